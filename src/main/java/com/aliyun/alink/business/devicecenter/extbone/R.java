@@ -1,0 +1,4 @@
+package com.aliyun.alink.business.devicecenter.extbone;
+
+public final class R {
+}

@@ -1,0 +1,3 @@
+package com.aliyun.alink.linksdk.paho;
+
+public final class R {}

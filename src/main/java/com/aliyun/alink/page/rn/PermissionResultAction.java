@@ -1,0 +1,26 @@
+package com.aliyun.alink.page.rn;
+
+public class PermissionResultAction extends RNActivity.PendingAction {
+    public final String[] permissions;
+    public final int requestCode;
+    public final int[] grantResults;
+    public final RNActivity activity;
+
+    public PermissionResultAction(RNActivity activity, int requestCode, String[] permissions, int[] grantResults) {
+        activity.super();
+        this.activity = activity;
+        this.permissions = permissions;
+        this.requestCode = requestCode;
+        this.grantResults = grantResults;
+    }
+
+    @Override
+    public void run(Object... params) {
+        if (RNActivity.getPermissionListener(activity) != null) {
+            if (RNActivity.getPermissionListener(activity).onRequestPermissionsResult(requestCode, permissions, grantResults)) {
+                RNActivity.setPermissionListener(activity, null);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.aliyun.alink.sdk.h5.external;
+
+public final class R {
+    public static final class drawable {
+        public static final int debug = 0x7f080118;
+    }
+
+    public static final class raw {
+        public static final int version = 0x7f10000b;
+    }
+
+    public static final class string {
+        public static final int app_name = 0x7f110228;
+        public static final int jsbridge_core_error_message_internal_error = 0x7f1105bf;
+        public static final int jsbridge_core_error_message_method_not_implemented = 0x7f1105c0;
+        public static final int jsbridge_core_error_message_no_handler = 0x7f1105c1;
+        public static final int jsbridge_core_error_message_runtime_error = 0x7f1105c2;
+    }
+}

@@ -1,0 +1,7 @@
+package com.aliyun.iot.aep.oa.page.setcode;
+
+/**
+ * Declares no members, so implementations need provide nothing.
+ */
+public interface OASetCodeModel {
+}

@@ -1,0 +1,31 @@
+package com.aliyun.iot.breeze.ut;
+
+import android.bluetooth.BluetoothProfile;
+
+import com.aliyun.iot.breeze.api.IBreeze;
+import com.aliyun.iot.breeze.api.IBreezeDevice;
+
+public class UTBreezeConnectCallback implements IBreeze.ConnectionCallback {
+    public IBreeze.ConnectionCallback mConnectCallback;
+    public BreezeBizUtPoint mBreezeBizUtPoint;
+
+    public UTBreezeConnectCallback(IBreeze.ConnectionCallback btConnectCallback) {
+        mConnectCallback = btConnectCallback;
+
+        mBreezeBizUtPoint = new BreezeBizUtPoint(BreezeBizUtPoint.EVENTNAME_BREEZE_CONNECT);
+        mBreezeBizUtPoint.trackStart();
+    }
+
+    @Override
+    public void onConnectionStateChange(IBreezeDevice device, int status, int reasonCode) {
+        if (mConnectCallback != null) {
+            mConnectCallback.onConnectionStateChange(device, status, reasonCode);
+        }
+
+        if (status == BluetoothProfile.STATE_CONNECTED) {
+            mBreezeBizUtPoint.trackEnd(0);
+        } else if (status == BluetoothProfile.STATE_DISCONNECTED) {
+            mBreezeBizUtPoint.trackEnd(BreezeBizUtPoint.UNKNOWN_ERRORCODE);
+        }
+    }
+}

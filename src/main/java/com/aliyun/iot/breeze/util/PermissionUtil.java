@@ -1,0 +1,13 @@
+package com.aliyun.iot.breeze.util;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import androidx.core.content.ContextCompat;
+
+public class PermissionUtil {
+    public static boolean hasPermission(Context context, String permission) {
+        Boolean hasPermission = ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return hasPermission;
+    }
+}

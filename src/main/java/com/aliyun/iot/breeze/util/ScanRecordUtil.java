@@ -1,0 +1,4 @@
+package com.aliyun.iot.breeze.util;
+
+public class ScanRecordUtil {
+}

@@ -1,0 +1,7 @@
+package com.aliyun.iot.ilop.page.device.bean;
+
+/**
+ * Declares no fields or methods.
+ */
+public class EmptyData {
+}

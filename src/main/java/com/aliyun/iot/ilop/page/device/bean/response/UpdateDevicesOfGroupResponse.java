@@ -1,0 +1,10 @@
+package com.aliyun.iot.ilop.page.device.bean.response;
+
+import com.aliyun.iot.ilop.page.device.module.base.PresenterResponse;
+
+/**
+ * 更新分组设备请响应
+ */
+public class UpdateDevicesOfGroupResponse extends PresenterResponse {
+
+}

@@ -1,0 +1,7 @@
+package com.aliyun.iot.ilop.page.device.module.groupediter.model;
+
+/**
+ * Interface with no members, implemented by GroupEditerModelImpl.
+ */
+public interface IGroupEditerModel {
+}

@@ -1,0 +1,7 @@
+package com.aliyun.iot.ilop.page.ota.bean;
+
+/**
+ * Has no fields or methods, so instances carry no data.
+ */
+public class OTAUpdateInfo {
+}

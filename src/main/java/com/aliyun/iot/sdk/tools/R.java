@@ -1,0 +1,4 @@
+package com.aliyun.iot.sdk.tools;
+
+public final class R {
+}

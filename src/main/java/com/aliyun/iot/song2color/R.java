@@ -1,0 +1,4 @@
+package com.aliyun.iot.song2color;
+
+public final class R {
+}

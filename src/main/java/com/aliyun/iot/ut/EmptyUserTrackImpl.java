@@ -1,0 +1,138 @@
+package com.aliyun.iot.ut;
+
+import android.app.Application;
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.JSON;
+import com.aliyun.alink.linksdk.tools.ALog;
+import com.aliyun.alink.linksdk.tools.ThreadTools;
+import com.aliyun.iot.aep.sdk.IUserTrackHelper;
+import com.aliyun.iot.ilop.ILog;
+
+import java.util.Map;
+
+/**
+ * Implements IUserTrackHelper without sending anything. Each call only writes to the ALog debug
+ * log.
+ */
+public class EmptyUserTrackImpl implements IUserTrackHelper {
+
+    public final String TAG = "UserTrackSDK";
+
+    @Override
+    public String getUTChinaHost() {
+        return "";
+    }
+
+    @Override
+    public String getUTSingaporeHost() {
+        return "";
+    }
+
+    @Override
+    public String getUTOtherHost() {
+        // Returns null, unlike the two hosts above, which return empty strings.
+        return null;
+    }
+
+    @Override
+    public void clearLogsAndChangeHost(Application application, String s) {
+        ALog.d(TAG, "clearLogsAndChangeHost() called with: app = [" + application + "], host = [" + s + "]");
+    }
+
+    @Override
+    public void saveAndUploadLogs() {
+
+    }
+
+    @Override
+    public void changeUTHost(Application application, String s) {
+        ALog.d(TAG, "changeUTHost() called with: app = [" + application + "], host = [" + s + "]");
+    }
+
+    @Override
+    public void setHost4Https(Application application, String s) {
+        ALog.d(TAG, "setHost4Https() called with: app = [" + application + "], host = [" + s + "]");
+    }
+
+    @Override
+    public void init(Application application, String s, String s1, String s2, String s3) {
+        // s1 is printed as *** so its value never reaches the log.
+        ALog.d(
+                TAG,
+                "init() called with: app = [" + application + "], appKey = [" + s + "]" +
+                ", appSecret = [***], appVersion = [" + s2 + "], appChannel = [" + s3 + "]"
+        );
+    }
+
+
+    @Override
+    public void userLogin(final String userId) {
+        // A null or empty userId reschedules the same call after 2000 ms through ThreadTools,
+        // passing the same value each time.
+        if (!TextUtils.isEmpty(userId)) {
+            updateUserAccount("", userId);
+        } else {
+            //有时候不能马上获得userId，延迟2s后重试
+            ThreadTools.submitTask(new Runnable() {
+                @Override
+                public void run() {
+                    userLogin(userId);
+                }
+            }, false, 2000);
+        }
+    }
+
+
+    @Override
+    public void updateUserAccount(String nick, String id) {
+        try {
+            ALog.d(TAG, " updateUserAccount ---> userNick=" + nick + " userId=" + id);
+        } catch (Exception e) {
+            e.printStackTrace();
+            ILog.e(TAG, "updateUserAccount Exception");
+        }
+
+    }
+
+
+    @Override
+    public void userRegister(String nick) {
+        try {
+            ALog.d(TAG, " userRegister ---> userNick=" + nick);
+        } catch (Exception e) {
+            e.printStackTrace();
+            ILog.e(TAG, "userRegister Exception");
+        }
+
+    }
+
+    @Override
+    public void userRegisterAndLogin(String userId) {
+        // Empty ids are ignored. Otherwise the user is registered first, then logged in.
+        if (!TextUtils.isEmpty(userId)) {
+            userRegister(userId);
+            userLogin(userId);
+        }
+    }
+
+    @Override
+    public void record(String s, Map<String, String> map) {
+        try {
+            // A null or empty map logs nothing. A failure while serialising with fastjson is
+            // caught and logged.
+            if (null != map && map.size() > 0) {
+                ALog.d(TAG, "record eventName=" + s + " -->" + JSON.toJSONString(map));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            ILog.e(TAG, "record Exception");
+        }
+    }
+
+    @Override
+    public void turnOnDebug(boolean b) {
+        ALog.d(TAG, "turnOnDebug() called with: turnOnDebug = [" + b + "]");
+    }
+
+}

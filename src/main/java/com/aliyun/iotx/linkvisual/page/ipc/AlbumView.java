@@ -1,0 +1,13 @@
+package com.aliyun.iotx.linkvisual.page.ipc;
+
+/**
+ * 相册列表界面
+ *
+ */
+
+public interface AlbumView {
+
+    void showMessage();
+
+    void finishEditing();
+}

@@ -1,0 +1,7 @@
+package com.aliyun.iotx.linkvisual.page.ipc;
+
+/**
+ * Marker interface for presenters.
+ */
+public interface Presentable {
+}

@@ -1,0 +1,119 @@
+package com.taobao.analysis.util;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Process;
+import android.text.TextUtils;
+
+import anet.channel.util.Utils;
+
+public class NetAnalyUtils {
+    public static final int NET_TYPE_2G = 2;
+    public static final int NET_TYPE_3G = 3;
+    public static final int NET_TYPE_4G = 4;
+    public static final int NET_TYPE_UNKNOWN = 0;
+    public static final int NET_TYPE_WIFI = 1;
+    public static volatile Context context = null;
+    public static int curNetType;
+    public static boolean isLogger = false;
+
+    @TargetApi(3)
+    public static void checkNetworkStatus() {
+        // Without a context curNetType is not updated.
+        if (context == null) {
+            return;
+        }
+        try {
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+            if (connectivityManager != null) {
+                NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+                if (activeNetworkInfo == null || !activeNetworkInfo.isConnected()) {
+                    curNetType = 0;
+                } else if (activeNetworkInfo.getType() == 0) {
+                    curNetType = parseMobileNetStatus(activeNetworkInfo.getSubtype(), activeNetworkInfo.getSubtypeName());
+                } else if (activeNetworkInfo.getType() == 1) {
+                    curNetType = 1;
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    // Strips the query string (or, if none, the fragment); protocol-relative URLs get "http:".
+    public static String convertUrl(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return "";
+        }
+        String fullUrl = url.startsWith("//") ? "http:" + url : url;
+        try {
+            int indexOf = fullUrl.indexOf("?");
+            if (indexOf != -1) {
+                return fullUrl.substring(0, indexOf);
+            }
+            int indexOf2 = fullUrl.indexOf("#");
+            if (indexOf2 != -1) {
+                return fullUrl.substring(0, indexOf2);
+            }
+            return fullUrl;
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    public static boolean isMainProcess() {
+        try {
+            String mainProcessName = Utils.getMainProcessName(context);
+            String processName = Utils.getProcessName(context, Process.myPid());
+            if (!TextUtils.isEmpty(mainProcessName) && !TextUtils.isEmpty(processName)) {
+                return processName.equalsIgnoreCase(mainProcessName);
+            }
+            // Any lookup that yields an empty name, or throws, counts as the main process.
+            return true;
+        } catch (Throwable th) {
+            return true;
+        }
+    }
+
+    public static int parseMobileNetStatus(int subtype, String subtypeName) {
+        // Subtype codes are TelephonyManager NETWORK_TYPE values and results are the NET_TYPE_
+        // constants, e.g. 13 (LTE) gives 4G and 2 (EDGE) gives 2G.
+        switch (subtype) {
+            case 1:
+            case 2:
+            case 4:
+            case 7:
+            case 11:
+                return 2;
+            case 3:
+            case 5:
+            case 6:
+            case 8:
+            case 9:
+            case 10:
+            case 12:
+            case 14:
+            case 15:
+                return 3;
+            case 13:
+                return 4;
+            default:
+                // Codes not listed fall back to a case-insensitive match on the subtype name;
+                // anything else is NET_TYPE_UNKNOWN.
+                if ("TD-SCDMA".equalsIgnoreCase(subtypeName) || "WCDMA".equalsIgnoreCase(subtypeName) || "CDMA2000".equalsIgnoreCase(subtypeName)) {
+                    return 3;
+                }
+                return 0;
+        }
+    }
+
+    public static String[] splitRefer(String refer) {
+        if (TextUtils.isEmpty(refer)) {
+            // Callers must handle null here; "a_b" gives ["a","b"], and String.split drops
+            // trailing empty pieces.
+            return null;
+        }
+        return refer.split("_");
+    }
+}
