@@ -36,11 +36,12 @@ for aar in "$target"/aars/*/; do
   extra+=("$pkg")
 done
 
-# every R package the compiled code names: imported R classes, and the packages that use R unqualified
-src="$target/src-set"
-committed=$(cd "$src" && find . -name R.java -printf '%h\n' | sed 's|^\./||; s|/|.|g' | sort -u)
-imported=$(grep -rhoE '^import [a-z][a-zA-Z0-9_.]*\.R;' "$src" | sed 's/^import //; s/\.R;$//' | sort -u || true)
-unqualified=$(grep -rlE '(^|[^.A-Za-z0-9_])R\.(layout|id|string|drawable|color|dimen|style|styleable|mipmap|anim|animator|array|raw|attr|integer|bool|xml|menu|plurals|font)\b' "$src" --include=*.java \
+# every R package the code names (all of it, so that a file can join the compile set without a second run):
+# imported R classes, and the packages that use R unqualified; the first commit's own R classes aside
+committed=$(cd "$base/src/main/java" && find . -name R.java -printf '%h\n' | sed 's|^\./||; s|/|.|g' | sort -u)
+srcs=("$base/src/main/java"); [ -d "$base/stubs" ] && srcs+=("$base/stubs")
+imported=$(grep -rhoE '^import [a-z][a-zA-Z0-9_.]*\.R;' "${srcs[@]}" | sed 's/^import //; s/\.R;$//' | sort -u || true)
+unqualified=$(grep -rlE '(^|[^.A-Za-z0-9_])R\.(layout|id|string|drawable|color|dimen|style|styleable|mipmap|anim|animator|array|raw|attr|integer|bool|xml|menu|plurals|font)\b' "${srcs[@]}" --include=*.java \
   | xargs -r grep -LE '^import [a-z][a-zA-Z0-9_.]*\.R;' | xargs -r sed -n 's/^package \([a-zA-Z0-9_.]*\);.*/\1/p' | sort -u || true)
 for p in $imported $unqualified; do
   grep -qxF "$p" <<<"$committed" || extra+=("$p")
