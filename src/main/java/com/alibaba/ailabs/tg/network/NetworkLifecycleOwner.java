@@ -1,0 +1,5 @@
+package com.alibaba.ailabs.tg.network;
+
+public interface NetworkLifecycleOwner {
+    NetworkLifecycle getNetworkLifecycle();
+}
