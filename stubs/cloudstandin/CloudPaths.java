@@ -1,0 +1,750 @@
+/*
+ * Stands in for the smart-home cloud: the answers of the app's API paths, each computed from the stand-in's
+ * state and the request (devices, rooms, groups, scenes, messages, shares, firmware, widgets, feedback, plugins),
+ * and of the few mtop gateway APIs and the device channel poll.
+ */
+package cloudstandin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+
+import java.util.Map;
+
+import static cloudstandin.CloudStandIn.find;
+import static cloudstandin.CloudStandIn.need;
+import static cloudstandin.CloudStandIn.now;
+import static cloudstandin.CloudStandIn.num;
+import static cloudstandin.CloudStandIn.page;
+import static cloudstandin.CloudStandIn.str;
+import static cloudstandin.CloudStandIn.strings;
+
+final class CloudPaths {
+
+    private final CloudStandIn cloud;
+
+    private CloudPaths(CloudStandIn cloud) {
+        this.cloud = cloud;
+    }
+
+    static void register(CloudStandIn cloud) {
+        new CloudPaths(cloud).all(cloud.paths, cloud.mtop);
+    }
+
+    private void all(Map<String, CloudStandIn.Handler> p, Map<String, CloudStandIn.Handler> mtop) {
+        // devices bound to the account
+        p.put("/uc/listBindingByAccount", (q, c) -> page(views(q), q, "data"));
+        p.put("/uc/getByAccountAndDev", (q, c) -> view(cloud.device(q)));
+        p.put("/uc/setDeviceNickName", (q, c) -> {
+            cloud.device(q).addProperty("nickName", need(q, "nickName"));
+            return null;
+        });
+        p.put("/uc/unbindAccountAndDev", (q, c) -> unbind(cloud.device(q)));
+        p.put("/awss/subdevice/unbind", (q, c) -> unbind(q.has("iotId") ? cloud.device(q) : byName(q)));
+        for (String bind : new String[]{"/awss/enrollee/user/bind", "/awss/token/user/bind", "/awss/time/window/user/bind", "/awss/ble/user/bind"}) {
+            p.put(bind, (q, c) -> new JsonPrimitive(bind(q)));
+        }
+        p.put("/living/awss/bt/mesh/app/bind/devices", (q, c) -> {
+            JsonArray iotIds = new JsonArray();
+            for (JsonElement one : q.getAsJsonArray("devices")) iotIds.add(bind(one.getAsJsonObject()));
+            return iotIds;
+        });
+        p.put("/living/awss/token/bind/get", (q, c) -> {
+            JsonObject token = new JsonObject();
+            token.addProperty("token", cloud.nextId("bindtoken"));
+            return token;
+        });
+        p.put("/awss/cipher/get", (q, c) -> cipher(q));
+        mtop.put("mtop.openalink.app.core.device.getcipher", (q, c) -> cipher(q));
+        p.put("/thing/gateway/permit", (q, c) -> {
+            JsonObject gateway = cloud.device(q);
+            gateway.getAsJsonObject("properties").addProperty("PermitJoin", 1);
+            gateway.addProperty("permitUntil", System.currentTimeMillis() + 1000L * num(q, "time", 60));
+            return null;
+        });
+
+        // sharing
+        p.put("/uc/listBindingByDev", (q, c) -> page(users(need(q, "iotId")), q, "data"));
+        p.put("/uc/unbindByManager", (q, c) -> {
+            JsonArray targets = strings(q, "targetIdentityIds");
+            JsonArray shares = cloud.list("shares");
+            for (int i = shares.size() - 1; i >= 0; i--) {
+                JsonObject share = shares.get(i).getAsJsonObject();
+                if (need(q, "iotId").equals(str(share, "iotId")) && targets.contains(share.get("identityId"))) shares.remove(i);
+            }
+            return null;
+        });
+        p.put("/uc/shareDevicesAndScenes", (q, c) -> share(q));
+        p.put("/uc/getShareNoticeList", (q, c) -> page(cloud.list("shareNotices"), q, "data"));
+        p.put("/uc/confirmShare", (q, c) -> {
+            JsonArray records = strings(q, "recordIdList");
+            for (JsonElement notice : cloud.list("shareNotices")) {
+                JsonObject n = notice.getAsJsonObject();
+                if (records.contains(n.get("recordId")) || (q.has("batchId") && str(q, "batchId").equals(str(n, "batchId")))) {
+                    n.addProperty("status", num(q, "agree", 0) == 1 ? 1 : 2);
+                }
+            }
+            return null;
+        });
+        p.put("/uc/clearShareNoticeList", (q, c) -> {
+            cloud.state.add("shareNotices", new JsonArray());
+            return null;
+        });
+        p.put("/uc/system/reminding/get", (q, c) -> {
+            JsonObject reminding = new JsonObject();
+            reminding.addProperty("shareNoticeUnhandled", count(cloud.list("shareNotices"), "status", "0"));
+            reminding.addProperty("messageUnread", count(cloud.list("messages"), "isRead", "0"));
+            return reminding;
+        });
+
+        // things: properties, status, products
+        p.put("/thing/properties/get", (q, c) -> properties(cloud.device(q)));
+        p.put("/thing/properties/set", (q, c) -> setProperties(cloud.device(q), items(q)));
+        p.put("/thing/status/get", (q, c) -> {
+            JsonObject status = new JsonObject();
+            status.addProperty("value", num(cloud.device(q), "status", 0));
+            status.add("time", now());
+            return status;
+        });
+        p.put("/thing/info/get", (q, c) -> view(cloud.device(q)));
+        p.put("/thing/tsl/get", (q, c) -> product(str(cloud.device(q), "productKey")).get("properties"));
+        p.put("/thing/deviceinfo/update", (q, c) -> {
+            cloud.device(q).add("deviceInfo", q.get("items"));
+            return null;
+        });
+        p.put("/thing/model/up_raw", (q, c) -> {
+            JsonObject device = q.has("iotId") ? cloud.device(q) : byName(q);
+            device.addProperty("lastRaw", str(q, "rawData"));
+            return null;
+        });
+        for (String info : new String[]{"/thing/detailInfo/queryProductInfoByProductKey", "/thing/productInfo/getByAppKey",
+                "/living/thing/productinfo/get", "/living/plugin/mobile/dsl/get"}) {
+            p.put(info, (q, c) -> productView(need(q, "productKey")));
+        }
+        p.put("/thing/productInfo/queryProductKey", (q, c) -> {
+            String model = str(q, "productId") != null ? str(q, "productId") : need(q, "productModel");
+            for (Map.Entry<String, JsonElement> product : cloud.map("products").entrySet()) {
+                String id = str(product.getValue().getAsJsonObject(), "productId");
+                if (product.getKey().equals(model) || model.equals(id)) return new JsonPrimitive(product.getKey());
+            }
+            throw new CloudStandIn.Fail(6205, "no product with model " + model);
+        });
+        p.put("/awss/enrollee/product/list", (q, c) -> page(products(null), q, "data"));
+        p.put("/awss/enrollee/product/filter", (q, c) -> {
+            JsonArray found = new JsonArray();
+            for (JsonElement one : q.getAsJsonArray("iotDevices")) {
+                String key = str(one.getAsJsonObject(), "productKey");
+                if (cloud.map("products").has(key)) {
+                    JsonObject view = productView(key);
+                    view.addProperty("deviceName", str(one.getAsJsonObject(), "deviceName"));
+                    found.add(view);
+                }
+            }
+            return found;
+        });
+        p.put("/awss/enrollee/guide/get", (q, c) -> productView(need(q, "productKey")));
+        p.put("/awss/enrollee/guide/category/get", (q, c) -> products(need(q, "categoryKey")));
+        p.put("/living/awss/enrollee/category/root/list", (q, c) -> page(categories(), q, "items"));
+        p.put("/living/awss/enrollee/category/child/list", (q, c) -> page(products(str(q, "categoryKey")), q, "items"));
+        p.put("/living/awss/enrollee/category/pickedchild/list", (q, c) -> page(products(str(q, "categoryKey")), q, "items"));
+        p.put("/iotx/ilop/queryBindingProduct", (q, c) -> products(null));
+        p.put("/iotx/ilop/queryComponentProduct", (q, c) -> products(null));
+        p.put("/iotx/ilop/queryComponentProperty", (q, c) -> product(need(q, "productKey")).get("properties"));
+        p.put("/iotx/ilop/updateComponentProduct", (q, c) -> {
+            product(need(q, "productKey")).add("component", q);
+            return null;
+        });
+
+        // groups and rooms
+        p.put("/living/devicegroup/group/list", (q, c) -> page(cloud.list("groups"), q, "data"));
+        p.put("/living/devicegroup/group/create", (q, c) -> {
+            JsonObject group = new JsonObject();
+            group.addProperty("controlGroupId", cloud.nextId("group"));
+            group.addProperty("name", need(q, "name"));
+            group.add("iotIds", strings(q, "iotIds"));
+            cloud.list("groups").add(group);
+            return new JsonPrimitive(str(group, "controlGroupId"));
+        });
+        p.put("/living/devicegroup/group/update", (q, c) -> {
+            group(q).addProperty("name", need(q, "name"));
+            return null;
+        });
+        p.put("/living/devicegroup/group/delete", (q, c) -> {
+            cloud.list("groups").remove(group(q));
+            return null;
+        });
+        p.put("/living/devicegroup/devices/update", (q, c) -> {
+            group(q).add("iotIds", strings(q, "iotIds"));
+            return null;
+        });
+        p.put("/living/devicegroup/devices/query", (q, c) -> page(groupDevices(group(q)), q, "data"));
+        p.put("/living/alcs/localgroup/device/query", (q, c) -> groupDevices(group(q)));
+        p.put("/living/home/controlgroup/localcontrolinfo/get", (q, c) -> {
+            JsonArray groups = new JsonArray();
+            for (JsonElement group : cloud.list("groups")) {
+                JsonObject one = group.getAsJsonObject().deepCopy();
+                one.add("devices", groupDevices(group.getAsJsonObject()));
+                groups.add(one);
+            }
+            return groups;
+        });
+
+        // scenes and their logs
+        p.put("/living/scene/query", (q, c) -> page(cloud.list("scenes"), q, "scenes"));
+        p.put("/scene/list/all", (q, c) -> page(cloud.list("scenes"), q, "scenes"));
+        p.put("/living/scene/info/get", (q, c) -> scene(q));
+        p.put("/living/scene/create", (q, c) -> {
+            JsonObject scene = q.deepCopy();
+            scene.remove("groupId");
+            scene.addProperty("sceneId", cloud.nextId("scene"));
+            scene.addProperty("name", need(q, "name"));
+            if (!scene.has("enable")) scene.addProperty("enable", true);
+            scene.addProperty("valid", true);
+            cloud.list("scenes").add(scene);
+            return new JsonPrimitive(str(scene, "sceneId"));
+        });
+        p.put("/living/scene/update", (q, c) -> {
+            JsonObject scene = scene(q);
+            for (Map.Entry<String, JsonElement> field : q.entrySet()) scene.add(field.getKey(), field.getValue());
+            return new JsonPrimitive(str(scene, "sceneId"));
+        });
+        p.put("/living/scene/switch", (q, c) -> {
+            scene(q).addProperty("enable", Boolean.parseBoolean(need(q, "enable")));
+            return null;
+        });
+        p.put("/living/scene/delete", (q, c) -> {
+            cloud.list("scenes").remove(scene(q));
+            return null;
+        });
+        p.put("/scene/list/reorder", (q, c) -> {
+            JsonArray order = strings(q, "sceneIds");
+            JsonArray sorted = new JsonArray();
+            for (JsonElement id : order) sorted.add(scene(one("sceneId", id.getAsString())));
+            for (JsonElement scene : cloud.list("scenes")) if (!sorted.contains(scene)) sorted.add(scene);
+            cloud.state.add("scenes", sorted);
+            return null;
+        });
+        p.put("/scene/fire", (q, c) -> fire(scene(q)));
+        p.put("/scene/log/list/get", (q, c) -> page(cloud.list("sceneLogs"), q, "logs"));
+        p.put("/scene/failedlog/get", (q, c) -> {
+            JsonObject log = find(cloud.list("sceneLogs"), "id", need(q, "logId"));
+            if (log == null) throw new CloudStandIn.Fail(404, "no scene log " + str(q, "logId"));
+            return log.get("failedActions");
+        });
+        p.put("/scene/thing/list", (q, c) -> page(views(new JsonObject()), q, "data"));
+        p.put("/scene/enable/notice/alarm/device/list", (q, c) -> page(views(new JsonObject()), q, "data"));
+        p.put("/scene/device/alarm/info/list", (q, c) -> abilities(cloud.device(q)));
+        p.put("/iotid/scene/ability/list", (q, c) -> abilities(cloud.device(q)));
+        p.put("/iotid/scene/ability/tsl/list", (q, c) -> abilities(cloud.device(q)));
+        p.put("/living/scene/weather/location/get", (q, c) -> cloud.state.get("weatherLocation"));
+        p.put("/living/scene/weather/location/query", (q, c) -> {
+            if (q.has("city")) cloud.state.add("weatherLocation", q);
+            JsonArray found = new JsonArray();
+            if (cloud.state.has("weatherLocation")) found.add(cloud.state.get("weatherLocation"));
+            return found;
+        });
+
+        // the message centre
+        p.put("/message/center/record/query", (q, c) -> page(messages(q), q, "data"));
+        p.put("/message/center/query/push/message", (q, c) -> page(messages(q), q, "data"));
+        p.put("/message/center/record/modify", (q, c) -> {
+            for (JsonElement message : messages(q)) message.getAsJsonObject().addProperty("isRead", num(q, "isRead", 1));
+            return null;
+        });
+        p.put("/message/center/record/delete", (q, c) -> {
+            for (JsonElement message : messages(q)) cloud.list("messages").remove(message);
+            return null;
+        });
+        p.put("/message/center/record/messagetype/count", (q, c) -> {
+            JsonObject counts = new JsonObject();
+            for (JsonElement message : cloud.list("messages")) {
+                String type = str(message.getAsJsonObject(), "type");
+                int unread = num(message.getAsJsonObject(), "isRead", 0) == 0 ? 1 : 0;
+                counts.addProperty(type, num(counts, type, 0) + unread);
+            }
+            return counts;
+        });
+
+        // firmware and OTA
+        p.put("/living/ota/devices/list", (q, c) -> {
+            JsonArray upgradable = new JsonArray();
+            for (JsonElement device : cloud.list("devices")) {
+                JsonObject firmware = firmware(device.getAsJsonObject());
+                if (firmware.get("needUpgrade").getAsBoolean()) upgradable.add(firmware);
+            }
+            return upgradable;
+        });
+        for (String info : new String[]{"/thing/ota/info/queryByUser", "/living/ota/firmware/get", "/living/ota/firmware/file/get"}) {
+            p.put(info, (q, c) -> firmware(cloud.device(q)));
+        }
+        mtop.put("mtop.openalink.ota.upgrade.info.get", (q, c) -> firmware(cloud.device(q)));
+        p.put("/ota/device/upgrade", (q, c) -> {
+            for (JsonElement iotId : strings(q, "iotIds")) {
+                JsonObject device = cloud.device(one("iotId", iotId.getAsString()));
+                JsonObject progress = new JsonObject();
+                progress.addProperty("iotId", str(device, "iotId"));
+                progress.addProperty("step", 0);
+                progress.addProperty("upgradeStatus", firmware(device).get("needUpgrade").getAsBoolean() ? 1 : 4);
+                cloud.map("otaProgress").add(str(device, "iotId"), progress);
+            }
+            return null;
+        });
+        for (String report : new String[]{"/living/ota/progress/report", "/ota/progress/postByUser", "/ota/device/inform",
+                "/thing/ota/version/reportByUser"}) {
+            p.put(report, (q, c) -> report(q));
+        }
+        mtop.put("mtop.alibaba.aicloud.OTA.reportOtaProgress", (q, c) -> report(q));
+        mtop.put("mtop.openalink.ota.bd.result", (q, c) -> report(q));
+        for (String read : new String[]{"/ota/device/progress", "/thing/ota/info/progress/getByUser"}) {
+            p.put(read, (q, c) -> progress(str(cloud.device(q), "iotId")));
+        }
+        p.put("/living/ota/progress/list", (q, c) -> {
+            JsonArray all = new JsonArray();
+            for (String iotId : cloud.map("otaProgress").keySet().toArray(new String[0])) all.add(progress(iotId));
+            return all;
+        });
+        mtop.put("mtop.alibaba.aicloud.OTA.reportOnlineStatus", (q, c) -> {
+            JsonObject device = byName(q);
+            device.addProperty("status", num(q, "online", 1) == 1 ? 1 : 3);
+            return null;
+        });
+
+        // widgets, feedback, app configuration, plugins, logs
+        p.put("/living/appwidget/list", (q, c) -> cloud.list("widgets"));
+        p.put("/living/appwidget/create", (q, c) -> {
+            JsonObject widget = q.deepCopy();
+            widget.addProperty("widgetId", cloud.nextId("widget"));
+            cloud.list("widgets").add(widget);
+            return new JsonPrimitive(str(widget, "widgetId"));
+        });
+        p.put("/feedback/add", (q, c) -> {
+            JsonObject feedback = q.deepCopy();
+            feedback.addProperty("id", cloud.nextId("feedback"));
+            feedback.add("gmtCreate", now());
+            cloud.list("feedback").add(feedback);
+            return new JsonPrimitive(str(feedback, "id"));
+        });
+        p.put("/feedback/redpoint/get", (q, c) -> {
+            JsonObject red = new JsonObject();
+            red.addProperty("redPoint", count(cloud.list("feedback"), "replyRead", "false") > 0);
+            return red;
+        });
+        p.put("/living/client/upgrade/config/get", (q, c) -> {
+            JsonObject config = cloud.state.has("appUpgrade") ? cloud.state.getAsJsonObject("appUpgrade") : new JsonObject();
+            config.addProperty("needUpgrade", config.has("version") && !str(config, "version").equals(str(q, "currentVersion")));
+            return config;
+        });
+        p.put("/open/app/mobile/ilop/router/getlist", (q, c) -> cloud.list("routers"));
+        p.put("/open/app/mobile/ilop/router/get", (q, c) -> {
+            JsonObject route = find(cloud.list("routers"), "url", need(q, "url"));
+            if (route == null) throw new CloudStandIn.Fail(404, "no route for " + str(q, "url"));
+            return route;
+        });
+        p.put("/open/app/mobile/plugin/detail/get", (q, c) -> plugin(q));
+        p.put("/open/app/mobile/plugin/url/getbydefault", (q, c) -> plugin(q));
+        p.put("/open/app/mobile/base/bundle/url/query", (q, c) -> cloud.list("plugins"));
+        p.put("/open/app/mobile/plugin/version/list/by/alias/get", (q, c) -> {
+            JsonArray versions = new JsonArray();
+            for (JsonElement plugin : cloud.list("plugins")) {
+                if (need(q, "alias").equals(str(plugin.getAsJsonObject(), "alias"))) versions.add(plugin);
+            }
+            return versions;
+        });
+        p.put("/living/log/oss/config/get", (q, c) -> {
+            JsonObject config = new JsonObject();
+            config.addProperty("endpoint", cloud.base() + "/log/upload");
+            config.addProperty("objectKey", cloud.nextId("log"));
+            return config;
+        });
+        p.put("/log/upload", (q, c) -> keep("uploadedLogs", q));
+        p.put("/sys/device/diagonsis/finish", (q, c) -> keep("diagnoses", q));
+        p.put("/sys//device/log/get", (q, c) -> keep("deviceLogs", q));
+        p.put("/sys//device/log/get/finish", (q, c) -> keep("deviceLogs", q));
+
+        // the device channel
+        p.put("/channel/poll", (q, c) -> {
+            String client = need(q, "clientId");
+            int read = cloud.channelRead.getOrDefault(client, 0);
+            JsonArray fresh = new JsonArray();
+            for (int i = read; i < cloud.channel.size(); i++) fresh.add(cloud.channel.get(i));
+            cloud.channelRead.put(client, cloud.channel.size());
+            return fresh;
+        });
+    }
+
+    // --- devices ---
+
+    private JsonObject product(String productKey) throws CloudStandIn.Fail {
+        JsonElement product = cloud.map("products").get(productKey);
+        if (product == null) throw new CloudStandIn.Fail(6205, "product not found: " + productKey);
+        return product.getAsJsonObject();
+    }
+
+    private JsonObject productView(String productKey) throws CloudStandIn.Fail {
+        JsonObject view = product(productKey).deepCopy();
+        view.addProperty("productKey", productKey);
+        view.addProperty("categoryImage", str(view, "image"));
+        view.remove("properties");
+        return view;
+    }
+
+    private JsonArray products(String categoryKey) throws CloudStandIn.Fail {
+        JsonArray all = new JsonArray();
+        for (String key : cloud.map("products").keySet()) {
+            JsonObject view = productView(key);
+            if (categoryKey == null || categoryKey.equals(str(view, "categoryKey"))) all.add(view);
+        }
+        return all;
+    }
+
+    private JsonArray categories() throws CloudStandIn.Fail {
+        JsonArray all = new JsonArray();
+        for (JsonElement product : products(null)) {
+            JsonObject category = new JsonObject();
+            category.addProperty("categoryKey", str(product.getAsJsonObject(), "categoryKey"));
+            category.addProperty("categoryName", str(product.getAsJsonObject(), "categoryName"));
+            if (!all.contains(category)) all.add(category);
+        }
+        return all;
+    }
+
+    /** A bound device as the lists show it: the device and its product's name, category, net and node type. */
+    private JsonObject view(JsonObject device) throws CloudStandIn.Fail {
+        JsonObject view = productView(str(device, "productKey"));
+        for (Map.Entry<String, JsonElement> field : device.entrySet()) {
+            if (!field.getKey().equals("properties")) view.add(field.getKey(), field.getValue());
+        }
+        if (!view.has("firmwareVersion")) view.addProperty("firmwareVersion", str(product(str(device, "productKey")), "firmwareVersion"));
+        return view;
+    }
+
+    private JsonArray views(JsonObject q) throws CloudStandIn.Fail {
+        JsonArray all = new JsonArray();
+        for (JsonElement device : cloud.list("devices")) {
+            JsonObject view = view(device.getAsJsonObject());
+            boolean owned = !q.has("owned") || str(q, "owned").equals(str(view, "owned"));
+            boolean kind = !q.has("nodeType") || str(q, "nodeType").equals(str(view, "nodeType"));
+            if (owned && kind) all.add(view);
+        }
+        return all;
+    }
+
+    private JsonObject byName(JsonObject q) throws CloudStandIn.Fail {
+        for (JsonElement device : cloud.list("devices")) {
+            JsonObject one = device.getAsJsonObject();
+            if (need(q, "productKey").equals(str(one, "productKey")) && need(q, "deviceName").equals(str(one, "deviceName"))) return one;
+        }
+        throw new CloudStandIn.Fail(6221, "device not bound: " + str(q, "deviceName"));
+    }
+
+    /** Binds productKey/deviceName to the account (again, if it is bound already) and answers its iotId. */
+    private String bind(JsonObject q) throws CloudStandIn.Fail {
+        JsonObject product = product(need(q, "productKey"));
+        need(q, "deviceName");
+        for (JsonElement device : cloud.list("devices")) {
+            JsonObject one = device.getAsJsonObject();
+            if (str(q, "productKey").equals(str(one, "productKey")) && str(q, "deviceName").equals(str(one, "deviceName"))) {
+                return str(one, "iotId");
+            }
+        }
+        JsonObject device = new JsonObject();
+        device.addProperty("iotId", cloud.nextId("iot"));
+        device.addProperty("productKey", str(q, "productKey"));
+        device.addProperty("deviceName", str(q, "deviceName"));
+        device.addProperty("nickName", "");
+        device.addProperty("owned", 1);
+        device.addProperty("status", 1);
+        JsonObject properties = new JsonObject();
+        if (product.has("properties")) {
+            for (String name : product.getAsJsonObject("properties").keySet()) properties.addProperty(name, 0);
+        }
+        device.add("properties", properties);
+        cloud.list("devices").add(device);
+        JsonObject status = new JsonObject();
+        status.addProperty("iotId", str(device, "iotId"));
+        status.add("status", statusValue(1));
+        cloud.push("/app/down/thing/status", status);
+        return str(device, "iotId");
+    }
+
+    private JsonElement unbind(JsonObject device) {
+        cloud.list("devices").remove(device);
+        for (JsonElement group : cloud.list("groups")) group.getAsJsonObject().getAsJsonArray("iotIds").remove(device.get("iotId"));
+        cloud.map("otaProgress").remove(str(device, "iotId"));
+        return null;
+    }
+
+    private JsonObject cipher(JsonObject q) throws CloudStandIn.Fail {
+        product(need(q, "productKey"));
+        JsonObject cipher = new JsonObject();
+        cipher.addProperty("cipher", Integer.toHexString((q.get("productKey") + "/" + q.get("deviceName") + "/" + q.get("random")).hashCode()));
+        return cipher;
+    }
+
+    private JsonObject properties(JsonObject device) {
+        JsonObject all = new JsonObject();
+        for (Map.Entry<String, JsonElement> property : device.getAsJsonObject("properties").entrySet()) {
+            JsonObject item = new JsonObject();
+            item.add("value", property.getValue());
+            item.add("time", device.has("changed") ? device.get("changed") : now());
+            all.add(property.getKey(), item);
+        }
+        return all;
+    }
+
+    private static JsonObject items(JsonObject q) {
+        JsonElement items = q.get("items");
+        if (items != null && items.isJsonPrimitive()) items = JsonParser.parseString(items.getAsString());
+        return items == null ? new JsonObject() : items.getAsJsonObject();
+    }
+
+    /** Sets properties; a device that is offline refuses. The change goes out on the channel. */
+    private JsonElement setProperties(JsonObject device, JsonObject items) throws CloudStandIn.Fail {
+        if (num(device, "status", 1) != 1) throw new CloudStandIn.Fail(9201, "device is offline");
+        JsonObject pushed = new JsonObject();
+        for (Map.Entry<String, JsonElement> item : items.entrySet()) {
+            device.getAsJsonObject("properties").add(item.getKey(), item.getValue());
+            JsonObject value = new JsonObject();
+            value.add("value", item.getValue());
+            value.add("time", now());
+            pushed.add(item.getKey(), value);
+        }
+        device.add("changed", now());
+        JsonObject message = new JsonObject();
+        message.addProperty("iotId", str(device, "iotId"));
+        message.addProperty("productKey", str(device, "productKey"));
+        message.addProperty("deviceName", str(device, "deviceName"));
+        message.add("items", pushed);
+        cloud.push("/app/down/thing/properties", message);
+        return null;
+    }
+
+    private static JsonObject statusValue(int value) {
+        JsonObject status = new JsonObject();
+        status.addProperty("value", value);
+        status.add("time", now());
+        return status;
+    }
+
+    private JsonArray abilities(JsonObject device) throws CloudStandIn.Fail {
+        JsonArray abilities = new JsonArray();
+        JsonObject properties = product(str(device, "productKey")).getAsJsonObject("properties");
+        for (Map.Entry<String, JsonElement> property : properties.entrySet()) {
+            JsonObject ability = property.getValue().getAsJsonObject().deepCopy();
+            ability.addProperty("identifier", property.getKey());
+            ability.addProperty("iotId", str(device, "iotId"));
+            abilities.add(ability);
+        }
+        return abilities;
+    }
+
+    // --- sharing ---
+
+    private JsonArray users(String iotId) throws CloudStandIn.Fail {
+        JsonArray users = new JsonArray();
+        cloud.device(one("iotId", iotId));
+        JsonObject owner = cloud.list("accounts").size() > 0 ? cloud.list("accounts").get(0).getAsJsonObject() : new JsonObject();
+        users.add(user(owner, 1));
+        for (JsonElement share : cloud.list("shares")) {
+            if (iotId.equals(str(share.getAsJsonObject(), "iotId"))) {
+                users.add(user(find(cloud.list("accounts"), "identityId", str(share.getAsJsonObject(), "identityId")), 0));
+            }
+        }
+        return users;
+    }
+
+    private static JsonObject user(JsonObject account, int owned) {
+        JsonObject user = new JsonObject();
+        user.addProperty("identityId", str(account, "identityId"));
+        user.addProperty("identityAlias", str(account, "loginId"));
+        user.addProperty("displayName", str(account, "nickName"));
+        user.addProperty("owned", owned);
+        return user;
+    }
+
+    private JsonElement share(JsonObject q) throws CloudStandIn.Fail {
+        String alias = need(q, "accountAttr");
+        JsonObject target = null;
+        for (JsonElement account : cloud.list("accounts")) {
+            JsonObject one = account.getAsJsonObject();
+            if (alias.equals(str(one, "loginId")) || alias.equals(str(one, "email")) || alias.equals(str(one, "phone"))) target = one;
+        }
+        if (target == null) throw new CloudStandIn.Fail(2064, "the account to share with does not exist");
+        String batchId = cloud.nextId("batch");
+        for (JsonElement iotId : strings(q, "iotIdList")) {
+            JsonObject device = view(cloud.device(one("iotId", iotId.getAsString())));
+            JsonObject notice = new JsonObject();
+            notice.addProperty("recordId", cloud.nextId("record"));
+            notice.addProperty("batchId", batchId);
+            notice.addProperty("iotId", iotId.getAsString());
+            notice.addProperty("productName", str(device, "productName"));
+            notice.addProperty("deviceName", str(device, "deviceName"));
+            notice.addProperty("receiverAlias", alias);
+            notice.addProperty("status", 0);
+            notice.add("gmtCreate", now());
+            cloud.list("shareNotices").add(notice);
+            JsonObject share = new JsonObject();
+            share.addProperty("iotId", iotId.getAsString());
+            share.addProperty("identityId", str(target, "identityId"));
+            cloud.list("shares").add(share);
+        }
+        return new JsonPrimitive(batchId);
+    }
+
+    // --- groups, scenes, messages ---
+
+    private JsonObject group(JsonObject q) throws CloudStandIn.Fail {
+        JsonObject group = find(cloud.list("groups"), "controlGroupId", need(q, "controlGroupId"));
+        if (group == null) throw new CloudStandIn.Fail(404, "no group " + str(q, "controlGroupId"));
+        return group;
+    }
+
+    private JsonArray groupDevices(JsonObject group) throws CloudStandIn.Fail {
+        JsonArray devices = new JsonArray();
+        for (JsonElement iotId : group.getAsJsonArray("iotIds")) {
+            JsonObject device = find(cloud.list("devices"), "iotId", iotId.getAsString());
+            if (device != null) devices.add(view(device));
+        }
+        return devices;
+    }
+
+    private JsonObject scene(JsonObject q) throws CloudStandIn.Fail {
+        JsonObject scene = find(cloud.list("scenes"), "sceneId", need(q, "sceneId"));
+        if (scene == null) throw new CloudStandIn.Fail(404, "no scene " + str(q, "sceneId"));
+        return scene;
+    }
+
+    /** Runs a scene's property actions on the devices and writes a log entry with the actions that failed. */
+    private JsonElement fire(JsonObject scene) throws CloudStandIn.Fail {
+        if (scene.has("enable") && !scene.get("enable").getAsBoolean()) throw new CloudStandIn.Fail(2401, "scene is disabled");
+        JsonArray failed = new JsonArray();
+        JsonArray actions = scene.has("actions") ? scene.getAsJsonArray("actions") : new JsonArray();
+        for (JsonElement action : actions) {
+            JsonObject params = action.getAsJsonObject().getAsJsonObject("params");
+            JsonObject device = params == null ? null : find(cloud.list("devices"), "iotId", str(params, "iotId"));
+            try {
+                if (device == null) throw new CloudStandIn.Fail(6221, "device not bound");
+                JsonObject items = new JsonObject();
+                items.add(str(params, "propertyName"), params.get("propertyValue"));
+                setProperties(device, items);
+            } catch (CloudStandIn.Fail fail) {
+                JsonObject failure = action.getAsJsonObject().deepCopy();
+                failure.addProperty("reason", fail.getMessage());
+                failed.add(failure);
+            }
+        }
+        JsonObject log = new JsonObject();
+        log.addProperty("id", cloud.nextId("log"));
+        log.addProperty("sceneId", str(scene, "sceneId"));
+        log.addProperty("sceneName", str(scene, "name"));
+        log.addProperty("icon", str(scene, "icon"));
+        log.addProperty("result", failed.size() == 0 ? 1 : 0);
+        log.add("time", now());
+        log.add("failedActions", failed);
+        JsonArray logs = new JsonArray();
+        logs.add(log);
+        logs.addAll(cloud.list("sceneLogs"));
+        cloud.state.add("sceneLogs", logs);
+        return new JsonPrimitive(true);
+    }
+
+    private JsonArray messages(JsonObject q) {
+        JsonArray found = new JsonArray();
+        JsonArray ids = strings(q, "ids");
+        if (ids.size() == 0) ids = strings(q, "id");
+        for (JsonElement message : cloud.list("messages")) {
+            JsonObject one = message.getAsJsonObject();
+            String type = str(q, "type") != null ? str(q, "type") : str(q, "messageType");
+            boolean typeFits = type == null || type.equals(str(one, "type"));
+            boolean idFits = ids.size() == 0 || ids.contains(new JsonPrimitive(str(one, "id"))) || ids.contains(one.get("id"));
+            if (typeFits && idFits) found.add(one);
+        }
+        return found;
+    }
+
+    // --- firmware ---
+
+    private JsonObject firmware(JsonObject device) throws CloudStandIn.Fail {
+        JsonObject view = view(device);
+        JsonElement next = cloud.map("newFirmware").get(str(device, "productKey"));
+        String current = str(view, "firmwareVersion");
+        String offered = next == null ? current : str(next.getAsJsonObject(), "version");
+        JsonObject firmware = new JsonObject();
+        firmware.addProperty("iotId", str(device, "iotId"));
+        firmware.addProperty("deviceName", str(device, "deviceName"));
+        firmware.addProperty("nickName", str(device, "nickName"));
+        firmware.addProperty("productName", str(view, "productName"));
+        firmware.addProperty("currentVersion", current);
+        firmware.addProperty("firmwareVersion", offered);
+        firmware.addProperty("version", offered);
+        firmware.addProperty("desc", next == null ? "" : str(next.getAsJsonObject(), "desc"));
+        firmware.addProperty("url", cloud.base() + "/firmware/" + str(device, "productKey") + "/" + offered);
+        firmware.addProperty("needUpgrade", !offered.equals(current));
+        return firmware;
+    }
+
+    /** The OTA progress of a device: each read moves an upgrade on; at 100 the device runs the new version. */
+    private JsonObject progress(String iotId) throws CloudStandIn.Fail {
+        JsonObject progress = cloud.map("otaProgress").has(iotId) ? cloud.map("otaProgress").getAsJsonObject(iotId) : null;
+        JsonObject device = cloud.device(one("iotId", iotId));
+        if (progress == null) {
+            progress = new JsonObject();
+            progress.addProperty("iotId", iotId);
+            progress.addProperty("step", 0);
+            progress.addProperty("upgradeStatus", 0);
+            return progress;
+        }
+        if (num(progress, "upgradeStatus", 0) == 1) {
+            int step = Math.min(100, num(progress, "step", 0) + 25);
+            progress.addProperty("step", step);
+            if (step == 100) {
+                device.addProperty("firmwareVersion", str(firmware(device), "firmwareVersion"));
+                progress.addProperty("upgradeStatus", 4);
+            }
+        }
+        return progress;
+    }
+
+    private JsonElement report(JsonObject q) throws CloudStandIn.Fail {
+        JsonObject device = q.has("iotId") ? cloud.device(q) : byName(q);
+        String iotId = str(device, "iotId");
+        if (q.has("version")) device.addProperty("firmwareVersion", str(q, "version"));
+        if (q.has("step")) {
+            JsonObject progress = new JsonObject();
+            progress.addProperty("iotId", iotId);
+            progress.addProperty("step", num(q, "step", 0));
+            progress.addProperty("upgradeStatus", num(q, "step", 0) < 0 ? 5 : num(q, "step", 0) >= 100 ? 4 : 1);
+            cloud.map("otaProgress").add(iotId, progress);
+        }
+        return null;
+    }
+
+    // --- small helpers ---
+
+    private JsonObject plugin(JsonObject q) throws CloudStandIn.Fail {
+        String key = str(q, "pluginId") != null ? "pluginId" : "alias";
+        JsonObject plugin = find(cloud.list("plugins"), key, need(q, key));
+        if (plugin == null) throw new CloudStandIn.Fail(404, "no plugin " + str(q, key));
+        return plugin;
+    }
+
+    private JsonElement keep(String list, JsonObject q) {
+        if (!cloud.state.has(list)) cloud.state.add(list, new JsonArray());
+        cloud.list(list).add(q);
+        return null;
+    }
+
+    private static JsonObject one(String key, String value) {
+        JsonObject one = new JsonObject();
+        one.addProperty(key, value);
+        return one;
+    }
+
+    private static int count(JsonArray list, String key, String value) {
+        int count = 0;
+        for (JsonElement element : list) if (value.equals(str(element.getAsJsonObject(), key))) count++;
+        return count;
+    }
+}
