@@ -1,0 +1,17 @@
+package com.alibaba.ailabs.iot.iotmtopdatasource.implemention.request;
+
+import mtopsdk.mtop.domain.IMTOPDataObject;
+
+/**
+ * Request of mtop.alibaba.aicloud.iot.getInfoByAuthInfo; IoTRequestService fills its fields from the call's arguments.
+ */
+public class GetInfoByAuthInfoRequest implements IMTOPDataObject {
+    public String API_NAME = "mtop.alibaba.aicloud.iot.getInfoByAuthInfo";
+    public String VERSION = "1.0";
+    public boolean NEED_ECODE = true;
+    public boolean NEED_SESSION = true;
+    public String productKey = null;
+    public String deviceName = null;
+    public String authCode = null;
+    public String iotId = null;
+}

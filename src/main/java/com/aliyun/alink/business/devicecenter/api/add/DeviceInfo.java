@@ -1,0 +1,35 @@
+package com.aliyun.alink.business.devicecenter.api.add;
+
+/**
+ * A device the device center found or provisions: its identity, how it is provisioned
+ * (linkType) and, once bound, the bind result.
+ */
+public class DeviceInfo {
+    public String productKey;
+    public String deviceName;
+    public String productId;
+    public String id;
+    public String iotId;
+    public String deviceId;
+    public String mac;
+    public String ip;
+    public String token;
+    public String linkType;
+    public String devType;
+    public String protocolVersion;
+    public String addDeviceFrom;
+    public String regProductKey;
+    public String regDeviceName;
+    public String regIotId;
+    public boolean isInSide;
+    public AwssVersion awssVer;
+    public RegionInfo regionInfo;
+    public DeviceBindResultInfo bindResultInfo;
+
+    @Override
+    public String toString() {
+        return "DeviceInfo{productKey=" + productKey + ", deviceName=" + deviceName + ", productId=" + productId
+                + ", id=" + id + ", mac=" + mac + ", linkType=" + linkType + ", devType=" + devType
+                + ", addDeviceFrom=" + addDeviceFrom + ", token=" + token + "}";
+    }
+}
