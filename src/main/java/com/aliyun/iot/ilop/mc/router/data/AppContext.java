@@ -1,0 +1,7 @@
+package com.aliyun.iot.ilop.mc.router.data;
+
+/**
+ * The app the router lookups are made for.
+ */
+public class AppContext {
+}
