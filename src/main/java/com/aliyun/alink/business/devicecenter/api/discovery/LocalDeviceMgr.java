@@ -1,0 +1,244 @@
+package com.aliyun.alink.business.devicecenter.api.discovery;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.aliyun.alink.business.devicecenter.api.add.DeviceInfo;
+import com.aliyun.alink.business.devicecenter.api.add.LinkType;
+import com.aliyun.alink.business.devicecenter.base.DCErrorCode;
+import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClientFactory;
+import com.aliyun.iot.aep.sdk.apiclient.callback.IoTCallback;
+import com.aliyun.iot.aep.sdk.apiclient.callback.IoTResponse;
+import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
+import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequestBuilder;
+import com.aliyun.iot.breeze.BreezeScanRecord;
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.EnumSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Finds the devices near the phone: Bluetooth devices that advertise the Breeze record and wait to
+ * be provisioned (BLE_ENROLLEE_DEVICE), and asks the cloud for the bind token a provisioned device
+ * reported.
+ */
+public class LocalDeviceMgr {
+    public static final String TAG = "LocalDeviceMgr";
+    /** The manufacturer id under which a Breeze device advertises its record. */
+    public static final int BREEZE_MANUFACTURER_ID = 424;
+    public static final String TOKEN_PATH = "/living/awss/token/bind/get";
+
+    private static final LocalDeviceMgr sInstance = new LocalDeviceMgr();
+
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private final Map<String, DeviceInfo> mEnrollees = new LinkedHashMap<>();
+    private final List<DeviceInfo> mLanDevices = new ArrayList<>();
+    private BluetoothLeScanner mScanner;
+    private ScanCallback mScanCallback;
+
+    public static LocalDeviceMgr getInstance() {
+        return sInstance;
+    }
+
+    public void startDiscovery(Context context, final IDiscoveryListener listener) {
+        startBleScan(context, null, new Found() {
+            @Override
+            public void onFound(List<DeviceInfo> enrollees) {
+                listener.onEnrolleeDeviceFound(enrollees);
+            }
+        });
+    }
+
+    public void startDiscoveryWithFilter(Context context, final Map<String, Object> filter, final IDiscoveryListener listener) {
+        startBleScan(context, filter, new Found() {
+            @Override
+            public void onFound(List<DeviceInfo> enrollees) {
+                listener.onEnrolleeDeviceFound(enrollees);
+            }
+        });
+    }
+
+    public void startDiscovery(Context context, EnumSet<DiscoveryType> types, Map<String, Object> filter,
+                               final IDeviceDiscoveryListener listener) {
+        if (types == null || !types.contains(DiscoveryType.BLE_ENROLLEE_DEVICE)) {
+            return;
+        }
+        startBleScan(context, filter, new Found() {
+            @Override
+            public void onFound(List<DeviceInfo> enrollees) {
+                listener.onDeviceFound(DiscoveryType.BLE_ENROLLEE_DEVICE, enrollees);
+            }
+        });
+    }
+
+    public synchronized void stopDiscovery() {
+        if (mScanner != null && mScanCallback != null) {
+            try {
+                mScanner.stopScan(mScanCallback);
+            } catch (SecurityException | IllegalStateException e) {
+                // the adapter went off: the scan ended with it
+            }
+        }
+        mScanner = null;
+        mScanCallback = null;
+    }
+
+    /** The devices found online on the local network. */
+    public synchronized List<DeviceInfo> getLanDevices() {
+        return new ArrayList<>(mLanDevices);
+    }
+
+    public void getDeviceToken(Context context, String productKey, String deviceName, int timeout, int interval,
+                               final IOnDeviceTokenGetListener listener) {
+        GetTokenParams params = new GetTokenParams();
+        params.productKey = productKey;
+        params.deviceName = deviceName;
+        params.timeout = timeout;
+        params.interval = interval;
+        getDeviceToken(context, params, new IOnTokenGetListerner() {
+            @Override
+            public void onSuccess(GetTokenResult result) {
+                listener.onSuccess(result.token);
+            }
+
+            @Override
+            public void onFail(DCErrorCode errorCode) {
+                listener.onFail(errorCode.msg);
+            }
+        });
+    }
+
+    /**
+     * Asks the cloud for the device's bind token, again every interval until it answers or the
+     * timeout has passed.
+     */
+    public void getDeviceToken(Context context, final GetTokenParams params, final IOnTokenGetListerner listener) {
+        final long deadline = System.currentTimeMillis() + params.timeout;
+        requestToken(params, deadline, listener);
+    }
+
+    private void requestToken(final GetTokenParams params, final long deadline, final IOnTokenGetListerner listener) {
+        IoTRequest request = new IoTRequestBuilder()
+                .setPath(TOKEN_PATH)
+                .setApiVersion("1.0.0")
+                .setAuthType("iotAuth")
+                .addParam("productKey", params.productKey)
+                .addParam("deviceName", params.deviceName)
+                .build();
+        new IoTAPIClientFactory().getClient().send(request, new IoTCallback() {
+            @Override
+            public void onFailure(IoTRequest ioTRequest, Exception e) {
+                retryOrFail(params, deadline, listener, new DCErrorCode("GET_TOKEN_FAIL", 0).setMsg(String.valueOf(e)));
+            }
+
+            @Override
+            public void onResponse(IoTRequest ioTRequest, IoTResponse response) {
+                GetTokenResult result = null;
+                if (response.getCode() == 200 && response.getData() != null) {
+                    Gson gson = new Gson();
+                    result = gson.fromJson(gson.toJson(response.getData()), GetTokenResult.class);
+                }
+                if (result != null && (result.token != null || result.bindResult != 0)) {
+                    final GetTokenResult found = result;
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onSuccess(found);
+                        }
+                    });
+                } else {
+                    retryOrFail(params, deadline, listener,
+                            new DCErrorCode(String.valueOf(response.getCode()), 0).setMsg(response.getMessage()));
+                }
+            }
+        });
+    }
+
+    private void retryOrFail(final GetTokenParams params, final long deadline, final IOnTokenGetListerner listener,
+                             final DCErrorCode error) {
+        if (System.currentTimeMillis() + params.interval < deadline) {
+            mHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    requestToken(params, deadline, listener);
+                }
+            }, params.interval);
+        } else {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onFail(error);
+                }
+            });
+        }
+    }
+
+    private interface Found {
+        void onFound(List<DeviceInfo> enrollees);
+    }
+
+    private synchronized void startBleScan(Context context, final Map<String, Object> filter, final Found found) {
+        stopDiscovery();
+        mEnrollees.clear();
+        BluetoothManager manager = (BluetoothManager) context.getApplicationContext().getSystemService(Context.BLUETOOTH_SERVICE);
+        BluetoothAdapter adapter = manager == null ? null : manager.getAdapter();
+        if (adapter == null || !adapter.isEnabled() || adapter.getBluetoothLeScanner() == null) {
+            return;
+        }
+        mScanner = adapter.getBluetoothLeScanner();
+        mScanCallback = new ScanCallback() {
+            @Override
+            public void onScanResult(int callbackType, ScanResult result) {
+                DeviceInfo device = toEnrollee(result);
+                if (device == null || !matches(device, filter)) {
+                    return;
+                }
+                final List<DeviceInfo> all;
+                synchronized (LocalDeviceMgr.this) {
+                    mEnrollees.put(device.mac, device);
+                    all = new ArrayList<>(mEnrollees.values());
+                }
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        found.onFound(all);
+                    }
+                });
+            }
+        };
+        mScanner.startScan(mScanCallback);
+    }
+
+    private static DeviceInfo toEnrollee(ScanResult result) {
+        ScanRecord record = result.getScanRecord();
+        byte[] data = record == null ? null : record.getManufacturerSpecificData(BREEZE_MANUFACTURER_ID);
+        BreezeScanRecord breeze = data == null ? null : BreezeScanRecord.parse(data);
+        if (breeze == null) {
+            return null;
+        }
+        DeviceInfo device = new DeviceInfo();
+        device.productId = String.valueOf(breeze.getModelId());
+        device.mac = breeze.getMacWithColon();
+        device.linkType = LinkType.ALI_BLE.getName();
+        device.devType = "ble_subtype_" + breeze.getSubType();
+        return device;
+    }
+
+    private static boolean matches(DeviceInfo device, Map<String, Object> filter) {
+        if (filter == null) {
+            return true;
+        }
+        Object productId = filter.get("productId");
+        return productId == null || String.valueOf(productId).equals(device.productId);
+    }
+}
