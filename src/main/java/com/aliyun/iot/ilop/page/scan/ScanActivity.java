@@ -34,6 +34,7 @@ import com.aliyun.iot.utils.EditionUtil;
 import com.aliyun.iot.utils.ScreenTools;
 
 import java.util.ArrayList;
+import com.aliyun.iot.aep.page.util.ViewScanView;
 
 public class ScanActivity extends BaseActivity implements View.OnClickListener {
     public static final String TAG = "ScanActivity";

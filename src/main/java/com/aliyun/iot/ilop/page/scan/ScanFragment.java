@@ -22,6 +22,7 @@ import com.aliyun.iot.ilop.ILog;
 import com.aliyun.iot.utils.SpUtil;
 
 import java.io.File;
+import com.aliyun.iot.aep.page.util.ViewScanView;
 
 /**
  * Hosts the camera preview for scanning. The manager is created only in onViewCreated, and
