@@ -3,7 +3,7 @@ package com.aliyun.iot.ilop.page.device.utils;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
-import android.support.v4.app.ActivityCompat;
+import androidx.core.app.ActivityCompat;
 
 import unnamed.AppPermissionChecker;
 import unnamed.SelfPermissionChecker;

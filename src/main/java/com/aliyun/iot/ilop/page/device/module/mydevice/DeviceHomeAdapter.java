@@ -1,9 +1,9 @@
 package com.aliyun.iot.ilop.page.device.module.mydevice;
 
 import android.os.Parcelable;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import com.aliyun.iot.ilop.page.device.bean.response.ListDevicesResponse;

@@ -1,7 +1,7 @@
 package com.aliyun.iot.ilop.page.device.module.groupediter.view;
 
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
