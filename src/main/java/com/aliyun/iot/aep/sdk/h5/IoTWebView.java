@@ -422,7 +422,7 @@ public class IoTWebView extends FrameLayout implements BoneWebView {
         }
 
         // 配置相关参数
-        settings = new SettingsWrapper(webView.getSettings());
+        settings = new IoTWebSettingsWrapper(webView.getSettings());
 
         // 拼接 useragent
         String sdkName = "iotContainer";
