@@ -338,7 +338,7 @@ public class BoneBridge extends ReactContextBaseJavaModule {
         return object;
     }
 
-    private JSONArray toTypeNamesJson(List<Class> parameterTypes) {
+    private JSONArray toTypeNamesJson(List<? extends Class> parameterTypes) {
         JSONArray array = new JSONArray();
         String typeName;
         for (Class type : parameterTypes) {

@@ -1,0 +1,127 @@
+package com.aliyun.iot.aep.sdk.h5;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.util.Base64;
+import android.webkit.WebView;
+
+import com.aliyun.iot.aep.sdk.bridge.core.BoneServiceFactoryRegistry;
+import com.aliyun.iot.bha.BoneEventBusFactory;
+import com.aliyun.iot.bha.BoneStatusBarServiceFactory;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * An H5 page in IoTWebView talks to native services through prompts "bone://{...}"; here the test
+ * sends the prompts a page's bridge script sends.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class IoTWebViewBridgeTest {
+
+    private Activity activity;
+    private IoTWebView view;
+
+    /** What the page's prompt() gets back. */
+    private static class PromptAnswer implements BoneJsPromptResult {
+        String value;
+
+        @Override
+        public void confirm(String value) {
+            this.value = value;
+        }
+
+        @Override
+        public void cancel() {
+        }
+
+        @Override
+        public void confirm() {
+        }
+    }
+
+    @Before
+    public void setUp() {
+        BoneServiceFactoryRegistry.register(new BoneStatusBarServiceFactory());
+        BoneServiceFactoryRegistry.register(new BoneEventBusFactory());
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        view = new IoTWebView(activity);
+        activity.setContentView(view);
+    }
+
+    private String prompt(String message) {
+        PromptAnswer answer = new PromptAnswer();
+        boolean handled = view.chromeClientWrapper.onJsPrompt(view, "https://plugin.example/index.html", message, "", answer);
+        assertTrue(handled);
+        return answer.value;
+    }
+
+    private String lastScript() {
+        WebView webView = (WebView) view.getView();
+        return shadowOf(webView).getLastEvaluatedJavascript();
+    }
+
+    @Test
+    public void syncCallReachesThePluginAndTheAnswerComesBackToThePrompt() throws Exception {
+        String answer = prompt("bone://{\"action\":\"callService\",\"serviceId\":\"BoneStatusBarSDK@BoneStatusBarService\","
+                + "\"methodName\":\"currentHeight\",\"args\":[]}");
+        assertTrue(new JSONObject(answer).has("height"));
+    }
+
+    @Test
+    public void unknownMethodAnswersTheBridgeErrorMessage() throws Exception {
+        JSONObject answer = new JSONObject(prompt("bone://{\"action\":\"callService\","
+                + "\"serviceId\":\"BoneStatusBarSDK@BoneStatusBarService\",\"methodName\":\"noSuchMethod\",\"args\":[]}"));
+        assertEquals("501", answer.getString("code"));
+        assertEquals(activity.getString(com.aliyun.iot.aep.sdk.h5.R.string.jsbridge_core_error_message_method_not_implemented),
+                answer.getString("localMsg"));
+
+        JSONObject noService = new JSONObject(prompt("bone://{\"action\":\"callService\","
+                + "\"serviceId\":\"NoSDK@NoService\",\"methodName\":\"x\",\"args\":[]}"));
+        assertEquals("404", noService.getString("code"));
+        assertEquals(activity.getString(com.aliyun.iot.aep.sdk.h5.R.string.jsbridge_core_error_message_no_handler),
+                noService.getString("localMsg"));
+    }
+
+    @Test
+    public void asyncCallAnswersThePageCallbackAndPostedEventsReachSubscribers() throws Exception {
+        prompt("bone://{\"action\":\"callContainer\",\"methodName\":\"registerCallback\",\"args\":[{\"callback\":\"__boneCallback\"}],\"callbackId\":\"c0\"}");
+        prompt("bone://{\"action\":\"callContainer\",\"methodName\":\"registerEventCallback\",\"args\":[{\"callback\":\"__boneEvent\"}],\"callbackId\":\"c1\"}");
+
+        String service = prompt("bone://{\"action\":\"getService\",\"sdkName\":\"BoneEventBusSDK\",\"serviceName\":\"BoneEventBus\",\"callbackId\":\"c2\"}");
+        assertEquals("{}", service);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(lastScript(), lastScript().contains("__boneCallback('c2'"));
+        String serviceId = "BoneEventBusSDK@BoneEventBus";
+        assertTrue(lastScript().contains(Base64.encodeToString(("{\"serviceId\":\"" + serviceId).getBytes(), Base64.NO_WRAP).substring(0, 20)));
+
+        // a second page subscribes to an event, the first one posts it
+        IoTWebView other = new IoTWebView(activity);
+        IoTWebView first = view;
+        view = other;
+        prompt("bone://{\"action\":\"callContainer\",\"methodName\":\"registerEventCallback\",\"args\":[{\"callback\":\"__boneEvent\"}],\"callbackId\":\"d1\"}");
+        prompt("bone://{\"action\":\"callService\",\"serviceId\":\"" + serviceId + "\",\"methodName\":\"subscribe\",\"args\":[\"lightChanged\",{}],\"callbackId\":\"d2\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        view = first;
+        prompt("bone://{\"action\":\"callService\",\"serviceId\":\"" + serviceId + "\",\"methodName\":\"post\",\"args\":[\"lightChanged\",{\"on\":true}],\"callbackId\":\"c4\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(lastScript(), lastScript().startsWith("__boneCallback('c4','',"));
+
+        view = other;
+        String event = lastScript();
+        assertNotNull(event);
+        assertTrue(event, event.startsWith("__boneEvent('lightChanged','"));
+        assertTrue(event.contains(Base64.encodeToString("{\"on\":true}".getBytes(), Base64.NO_WRAP)));
+    }
+}
