@@ -1,0 +1,16 @@
+// Stand-in for the marker calls a decompiler left in some first-commit methods (dex2jar2.b(dex2jar2.a() ? 1 : 0)):
+// they do nothing.
+package com.pnf;
+
+public final class dex2jar2 {
+
+    private dex2jar2() {
+    }
+
+    public static boolean a() {
+        return false;
+    }
+
+    public static void b(int flag) {
+    }
+}
