@@ -1,18 +1,24 @@
 /*
- * Stands in for the smart-home cloud's account service: accounts, the codes it "sends" (kept in the state's
- * outbox, where a test or a person reads them) and sessions, under POST /account/<action>:
- * sendCode {loginId, purpose: register|reset|login|cancel}, checkCode {loginId, purpose, code} -> {checkToken},
- * register {loginId, password, checkToken}, login {loginId, password}, resetPassword {loginId, password, checkToken},
- * logout {sessionId}, cancel {sessionId}, oauth {provider, userId, name}, session {sessionId};
- * each that signs in answers a session {sessionId, iotToken, refreshToken, identityId, expireIn, user}.
+ * Stands in for the smart-home cloud's account service (the sign-in service of the account SDK): accounts, the
+ * codes it "sends" (kept in the state's outbox, where a test or a person reads them) and sessions, under
+ * POST /account/<target>, params {<requestKey>: {...}} as the account SDK's RpcUtils sends them. Passwords arrive
+ * RSA-encrypted with the key /account/rsakey hands out. A sign-in answers {"loginSuccessResult": {sid, token,
+ * refreshToken, expiresIn, openAccount}}; its token is the iotToken the API paths take.
  */
 package cloudstandin;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.SecureRandom;
+import java.util.Base64;
 import java.util.Map;
+
+import javax.crypto.Cipher;
 
 import static cloudstandin.CloudStandIn.find;
 import static cloudstandin.CloudStandIn.need;
@@ -20,17 +26,25 @@ import static cloudstandin.CloudStandIn.str;
 
 final class CloudAccounts {
 
+    static final int ACCOUNT_EXISTS = 4013;
     static final int NO_ACCOUNT = 26012;
     static final int WRONG_PASSWORD = 26013;
-    static final int ACCOUNT_EXISTS = 26053;
     static final int WRONG_CODE = 26152;
     static final int NO_SESSION = 401;
 
     private final CloudStandIn cloud;
     private final SecureRandom random = new SecureRandom();
+    private final KeyPair keys;
 
     private CloudAccounts(CloudStandIn cloud) {
         this.cloud = cloud;
+        try {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(1024, random);
+            keys = generator.generateKeyPair();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static void register(CloudStandIn cloud) {
@@ -38,78 +52,108 @@ final class CloudAccounts {
     }
 
     private void all(Map<String, CloudStandIn.Handler> p) {
-        p.put("/account/sendCode", (q, c) -> sendCode(need(q, "loginId"), need(q, "purpose")));
-        p.put("/living/account/smscode/forlogin/send", (q, c) -> sendCode(need(q, "phone"), "login"));
-        p.put("/account/checkCode", (q, c) -> {
-            JsonObject check = new JsonObject();
-            check.addProperty("checkToken", checkCode(need(q, "loginId"), need(q, "purpose"), need(q, "code")));
-            return check;
+        p.put("/account/rsakey", (q, c) -> {
+            JsonObject key = new JsonObject();
+            key.addProperty("publicKey", Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()));
+            return key;
+        });
+        p.put("/account/sendsmscodeforregister", (q, c) -> sendCode(mobile(request(q, "registerRequest")), "register"));
+        p.put("/account/sendsmscodeforresetpassword", (q, c) -> sendCode(mobile(request(q, "sendSmsCodeForResetPasswordRequest")), "reset"));
+        p.put("/account/checksmscodeforregister", (q, c) -> checked(mobile(smsCheck(q)), "register", need(smsCheck(q), "smsCode")));
+        p.put("/account/checksmscodeforresetpassword", (q, c) -> checked(mobile(smsCheck(q)), "reset", need(smsCheck(q), "smsCode")));
+        p.put("/account/emailsendtoken", (q, c) -> {
+            JsonObject r = request(q, "sendEmailTokenRequest");
+            return sendCode(need(r, "email"), purpose(r));
+        });
+        p.put("/account/emailvalidatetoken", (q, c) -> {
+            JsonObject r = request(q, "checkEmailTokenRequest");
+            JsonObject token = checked(need(r, "email"), purpose(r), need(r, "emailToken"));
+            if (!r.has("password")) return token;
+            return register(str(token, "token"), r);
         });
         p.put("/account/register", (q, c) -> {
-            String loginId = need(q, "loginId");
-            checkToken(loginId, "register", need(q, "checkToken"));
-            if (account(loginId) != null) throw new CloudStandIn.Fail(ACCOUNT_EXISTS, "the account exists already");
-            JsonObject account = new JsonObject();
-            account.addProperty("identityId", cloud.nextId("identity"));
-            account.addProperty("loginId", loginId);
-            account.addProperty(loginId.contains("@") ? "email" : "phone", loginId);
-            if (q.has("countryCode")) account.addProperty("countryCode", str(q, "countryCode"));
-            account.addProperty("password", need(q, "password"));
-            account.addProperty("nickName", q.has("nickName") ? str(q, "nickName") : loginId);
-            cloud.list("accounts").add(account);
-            return session(account);
+            JsonObject r = request(q, "registerRequest");
+            return register(need(r, "token"), r);
         });
-        p.put("/account/login", (q, c) -> {
-            JsonObject account = known(need(q, "loginId"));
-            if (!need(q, "password").equals(str(account, "password"))) throw new CloudStandIn.Fail(WRONG_PASSWORD, "wrong password");
-            return session(account);
-        });
-        p.put("/living/account/without/password/login", (q, c) -> {
-            checkCode(need(q, "phone"), "login", need(q, "smsCode"));
-            return session(known(str(q, "phone")));
-        });
-        p.put("/account/resetPassword", (q, c) -> {
-            JsonObject account = known(need(q, "loginId"));
-            checkToken(str(q, "loginId"), "reset", need(q, "checkToken"));
-            account.addProperty("password", need(q, "password"));
-            for (String token : cloud.map("sessions").keySet().toArray(new String[0])) {
-                if (str(account, "identityId").equals(str(cloud.map("sessions").getAsJsonObject(token), "identityId"))) cloud.map("sessions").remove(token);
+        p.put("/account/resetpassword", (q, c) -> {
+            JsonObject r = request(q, "resetPasswordRequest");
+            JsonObject account = known(tokenOwner(need(r, "token"), "reset"));
+            account.addProperty("password", password(r));
+            for (String sid : cloud.map("sessions").keySet().toArray(new String[0])) {
+                if (str(account, "identityId").equals(str(cloud.map("sessions").getAsJsonObject(sid), "identityId"))) cloud.map("sessions").remove(sid);
             }
             return session(account);
         });
-        p.put("/account/session", (q, c) -> cloud.map("sessions").get(sessionOf(q, c)));
+        p.put("/account/login", (q, c) -> {
+            JsonObject r = request(q, "loginRequest");
+            JsonObject account = known(need(r, "loginId"));
+            if (!password(r).equals(str(account, "password"))) throw new CloudStandIn.Fail(WRONG_PASSWORD, "wrong account or password");
+            return session(account);
+        });
         p.put("/account/logout", (q, c) -> {
             cloud.map("sessions").remove(sessionOf(q, c));
             return null;
         });
-        p.put("/account/cancel", (q, c) -> {
-            String token = sessionOf(q, c);
-            JsonObject account = find(cloud.list("accounts"), "identityId", str(cloud.map("sessions").getAsJsonObject(token), "identityId"));
-            if (q.has("password") && !str(q, "password").equals(str(account, "password"))) {
-                throw new CloudStandIn.Fail(WRONG_PASSWORD, "wrong password");
-            }
+        p.put("/account/unregister", (q, c) -> {
+            String sid = sessionOf(q, c);
+            JsonObject account = find(cloud.list("accounts"), "identityId", str(cloud.map("sessions").getAsJsonObject(sid), "identityId"));
             cloud.list("accounts").remove(account);
-            cloud.map("sessions").remove(token);
+            cloud.map("sessions").remove(sid);
             return null;
         });
         p.put("/account/oauth", (q, c) -> {
-            String loginId = need(q, "provider") + ":" + need(q, "userId");
+            JsonObject r = request(q, "oauthRequest");
+            String loginId = need(r, "oauthPlateform") + ":" + need(r, "openId");
             JsonObject account = account(loginId);
             if (account == null) {
                 account = new JsonObject();
                 account.addProperty("identityId", cloud.nextId("identity"));
                 account.addProperty("loginId", loginId);
-                account.addProperty("nickName", q.has("name") ? str(q, "name") : loginId);
+                account.addProperty("nickName", loginId);
                 cloud.list("accounts").add(account);
             }
             return session(account);
         });
+        p.put("/living/account/smscode/forlogin/send", (q, c) -> sendCode(need(q, "phone"), "login"));
+        p.put("/living/account/without/password/login", (q, c) -> {
+            JsonObject token = checked(need(q, "phone"), "login", need(q, "smsCode"));
+            return session(known(tokenOwner(str(token, "token"), "login")));
+        });
         p.put("/living/account/oauth2/code/get", (q, c) -> {
-            String token = sessionOf(q, c);
             JsonObject code = new JsonObject();
-            code.addProperty("code", Integer.toHexString(random.nextInt()) + Integer.toHexString(token.hashCode()));
+            code.addProperty("code", Long.toHexString(random.nextLong()) + Integer.toHexString(sessionOf(q, c).hashCode()));
             return code;
         });
+    }
+
+    private static JsonObject request(JsonObject q, String key) throws CloudStandIn.Fail {
+        JsonElement request = q.get(key);
+        if (request == null || !request.isJsonObject()) throw new CloudStandIn.Fail(460, "request parameter error: " + key + " is missing");
+        return request.getAsJsonObject();
+    }
+
+    private static JsonObject smsCheck(JsonObject q) throws CloudStandIn.Fail {
+        return request(request(q, "request"), "checkSmsCodeRequest");
+    }
+
+    /** A phone account's login id: the number alone in mainland China (86), else "code-number". */
+    private static String mobile(JsonObject r) throws CloudStandIn.Fail {
+        String code = str(r, "mobileLocationCode");
+        return code == null || code.isEmpty() || code.equals("86") ? need(r, "mobile") : code + "-" + need(r, "mobile");
+    }
+
+    private static String purpose(JsonObject r) {
+        return "sdk_email_reset_password".equals(str(r, "actionType")) ? "reset" : "register";
+    }
+
+    private String password(JsonObject r) throws CloudStandIn.Fail {
+        try {
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.DECRYPT_MODE, keys.getPrivate());
+            return new String(cipher.doFinal(Base64.getDecoder().decode(need(r, "password"))), StandardCharsets.UTF_8);
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            throw new CloudStandIn.Fail(460, "the password is not encrypted with the service's key");
+        }
     }
 
     private JsonObject account(String loginId) {
@@ -137,42 +181,66 @@ final class CloudAccounts {
         sent.addProperty("code", code);
         cloud.list("outbox").add(sent);
         cloud.map("codes").addProperty(purpose + "/" + loginId, code);
-        return null;
+        return new JsonObject();
     }
 
-    private String checkCode(String loginId, String purpose, String code) throws CloudStandIn.Fail {
-        if (!code.equals(str(cloud.map("codes"), purpose + "/" + loginId))) throw new CloudStandIn.Fail(WRONG_CODE, "wrong code");
+    /** Checks a sent code once; answers {token} that stands for the checked login id in the next step. */
+    private JsonObject checked(String loginId, String purpose, String code) throws CloudStandIn.Fail {
+        if (!code.equals(str(cloud.map("codes"), purpose + "/" + loginId))) throw new CloudStandIn.Fail(WRONG_CODE, "wrong verification code");
         cloud.map("codes").remove(purpose + "/" + loginId);
-        String checkToken = Long.toHexString(random.nextLong());
-        cloud.map("codes").addProperty("checked/" + purpose + "/" + loginId, checkToken);
-        return checkToken;
+        String token = Long.toHexString(random.nextLong());
+        cloud.map("codes").addProperty("token/" + token, purpose + "/" + loginId);
+        JsonObject checked = new JsonObject();
+        checked.addProperty("token", token);
+        return checked;
     }
 
-    private void checkToken(String loginId, String purpose, String checkToken) throws CloudStandIn.Fail {
-        if (!checkToken.equals(str(cloud.map("codes"), "checked/" + purpose + "/" + loginId))) {
-            throw new CloudStandIn.Fail(WRONG_CODE, "the code was not checked");
-        }
-        cloud.map("codes").remove("checked/" + purpose + "/" + loginId);
+    private String tokenOwner(String token, String purpose) throws CloudStandIn.Fail {
+        String owner = str(cloud.map("codes"), "token/" + token);
+        if (owner == null || !owner.startsWith(purpose + "/")) throw new CloudStandIn.Fail(WRONG_CODE, "the verification has expired");
+        cloud.map("codes").remove("token/" + token);
+        return owner.substring(purpose.length() + 1);
+    }
+
+    private JsonElement register(String token, JsonObject r) throws CloudStandIn.Fail {
+        String loginId = tokenOwner(token, "register");
+        if (account(loginId) != null) throw new CloudStandIn.Fail(ACCOUNT_EXISTS, "the account exists already");
+        JsonObject account = new JsonObject();
+        account.addProperty("identityId", cloud.nextId("identity"));
+        account.addProperty("loginId", loginId);
+        account.addProperty(loginId.contains("@") ? "email" : "phone", loginId);
+        account.addProperty("password", password(r));
+        account.addProperty("nickName", loginId);
+        cloud.list("accounts").add(account);
+        return session(account);
     }
 
     private String sessionOf(JsonObject q, CloudStandIn.Call c) throws CloudStandIn.Fail {
-        String token = q.has("sessionId") ? str(q, "sessionId") : c.iotToken;
-        if (token == null || !cloud.map("sessions").has(token)) throw new CloudStandIn.Fail(NO_SESSION, "not signed in");
-        return token;
+        String sid = q.has("sid") ? str(q, "sid") : c.iotToken;
+        if (sid == null || !cloud.map("sessions").has(sid)) throw new CloudStandIn.Fail(NO_SESSION, "not signed in");
+        return sid;
     }
 
     private JsonObject session(JsonObject account) {
+        String sid = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
         JsonObject session = new JsonObject();
-        String token = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
-        session.addProperty("sessionId", token);
-        session.addProperty("iotToken", token);
+        session.addProperty("sid", sid);
+        session.addProperty("token", sid);
         session.addProperty("refreshToken", Long.toHexString(random.nextLong()));
+        session.addProperty("expiresIn", 72000);
         session.addProperty("identityId", str(account, "identityId"));
-        session.addProperty("expireIn", 72000);
-        JsonObject user = account.deepCopy();
-        user.remove("password");
-        session.add("user", user);
-        cloud.map("sessions").add(token, session);
-        return session;
+        JsonObject user = new JsonObject();
+        user.addProperty("id", str(account, "identityId"));
+        user.addProperty("loginId", str(account, "loginId"));
+        user.addProperty("displayName", str(account, "nickName"));
+        user.addProperty("mobile", str(account, "phone"));
+        user.addProperty("mobileLocationCode", str(account, "countryCode"));
+        user.addProperty("email", str(account, "email"));
+        user.addProperty("avatarUrl", str(account, "avatarUrl"));
+        session.add("openAccount", user);
+        cloud.map("sessions").add(sid, session);
+        JsonObject answer = new JsonObject();
+        answer.add("loginSuccessResult", session);
+        return answer;
     }
 }

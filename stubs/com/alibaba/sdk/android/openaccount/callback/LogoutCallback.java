@@ -1,0 +1,6 @@
+/* Stands in for the account SDK (sign-in service) the account pages build on; its service is the cloud stand-in. */
+package com.alibaba.sdk.android.openaccount.callback;
+
+public interface LogoutCallback extends FailureCallback {
+    void onSuccess();
+}
