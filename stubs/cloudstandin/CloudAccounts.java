@@ -29,6 +29,7 @@ final class CloudAccounts {
     static final int ACCOUNT_EXISTS = 4013;
     static final int NO_ACCOUNT = 26012;
     static final int WRONG_PASSWORD = 26013;
+    static final int TOO_MANY_WRONG_PASSWORDS = 26014;
     static final int WRONG_CODE = 26152;
     static final int NO_SESSION = 401;
 
@@ -79,6 +80,7 @@ final class CloudAccounts {
             JsonObject r = request(q, "resetPasswordRequest");
             JsonObject account = known(tokenOwner(need(r, "token"), "reset"));
             account.addProperty("password", password(r));
+            account.remove("wrongPasswords");
             for (String sid : cloud.map("sessions").keySet().toArray(new String[0])) {
                 if (str(account, "identityId").equals(str(cloud.map("sessions").getAsJsonObject(sid), "identityId"))) cloud.map("sessions").remove(sid);
             }
@@ -87,7 +89,13 @@ final class CloudAccounts {
         p.put("/account/login", (q, c) -> {
             JsonObject r = request(q, "loginRequest");
             JsonObject account = known(need(r, "loginId"));
-            if (!password(r).equals(str(account, "password"))) throw new CloudStandIn.Fail(WRONG_PASSWORD, "wrong account or password");
+            int wrong = account.has("wrongPasswords") ? account.get("wrongPasswords").getAsInt() : 0;
+            if (wrong >= 5) throw new CloudStandIn.Fail(TOO_MANY_WRONG_PASSWORDS, "too many wrong passwords: reset the password");
+            if (!password(r).equals(str(account, "password"))) {
+                account.addProperty("wrongPasswords", wrong + 1);
+                throw new CloudStandIn.Fail(WRONG_PASSWORD, "wrong account or password");
+            }
+            account.remove("wrongPasswords");
             return session(account);
         });
         p.put("/account/logout", (q, c) -> {
