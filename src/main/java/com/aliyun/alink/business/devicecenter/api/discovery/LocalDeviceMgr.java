@@ -10,6 +10,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSON;
 import com.aliyun.alink.business.devicecenter.api.add.DeviceInfo;
 import com.aliyun.alink.business.devicecenter.api.add.LinkType;
 import com.aliyun.alink.business.devicecenter.base.DCErrorCode;
@@ -19,7 +20,6 @@ import com.aliyun.iot.aep.sdk.apiclient.callback.IoTResponse;
 import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
 import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequestBuilder;
 import com.aliyun.iot.breeze.BreezeScanRecord;
-import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -145,8 +145,7 @@ public class LocalDeviceMgr {
             public void onResponse(IoTRequest ioTRequest, IoTResponse response) {
                 GetTokenResult result = null;
                 if (response.getCode() == 200 && response.getData() != null) {
-                    Gson gson = new Gson();
-                    result = gson.fromJson(gson.toJson(response.getData()), GetTokenResult.class);
+                    result = JSON.parseObject(String.valueOf(response.getData()), GetTokenResult.class);
                 }
                 if (result != null && (result.token != null || result.bindResult != 0)) {
                     final GetTokenResult found = result;
