@@ -1,0 +1,7 @@
+package com.aliyun.iot.event;
+
+/**
+ * Posted on the event bus when an account was cancelled.
+ */
+public class OAEventCancell {
+}
