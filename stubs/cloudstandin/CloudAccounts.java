@@ -144,10 +144,11 @@ final class CloudAccounts {
         return request(request(q, "request"), "checkSmsCodeRequest");
     }
 
-    /** A phone account's login id: the number alone in mainland China (86), else "code-number". */
+    /** A phone account's login id (mobile, or userId): the number alone in mainland China (86), else "code-number". */
     private static String mobile(JsonObject r) throws CloudStandIn.Fail {
         String code = str(r, "mobileLocationCode");
-        return code == null || code.isEmpty() || code.equals("86") ? need(r, "mobile") : code + "-" + need(r, "mobile");
+        String mobile = r.has("mobile") ? need(r, "mobile") : need(r, "userId");
+        return code == null || code.isEmpty() || code.equals("86") ? mobile : code + "-" + mobile;
     }
 
     private static String purpose(JsonObject r) {
