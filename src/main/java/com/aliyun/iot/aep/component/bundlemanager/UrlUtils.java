@@ -1,0 +1,47 @@
+package com.aliyun.iot.aep.component.bundlemanager;
+
+import android.net.Uri;
+import android.text.TextUtils;
+
+/**
+ * Checks the URLs of plugin bundles.
+ */
+public class UrlUtils {
+
+    /**
+     * An http(s) or file URL with a host or path.
+     */
+    public static boolean isValidUrl(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return false;
+        }
+        Uri uri = Uri.parse(url);
+        String scheme = uri.getScheme();
+        if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
+            return !TextUtils.isEmpty(uri.getHost());
+        }
+        return "file".equalsIgnoreCase(scheme) && !TextUtils.isEmpty(uri.getPath());
+    }
+
+    /**
+     * One key per plugin: the URL without its query and fragment, without a trailing slash.
+     */
+    public static String normalizeUrl(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return url;
+        }
+        String normalized = url.trim();
+        int cut = normalized.indexOf('#');
+        if (cut >= 0) {
+            normalized = normalized.substring(0, cut);
+        }
+        cut = normalized.indexOf('?');
+        if (cut >= 0) {
+            normalized = normalized.substring(0, cut);
+        }
+        while (normalized.endsWith("/")) {
+            normalized = normalized.substring(0, normalized.length() - 1);
+        }
+        return normalized;
+    }
+}
