@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * The SDK's log. Every record goes to the Android log; records at or above the upload level also
  * go to the log sink IOTLog.init installs (the disk cache that Log2Cloud uploads). The upload level
- * starts at 100, so nothing is kept until a page lowers it (1 keeps every record).
+ * starts at warnings; a page may lower it (1 keeps every record) or raise it (100 keeps none).
  */
 public class ALog {
     static final byte LEVEL_DEBUG = 1;
@@ -13,7 +13,7 @@ public class ALog {
     static final byte LEVEL_WARN = 3;
     static final byte LEVEL_ERROR = 4;
 
-    private static volatile byte uploadLevel = 100;
+    private static volatile byte uploadLevel = LEVEL_WARN;
     private static volatile LogSink sink;
 
     /** Where records at or above the upload level go. */
