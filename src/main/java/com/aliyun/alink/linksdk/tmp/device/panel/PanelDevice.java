@@ -6,6 +6,7 @@ import com.aliyun.alink.linksdk.cmp.api.ConnectSDK;
 import com.aliyun.alink.linksdk.cmp.core.base.AMessage;
 import com.aliyun.alink.linksdk.cmp.core.base.ConnectState;
 import com.aliyun.alink.linksdk.cmp.core.listener.IConnectNotifyListener;
+import com.aliyun.alink.linksdk.tmp.api.IDevice;
 import com.aliyun.alink.linksdk.tmp.device.deviceshadow.DeviceShadowMgr;
 import com.aliyun.alink.linksdk.tmp.device.panel.data.PanelMethodExtraData;
 import com.aliyun.alink.linksdk.tmp.device.panel.listener.IPanelCallback;
@@ -29,7 +30,7 @@ import java.util.Map;
  * answers are kept in the device's shadow (DeviceShadowMgr), and so are the pushes of the device
  * channel while events are subscribed.
  */
-public class PanelDevice {
+public class PanelDevice implements IDevice {
     public static final String TAG = "PanelDevice";
 
     /** Error code of a request that may only go the local way while the device is not connected locally. */
@@ -50,6 +51,7 @@ public class PanelDevice {
         this.defaultExtraData = extraData;
     }
 
+    @Override
     public String getIotId() {
         return iotId;
     }

@@ -12,6 +12,12 @@ public abstract class ValueWrapper<T> {
         return value;
     }
 
+    public static class StringValueWrapper extends ValueWrapper<String> {
+        public StringValueWrapper(String value) {
+            super(value);
+        }
+    }
+
     public static class IntValueWrapper extends ValueWrapper<Integer> {
         public IntValueWrapper(int value) {
             super(value);
