@@ -17,7 +17,7 @@ import java.util.List;
  * Adapter for the device group list. It toggles between a browse mode and an edit mode, in which
  * rows can be deleted and the default group row is collapsed.
  */
-public class DeviceGroupAdapter extends RecyclerView.g<DeviceGroupAdapter.DeviceGroupViewHolder> {
+public class DeviceGroupAdapter extends RecyclerView.Adapter<DeviceGroupAdapter.DeviceGroupViewHolder> {
     public final static String TAG = "DeviceGroupAdapter";
 
     /**
@@ -149,7 +149,7 @@ public class DeviceGroupAdapter extends RecyclerView.g<DeviceGroupAdapter.Device
     }
 
 
-    public class DeviceGroupViewHolder extends RecyclerView.c0 {
+    public class DeviceGroupViewHolder extends RecyclerView.ViewHolder {
         public ImageView ivDeviceDelete;
         public TextView tvDeviceName;
         public ImageView ivDeviceEdit , iv_device_arrow;
@@ -182,7 +182,7 @@ public class DeviceGroupAdapter extends RecyclerView.g<DeviceGroupAdapter.Device
          */
         public void setVisibility(boolean visibility) {
             ALog.e(TAG, "setVisibility item:" + visibility);
-            ViewGroup.MarginLayoutParams param = (RecyclerView.p) itemView.getLayoutParams();
+            ViewGroup.MarginLayoutParams param = (RecyclerView.LayoutParams) itemView.getLayoutParams();
             if (visibility) {
                 param.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 param.width = ViewGroup.LayoutParams.MATCH_PARENT;

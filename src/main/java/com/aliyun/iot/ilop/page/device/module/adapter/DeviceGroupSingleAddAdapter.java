@@ -20,7 +20,7 @@ import java.util.List;
  * List of devices that can be added to a group, where each row's icon adds the device. It reuses
  * the group row layout.
  */
-public class DeviceGroupSingleAddAdapter extends RecyclerView.g<DeviceGroupSingleAddAdapter.DeviceGroupSingleViewHolder> {
+public class DeviceGroupSingleAddAdapter extends RecyclerView.Adapter<DeviceGroupSingleAddAdapter.DeviceGroupSingleViewHolder> {
     public final static String TAG = "DeviceGroupSingleAddAdapter";
 
     public List<ListDevicesResponse.Device> list;
@@ -103,7 +103,7 @@ public class DeviceGroupSingleAddAdapter extends RecyclerView.g<DeviceGroupSingl
     }
 
 
-    public class DeviceGroupSingleViewHolder extends RecyclerView.c0 {
+    public class DeviceGroupSingleViewHolder extends RecyclerView.ViewHolder {
         public ImageView ivDeviceLogo;
         public ImageView ivDeviceDelete;
         public TextView tvDeviceName;

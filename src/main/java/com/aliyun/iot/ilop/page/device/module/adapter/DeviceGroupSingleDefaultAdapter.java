@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * 设备组合默认模式下，单个设备项
  */
-public class DeviceGroupSingleDefaultAdapter extends RecyclerView.g<DeviceGroupSingleDefaultAdapter.DeviceGroupSingleViewHolder> {
+public class DeviceGroupSingleDefaultAdapter extends RecyclerView.Adapter<DeviceGroupSingleDefaultAdapter.DeviceGroupSingleViewHolder> {
     public final static String TAG = "DeviceGroupSingleAddAdapter";
 
     public List<ListDevicesResponse.Device> list;
@@ -120,7 +120,7 @@ public class DeviceGroupSingleDefaultAdapter extends RecyclerView.g<DeviceGroupS
     }
 
 
-    public class DeviceGroupSingleViewHolder extends RecyclerView.c0 {
+    public class DeviceGroupSingleViewHolder extends RecyclerView.ViewHolder {
         public ImageView ivDeviceLogo;
         public ImageView ivDeviceDelete;
         public TextView tvDeviceName;
