@@ -109,6 +109,24 @@ final class CloudPaths {
             return status;
         });
         p.put("/thing/info/get", (q, c) -> view(cloud.device(q)));
+        p.put("/thing/properties/alias/set", (q, c) -> {
+            JsonObject device = cloud.device(q);
+            if (!device.has("aliases")) device.add("aliases", new JsonObject());
+            for (Map.Entry<String, JsonElement> alias : items(q).entrySet()) device.getAsJsonObject("aliases").add(alias.getKey(), alias.getValue());
+            return null;
+        });
+        p.put("/thing/service/invoke", (q, c) -> {
+            JsonObject device = cloud.device(q);
+            if (num(device, "status", 1) != 1) throw new CloudStandIn.Fail(9201, "device is offline");
+            JsonObject invoked = new JsonObject();
+            invoked.addProperty("iotId", str(device, "iotId"));
+            invoked.addProperty("identifier", need(q, "identifier"));
+            invoked.add("args", q.get("args"));
+            invoked.add("time", now());
+            if (!device.has("serviceCalls")) device.add("serviceCalls", new JsonArray());
+            device.getAsJsonArray("serviceCalls").add(invoked);
+            return invoked;
+        });
         p.put("/thing/tsl/get", (q, c) -> product(str(cloud.device(q), "productKey")).get("properties"));
         p.put("/thing/deviceinfo/update", (q, c) -> {
             cloud.device(q).add("deviceInfo", q.get("items"));
@@ -120,9 +138,17 @@ final class CloudPaths {
             return null;
         });
         for (String info : new String[]{"/thing/detailInfo/queryProductInfoByProductKey", "/thing/productInfo/getByAppKey",
-                "/living/thing/productinfo/get", "/living/plugin/mobile/dsl/get"}) {
+                "/living/thing/productinfo/get"}) {
             p.put(info, (q, c) -> productView(need(q, "productKey")));
         }
+        p.put("/living/plugin/mobile/dsl/get", (q, c) -> {
+            String cid = q.has("cid") ? need(q, "cid") : need(q, "productKey");
+            JsonObject device = find(cloud.list("devices"), "iotId", cid);
+            String productKey = device == null ? cid : str(device, "productKey");
+            JsonObject dsl = productView(productKey);
+            dsl.add("properties", product(productKey).get("properties"));
+            return dsl;
+        });
         p.put("/thing/productInfo/queryProductKey", (q, c) -> {
             String model = str(q, "productId") != null ? str(q, "productId") : need(q, "productModel");
             for (Map.Entry<String, JsonElement> product : cloud.map("products").entrySet()) {
@@ -331,8 +357,18 @@ final class CloudPaths {
             red.addProperty("redPoint", count(cloud.list("feedback"), "replyRead", "false") > 0);
             return red;
         });
+        p.put("/living/account/region/get", (q, c) -> {
+            JsonObject region = cloud.state.has("region") ? cloud.state.getAsJsonObject("region").deepCopy() : new JsonObject();
+            String host = cloud.base().substring("http://".length());
+            for (String endpoint : new String[]{"apiGatewayEndpoint", "oaApiGatewayEndpoint", "mqttEndpoint", "pushChannelEndpoint"}) {
+                region.addProperty(endpoint, host);
+            }
+            region.addProperty("account", need(q, "account"));
+            return region;
+        });
+        p.put("/living/app/upgrade/get", (q, c) -> cloud.paths.get("/living/client/upgrade/config/get").answer(q, c));
         p.put("/living/client/upgrade/config/get", (q, c) -> {
-            JsonObject config = cloud.state.has("appUpgrade") ? cloud.state.getAsJsonObject("appUpgrade") : new JsonObject();
+            JsonObject config = cloud.state.has("appUpgrade") ? cloud.state.getAsJsonObject("appUpgrade").deepCopy() : new JsonObject();
             config.addProperty("needUpgrade", config.has("version") && !str(config, "version").equals(str(q, "currentVersion")));
             return config;
         });
@@ -651,6 +687,7 @@ final class CloudPaths {
     }
 
     private JsonArray messages(JsonObject q) {
+        if (q.has("requestDTO") && q.get("requestDTO").isJsonObject()) q = q.getAsJsonObject("requestDTO");
         JsonArray found = new JsonArray();
         JsonArray ids = strings(q, "ids");
         if (ids.size() == 0) ids = strings(q, "id");
@@ -659,7 +696,8 @@ final class CloudPaths {
             String type = str(q, "type") != null ? str(q, "type") : str(q, "messageType");
             boolean typeFits = type == null || type.equals(str(one, "type"));
             boolean idFits = ids.size() == 0 || ids.contains(new JsonPrimitive(str(one, "id"))) || ids.contains(one.get("id"));
-            if (typeFits && idFits) found.add(one);
+            boolean readFits = !q.has("isRead") || str(q, "isRead").equals(str(one, "isRead"));
+            if (typeFits && idFits && readFits) found.add(one);
         }
         return found;
     }

@@ -3,12 +3,13 @@ package com.aliyun.iot.aep.sdk.login;
 import android.app.Activity;
 import android.content.Context;
 
+import com.aliyun.iot.aep.sdk.framework.AApplication;
 import com.aliyun.iot.aep.sdk.login.data.UserInfo;
 import com.aliyun.iot.aep.sdk.login.oa.OALoginAdapter;
 
 /**
  * The login state every page reads, and sign-in, sign-out and registration, through the login adapter
- * (the account service's, unless init gives another).
+ * (the account service's, unless init gives another; made for the running application when first asked).
  */
 public class LoginBusiness {
 
@@ -23,6 +24,9 @@ public class LoginBusiness {
     }
 
     public static synchronized ILoginAdapter getLoginAdapter() {
+        if (loginAdapter == null && AApplication.getInstance() != null) {
+            init(AApplication.getInstance(), null);
+        }
         return loginAdapter;
     }
 

@@ -13,6 +13,7 @@ import com.alibaba.sdk.android.openaccount.model.SessionData;
 import com.alibaba.sdk.android.openaccount.model.User;
 import com.alibaba.sdk.android.openaccount.session.SessionManagerService;
 import com.alibaba.sdk.android.openaccount.ui.OpenAccountUIService;
+import com.aliyun.iot.aep.sdk.credential.IotCredentialManager.IoTCredentialManageImpl;
 import com.aliyun.iot.aep.sdk.login.ILoginAdapter;
 import com.aliyun.iot.aep.sdk.login.ILoginCallback;
 import com.aliyun.iot.aep.sdk.login.ILoginStatusChangeListener;
@@ -24,7 +25,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The login adapter of the account service (OpenAccount): its session is the login state, its pages sign in
- * and register, and every change of its session is passed on to the login listeners.
+ * and register, and every change of its session goes to the cloud credential (the iotToken the API calls
+ * carry) and then to the login listeners.
  */
 public class OALoginAdapter implements ILoginAdapter {
 
@@ -34,14 +36,26 @@ public class OALoginAdapter implements ILoginAdapter {
     public OALoginAdapter(Context context) {
         this.context = context.getApplicationContext();
         OpenAccountSDK.init(this.context);
+        keepCredential();
         sessions().addSessionListener(new SessionManagerService.SessionListener() {
             @Override
             public void onSessionChanged(OpenAccountSession session) {
+                keepCredential();
                 for (ILoginStatusChangeListener listener : listeners) {
                     listener.onLoginStatusChange();
                 }
             }
         });
+    }
+
+    private void keepCredential() {
+        IoTCredentialManageImpl credential = IoTCredentialManageImpl.getInstance(context);
+        SessionData data = sessions().getSessionData();
+        if (data == null || data.iotToken == null) {
+            credential.clearIoTCredential();
+        } else {
+            credential.setIoTCredential(data.iotToken, data.user == null ? null : data.user.id);
+        }
     }
 
     private static SessionManagerService sessions() {
