@@ -1,6 +1,8 @@
 /* Stands in for the account SDK (sign-in service) the account pages build on; its service is the cloud stand-in. */
 package com.alibaba.sdk.android.openaccount;
 
+import java.util.Locale;
+
 /** The account SDK's settings: third-party sign-in keys and whether sign-in without the network is kept. */
 public class ConfigManager {
 
@@ -12,6 +14,7 @@ public class ConfigManager {
     private String facebookId;
     private String bundleName;
     private boolean supportOfflineLogin;
+    private Locale language;
 
     public static ConfigManager getInstance() {
         return instance;
@@ -48,6 +51,15 @@ public class ConfigManager {
 
     public String getBundleName() {
         return bundleName;
+    }
+
+    /** The language of the account pages and of the service's messages; the phone's when none is set. */
+    public Locale getLanguage() {
+        return language == null ? Locale.getDefault() : language;
+    }
+
+    public void setLanguage(Locale locale) {
+        language = locale;
     }
 
     public boolean isSupportOfflineLogin() {

@@ -1,6 +1,7 @@
 /* Stands in for the account SDK (sign-in service) the account pages build on; its service is the cloud stand-in. */
 package com.alibaba.sdk.android.openaccount.util;
 
+import com.alibaba.sdk.android.openaccount.ConfigManager;
 import com.alibaba.sdk.android.openaccount.model.Result;
 
 import org.json.JSONArray;
@@ -13,7 +14,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Collection;
-import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -44,7 +44,7 @@ public class RpcUtils {
             if (riskControl) all.put("riskControlInfo", json(OpenAccountRiskControlContext.buildRiskContext()));
             JSONObject request = new JSONObject();
             request.put("apiVer", "1.0");
-            request.put("language", Locale.getDefault().toString());
+            request.put("language", ConfigManager.getInstance().getLanguage().toString());
             JSONObject body = new JSONObject();
             body.put("id", UUID.randomUUID().toString());
             body.put("version", "1.0");
