@@ -1,0 +1,104 @@
+package com.aliyun.iot.ilop.page.deviceadd.deployguide.api;
+
+import com.aliyun.iot.network.BaseRequest;
+import com.aliyun.iot.network.BaseResponse;
+
+import java.io.Serializable;
+
+/**
+ * Reads one bound device of the account (/uc/getByAccountAndDev): its product, picture and names, which the deploy
+ * guides show after adding.
+ */
+public class DeviceInfoQueryApi {
+    public static class Request extends BaseRequest {
+        public String iotId;
+
+        public Request(String iotId) {
+            this.iotId = iotId;
+        }
+    }
+
+    public static class Response extends BaseResponse implements Serializable {
+        public String iotId;
+        public String productKey;
+        public String productName;
+        public String productImage;
+        public String categoryImage;
+        public String deviceName;
+        public String nickName;
+        public String netType;
+        public String thingType;
+
+        public String getIotId() {
+            return iotId;
+        }
+
+        public void setIotId(String iotId) {
+            this.iotId = iotId;
+        }
+
+        public String getProductKey() {
+            return productKey;
+        }
+
+        public void setProductKey(String productKey) {
+            this.productKey = productKey;
+        }
+
+        public String getProductName() {
+            return productName;
+        }
+
+        public void setProductName(String productName) {
+            this.productName = productName;
+        }
+
+        public String getProductImage() {
+            return productImage;
+        }
+
+        public void setProductImage(String productImage) {
+            this.productImage = productImage;
+        }
+
+        public String getCategoryImage() {
+            return categoryImage;
+        }
+
+        public void setCategoryImage(String categoryImage) {
+            this.categoryImage = categoryImage;
+        }
+
+        public String getDeviceName() {
+            return deviceName;
+        }
+
+        public void setDeviceName(String deviceName) {
+            this.deviceName = deviceName;
+        }
+
+        public String getNickName() {
+            return nickName;
+        }
+
+        public void setNickName(String nickName) {
+            this.nickName = nickName;
+        }
+
+        public String getNetType() {
+            return netType;
+        }
+
+        public void setNetType(String netType) {
+            this.netType = netType;
+        }
+
+        public String getThingType() {
+            return thingType;
+        }
+
+        public void setThingType(String thingType) {
+            this.thingType = thingType;
+        }
+    }
+}
