@@ -1,6 +1,7 @@
 // Part of the stand-in for the JSON library (see JSON): the Gson set-up that does its work. Beans are Gson's reflective
 // beans, with the keys their @JSONField annotations give (on the field or its getter/setter), alternate and
-// differently-cased keys read too; values of untyped fields (Object, Map, List) come back as JSONObject / JSONArray /
+// differently-cased keys read too, and keys that only a setter names (setData writing a field named model) read
+// through that setter; values of untyped fields (Object, Map, List) come back as JSONObject / JSONArray /
 // Integer / Long / BigDecimal; a boolean is also read from 1/0, a string also from a number or nested JSON text; a
 // Date is written as milliseconds.
 package com.alibaba.fastjson;
@@ -18,6 +19,7 @@ import com.google.gson.JsonParseException;
 import com.google.gson.JsonPrimitive;
 import com.google.gson.TypeAdapter;
 import com.google.gson.TypeAdapterFactory;
+import com.google.gson.internal.$Gson$Types;
 import com.google.gson.internal.bind.ReflectiveTypeAdapterFactory;
 import com.google.gson.internal.bind.TypeAdapters;
 import com.google.gson.reflect.TypeToken;
@@ -318,6 +320,7 @@ final class GsonBridge {
         final Map<String, String> exact = new HashMap<>();
         final Map<String, String> loose = new HashMap<>();
         final Map<String, Field> untyped = new LinkedHashMap<>();
+        final Map<String, Method> setters = new LinkedHashMap<>();
         final List<String> zeroIfNull = new ArrayList<>();
     }
 
@@ -325,6 +328,14 @@ final class GsonBridge {
 
     private static String loose(String key) {
         return key.replace("_", "").replace("-", "").toLowerCase(Locale.ROOT);
+    }
+
+    /** A bean property's name from its accessor's: Data -> data, URL -> URL. */
+    private static String decapitalize(String name) {
+        if (name.length() > 1 && Character.isUpperCase(name.charAt(0)) && Character.isUpperCase(name.charAt(1))) {
+            return name;
+        }
+        return Character.toLowerCase(name.charAt(0)) + name.substring(1);
     }
 
     private static BeanInfo beanInfo(Class<?> raw) {
@@ -358,6 +369,27 @@ final class GsonBridge {
                 }
             }
         }
+        // a setter whose property no field has (setData(..) writing a field named model): read through it
+        for (Method method : raw.getMethods()) {
+            String methodName = method.getName();
+            if (!methodName.startsWith("set") || methodName.length() < 4 || method.getParameterTypes().length != 1
+                    || Modifier.isStatic(method.getModifiers()) || method.getDeclaringClass() == Object.class) {
+                continue;
+            }
+            JSONField annotation = method.getAnnotation(JSONField.class);
+            if (annotation != null && !annotation.deserialize()) {
+                continue;
+            }
+            String name = annotation != null && !annotation.name().isEmpty() ? annotation.name()
+                    : decapitalize(methodName.substring(3));
+            if (!info.exact.containsKey(name) && !info.setters.containsKey(name)) {
+                info.setters.put(name, method);
+                info.loose.putIfAbsent(loose(name), name);
+            }
+        }
+        for (String name : info.setters.keySet()) {
+            info.exact.put(name, name);
+        }
         BEANS.put(raw, info);
         return info;
     }
@@ -374,8 +406,8 @@ final class GsonBridge {
 
     private static final class BeanFactory implements TypeAdapterFactory {
         @Override
-        public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> typeToken) {
-            Class<? super T> raw = typeToken.getRawType();
+        public <T> TypeAdapter<T> create(final Gson gson, final TypeToken<T> typeToken) {
+            final Class<? super T> raw = typeToken.getRawType();
             if (!isBean(raw)) {
                 return null;
             }
@@ -420,6 +452,19 @@ final class GsonBridge {
                                 } catch (IllegalAccessException | IllegalArgumentException e) {
                                     throw new JsonParseException(e);
                                 }
+                            }
+                        }
+                        for (Map.Entry<String, Method> entry : info.setters.entrySet()) {
+                            JsonElement value = object.get(entry.getKey());
+                            if (value == null) {
+                                continue;
+                            }
+                            Method setter = entry.getValue();
+                            Type type = $Gson$Types.resolve(typeToken.getType(), raw, setter.getGenericParameterTypes()[0]);
+                            try {
+                                setter.invoke(bean, isUntyped(type) ? toValue(value) : gson.fromJson(value, type));
+                            } catch (ReflectiveOperationException | IllegalArgumentException e) {
+                                throw new JsonParseException(e);
                             }
                         }
                     }
