@@ -1,7 +1,7 @@
 // Part of the stand-in for the JSON library (see JSON): the Gson set-up that does its work. Beans are Gson's reflective
 // beans, with the keys their @JSONField annotations give (on the field or its getter/setter), alternate and
 // differently-cased keys read too, and keys that only a setter names (setData writing a field named model) read
-// through that setter; values of untyped fields (Object, Map, List) come back as JSONObject / JSONArray /
+// through that setter, and keys that only an annotated getter names written from it; values of untyped fields (Object, Map, List) come back as JSONObject / JSONArray /
 // Integer / Long / BigDecimal; a boolean is also read from 1/0, a string also from a number or nested JSON text; a
 // Date is written as milliseconds.
 package com.alibaba.fastjson;
@@ -14,6 +14,7 @@ import com.google.gson.FieldNamingStrategy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonPrimitive;
@@ -321,6 +322,7 @@ final class GsonBridge {
         final Map<String, String> loose = new HashMap<>();
         final Map<String, Field> untyped = new LinkedHashMap<>();
         final Map<String, Method> setters = new LinkedHashMap<>();
+        final Map<String, Method> getters = new LinkedHashMap<>();
         final List<String> zeroIfNull = new ArrayList<>();
     }
 
@@ -387,6 +389,17 @@ final class GsonBridge {
                 info.loose.putIfAbsent(loose(name), name);
             }
         }
+        // a getter whose @JSONField names a key no field has (getPackage() for a field named packageX): written too
+        for (Method method : raw.getMethods()) {
+            JSONField annotation = method.getAnnotation(JSONField.class);
+            if (annotation == null || annotation.name().isEmpty() || !annotation.serialize()
+                    || method.getParameterTypes().length != 0 || method.getReturnType() == void.class
+                    || Modifier.isStatic(method.getModifiers()) || info.exact.containsKey(annotation.name())) {
+                continue;
+            }
+            method.setAccessible(true);
+            info.getters.put(annotation.name(), method);
+        }
         for (String name : info.setters.keySet()) {
             info.exact.put(name, name);
         }
@@ -419,11 +432,20 @@ final class GsonBridge {
             return new TypeAdapter<T>() {
                 @Override
                 public void write(JsonWriter out, T value) throws IOException {
-                    if (value == null || info.zeroIfNull.isEmpty()) {
+                    if (value == null || info.zeroIfNull.isEmpty() && info.getters.isEmpty()) {
                         delegate.write(out, value);
                         return;
                     }
                     JsonObject tree = delegate.toJsonTree(value).getAsJsonObject();
+                    for (Map.Entry<String, Method> entry : info.getters.entrySet()) {
+                        try {
+                            Object property = entry.getValue().invoke(value);
+                            tree.add(entry.getKey(), property == null ? JsonNull.INSTANCE
+                                    : gson.toJsonTree(plain(property), entry.getValue().getGenericReturnType()));
+                        } catch (ReflectiveOperationException e) {
+                            throw new JsonParseException(e);
+                        }
+                    }
                     for (String name : info.zeroIfNull) {
                         if (!tree.has(name) || tree.get(name).isJsonNull()) {
                             tree.addProperty(name, 0);
