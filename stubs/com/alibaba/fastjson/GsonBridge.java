@@ -1,6 +1,7 @@
 // Part of the stand-in for the JSON library (see JSON): the Gson set-up that does its work. Beans are Gson's reflective
 // beans, with the keys their @JSONField annotations give (on the field or its getter/setter), alternate and
-// differently-cased keys read too; values of untyped fields (Object, Map, List) come back as JSONObject / JSONArray /
+// differently-cased keys read too, and keys that only a setter names (setData writing a field named model) read
+// through that setter, and keys that only an annotated getter names written from it; values of untyped fields (Object, Map, List) come back as JSONObject / JSONArray /
 // Integer / Long / BigDecimal; a boolean is also read from 1/0, a string also from a number or nested JSON text; a
 // Date is written as milliseconds.
 package com.alibaba.fastjson;
@@ -13,11 +14,13 @@ import com.google.gson.FieldNamingStrategy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonPrimitive;
 import com.google.gson.TypeAdapter;
 import com.google.gson.TypeAdapterFactory;
+import com.google.gson.internal.$Gson$Types;
 import com.google.gson.internal.bind.ReflectiveTypeAdapterFactory;
 import com.google.gson.internal.bind.TypeAdapters;
 import com.google.gson.reflect.TypeToken;
@@ -318,6 +321,8 @@ final class GsonBridge {
         final Map<String, String> exact = new HashMap<>();
         final Map<String, String> loose = new HashMap<>();
         final Map<String, Field> untyped = new LinkedHashMap<>();
+        final Map<String, Method> setters = new LinkedHashMap<>();
+        final Map<String, Method> getters = new LinkedHashMap<>();
         final List<String> zeroIfNull = new ArrayList<>();
     }
 
@@ -325,6 +330,14 @@ final class GsonBridge {
 
     private static String loose(String key) {
         return key.replace("_", "").replace("-", "").toLowerCase(Locale.ROOT);
+    }
+
+    /** A bean property's name from its accessor's: Data -> data, URL -> URL. */
+    private static String decapitalize(String name) {
+        if (name.length() > 1 && Character.isUpperCase(name.charAt(0)) && Character.isUpperCase(name.charAt(1))) {
+            return name;
+        }
+        return Character.toLowerCase(name.charAt(0)) + name.substring(1);
     }
 
     private static BeanInfo beanInfo(Class<?> raw) {
@@ -358,6 +371,38 @@ final class GsonBridge {
                 }
             }
         }
+        // a setter whose property no field has (setData(..) writing a field named model): read through it
+        for (Method method : raw.getMethods()) {
+            String methodName = method.getName();
+            if (!methodName.startsWith("set") || methodName.length() < 4 || method.getParameterTypes().length != 1
+                    || Modifier.isStatic(method.getModifiers()) || method.getDeclaringClass() == Object.class) {
+                continue;
+            }
+            JSONField annotation = method.getAnnotation(JSONField.class);
+            if (annotation != null && !annotation.deserialize()) {
+                continue;
+            }
+            String name = annotation != null && !annotation.name().isEmpty() ? annotation.name()
+                    : decapitalize(methodName.substring(3));
+            if (!info.exact.containsKey(name) && !info.setters.containsKey(name)) {
+                info.setters.put(name, method);
+                info.loose.putIfAbsent(loose(name), name);
+            }
+        }
+        // a getter whose @JSONField names a key no field has (getPackage() for a field named packageX): written too
+        for (Method method : raw.getMethods()) {
+            JSONField annotation = method.getAnnotation(JSONField.class);
+            if (annotation == null || annotation.name().isEmpty() || !annotation.serialize()
+                    || method.getParameterTypes().length != 0 || method.getReturnType() == void.class
+                    || Modifier.isStatic(method.getModifiers()) || info.exact.containsKey(annotation.name())) {
+                continue;
+            }
+            method.setAccessible(true);
+            info.getters.put(annotation.name(), method);
+        }
+        for (String name : info.setters.keySet()) {
+            info.exact.put(name, name);
+        }
         BEANS.put(raw, info);
         return info;
     }
@@ -374,8 +419,8 @@ final class GsonBridge {
 
     private static final class BeanFactory implements TypeAdapterFactory {
         @Override
-        public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> typeToken) {
-            Class<? super T> raw = typeToken.getRawType();
+        public <T> TypeAdapter<T> create(final Gson gson, final TypeToken<T> typeToken) {
+            final Class<? super T> raw = typeToken.getRawType();
             if (!isBean(raw)) {
                 return null;
             }
@@ -387,11 +432,20 @@ final class GsonBridge {
             return new TypeAdapter<T>() {
                 @Override
                 public void write(JsonWriter out, T value) throws IOException {
-                    if (value == null || info.zeroIfNull.isEmpty()) {
+                    if (value == null || info.zeroIfNull.isEmpty() && info.getters.isEmpty()) {
                         delegate.write(out, value);
                         return;
                     }
                     JsonObject tree = delegate.toJsonTree(value).getAsJsonObject();
+                    for (Map.Entry<String, Method> entry : info.getters.entrySet()) {
+                        try {
+                            Object property = entry.getValue().invoke(value);
+                            tree.add(entry.getKey(), property == null ? JsonNull.INSTANCE
+                                    : gson.toJsonTree(plain(property), entry.getValue().getGenericReturnType()));
+                        } catch (ReflectiveOperationException e) {
+                            throw new JsonParseException(e);
+                        }
+                    }
                     for (String name : info.zeroIfNull) {
                         if (!tree.has(name) || tree.get(name).isJsonNull()) {
                             tree.addProperty(name, 0);
@@ -420,6 +474,19 @@ final class GsonBridge {
                                 } catch (IllegalAccessException | IllegalArgumentException e) {
                                     throw new JsonParseException(e);
                                 }
+                            }
+                        }
+                        for (Map.Entry<String, Method> entry : info.setters.entrySet()) {
+                            JsonElement value = object.get(entry.getKey());
+                            if (value == null) {
+                                continue;
+                            }
+                            Method setter = entry.getValue();
+                            Type type = $Gson$Types.resolve(typeToken.getType(), raw, setter.getGenericParameterTypes()[0]);
+                            try {
+                                setter.invoke(bean, isUntyped(type) ? toValue(value) : gson.fromJson(value, type));
+                            } catch (ReflectiveOperationException | IllegalArgumentException e) {
+                                throw new JsonParseException(e);
                             }
                         }
                     }
