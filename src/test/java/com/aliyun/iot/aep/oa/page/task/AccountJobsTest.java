@@ -71,11 +71,12 @@ public class AccountJobsTest {
         return code;
     }
 
-    private static void fillPassword(Class<? extends FillPasswordActivity> page, String token, String loginId, String password) {
+    private static FillPasswordActivity fillPassword(Class<? extends FillPasswordActivity> page, String token, String loginId, String password) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), page).putExtra("token", token).putExtra("loginId", loginId);
         FillPasswordActivity activity = Robolectric.buildActivity(page, intent).setup().get();
         activity.inputBoxWithClear.getEditText().setText(password);
         activity.next.performClick();
+        return activity;
     }
 
     /** Signs in with LoginTask; answers the failed result, or null on success. */
@@ -115,8 +116,9 @@ public class AccountJobsTest {
         await(() -> checked.get() != null);
         assertEquals(Result.SUCCESS, checked.get().code);
 
-        fillPassword(RegisterFillPasswordActivity.class, checked.get().data.token, phone, "garden42");
-        await(LoginBusiness::isLogin);
+        FillPasswordActivity page = fillPassword(RegisterFillPasswordActivity.class, checked.get().data.token, phone, "garden42");
+        await(page::isFinishing);
+        assertTrue(LoginBusiness.isLogin());
         assertEquals(phone, LoginBusiness.getUserInfo().userPhone);
 
         AtomicReference<Boolean> out = new AtomicReference<>();
@@ -167,8 +169,9 @@ public class AccountJobsTest {
         check.execute();
         await(() -> checked.get() != null);
 
-        fillPassword(ResetPasswordFillPasswordActivity.class, checked.get().data.token, phone, "river77b");
-        await(LoginBusiness::isLogin);
+        FillPasswordActivity page = fillPassword(ResetPasswordFillPasswordActivity.class, checked.get().data.token, phone, "river77b");
+        await(page::isFinishing);
+        assertEquals(phone, LoginBusiness.getUserInfo().userPhone);
 
         assertEquals(26013, signIn(phone, "demo1234").code);
         assertNull(signIn(phone, "river77b"));
