@@ -5,7 +5,7 @@ import android.os.Looper;
 import com.aliyun.iot.aep.component.bundlemanager.bean.Result;
 import com.aliyun.iot.aep.sdk.threadpool.ThreadPool;
 
-public class MainThreadResultListener implements OnResultListener {
+public class MainThreadResultListener<T> implements OnResultListener<T> {
     public OnResultListener<String> listener;
 
     public MainThreadResultListener(OnResultListener<String> listener) {

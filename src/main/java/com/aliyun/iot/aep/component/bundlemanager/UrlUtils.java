@@ -44,4 +44,19 @@ public class UrlUtils {
         }
         return normalized;
     }
+
+    /**
+     * The file of a plugin's resource: its URL past the plugin's URL prefix (without query or
+     * fragment), under the folder the plugin was unpacked into.
+     */
+    public static String resolveResourcePath(String pluginPath, String resourceUrl, String urlPrefix) {
+        String relative = normalizeUrl(resourceUrl);
+        if (!TextUtils.isEmpty(urlPrefix) && relative.startsWith(urlPrefix)) {
+            relative = relative.substring(urlPrefix.length());
+        }
+        while (relative.startsWith("/")) {
+            relative = relative.substring(1);
+        }
+        return new java.io.File(pluginPath, relative).getAbsolutePath();
+    }
 }
