@@ -1,0 +1,6 @@
+package com.aliyun.alink.linksdk.alcs.lpbs.component.cloud;
+
+/** A bridge's requests to the cloud. */
+public interface ILpbsCloudProxy {
+    void sendRequest(String path, Object params, ILpbsCloudProxyListener listener);
+}
