@@ -1,0 +1,86 @@
+package com.aliyun.alink.linksdk.tmp.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.aliyun.alink.linksdk.alcs.coap.AlcsCoAP;
+import com.aliyun.alink.linksdk.tmp.listener.IDevListener;
+import com.aliyun.alink.linksdk.tmp.utils.ErrorInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import devicestandin.CoapDeviceStandIn;
+
+/** Local discovery: the CoAP broadcast reaches a device on loopback, and what it answers is kept as found. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class DeviceManagerTest {
+    private CoapDeviceStandIn device;
+
+    @Before
+    public void startDevice() throws Exception {
+        System.setProperty(AlcsCoAP.HOST_PROPERTY, "127.0.0.1");
+        device = new CoapDeviceStandIn(DeviceManager.COAP_PORT);
+        DeviceManager.getInstance().clearBasicDataList();
+    }
+
+    @After
+    public void stopDevice() {
+        device.close();
+        System.clearProperty(AlcsCoAP.HOST_PROPERTY);
+    }
+
+    @Test
+    public void aDeviceThatAnswersIsReportedAndKept() throws Exception {
+        device.answer(DeviceManager.DISCOVERY_URI,
+                "{\"code\":200,\"data\":{\"productKey\":\"a1Light0001\",\"deviceName\":\"light01\",\"iotId\":\"iot-light-1\"}}");
+        List<OutputParams> found = discover(2000);
+        assertEquals(2, found.size());
+        DevFoundOutputParams light = (DevFoundOutputParams) found.get(0);
+        assertEquals("a1Light0001", light.getProductKey());
+        assertEquals("light01", light.getDeviceName());
+        assertNull("the round ends with null", found.get(1));
+        assertEquals(DeviceManager.DISCOVERY_URI, device.requests.get(0)[0]);
+        assertTrue(DeviceManager.getInstance().getLocalAuthedDeviceDataList().toString().contains("iot-light-1"));
+    }
+
+    @Test
+    public void aRoundWithoutAnswersOnlyEnds() throws Exception {
+        List<OutputParams> found = discover(300);
+        assertEquals(1, found.size());
+        assertNull(found.get(0));
+        assertEquals(0, DeviceManager.getInstance().getLocalAuthedDeviceDataList().length());
+    }
+
+    private static List<OutputParams> discover(long timeoutMillis) throws InterruptedException {
+        final List<OutputParams> found = new ArrayList<>();
+        final CountDownLatch ended = new CountDownLatch(1);
+        DeviceManager.getInstance().discoverDevices("round", false, timeoutMillis, new IDevListener() {
+            @Override
+            public void onSuccess(Object tag, OutputParams outputParams) {
+                found.add(outputParams);
+                if (outputParams == null) {
+                    ended.countDown();
+                }
+            }
+
+            @Override
+            public void onFail(Object tag, ErrorInfo errorInfo) {
+                ended.countDown();
+            }
+        });
+        assertTrue("the round ended", ended.await(10, TimeUnit.SECONDS));
+        return found;
+    }
+}
