@@ -390,8 +390,13 @@ final class CloudPaths {
         });
         p.put("/living/log/oss/config/get", (q, c) -> {
             JsonObject config = new JsonObject();
-            config.addProperty("endpoint", cloud.base() + "/log/upload");
-            config.addProperty("objectKey", cloud.nextId("log"));
+            config.addProperty("endPoint", cloud.base());
+            config.addProperty("bucketName", need(q, "bizCode").toLowerCase());
+            config.addProperty("accessKeyId", cloud.nextId("key"));
+            config.addProperty("accessKeySecret", Long.toHexString(Double.doubleToLongBits(Math.random())));
+            config.addProperty("securityToken", cloud.nextId("sts"));
+            if (!cloud.state.has("storageTokens")) cloud.state.add("storageTokens", new JsonArray());
+            cloud.list("storageTokens").add(str(config, "securityToken"));
             return config;
         });
         p.put("/log/upload", (q, c) -> keep("uploadedLogs", q));

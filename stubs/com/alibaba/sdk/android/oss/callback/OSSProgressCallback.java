@@ -1,0 +1,6 @@
+/* Stands in for the file-storage SDK: puts objects into the cloud stand-in (PUT <endpoint>/oss/<bucket>/<object>). */
+package com.alibaba.sdk.android.oss.callback;
+
+public interface OSSProgressCallback<Request> {
+    void onProgress(Request request, long currentSize, long totalSize);
+}
