@@ -2,5 +2,5 @@ package com.aliyun.alink.linksdk.alcs.lpbs.component.cloud;
 
 /** A bridge's requests to the cloud. */
 public interface ILpbsCloudProxy {
-    void sendRequest(String path, Object params, ILpbsCloudProxyListener listener);
+    void requestCloud(String path, Object params, ILpbsCloudProxyListener listener);
 }
