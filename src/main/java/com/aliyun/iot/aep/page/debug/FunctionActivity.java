@@ -36,7 +36,7 @@ import com.aliyun.iot.aep.page.debug.coap.CoapNewActivity;
 import com.aliyun.iot.aep.page.debug.crash.CrashActivity;
 import com.aliyun.iot.aep.page.debug.diagnosis.DiagnosisBiz;
 import com.aliyun.iot.aep.page.debug.distribution.DistributionDebugActivity;
-import com.aliyun.iot.aep.page.debug.environment.EnvironmentActivity;
+import com.aliyun.iot.debug.DebugForPublishAppActivity;
 import com.aliyun.iot.aep.page.debug.helper.HelperActivity;
 import com.aliyun.iot.aep.page.debug.language.LanguageActivity;
 import com.aliyun.iot.aep.page.debug.mesh.MeshScenesAPITestActivity;
@@ -197,7 +197,7 @@ public class FunctionActivity extends AppCompatActivity {
         }
         switch (position) {
             case 0:
-                EnvironmentActivity.show(FunctionActivity.this);
+                DebugForPublishAppActivity.show(FunctionActivity.this);
                 break;
             case 1:
                 try {
