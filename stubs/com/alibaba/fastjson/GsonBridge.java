@@ -35,6 +35,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.lang.reflect.TypeVariable;
 import java.lang.reflect.WildcardType;
 import java.math.BigDecimal;
 import java.math.BigInteger;
@@ -45,9 +46,11 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 final class GsonBridge {
@@ -150,12 +153,7 @@ final class GsonBridge {
     static Object fromTree(JsonElement tree, Type type) {
         try {
             if (isUntyped(type)) {
-                Object value = toValue(tree);
-                Class<?> raw = TypeToken.get(type).getRawType();
-                if (value != null && !raw.isInstance(value)) {
-                    throw new JSONException("can not cast " + tree + " to " + type);
-                }
-                return value;
+                return untyped(tree, type);
             }
             return gson(false, false).fromJson(tree, type);
         } catch (JsonParseException | IllegalStateException | NumberFormatException | ClassCastException e) {
@@ -163,24 +161,72 @@ final class GsonBridge {
         }
     }
 
-    /** Object, JSON, JSONObject, JSONArray, and Map / List / Collection of Object: filled with the library's values. */
+    /**
+     * Object, JSON, JSONObject, JSONArray, and maps and collections of Object (Map, HashMap<String, Object>, List,
+     * ArrayList<Object>, ...): filled with the library's values.
+     */
     static boolean isUntyped(Type type) {
         Class<?> raw = TypeToken.get(type).getRawType();
         if (raw == Object.class || JSON.class.isAssignableFrom(raw)) {
             return true;
         }
-        if (raw != Map.class && raw != List.class && raw != Collection.class) {
+        boolean map = Map.class.isAssignableFrom(raw);
+        if (!map && !Collection.class.isAssignableFrom(raw)) {
             return false;
         }
         if (!(type instanceof ParameterizedType)) {
-            return true;
+            return raw.getTypeParameters().length > 0;
         }
         Type[] arguments = ((ParameterizedType) type).getActualTypeArguments();
         Type value = arguments[arguments.length - 1];
         if (value instanceof WildcardType) {
             value = ((WildcardType) value).getUpperBounds()[0];
         }
-        return value == Object.class && (raw != Map.class || arguments[0] == String.class);
+        if (value instanceof TypeVariable) {
+            value = Object.class;
+        }
+        return value == Object.class && (!map || arguments[0] == String.class || arguments[0] == Object.class);
+    }
+
+    /** A type that names a class's type variable (T, List<T>): it may be Object once resolved. */
+    static boolean hasTypeVariable(Type type) {
+        if (type instanceof TypeVariable) {
+            return true;
+        }
+        if (type instanceof ParameterizedType) {
+            for (Type argument : ((ParameterizedType) type).getActualTypeArguments()) {
+                if (hasTypeVariable(argument)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The library's value of a tree, in the map or collection class asked for where that is another one. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    static Object untyped(JsonElement tree, Type type) {
+        Object value = toValue(tree);
+        Class<?> raw = TypeToken.get(type).getRawType();
+        if (value == null || raw.isInstance(value)) {
+            return value;
+        }
+        try {
+            if (value instanceof Map && Map.class.isAssignableFrom(raw) && !raw.isInterface()) {
+                Map map = (Map) raw.getDeclaredConstructor().newInstance();
+                map.putAll((Map) value);
+                return map;
+            }
+            if (value instanceof Collection && Collection.class.isAssignableFrom(raw)) {
+                Collection collection = !raw.isInterface() ? (Collection) raw.getDeclaredConstructor().newInstance()
+                        : Set.class.isAssignableFrom(raw) ? new LinkedHashSet<>() : new ArrayList<>();
+                collection.addAll((Collection) value);
+                return collection;
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new JSONException("can not make a " + raw.getName(), e);
+        }
+        throw new JSONException("can not cast " + tree + " to " + type);
     }
 
     /** An anonymous Map or List (new HashMap<>() {{ put(..); }}) as a plain one, which Gson writes. */
@@ -364,7 +410,8 @@ final class GsonBridge {
                         info.zeroIfNull.add(name);
                     }
                 }
-                if (isUntyped(field.getGenericType()) && !JSON.class.isAssignableFrom(field.getType())
+                if ((isUntyped(field.getGenericType()) || hasTypeVariable(field.getGenericType()))
+                        && !JSON.class.isAssignableFrom(field.getType())
                         && !info.untyped.containsKey(name)) {
                     field.setAccessible(true);
                     info.untyped.put(name, field);
@@ -468,10 +515,11 @@ final class GsonBridge {
                     if (bean != null && tree.isJsonObject()) {
                         JsonObject object = tree.getAsJsonObject();
                         for (Map.Entry<String, Field> entry : info.untyped.entrySet()) {
-                            if (object.has(entry.getKey())) {
+                            Type type = $Gson$Types.resolve(typeToken.getType(), raw, entry.getValue().getGenericType());
+                            if (object.has(entry.getKey()) && isUntyped(type)) {
                                 try {
-                                    entry.getValue().set(bean, toValue(object.get(entry.getKey())));
-                                } catch (IllegalAccessException | IllegalArgumentException e) {
+                                    entry.getValue().set(bean, untyped(object.get(entry.getKey()), type));
+                                } catch (IllegalAccessException | IllegalArgumentException | JSONException e) {
                                     throw new JsonParseException(e);
                                 }
                             }
@@ -484,7 +532,7 @@ final class GsonBridge {
                             Method setter = entry.getValue();
                             Type type = $Gson$Types.resolve(typeToken.getType(), raw, setter.getGenericParameterTypes()[0]);
                             try {
-                                setter.invoke(bean, isUntyped(type) ? toValue(value) : gson.fromJson(value, type));
+                                setter.invoke(bean, isUntyped(type) ? untyped(value, type) : gson.fromJson(value, type));
                             } catch (ReflectiveOperationException | IllegalArgumentException e) {
                                 throw new JsonParseException(e);
                             }
