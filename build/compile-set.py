@@ -90,7 +90,10 @@ while True:
 
 # write the named parts' lists (a whole package as dir/*.java when all its files are out)
 owner_rows = []
-for line in open(os.path.join(root, "..", "shared", "parts.tsv")):
+common = subprocess.run(["git", "rev-parse", "--path-format=absolute", "--git-common-dir"], cwd=root,
+                        capture_output=True, text=True).stdout.strip()
+shared = os.path.join(os.path.dirname(os.path.dirname(common)) if common else os.path.dirname(root), "shared")
+for line in open(os.path.join(shared, "parts.tsv")):
     if line.startswith("#") or not line.strip():
         continue
     name, prefixes = line.rstrip("\n").split("\t")
