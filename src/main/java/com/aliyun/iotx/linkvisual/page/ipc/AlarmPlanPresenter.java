@@ -123,8 +123,8 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
     }
 
     @Override
-    public void toggleWeekDay(int position, boolean checked, PlanBean.TimeSection2 section, PlanBean plan) {
-        List<PlanBean.TimeSection2> sections = new ArrayList<>(plan.getTimeSectionList());
+    public void toggleWeekDay(int position, boolean checked, PlanBean.TimeSection section, PlanBean plan) {
+        List<PlanBean.TimeSection> sections = new ArrayList<>(plan.getTimeSectionList());
 
         section.setEnabled(checked);
         // it's time to find out whether the plan is empty or full
@@ -154,12 +154,12 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
      * True only for exactly seven sections that each run from 0 to 86399 seconds (24 * 3600 - 1,
      * i.e. 00:00 to 23:59:59). Here getDayOffset() is the start second.
      */
-    private boolean isFullDay(List<PlanBean.TimeSection2> sections) {
+    private boolean isFullDay(List<PlanBean.TimeSection> sections) {
         if(sections.size() != 7) {
             return false;
         }
         boolean isFullDay = true;
-        for(PlanBean.TimeSection2 time : sections) {
+        for(PlanBean.TimeSection time : sections) {
             if(time.getDayOffset() != 0 || time.getEndTime() != 86399) {
                 isFullDay = false;
                 break;
@@ -169,9 +169,9 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
     }
 
     @Override
-    public void saveTimeRange(int position, int newStart, int newEnd, PlanBean.TimeSection2 section, PlanBean plan) {
+    public void saveTimeRange(int position, int newStart, int newEnd, PlanBean.TimeSection section, PlanBean plan) {
         boolean isAllDay = plan.getAllDay() == 1;
-        List<PlanBean.TimeSection2> sections = new ArrayList<>(plan.getTimeSectionList());
+        List<PlanBean.TimeSection> sections = new ArrayList<>(plan.getTimeSectionList());
         if(!isAllDay) {
             removeDisabledSections(sections);
         }
@@ -343,7 +343,7 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
         }
     }
 
-    private void updateSection(final int listPosition, PlanBean plan, final PlanBean.TimeSection2 section, final boolean oldChecked, final boolean allDay, final List<PlanBean.TimeSection2> sections) {
+    private void updateSection(final int listPosition, PlanBean plan, final PlanBean.TimeSection section, final boolean oldChecked, final boolean allDay, final List<PlanBean.TimeSection> sections) {
         // A toggle does not change the range, so the current start and end serve as rollback
         // values.
         uploadSection(listPosition, plan, section, section.getDayOffset(), section.getEndTime(), oldChecked, allDay, sections);
@@ -394,7 +394,7 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
      * 全天执行时, 用一周七天的默认时间段替换所有时间段
      */
     private void fillAllDaySections(PlanBean plan) {
-        List<PlanBean.TimeSection2> sections = plan.getTimeSectionList();
+        List<PlanBean.TimeSection> sections = plan.getTimeSectionList();
         if(sections == null) {
             sections = new ArrayList<>(7);
             plan.setTimeSectionList(sections);
@@ -402,7 +402,7 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
             sections.clear();
         }
         for(int day = 0; day < 7; day++) {
-            sections.add(new PlanBean.TimeSection2(day));
+            sections.add(new PlanBean.TimeSection(day));
         }
     }
 
@@ -412,7 +412,7 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
      */
     private void normalizeSections(PlanBean plan) {
         //一周七天总共的时间段
-        List<PlanBean.TimeSection2> sections = plan.getTimeSectionList();
+        List<PlanBean.TimeSection> sections = plan.getTimeSectionList();
 
         if (1 == plan.getAllDay()) {
             fillAllDaySections(plan);
@@ -426,8 +426,8 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
             planDays[5] = false;
             planDays[6] = false;
             if (sections != null) {
-                for (Iterator<PlanBean.TimeSection2> iterator = sections.iterator(); iterator.hasNext(); ) {
-                    PlanBean.TimeSection2 ts = iterator.next();
+                for (Iterator<PlanBean.TimeSection> iterator = sections.iterator(); iterator.hasNext(); ) {
+                    PlanBean.TimeSection ts = iterator.next();
                     int start = ts.getStartTime();
                     // Out-of-range entries are dropped first, so the planDays index below stays
                     // within 0 to 6.
@@ -437,7 +437,7 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
                 }
 
                 int len = sections.size();
-                PlanBean.TimeSection2 ts;
+                PlanBean.TimeSection ts;
                 for (int i = 0; i < len; i++) {
                     ts = sections.get(i);
                     ts.setEnabled(true);
@@ -448,10 +448,10 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
                     if (!planDays[day]) {
                         // Missing weekdays get a disabled placeholder. Duplicate weekdays from the
                         // server are kept, so the list can exceed seven entries.
-                        sections.add(new PlanBean.TimeSection2(day, false));
+                        sections.add(new PlanBean.TimeSection(day, false));
                     }
                 }
-                // Order comes from TimeSection2's own comparison.
+                // Order comes from TimeSection's own comparison.
                 Collections.sort(sections);
             }
         }
@@ -460,12 +460,12 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
     /**
      * 移除未启用的时间段
      */
-    private void removeDisabledSections(List<PlanBean.TimeSection2> sections) {
+    private void removeDisabledSections(List<PlanBean.TimeSection> sections) {
         if(sections == null || sections.size() == 0) {
             return;
         }
-        PlanBean.TimeSection2 section;
-        for(Iterator<PlanBean.TimeSection2> iterator = sections.iterator(); iterator.hasNext();) {
+        PlanBean.TimeSection section;
+        for(Iterator<PlanBean.TimeSection> iterator = sections.iterator(); iterator.hasNext();) {
             section = iterator.next();
             if(!section.isEnabled()) {
                 iterator.remove();
@@ -478,7 +478,7 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
      * onError restores its start, end and enabled state, and allDay is written to the plan only on
      * success.
      */
-    private void uploadSection(final int listPosition, final PlanBean plan, final PlanBean.TimeSection2 section, final int oldStart, final int oldEnd, final boolean oldChecked, final boolean allDay, final List <PlanBean.TimeSection2> sections) {
+    private void uploadSection(final int listPosition, final PlanBean plan, final PlanBean.TimeSection section, final int oldStart, final int oldEnd, final boolean oldChecked, final boolean allDay, final List <PlanBean.TimeSection> sections) {
         RecordPlanApi.updatePlan(plan.getPlanId(), plan.getName(), plan.getEventTypeList(), plan.getPreRecordDuration(), plan.getRecordDuration(), allDay, sections,
                 new RecordPlanApi.SimpleCallback() {
                     @Override

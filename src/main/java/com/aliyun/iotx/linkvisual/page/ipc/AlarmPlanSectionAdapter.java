@@ -24,12 +24,12 @@ public class AlarmPlanSectionAdapter extends BaseAdapter {
         /**
          * 开关被改变
          */
-        void onSwitchToggled(boolean checked, PlanBean.TimeSection2 section, PlanBean plan);
+        void onSwitchToggled(boolean checked, PlanBean.TimeSection section, PlanBean plan);
 
         /**
          * 点击当前某星期时间项,选择开始结束时间
          */
-        void onSelectChanged(boolean checked, PlanBean.TimeSection2 section, PlanBean plan);
+        void onSelectChanged(boolean checked, PlanBean.TimeSection section, PlanBean plan);
     }
 
     public static class ViewHolder {
@@ -39,7 +39,7 @@ public class AlarmPlanSectionAdapter extends BaseAdapter {
         public LinearLayout timeLayout;
     }
 
-    public List<PlanBean.TimeSection2> sections;
+    public List<PlanBean.TimeSection> sections;
     public LayoutInflater inflater;
     public OnSectionChangeListener listener;
     public PlanBean plan;
@@ -86,12 +86,12 @@ public class AlarmPlanSectionAdapter extends BaseAdapter {
         return itemId;
     }
 
-    public PlanBean.TimeSection2 getSection(int position) {
+    public PlanBean.TimeSection getSection(int position) {
         // A null list gives null. An index past the list size throws.
         return sections != null ? sections.get(position) : null;
     }
 
-    private PlanBean.TimeSection2 getSectionByItemId(int position) {
+    private PlanBean.TimeSection getSectionByItemId(int position) {
         int itemId = (int) getItemId(position);
         return getSection(itemId);
     }
@@ -112,7 +112,7 @@ public class AlarmPlanSectionAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     if(listener != null) {
-                        PlanBean.TimeSection2 section = getSectionFor(AlarmPlanSectionAdapter.this, position);
+                        PlanBean.TimeSection section = getSectionFor(AlarmPlanSectionAdapter.this, position);
                         if (section == null) return;
                         // Passes the current switch state. The switch listener passes the inverted
                         // state, i.e. the requested one.
@@ -124,7 +124,7 @@ public class AlarmPlanSectionAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     if(listener != null) {
-                        PlanBean.TimeSection2 section = getSectionFor(AlarmPlanSectionAdapter.this, position);
+                        PlanBean.TimeSection section = getSectionFor(AlarmPlanSectionAdapter.this, position);
                         if (section == null) return;
                         listener.onSwitchToggled(!viewHolder.switchView.isSelected(), section, plan);
                     }
@@ -135,7 +135,7 @@ public class AlarmPlanSectionAdapter extends BaseAdapter {
         }
 
         // The label uses the raw position, while the section comes through the item-id mapping.
-        PlanBean.TimeSection2 timeSection = getSectionByItemId(position);
+        PlanBean.TimeSection timeSection = getSectionByItemId(position);
         bindView(viewHolder, position, timeSection);
 
         return convertView;
@@ -148,7 +148,7 @@ public class AlarmPlanSectionAdapter extends BaseAdapter {
     /**
      * 绑定一行星期数据
      */
-    private void bindView(ViewHolder viewHolder, int position, PlanBean.TimeSection2 timeSection) {
+    private void bindView(ViewHolder viewHolder, int position, PlanBean.TimeSection timeSection) {
         viewHolder.weekText.setText(weekNames[position]);
         viewHolder.timeText.setText(formatTime(timeSection.getDayOffset()) + "~" + formatTime(timeSection.getEndTime()));
         // apply the time-section-switch of a plan to the switches of all its w-sections
@@ -178,7 +178,7 @@ public class AlarmPlanSectionAdapter extends BaseAdapter {
         return String.format(Locale.CHINA, timeFormat, hour, minute);
     }
 
-    public static PlanBean.TimeSection2 getSectionFor(AlarmPlanSectionAdapter alarmPlanSectionAdapter, int position) {
+    public static PlanBean.TimeSection getSectionFor(AlarmPlanSectionAdapter alarmPlanSectionAdapter, int position) {
         return alarmPlanSectionAdapter.getSectionByItemId(position);
     }
 }

@@ -338,7 +338,7 @@ public class CloudPlanPresenter implements PlanContract.PlanPresenter {
      * Null gives a new empty list and one entry is returned as is. Otherwise the given list is
      * sorted in place, so callers may ignore the result.
      */
-    private List<PlanBean.TimeSection2> sortTimeSections(List<PlanBean.TimeSection2> sections) {
+    private List<PlanBean.TimeSection> sortTimeSections(List<PlanBean.TimeSection> sections) {
         if (sections == null) {
             return new ArrayList<>(0);
         }
@@ -423,7 +423,7 @@ public class CloudPlanPresenter implements PlanContract.PlanPresenter {
 
         if (selectedType == 0) {
             if (planBean.getAllDay() == 0) {
-                PlanBean.TimeSection2 timeSection = planBean.getTimeSectionList().get(0);
+                PlanBean.TimeSection timeSection = planBean.getTimeSectionList().get(0);
                 summary = formatTimeRange(false, timeSection.getDayOffset(), timeSection.getEndTime());
             }
         } else {
@@ -490,7 +490,7 @@ public class CloudPlanPresenter implements PlanContract.PlanPresenter {
      * if every section has the first section's dayOffset and endTime. getStartTime indexes
      * ShortWeekNames, so it must be a valid index there.
      */
-    private String formatWeekdays(List<PlanBean.TimeSection2> sections) {
+    private String formatWeekdays(List<PlanBean.TimeSection> sections) {
         if (sections == null) {
             return null;
         }
@@ -504,7 +504,7 @@ public class CloudPlanPresenter implements PlanContract.PlanPresenter {
 
         int size = sections.size();
         for (int i = 0; i < size; i++) {
-            PlanBean.TimeSection2 section = sections.get(i);
+            PlanBean.TimeSection section = sections.get(i);
             sb.append(weekNames[section.getStartTime()]).append("、");
 
             if (i == 0) {
@@ -583,7 +583,7 @@ public class CloudPlanPresenter implements PlanContract.PlanPresenter {
                     bean.setPreRecordDuration(5);
                     bean.setRecordDuration(30);
                     bean.setHasTimeSection(true);
-                    bean.setTimeSectionList(new ArrayList<PlanBean.TimeSection2>(0));
+                    bean.setTimeSectionList(new ArrayList<PlanBean.TimeSection>(0));
 
                     int index = parsePlanType(type);
                     plans[index] = bean;
@@ -605,15 +605,15 @@ public class CloudPlanPresenter implements PlanContract.PlanPresenter {
         if (bean == null) {
             return;
         }
-        List<PlanBean.TimeSection2> list = bean.getTimeSectionList();
+        List<PlanBean.TimeSection> list = bean.getTimeSectionList();
         if (list == null || list.size() == 0) {
             return;
         }
 
         int allDay = bean.getAllDay();
-        Iterator<PlanBean.TimeSection2> iterator = list.iterator();
+        Iterator<PlanBean.TimeSection> iterator = list.iterator();
         while (iterator.hasNext()) {
-            PlanBean.TimeSection2 next = iterator.next();
+            PlanBean.TimeSection next = iterator.next();
             if (next.getEndTime() == next.getDayOffset()) {
                 allDay = 0;
                 iterator.remove();

@@ -131,24 +131,24 @@ public class CreatePlanDayFragment extends BaseIpcFragment implements PlanSubmit
         }
         // A null result means all seven days are whole-day. It is saved with the flag true and an
         // empty list.
-        List<PlanBean.TimeSection2> timeSections = collectPlans();
+        List<PlanBean.TimeSection> timeSections = collectPlans();
         if (listener != null) {
             if (timeSections != null) {
                 listener.onPlanSaved(titleEditText.getText().toString(), false, timeSections);
             } else {
-                listener.onPlanSaved(titleEditText.getText().toString(), true, new ArrayList<PlanBean.TimeSection2>(0));
+                listener.onPlanSaved(titleEditText.getText().toString(), true, new ArrayList<PlanBean.TimeSection>(0));
             }
         }
     }
 
-    private List<PlanBean.TimeSection2> collectPlans() {
-        List<PlanBean.TimeSection2> timeSections = new ArrayList<>(7);
+    private List<PlanBean.TimeSection> collectPlans() {
+        List<PlanBean.TimeSection> timeSections = new ArrayList<>(7);
         boolean allWholeDay = true;
         for (int i = 0; i < timeSelectViews.length; i++) {
             PlanTimeSelectView timeSelectView = timeSelectViews[i];
             if (timeSelectView.isTimeSelected()) {
                 int[] times = timeSelectView.getSeletedDatas();
-                PlanBean.TimeSection2 timeSection = new PlanBean.TimeSection2();
+                PlanBean.TimeSection timeSection = new PlanBean.TimeSection();
                 timeSection.setStartTime(TimeUtils.nextDayOfWeek(i));
                 // times holds start hour, start minute, end hour and end minute. For example,
                 // 08:30 gives 8*3600 + 30*60 = 30600 seconds.

@@ -122,9 +122,9 @@ public class CreatePlanFragment extends BaseIpcFragment implements PlanSubmitter
         // is reported as the all-day flag with no sections. times is only read when the switch is
         // off, and then it has already passed the check above.
         if (7 == selectedWeeks.size() && (isHoleDay || (0 == times[0] && 0 == times[1] && 23 == times[2] && 59 == times[3]))) {
-            callback.onPlanSaved(mTitleEditText.getText().toString(), true, new ArrayList<PlanBean.TimeSection2>(0));
+            callback.onPlanSaved(mTitleEditText.getText().toString(), true, new ArrayList<PlanBean.TimeSection>(0));
         } else {
-            List<PlanBean.TimeSection2> sections = buildPlanItems(isHoleDay, times, selectedWeeks);
+            List<PlanBean.TimeSection> sections = buildPlanItems(isHoleDay, times, selectedWeeks);
             callback.onPlanSaved(mTitleEditText.getText().toString(), false, sections);
         }
     }
@@ -133,10 +133,10 @@ public class CreatePlanFragment extends BaseIpcFragment implements PlanSubmitter
      * Builds one section per selected day. The day value goes into setStartTime and the start
      * seconds go into setDayOffset.
      */
-    private List<PlanBean.TimeSection2> buildPlanItems(boolean isHoleDay, int[] times, List<Integer> selectedWeeks) {
-        ArrayList<PlanBean.TimeSection2> sections = new ArrayList<>(selectedWeeks.size());
+    private List<PlanBean.TimeSection> buildPlanItems(boolean isHoleDay, int[] times, List<Integer> selectedWeeks) {
+        ArrayList<PlanBean.TimeSection> sections = new ArrayList<>(selectedWeeks.size());
         for (int i = 0, size = selectedWeeks.size(); i < size; ++i) {
-            PlanBean.TimeSection2 item = new PlanBean.TimeSection2();
+            PlanBean.TimeSection item = new PlanBean.TimeSection();
             item.setStartTime(selectedWeeks.get(i));
 
             if (isHoleDay) {

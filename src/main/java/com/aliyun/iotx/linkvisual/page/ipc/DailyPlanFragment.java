@@ -113,8 +113,8 @@ public class DailyPlanFragment extends BaseIpcFragment implements PlanListView {
         } else {
             // Only the first section is read because this fragment writes the same window to every
             // day. The list must not be empty.
-            final List<PlanBean.TimeSection2> timeSections = plan.getTimeSectionList();
-            final PlanBean.TimeSection2 timeSection2 = timeSections.get(0);
+            final List<PlanBean.TimeSection> timeSections = plan.getTimeSectionList();
+            final PlanBean.TimeSection timeSection2 = timeSections.get(0);
             startTime = timeSection2.getDayOffset();
             endTime = timeSection2.getEndTime();
         }
@@ -128,10 +128,10 @@ public class DailyPlanFragment extends BaseIpcFragment implements PlanListView {
      * The day index 0–6 goes into setStartTime and the window's start second into dayOffset, which
      * is how applyPlan reads it back.
      */
-    private List<PlanBean.TimeSection2> buildTimeSections(int startTime, int endTime) {
-        final List<PlanBean.TimeSection2> timeSections = new ArrayList<>(7);
+    private List<PlanBean.TimeSection> buildTimeSections(int startTime, int endTime) {
+        final List<PlanBean.TimeSection> timeSections = new ArrayList<>(7);
         for (int index = 0; index < 7; index++) {
-            final PlanBean.TimeSection2 timeSection2 = new PlanBean.TimeSection2();
+            final PlanBean.TimeSection timeSection2 = new PlanBean.TimeSection();
             timeSection2.setStartTime(index);
             timeSection2.setDayOffset(startTime);
             timeSection2.setEndTime(endTime);
@@ -205,7 +205,7 @@ public class DailyPlanFragment extends BaseIpcFragment implements PlanListView {
 
     private void saveCloudPlan(final boolean needChangeSwitch,final int startTime, final int endTime) {
         final boolean allDay;
-        final List<PlanBean.TimeSection2> timeSections;
+        final List<PlanBean.TimeSection> timeSections;
         // All day is sent to the cloud as a flag with an empty section list.
         if (startTime == 0 && endTime == 86399) {
             allDay = true;

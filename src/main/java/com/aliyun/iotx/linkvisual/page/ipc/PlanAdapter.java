@@ -230,14 +230,14 @@ public class PlanAdapter extends RecyclerListAdapter<PlanBean> {
                 holder.weekList.setAdapter(adapter);
                 adapter.setListener(new AlarmPlanSectionAdapter.OnSectionChangeListener() {
                     @Override
-                    public void onSelectChanged(boolean selected, PlanBean.TimeSection2 item, PlanBean plan) {
+                    public void onSelectChanged(boolean selected, PlanBean.TimeSection item, PlanBean plan) {
                         if (null != listener) {
                             listener.onWeekChanged(position, selected, item, plan);
                         }
                     }
 
                     @Override
-                    public void onSwitchToggled(boolean enabled, PlanBean.TimeSection2 item, PlanBean plan) {
+                    public void onSwitchToggled(boolean enabled, PlanBean.TimeSection item, PlanBean plan) {
                         if (null != listener) {
                             listener.onWeekToggled(position, enabled, item, plan);
                         }
@@ -265,11 +265,11 @@ public class PlanAdapter extends RecyclerListAdapter<PlanBean> {
 
         void onPlanToggle(int position, String id, PlanBean plan);
 
-        void onWeekChanged(int weekPos, boolean selected, PlanBean.TimeSection2 item, PlanBean plan);
+        void onWeekChanged(int weekPos, boolean selected, PlanBean.TimeSection item, PlanBean plan);
 
         void onPlanDeleted(int position, String id);
 
-        void onWeekToggled(int position, boolean enabled, PlanBean.TimeSection2 item, PlanBean plan);
+        void onWeekToggled(int position, boolean enabled, PlanBean.TimeSection item, PlanBean plan);
     }
 
     public static class PlanViewHolder extends RecyclerView.ViewHolder {

@@ -14,9 +14,9 @@ public class PlanContract2 {
 
 		public abstract void savePlanName(String planId, int position);
 
-		public abstract void toggleWeekDay(int position, boolean isEnable, PlanBean.TimeSection2 item, PlanBean bean);
+		public abstract void toggleWeekDay(int position, boolean isEnable, PlanBean.TimeSection item, PlanBean bean);
 
-		public abstract void saveTimeRange(int position, int selectedId, int adapterPosition, PlanBean.TimeSection2 item, PlanBean bean);
+		public abstract void saveTimeRange(int position, int selectedId, int adapterPosition, PlanBean.TimeSection item, PlanBean bean);
 
 		public abstract void renamePlan(int position, String alarmPlanTitle);
 	}

@@ -45,7 +45,7 @@ public class PlanListFragment extends BaseListFragment implements PlanContract2.
 			}
 
 			@Override
-			public void onWeekToggled(int position, boolean isEnabled, PlanBean.TimeSection2 sec, PlanBean plan) {
+			public void onWeekToggled(int position, boolean isEnabled, PlanBean.TimeSection sec, PlanBean plan) {
 				((PlanContract2.PlanPresenter) presenter).toggleWeekDay(position, isEnabled, sec, plan);
 			}
 
@@ -60,7 +60,7 @@ public class PlanListFragment extends BaseListFragment implements PlanContract2.
 			}
 
 			@Override
-			public void onWeekChanged(int position, boolean isEnabled, PlanBean.TimeSection2 sec, PlanBean plan) {
+			public void onWeekChanged(int position, boolean isEnabled, PlanBean.TimeSection sec, PlanBean plan) {
 				showTimePicker(position, isEnabled, sec, plan);
 			}
 
@@ -104,7 +104,7 @@ public class PlanListFragment extends BaseListFragment implements PlanContract2.
 		((PlanContract2.PlanPresenter)presenter).loadFirstPage();
 	}
 
-	public void showTimePicker(final int position, final boolean withName, final PlanBean.TimeSection2 sec, final PlanBean plan) {
+	public void showTimePicker(final int position, final boolean withName, final PlanBean.TimeSection sec, final PlanBean plan) {
 		List<String> hourItem = Arrays.asList(PlanTimeSelectView.getHours());
 		List<String> minItem = Arrays.asList(PlanTimeSelectView.getMinutes());
 		// Times are seconds from midnight, e.g. 30600 gives hour index 8 and minute index 30.

@@ -15,5 +15,5 @@ public interface PlanSaveListener {
      *
      * @param title 告警计划名称
      */
-    void onPlanSaved(String title, boolean isTemporarilyUnDisturb, List<PlanBean.TimeSection2> timeSections);
+    void onPlanSaved(String title, boolean isTemporarilyUnDisturb, List<PlanBean.TimeSection> timeSections);
 }

@@ -233,7 +233,7 @@ public class RecordPlanApi {
      * A null input stays null and an empty input gives a new empty list, so callers can tell "not
      * sent" from "cleared".
      */
-    public static List<TimeSection> toTimeSections(List<PlanBean.TimeSection2> sections){
+    public static List<TimeSection> toTimeSections(List<PlanBean.TimeSection> sections){
         if(sections == null){
             return null;
         }
@@ -242,7 +242,7 @@ public class RecordPlanApi {
         }
         List<TimeSection> list = new ArrayList<>(sections.size());
 
-        for(PlanBean.TimeSection2 timeSection2 : sections){
+        for(PlanBean.TimeSection timeSection2 : sections){
             TimeSection timeSection3 = new TimeSection();
             timeSection3.setBegin(timeSection2.getDayOffset());
             timeSection3.setEnd(timeSection2.getEndTime());
@@ -371,7 +371,7 @@ public class RecordPlanApi {
      * On 1010 the day-of-week and day range arguments are dropped. Only the name, enable flag and
      * sections are sent.
      */
-    public static void updatePlan(String path,String planName,List<Integer> dayOfWeek,int dayBegin,int dayEnd,boolean enable,List<PlanBean.TimeSection2> sections,final RequestCallback callback){
+    public static void updatePlan(String path,String planName,List<Integer> dayOfWeek,int dayBegin,int dayEnd,boolean enable,List<PlanBean.TimeSection> sections,final RequestCallback callback){
         if(apiVersion == 1010){
             updateRecordPlan2(path,planName,enable,sections,callback);
         }else if(apiVersion == 1011){
@@ -434,7 +434,7 @@ public class RecordPlanApi {
      * @param planName 名字
      * @param enable 是否启用
      */
-    public static void updateRecordPlan2(String path,String planName,Boolean enable,List<PlanBean.TimeSection2> sections,final RequestCallback callback){
+    public static void updateRecordPlan2(String path,String planName,Boolean enable,List<PlanBean.TimeSection> sections,final RequestCallback callback){
 
         IPCManager.getInstance().updateRecordPlan(path, planName, enable, toTimeSections(sections),toIoTCallback(callback));
 
@@ -459,7 +459,7 @@ public class RecordPlanApi {
      * @param timeSections 开启录制的时间段
      * @param enable 是否启用
      */
-    public static void updateEventRecordPlan2(String planId, String planName, List<Integer> dayOfWeek, Integer dayBegin, Integer dayEnd, Boolean enable, List<PlanBean.TimeSection2> timeSections,final RequestCallback callback){
+    public static void updateEventRecordPlan2(String planId, String planName, List<Integer> dayOfWeek, Integer dayBegin, Integer dayEnd, Boolean enable, List<PlanBean.TimeSection> timeSections,final RequestCallback callback){
         IPCManager.getInstance().updateEventRecordPlan(planId, planName, dayOfWeek, dayBegin, dayEnd, enable, toTimeSections(timeSections), toIoTCallback(callback));
     }
 
@@ -511,7 +511,7 @@ public class RecordPlanApi {
         };
     }
 
-    public static void setPlan(String planId,List<Integer> dayOfWeek,int dayBegin,int dayEnd,boolean enable,List<PlanBean.TimeSection2> recordParams, RequestCallback callback){
+    public static void setPlan(String planId,List<Integer> dayOfWeek,int dayBegin,int dayEnd,boolean enable,List<PlanBean.TimeSection> recordParams, RequestCallback callback){
         if(apiVersion == 1011){
             setEventRecordPlan2(planId, dayOfWeek, dayBegin, dayEnd, enable, toTimeSections(recordParams), callback);
         }else if(apiVersion == 1010){

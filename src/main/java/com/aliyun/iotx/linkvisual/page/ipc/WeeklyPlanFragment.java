@@ -123,13 +123,13 @@ public class WeeklyPlanFragment extends BaseIpcFragment implements PlanListView,
         if (isAllDayNow && isTryToSaveAllDay) {
             return true;
         } else if (!(isAllDayNow || isTryToSaveAllDay)) {
-            final List<PlanBean.TimeSection2> timeSection2List = plan.getTimeSectionList();
+            final List<PlanBean.TimeSection> timeSection2List = plan.getTimeSectionList();
             for (int index = 0; index < dayViews.length; index++) {
                 final PlanTimeSelectView dayView = dayViews[index];
                 // TimeUtils.nextDayOfWeek maps the view index to the day value stored in sections.
                 // This has to agree with the order buildTimeSectionsFromViews writes.
                 final int dayOfWeek = TimeUtils.nextDayOfWeek(index);
-                final PlanBean.TimeSection2 section2 = findSectionForDay(timeSection2List, dayOfWeek);
+                final PlanBean.TimeSection section2 = findSectionForDay(timeSection2List, dayOfWeek);
                 // A day is unchanged when it is off with no stored section, or on with the stored
                 // start and end. An off view whose day still has a section counts as a change.
                 if (!dayView.isSwitchOn() && null == section2 ||
@@ -189,13 +189,13 @@ public class WeeklyPlanFragment extends BaseIpcFragment implements PlanListView,
     /**
      * Applies the sections to the day views; days without a section are reset and switched off.
      */
-    private void applyDaySections(List<PlanBean.TimeSection2> list) {
+    private void applyDaySections(List<PlanBean.TimeSection> list) {
         if (dayViews == null || dayViews.length != 7 || list == null) {
             return;
         }
 
         final boolean[] visited = new boolean[]{false, false, false, false, false, false, false};
-        for (PlanBean.TimeSection2 section2 : list) {
+        for (PlanBean.TimeSection section2 : list) {
             // previousDayOfWeek maps a section's day back to a view index, and positions past the
             // last view are skipped. A later section for the same day overwrites an earlier one.
             final int pos = TimeUtils.previousDayOfWeek(section2.getStartTime());
@@ -216,14 +216,14 @@ public class WeeklyPlanFragment extends BaseIpcFragment implements PlanListView,
         }
     }
 
-    private PlanBean.TimeSection2 findSectionForDay(List<PlanBean.TimeSection2> list, int dayOfWeek) {
+    private PlanBean.TimeSection findSectionForDay(List<PlanBean.TimeSection> list, int dayOfWeek) {
         // Empty lists and day values outside 0–6 give null. The first section with a matching day
         // wins.
         if (list == null || list.size() == 0 || dayOfWeek < 0 || dayOfWeek > 6) {
             return null;
         }
 
-        for (PlanBean.TimeSection2 timeSection2 : list) {
+        for (PlanBean.TimeSection timeSection2 : list) {
             if (timeSection2.getStartTime() == dayOfWeek) {
                 return timeSection2;
             }
@@ -253,7 +253,7 @@ public class WeeklyPlanFragment extends BaseIpcFragment implements PlanListView,
     private void saveCloudPlan(final boolean needChangeSwitch) {
         final boolean allDay = isAllDay();
         // All day goes to the cloud as a flag with an empty section list.
-        final List<PlanBean.TimeSection2> timeSections = allDay ? new ArrayList<PlanBean.TimeSection2>(0) : buildTimeSectionsFromViews();
+        final List<PlanBean.TimeSection> timeSections = allDay ? new ArrayList<PlanBean.TimeSection>(0) : buildTimeSectionsFromViews();
         // plan must have been set by setPlan, and its other settings are sent back unchanged.
         // Loading is shown in onStart and dismissed in onComplete2.
         RecordPlanApi.updatePlan(plan.getPlanId(), plan.getName(), plan.getEventTypeList(), plan.getPreRecordDuration(), plan.getRecordDuration(), allDay, timeSections, new RecordPlanApi.SimpleCallback() {
@@ -294,14 +294,14 @@ public class WeeklyPlanFragment extends BaseIpcFragment implements PlanListView,
     /**
      * The last day view is added first without a day value; the others follow as days 1 to 6.
      */
-    private List<PlanBean.TimeSection2> buildTimeSectionsFromViews() {
-        final List<PlanBean.TimeSection2> timeSections = new ArrayList<>(7);
+    private List<PlanBean.TimeSection> buildTimeSectionsFromViews() {
+        final List<PlanBean.TimeSection> timeSections = new ArrayList<>(7);
 
         int index = 0;
         {
             final PlanTimeSelectView dayView = dayViews[dayViews.length - 1];
             if (dayView.isSwitchOn()) {
-                final PlanBean.TimeSection2 timeSection2 = new PlanBean.TimeSection2();
+                final PlanBean.TimeSection timeSection2 = new PlanBean.TimeSection();
                 timeSection2.setDayOffset(dayView.getStartTime());
                 timeSection2.setEndTime(dayView.getEndTime59());
                 timeSections.add(timeSection2);
@@ -312,7 +312,7 @@ public class WeeklyPlanFragment extends BaseIpcFragment implements PlanListView,
             if (!dayView.isSwitchOn()) {
                 continue;
             }
-            final PlanBean.TimeSection2 timeSection2 = new PlanBean.TimeSection2();
+            final PlanBean.TimeSection timeSection2 = new PlanBean.TimeSection();
             timeSection2.setStartTime(index + 1);
             timeSection2.setDayOffset(dayView.getStartTime());
             timeSection2.setEndTime(dayView.getEndTime59());
@@ -358,7 +358,7 @@ public class WeeklyPlanFragment extends BaseIpcFragment implements PlanListView,
 
     private void savePropertyPlan(final boolean needChangeSwitch) {
         final boolean allDay = isAllDay();
-        final List<PlanBean.TimeSection2> timeSections = allDay ? new ArrayList<PlanBean.TimeSection2>(0) : buildTimeSectionsFromViews();
+        final List<PlanBean.TimeSection> timeSections = allDay ? new ArrayList<PlanBean.TimeSection>(0) : buildTimeSectionsFromViews();
         // The JSON is always built from the views, so an all-day plan is still sent as seven
         // entries while the local plan keeps an empty section list.
         final JSONArray array = buildPlanJsonArray();
