@@ -3,6 +3,7 @@ package com.aliyun.alink.linksdk.tmp.extbone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import com.aliyun.alink.linksdk.channel.core.persistent.PersistentNet;
 import com.aliyun.iot.aep.sdk.bridge.core.context.JSContext;
 import com.aliyun.iot.aep.sdk.bridge.core.service.BoneCallback;
 
@@ -40,6 +41,7 @@ public class BoneThingTest {
 
     @After
     public void stopCloud() {
+        PersistentNet.getInstance().disconnect();
         cloud.stop();
     }
 

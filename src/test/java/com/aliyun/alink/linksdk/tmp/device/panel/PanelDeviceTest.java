@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.aliyun.alink.linksdk.channel.core.persistent.PersistentNet;
 import com.aliyun.alink.linksdk.tmp.device.panel.listener.IPanelCallback;
 import com.aliyun.alink.linksdk.tmp.device.panel.listener.IPanelEventCallback;
 import com.aliyun.alink.linksdk.tmp.error.CommonError;
@@ -41,6 +42,7 @@ public class PanelDeviceTest {
 
     @After
     public void stopCloud() {
+        PersistentNet.getInstance().disconnect();
         cloud.stop();
     }
 
