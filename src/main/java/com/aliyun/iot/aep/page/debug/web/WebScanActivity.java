@@ -21,12 +21,13 @@ import com.aliyun.iot.aep.page.debug.R;
 import com.aliyun.iot.aep.page.util.ViewScanView;
 import com.aliyun.iot.aep.sdk.scan.manager.OnDecodeOverListener;
 import com.aliyun.iot.ilop.BaseActivity;
+import com.aliyun.iot.ilop.page.scan.ScanFragment;
 import com.aliyun.iot.link.ui.component.LinkToast;
 
 public class WebScanActivity extends BaseActivity implements View.OnClickListener{
     public static final String TAG = "WebScanActivity";
 
-    public ScanBarCodeFragment mScanFrament;
+    public ScanFragment mScanFrament;
     public TextView mAlbum;
     public View mBack;
     public ViewScanView mViewScanView;
@@ -82,7 +83,7 @@ public class WebScanActivity extends BaseActivity implements View.OnClickListene
     private void initView() {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            mScanFrament = (ScanBarCodeFragment) getSupportFragmentManager().findFragmentById(R.id.scan_barcode_fragment);
+            mScanFrament = (ScanFragment) getSupportFragmentManager().findFragmentById(R.id.scan_barcode_fragment);
         }
         mViewScanView =  new ViewScanView(this);
         mViewScanView.setCornerBoundaryStyle(Color.parseColor("#00C1DE"),8,0.05f);
