@@ -8,11 +8,13 @@ import com.alibaba.fastjson.JSONObject;
 import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClientFactory;
 import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
 import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequestBuilder;
+import com.aliyun.iot.aep.sdk.framework.AApplication;
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.aliyun.iot.aep.sdk.login.data.UserInfo;
 import com.aliyun.iot.bean.UpgradeVersionInfo;
 import com.aliyun.iot.ilop.page.mine.base.MineBaseBusinessListener;
 import com.aliyun.iot.ilop.page.mine.home.bean.MineMessageCounter;
+import com.aliyun.iot.ilop.page.mine.utils.MobileUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,7 +28,7 @@ public class MineHomePageFragmentBusiness {
 
     public static final String API_MESSAGE_COUNT = "/message/center/record/messagetype/count";
     public static final String API_FEEDBACK_REDPOINT = "/feedback/redpoint/get";
-    public static final String API_APP_UPGRADE = "/living/app/upgrade/get";
+    public static final String API_APP_UPGRADE = "/living/client/upgrade/config/get";
 
     public final Handler mHandler;
 
@@ -88,10 +90,13 @@ public class MineHomePageFragmentBusiness {
     }
 
     /**
-     * The newest app version on the server; the handler compares its version code with this app's.
+     * The app version the server offers (the same request as the upgrade check); the handler
+     * compares its version code with this app's.
      */
     public void requestUpgradeInfo() {
-        send(API_APP_UPGRADE, "1.0.0", new HashMap<>(), new MineBaseBusinessListener(mHandler) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("currentVersion", MobileUtil.getPackageInfo(AApplication.getInstance()).versionName);
+        send(API_APP_UPGRADE, "1.0.0", params, new MineBaseBusinessListener(mHandler) {
             @Override
             public void onRequestFailure(IoTRequest request, Exception e) {
                 Message.obtain(mHandler, 65538, null).sendToTarget();
