@@ -53,7 +53,7 @@ import com.aliyun.iot.utils.CrashHelper;
 import com.aliyun.iot.utils.EditionUtil;
 import com.aliyun.iot.utils.SdkFrameworkUtils;
 import com.aliyun.iot.utils.UserHomeCachHelper;
-import com.aliyun.iot.utils.language.LanguageHelper;
+import com.aliyun.iot.ilop.language.LanguageHelper;
 import com.facebook.FacebookSdk;
 
 import java.lang.reflect.InvocationTargetException;

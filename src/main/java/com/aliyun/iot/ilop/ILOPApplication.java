@@ -68,7 +68,7 @@ import com.aliyun.iot.utils.LogHelper;
 import com.aliyun.iot.utils.RegionUtils;
 import com.aliyun.iot.utils.SopHixUTCrashAPIHelper;
 import com.aliyun.iot.utils.SpUtil;
-import com.aliyun.iot.utils.language.LanguageHelper;
+import com.aliyun.iot.ilop.language.LanguageHelper;
 import com.aliyun.iot.vital.InitSDKTimeUtil;
 import com.aliyun.iotx.linkvisual.page.ipc.config.IPCConfigManager;
 

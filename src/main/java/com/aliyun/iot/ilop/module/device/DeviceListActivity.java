@@ -51,7 +51,7 @@ import com.aliyun.iot.link.ui.component.nav.UIBarItem;
 import com.aliyun.iot.link.ui.component.nav.UINavigationBar;
 import com.aliyun.iot.link.ui.component.statusview.LinkStatusView;
 import com.aliyun.iot.utils.PluginUnitUtils;
-import com.aliyun.iot.widget.LetterListView;
+import com.aliyun.iot.ilop.module.view.LetterListView;
 import com.github.promeg.pinyinhelper.Pinyin;
 
 import de.greenrobot.event.EventBus;

@@ -29,7 +29,7 @@ import com.aliyun.alink.linksdk.tools.ALog;
 import com.aliyun.iot.aep.component.router.Router;
 import com.aliyun.iot.aep.page.debug.R;
 import com.aliyun.iot.aep.sdk.framework.AApplication;
-import com.aliyun.iot.bean.UpdateGroupMessage;
+import com.aliyun.iot.ilop.page.device.group.data.UpdateGroupMessage;
 import com.aliyun.iot.ilop.BaseActivity;
 import com.aliyun.iot.ilop.ILog;
 import com.aliyun.iot.ilop.page.deviceadd.deployguide.api.DeviceInfoQueryApi;

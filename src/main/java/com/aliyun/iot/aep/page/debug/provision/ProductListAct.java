@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.aliyun.alink.linksdk.connectsdk.ApiCallBack;
 import com.aliyun.iot.aep.page.debug.R;
 import com.aliyun.iot.aep.sdk.framework.AApplication;
-import com.aliyun.iot.bean.UpdateGroupMessage;
+import com.aliyun.iot.ilop.page.device.group.data.UpdateGroupMessage;
 import com.aliyun.iot.ilop.BaseActivity;
 import com.aliyun.iot.link.ui.component.LinkToast;
 import com.aliyun.iot.link.ui.component.RefreshRecycleViewLayout;

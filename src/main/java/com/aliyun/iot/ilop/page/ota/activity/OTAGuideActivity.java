@@ -26,7 +26,7 @@ import com.aliyun.iot.ilop.page.ota.presenter.OtaGuidePresent;
 import com.aliyun.iot.link.ui.component.LoadingCompact;
 import com.aliyun.iot.link.ui.component.statusview.AbstractStatusView;
 import com.aliyun.iot.link.ui.component.statusview.LinkStatusView;
-import com.aliyun.iot.utils.view.TopBarView;
+import com.aliyun.iot.ilop.page.deviceadd.qrcode.view.TopBarView;
 import com.aliyun.iot.widget.DialogFromBottom;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;

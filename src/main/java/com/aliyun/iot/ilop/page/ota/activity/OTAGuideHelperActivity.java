@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import com.aliyun.iot.data.find.AwssInfo;
 import com.aliyun.iot.ilop.BaseActivity;
 import com.aliyun.iot.ilop.page.ota.R;
-import com.aliyun.iot.utils.view.TopBarView;
+import com.aliyun.iot.ilop.page.deviceadd.qrcode.view.TopBarView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 

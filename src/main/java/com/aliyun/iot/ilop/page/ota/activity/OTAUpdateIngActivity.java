@@ -23,7 +23,7 @@ import com.aliyun.iot.ilop.page.ota.bean.OTAUpdateInfo;
 import com.aliyun.iot.link.ota.offline.bean.OtaBean;
 import com.aliyun.iot.link.ota.offline.sdk.OtaOffLineUpgradeHelper;
 import com.aliyun.iot.utils.SpUtil;
-import com.aliyun.iot.utils.view.TopBarView;
+import com.aliyun.iot.ilop.page.deviceadd.qrcode.view.TopBarView;
 
 import de.greenrobot.event.EventBus;
 

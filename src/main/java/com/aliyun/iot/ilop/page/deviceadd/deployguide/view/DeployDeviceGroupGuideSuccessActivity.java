@@ -26,7 +26,7 @@ import androidx.core.content.ContextCompat;
 import com.aliyun.alink.linksdk.tools.ALog;
 import com.aliyun.iot.aep.component.router.Router;
 import com.aliyun.iot.aep.sdk.framework.AApplication;
-import com.aliyun.iot.bean.UpdateGroupMessage;
+import com.aliyun.iot.ilop.page.device.group.data.UpdateGroupMessage;
 import com.aliyun.iot.ilop.BaseActivity;
 import com.aliyun.iot.ilop.ILog;
 import com.aliyun.iot.ilop.page.device.add.qrcode.R;
