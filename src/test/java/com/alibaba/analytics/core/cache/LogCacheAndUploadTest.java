@@ -10,6 +10,7 @@ import com.alibaba.analytics.core.CoreManager;
 import com.alibaba.analytics.core.model.LogItem;
 import com.alibaba.analytics.core.upload.UploadManager;
 import com.alibaba.analytics.core.upload.task.UploadLogTask;
+import com.alibaba.analytics.utils.TaskExecutor;
 import com.google.gson.JsonArray;
 
 import org.junit.After;
@@ -22,6 +23,8 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import cloudstandin.CloudStandIn;
 
@@ -34,7 +37,6 @@ public class LogCacheAndUploadTest {
     public void setUp() throws Exception {
         cloud = CloudStandIn.start();
         CoreManager.getInstance().init(RuntimeEnvironment.getApplication());
-        UploadManager.getInstance().start();
     }
 
     @After
@@ -44,8 +46,18 @@ public class LogCacheAndUploadTest {
         cloud.stop();
     }
 
+    /** Waits until the analytics thread has run what was handed to it, retries of a failed upload included. */
+    private static void drainAnalyticsThread() throws InterruptedException {
+        for (int i = 0; i < 4; i++) {
+            CountDownLatch done = new CountDownLatch(1);
+            TaskExecutor.getInstance().execute(done::countDown);
+            assertTrue(done.await(10, TimeUnit.SECONDS));
+        }
+    }
+
     @Test
-    public void logsAreCachedStoredAndUploadedToTheCollector() {
+    public void logsAreCachedStoredAndUploadedToTheCollector() throws Exception {
+        drainAnalyticsThread();
         LogStore store = LogStoreHolder.getInstance().getStore();
         assertFalse(store.addLog(new LogItem("3", "")));
         assertTrue(store.addLog(new LogItem("3", "page=home")));
@@ -58,7 +70,9 @@ public class LogCacheAndUploadTest {
         assertEquals("click=add", ordered.get(0).content);
         assertEquals("scroll", ordered.get(2).content);
 
+        UploadManager.getInstance().start();
         UploadLogTask.getInstance().uploadIfReady();
+        drainAnalyticsThread();
 
         JsonArray uploaded = cloud.state().getAsJsonArray("uploadedLogs");
         assertEquals(1, uploaded.size());
@@ -67,13 +81,15 @@ public class LogCacheAndUploadTest {
     }
 
     @Test
-    public void logsStayStoredWhenTheCollectorIsUnreachable() {
+    public void logsStayStoredWhenTheCollectorIsUnreachable() throws Exception {
         LogStore store = LogStoreHolder.getInstance().getStore();
         store.addLog(new LogItem("3", "page=home"));
         store.flushPending();
         cloud.stop();
 
+        UploadManager.getInstance().start();
         UploadLogTask.getInstance().uploadIfReady();
+        drainAnalyticsThread();
 
         assertEquals(1, store.count());
     }
