@@ -8,5 +8,6 @@ public class FileListResult extends LogExtraResult {
 
     public FileListResult(File[] data) {
         this.data = data;
+        super.data = data;
     }
 }
