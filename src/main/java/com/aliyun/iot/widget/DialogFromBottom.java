@@ -48,7 +48,7 @@ public class DialogFromBottom {
     private void initView() {
         ivClose = contentView.findViewById(R.id.iv_close);
         ivBg = contentView.findViewById(R.id.iv_bg);
-        Glide.with(mContext).asGif().load_8(R.drawable.deviceadd_open_ble_bg).into(ivBg);
+        Glide.with(mContext).asGif().load(R.drawable.deviceadd_open_ble_bg).into(ivBg);
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
