@@ -150,7 +150,7 @@ public class JSSDKManager {
         ReactInstanceManagerPool manager = ReactInstanceManagerPool.getInstance();
         // If an instance manager already exists for this version, the listener succeeds at once on
         // the caller's thread with null.
-        if (manager.hasReactInstanceManager(baseBundleSDKVer)) {
+        if (manager.hasAvailableWrapperFor(baseBundleSDKVer)) {
             if (listener != null) {
                 listener.onSuccess(null);
             }

@@ -7,7 +7,9 @@ import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.common.futures.SimpleSettableFuture;
 import com.facebook.react.module.annotations.ReactModule;
 
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -65,7 +67,7 @@ public class BoneBootStrap extends ReactContextBaseJavaModule {
      * Returns at once if the SDK is already loaded; otherwise blocks the calling thread for up to
      * 10 seconds.
      */
-    public void waitSDKLoadCompletedReady() {
+    public void waitSDKLoadCompletedReady() throws InterruptedException, ExecutionException, TimeoutException {
         if (sdkLoadReady.get()) {
             return;
         }
