@@ -1,8 +1,5 @@
 package androidx.appcompat.app;
 
-// The first commit files this class as android/support/v7/app/FontAppCompatDelegateImpl.java; its callers import it from this package, where the
-// package-private members it extends live. This is the one copy in the build.
-
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Typeface;

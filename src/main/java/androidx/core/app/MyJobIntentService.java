@@ -1,8 +1,5 @@
 package androidx.core.app;
 
-// The first commit files this class as android/support/v4/app/MyJobIntentService.java; its callers import it from this package, where the
-// package-private members it extends live. This is the one copy in the build.
-
 public abstract class MyJobIntentService extends JobIntentService {
 
     @Override
