@@ -1,0 +1,10 @@
+package com.alibaba.ailabs.iot.aisbase.callback;
+
+/**
+ * The outcome of one Bluetooth action: its result, or an error code with a message.
+ */
+public interface IActionListener<T> {
+    void onSuccess(T result);
+
+    void onFailure(int errorCode, String errorMessage);
+}
