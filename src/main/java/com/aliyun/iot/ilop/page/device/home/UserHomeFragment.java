@@ -1,0 +1,98 @@
+package com.aliyun.iot.ilop.page.device.home;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.aliyun.iot.aep.component.router.Router;
+import com.aliyun.iot.ilop.BaseFragment;
+import com.aliyun.iot.ilop.page.device.R;
+import com.aliyun.iot.ilop.page.device.utils.DeviceRouterHelper;
+
+/**
+ * The device tab of the home page: the devices of the selected home, with their edit mode; the group
+ * list opens from here.
+ */
+public class UserHomeFragment extends BaseFragment {
+    public static final String TAG = "UserHomeFragment";
+    public static final String DEVICE_TAB_TAG = "user_home_device_tab";
+
+    public String homeId;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.device_user_home_fragment, container, false);
+        if (getChildFragmentManager().findFragmentByTag(DEVICE_TAB_TAG) == null) {
+            Fragment deviceTab = buildDeviceTab();
+            if (deviceTab != null) {
+                getChildFragmentManager().beginTransaction()
+                        .replace(R.id.user_home_content, deviceTab, DEVICE_TAB_TAG)
+                        .commitNowAllowingStateLoss();
+            }
+        }
+        return rootView;
+    }
+
+    /**
+     * The fragment that lists the home's devices.
+     */
+    public Fragment buildDeviceTab() {
+        return null;
+    }
+
+    public Fragment deviceTab() {
+        if (!isAdded()) {
+            return null;
+        }
+        return getChildFragmentManager().findFragmentByTag(DEVICE_TAB_TAG);
+    }
+
+    /**
+     * The home was switched (or a device was added to it): the list shows that home's devices.
+     */
+    public void refreshPage(String homeId) {
+        if (TextUtils.isEmpty(homeId)) {
+            return;
+        }
+        this.homeId = homeId;
+        Fragment tab = deviceTab();
+        if (tab instanceof BaseFragment) {
+            ((BaseFragment) tab).onFragmentRefresh();
+        }
+    }
+
+    /**
+     * Opens the group list of the account.
+     */
+    public void showGroup() {
+        if (getActivity() == null) {
+            return;
+        }
+        Router.getInstance().toUrl(getActivity(), DeviceRouterHelper.URL_DEVICE_GROUP);
+    }
+
+    /**
+     * @return true while the device list is in its edit mode
+     */
+    public boolean isEdit() {
+        return false;
+    }
+
+    /**
+     * Back leaves the edit mode first; only then does the page go back.
+     */
+    @Override
+    public boolean onBack() {
+        Fragment tab = deviceTab();
+        if (tab instanceof BaseFragment) {
+            return ((BaseFragment) tab).onBack();
+        }
+        return false;
+    }
+}
