@@ -69,10 +69,11 @@ final class CloudPaths {
         p.put("/uc/listBindingByDev", (q, c) -> page(users(need(q, "iotId")), q, "data"));
         p.put("/uc/unbindByManager", (q, c) -> {
             JsonArray targets = strings(q, "targetIdentityIds");
+            JsonArray devices = q.has("iotIdList") ? strings(q, "iotIdList") : strings(q, "iotId");
             JsonArray shares = cloud.list("shares");
             for (int i = shares.size() - 1; i >= 0; i--) {
                 JsonObject share = shares.get(i).getAsJsonObject();
-                if (need(q, "iotId").equals(str(share, "iotId")) && targets.contains(share.get("identityId"))) shares.remove(i);
+                if (devices.contains(share.get("iotId")) && targets.contains(share.get("identityId"))) shares.remove(i);
             }
             return null;
         });

@@ -14,7 +14,7 @@ import com.aliyun.alink.linksdk.tmp.utils.TgMeshHelper;
 import com.aliyun.alink.linksdk.tools.ALog;
 import com.aliyun.iot.aep.sdk.framework.AApplication;
 import com.aliyun.iot.base.ApiDataCallBack;
-import com.aliyun.iot.data.model.UpdateGroupResult;
+import com.aliyun.iot.ilop.page.device.group.data.UpdateGroupResult;
 import com.aliyun.iot.datamanager.DataManager;
 import com.aliyun.iot.event.RefreshMyDeviceEvent;
 import com.aliyun.iot.ilop.ILog;
