@@ -20,4 +20,12 @@ public class BaseFragment extends Fragment {
 
     public void onFragmentResume() {
     }
+
+    /**
+     * @return true when the fragment no longer has a live page (not added, detached, or its
+     * activity is finishing), so an answer arriving now must not touch its views
+     */
+    public boolean isFragmentGone() {
+        return !isAdded() || isDetached() || getActivity() == null || getActivity().isFinishing();
+    }
 }
