@@ -48,7 +48,7 @@ final class CloudPaths {
         }
         p.put("/living/awss/bt/mesh/app/bind/devices", (q, c) -> {
             JsonArray iotIds = new JsonArray();
-            for (JsonElement one : q.getAsJsonArray("devices")) iotIds.add(bind(one.getAsJsonObject()));
+            for (JsonElement one : q.getAsJsonArray("subDeviceBindInfoList")) iotIds.add(bind(one.getAsJsonObject()));
             return iotIds;
         });
         p.put("/living/awss/token/bind/get", (q, c) -> {
