@@ -4,9 +4,7 @@ package com.aliyun.alink.business.devicecenter.api.add;
  * A device the device center found or provisions: its identity, how it is provisioned
  * (linkType) and, once bound, the bind result.
  */
-public class DeviceInfo {
-    public String productKey;
-    public String deviceName;
+public class DeviceInfo extends LKDeviceInfo {
     public String productId;
     public String id;
     public String iotId;

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
+import com.aliyun.alink.business.devicecenter.api.add.BatchDiscoveryParams;
 import com.aliyun.alink.business.devicecenter.api.add.DeviceInfo;
 import com.aliyun.alink.business.devicecenter.api.add.LinkType;
 import com.aliyun.alink.business.devicecenter.base.DCErrorCode;
@@ -37,6 +38,9 @@ public class LocalDeviceMgr {
     /** The manufacturer id under which a Breeze device advertises its record. */
     public static final int BREEZE_MANUFACTURER_ID = 424;
     public static final String TOKEN_PATH = "/living/awss/token/bind/get";
+    /** The devices waiting to be provisioned that a provisioned device found and told the cloud of. */
+    public static final String ENROLLEE_LIST_PATH = "/awss/enrollee/list/get";
+    public static final long BATCH_POLL_INTERVAL = 2000;
 
     private static final LocalDeviceMgr sInstance = new LocalDeviceMgr();
 
@@ -44,6 +48,8 @@ public class LocalDeviceMgr {
     private final Map<String, DeviceInfo> mEnrollees = new LinkedHashMap<>();
     private final List<DeviceInfo> mLanDevices = new ArrayList<>();
     private BluetoothLeScanner mScanner;
+    /** The batch discovery running now, by "productKey/deviceName" of the device that searches. */
+    private String mBatchSearcher;
     private ScanCallback mScanCallback;
 
     public static LocalDeviceMgr getInstance() {
@@ -179,6 +185,74 @@ public class LocalDeviceMgr {
                     listener.onFail(error);
                 }
             });
+        }
+    }
+
+    /**
+     * Asks the cloud, every BATCH_POLL_INTERVAL until stopped, for the devices of
+     * enrolleeProductKey that the provisioned device found; each answer is reported whole as
+     * CLOUD_ENROLLEE_DEVICE. A failed request ends the discovery with subcode 9201.
+     */
+    public void startBatchDiscovery(Context context, final BatchDiscoveryParams params, final IDiscovery listener) {
+        final String searcher = params.productKey + "/" + params.deviceName;
+        synchronized (this) {
+            mBatchSearcher = searcher;
+        }
+        pollEnrollees(params, searcher, listener);
+    }
+
+    public synchronized void stopBatchDiscovery(String productKey, String deviceName) {
+        if ((productKey + "/" + deviceName).equals(mBatchSearcher)) {
+            mBatchSearcher = null;
+        }
+    }
+
+    private synchronized boolean batchRunning(String searcher) {
+        return searcher.equals(mBatchSearcher);
+    }
+
+    private void pollEnrollees(final BatchDiscoveryParams params, final String searcher, final IDiscovery listener) {
+        IoTRequest request = new IoTRequestBuilder()
+                .setPath(ENROLLEE_LIST_PATH)
+                .setApiVersion("1.0.0")
+                .setAuthType("iotAuth")
+                .addParam("productKey", params.productKey)
+                .addParam("deviceName", params.deviceName)
+                .addParam("enrolleeProductKey", params.enrolleeProductKey)
+                .build();
+        new IoTAPIClientFactory().getClient().send(request, new IoTCallback() {
+            @Override
+            public void onFailure(IoTRequest ioTRequest, Exception e) {
+                batchFailed(searcher, listener, String.valueOf(e));
+            }
+
+            @Override
+            public void onResponse(IoTRequest ioTRequest, IoTResponse response) {
+                if (!batchRunning(searcher)) {
+                    return;
+                }
+                if (response.getCode() != 200) {
+                    batchFailed(searcher, listener, response.getMessage());
+                    return;
+                }
+                List<DeviceInfo> found = response.getData() == null ? new ArrayList<DeviceInfo>()
+                        : JSON.parseArray(String.valueOf(response.getData()), DeviceInfo.class);
+                listener.onDeviceFound(DiscoveryType.CLOUD_ENROLLEE_DEVICE, found);
+                mHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (batchRunning(searcher)) {
+                            pollEnrollees(params, searcher, listener);
+                        }
+                    }
+                }, BATCH_POLL_INTERVAL);
+            }
+        });
+    }
+
+    private void batchFailed(String searcher, IDiscovery listener, String message) {
+        if (batchRunning(searcher)) {
+            listener.onFail(new DCErrorCode("BATCH_DISCOVERY_FAIL", 9201).setMsg(message));
         }
     }
 

@@ -84,7 +84,7 @@ public class BatchSeachTask {
             public void run() {
                 foundDeviceList = new ArrayList<>();
                 for (int i = 0; i < 20; i++) {
-                    LKDeviceInfo deviceInfo = new DeviceInfo();
+                    DeviceInfo deviceInfo = new DeviceInfo();
                     deviceInfo.deviceName = "test_dn_" + i;
                     deviceInfo.productKey = "a1IdgG7daPo";
                     foundDeviceList.add(deviceInfo);
