@@ -1,0 +1,14 @@
+package com.aliyun.iot.bean;
+
+import java.io.Serializable;
+
+/**
+ * The app version the server offers: its code and name, its description (a JSON object of texts by
+ * locale) and where the package is downloaded.
+ */
+public class UpgradeVersionInfo implements Serializable {
+    public int versionCode;
+    public String versionName;
+    public String desc;
+    public String apkUrl;
+}
