@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -52,7 +53,6 @@ import java.util.List;
 
 import unnamed.CollectionUtils;
 import unnamed.EventBusManager;
-import unnamed.DeviceItemAnimator;
 
 /**
  * Shows one group's devices with a sliding all-on and all-off bar above the list. The lint
@@ -438,9 +438,9 @@ public class DeviceListFragment extends BaseFragment implements DeviceDeviceItem
         if (deviceGroup == null || deviceGroup.defaultGroup) {
             llDeviceAction.setVisibility(View.GONE);
         }
-        // The item animator must be a DeviceItemAnimator. Turning off change animations makes
+        // The item animator must be a DefaultItemAnimator. Turning off change animations makes
         // notifyItemChanged redraw a row without a fade.
-        DeviceItemAnimator deviceItemAnimator = (DeviceItemAnimator) rvDeviceDevice.getItemAnimator();
+        DefaultItemAnimator deviceItemAnimator = (DefaultItemAnimator) rvDeviceDevice.getItemAnimator();
         deviceItemAnimator.setSupportsChangeAnimations(false);
     }
 
