@@ -288,7 +288,7 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
         // 查询绑定的设备
         if (!plan.isHasQueryBindDevice()) {
             final PlanBean planBean = plan;
-            RecordPlanApi.rebootDevice(planId, new RecordPlanApi.JsonCallback() {
+            RecordPlanApi.queryPlanDevices(planId, new RecordPlanApi.JsonCallback() {
                 @Override
                 public void onComplete2() {
                     super.onComplete2();
@@ -350,7 +350,7 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
     }
 
     private void refreshPlan(final String id, final int position) {
-        RecordPlanApi.getPlan(id, new RecordPlanApi.JsonCallback() {
+        RecordPlanApi.getPlanDetail(id, new RecordPlanApi.JsonCallback() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -589,7 +589,7 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
      * Deletes the plan itself. position is the one captured when the delete started.
      */
     private void deletePlan2(final int position, final String planId) {
-        RecordPlanApi.deleteEventPlan(planId, new RecordPlanApi.SimpleCallback() {
+        RecordPlanApi.deletePlan(planId, new RecordPlanApi.SimpleCallback() {
             @Override
             public void onError(int i, String s) {
                 model.showToast3(s);

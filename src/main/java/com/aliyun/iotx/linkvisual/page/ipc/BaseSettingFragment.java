@@ -198,9 +198,9 @@ public abstract class BaseSettingFragment extends BaseIpcFragment {
         // Rows are 55dp high and the divider inset is 24dp, both converted to pixels for the
         // current density.
         int aliMedium = 55;
-        int itemHeight = (int) ScreenUtils.dpToPx(getContext(), aliMedium);
+        int itemHeight = (int) ScreenHelper.dpToPx(getContext(), aliMedium);
         int controlMargin = 24;
-        int lineMargin = (int) ScreenUtils.dpToPx(getContext(), controlMargin);
+        int lineMargin = (int) ScreenHelper.dpToPx(getContext(), controlMargin);
         int subInfoColor = getResources().getColor(R.color.ipc_txt_light);
         for (int index = 0; index < properties.size(); index++) {
             PropertySettingBean bean = properties.get(index);
@@ -213,7 +213,7 @@ public abstract class BaseSettingFragment extends BaseIpcFragment {
             // A positive margin starts a new group: a gap of that many dp and no top divider.
             // Otherwise the divider is inset.
             if (topMargin > 0) {
-                params.topMargin = (int) ScreenUtils.dpToPx(getContext(), topMargin);
+                params.topMargin = (int) ScreenHelper.dpToPx(getContext(), topMargin);
                 itemView.setShowTopLine(false);
             } else {
                 itemView.setTopLineMarginLeft(lineMargin);
@@ -569,7 +569,7 @@ public abstract class BaseSettingFragment extends BaseIpcFragment {
      */
     public void updateRemoteValue(final NItemView itemView, final int value, final String
             title) {
-        if (!NetworkUtils.isNetworkAvailable(getContext())) {
+        if (!NetworkUtils2.isNetworkAvailable(getContext())) {
             showToastRes(R.string.error_view_network_error_click_to_refresh);
             return;
         }
@@ -663,7 +663,7 @@ public abstract class BaseSettingFragment extends BaseIpcFragment {
         for (int index = 0; index < params.size(); index++) {
             InterParam param = params.get(index);
             names.add(param.getDesc());
-            keys[index] = StringUtils.isInteger(param.getValue()) ? Integer.parseInt(param.getValue()) : index;
+            keys[index] = StringUtils2.isInteger(param.getValue()) ? Integer.parseInt(param.getValue()) : index;
         }
         bean.setWheelKeys(keys);
         bean.setWheelNames(names);

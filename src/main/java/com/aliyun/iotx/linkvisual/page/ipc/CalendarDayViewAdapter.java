@@ -15,7 +15,7 @@ public class CalendarDayViewAdapter implements DayViewAdapter {
     public void makeCellView(CalendarCellView parent) {
         TextView textView = new TextView(new ContextThemeWrapper(parent.getContext(), R.style.CalendarCell_CalendarDate));
         textView.setDuplicateParentStateEnabled(true);
-        textView.setCompoundDrawablePadding((int) ScreenUtils2.dpToPx(parent.getContext(), -4));
+        textView.setCompoundDrawablePadding((int) ScreenHelper.dpToPx(parent.getContext(), -4));
         parent.addView(textView);
         parent.setDayOfMonthTextView(textView);
     }

@@ -73,7 +73,7 @@ public class CardVideoPlayFragment extends BaseVideoPlayFragment {
     }
 
     @Override
-    public IpcPlayer createPlayer() {
+    public PlayerControl createPlayer() {
         player2 = new VodPlayerImpl();
         player2.setOnErrorListener(new OnErrorListener() {
 
@@ -109,7 +109,7 @@ public class CardVideoPlayFragment extends BaseVideoPlayFragment {
             return;
         }
 
-        boolean isLandscape = ScreenUtils2.isLandscape(getResources());
+        boolean isLandscape = ScreenHelper.isLandscape(getResources());
         if (!action) {
             VideoInfo info = bindBottomButtons();
             if (info != null) {

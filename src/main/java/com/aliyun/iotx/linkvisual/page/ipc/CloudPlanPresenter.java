@@ -201,7 +201,7 @@ public class CloudPlanPresenter implements PlanContract.PlanPresenter {
                 // For these codes the unselected default state is shown instead of an error
                 if (9110 == errorCode
                         || 9116 == errorCode
-                        || RecordPlanApi.Constants.ResultCode.EMPTY_RESPONSE == errorCode) {
+                        || RecordPlanApi.RequestCallback.ErrorType.EMPTY_RESPONSE == errorCode) {
                     view.showDailyDefault();
                     view.showWeeklyDefault();
                 } else {
@@ -297,7 +297,7 @@ public class CloudPlanPresenter implements PlanContract.PlanPresenter {
      * bean to the device.
      */
     private void refreshPlan(String planId, final int index) {
-        RecordPlanApi.getPlan(planId, new RecordPlanApi.JsonCallback() {
+        RecordPlanApi.getPlanDetail(planId, new RecordPlanApi.JsonCallback() {
             @Override
             public void onStart() {
                 super.onStart();

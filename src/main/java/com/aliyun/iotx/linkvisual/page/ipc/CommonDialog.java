@@ -121,11 +121,11 @@ public class CommonDialog {
         // 设置标题
         if (TextUtils.isEmpty(builder.title)) {
             ViewVisibilityUtils.hide(tvTitle);
-            tvMsgMarginBottom = (int) ScreenUtils2.dpToPx(tvTitle.getContext(), 10);
+            tvMsgMarginBottom = (int) ScreenHelper.dpToPx(tvTitle.getContext(), 10);
         } else {
             tvTitle.setText(builder.title);
             ViewVisibilityUtils.show(tvTitle);
-            tvMsgMarginBottom = (int) ScreenUtils2.dpToPx(tvTitle.getContext(), 25);
+            tvMsgMarginBottom = (int) ScreenHelper.dpToPx(tvTitle.getContext(), 25);
         }
 
         final LinearLayout.LayoutParams tvMsgParam = (LinearLayout.LayoutParams) tvMsg.getLayoutParams();

@@ -76,7 +76,7 @@ public class CreatePlanDayFragment extends BaseIpcFragment implements PlanSubmit
 
     private void buildTimeSelectViews() {
         container = (LinearLayout) findView(R.id.ll_container);
-        int space = (int) ScreenUtils2.dpToPx(getContext(), 20);
+        int space = (int) ScreenHelper.dpToPx(getContext(), 20);
         FragmentManager fragmentManager = getFragmentManager();
         // Index i is the day passed to TimeUtils.nextDayOfWeek and used for the copy labels, so
         // the order must match weekNames.
@@ -101,7 +101,7 @@ public class CreatePlanDayFragment extends BaseIpcFragment implements PlanSubmit
     }
 
     @Override
-    public void onSubmit() {
+    public void submit() {
         // Checks run in order: empty title, then any day still showing a warning, then no day
         // selected. The warning case returns without a toast.
         if (titleEditText.length() == 0) {

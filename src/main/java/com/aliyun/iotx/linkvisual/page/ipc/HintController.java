@@ -73,7 +73,7 @@ public class HintController {
                 // The icon is loaded and sized once, 12 dp square, then reused.
                 if(icon == null) {
                     icon = context.getResources().getDrawable(R.drawable.ipc_main_icon_small_warm);
-                    int size = (int) ScreenUtils2.dpToPx(context.getApplicationContext(), 12);
+                    int size = (int) ScreenHelper.dpToPx(context.getApplicationContext(), 12);
                     icon.setBounds(0, 0, size, size);
                 }
                 textView.setCompoundDrawables(icon, null, null, null);

@@ -32,6 +32,8 @@ public class PicListContract {
         void onLoadFinished();
         void showEmpty();
         void showToast3(String msg);
+        void showLoadingDialog();
+        void hideLoadingDialog();
 	}
 
 	/**

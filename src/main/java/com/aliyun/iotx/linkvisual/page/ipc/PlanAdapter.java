@@ -142,7 +142,7 @@ public class PlanAdapter extends RecyclerListAdapter<PlanBean> {
      * Linear scan that returns the first match, or -1 when nothing matches or the list is empty.
      */
     private int findPositionByPlanId(String planId) {
-        int itemCount = getDataCount();
+        int itemCount = getDataSize();
         if (0 == itemCount) {
             return -1;
         }

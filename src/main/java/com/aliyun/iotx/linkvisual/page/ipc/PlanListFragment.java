@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Fragment to show a list of plans
  */
-public class PlanListFragment extends BaseListFragment implements PlanContract2.PlanView {
+public class PlanListFragment extends BaseListFragment<PlanContract2.PlanPresenter, PlanBean> implements PlanContract2.PlanView {
 	public Handler mainHandler;
 	public PlanAdapter planAdapter;
 
@@ -75,8 +75,8 @@ public class PlanListFragment extends BaseListFragment implements PlanContract2.
 	}
 
 	@Override
-	public void onActivityStart(Bundle arguments) {
-		super.onActivityStart(arguments);
+	public void handleArguments(Bundle arguments) {
+		super.handleArguments(arguments);
 		mainHandler = new Handler(Looper.getMainLooper());
 	}
 
@@ -127,9 +127,9 @@ public class PlanListFragment extends BaseListFragment implements PlanContract2.
 						// compareTimes returns -1 when start is after end and 0 when they are
 						// equal; only other results are saved.
 						if (compare == -1) {
-							showToast(R.string.ipc_view_plan_time_select_start_bigger_end);
+							showToastRes(R.string.ipc_view_plan_time_select_start_bigger_end);
 						} else if (compare == 0) {
-							showToast(R.string.ipc_view_plan_time_select_start_equal_end);
+							showToastRes(R.string.ipc_view_plan_time_select_start_equal_end);
 						} else {
 							int newStart = indexes[0] * 3600 + indexes[1] * 60;
 							// 23:59 as end time means the end of the day
@@ -137,7 +137,7 @@ public class PlanListFragment extends BaseListFragment implements PlanContract2.
 							// An untouched 23:59 end becomes 86399 seconds again, so it still
 							// counts as unchanged.
 							if (newStart == startTime && newEnd == endTime) {
-								showToast(R.string.ipc_view_plan_time_select_equal_original);
+								showToastRes(R.string.ipc_view_plan_time_select_equal_original);
 							} else {
 								//Save modification
 								if (withName) {
@@ -181,7 +181,7 @@ public class PlanListFragment extends BaseListFragment implements PlanContract2.
 
 	@Override
 	public void refreshItem(int position) {
-		planAdapter.collapseItem(position);
+		planAdapter.notifyItemChanged(position);
 	}
 
 	@Override
@@ -214,7 +214,7 @@ public class PlanListFragment extends BaseListFragment implements PlanContract2.
 		confirmDialogBuilder.setListener(new ConfirmDialog2.ConfirmDialogListener() {
 			@Override
 			public void onConfirm(String id) {
-				((PlanContract2.PlanPresenter) presenter).deleteRunningPlan(position, planId);
+				((PlanContract2.PlanPresenter) presenter).deletePlan(position, planId);
 			}
 			@Override
 			public void onCancel() {
@@ -248,7 +248,7 @@ public class PlanListFragment extends BaseListFragment implements PlanContract2.
 	}
 
 	@Override
-	public void onListItemClick(Object item, int position) {
+	public void onItemLongClicked(PlanBean item, int position) {
 		onPlanItemClick((PlanBean) item, position);
 	}
 

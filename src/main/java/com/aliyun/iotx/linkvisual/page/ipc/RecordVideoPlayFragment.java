@@ -134,7 +134,7 @@ public class RecordVideoPlayFragment extends BaseVideoPlayFragment {
     }
 
     @Override
-    public IpcPlayer createPlayer() {
+    public PlayerControl createPlayer() {
         exoPlayer = new IpcHlsPlayer(getContext().getApplicationContext());
         exoPlayer.setOnErrorListener(new OnErrorListener() {
 
@@ -165,7 +165,7 @@ public class RecordVideoPlayFragment extends BaseVideoPlayFragment {
 
     @Override
     public void onGestureFullscreen(boolean action) {
-        boolean isLandscape = ScreenUtils2.isLandscape(getResources());
+        boolean isLandscape = ScreenHelper.isLandscape(getResources());
         if (!action) {
             if (hasPreviousVideo()) {
                 playFile(playPrevious(isLandscape));
@@ -185,7 +185,7 @@ public class RecordVideoPlayFragment extends BaseVideoPlayFragment {
 
     @Override
     public void hideBottomButtons() {
-        if (ScreenUtils2.isLandscape(getResources())) {
+        if (ScreenHelper.isLandscape(getResources())) {
             int currentIdx = getCurrentIndex();
             if (currentIdx == 0) {
                 showToastRes(R.string.ipc_video_cloud_fullscreen_no_more_hint);

@@ -27,7 +27,7 @@ public class RedDotCellDecorator implements CalendarCellDecorator {
 		dotDrawable = context.getResources().getDrawable(R.drawable.ipc_dot_red);
 		// setCompoundDrawables draws nothing for a drawable without bounds, so the dot is sized
 		// once here as a 4dp square.
-		dotDrawable.setBounds(0, 0, (int) DensityUtils.dpToPx(context, 4.0F), (int) DensityUtils.dpToPx(context, 4.0F));
+		dotDrawable.setBounds(0, 0, (int) ScreenHelper.dpToPx(context, 4.0F), (int) ScreenHelper.dpToPx(context, 4.0F));
 		markedDays = new HashMap<>(2);
 		calendar = Calendar.getInstance();
 	}

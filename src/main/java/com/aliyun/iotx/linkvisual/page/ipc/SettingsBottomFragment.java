@@ -354,7 +354,7 @@ public class SettingsBottomFragment extends BaseSettingFragment {
                 .setListener(new ConfirmDialog2.ConfirmDialogListener() {
                     @Override
                     public void onItemSelected(String item) {
-                        RecordPlanApi.reboot(iotId, new RecordPlanApi.SimpleCallback() {
+                        RecordPlanApi.rebootDevice(iotId, new RecordPlanApi.SimpleCallback() {
                             @Override
                             public void onError(int code, String message) {
                                 if (isInvalid()) return;

@@ -43,4 +43,8 @@ public class StatusBarTintManager {
     public void setEnabled(boolean enabled) {
         setStatusBarTintEnabled(enabled);
     }
+
+    public void setTintEnabled(boolean enabled) {
+        setStatusBarTintEnabled(enabled);
+    }
 }

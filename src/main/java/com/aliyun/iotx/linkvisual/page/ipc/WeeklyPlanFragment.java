@@ -58,7 +58,7 @@ public class WeeklyPlanFragment extends BaseIpcFragment implements PlanListView,
     private void initDayViews() {
         containerLayout = findView(R.id.ll_container);
 
-        final int marginTop = (int) ScreenUtils2.dpToPx(getContext(), 20);
+        final int marginTop = (int) ScreenHelper.dpToPx(getContext(), 20);
         final String copyFormatStr = getString(R.string.ipc_reg_plan_copy);
         final FragmentManager fragmentManager = getFragmentManager();
         dayViews = new PlanTimeSelectView[7];

@@ -175,7 +175,7 @@ public class WheelPickerDialog extends DialogFragment {
         public Builder() {
         }
 
-        public Builder setWheelItems(List[] wheelItems) {
+        public Builder setWheelItems(List... wheelItems) {
             this.wheelItems = wheelItems;
             return this;
         }

@@ -85,7 +85,7 @@ import com.aliyun.iotx.linkvisual.page.ipc.NetworkStateReceiver;
 import com.aliyun.iotx.linkvisual.page.ipc.NetworkType;
 import com.aliyun.iotx.linkvisual.page.ipc.AppPreferences;
 import com.aliyun.iotx.linkvisual.page.ipc.StatusBarUtils;
-import com.aliyun.iotx.linkvisual.page.ipc.SystemBarHelper;
+import com.aliyun.iotx.linkvisual.page.ipc.StatusBarTintManager;
 import com.aliyun.iotx.linkvisual.page.ipc.config.IPCConfigManager;
 import com.aliyun.iotx.linkvisual.page.ipc.config.tsl.bean.inter.Func;
 import com.aliyun.iotx.linkvisual.page.ipc.config.tsl.bean.inter.base.FuncInfo;
@@ -184,7 +184,7 @@ public class IPCameraActivity extends BaseIpcActivity {
     public int playerHeight;
     public int videoTopMargin;
 
-    public SystemBarHelper systemUiController;
+    public StatusBarTintManager systemUiController;
 
     public LiveIntercomV2 liveIntercom;
     public boolean liveIntercomActive;

@@ -23,7 +23,7 @@ import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
 import com.aliyun.iotx.linkvisual.api.IPCManager;
 import com.aliyun.iotx.linkvisual.page.ipc.ConfirmDialog2;
 import com.aliyun.iotx.linkvisual.page.ipc.MediaUtils;
-import com.aliyun.iotx.linkvisual.page.ipc.PhotoView;
+import com.aliyun.iotx.linkvisual.page.ipc.RotatePhotoView;
 import com.aliyun.iotx.linkvisual.page.ipc.PhotoViewerActivity;
 import com.aliyun.iotx.linkvisual.page.ipc.R;
 import com.aliyun.iotx.linkvisual.page.ipc.bean.PicInfo;
@@ -126,7 +126,7 @@ public class AlbumRotatePhotoActivity extends PhotoViewerActivity implements Vie
     }
 
     @Override
-    public void loadPhoto(PhotoView photoView, String url) {
+    public void loadPhoto(RotatePhotoView photoView, String url) {
         glide.load(url).apply(requestOptions).into(photoView);
         // Tapping the photo toggles the header and footer between shown and hidden.
         photoView.setOnClickListener(new View.OnClickListener() {

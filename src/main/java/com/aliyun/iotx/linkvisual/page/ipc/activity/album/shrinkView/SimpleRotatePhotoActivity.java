@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import com.aliyun.iotx.linkvisual.page.ipc.PhotoView;
+import com.aliyun.iotx.linkvisual.page.ipc.RotatePhotoView;
 import com.aliyun.iotx.linkvisual.page.ipc.PhotoViewerActivity;
 
 import java.io.File;
@@ -59,7 +59,7 @@ public class SimpleRotatePhotoActivity extends PhotoViewerActivity {
     }
 
     @Override
-    public void loadPhoto(PhotoView photoView, String url) {
+    public void loadPhoto(RotatePhotoView photoView, String url) {
         glide.load(url).apply(requestOptions).into(photoView);
     }
 

@@ -76,7 +76,7 @@ public class CreateAlarmPlanContainActivity extends BaseIpcActivity implements P
         header.setRightName(R.string.ipc_complete);
         header.setRightListener(new UniversalHeader.ClickListener() {
             @Override
-            public void onRightClick() {
+            public void onClick2() {
                 // Only a fragment implementing PlanSubmitter reacts. Any other fragment, or none,
                 // makes the tap do nothing.
                 Fragment currentFragment = getCurrentFragment();
@@ -113,12 +113,12 @@ public class CreateAlarmPlanContainActivity extends BaseIpcActivity implements P
         //提交创建
         RecordPlanApi.setPlan(planName, selectedDays, 5, 30, isAllDay, timeSections, new RecordPlanApi.JsonCallback() {
             @Override
-            public void handleError(int code, String message) {
+            public void onError(int code, String message) {
                 showToast(getString(R.string.ipc_alarm_plan_hint_create_error));
             }
 
             @Override
-            public void handleSuccess(String data) {
+            public void onSuccess(String data) {
                 JSONObject object = JSON.parseObject(data);
                 if (object.containsKey("planId")) {
                     String planId = object.getString("planId");
@@ -129,8 +129,8 @@ public class CreateAlarmPlanContainActivity extends BaseIpcActivity implements P
             }
 
             @Override
-            public void onComplete() {
-                super.onComplete();
+            public void onComplete2() {
+                super.onComplete2();
                 dismissLoading();
             }
         });
@@ -146,13 +146,13 @@ public class CreateAlarmPlanContainActivity extends BaseIpcActivity implements P
         //弹框
         new CommonDialog.CommonDialogBuilder(this)
                 .setMessage((CharSequence) getString(R.string.ipc_alarm_plan_hint_created_and_run))
-                .setSuccessListener(new CommonDialog.OnDialogClickListener() {
+                .setSuccessListener(new CommonDialog.OnDialogClickListener2() {
                     @Override
-                    public void onClick() {
+                    public void onClick3() {
                         //添加策略到设备
                         RecordPlanApi.addPlanToDevice(iotId, planId, new RecordPlanApi.SimpleCallback() {
                             @Override
-                            public void handleError(int code, String message) {
+                            public void onError(int code, String message) {
                                 showToast(getString(R.string.ipc_alarm_plan_hint_set_error));
                             }
 
@@ -165,9 +165,9 @@ public class CreateAlarmPlanContainActivity extends BaseIpcActivity implements P
                         });
                     }
                 })
-                .setExitListener(new CommonDialog.OnDialogClickListener() {
+                .setExitListener(new CommonDialog.OnDialogClickListener2() {
                     @Override
-                    public void onClick() {
+                    public void onClick3() {
                         setResult(RESULT_OK);
                         finish();
                     }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.aliyun.iotx.linkvisual.page.ipc.AlarmPlanPresenter;
-import com.aliyun.iotx.linkvisual.page.ipc.PlanContract;
+import com.aliyun.iotx.linkvisual.page.ipc.PlanContract2;
 import com.aliyun.iotx.linkvisual.page.ipc.PlanListFragment;
 import com.aliyun.iotx.linkvisual.page.ipc.R;
 import com.aliyun.iotx.linkvisual.page.ipc.activity.setting.alarmplan.create.CreateAlarmPlanContainActivity;
@@ -16,7 +16,7 @@ import com.aliyun.iotx.linkvisual.page.ipc.view.empty.EmptyLayout;
  * Lists the device's plans. The header add button opens plan creation with request code 65298, and
  * the list reloads when that screen returns RESULT_OK.
  */
-public class PlanListActivity extends BaseFragmentActivity implements UniversalHeader.ClickListener, PlanContract.PlanItemListener {
+public class PlanListActivity extends BaseFragmentActivity implements UniversalHeader.ClickListener, PlanContract2.PlanItemListener {
 
 
     public String iotId;
@@ -54,7 +54,7 @@ public class PlanListActivity extends BaseFragmentActivity implements UniversalH
     }
 
     @Override
-    public void onRightClick() {
+    public void onClick2() {
         CreateAlarmPlanContainActivity.start(activeActivity, iotId, 65298);
     }
 
