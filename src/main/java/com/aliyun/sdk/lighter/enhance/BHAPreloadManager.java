@@ -14,7 +14,6 @@ import com.aliyun.sdk.lighter.utils.BHALogUtils;
 
 import java.util.ArrayList;
 
-import unnamed.LoadCallback;
 
 /**
  * Preloads a page in stages: manifest, then data prefetch and offline resources, all reported

@@ -16,7 +16,6 @@ import com.aliyun.sdk.lighter.utils.BHALogUtils;
 
 import java.net.URLDecoder;
 
-import unnamed.LoadCallback;
 
 /**
  * Centered, undimmed progress dialog shown while a "hybrid" page preloads. When everything is

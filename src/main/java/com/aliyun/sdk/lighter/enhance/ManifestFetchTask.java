@@ -6,7 +6,6 @@ import android.os.Looper;
 
 import com.aliyun.sdk.lighter.runtime.BHAManifestManager;
 
-import unnamed.LoadCallback;
 
 /**
  * Fetches the manifest off the main thread. The result, null included, is always posted to the

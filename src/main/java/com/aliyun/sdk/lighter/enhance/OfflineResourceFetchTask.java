@@ -3,7 +3,6 @@ package com.aliyun.sdk.lighter.enhance;
 import android.os.Handler;
 import android.os.Looper;
 
-import unnamed.LoadCallback;
 
 /**
  * Fetches one offline resource on a background thread. The disk write and the callbacks are posted

@@ -5,7 +5,6 @@ import android.widget.ImageView;
 import com.aliyun.sdk.lighter.context.BHAGlobal;
 import com.aliyun.sdk.lighter.utils.BHALogUtils;
 
-import unnamed.LoadCallback;
 
 public class PrefetchCallback implements BHADataPrefetch.ICompleteCallback {
     public final BHAPreloadManager manager;

@@ -29,6 +29,7 @@ import com.aliyun.sdk.lighter.context.BHAGlobal;
 import com.aliyun.sdk.lighter.enhance.preloadUI.loading.BHAPreloadView;
 import com.aliyun.sdk.lighter.enhance.preloadUI.loading.BoneTransitionHolder;
 import com.aliyun.sdk.lighter.enhance.preloadUI.loading.ImageInfo;
+import com.aliyun.sdk.lighter.protocol.IBHADataCallback;
 import com.aliyun.sdk.lighter.protocol.IBHALoggerHandler;
 import com.aliyun.sdk.lighter.runtime.activity.BHAPageFragment;
 import com.aliyun.sdk.lighter.runtime.activity.BHARootActivity;

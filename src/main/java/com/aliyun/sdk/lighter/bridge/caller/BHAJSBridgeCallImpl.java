@@ -93,7 +93,7 @@ public class BHAJSBridgeCallImpl {
     public static List<String> getServiceList() {
         List<String> serviceList = new ArrayList<>();
         try {
-            serviceList = BoneServiceFactoryRegistry.dump();
+            serviceList = new ArrayList<>(BoneServiceFactoryRegistry.dump());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -218,7 +218,7 @@ public class BHAJSBridgeCallImpl {
 
                 // Args
                 JSONArray args = new JSONArray();
-                Class[] parameterTypes = m.parameterTypes;
+                Class[] parameterTypes = m.parameterTypes.toArray(new Class[0]);
                 for (Class clazz : parameterTypes) {
                     if (!isInjectedType(clazz)) {
                         args.put(getTypeDescriptor(clazz));

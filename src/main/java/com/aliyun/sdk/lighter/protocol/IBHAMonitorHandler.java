@@ -1,0 +1,7 @@
+package com.aliyun.sdk.lighter.protocol;
+
+/**
+ * One monitor (of the data prefetch or of the resource cache).
+ */
+public interface IBHAMonitorHandler {
+}
