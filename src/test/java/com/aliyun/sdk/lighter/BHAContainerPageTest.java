@@ -1,0 +1,123 @@
+package com.aliyun.sdk.lighter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.aliyun.iot.aep.component.router.Router;
+import com.aliyun.iot.aep.sdk.bridge.core.BoneServiceFactoryRegistry;
+import com.aliyun.iot.aep.sdk.lighter4ilop.BHAInitializer;
+import com.aliyun.iot.aep.sdk.lighter4ilop.router.BHARouterUrlHandler;
+import com.aliyun.iot.bha.BoneStatusBarServiceFactory;
+import com.aliyun.sdk.lighter.bridge.BHABridgeEngine;
+import com.aliyun.sdk.lighter.runtime.activity.BHARootActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.net.URLEncoder;
+import java.util.HashMap;
+
+/**
+ * The H5 container: the Router hands a hybrid page URL to BHARouterUrlHandler, which opens the
+ * local page in BHARootActivity; the page shows it in the BHA web view; a call of the page's bridge ("bha".nativeCall) reaches the plugin and the
+ * answer comes back to the page as window.bha.onSuccess / onFailure. Robolectric's WebView runs no
+ * script: the test makes the call the page's script makes and reads the script handed back.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BHAContainerPageTest {
+
+    private File page;
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // what SDKHelper (start part, not in the build yet) does at the program's start
+        HashMap<String, Object> arguments = new HashMap<String, Object>();
+        arguments.put("appEnv", "test");
+        arguments.put("apiGateWay", "apiclient");
+        arguments.put("language", "en-US");
+        BHAInitializer.init(app, arguments);
+        BoneServiceFactoryRegistry.register(new BoneStatusBarServiceFactory());
+        // no first-commit code registers the H5 route handler; the Router hands it "ilop://hybrid" pages
+        Router.getInstance().registerRegexUrlHandler("ilop://hybrid.*", new BHARouterUrlHandler());
+
+        page = new File(app.getFilesDir(), "plugin/index.html");
+        page.getParentFile().mkdirs();
+        try (FileWriter writer = new FileWriter(page)) {
+            writer.write("<html><body>plugin</body></html>");
+        }
+    }
+
+    private BHARootActivity openThroughRouter(String pageUrl) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Router.getInstance().toUrl(app, "ilop://hybrid?page=" + URLEncoder.encode(pageUrl, "UTF-8"), new Bundle());
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(BHARootActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(pageUrl, started.getDataString());
+        BHARootActivity root = Robolectric.buildActivity(BHARootActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return root;
+    }
+
+    private String awaitScript(WebView webView, String token) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            String script = shadowOf(webView).getLastEvaluatedJavascript();
+            if (script != null && script.contains("'" + token + "'")) {
+                return script;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no answer for " + token);
+    }
+
+    @Test
+    public void aHybridUrlOpensTheLocalPageAndItsBridgeCallsReachThePlugin() throws Exception {
+        String url = "file://" + page.getAbsolutePath();
+        BHARootActivity root = openThroughRouter(url);
+
+        assertEquals(url, root.getContainer().getPageUri().toString());
+        WebView webView = root.findViewById(R.id.bha_view_page_root_view).findViewWithTag("BHAH5WebView");
+        assertNotNull(webView);
+        assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+
+        BHABridgeEngine bridge = (BHABridgeEngine) shadowOf(webView).getJavascriptInterface("bha");
+        bridge.nativeCall("BHAWebViewBridgeCall.callService",
+                "{\"serviceId\":\"BoneStatusBarSDK@BoneStatusBarService\",\"methodName\":\"currentHeight\",\"args\":[]}",
+                "r1", null);
+        String answer = awaitScript(webView, "r1");
+        assertTrue(answer, answer.startsWith("window.bha&&window.bha.onSuccess"));
+        String json = answer.substring(answer.indexOf("','") + 3, answer.lastIndexOf("')"));
+        JSONObject result = new JSONObject(json);
+        assertEquals("BHA_SUCCESS", result.getString("ret"));
+        assertTrue(result.has("height"));
+
+        bridge.nativeCall("BHAWebViewBridgeCall.callService",
+                "{\"serviceId\":\"BoneStatusBarSDK@BoneStatusBarService\",\"methodName\":\"noSuchMethod\",\"args\":[]}",
+                "r2", null);
+        String failure = awaitScript(webView, "r2");
+        assertTrue(failure, failure.startsWith("window.bha&&window.bha.onFailure"));
+        assertTrue(failure, failure.contains("\"code\":\"501\""));
+
+        bridge.nativeCall("NoSuchPlugin.call", "{}", "r3", null);
+        String noHandler = awaitScript(webView, "r3");
+        assertTrue(noHandler, noHandler.contains("BHA_NO_HANDLER"));
+    }
+}
