@@ -218,8 +218,8 @@ final class CloudPaths {
         });
 
         // scenes and their logs
-        p.put("/living/scene/query", (q, c) -> page(cloud.list("scenes"), q, "scenes"));
-        p.put("/scene/list/all", (q, c) -> page(cloud.list("scenes"), q, "scenes"));
+        p.put("/living/scene/query", (q, c) -> page(listedScenes(str(q, "groupId")), q, "scenes"));
+        p.put("/scene/list/all", (q, c) -> page(listedScenes(null), q, "scenes"));
         p.put("/living/scene/info/get", (q, c) -> scene(q));
         p.put("/living/scene/create", (q, c) -> {
             JsonObject scene = q.deepCopy();
@@ -245,10 +245,18 @@ final class CloudPaths {
             return null;
         });
         p.put("/scene/list/reorder", (q, c) -> {
-            JsonArray order = strings(q, "sceneIds");
+            // the scene moves to place targetOrder among the scenes of its catalog (groupId)
+            JsonObject moved = scene(q);
+            JsonArray scenes = cloud.list("scenes");
             JsonArray sorted = new JsonArray();
-            for (JsonElement id : order) sorted.add(scene(one("sceneId", id.getAsString())));
-            for (JsonElement scene : cloud.list("scenes")) if (!sorted.contains(scene)) sorted.add(scene);
+            int place = 0, target = num(q, "targetOrder", 0);
+            for (JsonElement scene : scenes) {
+                if (scene == moved) continue;
+                boolean sameCatalog = String.valueOf(str(scene.getAsJsonObject(), "catalogId")).equals(String.valueOf(str(moved, "catalogId")));
+                if (sameCatalog && place++ == target) sorted.add(moved);
+                sorted.add(scene);
+            }
+            if (!sorted.contains(moved)) sorted.add(moved);
             cloud.state.add("scenes", sorted);
             return null;
         });
@@ -649,6 +657,19 @@ final class CloudPaths {
             if (device != null) devices.add(view(device));
         }
         return devices;
+    }
+
+    /** The scenes of one catalog ("0" scenes, "1" automations; null: all) as the lists read them, the id under "id". */
+    private JsonArray listedScenes(String catalogId) {
+        JsonArray listed = new JsonArray();
+        for (JsonElement scene : cloud.list("scenes")) {
+            JsonObject one = scene.getAsJsonObject();
+            if (catalogId != null && !catalogId.equals(str(one, "catalogId"))) continue;
+            JsonObject copy = one.deepCopy();
+            copy.addProperty("id", str(one, "sceneId"));
+            listed.add(copy);
+        }
+        return listed;
     }
 
     private JsonObject scene(JsonObject q) throws CloudStandIn.Fail {

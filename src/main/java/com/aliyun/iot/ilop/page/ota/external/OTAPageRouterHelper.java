@@ -21,7 +21,7 @@ import com.aliyun.iot.ilop.page.ota.activity.OTAUpdateFailActivity;
 import com.aliyun.iot.ilop.page.ota.activity.OTAUpdateIngActivity;
 import com.aliyun.iot.ilop.page.ota.activity.OTAUpdateSuccessActivity;
 import com.aliyun.iot.ilop.page.ota.activity.OtaActivityX;
-import com.aliyun.iot.push.utils.ALog;
+import com.aliyun.alink.linksdk.tools.ALog;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
