@@ -312,7 +312,7 @@ final class CloudPaths {
             return upgradable;
         });
         for (String info : new String[]{"/thing/ota/info/queryByUser", "/living/ota/firmware/get", "/living/ota/firmware/file/get"}) {
-            p.put(info, (q, c) -> firmware(cloud.device(q)));
+            p.put(info, (q, c) -> firmware(q.has("iotId") ? cloud.device(q) : byName(q)));
         }
         mtop.put("mtop.openalink.ota.upgrade.info.get", (q, c) -> firmware(cloud.device(q)));
         p.put("/ota/device/upgrade", (q, c) -> {
@@ -746,6 +746,9 @@ final class CloudPaths {
         firmware.addProperty("version", offered);
         firmware.addProperty("desc", next == null ? "" : str(next.getAsJsonObject(), "desc"));
         firmware.addProperty("url", cloud.base() + "/firmware/" + str(device, "productKey") + "/" + offered);
+        byte[] image = CloudStandIn.firmwareImage(str(device, "productKey"), offered);
+        firmware.addProperty("size", String.valueOf(image.length));
+        firmware.addProperty("md5", CloudStandIn.md5(image));
         firmware.addProperty("needUpgrade", !offered.equals(current));
         return firmware;
     }
