@@ -1,0 +1,27 @@
+package com.aliyun.iot.ilop.page.scene.data.scene;
+
+import android.os.Parcel;
+
+/**
+ * Sunrise or sunset at the home's place, as an automation's trigger.
+ */
+public class AtmosphereSunAction extends TCA {
+    public AtmosphereSunAction() {
+    }
+
+    protected AtmosphereSunAction(Parcel in) {
+        super(in);
+    }
+
+    public static final Creator<AtmosphereSunAction> CREATOR = new Creator<AtmosphereSunAction>() {
+        @Override
+        public AtmosphereSunAction createFromParcel(Parcel in) {
+            return new AtmosphereSunAction(in);
+        }
+
+        @Override
+        public AtmosphereSunAction[] newArray(int size) {
+            return new AtmosphereSunAction[size];
+        }
+    };
+}

@@ -1,0 +1,27 @@
+package com.aliyun.iot.ilop.page.scene.data.scene;
+
+import android.os.Parcel;
+
+/**
+ * A message the automation sends to the account.
+ */
+public class SmsAction extends TCA {
+    public SmsAction() {
+    }
+
+    protected SmsAction(Parcel in) {
+        super(in);
+    }
+
+    public static final Creator<SmsAction> CREATOR = new Creator<SmsAction>() {
+        @Override
+        public SmsAction createFromParcel(Parcel in) {
+            return new SmsAction(in);
+        }
+
+        @Override
+        public SmsAction[] newArray(int size) {
+            return new SmsAction[size];
+        }
+    };
+}
