@@ -219,8 +219,8 @@ final class CloudPaths {
         });
 
         // scenes and their logs
-        p.put("/living/scene/query", (q, c) -> page(cloud.list("scenes"), q, "scenes"));
-        p.put("/scene/list/all", (q, c) -> page(cloud.list("scenes"), q, "scenes"));
+        p.put("/living/scene/query", (q, c) -> page(listedScenes(str(q, "groupId")), q, "scenes"));
+        p.put("/scene/list/all", (q, c) -> page(listedScenes(null), q, "scenes"));
         p.put("/living/scene/info/get", (q, c) -> scene(q));
         p.put("/living/scene/create", (q, c) -> {
             JsonObject scene = q.deepCopy();
@@ -246,10 +246,18 @@ final class CloudPaths {
             return null;
         });
         p.put("/scene/list/reorder", (q, c) -> {
-            JsonArray order = strings(q, "sceneIds");
+            // the scene moves to place targetOrder among the scenes of its catalog (groupId)
+            JsonObject moved = scene(q);
+            JsonArray scenes = cloud.list("scenes");
             JsonArray sorted = new JsonArray();
-            for (JsonElement id : order) sorted.add(scene(one("sceneId", id.getAsString())));
-            for (JsonElement scene : cloud.list("scenes")) if (!sorted.contains(scene)) sorted.add(scene);
+            int place = 0, target = num(q, "targetOrder", 0);
+            for (JsonElement scene : scenes) {
+                if (scene == moved) continue;
+                boolean sameCatalog = String.valueOf(str(scene.getAsJsonObject(), "catalogId")).equals(String.valueOf(str(moved, "catalogId")));
+                if (sameCatalog && place++ == target) sorted.add(moved);
+                sorted.add(scene);
+            }
+            if (!sorted.contains(moved)) sorted.add(moved);
             cloud.state.add("scenes", sorted);
             return null;
         });
@@ -304,7 +312,7 @@ final class CloudPaths {
             return upgradable;
         });
         for (String info : new String[]{"/thing/ota/info/queryByUser", "/living/ota/firmware/get", "/living/ota/firmware/file/get"}) {
-            p.put(info, (q, c) -> firmware(cloud.device(q)));
+            p.put(info, (q, c) -> firmware(q.has("iotId") ? cloud.device(q) : byName(q)));
         }
         mtop.put("mtop.openalink.ota.upgrade.info.get", (q, c) -> firmware(cloud.device(q)));
         p.put("/ota/device/upgrade", (q, c) -> {
@@ -652,6 +660,19 @@ final class CloudPaths {
         return devices;
     }
 
+    /** The scenes of one catalog ("0" scenes, "1" automations; null: all) as the lists read them, the id under "id". */
+    private JsonArray listedScenes(String catalogId) {
+        JsonArray listed = new JsonArray();
+        for (JsonElement scene : cloud.list("scenes")) {
+            JsonObject one = scene.getAsJsonObject();
+            if (catalogId != null && !catalogId.equals(str(one, "catalogId"))) continue;
+            JsonObject copy = one.deepCopy();
+            copy.addProperty("id", str(one, "sceneId"));
+            listed.add(copy);
+        }
+        return listed;
+    }
+
     private JsonObject scene(JsonObject q) throws CloudStandIn.Fail {
         JsonObject scene = find(cloud.list("scenes"), "sceneId", need(q, "sceneId"));
         if (scene == null) throw new CloudStandIn.Fail(404, "no scene " + str(q, "sceneId"));
@@ -725,6 +746,9 @@ final class CloudPaths {
         firmware.addProperty("version", offered);
         firmware.addProperty("desc", next == null ? "" : str(next.getAsJsonObject(), "desc"));
         firmware.addProperty("url", cloud.base() + "/firmware/" + str(device, "productKey") + "/" + offered);
+        byte[] image = CloudStandIn.firmwareImage(str(device, "productKey"), offered);
+        firmware.addProperty("size", String.valueOf(image.length));
+        firmware.addProperty("md5", CloudStandIn.md5(image));
         firmware.addProperty("needUpgrade", !offered.equals(current));
         return firmware;
     }
