@@ -33,7 +33,7 @@ import com.aliyun.iot.ilop.page.mine.appwidget.bean.AppWidgetScene;
 import com.aliyun.iot.ilop.page.mine.appwidget.bean.JSONConverter;
 import com.aliyun.iot.ilop.page.mine.appwidget.scheduler.SceneJobScheduler;
 import com.aliyun.iot.ilop.page.mine.appwidget.utils.AppWidgetStarter;
-import com.aliyun.iot.ilop.page.mine.appwidget.provider.SceneAppWidgetProvider.ColorDiagram;
+import com.aliyun.iot.ilop.page.mine.appwidget.utils.ColorDiagram;
 import com.aliyun.iot.ilop.page.mine.appwidget.utils.ColorFilterTransformation;
 import com.bumptech.glide.request.RequestOptions;
 
