@@ -16,7 +16,12 @@ import android.os.Looper;
 import com.alibaba.ailabs.iot.aisbase.callback.IActionListener;
 import com.alibaba.ailabs.iot.aisbase.channel.LayerState;
 import com.alibaba.ailabs.iot.aisbase.plugin.ota.IOTAPlugin;
-import com.sun.net.httpserver.HttpServer;
+import com.alibaba.fastjson.JSONObject;
+import com.aliyun.alink.linksdk.connectsdk.ApiCallBack;
+import com.aliyun.alink.linksdk.connectsdk.ApiHelper;
+import com.aliyun.alink.linksdk.connectsdk.BaseApiRequest;
+import com.aliyun.alink.linksdk.connectsdk.BaseApiResponse;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,13 +31,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.security.MessageDigest;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import cloudstandin.CloudStandIn;
 import datasource.implemention.data.DeviceVersionInfo;
 import devicestandin.GenieBleDeviceStandIn;
 
@@ -40,12 +45,25 @@ import devicestandin.GenieBleDeviceStandIn;
 @Config(application = Application.class)
 public class GenieBLEDeviceOtaTest {
     private static final String MAC = "AA:BB:CC:DD:EE:31";
+    private static final String IOT_ID = "iot-thermo-1";
+
+    public static class FirmwareRequest extends BaseApiRequest {
+        public String API_PATH = "/living/ota/firmware/get";
+        public String API_VERSION = "1.0.0";
+        public String iotId = IOT_ID;
+    }
+
+    public static class Firmware extends BaseApiResponse {
+        public String version;
+        public String url;
+        public String md5;
+        public String size;
+    }
 
     private Context context;
     private BluetoothDevice remote;
     private GenieBleDeviceStandIn standIn;
-    private HttpServer firmwareServer;
-    private final byte[] firmware = new byte[1000];
+    private CloudStandIn cloud;
 
     @Before
     public void setUp() throws Exception {
@@ -55,20 +73,15 @@ public class GenieBLEDeviceOtaTest {
         remote = adapter.getRemoteDevice(MAC);
         standIn = new GenieBleDeviceStandIn("1.0.0");
         shadowOf(adapter.getBluetoothLeScanner()).addScanResult(standIn.advertisement(remote));
-        for (int i = 0; i < firmware.length; i++) firmware[i] = (byte) i;
-        firmwareServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        firmwareServer.createContext("/firmware/a1BleTemp01/1.0.3", exchange -> {
-            exchange.sendResponseHeaders(200, firmware.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(firmware);
-            }
-        });
-        firmwareServer.start();
+        cloud = CloudStandIn.start(new String(Files.readAllBytes(Paths.get(CloudStandIn.SEED_FILE)), StandardCharsets.UTF_8), 0);
+        JsonObject offered = new JsonObject();
+        offered.addProperty("version", "1.0.3");
+        cloud.state().getAsJsonObject("newFirmware").add("a1BleTemp01", offered);
     }
 
     @After
     public void tearDown() {
-        firmwareServer.stop(0);
+        cloud.stop();
     }
 
     @Test
@@ -82,12 +95,22 @@ public class GenieBLEDeviceOtaTest {
         waitFor(() -> version.get() != null);
         assertEquals("1.0.0", version.get());
 
+        AtomicReference<Firmware> offer = new AtomicReference<>();
+        ApiHelper.getInstance().send(new FirmwareRequest(), new ApiCallBack<Firmware>() {
+            public void onSuccess(Firmware firmware) {
+                offer.set(firmware);
+            }
+
+            public void onFail(int code, String message) {
+                throw new AssertionError(code + " " + message);
+            }
+        });
+        waitFor(() -> offer.get() != null);
         DeviceVersionInfo.DeviceInfoModel model = new DeviceVersionInfo.DeviceInfoModel();
-        model.setVersion("1.0.3");
-        model.setOtaUrl("http://127.0.0.1:" + firmwareServer.getAddress().getPort() + "/firmware/a1BleTemp01/1.0.3");
-        StringBuilder md5 = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(firmware)) md5.append(String.format("%02x", b & 0xFF));
-        model.setMd5(md5.toString());
+        model.setVersion(offer.get().version);
+        model.setOtaUrl(offer.get().url);
+        model.setMd5(offer.get().md5);
+        model.setSize(offer.get().size);
         AtomicReference<String> file = new AtomicReference<>();
         device.startDownloadFeiyanDeviceFirmware(context, model, "", new IOTAPlugin.IFirmwareDownloadListener() {
             public void onDownloadStart() {
@@ -129,8 +152,17 @@ public class GenieBLEDeviceOtaTest {
         waitFor(() -> updated.get() != null);
         assertEquals("1.0.3", updated.get());
         assertEquals("1.0.3", standIn.firmwareVersion);
-        assertEquals(firmware.length, progress[0]);
-        assertEquals(firmware.length, progress[1]);
+        assertEquals(Integer.parseInt(offer.get().size), progress[0]);
+        assertEquals(progress[0], progress[1]);
+
+        GenieBLEDeviceManager.getInstance().initFeiyanNetwork();
+        JSONObject report = new JSONObject();
+        report.put("iotId", IOT_ID);
+        report.put("firmwareVersion", updated.get());
+        report.put("step", "100");
+        device.reportFeiyanOtaProgress(report);
+        waitFor(() -> cloud.state().getAsJsonObject("otaProgress").has(IOT_ID));
+        assertEquals(100, cloud.state().getAsJsonObject("otaProgress").getAsJsonObject(IOT_ID).get("step").getAsInt());
 
         device.disconnectBLEDevice();
         shadowOf(Looper.getMainLooper()).idle();
