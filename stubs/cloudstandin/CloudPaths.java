@@ -25,6 +25,9 @@ final class CloudPaths {
 
     private final CloudStandIn cloud;
 
+    /** The id of the device module's default group: all the account's devices. */
+    static final String ALL_DEVICES_GROUP = "group-all";
+
     private CloudPaths(CloudStandIn cloud) {
         this.cloud = cloud;
     }
@@ -185,28 +188,50 @@ final class CloudPaths {
         });
 
         // groups and rooms
-        p.put("/living/devicegroup/group/list", (q, c) -> page(cloud.list("groups"), q, "data"));
+        // the device module names a group groupId/groupName and sends its devices as [{iotId}]; the thing layer
+        // names it controlGroupId/name with iotIds: both are read, and groups are answered with both names
+        p.put("/living/devicegroup/group/list", (q, c) -> {
+            JsonObject list = page(groupViews(), q, "data");
+            list.addProperty("groupCount", list.getAsJsonArray("data").size());
+            list.add("groupList", list.get("data"));
+            return list;
+        });
         p.put("/living/devicegroup/group/create", (q, c) -> {
+            String name = q.has("groupName") ? need(q, "groupName") : need(q, "name");
             JsonObject group = new JsonObject();
             group.addProperty("controlGroupId", cloud.nextId("group"));
-            group.addProperty("name", need(q, "name"));
-            group.add("iotIds", strings(q, "iotIds"));
+            group.addProperty("name", name);
+            group.add("iotIds", groupIotIds(q));
             cloud.list("groups").add(group);
-            return new JsonPrimitive(str(group, "controlGroupId"));
+            JsonObject created = new JsonObject();
+            created.addProperty("groupId", str(group, "controlGroupId"));
+            created.addProperty("controlGroupId", str(group, "controlGroupId"));
+            return created;
         });
         p.put("/living/devicegroup/group/update", (q, c) -> {
-            group(q).addProperty("name", need(q, "name"));
+            group(q).addProperty("name", q.has("groupName") ? need(q, "groupName") : need(q, "name"));
             return null;
         });
         p.put("/living/devicegroup/group/delete", (q, c) -> {
-            cloud.list("groups").remove(group(q));
+            JsonObject group = group(q);
+            if (group.getAsJsonArray("iotIds").size() > 0) throw new CloudStandIn.Fail(28603, "the group still has devices");
+            cloud.list("groups").remove(group);
             return null;
         });
         p.put("/living/devicegroup/devices/update", (q, c) -> {
-            group(q).add("iotIds", strings(q, "iotIds"));
+            group(q).add("iotIds", groupIotIds(q));
             return null;
         });
-        p.put("/living/devicegroup/devices/query", (q, c) -> page(groupDevices(group(q)), q, "data"));
+        p.put("/living/devicegroup/devices/query", (q, c) -> {
+            String groupId = q.has("groupId") ? str(q, "groupId") : str(q, "controlGroupId");
+            boolean all = groupId == null || groupId.isEmpty() || ALL_DEVICES_GROUP.equals(groupId);
+            JsonArray devices = all ? views(new JsonObject()) : groupDevices(group(q));
+            JsonObject list = page(devices, q, "data");
+            list.add("deviceList", list.get("data"));
+            list.add("groupList", groupViews());
+            list.addProperty("groupCount", list.getAsJsonArray("groupList").size());
+            return list;
+        });
         p.put("/living/alcs/localgroup/device/query", (q, c) -> groupDevices(group(q)));
         p.put("/living/home/controlgroup/localcontrolinfo/get", (q, c) -> {
             JsonArray groups = new JsonArray();
@@ -638,9 +663,40 @@ final class CloudPaths {
     // --- groups, scenes, messages ---
 
     private JsonObject group(JsonObject q) throws CloudStandIn.Fail {
-        JsonObject group = find(cloud.list("groups"), "controlGroupId", need(q, "controlGroupId"));
-        if (group == null) throw new CloudStandIn.Fail(404, "no group " + str(q, "controlGroupId"));
+        String id = q.has("groupId") ? need(q, "groupId") : need(q, "controlGroupId");
+        JsonObject group = find(cloud.list("groups"), "controlGroupId", id);
+        if (group == null) throw new CloudStandIn.Fail(404, "no group " + id);
         return group;
+    }
+
+    /** The devices a group request names: iotIds, or devices as [{iotId}]. */
+    private static JsonArray groupIotIds(JsonObject q) {
+        if (!q.has("devices")) return strings(q, "iotIds");
+        JsonArray iotIds = new JsonArray();
+        for (JsonElement one : q.getAsJsonArray("devices")) {
+            iotIds.add(one.isJsonObject() ? one.getAsJsonObject().get("iotId") : one);
+        }
+        return iotIds;
+    }
+
+    /** The device module's group list starts with the default group of all the account's devices. */
+    private JsonArray groupViews() throws CloudStandIn.Fail {
+        JsonArray views = new JsonArray();
+        JsonObject all = new JsonObject();
+        all.addProperty("groupId", ALL_DEVICES_GROUP);
+        all.addProperty("groupName", "All devices");
+        all.addProperty("defaultGroup", true);
+        all.addProperty("deviceCount", views(new JsonObject()).size());
+        views.add(all);
+        for (JsonElement one : cloud.list("groups")) {
+            JsonObject view = one.getAsJsonObject().deepCopy();
+            view.addProperty("groupId", str(view, "controlGroupId"));
+            view.addProperty("groupName", str(view, "name"));
+            view.addProperty("deviceCount", view.getAsJsonArray("iotIds").size());
+            view.add("iotIdList", view.get("iotIds"));
+            views.add(view);
+        }
+        return views;
     }
 
     private JsonArray groupDevices(JsonObject group) throws CloudStandIn.Fail {

@@ -27,4 +27,11 @@ public class MaxRecyclerView extends RecyclerView {
     protected void onMeasure(int widthSpec, int heightSpec) {
         super.onMeasure(widthSpec, View.MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, View.MeasureSpec.AT_MOST));
     }
+
+    /**
+     * Its rows changed: it measures again to take the height of all of them.
+     */
+    public void setRefreshHeight() {
+        requestLayout();
+    }
 }

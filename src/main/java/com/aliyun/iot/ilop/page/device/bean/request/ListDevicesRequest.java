@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.aliyun.iot.ilop.page.device.bean.response.ListDevicesResponse;
 import com.aliyun.iot.ilop.page.device.module.base.PresenterRequest;
 import com.aliyun.iot.ilop.page.device.utils.DeviceCommonUtil;
-import com.aliyun.iot.utils.LanguageUtils;
+import com.aliyun.iot.aep.sdk.framework.language.LanguageManager;
 
 import java.util.List;
 
@@ -80,7 +80,7 @@ public class ListDevicesRequest extends PresenterRequest {
      */
     public String formatRequestKey() {
         String userName = DeviceCommonUtil.getIdentity();
-        String appLang = LanguageUtils.GetAppLocal().getLanguage();
+        String appLang = LanguageManager.getAppLocale().getLanguage();
         return (TextUtils.isEmpty(groupId) ? "null" : groupId)
                 + "_" +
                 String.valueOf(pageNo)

@@ -60,7 +60,9 @@ public class PresenterSender {
                 answer.put("message", ioTResponse.getMessage());
                 answer.put("localizedMsg", ioTResponse.getLocalizedMsg());
                 if (ioTResponse.getData() != null) {
-                    answer.put("data", ioTResponse.getData());
+                    // The data may come as org.json or fastjson objects, or as a plain value: its JSON text is read.
+                    Object data = ioTResponse.getData();
+                    answer.put("data", data instanceof String ? data : JSON.parse(String.valueOf(data)));
                 }
                 PresenterResponse response = null;
                 try {
