@@ -1,0 +1,99 @@
+package com.aliyun.iot.ilop.page.scan;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.app.FontAppCompatDelegateImpl;
+
+import com.aliyun.iot.aep.component.router.Router;
+import com.aliyun.iot.aep.component.scan.ScanManager;
+import com.aliyun.iot.aep.sdk.framework.AApplication;
+import com.aliyun.iot.utils.SpUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AApplication.class, qualifiers = "zh-rCN")
+public class ScanPageTest {
+
+    /**
+     * The scan page as the router opens it. Robolectric hands an activity its window before
+     * attachBaseContext (Android makes it after), and BaseActivity builds its AppCompat delegate on
+     * that window there; the window gets the activity as its callback first, as Android's attach
+     * does next.
+     */
+    public static class ScanPageOnRobolectric extends ScanActivity {
+        @Override
+        public AppCompatDelegate getDelegate() {
+            if (mDelegate == null && getWindow() != null && getWindow().getCallback() == null) {
+                mDelegate = new FontAppCompatDelegateImpl(this, null, this);
+            }
+            return super.getDelegate();
+        }
+    }
+
+    private ScanActivity openScanPageByRouter() {
+        Application app = RuntimeEnvironment.getApplication();
+        ScanPageInitHelper.initPageScanRouterConfig();
+        Router.getInstance().toUrl(app, "page/scan", null);
+        Intent started = Shadows.shadowOf(app).getNextStartedActivity();
+        assertNotNull("the router opened no page", started);
+        assertEquals(ScanActivity.class.getName(), started.getComponent().getClassName());
+        ActivityController<ScanPageOnRobolectric> controller = Robolectric.buildActivity(ScanPageOnRobolectric.class, started).setup();
+        return controller.get();
+    }
+
+    /** The scan page opens by its router code; a code read is handed to the scan plugins and returned. */
+    @Test
+    public void aScannedCodeGoesToThePluginsAndBackToTheCaller() {
+        final List<String> taken = new ArrayList<>();
+        ScanManager.getInstance().registerPlugin("scanPageTest", (context, text) -> taken.add(text));
+        String code = "https://example.com/qr?productKey=a1demo";
+        SpUtil.putForceString(RuntimeEnvironment.getApplication(), "scan_test_url_store_key_nn", code);
+
+        ScanActivity page = openScanPageByRouter();
+        assertNotNull(page.findViewById(R.id.scan_preview_surfaceview));
+        page.mScanFrament.getUrlForTest();
+
+        assertEquals(List.of(code), taken);
+        assertTrue(page.isFinishing());
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(page).getResultCode());
+        assertEquals(code, Shadows.shadowOf(page).getResultIntent().getStringExtra(ScanActivity.KEY_RETURN_BARCODE));
+        ScanManager.getInstance().unregisterPlugin("scanPageTest");
+    }
+
+    /** A picture that holds no code is told once, and the caller gets no code. */
+    @Test
+    public void aPictureWithoutACodeIsToldOnce() throws Exception {
+        ScanActivity page = openScanPageByRouter();
+        page.mScanFrament.getMZXingManager().decodefrompic("/no/such/picture.jpg");
+        for (int i = 0; i < 50 && !page.isFinishing(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(page.getString(R.string.ilop_page_scan_nobarcode_in_pic), ShadowToast.getTextOfLatestToast());
+        assertTrue(page.isFinishing());
+        assertNull(Shadows.shadowOf(page).getResultIntent().getStringExtra(ScanActivity.KEY_RETURN_BARCODE));
+    }
+}
