@@ -1,0 +1,66 @@
+/*
+ * Stands in for the cloud's side of adding devices that the device-center and the add-device pages ask for
+ * beyond CloudPaths: the devices waiting to be provisioned that a provisioned device found (state "enrollees",
+ * each {foundByProductKey, foundByDeviceName, productKey, deviceName}), and experience (virtual) devices
+ * created from a scanned code and bound to the account.
+ */
+package cloudstandin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import static cloudstandin.CloudStandIn.need;
+import static cloudstandin.CloudStandIn.str;
+
+final class DeviceAddPaths {
+
+    private final CloudStandIn cloud;
+
+    private DeviceAddPaths(CloudStandIn cloud) {
+        this.cloud = cloud;
+    }
+
+    static void register(CloudStandIn cloud) {
+        DeviceAddPaths paths = new DeviceAddPaths(cloud);
+        cloud.paths.put("/awss/enrollee/list/get", (q, c) -> paths.enrollees(q));
+        cloud.paths.put("/living/virtual/device/experience/create", (q, c) -> paths.experience(q, c));
+    }
+
+    private JsonArray enrollees(JsonObject q) throws CloudStandIn.Fail {
+        String productKey = need(q, "productKey");
+        String deviceName = need(q, "deviceName");
+        String wanted = str(q, "enrolleeProductKey");
+        JsonArray found = new JsonArray();
+        if (!cloud.state().has("enrollees")) {
+            return found;
+        }
+        for (JsonElement one : cloud.list("enrollees")) {
+            JsonObject enrollee = one.getAsJsonObject();
+            if (productKey.equals(str(enrollee, "foundByProductKey")) && deviceName.equals(str(enrollee, "foundByDeviceName"))
+                    && (wanted == null || wanted.isEmpty() || wanted.equals(str(enrollee, "productKey")))) {
+                JsonObject device = new JsonObject();
+                device.addProperty("productKey", str(enrollee, "productKey"));
+                device.addProperty("deviceName", str(enrollee, "deviceName"));
+                found.add(device);
+            }
+        }
+        return found;
+    }
+
+    /** A new device of the product, named by the stand-in, bound to the account as a bind would. */
+    private JsonObject experience(JsonObject q, CloudStandIn.Call call) throws CloudStandIn.Fail {
+        JsonObject bind = new JsonObject();
+        bind.addProperty("productKey", need(q, "productKey"));
+        bind.addProperty("deviceName", cloud.nextId("experience"));
+        if (q.has("homeId")) {
+            bind.add("homeId", q.get("homeId"));
+        }
+        JsonElement iotId = cloud.paths.get("/awss/enrollee/user/bind").answer(bind, call);
+        JsonObject device = new JsonObject();
+        device.add("iotId", iotId);
+        device.addProperty("productKey", str(bind, "productKey"));
+        device.addProperty("deviceName", str(bind, "deviceName"));
+        return device;
+    }
+}
