@@ -1,16 +1,16 @@
 package com.aliyun.iot.aep.sdk.framework;
 
-import android.app.Application;
-
+import com.alibaba.ailabs.tg.app.AbsApplication;
 import com.aliyun.iot.aep.sdk.abus.ABus;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The application base of the framework: the process-wide instance, its event bus and the channel
- * ids that pages take on it.
+ * ids that pages take on it. It stands on the voice-assistant SDK's application base, which keeps the
+ * app's context and info (environment, ttid) that the gateway (mtop) calls read.
  */
-public class AApplication extends Application {
+public class AApplication extends AbsApplication {
 
     private static AApplication instance;
 
