@@ -22,7 +22,6 @@ import com.facebook.datasource.DataSource;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.PluginLoadTracker;
 
 /**
  * Chains the steps that prepare a plugin page: router, DSL background image, base bundle, business

@@ -14,7 +14,6 @@ import com.aliyun.alink.linksdk.tools.ThreadTools;
 import com.aliyun.alink.page.rn.R;
 import com.aliyun.iot.aep.component.router.Router;
 
-import unnamed.PluginLoadTracker;
 
 /**
  * Loading dialog shown while a plugin is prepared. The open overloads navigate to the url after

@@ -13,7 +13,7 @@ import com.aliyun.iot.aep.component.router.AsyncUrlHandler;
 import com.aliyun.iot.aep.component.router.IAsyncHandlerCallback;
 import com.aliyun.iot.aep.component.router.Router;
 import com.aliyun.iot.aep.page.rn.BackgroundImageLoader;
-import com.aliyun.iot.aep.page.rn.DSLConfig;
+import com.aliyun.iot.aep.page.rn.DslConfig;
 import com.aliyun.iot.sdk.tools.Monitor;
 
 import java.util.HashMap;
@@ -236,7 +236,7 @@ public class RouterUrlHandler extends AsyncUrlHandler {
                         RNLogHolder.d(RouterUrlHandler.class.getSimpleName(), "[onUrlHandleInternal] inject dsl, request dsl success:" + dsl);
 
 
-                        BackgroundImageLoader.load(new DSLConfig(dsl).getBackground(), null);
+                        BackgroundImageLoader.load(new DslConfig(dsl).getBackground(), null);
                     }
 
                     @Override

@@ -71,14 +71,14 @@ public class CellAdapter extends RecyclerView.Adapter {
     public void dispatchAttached(RecyclerViewHolder holder) {
         super.onViewAttachedToWindow(holder);
         if (listener != null) {
-            listener.onCellAttached(holder.getCellView());
+            listener.onCellAttached(holder.getCellChild());
         }
     }
 
     public void dispatchDetached(RecyclerViewHolder holder) {
         super.onViewDetachedFromWindow(holder);
         if (listener != null) {
-            listener.onCellDetached(holder.getCellView());
+            listener.onCellDetached(holder.getCellChild());
         }
     }
 
@@ -99,7 +99,7 @@ public class CellAdapter extends RecyclerView.Adapter {
         if (view.getParent() != null) {
             return;
         }
-        holder.setCellView(view);
+        holder.bindCell(view);
     }
 
     /**
@@ -156,6 +156,6 @@ public class CellAdapter extends RecyclerView.Adapter {
 
     public void recycleHolder(RecyclerViewHolder holder) {
         super.onViewRecycled(holder);
-        holder.recycle();
+        holder.clearCell();
     }
 }

@@ -174,7 +174,7 @@ public class RecyclerViewManager extends ViewGroupManager<RecyclerView> implemen
         if (!data.mAnimated) {
             scrollView.scrollToPosition(data.mDestY);
             if (scrollView instanceof ReactRecyclerView) {
-                ((ReactRecyclerView) scrollView).afterScrollToPosition();
+                ((ReactRecyclerView) scrollView).remeasureAndLayout();
             }
         } else {
             scrollView.smoothScrollToPosition(data.mDestY);
