@@ -1,0 +1,92 @@
+package com.aliyun.alink.page.rn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+
+import com.aliyun.iot.aep.component.router.Router;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import cloudstandin.CloudStandIn;
+
+/**
+ * A device's plugin route: "link://router/<product>" goes through the Router to RouterUrlHandler
+ * (registered by the React Native setup), which asks the cloud for the plugin's URL and opens it
+ * through the Router again, in the React Native page (ReactUrlHandler), which takes the page's
+ * parameters and starts loading the plugin's bundle.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PluginRouteTest {
+
+    private CloudStandIn cloud;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = CloudStandIn.start();
+    }
+
+    @After
+    public void tearDown() {
+        cloud.stop();
+    }
+
+    private Intent awaitStarted(Application app) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf(app).getNextStartedActivity();
+            if (started != null) {
+                return started;
+            }
+            Thread.sleep(10);
+        }
+        return null;
+    }
+
+    @Test
+    public void aRouterCodeOpensThePluginPageTheCloudNames() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // the phone's folder of the app's native libraries (Robolectric names none); Fresco's
+        // loader looks there, and nothing here loads one
+        app.getApplicationInfo().nativeLibraryDir = app.getFilesDir().getAbsolutePath();
+        InitializationHelper.initialize(app, "release", "release", "en-US");
+
+        Bundle state = new Bundle();
+        state.putString("iotId", "light-1");
+        Router.getInstance().toUrl(app, "link://router/a1Light0001", state);
+
+        Intent started = awaitStarted(app);
+        assertNotNull("no page opened", started);
+        assertEquals(RNActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("https://plugin.vapp.cloudhost.link/pluginid/a1Light0001", started.getDataString());
+        assertEquals("light-1", started.getStringExtra("iotId"));
+
+        // the page: its parameters, then the bundle load. On the JVM it stops there: the bundle
+        // manager's plugin cache is set up by the program's Application (not in the build yet),
+        // and React Native's bridge is native, so the page shows the download error.
+        RNActivity page = Robolectric.buildActivity(RNActivity.class, started).setup().get();
+        assertEquals("https://plugin.vapp.cloudhost.link/pluginid/a1Light0001", page.pluginUrl);
+        assertEquals("light-1", page.params.getString("iotId"));
+        assertEquals("en-US", page.params.getString("language"));
+        for (int i = 0; i < 300 && page.loadingView.loadError.getVisibility() != View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(View.VISIBLE, page.loadingView.loadError.getVisibility());
+        assertEquals(page.getString(R.string.pagern_load_error_code, "B40005"), page.loadingView.errorCodeView.getText().toString());
+    }
+}
