@@ -1,0 +1,161 @@
+package com.aliyun.iot.ilop.page.scene.create.scene;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.aliyun.iot.aep.sdk.framework.AApplication;
+import com.aliyun.iot.utils.UserHomeCachHelper;
+import com.aliyun.iot.data.ResponseModel;
+import com.aliyun.iot.data.callback.IIntelligenceCallback;
+import com.aliyun.iot.data.source.IntelligenceRepository;
+import com.aliyun.iot.ilop.page.scene.data.scene.DevicePropertyAction;
+import com.aliyun.iot.modules.api.IIntelligenceModule;
+import com.aliyun.iot.modules.api.intelligence.response.Intelligence;
+import com.aliyun.iot.modules.api.intelligence.response.IntelligenceList;
+import com.aliyun.iot.modules.base.ModuleManager;
+import com.aliyun.iot.modules.intelligence.IntelligenceModule;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import cloudstandin.CloudStandIn;
+
+/** A manual scene made on the create page is saved to the cloud, is listed with the home's scenes and runs into its log. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AApplication.class)
+public class CreateScenePresenterTest {
+    private CloudStandIn cloud;
+    private final AtomicReference<String> saved = new AtomicReference<>();
+    private CreateSceneContract.Presenter presenter;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = CloudStandIn.start(new String(Files.readAllBytes(Paths.get(CloudStandIn.SEED_FILE)), StandardCharsets.UTF_8), 0);
+        ModuleManager.getInstance().registerModule(IIntelligenceModule.class, new IntelligenceModule());
+        UserHomeCachHelper.setUserSelectHomeId("home-1");
+        new CreateScenePresenter(new CreateSceneContract.View() {
+            @Override
+            public void setPresenter(CreateSceneContract.Presenter created) {
+                presenter = created;
+            }
+
+            @Override
+            public void saveSceneSuccess() {
+                saved.set("success");
+            }
+
+            @Override
+            public void saveSceneFail(String msg) {
+                saved.set("fail: " + msg);
+            }
+
+            @Override
+            public Context getContext() {
+                return RuntimeEnvironment.getApplication();
+            }
+
+            @Override
+            public void showLoading() {
+            }
+
+            @Override
+            public void dismissLoading() {
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        cloud.stop();
+    }
+
+    @Test
+    public void aSceneWithADeviceActionIsSavedListedAndRuns() {
+        DevicePropertyAction action = new DevicePropertyAction();
+        action.setIotId("iot-plug-1");
+        action.setIdentifier("PowerSwitch");
+        action.setIdentifierName("Power");
+        action.setValue("1");
+        action.setValueDescription("On");
+        presenter.addDeviceAction(action);
+        presenter.upDataSceneName("Coming home");
+        presenter.saveScene();
+        waitFor(() -> saved.get() != null);
+        assertEquals("success", saved.get());
+
+        AtomicReference<IntelligenceList> listed = new AtomicReference<>();
+        IntelligenceRepository.getInstance().getSceneList(1, 50, "0", "home-1", null, new IIntelligenceCallback() {
+            @Override
+            public void onSuccess(ResponseModel responseModel) {
+                listed.set((IntelligenceList) responseModel.data);
+            }
+
+            @Override
+            public void onFail(Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        waitFor(() -> listed.get() != null);
+        Intelligence created = listed.get().scenes.get(listed.get().scenes.size() - 1);
+        assertEquals("Coming home", created.name);
+
+        IntelligenceRepository.getInstance().fireScene(created.id, null);
+        waitFor(() -> cloud.state().getAsJsonArray("sceneLogs").size() == 1);
+        JsonObject log = cloud.state().getAsJsonArray("sceneLogs").get(0).getAsJsonObject();
+        assertEquals(created.id, log.get("sceneId").getAsString());
+        assertEquals(1, log.get("result").getAsInt());
+        assertEquals(1, device("iot-plug-1").getAsJsonObject("properties").get("PowerSwitch").getAsInt());
+    }
+
+    @Test
+    public void aSceneWithoutActionsIsRefusedAndNotSent() {
+        int before = cloud.state().getAsJsonArray("scenes").size();
+        presenter.upDataSceneName("Empty");
+        assertNull(presenter.saveAndcheck());
+        presenter.saveScene();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(saved.get());
+        assertEquals(before, cloud.state().getAsJsonArray("scenes").size());
+    }
+
+    private JsonObject device(String iotId) {
+        for (JsonElement device : cloud.state().getAsJsonArray("devices")) {
+            if (iotId.equals(device.getAsJsonObject().get("iotId").getAsString())) {
+                return device.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no device " + iotId);
+    }
+
+    /** Runs the main looper (the cloud's answers are posted there) until the condition holds. */
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
