@@ -8,7 +8,7 @@ import android.os.Bundle;
 
 import com.aliyun.iot.aep.sdk.threadpool.ThreadPool;
 import com.aliyun.iot.ilop.main.R;
-import com.aliyun.iot.utils.BreezeUtil;
+import com.aliyun.iot.ilop.page.device.utils.BreezeUtil;
 import com.aliyun.iot.utils.PluginUnitUtils;
 
 /**
