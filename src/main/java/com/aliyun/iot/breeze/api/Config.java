@@ -12,6 +12,8 @@ public class Config {
 
     public static boolean USE_LOW_SCANN_API = false;
 
+    public static boolean SINGLE_SCANNER = true;
+
     /**
      * 离线key策略
      */

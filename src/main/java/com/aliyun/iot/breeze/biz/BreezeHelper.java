@@ -27,6 +27,7 @@ import com.aliyun.iot.breeze.BreezeDevice;
 import com.aliyun.iot.breeze.BreezeScanRecord;
 import com.aliyun.iot.breeze.TLV;
 import com.aliyun.iot.breeze.api.IBreezeDevice;
+import com.aliyun.iot.breeze.api.Version;
 import com.aliyun.iot.breeze.mix.MixBleDevice;
 
 import java.util.ArrayList;

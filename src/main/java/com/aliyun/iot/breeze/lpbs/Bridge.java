@@ -51,7 +51,7 @@ public class Bridge implements IPalBridge {
     @Override
     public IPalProbe getPalProbe() {
         // A new probe is returned on every call, so no state is shared between probes.
-        return new BreezePalProbe();
+        return new Probe();
     }
 
     @Override
