@@ -583,6 +583,9 @@ final class CloudPaths {
         JsonObject properties = product(str(device, "productKey")).getAsJsonObject("properties");
         for (Map.Entry<String, JsonElement> property : properties.entrySet()) {
             JsonObject ability = property.getValue().getAsJsonObject().deepCopy();
+            // the ability's type is its kind (1: a property); the property's data type goes as dataType
+            if (ability.has("type")) ability.add("dataType", ability.remove("type"));
+            ability.addProperty("type", 1);
             ability.addProperty("identifier", property.getKey());
             ability.addProperty("iotId", str(device, "iotId"));
             abilities.add(ability);

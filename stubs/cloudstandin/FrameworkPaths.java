@@ -221,6 +221,7 @@ final class FrameworkPaths {
             break;
         }
         view.addProperty("deviceCnt", iotIds.size());
+        view.addProperty("controlGroupStatus", view.has("masterDeviceIotId") ? "VALID" : "INVALID");
         return view;
     }
 

@@ -17,6 +17,10 @@ public class PluginUnitUtils {
         Router.getInstance().toUrl(activity, url, bundle);
     }
 
+    public static void OpenPluginUnit(Activity activity, String url, int requestCode) {
+        Router.getInstance().toUrlForResult(activity, url, requestCode, null);
+    }
+
     public static void OpenPluginUnit(Activity activity, String url, int requestCode, Bundle bundle) {
         Router.getInstance().toUrlForResult(activity, url, requestCode, bundle);
     }

@@ -3,7 +3,8 @@ package com.aliyun.iot.modules.api.model;
 /**
  * A control group of a home: devices of one product switched together. The master device stands for
  * the group (its abilities, its product's key and image); elementId is the group's id, groupAddress its
- * address in the device network.
+ * address in the device network; its status is INVALID once the group no longer works (its devices
+ * gone).
  */
 public class ControlGroupModel extends BaseModel {
     public String controlGroupId;
@@ -13,6 +14,7 @@ public class ControlGroupModel extends BaseModel {
     public String productKey;
     public String productImage;
     public String masterDeviceIotId;
+    public String controlGroupStatus;
 
     public String getControlGroupId() {
         return controlGroupId;
@@ -40,5 +42,9 @@ public class ControlGroupModel extends BaseModel {
 
     public String getMasterDeviceIotId() {
         return masterDeviceIotId;
+    }
+
+    public String getControlGroupStatus() {
+        return controlGroupStatus;
     }
 }
