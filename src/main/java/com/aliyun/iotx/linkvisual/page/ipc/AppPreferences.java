@@ -140,6 +140,20 @@ public class AppPreferences {
         return Integer.valueOf(preferences.getString(context.getString(R.string.storage_record_mode_key), "0"));
     }
 
+    /**
+     * Whether the live stream is asked for the low-latency way; off unless set.
+     */
+    public boolean isLiveOptionEnabled() {
+        return preferences.getBoolean("live_option", false);
+    }
+
+    /**
+     * The definition last chosen on the live page, or the default given when none was saved.
+     */
+    public int getSavedQuality(String defaultValue) {
+        return Integer.valueOf(preferences.getString("saved_quality", defaultValue));
+    }
+
     public boolean isDebugMode() {
         return preferences.getBoolean(context.getString(R.string.debug_mode), true);
     }

@@ -141,9 +141,9 @@ public abstract class BaseSettingFragment extends BaseIpcFragment {
                         return;
                     }
 
-                    // No prompt is shown while isPending() is true. Pressing update rebuilds the
+                    // No prompt is shown while isInvalid() is true. Pressing update rebuilds the
                     // page from the new model.
-                    if (!isPending()) {
+                    if (!isInvalid()) {
                         new CommonDialog.CommonDialogBuilder(hostActivity)
                                 .setMessage(getString(R.string.ipc_setting_hint_refresh))
                                 .setGravity(Gravity.START | Gravity.CENTER_VERTICAL)  // 内容居左居中
@@ -607,8 +607,8 @@ public abstract class BaseSettingFragment extends BaseIpcFragment {
 
             @Override
             public void onUnchanged(String domain) {
-                // Rollback is skipped while isPending() is true.
-                if (isPending()) {
+                // Rollback is skipped while isInvalid() is true.
+                if (isInvalid()) {
                     return;
                 }
                 if (switchFlag) {

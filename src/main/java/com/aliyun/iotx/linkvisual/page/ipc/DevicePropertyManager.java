@@ -31,10 +31,15 @@ public class DevicePropertyManager {
      * Told of the properties named at construction (all properties when none is named).
      */
     public abstract static class PropertyCallback {
-        public final List<String> keys;
+        public List<String> keys;
 
         public PropertyCallback(String... keys) {
             this.keys = Arrays.asList(keys);
+        }
+
+        /** The keys heard from now on; null or empty: all of them. */
+        public void setKeys(java.util.Collection<String> keys) {
+            this.keys = keys == null ? new ArrayList<String>() : new ArrayList<>(keys);
         }
 
         public boolean accepts(String key) {

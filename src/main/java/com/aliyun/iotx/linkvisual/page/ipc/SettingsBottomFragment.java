@@ -98,7 +98,7 @@ public class SettingsBottomFragment extends BaseSettingFragment {
         NItemView item = findItemByTitle(getString(R.string.ipc_setting_test_info));
 
         boolean isDevelop = AppPreferences.getInstance().isDebugMode();
-        updateItemIndex(item, isDevelop);
+        setSwitchState(item, isDevelop);
     }
 
     @Override
@@ -165,28 +165,28 @@ public class SettingsBottomFragment extends BaseSettingFragment {
         }
         NItemView item = findItemByTitle(getString(R.string.ipc_setting_test_info));
         boolean isDevelop = AppPreferences.getInstance().isDebugMode();
-        updateItemIndex(item, isDevelop);
+        setSwitchState(item, isDevelop);
     }
 
     @Override
-    public void setListeners() {
-        super.setListeners();
+    public void initListeners() {
+        super.initListeners();
         setItemListener(new ItemClickListener() {
             @Override
             public void onItemClick(int position, String title, NItemView itemView) {
                 // Clicks do nothing until a settingListener is attached.
                 if (settingListener == null) return;
                 if (getString(R.string.ipc_setting_graphic).equals(title)) {
-                    settingListener.openGraphic();
+                    settingListener.onPageShown();
                 } else if (getString(R.string.ipc_setting_alarm).equals(title)) {
-                    settingListener.openAlarm();
+                    settingListener.onPageHidden();
                 } else if (getString(R.string.ipc_setting_alarm_term).equals(title)) {
-                    settingListener.openAlarmTerm();
+                    settingListener.onPageAttached();
                 } else if (getString(R.string.ipc_setting_storage).equals(title)) {
                     // The storage page opens only while the status is 1, which updateStorageView
                     // shows as the normal state.
                     if (AppPreferences.getInstance().getStorageStatus() == 1) {
-                        settingListener.openStorage();
+                        settingListener.onPageDetached();
                     }
                 } else if (getString(R.string.ipc_setting_test_info).equals(title)) {
                     // This only flips the preference. The item's index follows on the next

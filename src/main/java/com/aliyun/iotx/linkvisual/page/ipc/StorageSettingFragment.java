@@ -197,7 +197,7 @@ public class StorageSettingFragment extends BaseSettingFragment {
         } else if (identifier.equals(getString(R.string.storage_status_key))) {
             updateStorageStatus();
         } else if (identifier.equals(getString(R.string.storage_record_mode_key))) {
-            refreshItemValue(recordModeItem());
+            updateItemIndex(recordModeItem());
         }
     }
 
@@ -242,8 +242,8 @@ public class StorageSettingFragment extends BaseSettingFragment {
     }
 
     @Override
-    public void setListeners() {
-        super.setListeners();
+    public void initListeners() {
+        super.initListeners();
         if (formatButton != null) {
             formatButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -7,7 +7,7 @@ import java.io.Serializable;
  * list. beginTime and endTime are timestamps kept as text; dayTime is the start of the chosen day,
  * type tells the card (1003) from the cloud (1002) the recording came from.
  */
-public class VideoInfo implements Serializable {
+public class VideoInfo implements Serializable, Comparable<VideoInfo> {
     public String iotId;
     public int type;
     public String fileName;
@@ -17,4 +17,10 @@ public class VideoInfo implements Serializable {
     public String beginTime;
     public String endTime;
     public long dayTime;
+
+    /** Earlier recordings first; beginTime is seconds as text. */
+    @Override
+    public int compareTo(VideoInfo other) {
+        return Long.compare(Long.parseLong(beginTime), Long.parseLong(other.beginTime));
+    }
 }

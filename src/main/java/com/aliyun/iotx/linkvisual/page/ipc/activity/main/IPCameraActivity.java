@@ -547,7 +547,7 @@ public class IPCameraActivity extends BaseIpcActivity {
      */
     public NetworkListener stateListener = new NetworkListener() {
         @Override
-        public void onNetworkTypeChanged(NetworkType type) {
+        public void onNetworkChanged(NetworkType type) {
             // A loss of connectivity is ignored. Playback is restarted only when a new network
             // appears while the player is in state 2 or 3, 500 ms after stopping it.
             if (type == NetworkType.NONE) {
@@ -1059,9 +1059,9 @@ public class IPCameraActivity extends BaseIpcActivity {
             .setExitText(getString(R.string.ipc_cancle))
             .setExitColor(getResources().getColor(R.color.ipc_btn_txt_blue))
             .setSuccessColor(getResources().getColor(R.color.ipc_btn_txt_blue))
-            .setSuccessListener(new CommonDialog.OnConfirmListener() {
+            .setSuccessListener(new CommonDialog.OnDialogClickListener2() {
                 @Override
-                public void onConfirm() {
+                public void onClick3() {
                     openMicRemote();
                 }
             }).show();
@@ -1136,7 +1136,7 @@ public class IPCameraActivity extends BaseIpcActivity {
         int orientation = getResources().getConfiguration().orientation;
         boolean landscape = orientation != Configuration.ORIENTATION_PORTRAIT;
         int messageId = orientation == Configuration.ORIENTATION_PORTRAIT ? R.string.ipc_main_hint_local_storage_none_short : R.string.ipc_main_hint_local_storage_none;
-        hintController.showText(messageId, landscape);
+        hintController.showText(messageId);
         return false;
     }
 
@@ -1647,7 +1647,7 @@ public class IPCameraActivity extends BaseIpcActivity {
         if (uiHandler != null) {
             uiHandler.removeMessages(0);
         }
-        if (!isActivityDestroyed() && !isFinishing()) {
+        if (!isPageDestroyed() && !isFinishing()) {
             connectTypeView.setVisibility(View.GONE);
             connectTypeView.setText("");
         }
@@ -1805,7 +1805,7 @@ public class IPCameraActivity extends BaseIpcActivity {
     private void initShotHelper() {
         if (imagePreviewHelper == null) {
             imagePreviewHelper = new ImageAnimator.Builder().setTarget(shotImageView)
-                .build();
+                .build2();
         }
     }
 
@@ -2080,7 +2080,7 @@ public class IPCameraActivity extends BaseIpcActivity {
         // Calls from other threads are moved to the main thread, unless the activity is finishing
         // or destroyed.
         if (Thread.currentThread() != Looper.getMainLooper().getThread()) {
-            if (!isFinishing() && !isActivityDestroyed()) {
+            if (!isFinishing() && !isPageDestroyed()) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -2168,8 +2168,8 @@ public class IPCameraActivity extends BaseIpcActivity {
     }
 
     @Override
-    public void initView() {
-        super.initView();
+    public void initViews() {
+        super.initViews();
         initHeader();
         coverViewStub = (ViewStub) findViewById(R.id.vs_panel_cover);
         topBigContainer = (RelativeLayout) findViewById(R.id.top_big_container_rl);
@@ -2263,9 +2263,9 @@ public class IPCameraActivity extends BaseIpcActivity {
             .setMessage((CharSequence) message)
             .setSuccessText("设置")
             .setExitText("取消")
-            .setSuccessListener(new CommonDialog.OnConfirmListener() {
+            .setSuccessListener(new CommonDialog.OnDialogClickListener2() {
                 @Override
-                public void onConfirm() {
+                public void onClick3() {
                     Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setData(Uri.fromParts("package", getPackageName(), null));
@@ -2294,7 +2294,7 @@ public class IPCameraActivity extends BaseIpcActivity {
         // calling here, so a manual reconnect uses two of the ten tries.
         retryCount++;
         boolean liveOption = AppPreferences.getInstance().isLiveOptionEnabled();
-        playerController.setLiveDataSource(iotId, 0, false, 0, liveOption);
+        playerController.setIpcLiveDataSource(iotId, 0, false, 0, liveOption);
         if (showLoading) {
             keepScreenOn();
             hideCoverView();
@@ -2333,7 +2333,7 @@ public class IPCameraActivity extends BaseIpcActivity {
         stopStorageCheckTask();
         Bundle bundle = new Bundle();
         bundle.putBoolean("showInfo", showInfo);
-        recordController.sendStopRecordRequest(3, bundle);
+        recordController.sendStopMessage(3, bundle);
         hideRecordTimerView();
     }
 
@@ -2359,7 +2359,7 @@ public class IPCameraActivity extends BaseIpcActivity {
     }
 
     @Override
-    public boolean initParams(Bundle bundle) {
+    public boolean checkArguments(Bundle bundle) {
         ActivityStackManager.getInstance().addActivity(this);
         if (bundle == null) {
             showToast(getString(R.string.ipc_main_hint_none_info));
@@ -2397,7 +2397,7 @@ public class IPCameraActivity extends BaseIpcActivity {
             ALog.d("IPCameraActivity",
                 "iotId:" + iotId + "    isDevelop:" + IPCConfigManager.getInstance().getDevelop()
                     + "    isDebugInfoShown:" + AppPreferences.getInstance().isDebugMode());
-            return super.initParams(bundle);
+            return super.checkArguments(bundle);
         }
         showToast(getString(R.string.ipc_main_hint_none_info));
         return false;
@@ -2407,7 +2407,7 @@ public class IPCameraActivity extends BaseIpcActivity {
         if (isActivityGone()) {
             return;
         }
-        PlayInfo info = playerController.getPlayInfo();
+        PlayInfo info = playerController.getCurrentPlayInfo();
         // For example, a bitRate of 1,048,576 gives 1,048,576 / 1024 / 8 = 128 KB/s. Integer
         // division drops any fraction.
         playerInfoView.setText(info.frameRate + "fps\n" + info.bitRate / 1024 / 8 + "KB/s");
@@ -2418,24 +2418,24 @@ public class IPCameraActivity extends BaseIpcActivity {
     public void initHeader() {
         super.initHeader();
         header.setTitle(iotTitle);
-        header.setRightListener(new UniversalHeader.OnRightClickListener() {
+        header.setRightListener(new UniversalHeader.ClickListener() {
             @Override
-            public void onRightClick() {
-                if (header.isRightEnabled()) {
+            public void onClick2() {
+                if (header.getRightView().isEnabled()) {
                     SettingActivity.start(IPCameraActivity.this, iotId, productKey);
                 }
             }
         });
-        header.setLeftListener(new UniversalHeader.OnLeftClickListener() {
+        header.setLeftListener(new UniversalHeader.BackListener() {
             @Override
-            public void onLeftClick() {
+            public void onBack() {
                 onBackPressed();
             }
         });
-        header.setRightLongListener(new UniversalHeader.OnRightLongClickListener() {
+        header.setRightLongListener(new UniversalHeader.LongClickListener() {
             @Override
-            public void onRightLongClick() {
-                DetectTimeSpanPlanActivity.start(IPCameraActivity.this, iotId, true);
+            public void onLongClick2() {
+                DetectTimeSpanPlanActivity.launch(IPCameraActivity.this, iotId, true);
             }
         });
     }

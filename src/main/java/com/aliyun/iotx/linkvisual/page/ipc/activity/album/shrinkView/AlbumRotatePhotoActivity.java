@@ -465,12 +465,12 @@ public class AlbumRotatePhotoActivity extends PhotoViewerActivity implements Vie
     }
 
     @Override
-    public String getTimeLabel(Object object) {
+    public String getTitle(Object object) {
         return getTimeText((PicInfo) object);
     }
 
     @Override
-    public String getUrlLabel(Object object) {
+    public String getPhotoUrl(Object object) {
         return getUrlText((PicInfo) object);
     }
 

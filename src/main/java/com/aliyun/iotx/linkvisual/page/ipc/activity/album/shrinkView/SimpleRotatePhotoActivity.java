@@ -33,12 +33,12 @@ public class SimpleRotatePhotoActivity extends PhotoViewerActivity {
     }
 
     @Override
-    public String getTimeLabel(Object object) {
+    public String getTitle(Object object) {
         return formatTime(((String) object));
     }
 
     @Override
-    public String getUrlLabel(Object object) {
+    public String getPhotoUrl(Object object) {
         return getUrlText(((String) object));
     }
 

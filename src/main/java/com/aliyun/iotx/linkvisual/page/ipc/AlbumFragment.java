@@ -1,0 +1,209 @@
+package com.aliyun.iotx.linkvisual.page.ipc;
+
+import android.os.Bundle;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.aliyun.iotx.linkvisual.page.ipc.activity.album.shrinkView.AlbumRotatePhotoActivity;
+import com.aliyun.iotx.linkvisual.page.ipc.bean.PicInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The camera's pictures in a grid of three. A tap opens the picture (in edit mode it checks or unchecks it); a
+ * long press starts edit mode, where the checked pictures can be deleted. Its presenter (AlbumPresenter) loads
+ * the pages from the cloud; its host (AlbumActivity) shows the header and the empty state.
+ */
+public class AlbumFragment extends BaseListFragment<PicListContract.PicListPresenter, PicInfo> implements PicListContract.PicListView {
+
+    public static final int COLUMNS = 3;
+
+    public String iotId;
+    public long startTime;
+    public AlbumAdapter albumAdapter;
+
+    public static AlbumFragment newInstance(String iotId, long startTime) {
+        AlbumFragment fragment = new AlbumFragment();
+        Bundle args = new Bundle();
+        args.putString("iotId", iotId);
+        args.putLong("startTime", startTime);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void handleArguments(Bundle arguments) {
+        super.handleArguments(arguments);
+        iotId = arguments.getString("iotId");
+        startTime = arguments.getLong("startTime");
+    }
+
+    @Override
+    public RecyclerListAdapter<PicInfo> createAdapter() {
+        albumAdapter = new AlbumAdapter(getContext());
+        return albumAdapter;
+    }
+
+    @Override
+    public RecyclerView.LayoutManager createLayoutManager() {
+        return new GridLayoutManager(appContext, COLUMNS);
+    }
+
+    @Override
+    public void onItemClicked(PicInfo picInfo, int position) {
+        presenter.onPicSelected(albumAdapter.isEditMode(), picInfo, position);
+    }
+
+    @Override
+    public void onItemLongClicked(PicInfo picInfo, int position) {
+        presenter.onPicChecked(albumAdapter.isEditMode(), picInfo, position);
+    }
+
+    // --- what the host asks ---
+
+    /** Delete the checked pictures (all of them when all are selected). */
+    public void deleteChecked() {
+        presenter.setEditMode(albumAdapter.isAllSelected());
+    }
+
+    public void reloadAlbum() {
+        albumAdapter.selectAll();
+        refreshEditCount();
+    }
+
+    public void uncheckAll() {
+        albumAdapter.deselectAll();
+        for (PicInfo picInfo : albumAdapter.getItems()) {
+            picInfo.setChecked(false);
+        }
+        albumAdapter.notifyDataSetChanged();
+        refreshEditCount();
+    }
+
+    public void cancelEditing() {
+        presenter.refresh();
+    }
+
+    public void scrollToTopAndRefresh() {
+        recyclerView.scrollToPosition(0);
+        presenter.loadFirstPage();
+    }
+
+    // --- PicListView: what the presenter asks ---
+
+    /** A picture was checked or unchecked in edit mode. */
+    @Override
+    public void showCount(int position) {
+        albumAdapter.notifyItemChanged(position);
+        refreshEditCount();
+    }
+
+    /** The view was cleared of its checks and edit mode ends. */
+    @Override
+    public void onCancel() {
+        albumAdapter.exitEditMode();
+        albumAdapter.notifyDataSetChanged();
+        if (getActivity() instanceof AlbumView) {
+            ((AlbumView) getActivity()).finishEditing();
+        }
+    }
+
+    @Override
+    public void onSelectAll() {
+        albumAdapter.selectAll();
+    }
+
+    /** Opens the pictures at the one tapped. */
+    @Override
+    public void showPics(ArrayList<PicInfo> picInfos, int curPage, String totalCount) {
+        AlbumRotatePhotoActivity.start(this, picInfos, curPage, iotId);
+    }
+
+    /** The checked pictures to delete, once confirmed. */
+    @Override
+    public void appendPics(final List<PicInfo> data) {
+        new ConfirmDialog2.ConfirmDialogBuilder()
+                .setItems(new String[]{getString(R.string.ipc_album_delete), getString(R.string.ipc_delete)})
+                .setItemColor(1, R.color.ipc_txt_red)
+                .setShowCancel(true)
+                .setListener(new ConfirmDialog2.ConfirmDialogListener() {
+                    @Override
+                    public void onConfirm(String item) {
+                        presenter.onPicsLoaded(data);
+                    }
+                }).showDialog(getFragmentManager(), ConfirmDialog2.class.getSimpleName());
+    }
+
+    /** Shows the loading dialog with this text. */
+    @Override
+    public void setPageIndex(int messageId) {
+        showHostLoading(messageId);
+    }
+
+    /** A long press: edit mode starts. */
+    @Override
+    public void showRetry() {
+        albumAdapter.enterEditMode();
+        albumAdapter.notifyDataSetChanged();
+        if (getActivity() instanceof AlbumView) {
+            ((AlbumView) getActivity()).showMessage();
+        }
+        refreshEditCount();
+    }
+
+    /** Checks cleared: edit mode ends. */
+    @Override
+    public void showNetworkError() {
+        onCancel();
+    }
+
+    @Override
+    public boolean isEditing() {
+        return albumAdapter.isAllSelected();
+    }
+
+    @Override
+    public void onRefreshDone() {
+        dismissHostLoading();
+    }
+
+    /** A first page is asked for. */
+    @Override
+    public void onLoadFinished() {
+        refreshLayout.setCanLoadMore(true);
+    }
+
+    /** The list changed: it is drawn again and edit mode ends. */
+    @Override
+    public void showEmpty() {
+        albumAdapter.notifyDataSetChanged();
+        onCancel();
+    }
+
+    @Override
+    public void showLoadingDialog() {
+        albumAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void hideLoadingDialog() {
+        albumAdapter.clearSelectAll();
+        albumAdapter.notifyDataSetChanged();
+    }
+
+    public void refreshEditCount() {
+        if (getActivity() instanceof PicListContract.PicActionListener && albumAdapter.isEditMode()) {
+            int checked = 0;
+            for (PicInfo picInfo : albumAdapter.getItems()) {
+                if (picInfo.isChecked() || albumAdapter.isAllSelected()) {
+                    checked++;
+                }
+            }
+            if (checked == 0 && albumAdapter.getDataSize() == 0) {
+                ((PicListContract.PicActionListener) getActivity()).onClear();
+            }
+        }
+    }
+}
