@@ -1,0 +1,89 @@
+package com.aliyun.iotx.linkvisual.page.ipc;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.aliyun.iot.aep.sdk.framework.AApplication;
+import com.aliyun.iotx.linkvisual.page.ipc.activity.main.IPCameraActivity;
+import com.aliyun.iotx.linkvisual.page.ipc.config.IPCConfigManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import cloudstandin.CloudStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The camera's live page, opened by the intent the device list sends for a camera, against the cloud stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AApplication.class)
+public class CameraPageTest {
+
+    private CloudStandIn cloud;
+
+    @Before
+    public void startCloud() throws Exception {
+        cloud = CloudStandIn.start(new String(Files.readAllBytes(Paths.get(CloudStandIn.SEED_FILE)), StandardCharsets.UTF_8), 0);
+        // as the application sets the camera pages up at start (ILOPApplication)
+        IPCConfigManager.getInstance().init(RuntimeEnvironment.getApplication(), "2.0.0", false);
+    }
+
+    @After
+    public void stopCloud() {
+        cloud.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private static int albumSize() {
+        File[] files = MediaUtils.getAlbumDir().listFiles();
+        return files == null ? 0 : files.length;
+    }
+
+    /** The page resolves from the device list's intent, plays the live stream, and a snapshot lands in the album. */
+    @Test
+    public void theLivePagePlaysAndASnapshotGoesToTheAlbum() throws Exception {
+        String route = cloud.state().getAsJsonObject("products").getAsJsonObject("a1Camera001").get("panelPageRouterUrl").getAsString();
+        // as MyDevicePresenterImpl opens a device whose panel is a page of the app
+        Intent intent = new Intent("com.aliyun.iot.ilop.ipc.action.navigation", Uri.parse("https://com.aliyun.iot.ilop/" + route.toLowerCase()));
+        intent.putExtra("iotId", "iot-camera-1");
+        intent.putExtra("iotTitle", "Door camera");
+        List<ResolveInfo> pages = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0);
+        assertEquals(1, pages.size());
+        assertEquals(IPCameraActivity.class.getName(), pages.get(0).activityInfo.name);
+
+        IPCameraActivity page = Robolectric.buildActivity(IPCameraActivity.class, intent).setup().get();
+        await(() -> page.playerController.getPlayState() == 3);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        int before = albumSize();
+        page.findViewById(R.id.capture_bt).performClick();
+        await(() -> albumSize() == before + 1);
+    }
+}
