@@ -1,14 +1,14 @@
 package com.aliyun.iot.aep.page.debug.performance;
 
-import java.util.List;
+import java.util.ArrayList;
 
 /**
  * The account's device list as the device-list API answers it (one page of devices).
  */
 public class DeviceListResponseDTO {
-    public List<DeviceData> data;
+    public ArrayList<DeviceData> data;
 
-    public List<DeviceData> getData() {
+    public ArrayList<DeviceData> getData() {
         return data;
     }
 }
