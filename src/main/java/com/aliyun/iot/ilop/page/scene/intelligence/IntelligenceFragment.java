@@ -21,7 +21,9 @@ import com.aliyun.iot.data.source.IntelligenceRepository;
 import com.aliyun.iot.ilop.BaseFragment;
 import com.aliyun.iot.ilop.page.scene.ItemTouchCallback;
 import com.aliyun.iot.ilop.page.scene.base.BaseViewHolder;
+import com.aliyun.iot.ilop.page.scene.create.SceneBaseCreateActivity;
 import com.aliyun.iot.ilop.page.scene.intelligence.data.EmptyData;
+import com.aliyun.iot.ilop.page.scene.intelligence.data.SceneExtraData;
 import com.aliyun.iot.ilop.page.scene.utils.ALog;
 import com.aliyun.iot.ilop.scene.R;
 import com.aliyun.iot.link.ui.component.LinkToast;
@@ -149,9 +151,12 @@ public class IntelligenceFragment extends BaseFragment implements ItemTouchCallb
         }
     }
 
-    /** Opens the page that creates (createType 1 scene, 2 automation) or edits (3, 4) a scene. */
+    /** Opens the page that creates (createType 1 scene, 2 automation) or edits (3) a scene. */
     public void openCreatePage(int createType, Intelligence scene, int position) {
         ALog.d(TAG, "openCreatePage createType=" + createType + " position=" + position);
+        if (createType < SceneBaseCreateActivity.FIRST_PAGES.length) {
+            SceneBaseCreateActivity.start(getContext(), createType, scene, position < 0 ? null : new SceneExtraData(position));
+        }
     }
 
     public void fireScene(final Intelligence scene) {
