@@ -24,6 +24,7 @@ import com.aliyun.iot.link.ui.component.nav.UINavigationBar;
  */
 public abstract class SceneBaseTcaFragment extends SceneBaseFragment {
     public static final String TCA_DATA_KEY = "TCA_DATA_KEY";
+    public final String TAG = getClass().getSimpleName();
 
     public UINavigationBar topBar;
     public BasePresenter presenter;
