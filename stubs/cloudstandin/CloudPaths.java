@@ -272,7 +272,7 @@ final class CloudPaths {
         p.put("/scene/enable/notice/alarm/device/list", (q, c) -> page(views(new JsonObject()), q, "data"));
         p.put("/scene/device/alarm/info/list", (q, c) -> abilities(cloud.device(q)));
         p.put("/iotid/scene/ability/list", (q, c) -> abilities(cloud.device(q)));
-        p.put("/iotid/scene/ability/tsl/list", (q, c) -> abilities(cloud.device(q)));
+        p.put("/iotid/scene/ability/tsl/list", (q, c) -> abilitiesWithTsl(cloud.device(q)));
         p.put("/living/scene/weather/location/get", (q, c) -> cloud.state.get("weatherLocation"));
         p.put("/living/scene/weather/location/query", (q, c) -> {
             if (q.has("city")) cloud.state.add("weatherLocation", q);
@@ -576,6 +576,40 @@ final class CloudPaths {
         status.addProperty("value", value);
         status.add("time", now());
         return status;
+    }
+
+    /** A device's scene abilities ({thingAbilities: [{identifier, name, type 1}], deviceTslResponse: {properties}}), as the scene pages read them. */
+    private JsonObject abilitiesWithTsl(JsonObject device) throws CloudStandIn.Fail {
+        JsonArray abilities = abilities(device);
+        JsonArray properties = new JsonArray();
+        for (JsonElement ability : abilities) {
+            JsonObject one = ability.getAsJsonObject();
+            String type = str(one, "type");
+            one.addProperty("type", 1);
+            JsonObject specs = new JsonObject();
+            JsonObject property = new JsonObject();
+            property.addProperty("identifier", str(one, "identifier"));
+            property.addProperty("name", str(one, "name"));
+            property.addProperty("accessMode", "rw");
+            JsonObject dataType = new JsonObject();
+            if ("bool".equals(type)) {
+                specs.addProperty("0", "Off");
+                specs.addProperty("1", "On");
+            } else {
+                if (one.has("min")) specs.add("min", one.get("min"));
+                if (one.has("max")) specs.add("max", one.get("max"));
+            }
+            dataType.addProperty("type", type);
+            dataType.addProperty("specs", specs.toString());
+            property.add("dataType", dataType);
+            properties.add(property);
+        }
+        JsonObject tsl = new JsonObject();
+        tsl.add("properties", properties);
+        JsonObject answer = new JsonObject();
+        answer.add("thingAbilities", abilities);
+        answer.add("deviceTslResponse", tsl);
+        return answer;
     }
 
     private JsonArray abilities(JsonObject device) throws CloudStandIn.Fail {

@@ -31,9 +31,16 @@ public class SceneFragmentManager {
         addFragment(instantiate(clazz.getName(), bundle), -1);
     }
 
-    /** Opens a page by its class name (the first page of an activity, named by its type). */
-    public void addFragment(String className, Bundle bundle) {
-        addFragment(instantiate(className, bundle), -1);
+    /** Opens a page by its class name (the first page of an activity, named by its type); false when there is no such page. */
+    public boolean addFragment(String className, Bundle bundle) {
+        Fragment fragment;
+        try {
+            fragment = instantiate(className, bundle);
+        } catch (Fragment.InstantiationException e) {
+            return false;
+        }
+        addFragment(fragment, -1);
+        return true;
     }
 
     public void addFragment(Fragment fragment) {

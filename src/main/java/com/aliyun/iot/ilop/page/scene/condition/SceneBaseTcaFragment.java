@@ -24,6 +24,8 @@ import com.aliyun.iot.link.ui.component.nav.UINavigationBar;
  */
 public abstract class SceneBaseTcaFragment extends SceneBaseFragment {
     public static final String TCA_DATA_KEY = "TCA_DATA_KEY";
+    /** The device (DeviceSnippet) a flow is about. */
+    public static final String DEVICE_KEY = "device";
     public final String TAG = getClass().getSimpleName();
 
     public UINavigationBar topBar;

@@ -55,7 +55,9 @@ public class SceneBaseCreateActivity extends SceneBaseActivity {
             return;
         }
         Bundle arguments = getIntent().getExtras() == null ? new Bundle() : new Bundle(getIntent().getExtras());
-        mAFragmentManager.addFragment(FIRST_PAGES[createType], arguments);
+        if (!mAFragmentManager.addFragment(FIRST_PAGES[createType], arguments)) {
+            finish();
+        }
     }
 
     public List<TCA> getActionList() {
