@@ -30,8 +30,9 @@ for aar in "$target"/aars/*/; do
     touch "$stamp"
   fi
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -n1)
-  # the support library 28 (React Native's) clashes with AndroidX in resources: its classes only
-  case "$pkg" in android.support.*|android.arch.*|androidx.test*) continue ;; esac
+  # the support library 28 (React Native's) clashes with AndroidX in resources: its classes only, with R classes
+  # of the same names (its classes read their R when loaded, e.g. through Glide's drawable loading)
+  case "$pkg" in android.support.*|android.arch.*) extra+=("$pkg"); continue ;; androidx.test*) continue ;; esac
   if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then res+=(-S "$aar/res"); fi
   extra+=("$pkg")
 done

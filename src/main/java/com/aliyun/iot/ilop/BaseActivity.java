@@ -126,7 +126,8 @@ public class BaseActivity extends AppCompatActivity {
     public AppCompatDelegate getDelegate() {
         // Created once and cached, so every caller gets the same delegate for this activity.
         if (mDelegate == null) {
-            mDelegate = new FontAppCompatDelegateImpl(this, getWindow(), this);
+            // No window yet (AppCompat asks from attachBaseContext): the delegate takes the activity's own at onCreate.
+            mDelegate = new FontAppCompatDelegateImpl(this, null, this);
         }
         return mDelegate;
     }

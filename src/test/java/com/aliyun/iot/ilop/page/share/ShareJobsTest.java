@@ -1,0 +1,145 @@
+package com.aliyun.iot.ilop.page.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.aliyun.iot.ilop.page.share.owner.MyDeviceFragment;
+import com.aliyun.iot.ilop.page.share.subuser.adduser.ShareAddUserActivity;
+import com.aliyun.iot.base.BaseApplication;
+import com.aliyun.iot.modules.api.IUserDeviceModule;
+import com.aliyun.iot.modules.base.ModuleManager;
+import com.aliyun.iot.modules.device.UserDeviceModule;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import cloudstandin.CloudStandIn;
+
+/** Sharing: the share page lists the account's own devices; a picked device shared with an account reaches the notices. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class ShareJobsTest {
+
+    private CloudStandIn cloud;
+
+    @Before
+    public void start() throws Exception {
+        cloud = CloudStandIn.start();
+        // ModuleManager finds modules by scanning the app's dex files, which the JVM has none of.
+        ModuleManager.getInstance().registerModule(IUserDeviceModule.class, new UserDeviceModule());
+    }
+
+    @After
+    public void stop() {
+        cloud.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private static void texts(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    /** The page the program's URL opens, as the router's intent resolves it through the manifest. */
+    private static ShareActivity openSharePage() {
+        Intent intent = new Intent("com.aliyun.iot.aep.action.navigation", Uri.parse("https://com.aliyun.iot.ilop/page/share"));
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        assertNotNull("nothing answers the share URL", info);
+        intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+        return Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void theSharePageListsTheAccountsOwnDevicesAndSharesAPickedOneWithAnotherAccount() throws Exception {
+        JsonObject friend = new JsonObject();
+        friend.addProperty("identityId", "friend-1");
+        friend.addProperty("loginId", "friend@example.com");
+        friend.addProperty("email", "friend@example.com");
+        cloud.state().getAsJsonArray("accounts").add(friend);
+
+        ShareActivity page = openSharePage();
+        MyDeviceFragment mine = page.myDeviceFragment;
+        await(() -> !mine.viewDeviceList.isEmpty());
+        List<String> shown = new ArrayList<>();
+        texts(mine.getView(), shown);
+        assertTrue(shown.toString(), shown.contains("Living room light"));
+
+        // pick the light in multi-select, then "next step"
+        page.multiSelectionAction.invoke(null);
+        int light = -1;
+        for (int i = 0; i < mine.viewDeviceList.size(); i++) {
+            if ("iot-light-1".equals(mine.viewDeviceList.get(i).getIotId())) light = i;
+        }
+        mine.refreshLayout.getRecyclerView().measure(0, 0);
+        mine.refreshLayout.getRecyclerView().layout(0, 0, 1080, 1920);
+        mine.refreshLayout.getRecyclerView().findViewHolderForAdapterPosition(light).itemView.performClick();
+        assertEquals(1, mine.mShareList.size());
+        page.submitSelectionAction.invoke(null);
+
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(ShareAddUserActivity.class.getName(), next.getComponent().getClassName());
+        ShareAddUserActivity addUser = Robolectric.buildActivity(ShareAddUserActivity.class, next).setup().get();
+        addUser.tvEmailAccount.performClick();
+        addUser.etEmailAccount.setText("friend@example.com");
+        addUser.submitItem.getAction().invoke(null);
+        await(addUser::isFinishing);
+
+        JsonObject notice = null;
+        for (JsonElement one : cloud.state().getAsJsonArray("shareNotices")) {
+            if ("friend@example.com".equals(one.getAsJsonObject().get("receiverAlias").getAsString())) notice = one.getAsJsonObject();
+        }
+        assertNotNull("no notice for the account shared with", notice);
+        assertEquals("iot-light-1", notice.get("iotId").getAsString());
+    }
+
+    @Test
+    public void sharingWithAnAccountThatDoesNotExistShowsTheCloudsMessageAndStays() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareAddUserActivity.class)
+                .putExtra(ShareAddUserActivity.INTENT_SHARE_IOT_ID, "iot-plug-1");
+        ShareAddUserActivity addUser = Robolectric.buildActivity(ShareAddUserActivity.class, intent).setup().get();
+        addUser.tvEmailAccount.performClick();
+        addUser.etEmailAccount.setText("nobody@example.com");
+        addUser.submitItem.getAction().invoke(null);
+        await(() -> ShadowToast.getLatestToast() != null);
+
+        assertEquals("the account to share with does not exist", ShadowToast.getTextOfLatestToast());
+        assertTrue(!addUser.isFinishing());
+        assertEquals(0, cloud.state().getAsJsonArray("shareNotices").size());
+    }
+}
