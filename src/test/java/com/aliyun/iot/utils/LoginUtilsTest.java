@@ -39,6 +39,7 @@ public class LoginUtilsTest {
         cloud = CloudStandIn.start(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(CloudStandIn.SEED_FILE)),
                 java.nio.charset.StandardCharsets.UTF_8), 0);
         LoginBusiness.init(RuntimeEnvironment.getApplication());
+        LoginBusiness.logout(null); // a session another test class signed in stays in the sign-in SDK's memory
     }
 
     @After
