@@ -55,6 +55,18 @@ public class DeviceRouterHelper {
         return null;
     }
 
+    /**
+     * A page the manifest names whose class this build does not hold opens nothing.
+     */
+    private static boolean isBuilt(String page) {
+        try {
+            Class.forName(page, false, DeviceRouterHelper.class.getClassLoader());
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+
     public static final class DevicePageUrlHandler implements IUrlHandler {
         public static final String TAG = "DevicePageUrlHandler";
 
@@ -73,7 +85,7 @@ public class DeviceRouterHelper {
             }
             Intent intent = new Intent();
             intent.setClassName(context.getPackageName(), page);
-            if (null == intent.resolveActivity(context.getPackageManager())) {
+            if (null == intent.resolveActivity(context.getPackageManager()) || !isBuilt(page)) {
                 ALog.w(TAG, "no page for url:" + url);
                 return;
             }
