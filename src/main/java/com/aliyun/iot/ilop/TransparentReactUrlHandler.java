@@ -6,9 +6,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.aliyun.alink.linksdk.tools.ALog;
 import com.aliyun.iot.aep.component.router.BaseUrlHandler;
-
-import unnamed.rg;
 
 /**
  * 增加透明动画的rn模块
@@ -49,10 +48,10 @@ public class TransparentReactUrlHandler extends BaseUrlHandler {
         // normally and requestCode is ignored.
         if (useForResult && context instanceof Activity) {
             ((Activity) context).startActivityForResult(intent, requestCode);
-            rg.a("BoneKit", "get the container activity/controller success、long url" + originUrl);
+            ALog.d("BoneKit", "get the container activity/controller success、long url" + originUrl);
         } else {
             context.startActivity(intent);
-            rg.a("BoneKit", "get the container activity/controller success、long url" + originUrl);
+            ALog.d("BoneKit", "get the container activity/controller success、long url" + originUrl);
         }
     }
 }

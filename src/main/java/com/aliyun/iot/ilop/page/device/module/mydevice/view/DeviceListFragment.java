@@ -45,7 +45,7 @@ import com.aliyun.iot.link.ui.component.LinkBottomDialog;
 import com.aliyun.iot.link.ui.component.LinkToast;
 import com.aliyun.iot.utils.AppWidgetHelper;
 import com.aliyun.iot.utils.StatusBarUtil;
-import com.aliyun.iot.utils.loadRNCacheUtils;
+import com.aliyun.iot.utils.LoadRNCacheUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -873,7 +873,7 @@ public class DeviceListFragment extends BaseFragment implements DeviceDeviceItem
             return;
         }
         for (ListDevicesResponse.Device item : data) {
-            loadRNCacheUtils.loadRNCache(item.productKey);
+            LoadRNCacheUtils.loadRNCache(item.productKey);
         }
     }
 
