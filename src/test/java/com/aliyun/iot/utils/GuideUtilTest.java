@@ -11,9 +11,7 @@ import com.aliyun.iot.aep.oa.page.task.LoginTask;
 import com.aliyun.iot.aep.sdk.framework.AApplication;
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.aliyun.iot.base.ApiDataCallBack;
-import com.aliyun.iot.modules.api.IHomeModule;
-import com.aliyun.iot.modules.base.ModuleManager;
-import com.aliyun.iot.modules.home.HomeModule;
+import com.aliyun.iot.modules.base.JvmModuleScan;
 import com.google.gson.JsonArray;
 
 import org.junit.After;
@@ -41,8 +39,7 @@ public class GuideUtilTest {
         cloud = CloudStandIn.start(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(CloudStandIn.SEED_FILE)),
                 java.nio.charset.StandardCharsets.UTF_8), 0);
         LoginBusiness.init(RuntimeEnvironment.getApplication());
-        // ModuleManager finds modules by scanning the app's dex files, which the JVM has none of.
-        ModuleManager.getInstance().registerModule(IHomeModule.class, new HomeModule());
+        JvmModuleScan.registerAll();
         AtomicReference<Object> signedIn = new AtomicReference<>();
         new LoginTask("13800000000", "demo1234", new WeakReference<>(RuntimeEnvironment.getApplication()), new LoginTask.OnLoginListener() {
             @Override
