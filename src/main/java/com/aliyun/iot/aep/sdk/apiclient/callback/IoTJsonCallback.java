@@ -1,5 +1,6 @@
 package com.aliyun.iot.aep.sdk.apiclient.callback;
 
+import com.alibaba.fastjson.JSON;
 import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -11,7 +12,8 @@ import java.util.List;
 
 /**
  * Turns the data of a successful answer into objects of the given class (a list of them when the
- * data is an array) before the wrapped callback gets it. Data that does not fit is a failure.
+ * data is an array) before the wrapped callback gets it, with the JSON keys the class's @JSONField
+ * annotations name. Data that does not fit is a failure.
  */
 public class IoTJsonCallback implements IoTCallback {
     private static final Gson GSON = new Gson();
@@ -42,11 +44,11 @@ public class IoTJsonCallback implements IoTCallback {
                 List<Object> list = new ArrayList<>();
                 JsonArray array = element.getAsJsonArray();
                 for (JsonElement item : array) {
-                    list.add(GSON.fromJson(item, clazz));
+                    list.add(JSON.parseObject(item.toString(), clazz));
                 }
                 mapped = list;
             } else {
-                mapped = GSON.fromJson(element, clazz);
+                mapped = JSON.parseObject(element.toString(), clazz);
             }
         } catch (RuntimeException e) {
             callback.onFailure(request, e);
