@@ -6,6 +6,7 @@ import com.aliyun.iot.modules.api.intelligence.LocalIntelligenceCollection;
 import com.aliyun.iot.modules.api.intelligence.LocalIntelligenceList;
 import com.aliyun.iot.modules.api.intelligence.response.Intelligence;
 import com.aliyun.iot.modules.api.intelligence.response.IntelligenceInfo;
+import com.aliyun.iot.utils.UserHomeCachHelper;
 
 import java.util.Map;
 
@@ -31,6 +32,11 @@ public interface IIntelligenceDataSource {
     void getSceneInfo(String sceneId, String catalogId, IIntelligenceCallback callback);
 
     void getSceneList(int pageNum, int pageSize, String catalogId, String homeId, Map extra, IIntelligenceCallback callback);
+
+    /** The list of the home the user has selected. */
+    default void getSceneList(int pageNum, int pageSize, String catalogId, Map extra, IIntelligenceCallback callback) {
+        getSceneList(pageNum, pageSize, catalogId, UserHomeCachHelper.userSelectHomeId(), extra, callback);
+    }
 
     void getSceneListInHome(int pageNum, int pageSize, String catalogId, String homeId, Map extra, ApiCallBack<LocalIntelligenceList> callback, int flowType);
 
