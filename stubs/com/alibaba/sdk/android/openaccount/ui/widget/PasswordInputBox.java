@@ -33,6 +33,7 @@ public class PasswordInputBox extends LinearLayout {
         addView(inputBoxWithClear, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         openEye = new Button(context);
         openEye.setTag("open_eye");
+        openEye.setId(R.id.open_eye);
         openEye.setText(R.string.ali_sdk_openaccount_text_show);
         openEye.setOnClickListener(new OnClickListener() {
             @Override
