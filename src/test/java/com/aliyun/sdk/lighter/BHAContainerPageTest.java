@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.aliyun.iot.aep.component.router.Router;
@@ -17,6 +19,7 @@ import com.aliyun.iot.aep.sdk.lighter4ilop.BHAInitializer;
 import com.aliyun.iot.aep.sdk.lighter4ilop.router.BHARouterUrlHandler;
 import com.aliyun.iot.bha.BoneStatusBarServiceFactory;
 import com.aliyun.sdk.lighter.bridge.BHABridgeEngine;
+import com.aliyun.sdk.lighter.enhance.BHAOfflineResourceManager;
 import com.aliyun.sdk.lighter.runtime.activity.BHARootActivity;
 
 import org.json.JSONObject;
@@ -28,15 +31,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileWriter;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The H5 container: the Router hands a hybrid page URL to BHARouterUrlHandler, which opens the
  * local page in BHARootActivity; the page shows it in the BHA web view; a call of the page's bridge ("bha".nativeCall) reaches the plugin and the
- * answer comes back to the page as window.bha.onSuccess / onFailure. Robolectric's WebView runs no
+ * answer comes back to the page as window.bha.onSuccess / onFailure. A manifest page (served on
+ * loopback) is preloaded first - its manifest and offline resources - then opened the same way. Robolectric's WebView runs no
  * script: the test makes the call the page's script makes and reads the script handed back.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -119,5 +130,56 @@ public class BHAContainerPageTest {
         bridge.nativeCall("NoSuchPlugin.call", "{}", "r3", null);
         String noHandler = awaitScript(webView, "r3");
         assertTrue(noHandler, noHandler.contains("BHA_NO_HANDLER"));
+    }
+
+    @Test
+    public void aManifestPageLoadsItsManifestAndOfflineResourcesBeforeItOpens() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        final String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        final Map<String, String> files = new HashMap<String, String>();
+        files.put("/offlineapp/light/manifest.json", "{\"title\":\"Light\",\"dataPrefetch\":[],\"offlineResources\":[\"" + base + "/offlineapp/light/source/app.js\"]}");
+        files.put("/offlineapp/light/source/app.js", "var light = 1;");
+        server.createContext("/", exchange -> {
+            String body = files.get(exchange.getRequestURI().getPath());
+            byte[] bytes = body == null ? new byte[0] : body.getBytes("UTF-8");
+            exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
+            if (bytes.length > 0) {
+                exchange.getResponseBody().write(bytes);
+            }
+            exchange.close();
+        });
+        server.start();
+        try {
+            String pageUrl = base + "/offlineapp/light/source/index.html";
+            Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+            Router.getInstance().toUrl(home, "ilop://hybrid?manifest=true&page=" + URLEncoder.encode(pageUrl, "UTF-8"), new Bundle());
+
+            Intent started = null;
+            for (int i = 0; i < 500 && started == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                started = shadowOf(home).getNextStartedActivity();
+                Thread.sleep(10);
+            }
+            assertNotNull("the page did not open", started);
+            assertEquals(BHARootActivity.class.getName(), started.getComponent().getClassName());
+            assertEquals(pageUrl, started.getDataString());
+            assertTrue(started.getBooleanExtra("bha_is_manifest", false));
+            assertTrue(BHAOfflineResourceManager.getInstance().checkOfflineResourceCacheCompleted(
+                    new ArrayList<String>(Collections.singletonList(base + "/offlineapp/light/source/app.js"))));
+
+            // the container takes the manifest the router loaded and shows its page
+            BHARootActivity root = Robolectric.buildActivity(BHARootActivity.class, started).setup().get();
+            WebView webView = null;
+            for (int i = 0; i < 500 && webView == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                View pageRoot = root.findViewById(R.id.bha_view_page_root_view);
+                webView = pageRoot == null ? null : (WebView) pageRoot.findViewWithTag("BHAH5WebView");
+                Thread.sleep(10);
+            }
+            assertNotNull("no page in the container", webView);
+            assertEquals(pageUrl, shadowOf(webView).getLastLoadedUrl());
+        } finally {
+            server.stop(0);
+        }
     }
 }

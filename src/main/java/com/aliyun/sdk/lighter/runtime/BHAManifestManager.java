@@ -52,7 +52,7 @@ public class BHAManifestManager {
 
         Uri uri = parseManifestUri(manifestUrl);
         JSONObject request = new JSONObject();
-        request.put("url", uri);
+        request.put("url", uri != null ? uri.toString() : null);
         String result = BHAGlobal.instance().networkHandler().syncRequest(request);
         return result;
     }
