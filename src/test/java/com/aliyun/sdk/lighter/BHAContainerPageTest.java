@@ -126,6 +126,8 @@ public class BHAContainerPageTest {
         String failure = awaitScript(webView, "r2");
         assertTrue(failure, failure.startsWith("window.bha&&window.bha.onFailure"));
         assertTrue(failure, failure.contains("\"code\":\"501\""));
+        assertTrue(failure, failure.contains(root.getString(
+                com.aliyun.iot.aep.sdk.h5.R.string.jsbridge_core_error_message_method_not_implemented)));
 
         bridge.nativeCall("NoSuchPlugin.call", "{}", "r3", null);
         String noHandler = awaitScript(webView, "r3");
