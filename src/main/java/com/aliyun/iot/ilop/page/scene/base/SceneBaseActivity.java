@@ -4,18 +4,18 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import com.aliyun.iot.ilop.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import com.aliyun.iot.ilop.scene.R;
 
 /**
  * An activity of scene pages: one container, with the pages one over the other in mAFragmentManager.
  * The back key goes to the top page first, then closes it, and closes the activity on the first page.
  */
-public class SceneBaseActivity extends BaseActivity {
+public class SceneBaseActivity extends AppCompatActivity {
     public SceneFragmentManager mAFragmentManager;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.scene_activity_base);
         mAFragmentManager = new SceneFragmentManager(this, R.id.scene_fragment_container);

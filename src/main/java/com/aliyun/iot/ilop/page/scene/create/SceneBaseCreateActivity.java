@@ -47,7 +47,7 @@ public class SceneBaseCreateActivity extends SceneBaseActivity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         int createType = getIntent().getIntExtra(CREATE_TYPE_KEY, 1);
         if (createType < 1 || createType >= FIRST_PAGES.length) {
