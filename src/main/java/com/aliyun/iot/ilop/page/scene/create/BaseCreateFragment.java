@@ -1,5 +1,7 @@
 package com.aliyun.iot.ilop.page.scene.create;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -35,6 +37,10 @@ public abstract class BaseCreateFragment<T extends BasePresenter> extends SceneB
     public int newIntentType;
     public String iconUrl;
     public String iconColor;
+    /** The scene's name as the page shows it. */
+    public String title;
+    /** The activity the page is in, kept from onAttach (answers may come after it is gone). */
+    public Activity activity;
 
     public abstract int getLayoutID();
 
@@ -43,6 +49,12 @@ public abstract class BaseCreateFragment<T extends BasePresenter> extends SceneB
     public abstract AppCompatImageView initBaseIconView();
 
     public abstract void iniPresenter();
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        activity = getActivity();
+    }
 
     @Nullable
     @Override
