@@ -11,7 +11,7 @@ import com.aliyun.iot.aep.oa.page.task.LoginTask;
 import com.aliyun.iot.aep.sdk.framework.AApplication;
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.aliyun.iot.base.ApiDataCallBack;
-import com.aliyun.iot.modules.base.JvmModuleScan;
+import com.aliyun.iot.modules.base.ModuleManager;
 import com.google.gson.JsonArray;
 
 import org.junit.After;
@@ -39,7 +39,8 @@ public class GuideUtilTest {
         cloud = CloudStandIn.start(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(CloudStandIn.SEED_FILE)),
                 java.nio.charset.StandardCharsets.UTF_8), 0);
         LoginBusiness.init(RuntimeEnvironment.getApplication());
-        JvmModuleScan.registerAll();
+        ModuleManager.getInstance().scanModules();
+        ModuleManager.getInstance().registerModules();
         AtomicReference<Object> signedIn = new AtomicReference<>();
         new LoginTask("13800000000", "demo1234", new WeakReference<>(RuntimeEnvironment.getApplication()), new LoginTask.OnLoginListener() {
             @Override
