@@ -1,6 +1,7 @@
 package com.aliyun.iot.bean;
 
 import java.io.Serializable;
+import java.util.Map;
 
 /**
  * The app version the server offers: its code and name, its description (a JSON object of texts by
@@ -9,6 +10,6 @@ import java.io.Serializable;
 public class UpgradeVersionInfo implements Serializable {
     public int versionCode;
     public String versionName;
-    public String desc;
+    public Map<String, Object> desc;
     public String apkUrl;
 }
