@@ -63,6 +63,10 @@ public class GattTransmissionLayer implements ITransmissionLayer {
             listener.onSuccess(device);
             return;
         }
+        if (mState == LayerState.CONNECTING) {
+            listener.onFailure(ERROR_CONNECT, "a connection is already being made");
+            return;
+        }
         mDevice = device;
         mConnectListener = listener;
         changeState(LayerState.CONNECTING);
