@@ -3,6 +3,7 @@ package com.alibaba.sdk.android.openaccount.ui.callback;
 
 import com.alibaba.sdk.android.openaccount.callback.LoginCallback;
 
-/** Told when an e-mail registration signs the new account in (or fails). */
+/** Told when an e-mail registration signs the new account in (or fails), and when its code was sent. */
 public interface EmailRegisterCallback extends LoginCallback {
+    void onEmailSent(String email);
 }
