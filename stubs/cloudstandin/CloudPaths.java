@@ -609,8 +609,7 @@ final class CloudPaths {
         JsonArray properties = new JsonArray();
         for (JsonElement ability : abilities) {
             JsonObject one = ability.getAsJsonObject();
-            String type = str(one, "type");
-            one.addProperty("type", 1);
+            String type = str(one, "dataType");
             JsonObject specs = new JsonObject();
             JsonObject property = new JsonObject();
             property.addProperty("identifier", str(one, "identifier"));

@@ -3,6 +3,7 @@ package com.aliyun.iot.ilop.page.scene.action;
 import android.view.View;
 
 import com.aliyun.iot.ilop.page.scene.action.auto.ChooseAutoFragment;
+import com.aliyun.iot.ilop.page.scene.action.group.ChooseGroupFragment;
 import com.aliyun.iot.ilop.page.scene.condition.SceneBaseTcaFragment;
 import com.aliyun.iot.ilop.page.scene.condition.device.ChooseDeviceFragment;
 import com.aliyun.iot.ilop.scene.R;
@@ -12,7 +13,6 @@ import com.aliyun.iot.ilop.scene.R;
  * scene, CREATE_TYPE_KEY 1 or 3) an automation to switch on or off.
  */
 public class ChooseTaskTypeFragment extends SceneBaseTcaFragment {
-    public static final String GROUP_PAGE = "com.aliyun.iot.ilop.page.scene.action.group.ChooseGroupFragment";
 
     @Override
     public int getLayoutId() {
@@ -34,9 +34,7 @@ public class ChooseTaskTypeFragment extends SceneBaseTcaFragment {
         rootView.findViewById(R.id.scene_task_type_group).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!getAFManager().addFragment(GROUP_PAGE, getOrCreateArguments())) {
-                    showToast(getString(R.string.scene_function_unsupported));
-                }
+                getAFManager().addFragment(ChooseGroupFragment.class, getOrCreateArguments());
             }
         });
         automation.setOnClickListener(new View.OnClickListener() {
