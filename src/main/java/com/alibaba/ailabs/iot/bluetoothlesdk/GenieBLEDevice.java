@@ -56,6 +56,8 @@ public class GenieBLEDevice extends BluetoothDeviceWrapper {
 
     private GattLayerManager mLayerManager;
     private IGenieBLEDeviceCallback mCallback;
+    /** Secure mode: a connection is handed on only once the device has passed the challenge. */
+    private boolean mSafetyMode = true;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private final BLEOTAPlugin mOtaPlugin = new BLEOTAPlugin();
     private volatile boolean mDownloadStopped;
@@ -76,6 +78,10 @@ public class GenieBLEDevice extends BluetoothDeviceWrapper {
      * Connects and authenticates the device; the listener gets the device once it is
      * authenticated (LayerState.AUTH_SUCCESSFUL).
      */
+    public void setIsSafetyMode(boolean safetyMode) {
+        mSafetyMode = safetyMode;
+    }
+
     public GenieBLEDevice connect(Context context, final IActionListener<BluetoothDevice> listener) {
         if (getConnectionState() == LayerState.AUTH_SUCCESSFUL) {
             listener.onSuccess(getBluetoothDevice());
@@ -99,7 +105,11 @@ public class GenieBLEDevice extends BluetoothDeviceWrapper {
         mLayerManager.connect(new IActionListener<BluetoothDevice>() {
             @Override
             public void onSuccess(final BluetoothDevice device) {
-                authenticate(device, listener);
+                if (mSafetyMode) {
+                    authenticate(device, listener);
+                } else {
+                    listener.onSuccess(device);
+                }
             }
 
             @Override

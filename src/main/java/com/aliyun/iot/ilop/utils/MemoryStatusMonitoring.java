@@ -4,7 +4,7 @@ import android.os.Build;
 import android.os.Debug;
 
 import com.aliyun.iot.SDKHelper;
-import com.aliyun.iot.ilop.page.scene.utils.ALog;
+import com.aliyun.alink.linksdk.tools.ALog;
 
 import java.io.File;
 import java.io.IOException;

@@ -3,9 +3,9 @@ package com.aliyun.iot.ilop.page.ota.external;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -71,7 +71,7 @@ public class OTAPageRouterHelper {
                 return;
             }
             // If no activity resolves, the request is dropped silently.
-            ResolveInfo info = intent.resolveActivity(context.getPackageManager());
+            ComponentName info = intent.resolveActivity(context.getPackageManager());
             if (info == null) {
                 return;
             }
