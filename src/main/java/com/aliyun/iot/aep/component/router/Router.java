@@ -98,6 +98,11 @@ public class Router {
         route(context, url, bundle, false, 0);
     }
 
+    /** Opens the URL for a result when the context is an activity, else as toUrl does. */
+    public void toUrl(Context context, String url, Bundle bundle, int requestCode) {
+        route(context, url, bundle, context instanceof Activity, requestCode);
+    }
+
     public void toUrlForResult(Activity activity, String url, int requestCode) {
         toUrlForResult(activity, url, requestCode, null);
     }

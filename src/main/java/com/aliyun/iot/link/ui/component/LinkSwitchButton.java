@@ -9,6 +9,7 @@ import androidx.appcompat.widget.SwitchCompat;
  * The app's on/off switch.
  */
 public class LinkSwitchButton extends SwitchCompat {
+    private OnCheckedChangeListener onCheckedChangeListener;
 
     public LinkSwitchButton(Context context) {
         super(context);
@@ -20,5 +21,25 @@ public class LinkSwitchButton extends SwitchCompat {
 
     public LinkSwitchButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
+        onCheckedChangeListener = listener;
+        super.setOnCheckedChangeListener(listener);
+    }
+
+    /** Sets the state; the thumb slides only when animate, the listener hears of it only when notify. */
+    public void setChecked(boolean checked, boolean animate, boolean notify) {
+        if (!notify) {
+            super.setOnCheckedChangeListener(null);
+        }
+        setChecked(checked);
+        if (!animate) {
+            jumpDrawablesToCurrentState();
+        }
+        if (!notify) {
+            super.setOnCheckedChangeListener(onCheckedChangeListener);
+        }
     }
 }
