@@ -1,6 +1,7 @@
 package com.aliyun.iot.utils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 
 import com.aliyun.iot.aep.component.router.Router;
@@ -13,8 +14,8 @@ public class PluginUnitUtils {
     public static final String KEY_IOT_ID = "iotId";
     public static final String KEY_SOURCE = "source";
 
-    public static void OpenPluginUnit(Activity activity, String url, Bundle bundle) {
-        Router.getInstance().toUrl(activity, url, bundle);
+    public static void OpenPluginUnit(Context context, String url, Bundle bundle) {
+        Router.getInstance().toUrl(context, url, bundle);
     }
 
     public static void OpenPluginUnit(Activity activity, String url, int requestCode) {
