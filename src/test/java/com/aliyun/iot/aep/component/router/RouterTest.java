@@ -95,6 +95,19 @@ public class RouterTest {
     }
 
     @Test
+    public void aRequestCodeAsksForAResultOnlyFromAnActivity() {
+        Recording country = new Recording();
+        Router.getInstance().registerModuleUrlHandler("https://com.aliyun.iot.ilop/page/test/country", country);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        Router.getInstance().toUrl(activity, "https://com.aliyun.iot.ilop/page/test/country", new Bundle(), 0x511);
+        assertEquals(0x511, country.requestCode);
+        Router.getInstance().toUrl(RuntimeEnvironment.getApplication(), "https://com.aliyun.iot.ilop/page/test/country", new Bundle(), 0x511);
+        assertEquals(-1, country.requestCode);
+        assertEquals(2, country.urls.size());
+    }
+
+    @Test
     public void anAsyncHandlerThatCannotOpenHandsTheUrlToTheDefault() {
         Router.getInstance().registerRegexUrlHandler("link://test/\\w+$", new AsyncUrlHandler() {
             @Override
