@@ -38,7 +38,7 @@ public class LoginUtilsTest {
     public void setUp() throws Exception {
         cloud = CloudStandIn.start(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(CloudStandIn.SEED_FILE)),
                 java.nio.charset.StandardCharsets.UTF_8), 0);
-        LoginBusiness.init(RuntimeEnvironment.getApplication());
+        LoginBusiness.init(RuntimeEnvironment.getApplication(), null); // this test's application, not one an earlier test class left
         LoginBusiness.logout(null); // a session another test class signed in stays in the sign-in SDK's memory
     }
 
