@@ -35,14 +35,18 @@ final class CloudAccounts {
 
     private final CloudStandIn cloud;
     private final SecureRandom random = new SecureRandom();
-    private final KeyPair keys;
+    /** The service's key pair, one for the process like a service's (clients keep the public key they fetched). */
+    private static final KeyPair keys = generateKeys();
 
     private CloudAccounts(CloudStandIn cloud) {
         this.cloud = cloud;
+    }
+
+    private static KeyPair generateKeys() {
         try {
             KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-            generator.initialize(1024, random);
-            keys = generator.generateKeyPair();
+            generator.initialize(1024, new SecureRandom());
+            return generator.generateKeyPair();
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }

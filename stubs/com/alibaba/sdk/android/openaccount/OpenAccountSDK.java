@@ -19,7 +19,8 @@ public class OpenAccountSDK {
     private static Context context;
 
     public static synchronized void init(Context appContext) {
-        if (context != null) return;
+        // once per application (a test JVM runs one application after another)
+        if (context == appContext.getApplicationContext()) return;
         context = appContext.getApplicationContext();
         SessionManagerService sessions = new SessionManagerService(context);
         services.put(SessionManagerService.class, sessions);

@@ -80,7 +80,7 @@ public class LoginUtilsTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertTrue(LoginBusiness.isLogin());
+        assertTrue(String.valueOf(signedIn.get()), LoginBusiness.isLogin());
 
         Activity asking = Robolectric.buildActivity(Activity.class).setup().get();
         LoginUtils.StartLogin(new WeakReference<>(asking), null, RuntimeEnvironment.getApplication());
