@@ -34,7 +34,7 @@ import com.aliyun.iot.ilop.page.device.add.qrcode.R;
 import com.aliyun.iot.ilop.page.deviceadd.qrcode.model.SimpleModel;
 import com.aliyun.iot.link.ui.component.LoadingCompact;
 import com.aliyun.iot.utils.LocationUtil;
-import com.aliyun.iot.ilop.page.scene.widget.RatioFrameLayout;
+import com.aliyun.iot.widget.RatioFrameLayout;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CenterInside;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;

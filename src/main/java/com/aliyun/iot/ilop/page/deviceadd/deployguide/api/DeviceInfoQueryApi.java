@@ -1,5 +1,8 @@
 package com.aliyun.iot.ilop.page.deviceadd.deployguide.api;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.aliyun.iot.network.BaseRequest;
 import com.aliyun.iot.network.BaseResponse;
 
@@ -7,7 +10,8 @@ import java.io.Serializable;
 
 /**
  * Reads one bound device of the account (/uc/getByAccountAndDev): its product, picture and names, which the deploy
- * guides show after adding.
+ * guides show after adding. The deploy-guide pages hand lists of them to each other in intents, so a Response is
+ * Parcelable.
  */
 public class DeviceInfoQueryApi {
     public static class Request extends BaseRequest {
@@ -18,7 +22,7 @@ public class DeviceInfoQueryApi {
         }
     }
 
-    public static class Response extends BaseResponse implements Serializable {
+    public static class Response extends BaseResponse implements Serializable, Parcelable {
         public String iotId;
         public String productKey;
         public String productName;
@@ -28,6 +32,51 @@ public class DeviceInfoQueryApi {
         public String nickName;
         public String netType;
         public String thingType;
+
+        public Response() {
+        }
+
+        protected Response(Parcel in) {
+            iotId = in.readString();
+            productKey = in.readString();
+            productName = in.readString();
+            productImage = in.readString();
+            categoryImage = in.readString();
+            deviceName = in.readString();
+            nickName = in.readString();
+            netType = in.readString();
+            thingType = in.readString();
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeString(iotId);
+            dest.writeString(productKey);
+            dest.writeString(productName);
+            dest.writeString(productImage);
+            dest.writeString(categoryImage);
+            dest.writeString(deviceName);
+            dest.writeString(nickName);
+            dest.writeString(netType);
+            dest.writeString(thingType);
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        public static final Creator<Response> CREATOR = new Creator<Response>() {
+            @Override
+            public Response createFromParcel(Parcel in) {
+                return new Response(in);
+            }
+
+            @Override
+            public Response[] newArray(int size) {
+                return new Response[size];
+            }
+        };
 
         public String getIotId() {
             return iotId;
