@@ -112,7 +112,7 @@ public class NetBusiness {
      */
     public static void requestGategoryNextRequest(Long superId, String key, ManualRightDataCallBack callBack) {
         if (NetworkUtils.isNetworkConnected()) {
-            Map<String, String> param = new HashMap<>();
+            Map<String, Object> param = new HashMap<>();
             // A null superId becomes the string "null".
             param.put("superId", superId + "");
             // When logged out, the answer comes from CategoryManager's local list instead of the

@@ -1512,7 +1512,7 @@ public class DeviceNearActivity extends DeviceAddBaseActivity implements IDevice
                 DiscoveryTypeCombo0X04(deviceFindData,position);
             } else {//普通逻辑处理
                 mDeviceFindAdapter.notifyItemChanged(position + mDeviceFindAdapter.getHeaderLayoutCount(), "PAY_LOADS_TYPE_BLE_BIND");
-                DeviceFindUtil.onDeviceFindItemClick(new WeakReference<Context>(this), new WeakReference<RecyclerView.Adapter>(mDeviceFindAdapter), new WeakReference<IDeviceFindView>(DeviceNearActivity.this), mPresenter, deviceFindData);
+                DeviceFindUtil.onDeviceFindItemClick(new WeakReference<>(this), new WeakReference<>(mDeviceFindAdapter), new WeakReference<>(DeviceNearActivity.this), mPresenter, deviceFindData);
             }
 
         }
@@ -1521,8 +1521,8 @@ public class DeviceNearActivity extends DeviceAddBaseActivity implements IDevice
     @Override
     public void onScan(DistributionData distributionData) {
         if(distributionData != null) {
-            DeviceFindUtil.onDeviceFindScanItemClick(new WeakReference<Context>(this),
-                    new WeakReference<IDeviceFindView>(DeviceNearActivity.this),
+            DeviceFindUtil.onDeviceFindScanItemClick(new WeakReference<>(this),
+                    new WeakReference<>(DeviceNearActivity.this),
                     distributionData, false, "", "");
         } else {
             hideLoading();

@@ -479,7 +479,7 @@ public class DeviceManualActivity extends DeviceAddBaseActivity implements IDevi
     public void onScan(DistributionData data) {
         // A null result is ignored.
         if(data != null){
-            DeviceFindUtil.onDeviceFindScanItemClick(new WeakReference<Context>(this),
+            DeviceFindUtil.onDeviceFindScanItemClick(new WeakReference<>(this),
                     new WeakReference<Activity>(this), data, false, "", "");
         }
     }

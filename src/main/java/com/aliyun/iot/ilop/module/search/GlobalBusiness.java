@@ -121,7 +121,7 @@ public class GlobalBusiness {
 
                         // The callback receives the whole shared list, not only this response's
                         // entries.
-                        callBack.onSuccess(ApplicationHelper.globalProductList);
+                        callBack.onSuccess((List) ApplicationHelper.globalProductList);
                     } else {
                         callBack.onFailed(ioTResponse.getMessage());
                     }

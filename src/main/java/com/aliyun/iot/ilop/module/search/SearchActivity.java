@@ -166,7 +166,7 @@ public class SearchActivity extends DeviceAddBaseActivity implements GlobalCallB
             showLoading();
             business.allProductRequest(this);
         }else {
-            addAllProduct(ApplicationHelper.globalProductList);
+            addAllProduct((List) ApplicationHelper.globalProductList);
         }
     }
 

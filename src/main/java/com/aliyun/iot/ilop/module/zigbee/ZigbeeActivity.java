@@ -61,7 +61,7 @@ public class ZigbeeActivity extends DeviceAddBaseActivity implements IZigbeeView
             WeakReference<Activity> activityWeakReference = new WeakReference<>(this);
             WeakReference<Context> contextWeakReference = new WeakReference<>(this);
 
-            DeviceFindUtil.onItemClick(activityWeakReference, contextWeakReference, isFromItem,
+            DeviceFindUtil.onItemClick(new WeakReference<>(this), activityWeakReference, isFromItem,
                     position, productKey, zigbeeData.getDeviceName(), zigbeeData.getIotId(),
                     utJumpType, isNetWork, ssid, pasword);
         }
