@@ -161,7 +161,6 @@ final class CloudPaths {
             }
             throw new CloudStandIn.Fail(6205, "no product with model " + model);
         });
-        p.put("/awss/enrollee/product/list", (q, c) -> page(products(null), q, "data"));
         p.put("/awss/enrollee/product/filter", (q, c) -> {
             JsonArray found = new JsonArray();
             for (JsonElement one : q.getAsJsonArray("iotDevices")) {
@@ -176,8 +175,6 @@ final class CloudPaths {
         });
         p.put("/awss/enrollee/guide/get", (q, c) -> productView(need(q, "productKey")));
         p.put("/awss/enrollee/guide/category/get", (q, c) -> products(need(q, "categoryKey")));
-        p.put("/living/awss/enrollee/category/root/list", (q, c) -> page(categories(), q, "items"));
-        p.put("/living/awss/enrollee/category/child/list", (q, c) -> page(products(str(q, "categoryKey")), q, "items"));
         p.put("/living/awss/enrollee/category/pickedchild/list", (q, c) -> page(products(str(q, "categoryKey")), q, "items"));
         p.put("/iotx/ilop/queryBindingProduct", (q, c) -> products(null));
         p.put("/iotx/ilop/queryComponentProduct", (q, c) -> products(null));
@@ -470,17 +467,6 @@ final class CloudPaths {
         for (String key : cloud.map("products").keySet()) {
             JsonObject view = productView(key);
             if (categoryKey == null || categoryKey.equals(str(view, "categoryKey"))) all.add(view);
-        }
-        return all;
-    }
-
-    private JsonArray categories() throws CloudStandIn.Fail {
-        JsonArray all = new JsonArray();
-        for (JsonElement product : products(null)) {
-            JsonObject category = new JsonObject();
-            category.addProperty("categoryKey", str(product.getAsJsonObject(), "categoryKey"));
-            category.addProperty("categoryName", str(product.getAsJsonObject(), "categoryName"));
-            if (!all.contains(category)) all.add(category);
         }
         return all;
     }
