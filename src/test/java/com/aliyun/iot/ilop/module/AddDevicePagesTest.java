@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,11 +19,18 @@ import com.aliyun.iot.aep.component.router.Router;
 import com.aliyun.iot.aep.oa.page.task.LoginTask;
 import com.aliyun.iot.aep.sdk.framework.AApplication;
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
+import com.aliyun.iot.data.find.DistributionData;
+import com.aliyun.iot.data.find.ProductInfoModel;
+import com.aliyun.iot.ilop.ApplicationHelper;
 import com.aliyun.iot.ilop.module.device.DeviceListActivity;
 import com.aliyun.iot.ilop.module.manual.DeviceManualActivity;
+import com.aliyun.iot.ilop.module.search.SearchActivity;
 import com.aliyun.iot.ilop.module.utils.AddDeviceRouterHelper;
+import com.aliyun.iot.ilop.module.zigbee.ZigbeeActivity;
+import com.aliyun.iot.ilop.page.device.add.R;
 import com.aliyun.iot.ilop.page.device.ShadowActivityWindowAfterAttach;
 import com.aliyun.iot.modules.base.ModuleManager;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,6 +89,7 @@ public class AddDevicePagesTest {
         waitFor(() -> signedIn.get() != null);
         assertTrue(LoginBusiness.isLogin());
         AddDeviceRouterHelper.registerPage();
+        ApplicationHelper.globalProductList.clear();
         home = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -103,16 +115,81 @@ public class AddDevicePagesTest {
         assertEquals("Ceiling light", list.adapter.data.get(0).productName);
 
         click(list.mDeviceList, 0);
-        List<Intent> started = new ArrayList<>();
-        waitFor(() -> {
-            Intent next = shadowOf(list).getNextStartedActivity();
-            if (next != null) started.add(next);
-            return !started.isEmpty();
-        });
-        Intent provision = started.get(0);
+        Intent provision = nextStarted(list);
         assertTrue(String.valueOf(provision), String.valueOf(provision.getDataString()).endsWith("page/provision")
                 || provision.getComponent() != null && provision.getComponent().getClassName().endsWith("ProvisionActivity"));
         assertEquals("a1Light0001", provision.getStringExtra("productKey"));
+    }
+
+    /** The whole catalogue from the cloud, narrowed by the text typed; a product found goes on to provisioning. */
+    @Test
+    public void aProductFoundBySearchGoesToProvisioning() {
+        Router.getInstance().toUrl(home, SearchActivity.CODE_SEARCH);
+        SearchActivity search = open(shadowOf(home).getNextStartedActivity(), SearchActivity.class);
+        waitFor(() -> search.adapter.getItemCount() == cloud.state().getAsJsonObject("products").size());
+
+        EditText name = search.findViewById(R.id.et_name);
+        name.setText("");
+        waitFor(() -> search.adapter.getItemCount() == 0);
+        name.setText("LIGHT");
+        waitFor(() -> search.adapter.getItemCount() == 1);
+        RecyclerView found = search.findViewById(R.id.rl_search);
+        assertEquals("Ceiling light", ((TextView) row(found, 0).findViewById(R.id.tv_name)).getText().toString());
+
+        row(found, 0).performClick();
+        Intent provision = nextStarted(search);
+        assertEquals("a1Light0001", provision.getStringExtra("productKey"));
+    }
+
+    /** A Zigbee product asks for the account's gateways; the one chosen is the gateway the device is added through. */
+    @Test
+    public void aZigbeeDeviceIsAddedThroughTheGatewayChosen() {
+        JsonObject second = new JsonObject();
+        second.addProperty("iotId", "iot-gateway-2");
+        second.addProperty("productKey", "a1Gateway01");
+        second.addProperty("deviceName", "gw02");
+        second.addProperty("nickName", "Hall gateway");
+        second.addProperty("owned", 1);
+        second.addProperty("status", 1);
+        cloud.state().getAsJsonArray("devices").add(second);
+        Bundle category = new Bundle();
+        category.putString("categoryName", "Door sensor");
+        category.putString("categoryKey", "DoorContact");
+        Router.getInstance().toUrl(home, DeviceListActivity.CODE, category);
+        DeviceListActivity list = open(shadowOf(home).getNextStartedActivity(), DeviceListActivity.class);
+        waitFor(() -> list.adapter.getItemCount() == 1);
+
+        click(list.mDeviceList, 0);
+        ZigbeeActivity gateways = open(nextStarted(list), ZigbeeActivity.class);
+        assertEquals(2, gateways.adapter.getItemCount());
+        assertEquals("a1ZbDoor001", gateways.productKey);
+
+        RecyclerView rows = gateways.mZigbeeList.getRecyclerView();
+        int chosen = "iot-gateway-2".equals(gateways.adapter.data.get(0).getIotId()) ? 0 : 1;
+        click(rows, chosen);
+        Intent provision = nextStarted(gateways);
+        assertEquals("a1ZbDoor001", provision.getStringExtra("productKey"));
+        DistributionData device = ProductInfoModel.getInstance().getProductInfo("a1ZbDoor001");
+        assertEquals("iot-gateway-2", device.iotId);
+        assertEquals("NET_ZIGBEE", device.getNetType());
+    }
+
+    private static Intent nextStarted(Activity page) {
+        List<Intent> started = new ArrayList<>();
+        waitFor(() -> {
+            Intent next = shadowOf(page).getNextStartedActivity();
+            if (next != null) started.add(next);
+            return !started.isEmpty();
+        });
+        return started.get(0);
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("no row " + position, holder);
+        return holder.itemView;
     }
 
     private static <T extends Activity> T open(Intent intent, Class<T> page) {
@@ -122,11 +199,7 @@ public class AddDevicePagesTest {
     }
 
     private static void click(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("no row " + position, holder);
-        holder.itemView.performClick();
+        row(list, position).performClick();
     }
 
     private static void waitFor(BooleanSupplier done) {
