@@ -13,6 +13,8 @@ import androidx.core.content.ContextCompat;
  * The pan and tilt pad: a ball dragged from the pad's centre. A drag past the useless space (a fraction of the
  * radius around the centre) reports the direction it points (up, right, down or left) with how far, 0 to 1; a
  * short tap reports a click in that direction. Move mode 1 lets only pan (left and right) through, 2 only tilt.
+ * A touch listener hears the same drag as a held action: down once it leaves the useless space, each move (the
+ * offset, its angle in degrees counter-clockwise from the right, and the radius), then up (or a reset).
  */
 public class PtzControlView extends View {
 
@@ -37,6 +39,8 @@ public class PtzControlView extends View {
 
     public PtzPadParams params;
     public IPtzActionListener listener;
+    public PtzTouchListener touchListener;
+    public boolean touchHeld;
     public float uselessSpace;
     public int moveMode;
     public float ballX;
@@ -62,6 +66,10 @@ public class PtzControlView extends View {
 
     public void setListener(IPtzActionListener listener) {
         this.listener = listener;
+    }
+
+    public void setTouchListener(PtzTouchListener touchListener) {
+        this.touchListener = touchListener;
     }
 
     public void setUselessSpace(float uselessSpace) {
@@ -113,6 +121,7 @@ public class PtzControlView extends View {
                 moveBall(dx, dy, radius);
                 return true;
             case MotionEvent.ACTION_UP:
+                endTouch(false);
                 if (!moved && listener != null) {
                     int direction = directionOf(dx, dy);
                     if (direction != 0) {
@@ -124,6 +133,7 @@ public class PtzControlView extends View {
                 invalidate();
                 return true;
             case MotionEvent.ACTION_CANCEL:
+                endTouch(true);
                 ballX = 0;
                 ballY = 0;
                 invalidate();
@@ -143,7 +153,18 @@ public class PtzControlView extends View {
         ballX = dx;
         ballY = dy;
         invalidate();
-        if (distance < uselessSpace * radius || listener == null) {
+        if (distance < uselessSpace * radius) {
+            return;
+        }
+        if (touchListener != null) {
+            float angle = (float) Math.toDegrees(Math.atan2(-dy, dx));
+            touchListener.onTouch(dx, dy, angle < 0 ? angle + 360 : angle, (int) radius);
+            if (!touchHeld) {
+                touchHeld = true;
+                touchListener.onActionDown();
+            }
+        }
+        if (listener == null) {
             return;
         }
         moved = true;
@@ -163,6 +184,18 @@ public class PtzControlView extends View {
                 break;
             default:
                 break;
+        }
+    }
+
+    private void endTouch(boolean reset) {
+        if (!touchHeld) {
+            return;
+        }
+        touchHeld = false;
+        if (reset) {
+            touchListener.onReset();
+        } else {
+            touchListener.onActionUp();
         }
     }
 

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.aliyun.iot.aep.sdk.framework.AApplication;
 import com.aliyun.iotx.linkvisual.page.ipc.activity.main.IPCameraActivity;
@@ -27,6 +29,9 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import cloudstandin.CloudStandIn;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -65,14 +70,35 @@ public class CameraPageTest {
         return files == null ? 0 : files.length;
     }
 
-    /** The page resolves from the device list's intent, plays the live stream, and a snapshot lands in the album. */
-    @Test
-    public void theLivePagePlaysAndASnapshotGoesToTheAlbum() throws Exception {
+    private Intent cameraIntent() {
         String route = cloud.state().getAsJsonObject("products").getAsJsonObject("a1Camera001").get("panelPageRouterUrl").getAsString();
         // as MyDevicePresenterImpl opens a device whose panel is a page of the app
         Intent intent = new Intent("com.aliyun.iot.ilop.ipc.action.navigation", Uri.parse("https://com.aliyun.iot.ilop/" + route.toLowerCase()));
         intent.putExtra("iotId", "iot-camera-1");
         intent.putExtra("iotTitle", "Door camera");
+        return intent;
+    }
+
+    /** The pan and tilt commands (ActionType) the camera got, in order. */
+    private List<Integer> ptzActions() {
+        List<Integer> actions = new java.util.ArrayList<>();
+        for (JsonElement one : cloud.state().getAsJsonArray("devices")) {
+            JsonObject device = one.getAsJsonObject();
+            if ("iot-camera-1".equals(device.get("iotId").getAsString()) && device.has("serviceCalls")) {
+                for (JsonElement call : device.getAsJsonArray("serviceCalls").deepCopy()) {
+                    if ("PTZActionControl".equals(call.getAsJsonObject().get("identifier").getAsString())) {
+                        actions.add(call.getAsJsonObject().getAsJsonObject("args").get("ActionType").getAsInt());
+                    }
+                }
+            }
+        }
+        return actions;
+    }
+
+    /** The page resolves from the device list's intent, plays the live stream, and a snapshot lands in the album. */
+    @Test
+    public void theLivePagePlaysAndASnapshotGoesToTheAlbum() throws Exception {
+        Intent intent = cameraIntent();
         List<ResolveInfo> pages = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0);
         assertEquals(1, pages.size());
         assertEquals(IPCameraActivity.class.getName(), pages.get(0).activityInfo.name);
@@ -85,5 +111,23 @@ public class CameraPageTest {
         int before = albumSize();
         page.findViewById(R.id.capture_bt).performClick();
         await(() -> albumSize() == before + 1);
+    }
+
+    /** A finger held up on the pan and tilt pad turns the camera up again and again until it lifts. */
+    @Test
+    public void holdingThePadKeepsTheCameraTurning() throws Exception {
+        IPCameraActivity page = Robolectric.buildActivity(IPCameraActivity.class, cameraIntent()).setup().get();
+        await(() -> page.playerController.getPlayState() == 3 && page.ptzControlView != null);
+        PtzControlView pad = page.ptzControlView;
+        pad.layout(0, 0, 400, 400);
+        long downTime = SystemClock.uptimeMillis();
+        // the ball dragged three quarters of the way up from the pad's centre
+        pad.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, 200, 50, 0));
+        await(() -> java.util.Collections.frequency(ptzActions(), 2) >= 3);
+        pad.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 200, 50, 0));
+        Thread.sleep(200);
+        int afterRelease = ptzActions().size();
+        Thread.sleep(800);
+        assertEquals(afterRelease, ptzActions().size());
     }
 }

@@ -1719,6 +1719,7 @@ public class IPCameraActivity extends BaseIpcActivity {
         ptzControlView.setLayoutParams(layoutParams);
 
         ptzControlView.setUselessSpace(0.25f);
+        ptzControlView.setTouchListener(new IpcPtzTouchListener(this));
         ptzControlView.setListener(new PtzControlView.IPtzActionListener() {
 
             @Override
@@ -2783,4 +2784,15 @@ public class IPCameraActivity extends BaseIpcActivity {
     }
 
 
+    static int getOrientationMode(IPCameraActivity activity) {
+        return activity.orientationMode;
+    }
+
+    static int getOrientationFromAngle(IPCameraActivity activity, float angle) {
+        return activity.getOrientationFromAngle(angle);
+    }
+
+    static void playLiveStream(IPCameraActivity activity, boolean showLoading) {
+        activity.playLive(showLoading);
+    }
 }
