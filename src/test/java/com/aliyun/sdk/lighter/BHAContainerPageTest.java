@@ -16,7 +16,6 @@ import android.webkit.WebView;
 import com.aliyun.iot.aep.component.router.Router;
 import com.aliyun.iot.aep.sdk.bridge.core.BoneServiceFactoryRegistry;
 import com.aliyun.iot.aep.sdk.lighter4ilop.BHAInitializer;
-import com.aliyun.iot.aep.sdk.lighter4ilop.router.BHARouterUrlHandler;
 import com.aliyun.iot.bha.BoneStatusBarServiceFactory;
 import com.aliyun.sdk.lighter.bridge.BHABridgeEngine;
 import com.aliyun.sdk.lighter.enhance.BHAOfflineResourceManager;
@@ -59,15 +58,14 @@ public class BHAContainerPageTest {
     @Before
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // what SDKHelper (start part, not in the build yet) does at the program's start
+        // what SDKHelper.postInit does at the program's start; BHAInitializer also hands the Router
+        // its "ilop://hybrid" route handler
         HashMap<String, Object> arguments = new HashMap<String, Object>();
         arguments.put("appEnv", "test");
         arguments.put("apiGateWay", "apiclient");
         arguments.put("language", "en-US");
         BHAInitializer.init(app, arguments);
         BoneServiceFactoryRegistry.register(new BoneStatusBarServiceFactory());
-        // no first-commit code registers the H5 route handler; the Router hands it "ilop://hybrid" pages
-        Router.getInstance().registerRegexUrlHandler("ilop://hybrid.*", new BHARouterUrlHandler());
 
         page = new File(app.getFilesDir(), "plugin/index.html");
         page.getParentFile().mkdirs();

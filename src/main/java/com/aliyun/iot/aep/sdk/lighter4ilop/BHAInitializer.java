@@ -3,6 +3,7 @@ package com.aliyun.iot.aep.sdk.lighter4ilop;
 import android.app.Application;
 import android.util.Log;
 
+import com.aliyun.iot.aep.component.router.Router;
 import com.aliyun.iot.aep.sdk.lighter4ilop.handler.BHAAssetsHandler;
 import com.aliyun.iot.aep.sdk.lighter4ilop.handler.BHAConfigHandler;
 import com.aliyun.iot.aep.sdk.lighter4ilop.handler.BHAImageLoader;
@@ -11,6 +12,7 @@ import com.aliyun.iot.aep.sdk.lighter4ilop.handler.BHALoggerHandler;
 import com.aliyun.iot.aep.sdk.lighter4ilop.handler.BHANetworkHandler;
 import com.aliyun.iot.aep.sdk.lighter4ilop.handler.BHATitleBarHandler;
 import com.aliyun.iot.aep.sdk.lighter4ilop.handler.BHAToastUtils;
+import com.aliyun.iot.aep.sdk.lighter4ilop.router.BHARouterUrlHandler;
 import com.aliyun.sdk.lighter.context.BHAEnvironment;
 import com.aliyun.sdk.lighter.context.BHAGlobal;
 import com.aliyun.sdk.lighter.context.adaptor.BHAAdaptor;
@@ -108,6 +110,7 @@ public class BHAInitializer {
 
                 // Runs only after the adapter and all three environment values are set.
                 BHAGlobal.setup();
+                Router.getInstance().registerRegexUrlHandler("ilop://hybrid.*", new BHARouterUrlHandler());
 
                 // Marked as set up only after setup() returns normally.
                 BHAGlobal.instance().setInited(true);

@@ -241,7 +241,7 @@ public class DeviceSuccessActivity extends BaseActivity implements IDeployDevice
         }
         if (deviceImage != null){
             Glide.with(mDeviceImg.getContext())
-                    .load_4(deviceImage).apply(options).into(mDeviceImg);
+                    .load(deviceImage).apply(options).into(mDeviceImg);
         }
 
         // The single queried device info serves as a template for every iotId. Each entry gets the

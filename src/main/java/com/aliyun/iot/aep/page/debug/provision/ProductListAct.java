@@ -241,7 +241,7 @@ public class ProductListAct extends BaseActivity {
             holder.setText(R.id.name, model.getProductName());
             ImageView iv = ((ImageView) holder.getView(R.id.product_image));
 
-            Glide.with(holder.itemView).load_4(model.getProductIcon()).into(iv);
+            Glide.with(holder.itemView).load(model.getProductIcon()).into(iv);
             // Only the last row hides its divider. Both branches are needed because row holders
             // are reused for other positions.
             if (holder.getAdapterPosition() == getData().size() - 1) {
