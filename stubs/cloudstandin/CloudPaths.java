@@ -246,7 +246,7 @@ final class CloudPaths {
         // scenes and their logs
         p.put("/living/scene/query", (q, c) -> page(listedScenes(str(q, "groupId")), q, "scenes"));
         p.put("/scene/list/all", (q, c) -> page(listedScenes(null), q, "scenes"));
-        p.put("/living/scene/info/get", (q, c) -> scene(q));
+        p.put("/living/scene/info/get", (q, c) -> sceneInfo(scene(q)));
         p.put("/living/scene/create", (q, c) -> {
             JsonObject scene = q.deepCopy();
             scene.remove("groupId");
@@ -763,6 +763,28 @@ final class CloudPaths {
             listed.add(copy);
         }
         return listed;
+    }
+
+    /** A scene as its edit page reads it: each device action with its status ("1" usable, "0" its device is gone) and its device's names. */
+    private JsonObject sceneInfo(JsonObject scene) {
+        JsonObject info = scene.deepCopy();
+        JsonArray actions = info.has("actions") ? info.getAsJsonArray("actions") : new JsonArray();
+        for (JsonElement action : actions) {
+            JsonObject one = action.getAsJsonObject();
+            JsonObject params = one.getAsJsonObject("params");
+            if (params == null || !String.valueOf(str(one, "uri")).startsWith("action/device/")) continue;
+            JsonObject device = find(cloud.list("devices"), "iotId", str(params, "iotId"));
+            if (!one.has("status")) one.addProperty("status", device == null ? "0" : "1");
+            if (device == null) continue;
+            for (String[] key : new String[][]{{"deviceName", "deviceName"}, {"deviceNickName", "nickName"}, {"productKey", "productKey"}}) {
+                if (!params.has(key[0])) params.add(key[0], device.get(key[1]));
+            }
+            JsonObject product = cloud.state.getAsJsonObject("products").getAsJsonObject(str(device, "productKey"));
+            JsonObject properties = product == null ? null : product.getAsJsonObject("properties");
+            JsonElement property = properties == null || !params.has("propertyName") ? null : properties.get(str(params, "propertyName"));
+            if (property != null && !params.has("localizedPropertyName")) params.add("localizedPropertyName", property.getAsJsonObject().get("name"));
+        }
+        return info;
     }
 
     private JsonObject scene(JsonObject q) throws CloudStandIn.Fail {

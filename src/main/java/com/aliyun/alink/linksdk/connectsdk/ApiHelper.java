@@ -11,7 +11,9 @@ import com.aliyun.iot.aep.sdk.apiclient.callback.IoTResponse;
 import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
 import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequestBuilder;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
+import com.google.gson.ToNumberPolicy;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -31,7 +33,8 @@ public class ApiHelper {
 
     private static final ApiHelper INSTANCE = new ApiHelper();
     private static volatile boolean debug;
-    private static final Gson GSON = new Gson();
+    /** Numbers in untyped fields (Object, Map, List) stay whole when they are whole. */
+    private static final Gson GSON = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
 
     /** What an answer's data is turned into: a mappingClass, or a list of them. */
     public static class MappingClass {

@@ -1,0 +1,102 @@
+package com.aliyun.iot.ilop.page.scene.edit.scene;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.aliyun.iot.aep.sdk.framework.AApplication;
+import com.aliyun.iot.ilop.page.scene.create.SceneBaseCreateActivity;
+import com.aliyun.iot.ilop.page.scene.intelligence.IntelligenceFragment;
+import com.aliyun.iot.ilop.scene.R;
+import com.aliyun.iot.modules.api.IIntelligenceModule;
+import com.aliyun.iot.modules.base.ModuleManager;
+import com.aliyun.iot.modules.intelligence.IntelligenceModule;
+import com.aliyun.iot.utils.UserHomeCachHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import cloudstandin.CloudStandIn;
+
+/** A scene's row on the scene tab opens its edit page, which shows the scene's actions as the cloud keeps them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AApplication.class)
+public class EditSceneFragmentTest {
+    private CloudStandIn cloud;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = CloudStandIn.start(new String(Files.readAllBytes(Paths.get(CloudStandIn.SEED_FILE)), StandardCharsets.UTF_8), 0);
+        ModuleManager.getInstance().registerModule(IIntelligenceModule.class, new IntelligenceModule());
+        UserHomeCachHelper.setUserSelectHomeId("home-1");
+    }
+
+    @After
+    public void tearDown() {
+        cloud.stop();
+    }
+
+    @Test
+    public void theEditPageShowsTheScenesActionsFromTheCloud() {
+        AppCompatActivity home = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        IntelligenceFragment tab = new IntelligenceFragment();
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        waitFor(() -> tab.adapter.getItemCount() == 3);
+        layout(tab.recyclerView);
+        tab.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
+
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(3, opened.getIntExtra(SceneBaseCreateActivity.CREATE_TYPE_KEY, 0));
+        SceneBaseCreateActivity edit = Robolectric.buildActivity(SceneBaseCreateActivity.class, opened).setup().get();
+        EditSceneFragment page = (EditSceneFragment) edit.mAFragmentManager.getCurrentPage();
+        waitFor(() -> page.actionAdapter.getItemCount() == 2);
+
+        RecyclerView actions = page.createSceneActionCSL.recyclerView;
+        layout(actions);
+        assertEquals("plug01", text(actions, 0, R.id.deviceNameTV));
+        assertEquals("Power - 0", text(actions, 0, R.id.conditionDescribeTV));
+        assertEquals("Living room light", text(actions, 1, R.id.deviceNameTV));
+        assertEquals(2, edit.getActionList().size());
+    }
+
+    private static String text(RecyclerView list, int position, int id) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    /** Runs the main looper (the cloud's answers are posted there) until the condition holds. */
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
