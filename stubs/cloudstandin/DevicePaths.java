@@ -18,6 +18,7 @@ import java.util.Map;
 import static cloudstandin.CloudStandIn.find;
 import static cloudstandin.CloudStandIn.need;
 import static cloudstandin.CloudStandIn.num;
+import static cloudstandin.CloudStandIn.page;
 import static cloudstandin.CloudStandIn.str;
 import static cloudstandin.CloudStandIn.strings;
 
@@ -32,6 +33,46 @@ final class DevicePaths {
     static void register(CloudStandIn cloud) {
         new DevicePaths(cloud).all(cloud.paths);
         new DevicePaths(cloud).meshSights(cloud.paths);
+        new DevicePaths(cloud).homeDevices(cloud.paths);
+    }
+
+    /** The home's own devices (owned by the account), a page at a time, with their switch properties. */
+    private void homeDevices(Map<String, CloudStandIn.Handler> p) {
+        p.put("/living/home/element/query", (q, c) -> {
+            home(q);
+            JsonArray items = new JsonArray();
+            for (JsonElement element : cloud.list("devices")) {
+                JsonObject device = element.getAsJsonObject();
+                if (num(device, "owned", 1) != 1) continue;
+                JsonObject product = product(device);
+                JsonObject item = new JsonObject();
+                for (String key : new String[]{"iotId", "deviceName", "productKey", "nickName", "status", "roomId", "mac"}) {
+                    if (device.has(key)) item.add(key, device.get(key));
+                }
+                for (String key : new String[]{"productName", "netType", "nodeType", "thingType", "categoryKey", "panelPageRouterUrl"}) {
+                    if (product.has(key)) item.add(key, product.get(key));
+                }
+                item.addProperty("productImage", str(product, "image"));
+                item.addProperty("categoryImage", str(product, "image"));
+                JsonObject room = find(cloud.list("rooms"), "roomId", str(device, "roomId"));
+                if (room != null) item.addProperty("roomName", str(room, "name"));
+                JsonArray propertyList = new JsonArray();
+                JsonObject values = device.has("properties") ? device.getAsJsonObject("properties") : new JsonObject();
+                JsonObject specs = product.has("properties") ? product.getAsJsonObject("properties") : new JsonObject();
+                for (String identifier : new String[]{"PowerSwitch", "LightSwitch", "WorkSwitch"}) {
+                    if (!values.has(identifier)) continue;
+                    JsonObject property = new JsonObject();
+                    property.addProperty("identifier", identifier);
+                    property.addProperty("name", specs.has(identifier) ? str(specs.getAsJsonObject(identifier), "name") : identifier);
+                    property.addProperty("value", str(values, identifier));
+                    property.addProperty("latestUpdateMillis", device.has("updated") ? num(device, "updated", 0) : 0);
+                    propertyList.add(property);
+                }
+                item.add("propertyList", propertyList);
+                items.add(item);
+            }
+            return page(items, q, "items");
+        });
     }
 
     private void all(Map<String, CloudStandIn.Handler> p) {

@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import com.aliyun.iot.aep.component.router.Router;
 import com.aliyun.iot.ilop.BaseFragment;
+import com.aliyun.iot.ilop.page.device.home.alltab.AllDevcieTabFragment;
 import com.aliyun.iot.ilop.page.device.R;
 import com.aliyun.iot.ilop.page.device.utils.DeviceRouterHelper;
 
@@ -43,7 +44,7 @@ public class UserHomeFragment extends BaseFragment {
      * The fragment that lists the home's devices.
      */
     public Fragment buildDeviceTab() {
-        return null;
+        return new AllDevcieTabFragment();
     }
 
     public Fragment deviceTab() {

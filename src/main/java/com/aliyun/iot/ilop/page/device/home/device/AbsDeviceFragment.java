@@ -1,0 +1,189 @@
+package com.aliyun.iot.ilop.page.device.home.device;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.aliyun.iot.aep.component.router.Router;
+import com.aliyun.iot.ilop.BaseFragment;
+import com.aliyun.iot.ilop.page.device.R;
+import com.aliyun.iot.ilop.page.device.bean.DeviceData;
+import com.aliyun.iot.ilop.page.device.home.data.HomeDeviceSectionData;
+import com.aliyun.iot.link.ui.component.LinkToast;
+import com.aliyun.iot.utils.UserHomeCachHelper;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.List;
+
+/**
+ * A tab of the home page listing the home's devices in sections (its presenter keeps the rows): a device
+ * opens its panel; a long press puts the list in edit state, which finishing (or back) leaves; the list
+ * loads the next page at its end.
+ */
+public abstract class AbsDeviceFragment<P extends HomeDeviceContract.Presenter> extends BaseFragment
+        implements HomeDeviceContract.View {
+    public static final String ARG_HOME_ID = "homeId";
+
+    /**
+     * The home page's loads of its device lists since start (the first one's time is recorded).
+     */
+    public static int userHomeLoadCount;
+    public static long userHomeStartTime = System.currentTimeMillis();
+
+    public View rootView;
+    public RecyclerView recyclerView;
+    public View emptyView;
+    public HomeDeviceAdapter adapter;
+    public P presenter;
+    public String homeID;
+    /** A device left the list: the room lists are told when editing finishes. */
+    public boolean isNeedUpData;
+    public long childPageEndTime;
+
+    public abstract P buildPresenter();
+
+    public abstract void initData();
+
+    public abstract void refreshData();
+
+    public void initEventBus() {
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.device_home_device_fragment, container, false);
+        homeID = getArguments() != null && getArguments().getString(ARG_HOME_ID) != null
+                ? getArguments().getString(ARG_HOME_ID) : UserHomeCachHelper.userSelectHomeId();
+        presenter = buildPresenter();
+        initView();
+        initEventBus();
+        initData();
+        return rootView;
+    }
+
+    public void initView() {
+        recyclerView = rootView.findViewById(R.id.home_device_rv);
+        emptyView = rootView.findViewById(R.id.home_device_empty_view);
+        adapter = new HomeDeviceAdapter();
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        recyclerView.setAdapter(adapter);
+        adapter.setListener(new HomeDeviceAdapter.OnDeviceClickListener() {
+            @Override
+            public void onDeviceClick(DeviceData deviceData, int position) {
+                if (!adapter.isEditor()) {
+                    openDevice(deviceData);
+                }
+            }
+
+            @Override
+            public void onDeviceLongClick(DeviceData deviceData, int position) {
+                adapter.setEditor(true);
+            }
+        });
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView view, int dx, int dy) {
+                if (dy > 0 && !view.canScrollVertically(1) && presenter != null) {
+                    presenter.doLoadMore();
+                }
+            }
+        });
+    }
+
+    /**
+     * The device's panel, by the product's router url.
+     */
+    public void openDevice(DeviceData deviceData) {
+        if (deviceData == null || getActivity() == null) {
+            return;
+        }
+        Bundle bundle = new Bundle();
+        bundle.putString("iotId", deviceData.getIotId());
+        Router.getInstance().toUrl(getActivity(), "link://router/" + deviceData.getProductKey(), bundle);
+    }
+
+    @Override
+    public void loadDeviceList(List<HomeDeviceSectionData> list) {
+        userHomeLoadCount++;
+        adapter.setData(list);
+        emptyView.setVisibility(list == null || list.isEmpty() ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void loadMoreData() {
+        if (presenter instanceof AbsDevicePresenter) {
+            adapter.setData(((AbsDevicePresenter) presenter).homeDeviceList);
+        } else {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void updateDeviceItem(int position) {
+        if (adapter != null && position >= 0 && position < adapter.getItemCount()) {
+            adapter.notifyItemChanged(position);
+        }
+    }
+
+    @Override
+    public void showNullView() {
+        adapter.setData(null);
+        emptyView.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void showToast(String message) {
+        if (getActivity() != null && !TextUtils.isEmpty(message)) {
+            LinkToast.makeText(getActivity(), message).setGravity(Gravity.CENTER).show();
+        }
+    }
+
+    /**
+     * A device was taken off the list (unbound).
+     */
+    public void delDeviceSuccess() {
+        isNeedUpData = true;
+    }
+
+    /**
+     * Leaves the edit state.
+     */
+    public void onClickFinish() {
+        if (adapter != null) {
+            adapter.setEditor(false);
+        }
+    }
+
+    @Override
+    public boolean onBack() {
+        if (adapter != null && adapter.isEditor()) {
+            onClickFinish();
+            return true;
+        }
+        return super.onBack();
+    }
+
+    @Override
+    public void onFragmentRefresh() {
+        homeID = UserHomeCachHelper.userSelectHomeId();
+        refreshData();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+        if (presenter != null) {
+            presenter.detachView();
+        }
+    }
+}

@@ -1,0 +1,101 @@
+package com.aliyun.iot.ilop.page.device.home.alltab;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.aliyun.iot.aep.sdk.framework.AApplication;
+import com.aliyun.iot.ilop.page.device.ShadowActivityWindowAfterAttach;
+import com.aliyun.iot.ilop.page.device.bean.DeviceData;
+import com.aliyun.iot.ilop.page.device.home.UserHomeFragment;
+import com.aliyun.iot.ilop.page.device.home.data.HomeDeviceSectionData;
+import com.aliyun.iot.ilop.page.device.home.event.DeviceCenterMessage;
+import com.aliyun.iot.modules.api.IUserDeviceModule;
+import com.aliyun.iot.modules.base.ModuleManager;
+import com.aliyun.iot.modules.device.UserDeviceModule;
+import com.aliyun.iot.utils.UserHomeCachHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import cloudstandin.CloudStandIn;
+import de.greenrobot.event.EventBus;
+
+/**
+ * The home page's device tab (UserHomeFragment, as HomeActivity shows it): the home's devices and those
+ * shared with the account come from the cloud in their sections; a status change the device centre
+ * posts shows on the device's row.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AApplication.class, shadows = ShadowActivityWindowAfterAttach.class)
+public class AllDevcieTabFragmentTest {
+    private CloudStandIn cloud;
+    private AllDevcieTabFragment tab;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = CloudStandIn.start(new String(Files.readAllBytes(Paths.get(CloudStandIn.SEED_FILE)), StandardCharsets.UTF_8), 0);
+        UserHomeCachHelper.setUserSelectHomeId("home-1");
+        ModuleManager.getInstance().registerModule(IUserDeviceModule.class, new UserDeviceModule());
+
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        UserHomeFragment userHome = new UserHomeFragment();
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, userHome).commitNow();
+        tab = (AllDevcieTabFragment) userHome.deviceTab();
+        waitFor(() -> tab.adapter.getItemCount() == 7);
+    }
+
+    @After
+    public void tearDown() {
+        cloud.stop();
+    }
+
+    @Test
+    public void theHomesAndTheSharedDevicesAreListedInTheirSections() {
+        List<String> rows = new ArrayList<>();
+        for (HomeDeviceSectionData row : tab.adapter.getData()) {
+            rows.add(row.isHeader ? row.header + " " + row.getDeviceCnt() : row.t.getIotId());
+        }
+        assertEquals("[SHARED 1, iot-gateway-1, DEVICE 4, iot-light-1, iot-plug-1, iot-camera-1, iot-thermo-1]", rows.toString());
+        assertEquals("Living room light", tab.adapter.getData().get(3).t.getNickName());
+    }
+
+    @Test
+    public void aStatusChangeShowsOnTheDevicesRow() {
+        DeviceData offline = new DeviceData();
+        offline.iotId = "iot-plug-1";
+        offline.status = 3;
+        EventBus.getDefault().post(new DeviceCenterMessage(1, offline));
+        waitFor(() -> tab.adapter.getData().get(4).t.getStatus() == 3);
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}
