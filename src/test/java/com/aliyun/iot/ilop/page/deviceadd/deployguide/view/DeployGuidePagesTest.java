@@ -1,0 +1,116 @@
+package com.aliyun.iot.ilop.page.deviceadd.deployguide.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.aliyun.iot.aep.sdk.framework.AApplication;
+import com.aliyun.iot.ilop.page.device.add.qrcode.R;
+import com.aliyun.iot.modules.api.IControlGroupModule;
+import com.aliyun.iot.modules.api.IHomeModule;
+import com.aliyun.iot.modules.api.IRoomModule;
+import com.aliyun.iot.modules.api.IUserDeviceModule;
+import com.aliyun.iot.modules.base.ModuleManager;
+import com.aliyun.iot.modules.controlgroup.ControlGroupModule;
+import com.aliyun.iot.modules.device.UserDeviceModule;
+import com.aliyun.iot.modules.home.HomeModule;
+import com.aliyun.iot.modules.room.RoomModule;
+import com.google.gson.JsonElement;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import cloudstandin.CloudStandIn;
+
+/**
+ * The deploy guide after a batch add: the page its URL opens shows the home and the first new device's name from
+ * the cloud, and names the new devices in the cloud after the first one, numbered.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AApplication.class)
+public class DeployGuidePagesTest {
+    private CloudStandIn cloud;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = CloudStandIn.start();
+        // ModuleManager finds modules by scanning the app's dex files, which the JVM has none of.
+        ModuleManager.getInstance().registerModule(IUserDeviceModule.class, new UserDeviceModule());
+        ModuleManager.getInstance().registerModule(IHomeModule.class, new HomeModule());
+        ModuleManager.getInstance().registerModule(IRoomModule.class, new RoomModule());
+        ModuleManager.getInstance().registerModule(IControlGroupModule.class, new ControlGroupModule());
+    }
+
+    @After
+    public void tearDown() {
+        cloud.stop();
+    }
+
+    @Test
+    public void theGroupGuideShowsTheNewDevicesAndNamesThemInTheCloud() {
+        Bundle bundle = new Bundle();
+        bundle.putStringArrayList("DEVICE_BIND_SUCCESS",
+                new ArrayList<>(Arrays.asList("iot-light-1", "iot-plug-1")));
+        DeployDeviceGroupGuideSuccessActivity page = Robolectric.buildActivity(DeployDeviceGroupGuideSuccessActivity.class,
+                open("https://com.aliyun.iot.ilop/page/device/group/deploy/guide", bundle)).setup().get();
+
+        waitFor(() -> "Living room light - 01".equals(nickName("iot-plug-1")));
+        assertEquals("Living room light - 02", nickName("iot-light-1"));
+        assertEquals("My home", ((TextView) page.findViewById(R.id.tv_home_name)).getText().toString());
+        assertEquals(page.getString(R.string.devices_added_num, 2), ((TextView) page.findViewById(R.id.tv_device_num)).getText().toString());
+        assertTrue(((TextView) page.findViewById(R.id.tv_device_name)).getText().toString().startsWith("Living room light"));
+    }
+
+    /** The intent the program's router sends for a page of the page configuration, resolved through the manifest. */
+    private static Intent open(String url, Bundle bundle) {
+        Intent intent = new Intent("com.aliyun.iot.aep.action.navigation", Uri.parse(url));
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.putExtras(bundle);
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        assertNotNull("nothing answers " + url, info);
+        intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+        return intent;
+    }
+
+    private String nickName(String iotId) {
+        for (JsonElement device : cloud.state().getAsJsonArray("devices")) {
+            if (iotId.equals(device.getAsJsonObject().get("iotId").getAsString())) {
+                return device.getAsJsonObject().get("nickName").getAsString();
+            }
+        }
+        return null;
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}
