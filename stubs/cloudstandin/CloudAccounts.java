@@ -72,8 +72,8 @@ final class CloudAccounts {
         });
         p.put("/account/emailvalidatetoken", (q, c) -> {
             JsonObject r = request(q, "checkEmailTokenRequest");
+            if (!r.has("password")) return emailToken(need(r, "email"), purpose(r), need(r, "emailToken"));
             JsonObject token = checked(need(r, "email"), purpose(r), need(r, "emailToken"));
-            if (!r.has("password")) return token;
             return register(str(token, "token"), r);
         });
         p.put("/account/register", (q, c) -> {
@@ -205,6 +205,18 @@ final class CloudAccounts {
         cloud.map("codes").addProperty("token/" + token, purpose + "/" + loginId);
         JsonObject checked = new JsonObject();
         checked.addProperty("token", token);
+        return checked;
+    }
+
+    /**
+     * Checks an e-mail's code without using it up: the code stays good for registering with a password, and is
+     * itself the token (for the checked address) the password reset takes.
+     */
+    private JsonObject emailToken(String email, String purpose, String code) throws CloudStandIn.Fail {
+        if (!code.equals(str(cloud.map("codes"), purpose + "/" + email))) throw new CloudStandIn.Fail(WRONG_CODE, "wrong verification code");
+        cloud.map("codes").addProperty("token/" + code, purpose + "/" + email);
+        JsonObject checked = new JsonObject();
+        checked.addProperty("token", code);
         return checked;
     }
 

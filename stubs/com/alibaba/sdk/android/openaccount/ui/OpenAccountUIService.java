@@ -14,4 +14,6 @@ public interface OpenAccountUIService {
     void showRegister(Context context, Class<?> registerActivity, LoginCallback callback);
 
     void showResetPassword(Context context, Map<String, String> extras, Class<?> resetActivity, LoginCallback callback);
+
+    void showResetPassword(Context context, Class<?> resetActivity, LoginCallback callback);
 }

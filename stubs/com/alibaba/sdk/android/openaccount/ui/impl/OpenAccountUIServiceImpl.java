@@ -43,6 +43,11 @@ public class OpenAccountUIServiceImpl implements OpenAccountUIService {
         open(context, intent);
     }
 
+    @Override
+    public void showResetPassword(Context context, Class<?> resetActivity, LoginCallback callback) {
+        showResetPassword(context, null, resetActivity, callback);
+    }
+
     private static void open(Context context, Intent intent) {
         if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);

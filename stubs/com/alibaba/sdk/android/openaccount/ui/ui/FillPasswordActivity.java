@@ -30,7 +30,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The last step of registering or resetting a password: the checked code's token (extra "token") and a new
+ * The last step of registering or resetting a password: the checked code's token (extra "token", or for an
+ * e-mail the checked code, extra "emailToken") and a new
  * password (6 to 20 characters, letters and digits both) go to the service, which signs the account in.
  */
 public abstract class FillPasswordActivity extends AppCompatActivity {
@@ -54,6 +55,7 @@ public abstract class FillPasswordActivity extends AppCompatActivity {
         setContentView(R.layout.ali_sdk_openaccount_fill_password);
         sessionManagerService = OpenAccountSDK.getService(SessionManagerService.class);
         token = getIntent().getStringExtra("token");
+        if (token == null) token = getIntent().getStringExtra("emailToken");
         loginId = getIntent().getStringExtra("loginId");
         passwordInputBox = (PasswordInputBox) findViewById(R.id.password_input_box);
         inputBoxWithClear = passwordInputBox.getInputBoxWithClear();

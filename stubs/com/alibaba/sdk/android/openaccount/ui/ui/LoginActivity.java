@@ -10,9 +10,12 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.alibaba.sdk.android.openaccount.OpenAccountSDK;
 import com.alibaba.sdk.android.openaccount.callback.LoginCallback;
+import com.alibaba.sdk.android.openaccount.model.OpenAccountSession;
 import com.alibaba.sdk.android.openaccount.model.Result;
 import com.alibaba.sdk.android.openaccount.session.SessionManagerService;
 import com.alibaba.sdk.android.openaccount.task.TaskWithDialog;
+import com.alibaba.sdk.android.openaccount.ui.OpenAccountUIConfigs;
+import com.alibaba.sdk.android.openaccount.ui.OpenAccountUIService;
 import com.alibaba.sdk.android.openaccount.ui.impl.OpenAccountUIServiceImpl;
 import com.alibaba.sdk.android.openaccount.ui.util.ToastUtils;
 import com.alibaba.sdk.android.openaccount.ui.widget.NetworkCheckOnClickListener;
@@ -27,7 +30,10 @@ import org.json.JSONObject;
 
 import java.util.HashMap;
 
-/** The sign-in page: account and password; on success the session is kept and the sign-in callback told. */
+/**
+ * The sign-in page: account and password; on success the session is kept and the sign-in callback told. "Forgot
+ * password" opens the reset page the app configures (UnifyLoginFlow); a reset signs in as well.
+ */
 public class LoginActivity extends AppCompatActivity {
 
     public EditText loginIdInput;
@@ -45,6 +51,29 @@ public class LoginActivity extends AppCompatActivity {
                 login();
             }
         });
+        findViewById(R.id.login_forgot_password).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                forgotPassword();
+            }
+        });
+    }
+
+    public void forgotPassword() {
+        OpenAccountSDK.getService(OpenAccountUIService.class).showResetPassword(this,
+                OpenAccountUIConfigs.UnifyLoginFlow.resetPasswordActivityClass, new LoginCallback() {
+                    @Override
+                    public void onSuccess(OpenAccountSession session) {
+                        setResult(RESULT_OK);
+                        finish();
+                        LoginCallback callback = OpenAccountUIServiceImpl._loginCallback;
+                        if (callback != null) callback.onSuccess(session);
+                    }
+
+                    @Override
+                    public void onFailure(int code, String message) {
+                    }
+                });
     }
 
     public void login() {

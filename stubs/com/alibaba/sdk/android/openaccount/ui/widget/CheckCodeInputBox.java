@@ -3,13 +3,15 @@ package com.alibaba.sdk.android.openaccount.ui.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.aliyun.iot.aep.sdk.login.oa.ui.R;
 
-/** A code field: the icon, the code input and the button that has the code sent. */
+/** A code field: the icon, a divider, the code input and the button that has the code sent. */
 public class CheckCodeInputBox extends LinearLayout {
 
     private final InputBoxWithClear inputBoxWithClear;
@@ -25,6 +27,9 @@ public class CheckCodeInputBox extends LinearLayout {
         ImageView icon = new ImageView(context);
         icon.setId(R.id.left_icon);
         addView(icon);
+        View divider = new View(context);
+        divider.setBackgroundColor(0xFFE0E0E0);
+        addView(divider, new LayoutParams(1, LayoutParams.MATCH_PARENT));
         inputBoxWithClear = new InputBoxWithClear(context);
         addView(inputBoxWithClear, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         send = new Button(context);
@@ -34,6 +39,10 @@ public class CheckCodeInputBox extends LinearLayout {
 
     public InputBoxWithClear getInputBoxWithClear() {
         return inputBoxWithClear;
+    }
+
+    public EditText getEditText() {
+        return inputBoxWithClear.getEditText();
     }
 
     public Button getSend() {

@@ -7,14 +7,16 @@ import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.aliyun.iot.aep.sdk.login.oa.ui.R;
 
-/** A text field with a "Clear" control that shows while it holds text. */
+/** A text field (with an icon on its left) and a "Clear" control that shows while it holds text. */
 public class InputBoxWithClear extends LinearLayout {
 
+    private final ImageView leftIcon;
     private final EditText editText;
     private final TextView clearTextView;
 
@@ -25,6 +27,8 @@ public class InputBoxWithClear extends LinearLayout {
     public InputBoxWithClear(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
+        leftIcon = new ImageView(context);
+        addView(leftIcon);
         editText = new EditText(context);
         editText.setId(R.id.input);
         addView(editText, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
@@ -52,6 +56,18 @@ public class InputBoxWithClear extends LinearLayout {
             public void afterTextChanged(Editable s) {
             }
         });
+    }
+
+    public ImageView getLeftIcon() {
+        return leftIcon;
+    }
+
+    public void setInputHint(String hint) {
+        editText.setHint(hint);
+    }
+
+    public void setInputType(int inputType) {
+        editText.setInputType(inputType);
     }
 
     public EditText getEditText() {

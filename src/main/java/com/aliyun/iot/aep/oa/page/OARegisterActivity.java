@@ -110,7 +110,7 @@ public class OARegisterActivity extends RegisterActivity {
     public AppCompatDelegate getDelegate() {
         // Created once on first use and then reused, so every later call shares one delegate.
         if (mDelegate == null) {
-            mDelegate = new FontAppCompatDelegateImpl(this, getWindow(), this);
+            mDelegate = new FontAppCompatDelegateImpl(this, null, this);
         }
         return mDelegate;
     }
@@ -490,7 +490,7 @@ public class OARegisterActivity extends RegisterActivity {
             args.put("mobile", mobileInputBox.getEditTextContent().trim());
             // phoneCode holds the country code without the "+" shown in the UI.
             args.put("mobileLocationCode", phoneCode);
-            String data = RpcUtils.invokeWithRiskControlInfo("registerRequest", args, "sendsmscodeforregister");
+            JSONObject data = RpcUtils.invokeWithRiskControlInfo("registerRequest", args, "sendsmscodeforregister");
             return parseJsonResult(data);
         }
 

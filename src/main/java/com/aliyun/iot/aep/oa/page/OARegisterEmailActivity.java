@@ -75,7 +75,7 @@ public class OARegisterEmailActivity extends EmailRegisterActivity {
     @Override
     public AppCompatDelegate getDelegate(){
         if (mDelegate ==null){
-            mDelegate = new FontAppCompatDelegateImpl(this,getWindow(),this);
+            mDelegate = new FontAppCompatDelegateImpl(this,null,this);
         }
         return mDelegate;
     }

@@ -30,7 +30,7 @@ public class OARegisterFillPasswordActivity extends RegisterFillPasswordActivity
     @Override
     public AppCompatDelegate getDelegate(){
         if (mDelegate ==null){
-            mDelegate = new FontAppCompatDelegateImpl(this,getWindow(),this);
+            mDelegate = new FontAppCompatDelegateImpl(this,null,this);
         }
         return mDelegate;
     }

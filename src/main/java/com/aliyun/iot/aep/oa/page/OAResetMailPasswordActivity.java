@@ -587,7 +587,7 @@ public class OAResetMailPasswordActivity extends EmailResetPasswordActivity {
     public AppCompatDelegate getDelegate() {
         // Created once and reused, so every AppCompat call goes through the same delegate.
         if (mDelegate == null) {
-            mDelegate = new FontAppCompatDelegateImpl(this, getWindow(), this);
+            mDelegate = new FontAppCompatDelegateImpl(this, null, this);
         }
         return mDelegate;
     }

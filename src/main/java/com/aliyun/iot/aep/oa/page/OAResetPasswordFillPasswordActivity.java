@@ -76,7 +76,7 @@ public class OAResetPasswordFillPasswordActivity extends ResetPasswordFillPasswo
     @Override
     public AppCompatDelegate getDelegate() {
         if (mDelegate == null) {
-            mDelegate = new FontAppCompatDelegateImpl(this, getWindow(), this);
+            mDelegate = new FontAppCompatDelegateImpl(this, null, this);
         }
         return mDelegate;
     }

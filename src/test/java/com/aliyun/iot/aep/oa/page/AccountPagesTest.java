@@ -1,0 +1,223 @@
+package com.aliyun.iot.aep.oa.page;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.alibaba.sdk.android.openaccount.model.LoginResult;
+import com.alibaba.sdk.android.openaccount.model.Result;
+import com.alibaba.sdk.android.openaccount.ui.ui.FillPasswordActivity;
+import com.alibaba.sdk.android.openaccount.ui.ui.LoginActivity;
+import com.aliyun.iot.aep.oa.OAUIInitHelper;
+import com.aliyun.iot.aep.oa.page.setcode.OASetCodeActivity;
+import com.aliyun.iot.aep.oa.page.task.LoginTask;
+import com.aliyun.iot.aep.sdk.framework.AApplication;
+import com.aliyun.iot.aep.sdk.login.LoginBusiness;
+import com.aliyun.iot.aep.sdk.login.oa.ui.R;
+import com.aliyun.iot.utils.CountryUtils;
+import com.aliyun.iot.utils.LoginUtils;
+import com.google.gson.JsonElement;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.ref.WeakReference;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import cloudstandin.CloudStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Registering by phone and by e-mail and resetting an e-mail account's password, page by page as the app opens them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AApplication.class)
+public class AccountPagesTest {
+
+    private CloudStandIn cloud;
+    private Application app;
+
+    @Before
+    public void startCloud() throws Exception {
+        cloud = CloudStandIn.start(new String(Files.readAllBytes(Paths.get(CloudStandIn.SEED_FILE)), StandardCharsets.UTF_8), 0);
+        app = RuntimeEnvironment.getApplication();
+        LoginBusiness.init(app, null); // this test's application, not one an earlier test left
+        LoginBusiness.logout(null); // a session an earlier test signed in stays in the sign-in SDK's memory
+        // as the application sets the account pages up at start (SDKHelper)
+        OAUIInitHelper.initConfig(null, false);
+    }
+
+    @After
+    public void stopCloud() {
+        cloud.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+    }
+
+    private String sentCode(String loginId) {
+        String code = null;
+        for (JsonElement sent : cloud.state().getAsJsonArray("outbox")) {
+            if (loginId.equals(sent.getAsJsonObject().get("loginId").getAsString())) code = sent.getAsJsonObject().get("code").getAsString();
+        }
+        return code;
+    }
+
+    /** The page of that class the activity opens for a result, once it has (the pages started before it are passed over). */
+    private static ShadowActivity.IntentForResult nextForResult(Activity from, Class<? extends Activity> page) throws InterruptedException {
+        AtomicReference<ShadowActivity.IntentForResult> next = new AtomicReference<>();
+        await(() -> {
+            for (ShadowActivity.IntentForResult one; next.get() == null && (one = shadowOf(from).getNextStartedActivityForResult()) != null; ) {
+                if (one.intent.getComponent() != null && page.getName().equals(one.intent.getComponent().getClassName())) next.set(one);
+            }
+            return next.get() != null;
+        });
+        return next.get();
+    }
+
+    private static <T extends Activity> T open(Class<T> page, Intent intent) {
+        assertEquals(page.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(page, intent).setup().get();
+    }
+
+    /** The welcome page's "create account" with mainland China chosen in the country list. */
+    private OARegisterActivity openRegisterFromTheWelcomePage() {
+        CountryUtils.saveSelectCountryCode(app, "86", "CN");
+        LoginUtils.gotoRegister(null);
+        OARegisterActivity register = open(OARegisterActivity.class, shadowOf(app).getNextStartedActivity());
+        register.findViewById(R.id.agree).performClick();
+        return register;
+    }
+
+    /** Types the code sent to loginId into the code page the previous page opened. */
+    private OASetCodeActivity enterSentCode(ShadowActivity.IntentForResult toCode, String loginId) {
+        OASetCodeActivity code = open(OASetCodeActivity.class, toCode.intent);
+        code.verifieditText.setText(sentCode(loginId));
+        return code;
+    }
+
+    private static void fillPassword(FillPasswordActivity fill, String password) throws InterruptedException {
+        fill.inputBoxWithClear.getEditText().setText(password);
+        fill.next.performClick();
+        await(fill::isFinishing);
+    }
+
+    /** Signs in with LoginTask; answers the failed result, or null on success. */
+    private Result<LoginResult> signIn(String account, String password) throws InterruptedException {
+        AtomicReference<Object> outcome = new AtomicReference<>();
+        new LoginTask(account, password, new WeakReference<>(app), new LoginTask.OnLoginListener() {
+            @Override
+            public void forgetPassword() {
+                outcome.set("forget");
+            }
+
+            @Override
+            public void loginFail(Result<LoginResult> result) {
+                outcome.set(result);
+            }
+
+            @Override
+            public void loginSuccess(String accessToken) {
+                outcome.set(accessToken);
+            }
+        }).execute();
+        await(() -> outcome.get() != null);
+        return outcome.get() instanceof Result ? (Result<LoginResult>) outcome.get() : null;
+    }
+
+    @Test
+    public void aPhoneNumberRegistersAndSignsIn() throws Exception {
+        String phone = "13955556666";
+        OARegisterActivity register = openRegisterFromTheWelcomePage();
+        register.mobileInputBox.getEditText().setText(phone);
+        register.findViewById(R.id.send_message).performClick();
+        ShadowActivity.IntentForResult toCode = nextForResult(register, OASetCodeActivity.class);
+
+        OASetCodeActivity code = enterSentCode(toCode, phone);
+        ShadowActivity.IntentForResult toFill = nextForResult(code, OARegisterFillPasswordActivity.class);
+        fillPassword(open(OARegisterFillPasswordActivity.class, toFill.intent), "garden42");
+        shadowOf(code).receiveResult(toFill.intent, Activity.RESULT_OK, null);
+        shadowOf(register).receiveResult(toCode.intent, Activity.RESULT_OK, null);
+
+        assertTrue(code.isFinishing());
+        assertTrue(register.isFinishing());
+        assertTrue(LoginBusiness.isLogin());
+        assertEquals(phone, LoginBusiness.getUserInfo().userPhone);
+        assertNull(signIn(phone, "garden42"));
+    }
+
+    @Test
+    public void anEmailAddressRegistersAndSignsIn() throws Exception {
+        String mail = "new@example.com";
+        OARegisterActivity register = openRegisterFromTheWelcomePage();
+        register.findViewById(R.id.tv_register_type).performClick();
+        register.mobileInputBox.getEditText().setText(mail);
+        register.findViewById(R.id.send_message).performClick();
+        ShadowActivity.IntentForResult toCode = nextForResult(register, OASetCodeActivity.class);
+
+        OASetCodeActivity code = enterSentCode(toCode, mail);
+        OARegisterEmailActivity email = open(OARegisterEmailActivity.class, nextForResult(code, OARegisterEmailActivity.class).intent);
+        email.passwordInputBox.getInputBoxWithClear().getEditText().setText("garden42");
+        email.sendEmailButton.performClick();
+        await(LoginBusiness::isLogin);
+
+        assertNull(signIn(mail, "garden42"));
+    }
+
+    /** The page of that class started next (the pages started before it are passed over). */
+    private <T extends Activity> T openNextStarted(Class<T> page) throws InterruptedException {
+        AtomicReference<Intent> next = new AtomicReference<>();
+        await(() -> {
+            for (Intent one; next.get() == null && (one = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (one.getComponent() != null && page.getName().equals(one.getComponent().getClassName())) next.set(one);
+            }
+            return next.get() != null;
+        });
+        return open(page, next.get());
+    }
+
+    @Test
+    public void aResetEmailPasswordIsTheOneThatWorksAfterwards() throws Exception {
+        // the sign-in page's "forgot password", the sign-in page opened as the welcome page's "sign in" opens it
+        LoginUtils.OpenLoginActivity(null, "COUNTRY_LIST", null, app);
+        LoginActivity login = openNextStarted(LoginActivity.class);
+        login.findViewById(R.id.login_forgot_password).performClick();
+        OAResetMailPasswordActivity reset = openNextStarted(OAResetMailPasswordActivity.class);
+
+        reset.mailInputBox.getEditText().setText("demo@example.com");
+        reset.findViewById(R.id.send_code).performClick();
+        ShadowActivity.IntentForResult toCode = nextForResult(reset, OASetCodeActivity.class);
+        OASetCodeActivity code = enterSentCode(toCode, "demo@example.com");
+        ShadowActivity.IntentForResult toFill = nextForResult(code, OAResetPasswordFillPasswordActivity.class);
+        fillPassword(open(OAResetPasswordFillPasswordActivity.class, toFill.intent), "river77c");
+        shadowOf(code).receiveResult(toFill.intent, Activity.RESULT_OK, null);
+        shadowOf(reset).receiveResult(toCode.intent, Activity.RESULT_OK, null);
+        assertTrue(reset.isFinishing());
+        assertTrue(login.isFinishing());
+        assertTrue(LoginBusiness.isLogin());
+
+        assertEquals(26013, signIn("demo@example.com", "demo1234").code);
+        assertNull(signIn("demo@example.com", "river77c"));
+    }
+}
