@@ -9,6 +9,7 @@ package cloudstandin;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
@@ -132,9 +133,8 @@ final class CloudAccounts {
             return session(known(tokenOwner(str(token, "token"), "login")));
         });
         p.put("/living/account/oauth2/code/get", (q, c) -> {
-            JsonObject code = new JsonObject();
-            code.addProperty("code", Long.toHexString(random.nextLong()) + Integer.toHexString(sessionOf(q, c).hashCode()));
-            return code;
+            // the answer's data is the authorisation code itself (AuthActivity hands data.toString() on as the code)
+            return new JsonPrimitive(Long.toHexString(random.nextLong()) + Integer.toHexString(sessionOf(q, c).hashCode()));
         });
     }
 

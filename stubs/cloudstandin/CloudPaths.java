@@ -11,6 +11,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import static cloudstandin.CloudStandIn.find;
@@ -80,25 +82,42 @@ final class CloudPaths {
             }
             return null;
         });
-        p.put("/uc/shareDevicesAndScenes", (q, c) -> share(q));
-        p.put("/uc/getShareNoticeList", (q, c) -> page(cloud.list("shareNotices"), q, "data"));
+        p.put("/uc/shareDevicesAndScenes", (q, c) -> share(q, c));
+        p.put("/uc/getShareNoticeList", (q, c) -> {
+            // the notices the caller sent or received, each marked isReceiver for the caller
+            String caller = caller(c);
+            JsonArray mine = new JsonArray();
+            for (JsonElement notice : cloud.list("shareNotices")) {
+                JsonObject n = notice.getAsJsonObject().deepCopy();
+                boolean receiver = caller != null && caller.equals(str(n, "receiverIdentityId"));
+                if (caller != null && !receiver && !caller.equals(str(n, "initiatorIdentityId"))) continue;
+                n.addProperty("isReceiver", receiver ? 1 : 0);
+                mine.add(n);
+            }
+            return page(mine, q, "data");
+        });
         p.put("/uc/confirmShare", (q, c) -> {
+            // a pending notice (status -1) takes the answer: 1 agreed, 0 refused; the answer lists the notices
             JsonArray records = strings(q, "recordIdList");
+            JsonArray answered = new JsonArray();
             for (JsonElement notice : cloud.list("shareNotices")) {
                 JsonObject n = notice.getAsJsonObject();
                 if (records.contains(n.get("recordId")) || (q.has("batchId") && str(q, "batchId").equals(str(n, "batchId")))) {
-                    n.addProperty("status", num(q, "agree", 0) == 1 ? 1 : 2);
+                    n.addProperty("status", num(q, "agree", 0) == 1 ? 1 : 0);
+                    answered.add(n);
                 }
             }
-            return null;
+            JsonObject answer = new JsonObject();
+            answer.add("data", answered);
+            return answer;
         });
         p.put("/uc/clearShareNoticeList", (q, c) -> {
             cloud.state.add("shareNotices", new JsonArray());
-            return null;
+            return new JsonPrimitive(true);
         });
         p.put("/uc/system/reminding/get", (q, c) -> {
             JsonObject reminding = new JsonObject();
-            reminding.addProperty("shareNoticeUnhandled", count(cloud.list("shareNotices"), "status", "0"));
+            reminding.addProperty("shareNoticeUnhandled", count(cloud.list("shareNotices"), "status", "-1"));
             reminding.addProperty("messageUnread", count(cloud.list("messages"), "isRead", "0"));
             return reminding;
         });
@@ -308,19 +327,40 @@ final class CloudPaths {
 
         // the message centre
         p.put("/message/center/record/query", (q, c) -> page(messages(q), q, "data"));
-        p.put("/message/center/query/push/message", (q, c) -> page(messages(q), q, "data"));
+        p.put("/message/center/query/push/message", (q, c) -> {
+            // newest first, a page of maxResults from the nextToken the previous page gave
+            JsonArray found = messages(q);
+            List<JsonElement> sorted = new ArrayList<>();
+            for (JsonElement message : found) sorted.add(message);
+            sorted.sort((a, b) -> Long.compare(b.getAsJsonObject().get("gmtCreate").getAsLong(), a.getAsJsonObject().get("gmtCreate").getAsLong()));
+            int from = Math.min(num(q, "nextToken", 0), sorted.size());
+            int to = Math.min(sorted.size(), from + Math.max(1, num(q, "maxResults", 10)));
+            JsonArray slice = new JsonArray();
+            for (JsonElement message : sorted.subList(from, to)) slice.add(message);
+            JsonObject page = new JsonObject();
+            page.addProperty("nextToken", to);
+            page.addProperty("maxResults", num(q, "maxResults", 10));
+            page.add("data", slice);
+            return page;
+        });
         p.put("/message/center/record/modify", (q, c) -> {
-            for (JsonElement message : messages(q)) message.getAsJsonObject().addProperty("isRead", num(q, "isRead", 1));
-            return null;
+            // the requestDTO names the messages (type, messageType) and the isRead they get
+            JsonObject change = q.has("requestDTO") ? q.getAsJsonObject("requestDTO").deepCopy() : q.deepCopy();
+            int isRead = num(change, "isRead", 1);
+            change.remove("isRead");
+            JsonArray changed = messages(change);
+            for (JsonElement message : changed) message.getAsJsonObject().addProperty("isRead", isRead);
+            return new JsonPrimitive(changed.size()); // the message pages take an answer without data as a failure
         });
         p.put("/message/center/record/delete", (q, c) -> {
-            for (JsonElement message : messages(q)) cloud.list("messages").remove(message);
-            return null;
+            JsonArray deleted = messages(q);
+            for (JsonElement message : deleted) cloud.list("messages").remove(message);
+            return new JsonPrimitive(deleted.size());
         });
         p.put("/message/center/record/messagetype/count", (q, c) -> {
             JsonObject counts = new JsonObject();
-            for (JsonElement message : cloud.list("messages")) {
-                String type = str(message.getAsJsonObject(), "type");
+            for (JsonElement message : messages(q)) {
+                String type = str(message.getAsJsonObject(), "messageType");
                 int unread = num(message.getAsJsonObject(), "isRead", 0) == 0 ? 1 : 0;
                 counts.addProperty(type, num(counts, type, 0) + unread);
             }
@@ -675,7 +715,13 @@ final class CloudPaths {
         return user;
     }
 
-    private JsonElement share(JsonObject q) throws CloudStandIn.Fail {
+    /** The identityId of the account whose session the call carries (null without one). */
+    private String caller(CloudStandIn.Call c) {
+        JsonElement session = c.iotToken == null ? null : cloud.map("sessions").get(c.iotToken);
+        return session == null ? null : str(session.getAsJsonObject(), "identityId");
+    }
+
+    private JsonElement share(JsonObject q, CloudStandIn.Call c) throws CloudStandIn.Fail {
         String alias = need(q, "accountAttr");
         JsonObject target = null;
         for (JsonElement account : cloud.list("accounts")) {
@@ -693,7 +739,14 @@ final class CloudPaths {
             notice.addProperty("productName", str(device, "productName"));
             notice.addProperty("deviceName", str(device, "deviceName"));
             notice.addProperty("receiverAlias", alias);
-            notice.addProperty("status", 0);
+            notice.addProperty("receiverIdentityId", str(target, "identityId"));
+            notice.addProperty("initiatorIdentityId", caller(c));
+            JsonObject initiator = caller(c) == null ? null : find(cloud.list("accounts"), "identityId", caller(c));
+            notice.addProperty("initiatorAlias", initiator == null ? null : str(initiator, "loginId"));
+            notice.addProperty("description", (initiator == null ? "" : str(initiator, "loginId") + " ") + "shares " + str(device, "deviceName"));
+            notice.addProperty("targetId", iotId.getAsString());
+            notice.addProperty("targetType", "DEVICE");
+            notice.addProperty("status", -1);
             notice.add("gmtCreate", now());
             cloud.list("shareNotices").add(notice);
             JsonObject share = new JsonObject();
@@ -812,8 +865,8 @@ final class CloudPaths {
         if (ids.size() == 0) ids = strings(q, "id");
         for (JsonElement message : cloud.list("messages")) {
             JsonObject one = message.getAsJsonObject();
-            String type = str(q, "type") != null ? str(q, "type") : str(q, "messageType");
-            boolean typeFits = type == null || type.equals(str(one, "type"));
+            boolean typeFits = (str(q, "type") == null || str(q, "type").equals(str(one, "type")))
+                    && (str(q, "messageType") == null || str(q, "messageType").equals(str(one, "messageType")));
             boolean idFits = ids.size() == 0 || ids.contains(new JsonPrimitive(str(one, "id"))) || ids.contains(one.get("id"));
             boolean readFits = !q.has("isRead") || str(q, "isRead").equals(str(one, "isRead"));
             if (typeFits && idFits && readFits) found.add(one);

@@ -55,7 +55,7 @@ public class DeviceMessageItemHolder extends BaseItemHolder<DeviceMessageItemDat
                         .error(R.drawable.component_device_icon_default); //图片加载失败后，显示的图片
 
                 Glide.with(itemView)
-                        .load_4(data.extData.icon)
+                        .load(data.extData.icon)
                         .apply(requestOptions)
                         .into(mDeviceIcon);
             }

@@ -48,7 +48,7 @@ public class NotifyMessageItemHolder extends BaseItemHolder<NotifyMessageItemDat
                     .error(R.drawable.ilop_message_notify_icon_default); //图片加载失败后，显示的图片
 
             Glide.with(itemView)
-                    .load_4(data.extData.icon)
+                    .load(data.extData.icon)
                     .apply(requestOptions)
                     .into(mItemIcon);
         }else{

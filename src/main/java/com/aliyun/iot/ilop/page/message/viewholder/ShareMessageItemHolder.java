@@ -84,7 +84,7 @@ public class ShareMessageItemHolder extends BaseItemHolder<ShareMessageItemData>
                     .error(R.drawable.component_device_icon_default); //图片加载失败后，显示的图片
 
             Glide.with(itemView)
-                    .load_4(data.productImage)
+                    .load(data.productImage)
                     .apply(requestOptions)
                     .into(mDeviceIcon);
         }

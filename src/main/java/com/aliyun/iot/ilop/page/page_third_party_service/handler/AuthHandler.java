@@ -4,18 +4,18 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.aliyun.iot.ilop.page.page_third_party_service.activity.AuthActivity;
+import com.aliyun.iot.ilop.page.page_third_party_service.interfaces.IAuthActivity;
 import com.aliyun.iot.ilop.page.page_third_party_service.business.AuthBusiness;
 
 import java.util.List;
 
 public class AuthHandler extends Handler {
 
-    public AuthActivity mIActivity;
+    public IAuthActivity mIActivity;
 
     public AuthBusiness mBusiness;
 
-    public AuthHandler(AuthActivity activity){
+    public AuthHandler(IAuthActivity activity){
         // The main looper makes handleMessage run on the UI thread, whatever thread the listener
         // calls from.
         super(Looper.getMainLooper());
