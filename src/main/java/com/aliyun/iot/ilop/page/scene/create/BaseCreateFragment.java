@@ -83,6 +83,10 @@ public abstract class BaseCreateFragment<T extends BasePresenter> extends SceneB
         getActivity().finish();
     }
 
+    public String getIconColor() {
+        return iconColor;
+    }
+
     /** A new scene starts with the first icon colour. */
     public void createIconAndColor() {
         upTopIconViwImp(0, 0);

@@ -2,6 +2,7 @@ package com.aliyun.iot.ilop.page.scene.utils;
 
 import com.aliyun.iot.data.model.SceneEventMessage;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import de.greenrobot.event.EventBus;
@@ -14,12 +15,12 @@ public class EventBusUtils {
         postSticky(type, message, null, null);
     }
 
-    public static void postSticky(String type, String message, String subType, Map<String, Object> extraData) {
+    public static void postSticky(String type, String message, String subType, Map<String, ?> extraData) {
         SceneEventMessage event = new SceneEventMessage();
         event.type = type;
         event.message = message;
         event.subType = subType;
-        event.extraData = extraData;
+        event.extraData = extraData == null ? null : new HashMap<String, Object>(extraData);
         EventBus.getDefault().postSticky(event);
     }
 }

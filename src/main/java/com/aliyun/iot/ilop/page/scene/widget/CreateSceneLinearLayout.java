@@ -1,6 +1,7 @@
 package com.aliyun.iot.ilop.page.scene.widget;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.aliyun.iot.ilop.scene.R;
 
 /**
- * A block of a create page (the conditions, the tasks): its title, its list and the button that adds to it.
+ * A block of a create page (the conditions, the tasks): its title (sceneBlockTitle), its list and the button that adds to it.
  */
 public class CreateSceneLinearLayout extends LinearLayout {
     public TextView titleTextView;
@@ -32,6 +33,9 @@ public class CreateSceneLinearLayout extends LinearLayout {
         addButton = findViewById(R.id.scene_csl_add);
         recyclerView = findViewById(R.id.scene_csl_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.CreateSceneLinearLayout);
+        setTitle(attributes.getString(R.styleable.CreateSceneLinearLayout_sceneBlockTitle));
+        attributes.recycle();
     }
 
     public void setTitle(String title) {
