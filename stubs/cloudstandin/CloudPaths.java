@@ -333,9 +333,10 @@ final class CloudPaths {
             }
             return upgradable;
         });
-        for (String info : new String[]{"/thing/ota/info/queryByUser", "/living/ota/firmware/get", "/living/ota/firmware/file/get"}) {
+        for (String info : new String[]{"/thing/ota/info/queryByUser", "/living/ota/firmware/get"}) {
             p.put(info, (q, c) -> firmware(q.has("iotId") ? cloud.device(q) : byName(q)));
         }
+        p.put("/living/ota/firmware/file/get", (q, c) -> firmwareFile(q));
         mtop.put("mtop.openalink.ota.upgrade.info.get", (q, c) -> firmware(cloud.device(q)));
         p.put("/ota/device/upgrade", (q, c) -> {
             for (JsonElement iotId : strings(q, "iotIds")) {
@@ -851,6 +852,28 @@ final class CloudPaths {
         firmware.addProperty("md5", CloudStandIn.md5(image));
         firmware.addProperty("needUpgrade", !offered.equals(current));
         return firmware;
+    }
+
+    /** The firmware file a product offers a device that need not be bound yet (productKey, its currentVersion): no url when it runs that version already. */
+    private JsonObject firmwareFile(JsonObject q) throws CloudStandIn.Fail {
+        String productKey = need(q, "productKey");
+        JsonElement next = cloud.map("newFirmware").get(productKey);
+        String offered = next == null ? str(product(productKey), "firmwareVersion") : str(next.getAsJsonObject(), "version");
+        JsonObject file = new JsonObject();
+        file.addProperty("moduleName", q.has("moduleName") ? str(q, "moduleName") : "default");
+        file.addProperty("currentVersion", str(q, "currentVersion"));
+        file.addProperty("firmwareVersion", offered);
+        file.addProperty("details", next == null ? "" : str(next.getAsJsonObject(), "desc"));
+        if (offered.equals(str(q, "currentVersion"))) {
+            file.addProperty("url", "");
+            return file;
+        }
+        byte[] image = CloudStandIn.firmwareImage(productKey, offered);
+        file.addProperty("url", cloud.base() + "/firmware/" + productKey + "/" + offered);
+        file.addProperty("size", String.valueOf(image.length));
+        file.addProperty("sign", CloudStandIn.md5(image));
+        file.addProperty("signMethod", "MD5");
+        return file;
     }
 
     /** The OTA progress of a device: each read moves an upgrade on; at 100 the device runs the new version. */
