@@ -112,7 +112,7 @@ public class RatingDialog extends Dialog {
     private void findViews() {
         ImageView logo = findViewById(R.id.logo);
         if (logo != null) {
-            Glide.with(logo).load_7(R.drawable.ic_rating_logo).into(logo);
+            Glide.with(logo).load(R.drawable.ic_rating_logo).into(logo);
         }
         // The close button is optional in the layout. The feedback and rating buttons must exist,
         // because their listeners are set without a null check.
