@@ -36,7 +36,7 @@ final class DevicePaths {
         new DevicePaths(cloud).homeDevices(cloud.paths);
     }
 
-    /** The home's own devices (owned by the account), a page at a time, with their switch properties. */
+    /** The home's own devices (owned by the account; those of a room, when roomId is given), a page at a time, with their switch properties. */
     private void homeDevices(Map<String, CloudStandIn.Handler> p) {
         p.put("/living/home/element/query", (q, c) -> {
             home(q);
@@ -44,6 +44,7 @@ final class DevicePaths {
             for (JsonElement element : cloud.list("devices")) {
                 JsonObject device = element.getAsJsonObject();
                 if (num(device, "owned", 1) != 1) continue;
+                if (str(q, "roomId") != null && !str(q, "roomId").equals(str(device, "roomId"))) continue;
                 JsonObject product = product(device);
                 JsonObject item = new JsonObject();
                 for (String key : new String[]{"iotId", "deviceName", "productKey", "nickName", "status", "roomId", "mac"}) {

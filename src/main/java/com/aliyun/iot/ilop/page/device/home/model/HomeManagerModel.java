@@ -20,6 +20,8 @@ public class HomeManagerModel {
 
     public static class HomeDeviceQueryRequest extends HomeBaseRequest {
         public String homeId;
+        /** Only the devices of this room, when given. */
+        public String roomId;
         /** The kind of the home's elements asked for. */
         public String type = "DEVICE";
         public int pageNo;
@@ -31,16 +33,33 @@ public class HomeManagerModel {
         }
     }
 
+    /**
+     * The devices of a room of the home.
+     */
+    public void roomDeviceQuery(String homeId, String roomId, int pageNo, int pageSize,
+                                ApiCallBack<HomeDeviceListResponse> callBack) {
+        HomeDeviceQueryRequest request = new HomeDeviceQueryRequest();
+        request.homeId = homeId;
+        request.roomId = roomId;
+        request.pageNo = pageNo;
+        request.pageSize = pageSize;
+        query(request, callBack, DataManager.STRATEGY_REMOTE_PREFER);
+    }
+
     public void userHomeDeviceQuery2(String homeId, int pageNo, int pageSize, ApiCallBack<HomeDeviceListResponse> callBack,
                                      int strategyType) {
         HomeDeviceQueryRequest request = new HomeDeviceQueryRequest();
         request.homeId = homeId;
         request.pageNo = pageNo;
         request.pageSize = pageSize;
+        query(request, callBack, strategyType);
+    }
+
+    private static void query(HomeDeviceQueryRequest request, ApiCallBack<HomeDeviceListResponse> callBack, int strategyType) {
         try {
             DataManager.get(request, callBack, strategyType);
         } catch (Exception e) {
-            ALog.e(TAG, "userHomeDeviceQuery2 " + e);
+            ALog.e(TAG, "query " + e);
             if (callBack != null) {
                 callBack.onFail(-1, e.getLocalizedMessage());
             }
