@@ -20,6 +20,8 @@ import com.aliyun.iot.ilop.page.device.R;
 import com.aliyun.iot.ilop.page.device.ShadowActivityWindowAfterAttach;
 import com.aliyun.iot.ilop.page.device.mesh.data.MeshScenesTaskData;
 import com.aliyun.iot.ilop.page.device.mesh.data.MeshScenesTaskProperData;
+import com.aliyun.iot.ilop.page.device.mesh.scene.send.SendIngActivity;
+import com.aliyun.iot.ilop.page.device.mesh.scene.send.SendSuccessActivity;
 import com.aliyun.iot.ilop.page.device.utils.DeviceRouterHelper;
 import com.aliyun.iot.utils.UserHomeCachHelper;
 import com.google.gson.JsonObject;
@@ -43,7 +45,7 @@ import cloudstandin.CloudStandIn;
 /**
  * The mesh scene page as a switch's panel opens it (ilop://mesh_scenes with the key and its scene): the scene's
  * tasks come from the cloud and show with their devices and properties; a task changed and saved is the
- * scene's task in the cloud.
+ * scene's task in the cloud; the sending page sends the scene to its devices.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AApplication.class, shadows = ShadowActivityWindowAfterAttach.class)
@@ -106,6 +108,19 @@ public class MeshScenesActivityTest {
 
         waitFor(() -> "{\"LightSwitch\":0}".equals(task1().get("targetProperties").toString()));
         assertEquals("CHANGED", sight1().get("sightTaskPropChange").getAsString());
+    }
+
+    @Test
+    public void theSceneIsSentToItsDevices() {
+        Router.getInstance().toUrl(page, DeviceRouterHelper.URL_MESH_SCENES_SEND_ING, new Bundle());
+        Intent opened = shadowOf(page).getNextStartedActivity();
+        assertEquals(SendIngActivity.class.getName(), opened.getComponent().getClassName());
+        SendIngActivity sending = Robolectric.buildActivity(SendIngActivity.class, opened).create().start().resume().get();
+
+        waitFor(sending::isFinishing);
+        assertEquals(SendSuccessActivity.class.getName(), shadowOf(sending).getNextStartedActivity().getComponent().getClassName());
+        JsonObject light = cloud.state().getAsJsonArray("devices").get(0).getAsJsonObject();
+        assertEquals("[{\"LightSwitch\":1,\"Brightness\":60}]", light.getAsJsonObject("meshScenes").get("1").toString());
     }
 
     private JsonObject sight1() {
