@@ -8,15 +8,22 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.aliyun.alink.linksdk.connectsdk.ApiCallBack;
 import com.aliyun.iot.aep.component.router.Router;
+import com.aliyun.iot.aep.sdk.threadpool.ThreadPool;
 import com.aliyun.iot.ilop.BaseFragment;
 import com.aliyun.iot.ilop.page.device.R;
 import com.aliyun.iot.ilop.page.device.bean.DeviceData;
 import com.aliyun.iot.ilop.page.device.home.data.HomeDeviceSectionData;
+import com.aliyun.iot.link.ui.component.LinkAlertDialog;
+import com.aliyun.iot.link.ui.component.LinkBottomDialog;
 import com.aliyun.iot.link.ui.component.LinkToast;
+import com.aliyun.iot.modules.api.IUserDeviceModule;
+import com.aliyun.iot.modules.base.ModuleManager;
 import com.aliyun.iot.utils.UserHomeCachHelper;
 
 import de.greenrobot.event.EventBus;
@@ -25,8 +32,8 @@ import java.util.List;
 
 /**
  * A tab of the home page listing the home's devices in sections (its presenter keeps the rows): a device
- * opens its panel; a long press puts the list in edit state, which finishing (or back) leaves; the list
- * loads the next page at its end.
+ * opens its panel; a long press puts the list in edit state, where a device is renamed or deleted (unbound
+ * from the account), and which finishing (or back) leaves; the list loads the next page at its end.
  */
 public abstract class AbsDeviceFragment<P extends HomeDeviceContract.Presenter> extends BaseFragment
         implements HomeDeviceContract.View {
@@ -81,6 +88,8 @@ public abstract class AbsDeviceFragment<P extends HomeDeviceContract.Presenter> 
             public void onDeviceClick(DeviceData deviceData, int position) {
                 if (!adapter.isEditor()) {
                     openDevice(deviceData);
+                } else {
+                    showEditDialog(deviceData);
                 }
             }
 
@@ -109,6 +118,99 @@ public abstract class AbsDeviceFragment<P extends HomeDeviceContract.Presenter> 
         Bundle bundle = new Bundle();
         bundle.putString("iotId", deviceData.getIotId());
         Router.getInstance().toUrl(getActivity(), "link://router/" + deviceData.getProductKey(), bundle);
+    }
+
+    public void showEditDialog(DeviceData deviceData) {
+        if (getActivity() == null || deviceData == null) {
+            return;
+        }
+        new LinkBottomDialog.Builder(getActivity())
+                .setTitle(TextUtils.isEmpty(deviceData.getNickName()) ? deviceData.getProductName() : deviceData.getNickName())
+                .addItem(getString(R.string.home_remrk_name), (dialog, label, which) -> {
+                    dialog.dismiss();
+                    showRenameDialog(deviceData);
+                })
+                .addItem(getString(R.string.ali_sdk_openaccount_text_delete), ContextCompat.getColor(getActivity(), R.color.color_red),
+                        (dialog, label, which) -> {
+                            dialog.dismiss();
+                            deleteDevice(deviceData);
+                        })
+                .setNegativeButton(getString(R.string.component_cancel), LinkBottomDialog::dismiss)
+                .create()
+                .show();
+    }
+
+    private void showRenameDialog(DeviceData deviceData) {
+        new LinkAlertDialog.Builder(getActivity())
+                .setTitle(getString(R.string.home_remrk_name))
+                .setType(2)
+                .setInputHint("")
+                .setInput(deviceData.getNickName())
+                .setNegativeButton(getString(R.string.component_cancel), ContextCompat.getColor(getActivity(), R.color.color_custom_action),
+                        LinkAlertDialog::dismiss)
+                .setPositiveButton(getString(R.string.component_save), ContextCompat.getColor(getActivity(), R.color.color_custom_action),
+                        dialog -> {
+                            String name = dialog.getInputText();
+                            if (TextUtils.isEmpty(name) || TextUtils.isEmpty(name.trim())) {
+                                showToast(getString(R.string.home_input_is_empty));
+                                return;
+                            }
+                            dialog.dismiss();
+                            renameDevice(deviceData, name.trim());
+                        })
+                .create()
+                .show();
+    }
+
+    /**
+     * Renames the device in the cloud; its row shows the new name once the cloud took it.
+     */
+    public void renameDevice(DeviceData deviceData, String nickName) {
+        IUserDeviceModule userDeviceModule = ModuleManager.getInstance().getModule(IUserDeviceModule.class);
+        if (userDeviceModule == null) {
+            return;
+        }
+        userDeviceModule.deviceRename(deviceData.getIotId(), nickName, new ApiCallBack() {
+            @Override
+            public void onSuccess(Object response) {
+                ThreadPool.MainThreadHandler.getInstance().post(() -> {
+                    if (presenter != null) {
+                        presenter.upDataDeviceNickName(deviceData, nickName);
+                    }
+                });
+            }
+
+            @Override
+            public void onFail(int code, String message) {
+                ThreadPool.MainThreadHandler.getInstance().post(() -> showToast(message));
+            }
+        });
+    }
+
+    /**
+     * Unbinds the device from the account; its row leaves the list once the cloud took it.
+     */
+    public void deleteDevice(DeviceData deviceData) {
+        IUserDeviceModule userDeviceModule = ModuleManager.getInstance().getModule(IUserDeviceModule.class);
+        if (userDeviceModule == null) {
+            return;
+        }
+        userDeviceModule.delShareDevice(deviceData.getIotId(), new ApiCallBack() {
+            @Override
+            public void onSuccess(Object response) {
+                ThreadPool.MainThreadHandler.getInstance().post(() -> {
+                    if (presenter != null) {
+                        presenter.removeDevice(deviceData);
+                        delDeviceSuccess();
+                    }
+                });
+            }
+
+            @Override
+            public void onFail(int code, String message) {
+                ThreadPool.MainThreadHandler.getInstance().post(() -> showToast(message));
+            }
+        });
     }
 
     @Override

@@ -41,7 +41,7 @@ import de.greenrobot.event.EventBus;
 /**
  * The home page's device tab (UserHomeFragment, as HomeActivity shows it): the home's devices and those
  * shared with the account come from the cloud in their sections; a status change the device centre
- * posts shows on the device's row.
+ * posts shows on the device's row; a device renamed in the list keeps its name, one deleted leaves it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AApplication.class, shadows = ShadowActivityWindowAfterAttach.class)
@@ -84,6 +84,27 @@ public class AllDevcieTabFragmentTest {
         offline.status = 3;
         EventBus.getDefault().post(new DeviceCenterMessage(1, offline));
         waitFor(() -> tab.adapter.getData().get(4).t.getStatus() == 3);
+    }
+
+    @Test
+    public void aRenamedDeviceKeepsItsNewNameOnTheNextLoad() {
+        tab.renameDevice(tab.adapter.getData().get(3).t, "Sofa light");
+        waitFor(() -> "Sofa light".equals(tab.adapter.getData().get(3).t.getNickName()));
+
+        DeviceData renamed = tab.adapter.getData().get(3).t;
+        tab.refreshData();
+        waitFor(() -> tab.adapter.getItemCount() == 7 && tab.adapter.getData().get(3).t != renamed);
+        assertEquals("Sofa light", tab.adapter.getData().get(3).t.getNickName());
+    }
+
+    @Test
+    public void aDeletedDeviceLeavesTheListAndTheAccount() {
+        tab.deleteDevice(tab.adapter.getData().get(4).t);
+        waitFor(() -> tab.adapter.getItemCount() == 6);
+        assertEquals(3, tab.adapter.getData().get(2).getDeviceCnt());
+        for (com.google.gson.JsonElement device : cloud.state().getAsJsonArray("devices")) {
+            assertTrue(!"iot-plug-1".equals(device.getAsJsonObject().get("iotId").getAsString()));
+        }
     }
 
     private static void waitFor(BooleanSupplier done) {
