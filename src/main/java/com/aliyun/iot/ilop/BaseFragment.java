@@ -1,5 +1,9 @@
 package com.aliyun.iot.ilop;
 
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
 import androidx.fragment.app.Fragment;
 
 /**
@@ -7,6 +11,19 @@ import androidx.fragment.app.Fragment;
  * when it shows again.
  */
 public class BaseFragment extends Fragment {
+
+    /** The page this fragment is attached to, kept from onAttach for listeners that outlive a call. */
+    public Activity activity;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        activity = getActivity();
+    }
+
+    /** The hosting page hands on what it learnt of the device's type; a fragment that shows it overrides this. */
+    public void deviceTypeBack(Bundle data) {
+    }
 
     /**
      * @return true when the fragment handled back itself

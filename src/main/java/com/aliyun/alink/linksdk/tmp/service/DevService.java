@@ -16,8 +16,8 @@ public class DevService {
     public static final String TAG = "DevService";
 
     /** The outcome of a service; a log-in's bundle names the device (bundlekey_productkey, bundlekey_devicename). */
-    public interface ServiceListener {
-        void onComplete(boolean isSuccess, Object bundle);
+    public interface ServiceListener<T> {
+        void onComplete(boolean isSuccess, T bundle);
     }
 
     /** A device was bound: its shadow is filled from the cloud, with the Wi-Fi status the binder gave. */
@@ -41,7 +41,7 @@ public class DevService {
         notifySubDeviceBinded(info);
     }
 
-    public static void setWifiStatus(String iotId, TmpEnum.DeviceWifiStatus status, ServiceListener listener) {
+    public static void setWifiStatus(String iotId, TmpEnum.DeviceWifiStatus status, ServiceListener<String> listener) {
         DeviceShadowMgr.getInstance().setWifiStatus(iotId, status);
         if (listener != null) {
             listener.onComplete(true, null);

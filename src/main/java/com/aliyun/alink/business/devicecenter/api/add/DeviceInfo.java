@@ -1,5 +1,8 @@
 package com.aliyun.alink.business.devicecenter.api.add;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * A device the device center found or provisions: its identity, how it is provisioned
  * (linkType) and, once bound, the bind result.
@@ -23,6 +26,15 @@ public class DeviceInfo extends LKDeviceInfo {
     public AwssVersion awssVer;
     public RegionInfo regionInfo;
     public DeviceBindResultInfo bindResultInfo;
+    /** What the provisioning of this device carries beside its identity, e.g. the Bluetooth device found. */
+    public Map<String, Object> extraDeviceInfo;
+
+    public void setExtraDeviceInfo(String key, Object value) {
+        if (extraDeviceInfo == null) {
+            extraDeviceInfo = new HashMap<>();
+        }
+        extraDeviceInfo.put(key, value);
+    }
 
     @Override
     public String toString() {
