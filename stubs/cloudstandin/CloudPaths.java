@@ -46,9 +46,16 @@ final class CloudPaths {
         });
         p.put("/uc/unbindAccountAndDev", (q, c) -> unbind(cloud.device(q)));
         p.put("/awss/subdevice/unbind", (q, c) -> unbind(q.has("iotId") ? cloud.device(q) : byName(q)));
-        for (String bind : new String[]{"/awss/enrollee/user/bind", "/awss/token/user/bind", "/awss/time/window/user/bind", "/awss/ble/user/bind"}) {
+        for (String bind : new String[]{"/awss/enrollee/user/bind", "/awss/time/window/user/bind", "/awss/ble/user/bind"}) {
             p.put(bind, (q, c) -> new JsonPrimitive(bind(q)));
         }
+        // the token bind of a provisioned Wi-Fi device: its callers read {iotId, pageRouterUrl}
+        p.put("/awss/token/user/bind", (q, c) -> {
+            JsonObject bound = new JsonObject();
+            bound.addProperty("iotId", bind(q));
+            bound.addProperty("pageRouterUrl", str(product(need(q, "productKey")), "panelPageRouterUrl"));
+            return bound;
+        });
         p.put("/living/awss/bt/mesh/app/bind/devices", (q, c) -> {
             JsonArray iotIds = new JsonArray();
             for (JsonElement one : q.getAsJsonArray("subDeviceBindInfoList")) iotIds.add(bind(one.getAsJsonObject()));
@@ -173,7 +180,11 @@ final class CloudPaths {
             }
             return found;
         });
-        p.put("/awss/enrollee/guide/get", (q, c) -> productView(need(q, "productKey")));
+        // the product's provisioning guides (strategy, order, texts), a list as its callers read it
+        p.put("/awss/enrollee/guide/get", (q, c) -> {
+            JsonObject product = product(need(q, "productKey"));
+            return product.has("awss") ? product.get("awss") : new JsonArray();
+        });
         p.put("/awss/enrollee/guide/category/get", (q, c) -> products(need(q, "categoryKey")));
         p.put("/living/awss/enrollee/category/pickedchild/list", (q, c) -> page(products(str(q, "categoryKey")), q, "items"));
         p.put("/iotx/ilop/queryBindingProduct", (q, c) -> products(null));
