@@ -43,8 +43,8 @@ import java.util.function.BooleanSupplier;
 import cloudstandin.CloudStandIn;
 
 /**
- * The deploy guide after a batch add: the page its URL opens shows the home and the first new device's name from
- * the cloud, and names the new devices in the cloud after the first one, numbered.
+ * The deploy guides after adding: the page a URL opens shows the new device's name and the home from the cloud;
+ * after a batch add it also names the new devices in the cloud after the first one, numbered.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AApplication.class)
@@ -79,6 +79,20 @@ public class DeployGuidePagesTest {
         assertEquals("My home", ((TextView) page.findViewById(R.id.tv_home_name)).getText().toString());
         assertEquals(page.getString(R.string.devices_added_num, 2), ((TextView) page.findViewById(R.id.tv_device_num)).getText().toString());
         assertTrue(((TextView) page.findViewById(R.id.tv_device_name)).getText().toString().startsWith("Living room light"));
+    }
+
+    @Test
+    public void theGuideOfANewDeviceShowsItsNameAndHomeFromTheCloud() {
+        Bundle bundle = new Bundle();
+        bundle.putString("IOTID", "iot-plug-1");
+        bundle.putString("PK", "a1Plug00001");
+        bundle.putString("DN", "plug01");
+        DeployDeviceGuideSuccessActivity page = Robolectric.buildActivity(DeployDeviceGuideSuccessActivity.class,
+                open("https://com.aliyun.iot.ilop/page/device/deploy/guide", bundle)).setup().get();
+
+        // the plug has no nickname: the product's name stands for it
+        waitFor(() -> ((TextView) page.findViewById(R.id.tv_device_name)).getText().toString().startsWith("Smart plug")
+                && "My home".equals(((TextView) page.findViewById(R.id.tv_home_name)).getText().toString()));
     }
 
     /** The intent the program's router sends for a page of the page configuration, resolved through the manifest. */
