@@ -168,6 +168,7 @@ final class CloudPaths {
                 if (cloud.map("products").has(key)) {
                     JsonObject view = productView(key);
                     view.addProperty("deviceName", str(one.getAsJsonObject(), "deviceName"));
+                    view.addProperty("name", str(view, "productName"));
                     found.add(view);
                 }
             }

@@ -1,8 +1,8 @@
 package com.aliyun.alink.business.devicecenter;
 
 /**
- * A request of the device center's cloud calls: the API it names, its version, and whether it
- * needs the session and an encoded payload.
+ * A request of the device center's cloud calls: the API it names, its version, whether it needs
+ * the session and an encoded payload, and the authorisation it carries.
  */
 public interface ApiRequest {
     String getAPI_NAME();
@@ -20,4 +20,8 @@ public interface ApiRequest {
     boolean isNEED_SESSION();
 
     void setNEED_SESSION(boolean NEED_SESSION);
+
+    String getAuthInfo();
+
+    void setAuthInfo(String authInfo);
 }

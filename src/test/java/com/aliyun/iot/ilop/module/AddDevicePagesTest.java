@@ -5,8 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -19,10 +27,12 @@ import com.aliyun.iot.aep.component.router.Router;
 import com.aliyun.iot.aep.oa.page.task.LoginTask;
 import com.aliyun.iot.aep.sdk.framework.AApplication;
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
+import com.aliyun.iot.data.find.DeviceFindData;
 import com.aliyun.iot.data.find.DistributionData;
 import com.aliyun.iot.data.find.ProductInfoModel;
 import com.aliyun.iot.ilop.ApplicationHelper;
 import com.aliyun.iot.ilop.module.device.DeviceListActivity;
+import com.aliyun.iot.ilop.module.find.DeviceNearActivity;
 import com.aliyun.iot.ilop.module.manual.DeviceManualActivity;
 import com.aliyun.iot.ilop.module.search.SearchActivity;
 import com.aliyun.iot.ilop.module.utils.AddDeviceRouterHelper;
@@ -40,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
@@ -52,6 +63,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import cloudstandin.CloudStandIn;
+import devicestandin.BreezeDeviceStandIn;
 
 /**
  * The add-device pages as the program opens them: by the router URLs AddDeviceRouterHelper registers, signed in,
@@ -172,6 +184,33 @@ public class AddDevicePagesTest {
         DistributionData device = ProductInfoModel.getInstance().getProductInfo("a1ZbDoor001");
         assertEquals("iot-gateway-2", device.iotId);
         assertEquals("NET_ZIGBEE", device.getNetType());
+    }
+
+    /** A Bluetooth device waiting nearby is found by the device-center's discovery and listed with its product. */
+    @Test
+    public void aDeviceNearbyIsFoundAndListed() {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        BluetoothAdapter bluetooth = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(bluetooth).setEnabled(true);
+        // the page's search animation never ends: its frames follow the test's clock, as a phone's follow time
+        ShadowChoreographer.setPaused(true);
+
+        Router.getInstance().toUrl(home, "page/deviceAdd");
+        DeviceNearActivity near = open(shadowOf(home).getNextStartedActivity(), DeviceNearActivity.class);
+        waitFor(() -> !shadowOf(bluetooth.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+        ScanResult thermometer = new BreezeDeviceStandIn("AA:BB:CC:DD:EE:42", 4200).advertisement(bluetooth.getRemoteDevice("AA:BB:CC:DD:EE:42"));
+        for (ScanCallback scan : shadowOf(bluetooth.getBluetoothLeScanner()).getScanCallbacks()) {
+            scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, thermometer);
+        }
+
+        waitFor(() -> near.mDeviceFindAdapter.getData().size() == 1);
+        DeviceFindData found = near.mDeviceFindAdapter.getData().get(0).first();
+        assertEquals("a1BleTemp01", found.getProductKey());
+        assertEquals("Thermometer", found.getProductName());
+        assertEquals("AA:BB:CC:DD:EE:42", found.getMac());
     }
 
     private static Intent nextStarted(Activity page) {

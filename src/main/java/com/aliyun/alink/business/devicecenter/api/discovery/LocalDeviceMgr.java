@@ -24,14 +24,15 @@ import com.aliyun.iot.breeze.BreezeScanRecord;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
  * Finds the devices near the phone: Bluetooth devices that advertise the Breeze record and wait to
- * be provisioned (BLE_ENROLLEE_DEVICE), and asks the cloud for the bind token a provisioned device
- * reported.
+ * be provisioned (BLE_ENROLLEE_DEVICE), their product key asked of the cloud by the model id they
+ * advertise; and asks the cloud for the bind token a provisioned device reported.
  */
 public class LocalDeviceMgr {
     public static final String TAG = "LocalDeviceMgr";
@@ -41,12 +42,16 @@ public class LocalDeviceMgr {
     /** The devices waiting to be provisioned that a provisioned device found and told the cloud of. */
     public static final String ENROLLEE_LIST_PATH = "/awss/enrollee/list/get";
     public static final long BATCH_POLL_INTERVAL = 2000;
+    /** The product key of a Breeze model id. */
+    public static final String PRODUCT_KEY_PATH = "/thing/productInfo/queryProductKey";
 
     private static final LocalDeviceMgr sInstance = new LocalDeviceMgr();
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final Map<String, DeviceInfo> mEnrollees = new LinkedHashMap<>();
     private final List<DeviceInfo> mLanDevices = new ArrayList<>();
+    /** Product keys by model id, as the cloud answered; a model id asked for and not answered yet maps to null. */
+    private final Map<String, String> mProductKeys = new HashMap<>();
     private BluetoothLeScanner mScanner;
     /** The batch discovery running now, by "productKey/deviceName" of the device that searches. */
     private String mBatchSearcher;
@@ -276,20 +281,76 @@ public class LocalDeviceMgr {
                 if (device == null || !matches(device, filter)) {
                     return;
                 }
-                final List<DeviceInfo> all;
+                boolean ask;
                 synchronized (LocalDeviceMgr.this) {
-                    mEnrollees.put(device.mac, device);
-                    all = new ArrayList<>(mEnrollees.values());
-                }
-                mHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        found.onFound(all);
+                    ask = !mProductKeys.containsKey(device.productId);
+                    if (ask) {
+                        mProductKeys.put(device.productId, null);
                     }
-                });
+                    device.productKey = mProductKeys.get(device.productId);
+                    mEnrollees.put(device.mac, device);
+                }
+                if (ask) {
+                    askProductKey(device.productId, found);
+                }
+                report(found);
             }
         };
         mScanner.startScan(mScanCallback);
+    }
+
+    private void report(final Found found) {
+        final List<DeviceInfo> all;
+        synchronized (this) {
+            all = new ArrayList<>(mEnrollees.values());
+        }
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                found.onFound(all);
+            }
+        });
+    }
+
+    /** Asks the cloud for the product key of a model id; the devices found of it are reported again with it. */
+    private void askProductKey(final String productId, final Found found) {
+        IoTRequest request = new IoTRequestBuilder()
+                .setPath(PRODUCT_KEY_PATH)
+                .setApiVersion("1.1.4")
+                .setAuthType("iotAuth")
+                .addParam("productId", productId)
+                .build();
+        new IoTAPIClientFactory().getClient().send(request, new IoTCallback() {
+            @Override
+            public void onFailure(IoTRequest ioTRequest, Exception e) {
+                forget(productId);
+            }
+
+            @Override
+            public void onResponse(IoTRequest ioTRequest, IoTResponse response) {
+                if (response.getCode() != 200 || response.getData() == null) {
+                    forget(productId);
+                    return;
+                }
+                String productKey = String.valueOf(response.getData());
+                synchronized (LocalDeviceMgr.this) {
+                    mProductKeys.put(productId, productKey);
+                    for (DeviceInfo device : mEnrollees.values()) {
+                        if (productId.equals(device.productId)) {
+                            device.productKey = productKey;
+                        }
+                    }
+                }
+                report(found);
+            }
+        });
+    }
+
+    /** A model id the cloud did not answer for is asked again when a device of it is found next. */
+    private synchronized void forget(String productId) {
+        if (mProductKeys.get(productId) == null) {
+            mProductKeys.remove(productId);
+        }
     }
 
     private static DeviceInfo toEnrollee(ScanResult result) {

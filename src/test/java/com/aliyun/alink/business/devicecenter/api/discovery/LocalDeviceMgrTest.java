@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanCallback;
@@ -15,6 +14,7 @@ import android.os.Looper;
 
 import com.aliyun.alink.business.devicecenter.api.add.DeviceInfo;
 import com.aliyun.alink.business.devicecenter.api.add.LinkType;
+import com.aliyun.iot.aep.sdk.framework.AApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,19 +24,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import cloudstandin.CloudStandIn;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = AApplication.class)
 public class LocalDeviceMgrTest {
     private BluetoothAdapter adapter;
     private final List<DeviceInfo> found = new ArrayList<>();
     private DiscoveryType foundType;
+    private CloudStandIn cloud;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        cloud = CloudStandIn.start(new String(Files.readAllBytes(Paths.get(CloudStandIn.SEED_FILE)), StandardCharsets.UTF_8), 0);
         Context context = RuntimeEnvironment.getApplication();
         adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
@@ -51,6 +59,7 @@ public class LocalDeviceMgrTest {
     @After
     public void tearDown() {
         LocalDeviceMgr.getInstance().stopDiscovery();
+        cloud.stop();
     }
 
     /** An advertisement carrying a Breeze record (version 5, model id, mac reversed) under id 424. */
@@ -79,7 +88,7 @@ public class LocalDeviceMgrTest {
     }
 
     @Test
-    public void aBreezeDeviceNearbyIsFoundAsAnEnrolleeAndOthersAreIgnored() {
+    public void aBreezeDeviceNearbyIsFoundAsAnEnrolleeOfTheProductItsModelIdNamesAndOthersAreIgnored() {
         advertise("11:22:33:44:55:66", 0, new byte[]{0x11, 0x22, 0x33, 0x44, 0x55, 0x66}, false);
         assertNull(foundType);
 
@@ -91,6 +100,17 @@ public class LocalDeviceMgrTest {
         assertEquals("4200", found.get(0).productId);
         assertEquals("AA:BB:CC:DD:EE:01", found.get(0).mac);
         assertEquals(LinkType.ALI_BLE.getName(), found.get(0).linkType);
+
+        long end = System.currentTimeMillis() + 20000;
+        while (found.get(0).productKey == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        assertEquals("a1BleTemp01", found.get(0).productKey);
     }
 
     private static final class ScanSettingsCallbackType {
