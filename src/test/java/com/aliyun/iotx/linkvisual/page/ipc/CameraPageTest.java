@@ -1,14 +1,19 @@
 package com.aliyun.iotx.linkvisual.page.ipc;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.aliyun.alink.linksdk.tools.AError;
 import com.aliyun.iot.aep.sdk.framework.AApplication;
+import com.aliyun.iot.ilop.page.device.bean.request.ListDevicesRequest;
+import com.aliyun.iot.ilop.page.device.bean.response.ListDevicesResponse;
+import com.aliyun.iot.ilop.page.device.module.base.IPresenterListener;
+import com.aliyun.iot.ilop.page.device.module.mydevice.presenter.MyDevicePresenterImpl;
 import com.aliyun.iotx.linkvisual.page.ipc.activity.main.IPCameraActivity;
 import com.aliyun.iotx.linkvisual.page.ipc.config.IPCConfigManager;
 
@@ -70,13 +75,22 @@ public class CameraPageTest {
         return files == null ? 0 : files.length;
     }
 
-    private Intent cameraIntent() {
-        String route = cloud.state().getAsJsonObject("products").getAsJsonObject("a1Camera001").get("panelPageRouterUrl").getAsString();
-        // as MyDevicePresenterImpl opens a device whose panel is a page of the app
-        Intent intent = new Intent("com.aliyun.iot.ilop.ipc.action.navigation", Uri.parse("https://com.aliyun.iot.ilop/" + route.toLowerCase()));
-        intent.putExtra("iotId", "iot-camera-1");
-        intent.putExtra("iotTitle", "Door camera");
-        return intent;
+    /** The intent the device list sends for the camera: its presenter opens the panel of a device it has listed. */
+    private Intent cameraIntent() throws InterruptedException {
+        Activity deviceList = Robolectric.buildActivity(Activity.class).setup().get();
+        MyDevicePresenterImpl presenter = new MyDevicePresenterImpl(deviceList);
+        // the first page of all devices, as the device list asks for it
+        presenter.getDeviceAndGroupList(new ListDevicesRequest((String) null), false, new IPresenterListener<ListDevicesRequest, ListDevicesResponse>() {
+            @Override
+            public void onSuccess(ListDevicesRequest request, ListDevicesResponse response) {
+            }
+
+            @Override
+            public void onFail(ListDevicesRequest request, AError error) {
+            }
+        });
+        await(() -> presenter.startDevicePanel("iot-camera-1"));
+        return shadowOf(deviceList).getNextStartedActivity();
     }
 
     /** The pan and tilt commands (ActionType) the camera got, in order. */
