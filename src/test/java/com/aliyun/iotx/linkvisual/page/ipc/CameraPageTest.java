@@ -15,6 +15,8 @@ import com.aliyun.iot.ilop.page.device.bean.response.ListDevicesResponse;
 import com.aliyun.iot.ilop.page.device.module.base.IPresenterListener;
 import com.aliyun.iot.ilop.page.device.module.mydevice.presenter.MyDevicePresenterImpl;
 import com.aliyun.iotx.linkvisual.page.ipc.activity.main.IPCameraActivity;
+import com.aliyun.iotx.linkvisual.page.ipc.activity.setting.SettingActivity;
+import com.aliyun.iotx.linkvisual.page.ipc.view.NItemView;
 import com.aliyun.iotx.linkvisual.page.ipc.config.IPCConfigManager;
 
 import org.junit.After;
@@ -31,9 +33,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import cloudstandin.CloudStandIn;
+
+import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -143,5 +148,49 @@ public class CameraPageTest {
         int afterRelease = ptzActions().size();
         Thread.sleep(800);
         assertEquals(afterRelease, ptzActions().size());
+    }
+
+    /** The settings row of that title on the graphic settings page, opened from the live page's header. */
+    private NItemView graphicSettingsRow(IPCameraActivity page, String title) throws InterruptedException {
+        page.header.getRightView().performClick();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        BaseSettingFragment bottom = (BaseSettingFragment) settings.getSupportFragmentManager().getFragments().get(0);
+        bottom.itemViews[0].performClick();
+        AtomicReference<NItemView> row = new AtomicReference<>();
+        await(() -> {
+            for (Fragment shown : settings.getSupportFragmentManager().getFragments()) {
+                if (shown instanceof IpcSettingFragment && ((IpcSettingFragment) shown).itemViews != null) {
+                    for (NItemView one : ((IpcSettingFragment) shown).itemViews) {
+                        if (title.equals(one.getTitle())) row.set(one);
+                    }
+                }
+            }
+            return row.get() != null;
+        });
+        return row.get();
+    }
+
+    private int cameraProperty(String identifier) {
+        for (JsonElement one : cloud.state().getAsJsonArray("devices")) {
+            JsonObject device = one.getAsJsonObject();
+            if ("iot-camera-1".equals(device.get("iotId").getAsString()) && device.getAsJsonObject("properties").has(identifier)) {
+                return device.getAsJsonObject("properties").get(identifier).getAsInt();
+            }
+        }
+        return -1;
+    }
+
+    /** The microphone switched off in the camera's settings is off in the cloud, and reads back off on the next visit. */
+    @Test
+    public void aSwitchChangedInSettingsReadsBackChanged() throws Exception {
+        IPCameraActivity page = Robolectric.buildActivity(IPCameraActivity.class, cameraIntent()).setup().get();
+        String mic = page.getString(R.string.ipc_setting_mic);
+        NItemView row = graphicSettingsRow(page, mic);
+        assertTrue(row.isSwitchChecked());
+        row.performClick();
+        await(() -> cameraProperty("MicSwitch") == 0);
+
+        NItemView again = graphicSettingsRow(page, mic);
+        await(() -> !again.isSwitchChecked());
     }
 }
