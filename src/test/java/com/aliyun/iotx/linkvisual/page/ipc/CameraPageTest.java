@@ -16,6 +16,7 @@ import com.aliyun.iot.ilop.page.device.module.base.IPresenterListener;
 import com.aliyun.iot.ilop.page.device.module.mydevice.presenter.MyDevicePresenterImpl;
 import com.aliyun.iotx.linkvisual.page.ipc.activity.main.IPCameraActivity;
 import com.aliyun.iotx.linkvisual.page.ipc.activity.setting.SettingActivity;
+import com.aliyun.iotx.linkvisual.page.ipc.activity.videoplay.VideoPlayContainActivity;
 import com.aliyun.iotx.linkvisual.page.ipc.view.NItemView;
 import com.aliyun.iotx.linkvisual.page.ipc.config.IPCConfigManager;
 
@@ -40,6 +41,7 @@ import cloudstandin.CloudStandIn;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -192,5 +194,28 @@ public class CameraPageTest {
 
         NItemView again = graphicSettingsRow(page, mic);
         await(() -> !again.isSwitchChecked());
+    }
+
+    /** A recording the cloud has for the camera today is listed on the playback page the live page's alarm videos open. */
+    @Test
+    public void todaysCloudRecordingIsListedForPlayback() throws Exception {
+        java.time.format.DateTimeFormatter format = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+        java.time.LocalDateTime start = java.time.LocalDate.now().atTime(0, 10);
+        JsonObject recording = new JsonObject();
+        recording.addProperty("iotId", "iot-camera-1");
+        recording.addProperty("fileName", "alarm-0010.mp4");
+        recording.addProperty("beginTime", start.format(format));
+        recording.addProperty("endTime", start.plusMinutes(2).format(format));
+        recording.addProperty("recordType", 1);
+        JsonArray recordings = new JsonArray();
+        recordings.add(recording);
+        cloud.state().add("ipcRecords", recordings);
+
+        IPCameraActivity page = Robolectric.buildActivity(IPCameraActivity.class, cameraIntent()).setup().get();
+        page.findViewById(R.id.alarm_videos_ll).performClick();
+        VideoPlayContainActivity playback = Robolectric.buildActivity(VideoPlayContainActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        RecordVideoPlayFragment day = (RecordVideoPlayFragment) playback.getSupportFragmentManager().findFragmentById(R.id.fl_contain);
+        await(() -> day.videoInfos.size() == 1);
+        assertEquals("alarm-0010.mp4", day.videoInfos.get(0).fileName);
     }
 }
