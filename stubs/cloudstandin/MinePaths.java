@@ -2,7 +2,7 @@
  * Stands in for the cloud side of the voice-assistant service authorisation: an account links to the
  * service with the code the service's app hands over, the link is queried and removed, and a linked
  * account lists the devices the service may control. The links are kept per account in the state's
- * "thirdPartyLinks". Paths are TmallGenieBusiness's.
+ * "thirdPartyLinks". The paths are the ones the service page's business sends.
  */
 package cloudstandin;
 

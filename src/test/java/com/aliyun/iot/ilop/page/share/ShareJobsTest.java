@@ -14,7 +14,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.aliyun.iot.ilop.page.share.owner.MyDeviceFragment;
+import com.aliyun.iot.ilop.page.share.share.SharedDeviceFragment;
+import com.aliyun.iot.ilop.page.share.view.ConfirmDialog;
 import com.aliyun.iot.ilop.page.share.subuser.adduser.ShareAddUserActivity;
 import com.aliyun.iot.base.BaseApplication;
 import com.aliyun.iot.modules.api.IUserDeviceModule;
@@ -31,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -141,5 +146,30 @@ public class ShareJobsTest {
         assertEquals("the account to share with does not exist", ShadowToast.getTextOfLatestToast());
         assertTrue(!addUser.isFinishing());
         assertEquals(0, cloud.state().getAsJsonArray("shareNotices").size());
+    }
+
+    @Test
+    public void theSharedTabListsTheDevicesSharedWithTheAccountAndRemovesOne() throws Exception {
+        ShareActivity page = openSharePage();
+        page.btSharedDevice.performClick();
+        SharedDeviceFragment shared = page.sharedDeviceFragment;
+        await(() -> shared.viewDeviceList != null && !shared.viewDeviceList.isEmpty());
+        RecyclerView list = shared.refreshLayout.getRecyclerView();
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        List<String> shown = new ArrayList<>();
+        texts(shared.getView(), shown);
+        assertTrue(shown.toString(), shown.contains("Zigbee gateway"));
+        assertTrue(shown.toString(), !shown.contains("Living room light"));
+
+        // a tap asks to remove the shared device; confirming unbinds it in the cloud
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ConfirmDialog confirm = (ConfirmDialog) ShadowDialog.getLatestDialog();
+        confirm.tvPositiveButton.performClick();
+        await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Removed", ShadowToast.getTextOfLatestToast());
+        for (JsonElement device : cloud.state().getAsJsonArray("devices")) {
+            assertTrue(!"iot-gateway-1".equals(device.getAsJsonObject().get("iotId").getAsString()));
+        }
     }
 }

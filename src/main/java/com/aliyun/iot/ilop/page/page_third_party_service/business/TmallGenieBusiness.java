@@ -22,7 +22,7 @@ import java.util.Map;
 /**
  * Sends the voice-assistant service authorisation requests (link the account with the service's code,
  * query and unlink it, list the devices the service may control, the app-to-app link) and posts each
- * answer to the TmallGenieHandler under the message code it handles.
+ * answer to the page's handler under the message code it handles.
  */
 public class TmallGenieBusiness {
 
