@@ -195,12 +195,48 @@ final class CloudPaths {
         p.put("/awss/enrollee/guide/get", (q, c) -> productView(need(q, "productKey")));
         p.put("/awss/enrollee/guide/category/get", (q, c) -> products(need(q, "categoryKey")));
         p.put("/living/awss/enrollee/category/pickedchild/list", (q, c) -> page(products(str(q, "categoryKey")), q, "items"));
-        p.put("/iotx/ilop/queryBindingProduct", (q, c) -> products(null));
-        p.put("/iotx/ilop/queryComponentProduct", (q, c) -> products(null));
-        p.put("/iotx/ilop/queryComponentProperty", (q, c) -> product(need(q, "productKey")).get("properties"));
+        // the device widget: the account's devices to pick from, the picked ones ("components") with their switches
+        p.put("/iotx/ilop/queryBindingProduct", (q, c) -> {
+            JsonObject answer = new JsonObject();
+            answer.add("accountDevDTOList", views(new JsonObject()));
+            return answer;
+        });
+        p.put("/iotx/ilop/queryComponentProduct", (q, c) -> {
+            JsonArray picked = new JsonArray();
+            for (JsonElement one : cloud.list("components")) {
+                JsonObject device = find(cloud.list("devices"), "iotId", str(one.getAsJsonObject(), "iotId"));
+                if (device == null) continue;
+                JsonObject view = view(device);
+                view.addProperty("iconUrl", str(view, "image"));
+                view.add("deviceStatus", view.get("status"));
+                view.add("properties", switches(device));
+                picked.add(view);
+            }
+            return picked;
+        });
+        p.put("/iotx/ilop/queryComponentProperty", (q, c) -> {
+            JsonObject device = cloud.device(q);
+            JsonArray switches = switches(device);
+            boolean added = find(cloud.list("components"), "iotId", str(device, "iotId")) != null;
+            for (JsonElement one : switches) {
+                one.getAsJsonObject().remove("propertyValue");
+                one.getAsJsonObject().addProperty("added_component", added);
+            }
+            return switches;
+        });
         p.put("/iotx/ilop/updateComponentProduct", (q, c) -> {
-            product(need(q, "productKey")).add("component", q);
-            return null;
+            for (JsonElement one : q.getAsJsonArray("componentProductList")) {
+                JsonObject change = one.getAsJsonObject();
+                JsonObject known = find(cloud.list("components"), "iotId", str(change, "iotId"));
+                if (known != null) cloud.list("components").remove(known);
+                if (change.has("add") && change.get("add").getAsBoolean()) {
+                    JsonObject component = new JsonObject();
+                    component.addProperty("iotId", need(change, "iotId"));
+                    component.addProperty("productKey", str(change, "productKey"));
+                    cloud.list("components").add(component);
+                }
+            }
+            return new JsonPrimitive(true);
         });
 
         // groups and rooms
@@ -410,12 +446,22 @@ final class CloudPaths {
         });
 
         // widgets, feedback, app configuration, plugins, logs
-        p.put("/living/appwidget/list", (q, c) -> cloud.list("widgets"));
+        // the scene widget: the scenes picked for it ("widgets" keeps their ids), answered as the scenes themselves
+        p.put("/living/appwidget/list", (q, c) -> {
+            JsonArray scenes = new JsonArray();
+            for (JsonElement sceneId : cloud.list("widgets")) {
+                JsonObject scene = find(cloud.list("scenes"), "sceneId", sceneId.getAsString());
+                if (scene == null) continue;
+                JsonObject widget = new JsonObject();
+                widget.addProperty("id", str(scene, "sceneId"));
+                for (String field : new String[]{"name", "description", "enable", "icon", "iconColor", "valid"}) widget.add(field, scene.get(field));
+                scenes.add(widget);
+            }
+            return scenes;
+        });
         p.put("/living/appwidget/create", (q, c) -> {
-            JsonObject widget = q.deepCopy();
-            widget.addProperty("widgetId", cloud.nextId("widget"));
-            cloud.list("widgets").add(widget);
-            return new JsonPrimitive(str(widget, "widgetId"));
+            cloud.state.add("widgets", strings(q, "sceneIds").deepCopy());
+            return new JsonPrimitive(true);
         });
         p.put("/feedback/add", (q, c) -> {
             JsonObject feedback = q.deepCopy();
@@ -583,6 +629,28 @@ final class CloudPaths {
         JsonObject cipher = new JsonObject();
         cipher.addProperty("cipher", Integer.toHexString((q.get("productKey") + "/" + q.get("deviceName") + "/" + q.get("random")).hashCode()));
         return cipher;
+    }
+
+    /** A device's on/off properties as the widget reads them (propertyValue 1 or 0). */
+    private JsonArray switches(JsonObject device) throws CloudStandIn.Fail {
+        JsonArray switches = new JsonArray();
+        JsonObject product = product(str(device, "productKey"));
+        for (Map.Entry<String, JsonElement> property : product.getAsJsonObject("properties").entrySet()) {
+            JsonObject spec = property.getValue().getAsJsonObject();
+            if (!"bool".equals(str(spec, "type"))) continue;
+            JsonObject one = new JsonObject();
+            one.addProperty("productKey", str(device, "productKey"));
+            one.addProperty("propertyId", str(device, "productKey") + "." + property.getKey());
+            one.addProperty("propertyIdentifier", property.getKey());
+            one.addProperty("propertyName", str(spec, "name"));
+            one.addProperty("dataType", "bool");
+            JsonElement value = device.getAsJsonObject("properties").get(property.getKey());
+            boolean on = value != null && value.isJsonPrimitive()
+                    && (value.getAsJsonPrimitive().isBoolean() ? value.getAsBoolean() : "1".equals(value.getAsString()));
+            one.addProperty("propertyValue", on ? 1 : 0);
+            switches.add(one);
+        }
+        return switches;
     }
 
     private JsonObject properties(JsonObject device) {

@@ -1,0 +1,83 @@
+package com.aliyun.iot.ilop.page.mine.appwidget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.aliyun.iot.base.BaseApplication;
+import com.aliyun.iot.ilop.page.mine.appwidget.activity.AppWidgetActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import cloudstandin.CloudStandIn;
+
+/** The home-screen widget page, opened as the "me" page opens it: the scenes and devices picked for the widgets. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class AppWidgetPageTest {
+
+    private CloudStandIn cloud;
+
+    @Before
+    public void start() throws Exception {
+        cloud = CloudStandIn.start(new String(Files.readAllBytes(Paths.get(CloudStandIn.SEED_FILE)), StandardCharsets.UTF_8), 0);
+    }
+
+    @After
+    public void stop() {
+        cloud.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void thePageShowsTheScenesAndDevicesPickedForTheWidgets() throws Exception {
+        AppWidgetActivity empty = Robolectric.buildActivity(AppWidgetActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AppWidgetActivity.class)).setup().get();
+        await(() -> !empty.isSceneLoading && !empty.isDeviceLoading);
+        assertEquals(View.VISIBLE, empty.tvNoScene.getVisibility());
+        assertEquals(View.VISIBLE, empty.tvNoDevice.getVisibility());
+
+        JsonArray scenes = new JsonArray();
+        scenes.add("scene-1");
+        cloud.state().add("widgets", scenes);
+        JsonObject light = new JsonObject();
+        light.addProperty("iotId", "iot-light-1");
+        light.addProperty("productKey", "a1Light0001");
+        cloud.state().getAsJsonArray("components").add(light);
+
+        AppWidgetActivity page = Robolectric.buildActivity(AppWidgetActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AppWidgetActivity.class)).setup().get();
+        await(() -> !page.sceneAdapter.getData().isEmpty() && !page.deviceAdapter.getData().isEmpty());
+        assertEquals("Going out", page.sceneAdapter.getData().get(0).name);
+        assertEquals("Living room light", page.deviceAdapter.getData().get(0).nickName);
+        assertTrue(page.deviceAdapter.getData().get(0).getSwitchList().get(0).isCheck());
+        assertEquals(View.GONE, page.tvNoScene.getVisibility());
+        assertEquals(View.VISIBLE, page.gridDevice.getVisibility());
+    }
+}
