@@ -48,7 +48,8 @@ public abstract class IoTCallbackAdapter<T> extends IotCallbackBase<T> {
             if (responseModel.data != null) {
                 // OrderedField keeps the JSON key order in parsed objects. A null parse result is
                 // reported as an error.
-                T t = JSON.parseObject(responseModel.data.toString(), mType, Feature.OrderedField);
+                T t = mType instanceof Class && ((Class<?>) mType).isInstance(responseModel.data) ? (T) responseModel.data
+                        : JSON.parseObject(responseModel.data.toString(), mType, Feature.OrderedField);
                 if (t == null) {
                     requestError(new Exception("json parsing failure"));
                 } else {

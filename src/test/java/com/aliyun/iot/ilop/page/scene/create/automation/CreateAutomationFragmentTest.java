@@ -1,6 +1,7 @@
 package com.aliyun.iot.ilop.page.scene.create.automation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.aliyun.iot.ilop.page.scene.condition.device.SelectDevicePropertyFragm
 import com.aliyun.iot.ilop.page.scene.condition.device.SelectPropertyEnumValueFragment;
 import com.aliyun.iot.ilop.page.scene.condition.time.SetTimePointFragment;
 import com.aliyun.iot.ilop.page.scene.create.SceneBaseCreateActivity;
+import com.aliyun.iot.ilop.page.scene.data.scene.DevicePropertyAction;
 import com.aliyun.iot.ilop.page.scene.intelligence.IntelligenceFragment;
 import com.aliyun.iot.ilop.scene.R;
 import com.aliyun.iot.link.ui.component.LinkAlertDialog;
@@ -36,8 +38,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -48,7 +52,8 @@ import cloudstandin.CloudStandIn;
 
 /**
  * The automation tab's add button opens the create page: a time condition and a device action are
- * chosen on their pages, the automation is named and saved to the cloud, and the tab lists it.
+ * chosen on their pages, the automation is named and saved to the cloud, and the tab lists it; one without an action
+ * or a condition is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AApplication.class)
@@ -125,6 +130,31 @@ public class CreateAutomationFragmentTest {
         assertEquals(1, action.getAsJsonObject("params").get("propertyValue").getAsInt());
 
         waitFor(() -> tab.adapter.getList().stream().anyMatch(item -> item instanceof Intelligence && "Saturday morning".equals(((Intelligence) item).name)));
+    }
+
+    @Test
+    public void anAutomationWithoutAnActionOrAConditionIsRefusedAndNotSent() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SceneBaseCreateActivity.class);
+        intent.putExtra(SceneBaseCreateActivity.CREATE_TYPE_KEY, 2);
+        create = Robolectric.buildActivity(SceneBaseCreateActivity.class, intent).setup().get();
+        CreateAutomationFragment page = (CreateAutomationFragment) page();
+        int scenes = cloud.state().getAsJsonArray("scenes").size();
+
+        View save = find(page.topbar, page.getString(R.string.component_save));
+        save.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(page.getString(R.string.scene_create_scene_save_no_action_tips), ShadowToast.getTextOfLatestToast());
+
+        DevicePropertyAction action = new DevicePropertyAction();
+        action.setIotId("iot-plug-1");
+        action.setIdentifier("PowerSwitch");
+        action.setValue("1");
+        page.presenter.addTcaAction(action);
+        save.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(page.getString(R.string.scene_create_scene_save_no_condition_tips), ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(scenes, cloud.state().getAsJsonArray("scenes").size());
     }
 
     private Fragment page() {

@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aliyun.iot.aep.sdk.framework.AApplication;
+import com.aliyun.iot.ilop.page.scene.condition.device.SelectPropertyEnumValueFragment;
 import com.aliyun.iot.ilop.page.scene.create.SceneBaseCreateActivity;
 import com.aliyun.iot.ilop.page.scene.intelligence.IntelligenceFragment;
 import com.aliyun.iot.ilop.scene.R;
@@ -36,7 +37,10 @@ import java.util.function.BooleanSupplier;
 
 import cloudstandin.CloudStandIn;
 
-/** A scene's row on the scene tab opens its edit page, which shows the scene's actions as the cloud keeps them. */
+/**
+ * A scene's row on the scene tab opens its edit page, which shows the scene's actions as the cloud keeps them; an
+ * action opens on its value page with the device's properties from the cloud.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AApplication.class)
 public class EditSceneFragmentTest {
@@ -75,6 +79,10 @@ public class EditSceneFragmentTest {
         assertEquals("Power - 0", text(actions, 0, R.id.conditionDescribeTV));
         assertEquals("Living room light", text(actions, 1, R.id.deviceNameTV));
         assertEquals(2, edit.getActionList().size());
+
+        actions.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tcaRootView).performClick();
+        waitFor(() -> edit.mAFragmentManager.getCurrentPage() instanceof SelectPropertyEnumValueFragment);
+        assertEquals("PowerSwitch", ((SelectPropertyEnumValueFragment) edit.mAFragmentManager.getCurrentPage()).mProperty.getIdentifier());
     }
 
     private static String text(RecyclerView list, int position, int id) {
