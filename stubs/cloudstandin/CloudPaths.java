@@ -395,9 +395,22 @@ final class CloudPaths {
         }
         mtop.put("mtop.alibaba.aicloud.OTA.reportOtaProgress", (q, c) -> report(q));
         mtop.put("mtop.openalink.ota.bd.result", (q, c) -> report(q));
-        for (String read : new String[]{"/ota/device/progress", "/thing/ota/info/progress/getByUser"}) {
-            p.put(read, (q, c) -> progress(str(cloud.device(q), "iotId")));
-        }
+        p.put("/ota/device/progress", (q, c) -> progress(str(cloud.device(q), "iotId")));
+        p.put("/thing/ota/info/progress/getByUser", (q, c) -> {
+            // the progress, and (as the mesh executor reads it) the offered firmware and the progress as its DTOs
+            JsonObject device = cloud.device(q);
+            JsonObject progress = progress(str(device, "iotId")).deepCopy();
+            JsonObject firmware = firmware(device);
+            JsonObject detail = new JsonObject();
+            for (String key : new String[]{"iotId", "url", "md5", "size", "version", "currentVersion", "desc"}) detail.add(key, firmware.get(key));
+            detail.add("name", firmware.get("nickName"));
+            JsonObject status = progress.deepCopy();
+            status.addProperty("step", String.valueOf(num(progress, "step", 0)));
+            status.addProperty("upgradeStatus", String.valueOf(num(progress, "upgradeStatus", 0)));
+            progress.add("otaFirmwareDTO", detail);
+            progress.add("otaUpgradeDTO", status);
+            return progress;
+        });
         p.put("/living/ota/progress/list", (q, c) -> {
             JsonArray all = new JsonArray();
             for (String iotId : cloud.map("otaProgress").keySet().toArray(new String[0])) all.add(progress(iotId));
