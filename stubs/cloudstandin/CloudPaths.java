@@ -441,7 +441,10 @@ final class CloudPaths {
         p.put("/living/app/upgrade/get", (q, c) -> cloud.paths.get("/living/client/upgrade/config/get").answer(q, c));
         p.put("/living/client/upgrade/config/get", (q, c) -> {
             JsonObject config = cloud.state.has("appUpgrade") ? cloud.state.getAsJsonObject("appUpgrade").deepCopy() : new JsonObject();
-            config.addProperty("needUpgrade", config.has("version") && !str(config, "version").equals(str(q, "currentVersion")));
+            boolean newer = config.has("version") && !str(config, "version").equals(str(q, "currentVersion"));
+            config.addProperty("needUpgrade", newer);
+            // the home's force-upgrade check reads upgradeType: FORCE_UPGRADE, OPTIONAL_UPGRADE or NO_UPGRADE
+            if (!newer || !config.has("upgradeType")) config.addProperty("upgradeType", newer ? "OPTIONAL_UPGRADE" : "NO_UPGRADE");
             return config;
         });
         p.put("/open/app/mobile/ilop/router/getlist", (q, c) -> cloud.list("routers"));
