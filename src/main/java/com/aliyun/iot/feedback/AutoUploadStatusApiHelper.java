@@ -1,6 +1,7 @@
 package com.aliyun.iot.feedback;
 
 import com.aliyun.alink.linksdk.connectsdk.ApiCallBack;
+import com.aliyun.alink.linksdk.tools.ThreadTools;
 import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClientFactory;
 import com.aliyun.iot.aep.sdk.apiclient.callback.IoTCallback;
 import com.aliyun.iot.aep.sdk.apiclient.callback.IoTResponse;
@@ -77,6 +78,17 @@ public class AutoUploadStatusApiHelper {
                 .setAuthType("iotAuth")
                 .setParams(params)
                 .build();
-        new IoTAPIClientFactory().getClient().send(request, callback);
+        // answers reach the callers on the main thread, as the other API helpers hand them
+        new IoTAPIClientFactory().getClient().send(request, new IoTCallback() {
+            @Override
+            public void onFailure(final IoTRequest request, final Exception e) {
+                ThreadTools.runOnUiThread(() -> callback.onFailure(request, e));
+            }
+
+            @Override
+            public void onResponse(final IoTRequest request, final IoTResponse response) {
+                ThreadTools.runOnUiThread(() -> callback.onResponse(request, response));
+            }
+        });
     }
 }
