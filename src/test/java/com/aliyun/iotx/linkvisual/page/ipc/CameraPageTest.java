@@ -14,6 +14,7 @@ import com.aliyun.iot.ilop.page.device.bean.request.ListDevicesRequest;
 import com.aliyun.iot.ilop.page.device.bean.response.ListDevicesResponse;
 import com.aliyun.iot.ilop.page.device.module.base.IPresenterListener;
 import com.aliyun.iot.ilop.page.device.module.mydevice.presenter.MyDevicePresenterImpl;
+import com.aliyun.iotx.linkvisual.page.ipc.activity.album.AlbumActivity;
 import com.aliyun.iotx.linkvisual.page.ipc.activity.main.IPCameraActivity;
 import com.aliyun.iotx.linkvisual.page.ipc.activity.setting.SettingActivity;
 import com.aliyun.iotx.linkvisual.page.ipc.activity.videoplay.VideoPlayContainActivity;
@@ -217,5 +218,23 @@ public class CameraPageTest {
         RecordVideoPlayFragment day = (RecordVideoPlayFragment) playback.getSupportFragmentManager().findFragmentById(R.id.fl_contain);
         await(() -> day.videoInfos.size() == 1);
         assertEquals("alarm-0010.mp4", day.videoInfos.get(0).fileName);
+    }
+
+    /** A picture the camera took, kept in the cloud, is listed in the album the live page opens. */
+    @Test
+    public void theCamerasPictureIsListedInTheAlbum() throws Exception {
+        long taken = System.currentTimeMillis() - 60000;
+        JsonObject picture = new JsonObject();
+        picture.addProperty("iotId", "iot-camera-1");
+        picture.addProperty("pictureId", "pic-1");
+        picture.addProperty("time", taken);
+        picture.addProperty("pictureTime", String.valueOf(taken));
+        cloud.state().getAsJsonArray("ipcPictures").add(picture);
+
+        IPCameraActivity page = Robolectric.buildActivity(IPCameraActivity.class, cameraIntent()).setup().get();
+        page.findViewById(R.id.album_ll).performClick();
+        AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        await(() -> album.presenter.albumAdapter != null && album.presenter.albumAdapter.getDataSize() == 1);
+        assertEquals("pic-1", album.presenter.albumAdapter.getItems().get(0).getPictureId());
     }
 }
