@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
@@ -165,6 +166,20 @@ public class AccountPagesTest {
         assertTrue(LoginBusiness.isLogin());
         assertEquals(phone, LoginBusiness.getUserInfo().userPhone);
         assertNull(signIn(phone, "garden42"));
+    }
+
+    /** Until the agreement is ticked, the register page sends no code and says why, once. */
+    @Test
+    public void noCodeIsSentBeforeTheAgreementIsTicked() throws Exception {
+        OARegisterActivity register = openRegisterFromTheWelcomePage();
+        register.findViewById(R.id.agree).performClick(); // ticked off again
+        register.mobileInputBox.getEditText().setText("13977778888");
+        register.findViewById(R.id.send_message).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        assertEquals(register.getString(R.string.iLop_have_not_read_agreed_agreement), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertNull(sentCode("13977778888"));
     }
 
     @Test
