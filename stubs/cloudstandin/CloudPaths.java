@@ -48,9 +48,16 @@ final class CloudPaths {
         });
         p.put("/uc/unbindAccountAndDev", (q, c) -> unbind(cloud.device(q)));
         p.put("/awss/subdevice/unbind", (q, c) -> unbind(q.has("iotId") ? cloud.device(q) : byName(q)));
-        for (String bind : new String[]{"/awss/enrollee/user/bind", "/awss/token/user/bind", "/awss/time/window/user/bind", "/awss/ble/user/bind"}) {
+        for (String bind : new String[]{"/awss/enrollee/user/bind", "/awss/time/window/user/bind", "/awss/ble/user/bind"}) {
             p.put(bind, (q, c) -> new JsonPrimitive(bind(q)));
         }
+        // the token bind of a provisioned Wi-Fi device: its callers read {iotId, pageRouterUrl}
+        p.put("/awss/token/user/bind", (q, c) -> {
+            JsonObject bound = new JsonObject();
+            bound.addProperty("iotId", bind(q));
+            bound.addProperty("pageRouterUrl", str(product(need(q, "productKey")), "panelPageRouterUrl"));
+            return bound;
+        });
         p.put("/living/awss/bt/mesh/app/bind/devices", (q, c) -> {
             JsonArray iotIds = new JsonArray();
             for (JsonElement one : q.getAsJsonArray("subDeviceBindInfoList")) iotIds.add(bind(one.getAsJsonObject()));
@@ -187,20 +194,61 @@ final class CloudPaths {
                 if (cloud.map("products").has(key)) {
                     JsonObject view = productView(key);
                     view.addProperty("deviceName", str(one.getAsJsonObject(), "deviceName"));
+                    view.addProperty("name", str(view, "productName"));
                     found.add(view);
                 }
             }
             return found;
         });
-        p.put("/awss/enrollee/guide/get", (q, c) -> productView(need(q, "productKey")));
+        // the product's provisioning guides (strategy, order, texts), a list as its callers read it
+        p.put("/awss/enrollee/guide/get", (q, c) -> {
+            JsonObject product = product(need(q, "productKey"));
+            return product.has("awss") ? product.get("awss") : new JsonArray();
+        });
         p.put("/awss/enrollee/guide/category/get", (q, c) -> products(need(q, "categoryKey")));
         p.put("/living/awss/enrollee/category/pickedchild/list", (q, c) -> page(products(str(q, "categoryKey")), q, "items"));
-        p.put("/iotx/ilop/queryBindingProduct", (q, c) -> products(null));
-        p.put("/iotx/ilop/queryComponentProduct", (q, c) -> products(null));
-        p.put("/iotx/ilop/queryComponentProperty", (q, c) -> product(need(q, "productKey")).get("properties"));
+        // the device widget: the account's devices to pick from, the picked ones ("components") with their switches
+        p.put("/iotx/ilop/queryBindingProduct", (q, c) -> {
+            JsonObject answer = new JsonObject();
+            answer.add("accountDevDTOList", views(new JsonObject()));
+            return answer;
+        });
+        p.put("/iotx/ilop/queryComponentProduct", (q, c) -> {
+            JsonArray picked = new JsonArray();
+            for (JsonElement one : cloud.list("components")) {
+                JsonObject device = find(cloud.list("devices"), "iotId", str(one.getAsJsonObject(), "iotId"));
+                if (device == null) continue;
+                JsonObject view = view(device);
+                view.addProperty("iconUrl", str(view, "image"));
+                view.add("deviceStatus", view.get("status"));
+                view.add("properties", switches(device));
+                picked.add(view);
+            }
+            return picked;
+        });
+        p.put("/iotx/ilop/queryComponentProperty", (q, c) -> {
+            JsonObject device = cloud.device(q);
+            JsonArray switches = switches(device);
+            boolean added = find(cloud.list("components"), "iotId", str(device, "iotId")) != null;
+            for (JsonElement one : switches) {
+                one.getAsJsonObject().remove("propertyValue");
+                one.getAsJsonObject().addProperty("added_component", added);
+            }
+            return switches;
+        });
         p.put("/iotx/ilop/updateComponentProduct", (q, c) -> {
-            product(need(q, "productKey")).add("component", q);
-            return null;
+            for (JsonElement one : q.getAsJsonArray("componentProductList")) {
+                JsonObject change = one.getAsJsonObject();
+                JsonObject known = find(cloud.list("components"), "iotId", str(change, "iotId"));
+                if (known != null) cloud.list("components").remove(known);
+                if (change.has("add") && change.get("add").getAsBoolean()) {
+                    JsonObject component = new JsonObject();
+                    component.addProperty("iotId", need(change, "iotId"));
+                    component.addProperty("productKey", str(change, "productKey"));
+                    cloud.list("components").add(component);
+                }
+            }
+            return new JsonPrimitive(true);
         });
 
         // groups and rooms
@@ -395,9 +443,22 @@ final class CloudPaths {
         }
         mtop.put("mtop.alibaba.aicloud.OTA.reportOtaProgress", (q, c) -> report(q));
         mtop.put("mtop.openalink.ota.bd.result", (q, c) -> report(q));
-        for (String read : new String[]{"/ota/device/progress", "/thing/ota/info/progress/getByUser"}) {
-            p.put(read, (q, c) -> progress(str(cloud.device(q), "iotId")));
-        }
+        p.put("/ota/device/progress", (q, c) -> progress(str(cloud.device(q), "iotId")));
+        p.put("/thing/ota/info/progress/getByUser", (q, c) -> {
+            // the progress, and (as the mesh executor reads it) the offered firmware and the progress as its DTOs
+            JsonObject device = cloud.device(q);
+            JsonObject progress = progress(str(device, "iotId")).deepCopy();
+            JsonObject firmware = firmware(device);
+            JsonObject detail = new JsonObject();
+            for (String key : new String[]{"iotId", "url", "md5", "size", "version", "currentVersion", "desc"}) detail.add(key, firmware.get(key));
+            detail.add("name", firmware.get("nickName"));
+            JsonObject status = progress.deepCopy();
+            status.addProperty("step", String.valueOf(num(progress, "step", 0)));
+            status.addProperty("upgradeStatus", String.valueOf(num(progress, "upgradeStatus", 0)));
+            progress.add("otaFirmwareDTO", detail);
+            progress.add("otaUpgradeDTO", status);
+            return progress;
+        });
         p.put("/living/ota/progress/list", (q, c) -> {
             JsonArray all = new JsonArray();
             for (String iotId : cloud.map("otaProgress").keySet().toArray(new String[0])) all.add(progress(iotId));
@@ -410,12 +471,22 @@ final class CloudPaths {
         });
 
         // widgets, feedback, app configuration, plugins, logs
-        p.put("/living/appwidget/list", (q, c) -> cloud.list("widgets"));
+        // the scene widget: the scenes picked for it ("widgets" keeps their ids), answered as the scenes themselves
+        p.put("/living/appwidget/list", (q, c) -> {
+            JsonArray scenes = new JsonArray();
+            for (JsonElement sceneId : cloud.list("widgets")) {
+                JsonObject scene = find(cloud.list("scenes"), "sceneId", sceneId.getAsString());
+                if (scene == null) continue;
+                JsonObject widget = new JsonObject();
+                widget.addProperty("id", str(scene, "sceneId"));
+                for (String field : new String[]{"name", "description", "enable", "icon", "iconColor", "valid"}) widget.add(field, scene.get(field));
+                scenes.add(widget);
+            }
+            return scenes;
+        });
         p.put("/living/appwidget/create", (q, c) -> {
-            JsonObject widget = q.deepCopy();
-            widget.addProperty("widgetId", cloud.nextId("widget"));
-            cloud.list("widgets").add(widget);
-            return new JsonPrimitive(str(widget, "widgetId"));
+            cloud.state.add("widgets", strings(q, "sceneIds").deepCopy());
+            return new JsonPrimitive(true);
         });
         p.put("/feedback/add", (q, c) -> {
             JsonObject feedback = q.deepCopy();
@@ -441,7 +512,10 @@ final class CloudPaths {
         p.put("/living/app/upgrade/get", (q, c) -> cloud.paths.get("/living/client/upgrade/config/get").answer(q, c));
         p.put("/living/client/upgrade/config/get", (q, c) -> {
             JsonObject config = cloud.state.has("appUpgrade") ? cloud.state.getAsJsonObject("appUpgrade").deepCopy() : new JsonObject();
-            config.addProperty("needUpgrade", config.has("version") && !str(config, "version").equals(str(q, "currentVersion")));
+            boolean newer = config.has("version") && !str(config, "version").equals(str(q, "currentVersion"));
+            config.addProperty("needUpgrade", newer);
+            // the home's force-upgrade check reads upgradeType: FORCE_UPGRADE, OPTIONAL_UPGRADE or NO_UPGRADE
+            if (!newer || !config.has("upgradeType")) config.addProperty("upgradeType", newer ? "OPTIONAL_UPGRADE" : "NO_UPGRADE");
             return config;
         });
         p.put("/open/app/mobile/ilop/router/getlist", (q, c) -> cloud.list("routers"));
@@ -583,6 +657,28 @@ final class CloudPaths {
         JsonObject cipher = new JsonObject();
         cipher.addProperty("cipher", Integer.toHexString((q.get("productKey") + "/" + q.get("deviceName") + "/" + q.get("random")).hashCode()));
         return cipher;
+    }
+
+    /** A device's on/off properties as the widget reads them (propertyValue 1 or 0). */
+    private JsonArray switches(JsonObject device) throws CloudStandIn.Fail {
+        JsonArray switches = new JsonArray();
+        JsonObject product = product(str(device, "productKey"));
+        for (Map.Entry<String, JsonElement> property : product.getAsJsonObject("properties").entrySet()) {
+            JsonObject spec = property.getValue().getAsJsonObject();
+            if (!"bool".equals(str(spec, "type"))) continue;
+            JsonObject one = new JsonObject();
+            one.addProperty("productKey", str(device, "productKey"));
+            one.addProperty("propertyId", str(device, "productKey") + "." + property.getKey());
+            one.addProperty("propertyIdentifier", property.getKey());
+            one.addProperty("propertyName", str(spec, "name"));
+            one.addProperty("dataType", "bool");
+            JsonElement value = device.getAsJsonObject("properties").get(property.getKey());
+            boolean on = value != null && value.isJsonPrimitive()
+                    && (value.getAsJsonPrimitive().isBoolean() ? value.getAsBoolean() : "1".equals(value.getAsString()));
+            one.addProperty("propertyValue", on ? 1 : 0);
+            switches.add(one);
+        }
+        return switches;
     }
 
     private JsonObject properties(JsonObject device) {
