@@ -237,4 +237,17 @@ public class CameraPageTest {
         await(() -> album.presenter.albumAdapter != null && album.presenter.albumAdapter.getDataSize() == 1);
         assertEquals("pic-1", album.presenter.albumAdapter.getItems().get(0).getPictureId());
     }
+
+    /** When the phone's network changes, the live page stops the stream and plays it again. */
+    @Test
+    public void aNetworkChangeRestartsTheLiveStream() throws Exception {
+        IPCameraActivity page = Robolectric.buildActivity(IPCameraActivity.class, cameraIntent()).setup().get();
+        await(() -> page.playerController.getPlayState() == 3);
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.playerController.getPlayState() != 3);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        await(() -> page.playerController.getPlayState() == 3);
+    }
 }
