@@ -9,7 +9,12 @@ import android.os.Looper;
 import android.view.View;
 
 import com.aliyun.iot.base.BaseApplication;
+import com.aliyun.iot.ilop.page.mine.R;
 import com.aliyun.iot.ilop.page.mine.appwidget.activity.AppWidgetActivity;
+import com.aliyun.iot.ilop.page.mine.appwidget.activity.SceneWidgetActivity;
+import com.aliyun.iot.modules.api.IIntelligenceModule;
+import com.aliyun.iot.modules.base.ModuleManager;
+import com.aliyun.iot.modules.intelligence.IntelligenceModule;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -21,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -79,5 +85,33 @@ public class AppWidgetPageTest {
         assertTrue(page.deviceAdapter.getData().get(0).getSwitchList().get(0).isCheck());
         assertEquals(View.GONE, page.tvNoScene.getVisibility());
         assertEquals(View.VISIBLE, page.gridDevice.getVisibility());
+    }
+
+    @Test
+    public void aScenePickedOnTheSceneWidgetPageIsSavedAndShown() throws Exception {
+        // ModuleManager finds modules by scanning the app's dex files, which the JVM has none of.
+        ModuleManager.getInstance().registerModule(IIntelligenceModule.class, new IntelligenceModule());
+        AppWidgetActivity page = Robolectric.buildActivity(AppWidgetActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AppWidgetActivity.class)).setup().get();
+        await(() -> !page.isSceneLoading && !page.isDeviceLoading);
+        page.findViewById(R.id.tv_add_scene).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(SceneWidgetActivity.class.getName(), asked.intent.getComponent().getClassName());
+
+        SceneWidgetActivity scenes = Robolectric.buildActivity(SceneWidgetActivity.class, asked.intent).setup().get();
+        await(() -> !scenes.notAddedAdapter.getData().isEmpty());
+        int goingOut = -1;
+        for (int i = 0; i < scenes.notAddedAdapter.getData().size(); i++) {
+            if ("Going out".equals(scenes.notAddedAdapter.getData().get(i).name)) goingOut = i;
+        }
+        scenes.onAddSceneListener.addScene(goingOut);
+        scenes.saveItem.getAction().invoke(null);
+        await(scenes::isFinishing);
+        assertEquals(1, cloud.state().getAsJsonArray("widgets").size());
+        assertEquals("scene-1", cloud.state().getAsJsonArray("widgets").get(0).getAsString());
+
+        shadowOf(page).receiveResult(asked.intent, shadowOf(scenes).getResultCode(), shadowOf(scenes).getResultIntent());
+        await(() -> !page.sceneAdapter.getData().isEmpty() && !page.isSceneLoading);
+        assertEquals("Going out", page.sceneAdapter.getData().get(0).name);
     }
 }
