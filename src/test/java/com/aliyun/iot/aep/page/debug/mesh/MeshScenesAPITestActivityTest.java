@@ -1,0 +1,88 @@
+package com.aliyun.iot.aep.page.debug.mesh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.aliyun.iot.aep.page.debug.R;
+import com.aliyun.iot.aep.sdk.framework.AApplication;
+import com.aliyun.iot.meshscene.bean.SightBean;
+import com.aliyun.iot.utils.UserHomeCachHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.function.BooleanSupplier;
+
+import cloudstandin.CloudStandIn;
+
+/**
+ * The mesh scene API test page: a scene created by the name typed, listed, and its detail
+ * queried by its place in the list, through the mesh scene SDK against the cloud stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AApplication.class)
+public class MeshScenesAPITestActivityTest {
+
+    private CloudStandIn cloud;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = CloudStandIn.start();
+        UserHomeCachHelper.setUserSelectHomeId("home-1");
+    }
+
+    @After
+    public void tearDown() {
+        cloud.stop();
+    }
+
+    @Test
+    public void aSceneCreatedByItsNameIsListedAndItsDetailQueried() {
+        MeshScenesAPITestActivity page = Robolectric.buildActivity(MeshScenesAPITestActivity.class).setup().get();
+        page.sceneNameEd.setText("Movie night");
+        page.findViewById(R.id.createScenesBtn).performClick();
+        waitFor(() -> {
+            page.findViewById(R.id.sigthListQuery).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            return page.sightBeanList != null && positionOf(page, "Movie night") >= 0;
+        });
+        int position = positionOf(page, "Movie night");
+        SightBean created = page.sightBeanList.get(position);
+
+        page.sightIdET.setText(String.valueOf(position));
+        page.findViewById(R.id.sightDetailQueryBtn).performClick();
+        waitFor(() -> page.sightDetailBean != null);
+        assertEquals(created.getSightId(), page.sightDetailBean.getSightId());
+    }
+
+    private static int positionOf(MeshScenesAPITestActivity page, String name) {
+        for (int i = 0; i < page.sightBeanList.size(); i++) {
+            if (name.equals(page.sightBeanList.get(i).getName())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Runs the main looper (the cloud's answers are posted there) until the condition holds. */
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
