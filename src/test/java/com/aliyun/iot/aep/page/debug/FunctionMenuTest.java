@@ -13,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.aliyun.alink.linksdk.rhythm.RhythmSDK;
 import com.aliyun.iot.aep.component.router.Router;
 import com.aliyun.iot.aep.page.debug.alog.ALogActivity;
 import com.aliyun.iot.aep.page.debug.bone.BoneActivity;
@@ -78,6 +79,8 @@ public class FunctionMenuTest {
         // a debug build: its home and welcome pages show the debug button
         EditionUtil.setEditionDetermine(EditionUtil.DEBUG);
         Application app = RuntimeEnvironment.getApplication();
+        // what SDKHelper.initRhythm does at the program's start (the rhythm pages work on it)
+        RhythmSDK.init(app);
         Router.getInstance().toUrl(app, "ilop://func");
         Intent entry = shadowOf(app).getNextStartedActivity();
         assertNotNull("the debug URL opened nothing", entry);
@@ -115,11 +118,6 @@ public class FunctionMenuTest {
             Intent opened = shadowOf(menu).getNextStartedActivity();
             assertNotNull("item " + tool.getKey() + " opened nothing", opened);
             assertEquals(tool.getValue().getName(), opened.getComponent().getClassName());
-            if (tool.getValue() == RhythmActivity.class || tool.getValue() == GroupRhythmActivity.class) {
-                // the rhythm pages work on what RhythmSDK.init sets up at the start, and it loads
-                // the native visualizer library, which the JVM doesn't have
-                continue;
-            }
             Activity page = Robolectric.buildActivity(tool.getValue(), opened).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             assertFalse(tool.getValue().getSimpleName() + " closed", page.isFinishing());
