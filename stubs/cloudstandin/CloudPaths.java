@@ -307,7 +307,20 @@ final class CloudPaths {
         p.put("/scene/failedlog/get", (q, c) -> {
             JsonObject log = find(cloud.list("sceneLogs"), "id", need(q, "logId"));
             if (log == null) throw new CloudStandIn.Fail(404, "no scene log " + str(q, "logId"));
-            return log.get("failedActions");
+            // a page of the failed actions as the log detail page reads them: {details: [{aliasName, deviceName, productKey, failedReason}]}
+            JsonArray details = new JsonArray();
+            for (JsonElement failed : log.getAsJsonArray("failedActions")) {
+                JsonObject params = failed.getAsJsonObject().getAsJsonObject("params");
+                JsonObject device = params == null ? null : find(cloud.list("devices"), "iotId", str(params, "iotId"));
+                JsonObject detail = new JsonObject();
+                String name = device == null ? null : str(device, "nickName");
+                detail.addProperty("aliasName", name != null && !name.isEmpty() ? name : device != null ? str(device, "deviceName") : params == null ? null : str(params, "iotId"));
+                detail.addProperty("deviceName", device == null ? null : str(device, "deviceName"));
+                detail.addProperty("productKey", device == null ? null : str(device, "productKey"));
+                detail.addProperty("failedReason", str(failed.getAsJsonObject(), "reason"));
+                details.add(detail);
+            }
+            return page(details, q, "details");
         });
         p.put("/scene/thing/list", (q, c) -> page(views(new JsonObject()), q, "data"));
         p.put("/scene/enable/notice/alarm/device/list", (q, c) -> page(views(new JsonObject()), q, "data"));
