@@ -392,6 +392,10 @@ public class UpgradeCheckerImpl implements IUpgradeCheckerPlugin {
         } else {
             url = MINE_URL_APP_UPGRADE_TEST;
         }
+        // The config file is read from the cloud the app is pointed at (the setting iot.api.base), at the file's path.
+        if (!TextUtils.isEmpty(System.getProperty("iot.api.base"))) {
+            url = System.getProperty("iot.api.base") + Uri.parse(url).getPath();
+        }
         client.newCall(new Request.Builder().url(url).build()).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
