@@ -48,9 +48,17 @@ final class CloudPaths {
         });
         p.put("/uc/unbindAccountAndDev", (q, c) -> unbind(cloud.device(q)));
         p.put("/awss/subdevice/unbind", (q, c) -> unbind(q.has("iotId") ? cloud.device(q) : byName(q)));
-        for (String bind : new String[]{"/awss/enrollee/user/bind", "/awss/token/user/bind", "/awss/time/window/user/bind", "/awss/ble/user/bind"}) {
+        for (String bind : new String[]{"/awss/enrollee/user/bind", "/awss/time/window/user/bind", "/awss/ble/user/bind"}) {
             p.put(bind, (q, c) -> new JsonPrimitive(bind(q)));
         }
+        // a bind by token is answered as the token binders read it: {iotId, pageRouterUrl when the product has one}
+        p.put("/awss/token/user/bind", (q, c) -> {
+            JsonObject bound = new JsonObject();
+            bound.addProperty("iotId", bind(q));
+            String route = str(product(need(q, "productKey")), "panelPageRouterUrl");
+            if (route != null) bound.addProperty("pageRouterUrl", route);
+            return bound;
+        });
         p.put("/living/awss/bt/mesh/app/bind/devices", (q, c) -> {
             JsonArray iotIds = new JsonArray();
             for (JsonElement one : q.getAsJsonArray("subDeviceBindInfoList")) iotIds.add(bind(one.getAsJsonObject()));
@@ -160,8 +168,7 @@ final class CloudPaths {
             device.addProperty("lastRaw", str(q, "rawData"));
             return null;
         });
-        for (String info : new String[]{"/thing/detailInfo/queryProductInfoByProductKey", "/thing/productInfo/getByAppKey",
-                "/living/thing/productinfo/get"}) {
+        for (String info : new String[]{"/thing/detailInfo/queryProductInfoByProductKey", "/living/thing/productinfo/get"}) {
             p.put(info, (q, c) -> productView(need(q, "productKey")));
         }
         p.put("/living/plugin/mobile/dsl/get", (q, c) -> {

@@ -2,7 +2,8 @@
  * Stands in for the cloud's product catalogue as the add-device pages browse it: the category tree (state
  * "categories", each {id, superId, categoryKey, categoryName, categoryType, categoryImage}; superId 0 is a root),
  * the products of a category, and the whole catalogue grouped by category for the product search. Products are
- * the seed's "products"; these answers give their net and node types as the catalogue's number codes.
+ * the seed's "products" (the app's products are all of them); these answers give their net and node types as the
+ * catalogue's number codes.
  */
 package cloudstandin;
 
@@ -38,6 +39,7 @@ final class ModulePaths {
         cloud.paths.put("/living/awss/enrollee/category/child/list", (q, c) -> paths.categories(num(q, "superId", -1)));
         cloud.paths.put("/awss/enrollee/product/list", (q, c) -> page(paths.products(str(q, "categoryKey")), q, "items"));
         cloud.paths.put("/awss/enrollee/product/all/list", (q, c) -> paths.catalogue());
+        cloud.paths.put("/thing/productInfo/getByAppKey", (q, c) -> paths.products(null));
     }
 
     private JsonArray categories(int superId) {

@@ -31,7 +31,9 @@ import com.aliyun.iot.data.find.DeviceFindData;
 import com.aliyun.iot.data.find.DistributionData;
 import com.aliyun.iot.data.find.ProductInfoModel;
 import com.aliyun.iot.ilop.ApplicationHelper;
+import com.aliyun.iot.ilop.module.batch.BatchBindingActivity;
 import com.aliyun.iot.ilop.module.device.DeviceListActivity;
+import com.aliyun.iot.ilop.module.find.batch.DeviceFindGroup;
 import com.aliyun.iot.ilop.module.find.DeviceNearActivity;
 import com.aliyun.iot.ilop.module.manual.DeviceManualActivity;
 import com.aliyun.iot.ilop.module.search.SearchActivity;
@@ -40,6 +42,7 @@ import com.aliyun.iot.ilop.module.zigbee.ZigbeeActivity;
 import com.aliyun.iot.ilop.page.device.add.R;
 import com.aliyun.iot.ilop.page.device.ShadowActivityWindowAfterAttach;
 import com.aliyun.iot.modules.base.ModuleManager;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -211,6 +214,32 @@ public class AddDevicePagesTest {
         assertEquals("a1BleTemp01", found.getProductKey());
         assertEquals("Thermometer", found.getProductName());
         assertEquals("AA:BB:CC:DD:EE:42", found.getMac());
+    }
+
+    /** Several devices found nearby are bound together: the page counts them all added, and each is the account's. */
+    @Test
+    public void foundDevicesAreBoundTogether() {
+        List<DeviceFindData> found = new ArrayList<>();
+        for (String name : new String[]{"plugA", "plugB"}) {
+            DeviceFindData device = new DeviceFindData();
+            device.productKey = "a1Plug00001";
+            device.deviceName = name;
+            device.mac = "mac-" + name;
+            device.netType = 3;
+            device.token = "token-" + name;
+            found.add(device);
+        }
+        BatchBindingActivity.start(home, new DeviceFindGroup(found), 4386);
+        BatchBindingActivity batch = open(shadowOf(home).getNextStartedActivity(), BatchBindingActivity.class);
+
+        waitFor(() -> batch.mBatchBindViewFragmentFragment.successView.getVisibility() == View.VISIBLE);
+        assertEquals("2 2", ((TextView) batch.mBatchBindViewFragmentFragment.countSwitcher.getCurrentView()).getText().toString()
+                .replaceAll("[^0-9 ]", "").trim().replaceAll(" +", " "));
+        List<String> bound = new ArrayList<>();
+        for (JsonElement device : cloud.state().getAsJsonArray("devices")) {
+            bound.add(device.getAsJsonObject().get("deviceName").getAsString());
+        }
+        assertTrue(bound.toString(), bound.containsAll(List.of("plugA", "plugB")));
     }
 
     private static Intent nextStarted(Activity page) {
