@@ -167,8 +167,7 @@ final class CloudPaths {
             device.addProperty("lastRaw", str(q, "rawData"));
             return null;
         });
-        for (String info : new String[]{"/thing/detailInfo/queryProductInfoByProductKey", "/thing/productInfo/getByAppKey",
-                "/living/thing/productinfo/get"}) {
+        for (String info : new String[]{"/thing/detailInfo/queryProductInfoByProductKey", "/living/thing/productinfo/get"}) {
             p.put(info, (q, c) -> productView(need(q, "productKey")));
         }
         p.put("/living/plugin/mobile/dsl/get", (q, c) -> {
