@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.job.JobScheduler;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -12,10 +14,13 @@ import com.aliyun.iot.base.BaseApplication;
 import com.aliyun.iot.ilop.page.mine.R;
 import com.aliyun.iot.ilop.page.mine.appwidget.activity.AppWidgetActivity;
 import com.aliyun.iot.ilop.page.mine.appwidget.activity.SceneWidgetActivity;
+import com.aliyun.iot.ilop.page.mine.appwidget.provider.SceneWidgetProvider;
+import com.aliyun.iot.ilop.page.mine.appwidget.scheduler.SceneJobScheduler;
 import com.aliyun.iot.modules.api.IIntelligenceModule;
 import com.aliyun.iot.modules.base.ModuleManager;
 import com.aliyun.iot.modules.intelligence.IntelligenceModule;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -113,5 +118,30 @@ public class AppWidgetPageTest {
         shadowOf(page).receiveResult(asked.intent, shadowOf(scenes).getResultCode(), shadowOf(scenes).getResultIntent());
         await(() -> !page.sceneAdapter.getData().isEmpty() && !page.isSceneLoading);
         assertEquals("Going out", page.sceneAdapter.getData().get(0).name);
+    }
+
+    @Test
+    public void aSceneTappedOnTheSceneWidgetIsFiredInTheCloud() throws Exception {
+        JsonObject plug = null;
+        for (JsonElement device : cloud.state().getAsJsonArray("devices")) {
+            if ("iot-plug-1".equals(device.getAsJsonObject().get("iotId").getAsString())) plug = device.getAsJsonObject();
+        }
+        plug.getAsJsonObject("properties").addProperty("PowerSwitch", 1);
+        Context app = RuntimeEnvironment.getApplication();
+        String click = app.getString(R.string.ACTION_WIDGET_CLICK);
+        // the widget hands the tapped scene to its job, which the system runs off the main thread
+        new SceneWidgetProvider().onReceive(app, new Intent(app, SceneWidgetProvider.class)
+                .setAction(click).putExtra("id", "scene-1").putExtra("location", 0));
+        JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        await(() -> !jobs.getAllPendingJobs().isEmpty());
+
+        SceneJobScheduler job = Robolectric.buildService(SceneJobScheduler.class).create().get();
+        Thread worker = new Thread(() -> job.onHandleWork(new Intent(click).putExtra("id", "scene-1")));
+        worker.start();
+        await(() -> !worker.isAlive());
+
+        assertEquals(0, plug.getAsJsonObject("properties").get("PowerSwitch").getAsInt());
+        JsonArray logs = cloud.state().getAsJsonArray("sceneLogs");
+        assertEquals("scene-1", logs.get(logs.size() - 1).getAsJsonObject().get("sceneId").getAsString());
     }
 }
