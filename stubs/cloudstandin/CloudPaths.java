@@ -48,9 +48,16 @@ final class CloudPaths {
         });
         p.put("/uc/unbindAccountAndDev", (q, c) -> unbind(cloud.device(q)));
         p.put("/awss/subdevice/unbind", (q, c) -> unbind(q.has("iotId") ? cloud.device(q) : byName(q)));
-        for (String bind : new String[]{"/awss/enrollee/user/bind", "/awss/token/user/bind", "/awss/time/window/user/bind", "/awss/ble/user/bind"}) {
+        for (String bind : new String[]{"/awss/enrollee/user/bind", "/awss/time/window/user/bind", "/awss/ble/user/bind"}) {
             p.put(bind, (q, c) -> new JsonPrimitive(bind(q)));
         }
+        // the token bind of a provisioned Wi-Fi device: its callers read {iotId, pageRouterUrl}
+        p.put("/awss/token/user/bind", (q, c) -> {
+            JsonObject bound = new JsonObject();
+            bound.addProperty("iotId", bind(q));
+            bound.addProperty("pageRouterUrl", str(product(need(q, "productKey")), "panelPageRouterUrl"));
+            return bound;
+        });
         p.put("/living/awss/bt/mesh/app/bind/devices", (q, c) -> {
             JsonArray iotIds = new JsonArray();
             for (JsonElement one : q.getAsJsonArray("subDeviceBindInfoList")) iotIds.add(bind(one.getAsJsonObject()));
@@ -187,12 +194,17 @@ final class CloudPaths {
                 if (cloud.map("products").has(key)) {
                     JsonObject view = productView(key);
                     view.addProperty("deviceName", str(one.getAsJsonObject(), "deviceName"));
+                    view.addProperty("name", str(view, "productName"));
                     found.add(view);
                 }
             }
             return found;
         });
-        p.put("/awss/enrollee/guide/get", (q, c) -> productView(need(q, "productKey")));
+        // the product's provisioning guides (strategy, order, texts), a list as its callers read it
+        p.put("/awss/enrollee/guide/get", (q, c) -> {
+            JsonObject product = product(need(q, "productKey"));
+            return product.has("awss") ? product.get("awss") : new JsonArray();
+        });
         p.put("/awss/enrollee/guide/category/get", (q, c) -> products(need(q, "categoryKey")));
         p.put("/living/awss/enrollee/category/pickedchild/list", (q, c) -> page(products(str(q, "categoryKey")), q, "items"));
         // the device widget: the account's devices to pick from, the picked ones ("components") with their switches
@@ -431,9 +443,22 @@ final class CloudPaths {
         }
         mtop.put("mtop.alibaba.aicloud.OTA.reportOtaProgress", (q, c) -> report(q));
         mtop.put("mtop.openalink.ota.bd.result", (q, c) -> report(q));
-        for (String read : new String[]{"/ota/device/progress", "/thing/ota/info/progress/getByUser"}) {
-            p.put(read, (q, c) -> progress(str(cloud.device(q), "iotId")));
-        }
+        p.put("/ota/device/progress", (q, c) -> progress(str(cloud.device(q), "iotId")));
+        p.put("/thing/ota/info/progress/getByUser", (q, c) -> {
+            // the progress, and (as the mesh executor reads it) the offered firmware and the progress as its DTOs
+            JsonObject device = cloud.device(q);
+            JsonObject progress = progress(str(device, "iotId")).deepCopy();
+            JsonObject firmware = firmware(device);
+            JsonObject detail = new JsonObject();
+            for (String key : new String[]{"iotId", "url", "md5", "size", "version", "currentVersion", "desc"}) detail.add(key, firmware.get(key));
+            detail.add("name", firmware.get("nickName"));
+            JsonObject status = progress.deepCopy();
+            status.addProperty("step", String.valueOf(num(progress, "step", 0)));
+            status.addProperty("upgradeStatus", String.valueOf(num(progress, "upgradeStatus", 0)));
+            progress.add("otaFirmwareDTO", detail);
+            progress.add("otaUpgradeDTO", status);
+            return progress;
+        });
         p.put("/living/ota/progress/list", (q, c) -> {
             JsonArray all = new JsonArray();
             for (String iotId : cloud.map("otaProgress").keySet().toArray(new String[0])) all.add(progress(iotId));
@@ -487,7 +512,10 @@ final class CloudPaths {
         p.put("/living/app/upgrade/get", (q, c) -> cloud.paths.get("/living/client/upgrade/config/get").answer(q, c));
         p.put("/living/client/upgrade/config/get", (q, c) -> {
             JsonObject config = cloud.state.has("appUpgrade") ? cloud.state.getAsJsonObject("appUpgrade").deepCopy() : new JsonObject();
-            config.addProperty("needUpgrade", config.has("version") && !str(config, "version").equals(str(q, "currentVersion")));
+            boolean newer = config.has("version") && !str(config, "version").equals(str(q, "currentVersion"));
+            config.addProperty("needUpgrade", newer);
+            // the home's force-upgrade check reads upgradeType: FORCE_UPGRADE, OPTIONAL_UPGRADE or NO_UPGRADE
+            if (!newer || !config.has("upgradeType")) config.addProperty("upgradeType", newer ? "OPTIONAL_UPGRADE" : "NO_UPGRADE");
             return config;
         });
         p.put("/open/app/mobile/ilop/router/getlist", (q, c) -> cloud.list("routers"));

@@ -1,15 +1,23 @@
 package com.aliyun.iotx.linkvisual.page.ipc;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.aliyun.alink.linksdk.tools.AError;
 import com.aliyun.iot.aep.sdk.framework.AApplication;
+import com.aliyun.iot.ilop.page.device.bean.request.ListDevicesRequest;
+import com.aliyun.iot.ilop.page.device.bean.response.ListDevicesResponse;
+import com.aliyun.iot.ilop.page.device.module.base.IPresenterListener;
+import com.aliyun.iot.ilop.page.device.module.mydevice.presenter.MyDevicePresenterImpl;
 import com.aliyun.iotx.linkvisual.page.ipc.activity.main.IPCameraActivity;
+import com.aliyun.iotx.linkvisual.page.ipc.activity.setting.SettingActivity;
+import com.aliyun.iotx.linkvisual.page.ipc.activity.videoplay.VideoPlayContainActivity;
+import com.aliyun.iotx.linkvisual.page.ipc.view.NItemView;
 import com.aliyun.iotx.linkvisual.page.ipc.config.IPCConfigManager;
 
 import org.junit.After;
@@ -26,10 +34,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import cloudstandin.CloudStandIn;
 
+import androidx.fragment.app.Fragment;
+
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -70,13 +82,22 @@ public class CameraPageTest {
         return files == null ? 0 : files.length;
     }
 
-    private Intent cameraIntent() {
-        String route = cloud.state().getAsJsonObject("products").getAsJsonObject("a1Camera001").get("panelPageRouterUrl").getAsString();
-        // as MyDevicePresenterImpl opens a device whose panel is a page of the app
-        Intent intent = new Intent("com.aliyun.iot.ilop.ipc.action.navigation", Uri.parse("https://com.aliyun.iot.ilop/" + route.toLowerCase()));
-        intent.putExtra("iotId", "iot-camera-1");
-        intent.putExtra("iotTitle", "Door camera");
-        return intent;
+    /** The intent the device list sends for the camera: its presenter opens the panel of a device it has listed. */
+    private Intent cameraIntent() throws InterruptedException {
+        Activity deviceList = Robolectric.buildActivity(Activity.class).setup().get();
+        MyDevicePresenterImpl presenter = new MyDevicePresenterImpl(deviceList);
+        // the first page of all devices, as the device list asks for it
+        presenter.getDeviceAndGroupList(new ListDevicesRequest((String) null), false, new IPresenterListener<ListDevicesRequest, ListDevicesResponse>() {
+            @Override
+            public void onSuccess(ListDevicesRequest request, ListDevicesResponse response) {
+            }
+
+            @Override
+            public void onFail(ListDevicesRequest request, AError error) {
+            }
+        });
+        await(() -> presenter.startDevicePanel("iot-camera-1"));
+        return shadowOf(deviceList).getNextStartedActivity();
     }
 
     /** The pan and tilt commands (ActionType) the camera got, in order. */
@@ -129,5 +150,72 @@ public class CameraPageTest {
         int afterRelease = ptzActions().size();
         Thread.sleep(800);
         assertEquals(afterRelease, ptzActions().size());
+    }
+
+    /** The settings row of that title on the graphic settings page, opened from the live page's header. */
+    private NItemView graphicSettingsRow(IPCameraActivity page, String title) throws InterruptedException {
+        page.header.getRightView().performClick();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        BaseSettingFragment bottom = (BaseSettingFragment) settings.getSupportFragmentManager().getFragments().get(0);
+        bottom.itemViews[0].performClick();
+        AtomicReference<NItemView> row = new AtomicReference<>();
+        await(() -> {
+            for (Fragment shown : settings.getSupportFragmentManager().getFragments()) {
+                if (shown instanceof IpcSettingFragment && ((IpcSettingFragment) shown).itemViews != null) {
+                    for (NItemView one : ((IpcSettingFragment) shown).itemViews) {
+                        if (title.equals(one.getTitle())) row.set(one);
+                    }
+                }
+            }
+            return row.get() != null;
+        });
+        return row.get();
+    }
+
+    private int cameraProperty(String identifier) {
+        for (JsonElement one : cloud.state().getAsJsonArray("devices")) {
+            JsonObject device = one.getAsJsonObject();
+            if ("iot-camera-1".equals(device.get("iotId").getAsString()) && device.getAsJsonObject("properties").has(identifier)) {
+                return device.getAsJsonObject("properties").get(identifier).getAsInt();
+            }
+        }
+        return -1;
+    }
+
+    /** The microphone switched off in the camera's settings is off in the cloud, and reads back off on the next visit. */
+    @Test
+    public void aSwitchChangedInSettingsReadsBackChanged() throws Exception {
+        IPCameraActivity page = Robolectric.buildActivity(IPCameraActivity.class, cameraIntent()).setup().get();
+        String mic = page.getString(R.string.ipc_setting_mic);
+        NItemView row = graphicSettingsRow(page, mic);
+        assertTrue(row.isSwitchChecked());
+        row.performClick();
+        await(() -> cameraProperty("MicSwitch") == 0);
+
+        NItemView again = graphicSettingsRow(page, mic);
+        await(() -> !again.isSwitchChecked());
+    }
+
+    /** A recording the cloud has for the camera today is listed on the playback page the live page's alarm videos open. */
+    @Test
+    public void todaysCloudRecordingIsListedForPlayback() throws Exception {
+        java.time.format.DateTimeFormatter format = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+        java.time.LocalDateTime start = java.time.LocalDate.now().atTime(0, 10);
+        JsonObject recording = new JsonObject();
+        recording.addProperty("iotId", "iot-camera-1");
+        recording.addProperty("fileName", "alarm-0010.mp4");
+        recording.addProperty("beginTime", start.format(format));
+        recording.addProperty("endTime", start.plusMinutes(2).format(format));
+        recording.addProperty("recordType", 1);
+        JsonArray recordings = new JsonArray();
+        recordings.add(recording);
+        cloud.state().add("ipcRecords", recordings);
+
+        IPCameraActivity page = Robolectric.buildActivity(IPCameraActivity.class, cameraIntent()).setup().get();
+        page.findViewById(R.id.alarm_videos_ll).performClick();
+        VideoPlayContainActivity playback = Robolectric.buildActivity(VideoPlayContainActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        RecordVideoPlayFragment day = (RecordVideoPlayFragment) playback.getSupportFragmentManager().findFragmentById(R.id.fl_contain);
+        await(() -> day.videoInfos.size() == 1);
+        assertEquals("alarm-0010.mp4", day.videoInfos.get(0).fileName);
     }
 }
