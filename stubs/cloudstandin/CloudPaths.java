@@ -430,7 +430,13 @@ final class CloudPaths {
             JsonArray upgradable = new JsonArray();
             for (JsonElement device : cloud.list("devices")) {
                 JsonObject firmware = firmware(device.getAsJsonObject());
-                if (firmware.get("needUpgrade").getAsBoolean()) upgradable.add(firmware);
+                if (!firmware.get("needUpgrade").getAsBoolean()) continue;
+                // the list's rows also read the device's status, netType and productKey (pk)
+                JsonObject view = view(device.getAsJsonObject());
+                firmware.add("status", view.get("status"));
+                firmware.add("netType", view.get("netType"));
+                firmware.add("pk", view.get("productKey"));
+                upgradable.add(firmware);
             }
             return upgradable;
         });
