@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,18 +39,32 @@ import static org.robolectric.Shadows.shadowOf;
  *
  *     mvn -q -B -o test -Dtest=StartProgram -Dsurefire.failIfNoSpecifiedTests=false
  *
+ * With -Dstart.account=ACCOUNT:PASSWORD (an account of the cloud stand-in's seed, e.g. 13800000000:demo1234) the
+ * start is that of a signed-in account: an earlier run accepted the agreement, and the account signs in before the
+ * launcher activity opens.
+ *
  * Not a test of the suite (its name does not end in Test): it runs only when asked for.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartProgram {
 
     @Test
     public void start() throws Exception {
         CloudStandIn.start();
+        String account = System.getProperty("start.account", "");
+        if (!account.isEmpty()) {
+            EarlierRun.agreementAccepted();
+        }
         Application application = RuntimeEnvironment.getApplication();
         System.out.println("application: " + application.getClass().getName());
+        if (!account.isEmpty()) {
+            String[] accountAndPassword = account.split(":", 2);
+            EarlierRun.signIn(application, accountAndPassword[0], accountAndPassword.length > 1 ? accountAndPassword[1] : "");
+            System.out.println("signed in: " + accountAndPassword[0]);
+        }
 
         Intent launch = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
         Activity current = open(launch);

@@ -1,0 +1,90 @@
+package com.aliyun.iot.ilop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.aliyun.iot.aep.oa.page.task.LoginTask;
+import com.aliyun.iot.aep.sdk.login.LoginBusiness;
+import com.aliyun.iot.base.ApiDataCallBack;
+import com.aliyun.iot.modules.api.IHomeModule;
+import com.aliyun.iot.modules.base.ModuleManager;
+import com.aliyun.iot.utils.GuideUtil;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What an earlier run of the program leaves for the next start: the accepted agreement in the program's preferences
+ * (written before the application is created, so a test using it asks for a lazy application), and a signed-in
+ * account whose home check has run.
+ */
+public class EarlierRun {
+
+    /** The agreement flag the welcome page writes, in the preferences file the application will read. */
+    public static void agreementAccepted() throws IOException {
+        File preferences = RuntimeEnvironment.getTempDirectory().createIfNotExists("com.aliyun.iot.ilop-dataDir")
+                .resolve("shared_prefs").toFile();
+        preferences.mkdirs();
+        Files.write(new File(preferences, "ilop_sp.xml").toPath(), ("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n"
+                + "<map><boolean name=\"commit_china_mainland_agreement\" value=\"true\" /></map>\n").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Signs the account in with the sign-in page's task, then runs the home check the sign-in runs. */
+    public static void signIn(Application application, String account, String password) throws InterruptedException {
+        AtomicReference<Object> signedIn = new AtomicReference<>();
+        new LoginTask(account, password, new WeakReference<>(application), new LoginTask.OnLoginListener() {
+            @Override
+            public void forgetPassword() {
+                signedIn.set("forget");
+            }
+
+            @Override
+            public void loginFail(com.alibaba.sdk.android.openaccount.model.Result<com.alibaba.sdk.android.openaccount.model.LoginResult> result) {
+                signedIn.set(result);
+            }
+
+            @Override
+            public void loginSuccess(String accessToken) {
+                signedIn.set(accessToken);
+            }
+        }).execute();
+        await(() -> signedIn.get() != null);
+        assertTrue(String.valueOf(signedIn.get()), LoginBusiness.isLogin());
+
+        // the start's module scan (ModuleManager.init) runs in the background; the home check asks its home module
+        await(() -> ModuleManager.getInstance().getModule(IHomeModule.class) != null);
+        AtomicReference<String> homes = new AtomicReference<>();
+        GuideUtil.tryGetHomeInfo(new ApiDataCallBack() {
+            @Override
+            public void onSuccess(Object data) {
+                homes.set("success");
+            }
+
+            @Override
+            public void onFail(int code, String message) {
+                homes.set(code + " " + message);
+            }
+        });
+        await(() -> homes.get() != null);
+        assertEquals("success", homes.get());
+    }
+
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}
