@@ -12,14 +12,12 @@ import com.aliyun.iot.aep.component.router.IUrlHandler;
 import com.aliyun.iot.aep.component.router.Router;
 
 /**
- * Registers the router urls of the device pages (groups, group editor, adding devices to a group, mesh
- * scenes). ILOPApplication calls registerPage once at start.
+ * Registers the router urls of the device pages (groups, group editor, mesh scenes). ILOPApplication calls registerPage once at start.
  */
 public class DeviceRouterHelper {
 
     public static final String URL_DEVICE_GROUP = "page/deviceGroup";
     public static final String URL_GROUP_EDITER = "page/groupEditer";
-    public static final String URL_DEPLOY_ADD_GROUP = "page/device/group/deploy/addgroup";
     public static final String URL_MESH_SCENES = "ilop://mesh_scenes";
     public static final String URL_MESH_SCENES_SEND_ING = "ilop://mesh_scnes_send_ing";
 
@@ -29,7 +27,6 @@ public class DeviceRouterHelper {
         DevicePageUrlHandler handler = new DevicePageUrlHandler();
         Router.getInstance().registerRegexUrlHandler(".*?" + URL_DEVICE_GROUP, handler);
         Router.getInstance().registerRegexUrlHandler(".*?" + URL_GROUP_EDITER, handler);
-        Router.getInstance().registerRegexUrlHandler(".*?" + URL_DEPLOY_ADD_GROUP, handler);
         Router.getInstance().registerRegexUrlHandler(URL_MESH_SCENES, handler);
         Router.getInstance().registerRegexUrlHandler(URL_MESH_SCENES_SEND_ING, handler);
     }
@@ -45,8 +42,6 @@ public class DeviceRouterHelper {
             return PAGE_PACKAGE + "module.devicegroup.view.DeviceGroupActivity";
         } else if (url.endsWith(URL_GROUP_EDITER)) {
             return PAGE_PACKAGE + "module.groupediter.view.GroupEditerActivity";
-        } else if (url.endsWith(URL_DEPLOY_ADD_GROUP)) {
-            return PAGE_PACKAGE + "home.tab.group.DeployDeviceAddGroupActivity";
         } else if (url.equals(URL_MESH_SCENES)) {
             return PAGE_PACKAGE + "mesh.scene.detail.MeshScenesActivity";
         } else if (url.equals(URL_MESH_SCENES_SEND_ING)) {
