@@ -27,10 +27,11 @@ import devicestandin.CoapDeviceStandIn;
 @Config(application = android.app.Application.class)
 public class DeviceManagerTest {
     private CoapDeviceStandIn device;
+    private String previousHost;
 
     @Before
     public void startDevice() throws Exception {
-        System.setProperty(AlcsCoAP.HOST_PROPERTY, "127.0.0.1");
+        previousHost = System.setProperty(AlcsCoAP.HOST_PROPERTY, "127.0.0.1");
         device = new CoapDeviceStandIn(DeviceManager.COAP_PORT);
         DeviceManager.getInstance().clearBasicDataList();
     }
@@ -38,7 +39,11 @@ public class DeviceManagerTest {
     @After
     public void stopDevice() {
         device.close();
-        System.clearProperty(AlcsCoAP.HOST_PROPERTY);
+        if (previousHost == null) {
+            System.clearProperty(AlcsCoAP.HOST_PROPERTY);
+        } else {
+            System.setProperty(AlcsCoAP.HOST_PROPERTY, previousHost);
+        }
     }
 
     @Test

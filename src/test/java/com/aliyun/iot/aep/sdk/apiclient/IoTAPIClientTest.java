@@ -46,6 +46,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public class IoTAPIClientTest {
 
     private HttpServer server;
+    private String previousBase;
     private final List<String> paths = new ArrayList<>();
     private final List<JSONObject> bodies = new ArrayList<>();
     private volatile String answer;
@@ -70,12 +71,16 @@ public class IoTAPIClientTest {
             }
         });
         server.start();
-        System.setProperty(IoTAPIClientImpl.API_BASE_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
+        previousBase = System.setProperty(IoTAPIClientImpl.API_BASE_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
     }
 
     @After
     public void stopServer() {
-        System.clearProperty(IoTAPIClientImpl.API_BASE_PROPERTY);
+        if (previousBase == null) {
+            System.clearProperty(IoTAPIClientImpl.API_BASE_PROPERTY);
+        } else {
+            System.setProperty(IoTAPIClientImpl.API_BASE_PROPERTY, previousBase);
+        }
         server.stop(0);
     }
 

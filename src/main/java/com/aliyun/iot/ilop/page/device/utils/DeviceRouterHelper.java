@@ -12,12 +12,14 @@ import com.aliyun.iot.aep.component.router.IUrlHandler;
 import com.aliyun.iot.aep.component.router.Router;
 
 /**
- * Registers the router urls of the device pages (groups, group editor, mesh scenes). ILOPApplication calls registerPage once at start.
+ * Registers the router urls of the device pages (groups, group editor, adding the new devices to a group,
+ * mesh scenes). ILOPApplication calls registerPage once at start.
  */
 public class DeviceRouterHelper {
 
     public static final String URL_DEVICE_GROUP = "page/deviceGroup";
     public static final String URL_GROUP_EDITER = "page/groupEditer";
+    public static final String URL_DEPLOY_ADD_GROUP = "page/device/group/deploy/addgroup";
     public static final String URL_MESH_SCENES = "ilop://mesh_scenes";
     public static final String URL_MESH_SCENES_SEND_ING = "ilop://mesh_scnes_send_ing";
 
@@ -27,6 +29,7 @@ public class DeviceRouterHelper {
         DevicePageUrlHandler handler = new DevicePageUrlHandler();
         Router.getInstance().registerRegexUrlHandler(".*?" + URL_DEVICE_GROUP, handler);
         Router.getInstance().registerRegexUrlHandler(".*?" + URL_GROUP_EDITER, handler);
+        Router.getInstance().registerRegexUrlHandler(".*?" + URL_DEPLOY_ADD_GROUP, handler);
         Router.getInstance().registerRegexUrlHandler(URL_MESH_SCENES, handler);
         Router.getInstance().registerRegexUrlHandler(URL_MESH_SCENES_SEND_ING, handler);
     }
@@ -42,6 +45,9 @@ public class DeviceRouterHelper {
             return PAGE_PACKAGE + "module.devicegroup.view.DeviceGroupActivity";
         } else if (url.endsWith(URL_GROUP_EDITER)) {
             return PAGE_PACKAGE + "module.groupediter.view.GroupEditerActivity";
+        } else if (url.endsWith(URL_DEPLOY_ADD_GROUP)) {
+            // the group guide sends the new devices (ADDDEVICEDATALIST), which the deploy guide's page reads
+            return "com.aliyun.iot.ilop.page.deviceadd.deployguide.view.DeployDeviceAddGroupActivity";
         } else if (url.equals(URL_MESH_SCENES)) {
             return PAGE_PACKAGE + "mesh.scene.detail.MeshScenesActivity";
         } else if (url.equals(URL_MESH_SCENES_SEND_ING)) {

@@ -64,9 +64,7 @@ public class GroupGuideAddGroupTest {
 
         guide.findViewById(R.id.ll_group).performClick();
         ShadowActivity.IntentForResult opened = waitForStarted(shadowOf(guide));
-        // the page configuration's handler sends the URL; the manifest answers it
-        assertEquals(DeployDeviceAddGroupActivity.class.getName(),
-                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(opened.intent, 0).activityInfo.name);
+        assertEquals(DeployDeviceAddGroupActivity.class.getName(), opened.intent.getComponent().getClassName());
         DeployDeviceAddGroupActivity group = Robolectric.buildActivity(DeployDeviceAddGroupActivity.class, new Intent(opened.intent)).setup().get();
         assertEquals(2, group.mAddDeviceDataList.size());
 
