@@ -3,6 +3,7 @@ package com.aliyun.iot.ilop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,8 @@ import android.os.Looper;
 import androidx.fragment.app.Fragment;
 
 import com.aliyun.iot.SDKHelper;
+import com.aliyun.iot.aep.component.router.Router;
+import com.aliyun.iot.aep.sdk.lighter4ilop.router.BHARouterUrlHandler;
 import com.aliyun.iot.ilop.page.home.HomeActivity;
 import com.aliyun.iot.ilop.main.R;
 import com.aliyun.iot.ilop.page.mine.home.MineHomePageFragment;
@@ -60,6 +63,12 @@ public class ProgramStartTest {
         assertEquals(MyApplication.class, application.getClass());
         // no agreement on record: the SDK waits for the welcome page's agreement
         assertNull(SDKHelper.getIotContext());
+        // the pages: the page configuration's through BundleManager, the parts' through their router helpers
+        Router router = Router.getInstance();
+        assertTrue(router.findHandler("https://com.aliyun.iot.ilop/page/loginWelcome") instanceof ILOPApplication.NativeUrlHandler);
+        for (String page : new String[]{"page/deviceAdd", "page/ota", "page/provision", "page/deviceGroup"}) {
+            assertNotSame(page, router.findHandler("https://com.aliyun.iot.ilop/" + page), router.findHandler("ilop://nothing"));
+        }
 
         assertEquals(LoginWelcomeActivity.class.getName(), pageAfterSplash(application).getComponent().getClassName());
     }
@@ -98,6 +107,8 @@ public class ProgramStartTest {
         Application application = RuntimeEnvironment.getApplication();
         assertEquals(MyApplication.class, application.getClass());
         assertNotNull(SDKHelper.getIotContext());
+        // the SDK's set-up gave the Router the H5 container's route
+        assertTrue(Router.getInstance().findHandler("ilop://hybrid?page=x") instanceof BHARouterUrlHandler);
         EarlierRun.signIn(application, "13800000000", "demo1234");
 
         Intent next = pageAfterSplash(application);
