@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -39,7 +41,7 @@ import cloudstandin.CloudStandIn;
 
 /**
  * A scene's row on the scene tab opens its edit page, which shows the scene's actions as the cloud keeps them; an
- * action opens on its value page with the device's properties from the cloud.
+ * action opens on its value page with the device's properties from the cloud; the scene is deleted from it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AApplication.class)
@@ -60,16 +62,7 @@ public class EditSceneFragmentTest {
 
     @Test
     public void theEditPageShowsTheScenesActionsFromTheCloud() {
-        AppCompatActivity home = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        IntelligenceFragment tab = new IntelligenceFragment();
-        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-        waitFor(() -> tab.adapter.getItemCount() == 3);
-        layout(tab.recyclerView);
-        tab.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
-
-        Intent opened = shadowOf(home).getNextStartedActivity();
-        assertEquals(3, opened.getIntExtra(SceneBaseCreateActivity.CREATE_TYPE_KEY, 0));
-        SceneBaseCreateActivity edit = Robolectric.buildActivity(SceneBaseCreateActivity.class, opened).setup().get();
+        SceneBaseCreateActivity edit = openEditPage();
         EditSceneFragment page = (EditSceneFragment) edit.mAFragmentManager.getCurrentPage();
         waitFor(() -> page.actionAdapter.getItemCount() == 2);
 
@@ -83,6 +76,45 @@ public class EditSceneFragmentTest {
         actions.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tcaRootView).performClick();
         waitFor(() -> edit.mAFragmentManager.getCurrentPage() instanceof SelectPropertyEnumValueFragment);
         assertEquals("PowerSwitch", ((SelectPropertyEnumValueFragment) edit.mAFragmentManager.getCurrentPage()).mProperty.getIdentifier());
+    }
+
+    @Test
+    public void theSceneIsDeletedFromItsEditPage() {
+        SceneBaseCreateActivity edit = openEditPage();
+        EditSceneFragment page = (EditSceneFragment) edit.mAFragmentManager.getCurrentPage();
+        waitFor(() -> page.actionAdapter.getItemCount() == 2);
+        page.editSceneDelTv.performClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), page.getString(R.string.ali_sdk_openaccount_text_delete)).performClick();
+        waitFor(edit::isFinishing);
+        assertEquals(0, cloud.state().getAsJsonArray("scenes").size());
+    }
+
+    /** The scene tab lists the cloud's scenes; the scene's row opens its edit page. */
+    private SceneBaseCreateActivity openEditPage() {
+        AppCompatActivity home = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        IntelligenceFragment tab = new IntelligenceFragment();
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        waitFor(() -> tab.adapter.getItemCount() == 3);
+        layout(tab.recyclerView);
+        tab.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(3, opened.getIntExtra(SceneBaseCreateActivity.CREATE_TYPE_KEY, 0));
+        return Robolectric.buildActivity(SceneBaseCreateActivity.class, opened).setup().get();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static String text(RecyclerView list, int position, int id) {
