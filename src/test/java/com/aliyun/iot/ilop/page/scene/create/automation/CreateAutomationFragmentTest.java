@@ -5,16 +5,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.aliyun.iot.aep.sdk.framework.AApplication;
+import com.aliyun.iot.ilop.EarlierRun;
+import com.aliyun.iot.ilop.StartActivity;
+import com.aliyun.iot.ilop.page.home.HomeActivity;
+import com.aliyun.iot.utils.UserHomeCachHelper;
 import com.aliyun.iot.ilop.page.scene.condition.device.ChooseDeviceFragment;
 import com.aliyun.iot.ilop.page.scene.condition.device.SelectDevicePropertyFragment;
 import com.aliyun.iot.ilop.page.scene.condition.device.SelectPropertyEnumValueFragment;
@@ -29,7 +35,6 @@ import com.aliyun.iot.modules.api.intelligence.response.Intelligence;
 import com.aliyun.iot.modules.api.intelligence.response.DeviceSnippet;
 import com.aliyun.iot.modules.base.ModuleManager;
 import com.aliyun.iot.modules.intelligence.IntelligenceModule;
-import com.aliyun.iot.utils.UserHomeCachHelper;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -40,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,12 +57,11 @@ import java.util.function.BooleanSupplier;
 import cloudstandin.CloudStandIn;
 
 /**
- * The automation tab's add button opens the create page: a time condition and a device action are
+ * From the program's start (signed in, the home's scene tab), the automation tab's add button opens the create page: a time condition and a device action are
  * chosen on their pages, the automation is named and saved to the cloud, and the tab lists it; one without an action
  * or a condition is refused.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AApplication.class)
 public class CreateAutomationFragmentTest {
     private CloudStandIn cloud;
     private SceneBaseCreateActivity create;
@@ -64,8 +69,6 @@ public class CreateAutomationFragmentTest {
     @Before
     public void setUp() throws Exception {
         cloud = CloudStandIn.start(new String(Files.readAllBytes(Paths.get(CloudStandIn.SEED_FILE)), StandardCharsets.UTF_8), 0);
-        ModuleManager.getInstance().registerModule(IIntelligenceModule.class, new IntelligenceModule());
-        UserHomeCachHelper.setUserSelectHomeId("home-1");
     }
 
     @After
@@ -74,15 +77,33 @@ public class CreateAutomationFragmentTest {
     }
 
     @Test
-    public void anAutomationWithATimeAndADeviceActionIsSavedAndListed() {
-        AppCompatActivity home = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        IntelligenceFragment tab = new IntelligenceFragment();
-        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+    @LazyApplication(LazyApplication.LazyLoad.ON)
+    public void anAutomationWithATimeAndADeviceActionIsSavedAndListed() throws Exception {
+        // the program starts (an earlier run accepted the agreement), the account signs in, the splash routes home
+        EarlierRun.agreementAccepted();
+        Application application = RuntimeEnvironment.getApplication();
+        EarlierRun.signIn(application, "13800000000", "demo1234");
+        Intent launch = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
+        Robolectric.buildActivity(StartActivity.class, launch).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2000));
+        Intent next = shadowOf(application).getNextStartedActivity();
+        ResolveInfo homePage = application.getPackageManager().resolveActivity(next, 0);
+        assertEquals(HomeActivity.class.getName(), homePage.activityInfo.name);
+        next.setComponent(new ComponentName(homePage.activityInfo.packageName, homePage.activityInfo.name));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        home.findViewById(com.aliyun.iot.ilop.main.R.id.tabBtnScene).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        IntelligenceFragment tab = (IntelligenceFragment) home.fragments[1];
+        // the home the account chose on the home tab
+        UserHomeCachHelper.setUserSelectHomeId("home-1");
         tab.automationTabTextView.performClick();
         waitFor(() -> tab.adapter.getItemCount() > 0);
         layout(tab.recyclerView);
         tab.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.intelligence_head_add).performClick();
         Intent opened = shadowOf(home).getNextStartedActivity();
+        if (opened == null) {
+            opened = shadowOf(application).getNextStartedActivity();
+        }
         assertEquals(2, opened.getIntExtra(SceneBaseCreateActivity.CREATE_TYPE_KEY, 0));
         create = Robolectric.buildActivity(SceneBaseCreateActivity.class, opened).setup().get();
         CreateAutomationFragment page = (CreateAutomationFragment) page();
@@ -133,6 +154,7 @@ public class CreateAutomationFragmentTest {
     }
 
     @Test
+    @Config(application = AApplication.class)
     public void anAutomationWithoutAnActionOrAConditionIsRefusedAndNotSent() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SceneBaseCreateActivity.class);
         intent.putExtra(SceneBaseCreateActivity.CREATE_TYPE_KEY, 2);
