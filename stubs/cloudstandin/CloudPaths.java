@@ -48,16 +48,19 @@ final class CloudPaths {
         });
         p.put("/uc/unbindAccountAndDev", (q, c) -> unbind(cloud.device(q)));
         p.put("/awss/subdevice/unbind", (q, c) -> unbind(q.has("iotId") ? cloud.device(q) : byName(q)));
-        for (String bind : new String[]{"/awss/enrollee/user/bind", "/awss/time/window/user/bind", "/awss/ble/user/bind"}) {
+        for (String bind : new String[]{"/awss/enrollee/user/bind", "/awss/ble/user/bind"}) {
             p.put(bind, (q, c) -> new JsonPrimitive(bind(q)));
         }
-        // the token bind of a provisioned Wi-Fi device: its callers read {iotId, pageRouterUrl}
-        p.put("/awss/token/user/bind", (q, c) -> {
-            JsonObject bound = new JsonObject();
-            bound.addProperty("iotId", bind(q));
-            bound.addProperty("pageRouterUrl", str(product(need(q, "productKey")), "panelPageRouterUrl"));
-            return bound;
-        });
+        // the token bind of a provisioned Wi-Fi device and the time-window bind (Zigbee, cellular): their
+        // callers read {iotId, pageRouterUrl}
+        for (String bind : new String[]{"/awss/token/user/bind", "/awss/time/window/user/bind"}) {
+            p.put(bind, (q, c) -> {
+                JsonObject bound = new JsonObject();
+                bound.addProperty("iotId", bind(q));
+                bound.addProperty("pageRouterUrl", str(product(need(q, "productKey")), "panelPageRouterUrl"));
+                return bound;
+            });
+        }
         p.put("/living/awss/bt/mesh/app/bind/devices", (q, c) -> {
             JsonArray iotIds = new JsonArray();
             for (JsonElement one : q.getAsJsonArray("subDeviceBindInfoList")) iotIds.add(bind(one.getAsJsonObject()));
@@ -573,6 +576,7 @@ final class CloudPaths {
         JsonObject view = product(productKey).deepCopy();
         view.addProperty("productKey", productKey);
         view.addProperty("categoryImage", str(view, "image"));
+        if (view.has("awss")) view.add("awssList", view.get("awss"));
         view.remove("properties");
         return view;
     }

@@ -1,8 +1,10 @@
 /*
  * Stands in for the cloud's side of adding devices that the device-center and the add-device pages ask for
  * beyond CloudPaths: the devices waiting to be provisioned that a provisioned device found (state "enrollees",
- * each {foundByProductKey, foundByDeviceName, productKey, deviceName}), and experience (virtual) devices
- * created from a scanned code and bound to the account.
+ * each {foundByProductKey, foundByDeviceName, productKey, deviceName}), the Zigbee devices in pairing mode
+ * near a gateway (state "zigbeeJoiners", each {gatewayIotId, productKey, deviceName}: they join while the
+ * gateway permits joining, and the gateway reports each on the device channel), and experience (virtual)
+ * devices created from a scanned code and bound to the account.
  */
 package cloudstandin;
 
@@ -25,6 +27,31 @@ final class DeviceAddPaths {
         DeviceAddPaths paths = new DeviceAddPaths(cloud);
         cloud.paths.put("/awss/enrollee/list/get", (q, c) -> paths.enrollees(q));
         cloud.paths.put("/living/virtual/device/experience/create", (q, c) -> paths.experience(q, c));
+        CloudStandIn.Handler permit = cloud.paths.get("/thing/gateway/permit");
+        cloud.paths.put("/thing/gateway/permit", (q, c) -> {
+            JsonElement answer = permit.answer(q, c);
+            paths.join(need(q, "iotId"));
+            return answer;
+        });
+    }
+
+    /** The pairing Zigbee devices near the gateway join it; it reports each as thing/topo/add/status. */
+    private void join(String gatewayIotId) {
+        if (!cloud.state().has("zigbeeJoiners")) {
+            return;
+        }
+        JsonArray joiners = cloud.list("zigbeeJoiners");
+        for (int i = joiners.size() - 1; i >= 0; i--) {
+            JsonObject joiner = joiners.get(i).getAsJsonObject();
+            if (gatewayIotId.equals(str(joiner, "gatewayIotId"))) {
+                JsonObject status = new JsonObject();
+                status.addProperty("status", 0);
+                status.addProperty("subProductKey", str(joiner, "productKey"));
+                status.addProperty("subDeviceName", str(joiner, "deviceName"));
+                cloud.push("/sys/" + gatewayIotId + "/app/down/thing/topo/add/status", status);
+                joiners.remove(i);
+            }
+        }
     }
 
     private JsonArray enrollees(JsonObject q) throws CloudStandIn.Fail {

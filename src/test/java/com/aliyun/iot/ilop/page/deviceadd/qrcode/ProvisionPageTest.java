@@ -20,12 +20,21 @@ import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
+import com.aliyun.iot.aep.component.router.Router;
 import com.aliyun.iot.aep.sdk.framework.AApplication;
 import com.aliyun.iot.data.find.AwssInfo;
 import com.aliyun.iot.data.find.DistributionData;
 import com.aliyun.iot.data.find.ProductInfoModel;
+import com.aliyun.iot.ilop.module.manual.DeviceManualActivity;
+import com.aliyun.iot.ilop.module.utils.AddDeviceRouterHelper;
+import com.aliyun.iot.ilop.page.device.ShadowActivityWindowAfterAttach;
+import com.aliyun.iot.ilop.page.deviceadd.qrcode.presenter.ZigbeePresenter;
+import com.aliyun.iot.ilop.page.scan.ScanActivity;
+import com.aliyun.iot.ilop.page.scan.ScanPageInitHelper;
+import com.aliyun.iot.utils.SpUtil;
 import com.aliyun.iot.utils.EditionUtil;
 import com.aliyun.iot.utils.PluginUnitUtils;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -37,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
@@ -51,7 +61,7 @@ import cloudstandin.CloudStandIn;
  * bound in the cloud and the deploy guide opens; a device the cloud cannot bind shows the fail page.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AApplication.class)
+@Config(application = AApplication.class, shadows = ShadowActivityWindowAfterAttach.class)
 public class ProvisionPageTest {
     private static final String PRODUCT_KEY = "a1Light0001";
     private CloudStandIn cloud;
@@ -92,23 +102,34 @@ public class ProvisionPageTest {
 
     /** A light found nearby, as the device-find pages hand it to provisioning: product, name and its Wi-Fi guide. */
     private static void foundNearby(String deviceName) {
+        foundNearby(deviceName, ProvisionActivity.STRATEGE_SMART_CONFIG);
+    }
+
+    private static void foundNearby(String deviceName, String strategy) {
         DistributionData product = new DistributionData();
         product.productKey = PRODUCT_KEY;
         product.deviceName = deviceName;
         product.netType = ProvisionActivity.NET_TYPE_WIFI;
         product.awssList = new ArrayList<>();
-        AwssInfo smartConfig = new AwssInfo();
-        smartConfig.strategy = ProvisionActivity.STRATEGE_SMART_CONFIG;
-        product.awssList.add(smartConfig);
+        AwssInfo guide = new AwssInfo();
+        guide.strategy = strategy;
+        product.awssList.add(guide);
         ProductInfoModel.getInstance().addProductInfo(PRODUCT_KEY, product);
     }
 
     private ProvisionActivity openProvisionPage() {
+        return openProvisionPage(PRODUCT_KEY);
+    }
+
+    private ProvisionActivity openProvisionPage(String productKey) {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         Bundle bundle = new Bundle();
-        bundle.putString(ProvisionActivity.KEY_PRODUCT_KEY, PRODUCT_KEY);
+        bundle.putString(ProvisionActivity.KEY_PRODUCT_KEY, productKey);
         PluginUnitUtils.OpenPluginUnit(home, "page/provision", 1001, bundle);
-        Intent opened = shadowOf(home).getNextStartedActivity();
+        return provisionPage(shadowOf(home).getNextStartedActivity());
+    }
+
+    private static ProvisionActivity provisionPage(Intent opened) {
         assertNotNull("the provisioning URL opens nothing", opened);
         assertEquals(ProvisionActivity.class.getName(), opened.getComponent().getClassName());
         return Robolectric.buildActivity(ProvisionActivity.class, opened).setup().get();
@@ -116,12 +137,12 @@ public class ProvisionPageTest {
 
     /** The user types the Wi-Fi password and goes on, then confirms the reset guide. */
     private void enterPasswordAndConfirmGuide(ProvisionActivity page) {
-        waitFor(() -> top(page) instanceof InputSsidPasswordFragment);
+        waitForTop(page, InputSsidPasswordFragment.class);
         InputSsidPasswordFragment input = (InputSsidPasswordFragment) top(page);
         assertEquals("HomeNet", input.wiFiInputView.getSsid());
         input.wiFiInputView.setPassword("secret123");
         input.mNextStep.performClick();
-        waitFor(() -> top(page) instanceof GuideFragment);
+        waitForTop(page, GuideFragment.class);
         GuideFragment guide = (GuideFragment) top(page);
         guide.guiCheckBtn.performClick();
         guide.mOK.performClick();
@@ -149,9 +170,122 @@ public class ProvisionPageTest {
         ProvisionActivity page = openProvisionPage();
         enterPasswordAndConfirmGuide(page);
 
-        waitFor(() -> top(page) instanceof AddFailFragment);
+        waitForTop(page, AddFailFragment.class);
         assertTrue(!page.isFinishing());
         assertEquals(seeded, cloud.state().getAsJsonArray("devices").size());
+    }
+
+    /** The add-device page's scan: the scan page reads a product's code and hands it back; that product is provisioned. */
+    @Test
+    public void aScannedProductCodeGoesToProvisioning() {
+        // as ILOPApplication does at the program's start
+        AddDeviceRouterHelper.registerPage();
+        ScanPageInitHelper.initPageScanRouterConfig();
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        Router.getInstance().toUrl(home, "page/deviceManual");
+        Intent manualIntent = shadowOf(home).getNextStartedActivity();
+        assertEquals(DeviceManualActivity.class.getName(), manualIntent.getComponent().getClassName());
+        DeviceManualActivity manual = Robolectric.buildActivity(DeviceManualActivity.class, manualIntent).setup().get();
+
+        // what the page's scan button does once the camera is allowed
+        Router.getInstance().toUrlForResult(manual, "page/scan", 1111);
+        ShadowActivity.IntentForResult scanIntent = shadowOf(manual).getNextStartedActivityForResult();
+        assertEquals(ScanActivity.class.getName(), scanIntent.intent.getComponent().getClassName());
+        SpUtil.putForceString(RuntimeEnvironment.getApplication(), "scan_test_url_store_key_nn",
+                "https://example.com/qr?pk=" + PRODUCT_KEY + "&dn=light05");
+        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class, scanIntent.intent).setup().get();
+        scan.mScanFrament.getUrlForTest();
+        assertTrue(scan.isFinishing());
+        shadowOf(manual).receiveResult(scanIntent.intent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+
+        Intent[] opened = new Intent[1];
+        waitFor(() -> {
+            // the pages this one started, the scan page first
+            Intent next = shadowOf(manual).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && ProvisionActivity.class.getName().equals(next.getComponent().getClassName())) {
+                opened[0] = next;
+            }
+            return opened[0] != null;
+        });
+        assertEquals(PRODUCT_KEY, opened[0].getStringExtra(ProvisionActivity.KEY_PRODUCT_KEY));
+        assertEquals("light05", ProductInfoModel.getInstance().getProductInfo(PRODUCT_KEY).deviceName);
+        ProvisionActivity page = provisionPage(opened[0]);
+        enterPasswordAndConfirmGuide(page);
+        waitFor(page::isFinishing);
+        assertNotNull("the device is not bound in the cloud", device("light05"));
+    }
+
+    /** A Zigbee device through the gateway chosen: the gateway permits joining, reports the device, and it is bound. */
+    @Test
+    public void aZigbeeDeviceJoinsTheGatewayAndIsBound() {
+        JsonObject door = new JsonObject();
+        door.addProperty("gatewayIotId", "iot-gateway-1");
+        door.addProperty("productKey", "a1ZbDoor001");
+        door.addProperty("deviceName", "door01");
+        JsonArray pairing = new JsonArray();
+        pairing.add(door);
+        cloud.state().add("zigbeeJoiners", pairing);
+        // as the gateway page (ZigbeeActivity) hands the product on: the gateway chosen, the product's guide
+        DistributionData product = new DistributionData();
+        product.productKey = "a1ZbDoor001";
+        product.netType = ProvisionActivity.NET_TYPE_ZIGBEE;
+        product.iotId = "iot-gateway-1";
+        product.zigbeeGetWaySize = 1;
+        product.awssList = new ArrayList<>();
+        AwssInfo resetGuide = new AwssInfo();
+        resetGuide.strategy = "zigbee";
+        product.awssList.add(resetGuide);
+        ProductInfoModel.getInstance().addProductInfo("a1ZbDoor001", product);
+
+        ProvisionActivity page = openProvisionPage("a1ZbDoor001");
+        waitForTop(page, GuideFragment.class);
+        assertTrue(page.mPresenter instanceof ZigbeePresenter);
+        GuideFragment guide = (GuideFragment) top(page);
+        guide.guiCheckBtn.performClick();
+        guide.mOK.performClick();
+
+        waitFor(page::isFinishing);
+        assertEquals(1, gateway().getAsJsonObject("properties").get("PermitJoin").getAsInt());
+        JsonObject bound = device("door01");
+        assertNotNull("the Zigbee device is not bound in the cloud", bound);
+        assertEquals(bound.get("iotId").getAsString(), shadowOf(page).getNextStartedActivity().getStringExtra("IOTID"));
+    }
+
+    /** A product provisioned through the phone's hotspot: the hotspot guide shows, and once confirmed the device is bound. */
+    @Test
+    public void aPhoneApDeviceShowsTheHotspotGuideAndIsBound() {
+        JsonObject hotspotGuide = new JsonObject();
+        hotspotGuide.addProperty("strategy", ProvisionActivity.STRATEGE_PHONE_AP);
+        hotspotGuide.addProperty("order", 1);
+        cloud.state().getAsJsonObject("products").getAsJsonObject(PRODUCT_KEY).getAsJsonArray("awss").add(hotspotGuide);
+        foundNearby("light07", ProvisionActivity.STRATEGE_PHONE_AP);
+        ProvisionActivity page = openProvisionPage();
+        enterPasswordAndConfirmGuide(page);
+
+        waitForTop(page, GuideHotSpotFragment.class);
+        GuideHotSpotFragment hotspot = (GuideHotSpotFragment) top(page);
+        assertTrue(!hotspot.mOK.isEnabled());
+        hotspot.mCheckBox.performClick();
+        hotspot.mOK.performClick();
+        waitFor(page::isFinishing);
+        assertNotNull("the device is not bound in the cloud", device("light07"));
+    }
+
+    private JsonObject gateway() {
+        for (JsonElement device : cloud.state().getAsJsonArray("devices")) {
+            if ("iot-gateway-1".equals(device.getAsJsonObject().get("iotId").getAsString())) {
+                return device.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static void waitForTop(ProvisionActivity page, Class<? extends Fragment> shown) {
+        try {
+            waitFor(() -> shown.isInstance(top(page)));
+        } catch (AssertionError e) {
+            throw new AssertionError("shows " + top(page) + " instead of " + shown.getSimpleName(), e);
+        }
     }
 
     private static Fragment top(ProvisionActivity page) {
