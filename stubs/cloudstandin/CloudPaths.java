@@ -170,8 +170,7 @@ final class CloudPaths {
             device.addProperty("lastRaw", str(q, "rawData"));
             return null;
         });
-        for (String info : new String[]{"/thing/detailInfo/queryProductInfoByProductKey", "/thing/productInfo/getByAppKey",
-                "/living/thing/productinfo/get"}) {
+        for (String info : new String[]{"/thing/detailInfo/queryProductInfoByProductKey", "/living/thing/productinfo/get"}) {
             p.put(info, (q, c) -> productView(need(q, "productKey")));
         }
         p.put("/living/plugin/mobile/dsl/get", (q, c) -> {
@@ -358,7 +357,20 @@ final class CloudPaths {
         p.put("/scene/failedlog/get", (q, c) -> {
             JsonObject log = find(cloud.list("sceneLogs"), "id", need(q, "logId"));
             if (log == null) throw new CloudStandIn.Fail(404, "no scene log " + str(q, "logId"));
-            return log.get("failedActions");
+            // a page of the failed actions as the log detail page reads them: {details: [{aliasName, deviceName, productKey, failedReason}]}
+            JsonArray details = new JsonArray();
+            for (JsonElement failed : log.getAsJsonArray("failedActions")) {
+                JsonObject params = failed.getAsJsonObject().getAsJsonObject("params");
+                JsonObject device = params == null ? null : find(cloud.list("devices"), "iotId", str(params, "iotId"));
+                JsonObject detail = new JsonObject();
+                String name = device == null ? null : str(device, "nickName");
+                detail.addProperty("aliasName", name != null && !name.isEmpty() ? name : device != null ? str(device, "deviceName") : params == null ? null : str(params, "iotId"));
+                detail.addProperty("deviceName", device == null ? null : str(device, "deviceName"));
+                detail.addProperty("productKey", device == null ? null : str(device, "productKey"));
+                detail.addProperty("failedReason", str(failed.getAsJsonObject(), "reason"));
+                details.add(detail);
+            }
+            return page(details, q, "details");
         });
         p.put("/scene/thing/list", (q, c) -> page(views(new JsonObject()), q, "data"));
         p.put("/scene/enable/notice/alarm/device/list", (q, c) -> page(views(new JsonObject()), q, "data"));
@@ -420,7 +432,13 @@ final class CloudPaths {
             JsonArray upgradable = new JsonArray();
             for (JsonElement device : cloud.list("devices")) {
                 JsonObject firmware = firmware(device.getAsJsonObject());
-                if (firmware.get("needUpgrade").getAsBoolean()) upgradable.add(firmware);
+                if (!firmware.get("needUpgrade").getAsBoolean()) continue;
+                // the list's rows also read the device's status, netType and productKey (pk)
+                JsonObject view = view(device.getAsJsonObject());
+                firmware.add("status", view.get("status"));
+                firmware.add("netType", view.get("netType"));
+                firmware.add("pk", view.get("productKey"));
+                upgradable.add(firmware);
             }
             return upgradable;
         });

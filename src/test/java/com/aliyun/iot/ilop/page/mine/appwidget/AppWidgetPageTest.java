@@ -4,13 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.job.JobScheduler;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
 import com.aliyun.iot.base.BaseApplication;
+import com.aliyun.iot.ilop.page.mine.R;
 import com.aliyun.iot.ilop.page.mine.appwidget.activity.AppWidgetActivity;
+import com.aliyun.iot.ilop.page.mine.appwidget.activity.SceneWidgetActivity;
+import com.aliyun.iot.ilop.page.mine.appwidget.provider.SceneWidgetProvider;
+import com.aliyun.iot.ilop.page.mine.appwidget.scheduler.SceneJobScheduler;
+import com.aliyun.iot.modules.api.IIntelligenceModule;
+import com.aliyun.iot.modules.base.ModuleManager;
+import com.aliyun.iot.modules.intelligence.IntelligenceModule;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -21,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -79,5 +90,58 @@ public class AppWidgetPageTest {
         assertTrue(page.deviceAdapter.getData().get(0).getSwitchList().get(0).isCheck());
         assertEquals(View.GONE, page.tvNoScene.getVisibility());
         assertEquals(View.VISIBLE, page.gridDevice.getVisibility());
+    }
+
+    @Test
+    public void aScenePickedOnTheSceneWidgetPageIsSavedAndShown() throws Exception {
+        // ModuleManager finds modules by scanning the app's dex files, which the JVM has none of.
+        ModuleManager.getInstance().registerModule(IIntelligenceModule.class, new IntelligenceModule());
+        AppWidgetActivity page = Robolectric.buildActivity(AppWidgetActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AppWidgetActivity.class)).setup().get();
+        await(() -> !page.isSceneLoading && !page.isDeviceLoading);
+        page.findViewById(R.id.tv_add_scene).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(SceneWidgetActivity.class.getName(), asked.intent.getComponent().getClassName());
+
+        SceneWidgetActivity scenes = Robolectric.buildActivity(SceneWidgetActivity.class, asked.intent).setup().get();
+        await(() -> !scenes.notAddedAdapter.getData().isEmpty());
+        int goingOut = -1;
+        for (int i = 0; i < scenes.notAddedAdapter.getData().size(); i++) {
+            if ("Going out".equals(scenes.notAddedAdapter.getData().get(i).name)) goingOut = i;
+        }
+        scenes.onAddSceneListener.addScene(goingOut);
+        scenes.saveItem.getAction().invoke(null);
+        await(scenes::isFinishing);
+        assertEquals(1, cloud.state().getAsJsonArray("widgets").size());
+        assertEquals("scene-1", cloud.state().getAsJsonArray("widgets").get(0).getAsString());
+
+        shadowOf(page).receiveResult(asked.intent, shadowOf(scenes).getResultCode(), shadowOf(scenes).getResultIntent());
+        await(() -> !page.sceneAdapter.getData().isEmpty() && !page.isSceneLoading);
+        assertEquals("Going out", page.sceneAdapter.getData().get(0).name);
+    }
+
+    @Test
+    public void aSceneTappedOnTheSceneWidgetIsFiredInTheCloud() throws Exception {
+        JsonObject plug = null;
+        for (JsonElement device : cloud.state().getAsJsonArray("devices")) {
+            if ("iot-plug-1".equals(device.getAsJsonObject().get("iotId").getAsString())) plug = device.getAsJsonObject();
+        }
+        plug.getAsJsonObject("properties").addProperty("PowerSwitch", 1);
+        Context app = RuntimeEnvironment.getApplication();
+        String click = app.getString(R.string.ACTION_WIDGET_CLICK);
+        // the widget hands the tapped scene to its job, which the system runs off the main thread
+        new SceneWidgetProvider().onReceive(app, new Intent(app, SceneWidgetProvider.class)
+                .setAction(click).putExtra("id", "scene-1").putExtra("location", 0));
+        JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        await(() -> !jobs.getAllPendingJobs().isEmpty());
+
+        SceneJobScheduler job = Robolectric.buildService(SceneJobScheduler.class).create().get();
+        Thread worker = new Thread(() -> job.onHandleWork(new Intent(click).putExtra("id", "scene-1")));
+        worker.start();
+        await(() -> !worker.isAlive());
+
+        assertEquals(0, plug.getAsJsonObject("properties").get("PowerSwitch").getAsInt());
+        JsonArray logs = cloud.state().getAsJsonArray("sceneLogs");
+        assertEquals("scene-1", logs.get(logs.size() - 1).getAsJsonObject().get("sceneId").getAsString());
     }
 }
