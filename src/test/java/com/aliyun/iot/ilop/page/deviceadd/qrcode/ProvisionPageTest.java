@@ -21,18 +21,14 @@ import android.os.Looper;
 import androidx.fragment.app.Fragment;
 
 import com.aliyun.iot.aep.component.router.Router;
-import com.aliyun.iot.aep.sdk.framework.AApplication;
 import com.aliyun.iot.data.find.AwssInfo;
 import com.aliyun.iot.data.find.DistributionData;
 import com.aliyun.iot.data.find.ProductInfoModel;
 import com.aliyun.iot.ilop.module.manual.DeviceManualActivity;
-import com.aliyun.iot.ilop.module.utils.AddDeviceRouterHelper;
 import com.aliyun.iot.ilop.page.device.ShadowActivityWindowAfterAttach;
 import com.aliyun.iot.ilop.page.deviceadd.qrcode.presenter.ZigbeePresenter;
 import com.aliyun.iot.ilop.page.scan.ScanActivity;
-import com.aliyun.iot.ilop.page.scan.ScanPageInitHelper;
 import com.aliyun.iot.utils.SpUtil;
-import com.aliyun.iot.utils.EditionUtil;
 import com.aliyun.iot.utils.PluginUnitUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -61,7 +57,7 @@ import cloudstandin.CloudStandIn;
  * bound in the cloud and the deploy guide opens; a device the cloud cannot bind shows the fail page.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AApplication.class, shadows = ShadowActivityWindowAfterAttach.class)
+@Config(shadows = ShadowActivityWindowAfterAttach.class)
 public class ProvisionPageTest {
     private static final String PRODUCT_KEY = "a1Light0001";
     private CloudStandIn cloud;
@@ -69,10 +65,8 @@ public class ProvisionPageTest {
 
     @Before
     public void setUp() throws Exception {
+        // the program has started (MyApplication registered the pages' URLs)
         cloud = CloudStandIn.start();
-        // as MyApplication does at the program's start
-        EditionUtil.setEditionDetermine("publish");
-        ProvisionRouterHelper.registerPage();
         onWifi("HomeNet");
         seeded = cloud.state().getAsJsonArray("devices").size();
     }
@@ -173,14 +167,14 @@ public class ProvisionPageTest {
         waitForTop(page, AddFailFragment.class);
         assertTrue(!page.isFinishing());
         assertEquals(seeded, cloud.state().getAsJsonArray("devices").size());
+        // the account's automatic-report switch is asked for; the page offers the report once a day
+        AddFailFragment fail = (AddFailFragment) top(page);
+        waitFor(() -> fail.autoFeedbackDialog != null && fail.autoFeedbackDialog.isShowing());
     }
 
     /** The add-device page's scan: the scan page reads a product's code and hands it back; that product is provisioned. */
     @Test
     public void aScannedProductCodeGoesToProvisioning() {
-        // as ILOPApplication does at the program's start
-        AddDeviceRouterHelper.registerPage();
-        ScanPageInitHelper.initPageScanRouterConfig();
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         Router.getInstance().toUrl(home, "page/deviceManual");
         Intent manualIntent = shadowOf(home).getNextStartedActivity();
