@@ -13,22 +13,23 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.aliyun.iot.SDKHelper;
 import com.aliyun.iot.aep.component.router.Router;
-import com.aliyun.iot.aep.sdk.bridge.core.BoneServiceFactoryRegistry;
-import com.aliyun.iot.aep.sdk.lighter4ilop.BHAInitializer;
-import com.aliyun.iot.bha.BoneStatusBarServiceFactory;
+import com.aliyun.iot.ilop.EarlierRun;
+import com.aliyun.iot.ilop.MyApplication;
 import com.aliyun.sdk.lighter.bridge.BHABridgeEngine;
 import com.aliyun.sdk.lighter.enhance.BHAOfflineResourceManager;
 import com.aliyun.sdk.lighter.runtime.activity.BHARootActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -42,6 +43,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import cloudstandin.CloudStandIn;
+
 /**
  * The H5 container: the Router hands a hybrid page URL to BHARouterUrlHandler, which opens the
  * local page in BHARootActivity; the page shows it in the BHA web view; a call of the page's bridge ("bha".nativeCall) reaches the plugin and the
@@ -50,22 +53,28 @@ import java.util.Map;
  * script: the test makes the call the page's script makes and reads the script handed back.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class BHAContainerPageTest {
 
     private File page;
 
+    private CloudStandIn cloud;
+
+    @After
+    public void tearDown() {
+        cloud.stop();
+    }
+
     @Before
     public void setUp() throws Exception {
+        cloud = CloudStandIn.start();
+        // the program starts with the agreement accepted on an earlier run: SDKHelper sets up the
+        // H5 container (BHAInitializer, which hands the Router its "ilop://hybrid" handler) and
+        // registers the bone services
+        EarlierRun.agreementAccepted();
         Application app = RuntimeEnvironment.getApplication();
-        // what SDKHelper.postInit does at the program's start; BHAInitializer also hands the Router
-        // its "ilop://hybrid" route handler
-        HashMap<String, Object> arguments = new HashMap<String, Object>();
-        arguments.put("appEnv", "test");
-        arguments.put("apiGateWay", "apiclient");
-        arguments.put("language", "en-US");
-        BHAInitializer.init(app, arguments);
-        BoneServiceFactoryRegistry.register(new BoneStatusBarServiceFactory());
+        assertEquals(MyApplication.class, app.getClass());
+        assertNotNull(SDKHelper.getIotContext());
 
         page = new File(app.getFilesDir(), "plugin/index.html");
         page.getParentFile().mkdirs();

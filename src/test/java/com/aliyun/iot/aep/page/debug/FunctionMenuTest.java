@@ -13,7 +13,6 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.widget.ListView;
 
-import com.aliyun.alink.linksdk.rhythm.RhythmSDK;
 import com.aliyun.iot.aep.component.router.Router;
 import com.aliyun.iot.aep.page.debug.alog.ALogActivity;
 import com.aliyun.iot.aep.page.debug.bone.BoneActivity;
@@ -33,8 +32,9 @@ import com.aliyun.iot.aep.page.debug.scan.ScanTestActivity;
 import com.aliyun.iot.aep.page.debug.sdk.DiscoveryDebugActivity;
 import com.aliyun.iot.aep.page.debug.sdk.InitSdkDebugActivity;
 import com.aliyun.iot.aep.page.debug.web.WebActivity;
-import com.aliyun.iot.aep.sdk.framework.AApplication;
 import com.aliyun.iot.debug.DebugForPublishAppActivity;
+import com.aliyun.iot.ilop.EarlierRun;
+import com.aliyun.iot.ilop.MyApplication;
 import com.aliyun.iot.utils.EditionUtil;
 
 import org.junit.After;
@@ -44,7 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -56,7 +56,7 @@ import cloudstandin.CloudStandIn;
  * (FunctionActivity, through the manifest), which lists the tools; each tool item opens its page.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AApplication.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class FunctionMenuTest {
 
     private CloudStandIn cloud;
@@ -75,14 +75,17 @@ public class FunctionMenuTest {
     }
 
     @Test
-    public void theDebugEntryListsTheToolsAndEachToolPageOpens() {
-        // a debug build: its home and welcome pages show the debug button
-        EditionUtil.setEditionDetermine(EditionUtil.DEBUG);
+    public void theDebugEntryListsTheToolsAndEachToolPageOpens() throws Exception {
+        // the program starts with the agreement accepted on an earlier run (SDKHelper sets up the
+        // SDKs the tools work on); a debug build, whose home and welcome pages show the debug button
+        EarlierRun.agreementAccepted();
         Application app = RuntimeEnvironment.getApplication();
-        // what SDKHelper.initRhythm does at the program's start (the rhythm pages work on it)
-        RhythmSDK.init(app);
-        Router.getInstance().toUrl(app, "ilop://func");
-        Intent entry = shadowOf(app).getNextStartedActivity();
+        assertEquals(MyApplication.class, app.getClass());
+        EditionUtil.setEditionDetermine(EditionUtil.DEBUG);
+        // the debug button's page routes from itself
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        Router.getInstance().toUrl(page, "ilop://func");
+        Intent entry = shadowOf(page).getNextStartedActivity();
         assertNotNull("the debug URL opened nothing", entry);
         ResolveInfo target = app.getPackageManager().resolveActivity(entry, 0);
         assertNotNull("no page for " + entry.getData(), target);
@@ -118,15 +121,17 @@ public class FunctionMenuTest {
             Intent opened = shadowOf(menu).getNextStartedActivity();
             assertNotNull("item " + tool.getKey() + " opened nothing", opened);
             assertEquals(tool.getValue().getName(), opened.getComponent().getClassName());
-            Activity page = Robolectric.buildActivity(tool.getValue(), opened).setup().get();
+            Activity toolPage = Robolectric.buildActivity(tool.getValue(), opened).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
-            assertFalse(tool.getValue().getSimpleName() + " closed", page.isFinishing());
+            assertFalse(tool.getValue().getSimpleName() + " closed", toolPage.isFinishing());
         }
     }
 
     @Test
     public void aPublicEditionClosesTheDebugMenuAtOnce() {
-        EditionUtil.setEditionDetermine(EditionUtil.PUBLISH);
+        // the program as built: MyApplication makes it the public edition
+        assertEquals(MyApplication.class, RuntimeEnvironment.getApplication().getClass());
+        assertTrue(EditionUtil.isPublicEdition());
         FunctionActivity menu = Robolectric.buildActivity(FunctionActivity.class).setup().get();
         assertTrue(menu.isFinishing());
     }
