@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.view.View;
 
 import com.aliyun.iot.aep.component.router.Router;
+import com.aliyun.iot.ilop.EarlierRun;
+import com.aliyun.iot.ilop.MyApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import cloudstandin.CloudStandIn;
 
@@ -30,7 +32,7 @@ import cloudstandin.CloudStandIn;
  * parameters and starts loading the plugin's bundle.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class PluginRouteTest {
 
     private CloudStandIn cloud;
@@ -59,10 +61,14 @@ public class PluginRouteTest {
 
     @Test
     public void aRouterCodeOpensThePluginPageTheCloudNames() throws Exception {
+        // the program starts with the agreement accepted on an earlier run (SDKHelper runs)
+        EarlierRun.agreementAccepted();
         Application app = RuntimeEnvironment.getApplication();
+        assertEquals(MyApplication.class, app.getClass());
         // the phone's folder of the app's native libraries (Robolectric names none); Fresco's
         // loader looks there, and nothing here loads one
         app.getApplicationInfo().nativeLibraryDir = app.getFilesDir().getAbsolutePath();
+        // no first-commit code calls the React Native SDK's setup: the test does
         InitializationHelper.initialize(app, "release", "release", "en-US");
 
         Bundle state = new Bundle();
@@ -75,9 +81,8 @@ public class PluginRouteTest {
         assertEquals("https://plugin.vapp.cloudhost.link/pluginid/a1Light0001", started.getDataString());
         assertEquals("light-1", started.getStringExtra("iotId"));
 
-        // the page: its parameters, then the bundle load. On the JVM it stops there: the bundle
-        // manager's plugin cache is set up by the program's Application (not in the build yet),
-        // and React Native's bridge is native, so the page shows the download error.
+        // the page: its parameters, then the bundle load. On the JVM it stops there (React
+        // Native's bridge is native): the page shows the download error.
         RNActivity page = Robolectric.buildActivity(RNActivity.class, started).setup().get();
         assertEquals("https://plugin.vapp.cloudhost.link/pluginid/a1Light0001", page.pluginUrl);
         assertEquals("light-1", page.params.getString("iotId"));
