@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.aliyun.iot.aep.sdk.framework.AApplication;
 import com.aliyun.iot.data.ResponseModel;
 import com.aliyun.iot.data.callback.IIntelligenceCallback;
 import com.aliyun.iot.data.source.IntelligenceRepository;
+import com.aliyun.iot.ilop.page.scene.intelligence.IntelligenceFragment;
 import com.aliyun.iot.ilop.page.scene.log.detail.SceneLogDetailActivity;
 import com.aliyun.iot.modules.api.IIntelligenceModule;
 import com.aliyun.iot.modules.api.intelligence.response.SceneLogFailDetail;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
@@ -66,7 +69,12 @@ public class SceneLogListActivityTest {
         });
         waitFor(() -> cloud.state().getAsJsonArray("sceneLogs").size() == 1);
 
-        SceneLogListActivity logs = Robolectric.buildActivity(SceneLogListActivity.class).setup().get();
+        // the URL the "me" page and the scene tab open, as the page configuration's handler sends it
+        Intent open = new Intent("com.aliyun.iot.aep.action.navigation", Uri.parse(IntelligenceFragment.SCENE_LOG_URL));
+        open.addCategory(Intent.CATEGORY_DEFAULT);
+        assertEquals(SceneLogListActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(open, 0).activityInfo.name);
+        SceneLogListActivity logs = Robolectric.buildActivity(SceneLogListActivity.class, open).setup().get();
         waitFor(() -> logs.adapter.getList().size() == 1);
         assertEquals("Going out", logs.adapter.getList().get(0).sceneName);
         logs.adapter.mListener.onItemClick(0);
