@@ -17,6 +17,7 @@ import com.aliyun.iot.aep.sdk.apiclient.callback.IoTCallback;
 import com.aliyun.iot.aep.sdk.apiclient.callback.IoTResponse;
 import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
 import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequestBuilder;
+import com.aliyun.iot.data.find.DeviceData;
 import com.aliyun.iot.data.find.DeviceFindData;
 import com.aliyun.iot.data.find.DistributionData;
 
@@ -214,6 +215,10 @@ public class DeviceFindBusiness {
         data.productName = product.getString("name");
         data.image = product.getString("image");
         data.categoryKey = product.getString("categoryKey");
+        // the cloud names the product's network (NET_BT, ...); the pages choose how to add it by its code
+        if (product.getString("netType") != null) {
+            data.netType = DeviceData.getNetTypeInt(product.getString("netType"));
+        }
         data.isLocal = true;
         return data;
     }

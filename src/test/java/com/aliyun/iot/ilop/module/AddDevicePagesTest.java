@@ -214,6 +214,8 @@ public class AddDevicePagesTest {
         assertEquals("a1BleTemp01", found.getProductKey());
         assertEquals("Thermometer", found.getProductName());
         assertEquals("AA:BB:CC:DD:EE:42", found.getMac());
+        // a Bluetooth product: the page adds it as one
+        assertEquals(5, found.getNetType());
     }
 
     /** Several devices found nearby are bound together: the page counts them all added, and each is the account's. */
