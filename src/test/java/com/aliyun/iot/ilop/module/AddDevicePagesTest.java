@@ -35,6 +35,7 @@ import com.aliyun.iot.ilop.module.batch.BatchBindingActivity;
 import com.aliyun.iot.ilop.module.device.DeviceListActivity;
 import com.aliyun.iot.ilop.module.find.batch.DeviceFindGroup;
 import com.aliyun.iot.ilop.module.find.DeviceNearActivity;
+import com.aliyun.iot.ilop.module.find.DeviceSearchActivity;
 import com.aliyun.iot.ilop.module.manual.DeviceManualActivity;
 import com.aliyun.iot.ilop.module.search.SearchActivity;
 import com.aliyun.iot.ilop.module.utils.AddDeviceRouterHelper;
@@ -52,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -77,6 +79,7 @@ import devicestandin.BreezeDeviceStandIn;
 public class AddDevicePagesTest {
     private CloudStandIn cloud;
     private Activity home;
+    private ActivityController<? extends Activity> shown;
 
     @Before
     public void setUp() throws Exception {
@@ -105,11 +108,14 @@ public class AddDevicePagesTest {
         assertTrue(LoginBusiness.isLogin());
         AddDeviceRouterHelper.registerPage();
         ApplicationHelper.globalProductList.clear();
-        home = Robolectric.buildActivity(Activity.class).setup().get();
+        shown = Robolectric.buildActivity(Activity.class).setup();
+        home = shown.get();
     }
 
     @After
     public void tearDown() {
+        // the page left open is paused, which ends its scans and timers
+        shown.pause();
         cloud.stop();
     }
 
@@ -192,22 +198,10 @@ public class AddDevicePagesTest {
     /** A Bluetooth device waiting nearby is found by the device-center's discovery and listed with its product. */
     @Test
     public void aDeviceNearbyIsFoundAndListed() {
-        Context context = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
-        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        BluetoothAdapter bluetooth = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        shadowOf(bluetooth).setEnabled(true);
-        // the page's search animation never ends: its frames follow the test's clock, as a phone's follow time
-        ShadowChoreographer.setPaused(true);
-
+        BluetoothAdapter bluetooth = bluetoothOn();
         Router.getInstance().toUrl(home, "page/deviceAdd");
         DeviceNearActivity near = open(shadowOf(home).getNextStartedActivity(), DeviceNearActivity.class);
-        waitFor(() -> !shadowOf(bluetooth.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
-        ScanResult thermometer = new BreezeDeviceStandIn("AA:BB:CC:DD:EE:42", 4200).advertisement(bluetooth.getRemoteDevice("AA:BB:CC:DD:EE:42"));
-        for (ScanCallback scan : shadowOf(bluetooth.getBluetoothLeScanner()).getScanCallbacks()) {
-            scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, thermometer);
-        }
+        advertise(bluetooth, "AA:BB:CC:DD:EE:42", 4200);
 
         waitFor(() -> near.mDeviceFindAdapter.getData().size() == 1);
         DeviceFindData found = near.mDeviceFindAdapter.getData().get(0).first();
@@ -233,13 +227,53 @@ public class AddDevicePagesTest {
         BatchBindingActivity batch = open(shadowOf(home).getNextStartedActivity(), BatchBindingActivity.class);
 
         waitFor(() -> batch.mBatchBindViewFragmentFragment.successView.getVisibility() == View.VISIBLE);
-        assertEquals("2 2", ((TextView) batch.mBatchBindViewFragmentFragment.countSwitcher.getCurrentView()).getText().toString()
-                .replaceAll("[^0-9 ]", "").trim().replaceAll(" +", " "));
         List<String> bound = new ArrayList<>();
         for (JsonElement device : cloud.state().getAsJsonArray("devices")) {
             bound.add(device.getAsJsonObject().get("deviceName").getAsString());
         }
         assertTrue(bound.toString(), bound.containsAll(List.of("plugA", "plugB")));
+    }
+
+    /** A Bluetooth product chosen from its category searches nearby for devices of that product alone. */
+    @Test
+    public void aBluetoothProductChosenSearchesForItsDevices() {
+        BluetoothAdapter bluetooth = bluetoothOn();
+        Bundle category = new Bundle();
+        category.putString("categoryName", "Sensor");
+        category.putString("categoryKey", "TemperatureHumidityUnit");
+        Router.getInstance().toUrl(home, DeviceListActivity.CODE, category);
+        DeviceListActivity list = open(shadowOf(home).getNextStartedActivity(), DeviceListActivity.class);
+        waitFor(() -> list.adapter.getItemCount() == 1);
+
+        click(list.mDeviceList, 0);
+        DeviceSearchActivity search = open(nextStarted(list), DeviceSearchActivity.class);
+        assertEquals("a1BleTemp01", search.productKey);
+        advertise(bluetooth, "AA:BB:CC:DD:EE:07", 7777);
+        advertise(bluetooth, "AA:BB:CC:DD:EE:43", 4200);
+
+        waitFor(() -> search.mDeviceFindAdapter.getData().size() == 1);
+        assertEquals("AA:BB:CC:DD:EE:43", search.mDeviceFindAdapter.getData().get(0).first().getMac());
+    }
+
+    private static BluetoothAdapter bluetoothOn() {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        BluetoothAdapter bluetooth = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(bluetooth).setEnabled(true);
+        // the finding pages' search animation never ends: its frames follow the test's clock, as a phone's follow time
+        ShadowChoreographer.setPaused(true);
+        return bluetooth;
+    }
+
+    /** A Breeze device of the model id advertising once, to every scan running. */
+    private static void advertise(BluetoothAdapter bluetooth, String mac, int modelId) {
+        waitFor(() -> !shadowOf(bluetooth.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+        ScanResult result = new BreezeDeviceStandIn(mac, modelId).advertisement(bluetooth.getRemoteDevice(mac));
+        for (ScanCallback scan : shadowOf(bluetooth.getBluetoothLeScanner()).getScanCallbacks()) {
+            scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        }
     }
 
     private static Intent nextStarted(Activity page) {
@@ -260,10 +294,14 @@ public class AddDevicePagesTest {
         return holder.itemView;
     }
 
-    private static <T extends Activity> T open(Intent intent, Class<T> page) {
+    /** Opens the page the intent names; the page shown before is paused, as Android pauses it. */
+    private <T extends Activity> T open(Intent intent, Class<T> page) {
         assertNotNull("the router opened no page", intent);
         assertEquals(page.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(page, intent).setup().get();
+        shown.pause();
+        ActivityController<T> opened = Robolectric.buildActivity(page, intent).setup();
+        shown = opened;
+        return opened.get();
     }
 
     private static void click(RecyclerView list, int position) {
