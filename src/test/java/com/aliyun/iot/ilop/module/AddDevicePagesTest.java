@@ -142,6 +142,22 @@ public class AddDevicePagesTest {
         assertEquals("a1Light0001", provision.getStringExtra("productKey"));
     }
 
+    /** A category's products that fail to load leave the list for the error view, with its retry. */
+    @Test
+    public void aProductListThatFailsToLoadShowsTheError() {
+        cloud.stop();
+        Bundle category = new Bundle();
+        category.putString("categoryName", "Light");
+        category.putString("categoryKey", "Light");
+        Router.getInstance().toUrl(home, DeviceListActivity.CODE, category);
+        DeviceListActivity list = open(shadowOf(home).getNextStartedActivity(), DeviceListActivity.class);
+
+        waitFor(() -> list.mDeviceList.getVisibility() == View.GONE);
+        assertEquals(0, list.adapter.getItemCount());
+        View error = list.linkStatusView.findViewById(R.id.link_status_view_error);
+        assertTrue(error != null && error.isShown());
+    }
+
     /** The whole catalogue from the cloud, narrowed by the text typed; a product found goes on to provisioning. */
     @Test
     public void aProductFoundBySearchGoesToProvisioning() {
