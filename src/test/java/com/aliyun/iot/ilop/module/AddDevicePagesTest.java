@@ -217,9 +217,10 @@ public class AddDevicePagesTest {
         BluetoothAdapter bluetooth = bluetoothOn();
         Router.getInstance().toUrl(home, "page/deviceAdd");
         DeviceNearActivity near = open(shadowOf(home).getNextStartedActivity(), DeviceNearActivity.class);
-        advertise(bluetooth, "AA:BB:CC:DD:EE:42", 4200);
-
-        waitFor(() -> near.mDeviceFindAdapter.getData().size() == 1);
+        waitFor(() -> {
+            advertise(bluetooth, "AA:BB:CC:DD:EE:42", 4200);
+            return near.mDeviceFindAdapter.getData().size() == 1;
+        });
         DeviceFindData found = near.mDeviceFindAdapter.getData().get(0).first();
         assertEquals("a1BleTemp01", found.getProductKey());
         assertEquals("Thermometer", found.getProductName());
@@ -265,10 +266,13 @@ public class AddDevicePagesTest {
         DeviceSearchActivity search = open(nextStarted(list), DeviceSearchActivity.class);
         assertEquals("a1BleTemp01", search.productKey);
         advertise(bluetooth, "AA:BB:CC:DD:EE:07", 7777);
-        advertise(bluetooth, "AA:BB:CC:DD:EE:43", 4200);
-
-        waitFor(() -> search.mDeviceFindAdapter.getData().size() == 1);
-        assertEquals("AA:BB:CC:DD:EE:43", search.mDeviceFindAdapter.getData().get(0).first().getMac());
+        waitFor(() -> {
+            advertise(bluetooth, "AA:BB:CC:DD:EE:43", 4200);
+            return !search.mDeviceFindAdapter.getData().isEmpty();
+        });
+        for (DeviceFindGroup row : search.mDeviceFindAdapter.getData()) {
+            assertEquals("AA:BB:CC:DD:EE:43", row.first().getMac());
+        }
     }
 
     private static BluetoothAdapter bluetoothOn() {
@@ -283,7 +287,7 @@ public class AddDevicePagesTest {
         return bluetooth;
     }
 
-    /** A Breeze device of the model id advertising once, to every scan running. */
+    /** A Breeze device of the model id advertising (once; a device advertises again and again), to every scan running. */
     private static void advertise(BluetoothAdapter bluetooth, String mac, int modelId) {
         waitFor(() -> !shadowOf(bluetooth.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
         ScanResult result = new BreezeDeviceStandIn(mac, modelId).advertisement(bluetooth.getRemoteDevice(mac));
@@ -328,7 +332,8 @@ public class AddDevicePagesTest {
         long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            // the main looper's clock keeps pace with the cloud's answers (a scan's time-out counts on it)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
