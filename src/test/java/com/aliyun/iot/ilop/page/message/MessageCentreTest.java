@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.aliyun.iot.aep.oa.page.task.LoginTask;
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
-import com.aliyun.iot.base.BaseApplication;
 import com.aliyun.iot.ilop.page.message.base.pagemanage.AFragment;
 import com.aliyun.iot.ilop.page.message.viewholder.ShareMessageItemHolder;
 import com.google.gson.JsonElement;
@@ -31,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
@@ -46,7 +44,6 @@ import cloudstandin.CloudStandIn;
 
 /** The message centre, opened by its URL for a signed-in account: device, share and notice messages from the cloud. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class MessageCentreTest {
 
     private CloudStandIn cloud;

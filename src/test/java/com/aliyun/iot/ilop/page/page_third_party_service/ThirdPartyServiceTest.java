@@ -18,7 +18,6 @@ import com.aliyun.iot.aep.oa.page.task.LoginTask;
 import com.aliyun.iot.aep.sdk.framework.region.RegionInfo2;
 import com.aliyun.iot.aep.sdk.framework.region.RegionManager;
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
-import com.aliyun.iot.base.BaseApplication;
 import com.aliyun.iot.ilop.page.page_third_party_service.activity.AuthActivity;
 import com.aliyun.iot.ilop.page.page_third_party_service.activity.TmallGenieActivity;
 import com.aliyun.iot.utils.SpUtil;
@@ -31,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
@@ -46,7 +44,6 @@ import cloudstandin.CloudStandIn;
 
 /** The voice-assistant service authorisation: an authorisation code for the calling service, and linking, listing and unlinking. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class ThirdPartyServiceTest {
 
     private CloudStandIn cloud;

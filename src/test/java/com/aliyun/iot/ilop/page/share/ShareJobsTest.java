@@ -20,7 +20,6 @@ import com.aliyun.iot.ilop.page.share.owner.MyDeviceFragment;
 import com.aliyun.iot.ilop.page.share.share.SharedDeviceFragment;
 import com.aliyun.iot.ilop.page.share.view.ConfirmDialog;
 import com.aliyun.iot.ilop.page.share.subuser.adduser.ShareAddUserActivity;
-import com.aliyun.iot.base.BaseApplication;
 import com.aliyun.iot.modules.api.IUserDeviceModule;
 import com.aliyun.iot.modules.base.ModuleManager;
 import com.aliyun.iot.modules.device.UserDeviceModule;
@@ -34,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,7 +44,6 @@ import cloudstandin.CloudStandIn;
 
 /** Sharing: the share page lists the account's own devices; a picked device shared with an account reaches the notices. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class ShareJobsTest {
 
     private CloudStandIn cloud;

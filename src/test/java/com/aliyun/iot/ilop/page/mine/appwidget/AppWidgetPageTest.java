@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
-import com.aliyun.iot.base.BaseApplication;
 import com.aliyun.iot.ilop.page.mine.R;
 import com.aliyun.iot.ilop.page.mine.appwidget.activity.AppWidgetActivity;
 import com.aliyun.iot.ilop.page.mine.appwidget.activity.SceneWidgetActivity;
@@ -30,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.nio.charset.StandardCharsets;
@@ -42,7 +40,6 @@ import cloudstandin.CloudStandIn;
 
 /** The home-screen widget page, opened as the "me" page opens it: the scenes and devices picked for the widgets. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class AppWidgetPageTest {
 
     private CloudStandIn cloud;

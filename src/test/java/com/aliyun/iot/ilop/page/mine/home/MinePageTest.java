@@ -13,8 +13,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.aliyun.iot.aep.oa.page.task.LoginTask;
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
-import com.aliyun.iot.base.BaseApplication;
-import com.aliyun.iot.utils.EditionUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
@@ -36,7 +33,6 @@ import cloudstandin.CloudStandIn;
 
 /** The home's "me" tab for a signed-in account: its name, the unread-message dot from the cloud, and the message centre row. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class MinePageTest {
 
     private CloudStandIn cloud;
@@ -65,7 +61,6 @@ public class MinePageTest {
         }).execute();
         await(() -> signedIn.get() != null);
         assertTrue(String.valueOf(signedIn.get()), LoginBusiness.isLogin());
-        EditionUtil.setEditionDetermine("publish"); // as MyApplication sets it
     }
 
     @After
