@@ -45,6 +45,7 @@ public class DeviceFindBusiness {
      */
     public final Map<String, DeviceFindData> foundDevices = new LinkedHashMap<>();
     public final Handler handler = new Handler(Looper.getMainLooper());
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
     public final Runnable timeOutRunnable = new Runnable() {
         @Override
         public void run() {
@@ -251,24 +252,39 @@ public class DeviceFindBusiness {
                 .build();
         new IoTAPIClientFactory().getClient().send(request, new IoTCallback() {
             @Override
-            public void onFailure(IoTRequest ioTRequest, Exception e) {
-                callBack.onScanQRCodeFilterFail(e == null ? null : e.getMessage());
+            public void onFailure(IoTRequest ioTRequest, final Exception e) {
+                MAIN.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callBack.onScanQRCodeFilterFail(e == null ? null : e.getMessage());
+                    }
+                });
             }
 
             @Override
-            public void onResponse(IoTRequest ioTRequest, IoTResponse response) {
-                if (response.getCode() != 200 || response.getData() == null) {
-                    callBack.onScanQRCodeFilterFail(response.getLocalizedMsg() != null ? response.getLocalizedMsg() : response.getMessage());
-                    return;
-                }
-                DistributionData data = JSON.parseObject(String.valueOf(response.getData()), DistributionData.class);
-                if (data == null) {
-                    callBack.onScanQRCodeFilterFail(null);
-                    return;
-                }
-                data.deviceName = deviceName;
-                callBack.onScanQRCodeFilterSuccess(data);
+            public void onResponse(IoTRequest ioTRequest, final IoTResponse response) {
+                MAIN.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        answer(response, deviceName, callBack);
+                    }
+                });
             }
         });
+    }
+
+    /** The product of a scanned code as its callers read it, on the main thread: they show it at once. */
+    private static void answer(IoTResponse response, String deviceName, ScanQRCodeCallBack callBack) {
+        if (response.getCode() != 200 || response.getData() == null) {
+            callBack.onScanQRCodeFilterFail(response.getLocalizedMsg() != null ? response.getLocalizedMsg() : response.getMessage());
+            return;
+        }
+        DistributionData data = JSON.parseObject(String.valueOf(response.getData()), DistributionData.class);
+        if (data == null) {
+            callBack.onScanQRCodeFilterFail(null);
+            return;
+        }
+        data.deviceName = deviceName;
+        callBack.onScanQRCodeFilterSuccess(data);
     }
 }
