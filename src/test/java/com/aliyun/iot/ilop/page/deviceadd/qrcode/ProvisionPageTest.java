@@ -43,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
@@ -175,22 +176,7 @@ public class ProvisionPageTest {
     /** The add-device page's scan: the scan page reads a product's code and hands it back; that product is provisioned. */
     @Test
     public void aScannedProductCodeGoesToProvisioning() {
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        Router.getInstance().toUrl(home, "page/deviceManual");
-        Intent manualIntent = shadowOf(home).getNextStartedActivity();
-        assertEquals(DeviceManualActivity.class.getName(), manualIntent.getComponent().getClassName());
-        DeviceManualActivity manual = Robolectric.buildActivity(DeviceManualActivity.class, manualIntent).setup().get();
-
-        // what the page's scan button does once the camera is allowed
-        Router.getInstance().toUrlForResult(manual, "page/scan", 1111);
-        ShadowActivity.IntentForResult scanIntent = shadowOf(manual).getNextStartedActivityForResult();
-        assertEquals(ScanActivity.class.getName(), scanIntent.intent.getComponent().getClassName());
-        SpUtil.putForceString(RuntimeEnvironment.getApplication(), "scan_test_url_store_key_nn",
-                "https://example.com/qr?pk=" + PRODUCT_KEY + "&dn=light05");
-        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class, scanIntent.intent).setup().get();
-        scan.mScanFrament.getUrlForTest();
-        assertTrue(scan.isFinishing());
-        shadowOf(manual).receiveResult(scanIntent.intent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+        DeviceManualActivity manual = scanOnTheAddPage("https://example.com/qr?pk=" + PRODUCT_KEY + "&dn=light05");
 
         Intent[] opened = new Intent[1];
         waitFor(() -> {
@@ -207,6 +193,33 @@ public class ProvisionPageTest {
         enterPasswordAndConfirmGuide(page);
         waitFor(page::isFinishing);
         assertNotNull("the device is not bound in the cloud", device("light05"));
+    }
+
+    /** A code of a product the cloud doesn't know: the add page says so, on its own thread. */
+    @Test
+    public void aScannedCodeOfAnUnknownProductIsToldOnce() {
+        scanOnTheAddPage("https://example.com/qr?pk=a1Unknown01&dn=x1");
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    /** The add-device page opens the scan page for a result, as its scan button does, and gets the code back. */
+    private DeviceManualActivity scanOnTheAddPage(String code) {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        Router.getInstance().toUrl(home, "page/deviceManual");
+        Intent manualIntent = shadowOf(home).getNextStartedActivity();
+        assertEquals(DeviceManualActivity.class.getName(), manualIntent.getComponent().getClassName());
+        DeviceManualActivity manual = Robolectric.buildActivity(DeviceManualActivity.class, manualIntent).setup().get();
+
+        Router.getInstance().toUrlForResult(manual, "page/scan", 1111);
+        ShadowActivity.IntentForResult scanIntent = shadowOf(manual).getNextStartedActivityForResult();
+        assertEquals(ScanActivity.class.getName(), scanIntent.intent.getComponent().getClassName());
+        SpUtil.putForceString(RuntimeEnvironment.getApplication(), "scan_test_url_store_key_nn", code);
+        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class, scanIntent.intent).setup().get();
+        scan.mScanFrament.getUrlForTest();
+        assertTrue(scan.isFinishing());
+        shadowOf(manual).receiveResult(scanIntent.intent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+        return manual;
     }
 
     /** A Zigbee device through the gateway chosen: the gateway permits joining, reports the device, and it is bound. */
