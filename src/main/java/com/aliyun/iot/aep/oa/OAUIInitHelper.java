@@ -34,6 +34,12 @@ public class OAUIInitHelper {
         }
     }
 
+    /** The language of the account pages (LanguageHelper.initOALanguage hands on the app's locale). */
+    public static void setLanguage(Locale locale) {
+        LANGUAGE = locale.getLanguage();
+        OALanguageUtils.setLanguage();
+    }
+
     /** The app's page of that name, or null where the app has none. */
     private static Class<?> page(String name) {
         try {
