@@ -64,7 +64,15 @@ public class BoneHotspotHelper extends BaseBonePlugin {
     }
 
     public class SetupWifiApListener implements HotspotHelper.ISetupWifiAPListener {
+        @Override
+        public void onEnable() {
+            emit("autoSetupHotspot", result("success"));
+        }
 
+        @Override
+        public void onFail() {
+            emit("autoSetupHotspot", result("fail"));
+        }
     }
 
     /**
@@ -136,7 +144,20 @@ public class BoneHotspotHelper extends BaseBonePlugin {
     }
 
     public class PapDiscoveryListener implements HotspotHelper.IPAPDiscoveryListener {
-
+        @Override
+        public void onFound(LocalDevice localDevice) {
+            if (discoveryDevices == null) {
+                discoveryDevices = new ArrayList<>();
+            }
+            discoveryDevices.add(localDevice);
+            JSONObject args = result("success");
+            try {
+                args.put("device", new JSONObject(JSON.toJSONString(localDevice)));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            emit("discoverDevices", args);
+        }
     }
 
     /**
@@ -220,7 +241,32 @@ public class BoneHotspotHelper extends BaseBonePlugin {
     }
 
     public class SwitchApResultListener implements HotspotHelper.ISwitchApResultListenr {
+        @Override
+        public void onSucc(DeviceInfo deviceInfo) {
+            emit("switchToAccessPoint", result("success"));
+            startDevice(deviceInfo);
+        }
 
+        @Override
+        public void onFail(String errorInfo) {
+            JSONObject args = result("fail");
+            try {
+                args.put("msg", errorInfo);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            emit("switchToAccessPoint", args);
+        }
+    }
+
+    private static JSONObject result(String result) {
+        JSONObject args = new JSONObject();
+        try {
+            args.put("result", result);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return args;
     }
 
     @MethodExported

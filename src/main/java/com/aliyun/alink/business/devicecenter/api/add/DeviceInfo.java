@@ -1,5 +1,7 @@
 package com.aliyun.alink.business.devicecenter.api.add;
 
+import com.aliyun.alink.business.devicecenter.api.hotspot.LocalDevice;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -34,6 +36,19 @@ public class DeviceInfo extends LKDeviceInfo {
             extraDeviceInfo = new HashMap<>();
         }
         extraDeviceInfo.put(key, value);
+    }
+
+    /** A device found on the phone's hotspot, as the device center provisions it: through the phone's AP. */
+    public static DeviceInfo convertLocalDevice(LocalDevice device) {
+        DeviceInfo info = new DeviceInfo();
+        info.productKey = device.productKey;
+        info.deviceName = device.deviceName;
+        info.token = device.token;
+        info.ip = device.ip;
+        info.devType = device.type;
+        info.awssVer = device.awssVer;
+        info.linkType = LinkType.ALI_PHONE_AP.getName();
+        return info;
     }
 
     @Override
