@@ -1,69 +1,78 @@
 package com.aliyun.iot.ilop.page.message;
 
-import android.app.Activity;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
 
-import com.aliyun.iot.aep.sdk.framework.AApplication;
+import com.aliyun.iot.ilop.EarlierRun;
 import com.aliyun.iot.ilop.page.message.base.viewcomponent.PageIndicator;
-import com.aliyun.iot.ilop.page.message.data.MessageCountData;
-import com.aliyun.iot.ilop.page.message.pagecontrol.adapter.IndicatorTabAdapter;
 import com.aliyun.iot.ilop.page.message.viewholder.IndicatorTabViewHolder;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 
-import java.util.ArrayList;
-import java.util.List;
+import cloudstandin.CloudStandIn;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
+/** The message centre's tabs for an account signed in at the program's start: the cloud's unread counts per type. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AApplication.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class MessageTabsTest {
 
-    public static int dot(PageIndicator indicator, int position) {
+    private CloudStandIn cloud;
+
+    @Before
+    public void start() throws Exception {
+        cloud = CloudStandIn.start();
+        EarlierRun.agreementAccepted();
+        EarlierRun.signIn(RuntimeEnvironment.getApplication(), "13800000000", "demo1234");
+    }
+
+    @After
+    public void stop() {
+        cloud.stop();
+    }
+
+    private static int dot(PageIndicator indicator, int position) {
         return ((IndicatorTabViewHolder) indicator.mHolders.get(position)).mIndicatorTabPoint.getVisibility();
     }
 
     /**
-     * The message page's tabs (devices, shares, notices) show a dot for unread messages from the
-     * counts the cloud gives, and a tap checks the tab and reports it.
+     * The seed holds an unread device message, an unread share notice and a read announcement: the device and share
+     * tabs show a dot, the notice tab none; a tap on the share tab opens the share messages.
      */
     @Test
-    public void unreadCountsShowOnTheirTabsAndATapSelectsTheTab() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        PageIndicator indicator = new PageIndicator(activity);
-        IndicatorTabAdapter adapter = new IndicatorTabAdapter();
-        indicator.setTabAdapter(adapter);
+    public void theTabsShowTheCloudsUnreadCountsPerTypeAndATapOpensItsTab() throws Exception {
+        // opened on the notice tab, so the device messages stay unread while the counts come
+        Intent intent = new Intent("com.aliyun.iot.aep.action.navigation", Uri.parse("https://com.aliyun.iot.ilop/page/message?msgtype=notify"));
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        assertNotNull(info);
+        intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+        MessageActivity page = Robolectric.buildActivity(MessageActivity.class, intent).setup().get();
+        PageIndicator indicator = page.mPageIndicator;
         assertEquals(3, indicator.getChildCount());
 
-        MessageCountData deviceCount = new MessageCountData();
-        deviceCount.device = 3;
-        adapter.updateTabState(deviceCount);
-        assertEquals(View.VISIBLE, dot(indicator, 0));
-        assertEquals(View.GONE, dot(indicator, 1));
-
-        MessageCountData otherCounts = new MessageCountData();
-        otherCounts.device = -1;
-        otherCounts.share = 2;
-        otherCounts.announcement = 0;
-        adapter.updateTabState(otherCounts);
+        EarlierRun.await(() -> dot(indicator, 0) == View.VISIBLE && dot(indicator, 1) == View.VISIBLE);
         assertEquals(View.VISIBLE, dot(indicator, 0));
         assertEquals(View.VISIBLE, dot(indicator, 1));
         assertEquals(View.GONE, dot(indicator, 2));
+        assertTrue(page.mPageBusiness.mAFragmentManager.getCurrentPage() instanceof MessageNotifyFrament);
 
-        final List<Integer> tapped = new ArrayList<>();
-        indicator.setOnTabClickListener((v, holder) -> tapped.add(holder.getPosition()));
         indicator.getChildAt(1).performClick();
-        assertEquals(1, tapped.size());
-        assertEquals(Integer.valueOf(1), tapped.get(0));
+        EarlierRun.await(() -> page.mPageBusiness.mAFragmentManager.getCurrentPage() instanceof MessageShareFrament);
+        assertTrue(page.mPageBusiness.mAFragmentManager.getCurrentPage() instanceof MessageShareFrament);
         assertTrue(((IndicatorTabViewHolder) indicator.mHolders.get(1)).mIndicatorTabRoot.isSelected());
-
-        adapter.updateTabState(IndicatorTabAdapter.tabid_sharemsg);
-        assertEquals(View.GONE, dot(indicator, 1));
     }
 }
