@@ -808,6 +808,8 @@ final class CloudPaths {
                 users.add(user(find(cloud.list("accounts"), "identityId", str(share.getAsJsonObject(), "identityId")), 0));
             }
         }
+        // the sub-user page removes a user by the device named on the user's row
+        for (JsonElement user : users) user.getAsJsonObject().addProperty("iotId", iotId);
         return users;
     }
 

@@ -19,6 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.aliyun.iot.ilop.page.share.owner.MyDeviceFragment;
 import com.aliyun.iot.ilop.page.share.share.SharedDeviceFragment;
 import com.aliyun.iot.ilop.page.share.view.ConfirmDialog;
+import com.aliyun.iot.ilop.page.share.subuser.ShareSubUserActivity;
+import com.aliyun.iot.ilop.page.share.pojo.SubUser;
 import com.aliyun.iot.ilop.page.share.subuser.adduser.ShareAddUserActivity;
 import com.aliyun.iot.modules.api.IUserDeviceModule;
 import com.aliyun.iot.modules.base.ModuleManager;
@@ -168,5 +170,51 @@ public class ShareJobsTest {
         for (JsonElement device : cloud.state().getAsJsonArray("devices")) {
             assertTrue(!"iot-gateway-1".equals(device.getAsJsonObject().get("iotId").getAsString()));
         }
+    }
+
+    @Test
+    public void aTappedOwnDeviceListsItsSubUsersAndOneIsRemovedAfterTheConfirmDialog() throws Exception {
+        JsonObject friend = new JsonObject();
+        friend.addProperty("identityId", "friend-1");
+        friend.addProperty("loginId", "friend@example.com");
+        friend.addProperty("nickName", "Friend");
+        cloud.state().getAsJsonArray("accounts").add(friend);
+        JsonObject share = new JsonObject();
+        share.addProperty("iotId", "iot-light-1");
+        share.addProperty("identityId", "friend-1");
+        cloud.state().getAsJsonArray("shares").add(share);
+
+        ShareActivity page = openSharePage();
+        MyDeviceFragment mine = page.myDeviceFragment;
+        await(() -> !mine.viewDeviceList.isEmpty());
+        int light = -1;
+        for (int i = 0; i < mine.viewDeviceList.size(); i++) {
+            if ("iot-light-1".equals(mine.viewDeviceList.get(i).getIotId())) light = i;
+        }
+        mine.refreshLayout.getRecyclerView().measure(0, 0);
+        mine.refreshLayout.getRecyclerView().layout(0, 0, 1080, 1920);
+        mine.refreshLayout.getRecyclerView().findViewHolderForAdapterPosition(light).itemView.performClick();
+
+        // the router's intent for the page configuration's /page/share/subuser, resolved through the manifest
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(next);
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0);
+        assertEquals(ShareSubUserActivity.class.getName(), info.activityInfo.name);
+        next.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+        ShareSubUserActivity users = Robolectric.buildActivity(ShareSubUserActivity.class, next).setup().get();
+        // the owner, the friend, and the row that adds a user
+        await(() -> users.adapter.getItemCount() == 3);
+        assertEquals("friend-1", ((SubUser) users.adapter.getList().get(1)).getIdentityID());
+
+        RecyclerView list = users.refreshLayout.getRecyclerView();
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(1).itemView.performLongClick();
+        ConfirmDialog confirm = (ConfirmDialog) ShadowDialog.getLatestDialog();
+        confirm.tvPositiveButton.performClick();
+        await(() -> cloud.state().getAsJsonArray("shares").size() == 0);
+        await(() -> users.adapter.getItemCount() == 2);
+        assertTrue(users.adapter.getList().get(0) instanceof SubUser);
+        assertTrue(!(users.adapter.getList().get(1) instanceof SubUser));
     }
 }

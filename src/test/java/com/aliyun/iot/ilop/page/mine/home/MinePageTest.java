@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.aliyun.iot.aep.oa.page.task.LoginTask;
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,6 +80,11 @@ public class MinePageTest {
 
     @Test
     public void theMeTabShowsTheAccountAndTheUnreadDotAndOpensTheMessageCentre() throws Exception {
+        // the cloud offers a newer app: the tab's upgrade check shows a dot on "about"
+        JsonObject upgrade = new JsonObject();
+        upgrade.addProperty("version", "9.9.9");
+        upgrade.addProperty("versionCode", 999);
+        cloud.state().add("appUpgrade", upgrade);
         FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         MineHomePageFragment me = new MineHomePageFragment();
         home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, me).commitNow();
@@ -86,6 +92,7 @@ public class MinePageTest {
         await(() -> me.mMessageCenter.mNotify.getVisibility() == View.VISIBLE);
         await(() -> me.mNickNameTv.getText().length() > 0);
         assertEquals("Demo", me.mNickNameTv.getText().toString());
+        await(() -> me.mAbout.mNotify.getVisibility() == View.VISIBLE);
 
         me.mMessageCenter.performClick();
         await(() -> me.mMessageCenter.mNotify.getVisibility() != View.VISIBLE);
