@@ -540,11 +540,9 @@ final class CloudPaths {
             return config;
         });
         p.put("/open/app/mobile/ilop/router/getlist", (q, c) -> cloud.list("routers"));
-        p.put("/open/app/mobile/ilop/router/get", (q, c) -> {
-            JsonObject route = find(cloud.list("routers"), "url", need(q, "url"));
-            if (route == null) throw new CloudStandIn.Fail(404, "no route for " + str(q, "url"));
-            return route;
-        });
+        // the MC router asks by its routerParam {productKey, deviceId, cdnEnv}; a product without a route: no data
+        p.put("/open/app/mobile/ilop/router/get", (q, c) -> find(cloud.list("routers"), "productKey",
+                str(q.getAsJsonObject("routerParam"), "productKey")));
         p.put("/open/app/mobile/plugin/detail/get", (q, c) -> plugin(q));
         p.put("/open/app/mobile/plugin/url/getbydefault", (q, c) -> plugin(q));
         p.put("/open/app/mobile/base/bundle/url/query", (q, c) -> cloud.list("plugins"));

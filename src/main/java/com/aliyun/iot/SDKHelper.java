@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.alibaba.ailabs.tg.utils.LogUtils;
 import com.alibaba.sdk.android.openaccount.ConfigManager;
+import com.aliyun.alink.page.rn.InitializationHelper;
 import com.aliyun.alink.business.devicecenter.api.mesh.MeshDeviceMgr;
 import com.aliyun.alink.linksdk.extbone.BoneRhythmFactory;
 import com.aliyun.alink.linksdk.rhythm.RhythmSDK;
@@ -143,6 +144,7 @@ public class SDKHelper {
             arguments.put("apiGateWay", "apiclient");
             arguments.put("language", IoTSmart.getLanguage());
             BHAInitializer.init((Application) application.getApplicationContext(), arguments);
+            InitializationHelper.initialize(application, GlobalConfig.getInstance().getBoneEnv(), env, IoTSmart.getLanguage());
             BoneServiceFactoryRegistry.register(new BoneEventBusFactory());
             BoneServiceFactoryRegistry.register(new BoneStatusBarServiceFactory());
             BoneServiceFactoryRegistry.register(new MeshScenesBoneManagerFactory());

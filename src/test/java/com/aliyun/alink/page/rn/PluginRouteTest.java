@@ -13,6 +13,7 @@ import android.view.View;
 import com.aliyun.iot.aep.component.router.Router;
 import com.aliyun.iot.ilop.EarlierRun;
 import com.aliyun.iot.ilop.MyApplication;
+import com.aliyun.iot.ilop.mc.router.MCRouterUrlHandler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,10 +27,12 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import cloudstandin.CloudStandIn;
 
 /**
- * A device's plugin route: "link://router/<product>" goes through the Router to RouterUrlHandler
- * (registered by the React Native setup), which asks the cloud for the plugin's URL and opens it
- * through the Router again, in the React Native page (ReactUrlHandler), which takes the page's
- * parameters and starts loading the plugin's bundle.
+ * A device's plugin route from the program's start: "link://router/<product>" goes through the
+ * Router to the MC router's MCRouterUrlHandler (its module URL, a pattern), which asks the cloud for
+ * the product's route; the cloud has none, so it takes the React Native route (RNRouterUrlHandler,
+ * the plugin router set up by the React Native SDK's setup that SDKHelper runs), which asks the
+ * cloud for the plugin's URL and opens it through the Router again, in the React Native page
+ * (ReactUrlHandler), which takes the page's parameters and starts loading the plugin's bundle.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -65,11 +68,8 @@ public class PluginRouteTest {
         EarlierRun.agreementAccepted();
         Application app = RuntimeEnvironment.getApplication();
         assertEquals(MyApplication.class, app.getClass());
-        // the phone's folder of the app's native libraries (Robolectric names none); Fresco's
-        // loader looks there, and nothing here loads one
-        app.getApplicationInfo().nativeLibraryDir = app.getFilesDir().getAbsolutePath();
-        // no first-commit code calls the React Native SDK's setup: the test does
-        InitializationHelper.initialize(app, "release", "release", "en-US");
+
+        assertEquals(MCRouterUrlHandler.class, Router.getInstance().findHandler("link://router/a1Light0001").getClass());
 
         Bundle state = new Bundle();
         state.putString("iotId", "light-1");

@@ -12,9 +12,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 /**
  * Opens pages by URL. A URL goes to the handler registered for exactly it (a module's pages),
+ * else to the first module whose URL, read as a pattern, matches the whole URL,
  * else to the first handler whose pattern matches the whole URL (the latest registered first),
  * else to the default handler. An asynchronous handler that cannot open the URL hands it to the
  * default handler.
@@ -112,8 +114,8 @@ public class Router {
     }
 
     /**
-     * The handler that a URL goes to: exact, then without its query or fragment, then by pattern,
-     * then the default one.
+     * The handler that a URL goes to: exact, then without its query or fragment, then a module URL
+     * that is a pattern, then by pattern, then the default one.
      */
     public synchronized IUrlHandler findHandler(String url) {
         IUrlHandler handler = moduleHandlers.get(url);
@@ -121,6 +123,14 @@ public class Router {
             int cut = indexOfAny(url, '?', '#');
             if (cut > 0) {
                 handler = moduleHandlers.get(url.substring(0, cut));
+            }
+        }
+        if (handler == null) {
+            for (Map.Entry<String, IUrlHandler> module : moduleHandlers.entrySet()) {
+                if (matchesPattern(module.getKey(), url)) {
+                    handler = module.getValue();
+                    break;
+                }
             }
         }
         if (handler == null) {
@@ -168,6 +178,15 @@ public class Router {
             return;
         }
         handler.onUrlHandle(context, url, bundle, forResult, requestCode);
+    }
+
+    /** A module URL that is a pattern (the MC router registers one) matches the whole URL. */
+    private static boolean matchesPattern(String moduleUrl, String url) {
+        try {
+            return Pattern.matches(moduleUrl, url);
+        } catch (PatternSyntaxException e) {
+            return false;
+        }
     }
 
     private static int indexOfAny(String s, char a, char b) {

@@ -10,26 +10,29 @@ import android.os.Looper;
 import android.util.Base64;
 import android.webkit.WebView;
 
-import com.aliyun.iot.aep.sdk.bridge.core.BoneServiceFactoryRegistry;
-import com.aliyun.iot.bha.BoneEventBusFactory;
-import com.aliyun.iot.bha.BoneStatusBarServiceFactory;
+import com.aliyun.iot.ilop.EarlierRun;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import cloudstandin.CloudStandIn;
 
 /**
  * An H5 page in IoTWebView talks to native services through prompts "bone://{...}"; here the test
- * sends the prompts a page's bridge script sends.
+ * sends the prompts a page's bridge script sends. The services are the ones the program's start
+ * registers (SDKHelper, with the agreement accepted on an earlier run).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class IoTWebViewBridgeTest {
 
+    private CloudStandIn cloud;
     private Activity activity;
     private IoTWebView view;
 
@@ -52,12 +55,17 @@ public class IoTWebViewBridgeTest {
     }
 
     @Before
-    public void setUp() {
-        BoneServiceFactoryRegistry.register(new BoneStatusBarServiceFactory());
-        BoneServiceFactoryRegistry.register(new BoneEventBusFactory());
+    public void setUp() throws Exception {
+        cloud = CloudStandIn.start();
+        EarlierRun.agreementAccepted();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         view = new IoTWebView(activity);
         activity.setContentView(view);
+    }
+
+    @After
+    public void tearDown() {
+        cloud.stop();
     }
 
     private String prompt(String message) {
