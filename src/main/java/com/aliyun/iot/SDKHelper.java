@@ -11,7 +11,12 @@ import com.alibaba.ailabs.tg.utils.LogUtils;
 import com.alibaba.sdk.android.openaccount.ConfigManager;
 import com.aliyun.alink.page.rn.InitializationHelper;
 import com.aliyun.alink.business.devicecenter.api.mesh.MeshDeviceMgr;
+import com.aliyun.alink.business.devicecenter.extbone.BoneAddDeviceBiz;
+import com.aliyun.alink.business.devicecenter.extbone.BoneHotspotHelper;
+import com.aliyun.alink.business.devicecenter.extbone.BoneLocalDeviceMgr;
 import com.aliyun.alink.linksdk.extbone.BoneRhythmFactory;
+import com.aliyun.alink.linksdk.tmp.extbone.BoneSubDeviceService;
+import com.aliyun.alink.linksdk.tmp.extbone.BoneThingDiscovery;
 import com.aliyun.alink.linksdk.rhythm.RhythmSDK;
 import com.aliyun.alink.linksdk.rhythm.RhythmService;
 import com.aliyun.alink.linksdk.tmp.api.DeviceManager;
@@ -19,6 +24,7 @@ import com.aliyun.alink.linksdk.tmp.device.deviceshadow.DiskLruHelper;
 import com.aliyun.alink.linksdk.tools.ALog;
 import com.aliyun.alink.linksdk.tools.ThreadTools;
 import com.aliyun.alink.sdk.bone.plugins.config.BoneConfig;
+import com.aliyun.alink.sdk.jsbridge.BonePluginRegistry;
 import com.aliyun.iot.aep.component.router.Router;
 import com.aliyun.iot.aep.sdk.IoTSmart;
 import com.aliyun.iot.aep.sdk.bridge.core.BoneServiceFactoryRegistry;
@@ -173,6 +179,12 @@ public class SDKHelper {
         });
 
         BoneServiceFactoryRegistry.register(new BoneDeviceAddManagerFactory());
+        // The pages' device-center and thing plugins, under the names BonePluginRegistry groups them by.
+        BonePluginRegistry.register(BoneAddDeviceBiz.API_NAME, BoneAddDeviceBiz.class);
+        BonePluginRegistry.register(BoneLocalDeviceMgr.API_NAME, BoneLocalDeviceMgr.class);
+        BonePluginRegistry.register(BoneHotspotHelper.API_NAME, BoneHotspotHelper.class);
+        BonePluginRegistry.register("BoneThingDiscovery", BoneThingDiscovery.class);
+        BonePluginRegistry.register(BoneSubDeviceService.TAG, BoneSubDeviceService.class);
     }
 
     public static void initUT(AApplication application) {

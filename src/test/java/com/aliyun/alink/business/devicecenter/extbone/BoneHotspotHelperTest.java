@@ -14,9 +14,9 @@ import com.aliyun.alink.business.devicecenter.api.add.AddDeviceBiz;
 import com.aliyun.alink.business.devicecenter.api.add.AddDeviceState;
 import com.aliyun.alink.business.devicecenter.api.hotspot.HotspotHelper;
 import com.aliyun.alink.business.devicecenter.api.hotspot.LocalDevice;
-import com.aliyun.alink.sdk.jsbridge.BonePluginRegistry;
 import com.aliyun.iot.aep.sdk.h5.BoneJsPromptResult;
 import com.aliyun.iot.aep.sdk.h5.IoTWebView;
+import com.aliyun.iot.ilop.EarlierRun;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.function.BooleanSupplier;
 
@@ -33,20 +34,21 @@ import devicestandin.HotspotDeviceStandIn;
 
 /**
  * A plugin page provisions a device through the phone's hotspot, calling the device center's hotspot plugin
- * (BoneHotspotHelper, listed with the plugin bridge's registry) by name: the phone opens its AP, finds the device
+ * (BoneHotspotHelper, which the program's start lists with the plugin bridge's registry) by name: the phone opens its AP, finds the device
  * that joined it, hands it the router's Wi-Fi, and goes back to its Wi-Fi.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class BoneHotspotHelperTest {
     private HotspotDeviceStandIn device;
 
     @Before
     public void setUp() throws Exception {
+        EarlierRun.agreementAccepted();
         // a device waiting on the hotspot; the hotspot's address is this machine
         device = new HotspotDeviceStandIn("a1Light0001", "light-ap", "5e3a9c0f11d2");
         System.setProperty("hotspot.device.host", "127.0.0.1");
         System.setProperty("hotspot.device.port", String.valueOf(device.port()));
-        BonePluginRegistry.register("BoneHotspotHelper", BoneHotspotHelper.class);
     }
 
     @After
