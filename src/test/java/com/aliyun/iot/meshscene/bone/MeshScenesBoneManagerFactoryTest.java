@@ -10,7 +10,7 @@ import com.aliyun.iot.aep.sdk.bridge.core.BoneServiceFactoryRegistry;
 import com.aliyun.iot.aep.sdk.bridge.core.service.BoneCall;
 import com.aliyun.iot.aep.sdk.bridge.core.service.BoneCallback;
 import com.aliyun.iot.aep.sdk.bridge.core.service.BoneService;
-import com.aliyun.iot.aep.sdk.framework.AApplication;
+import com.aliyun.iot.ilop.EarlierRun;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -22,28 +22,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 import cloudstandin.CloudStandIn;
 
 /**
- * A device panel runs a scene on its switch through the mesh scene service the factory lists: the
- * switch gets the service call (in the cloud stand-in), and the panel hears success.
+ * After the program's start for a signed-in account, a device panel runs a scene on its switch through the mesh scene
+ * service the factory lists (SDKHelper registers it): the switch gets the service call (in the cloud stand-in), and the
+ * panel hears success.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AApplication.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class MeshScenesBoneManagerFactoryTest {
     private CloudStandIn cloud;
 
     @Before
     public void setUp() throws Exception {
-        cloud = CloudStandIn.start(new String(Files.readAllBytes(Paths.get(CloudStandIn.SEED_FILE)), StandardCharsets.UTF_8), 0);
+        cloud = CloudStandIn.start();
+        EarlierRun.agreementAccepted();
+        EarlierRun.signIn(RuntimeEnvironment.getApplication(), "13800000000", "demo1234");
     }
 
     @After
@@ -53,7 +53,6 @@ public class MeshScenesBoneManagerFactoryTest {
 
     @Test
     public void aPanelRunsASceneOnItsSwitch() throws Exception {
-        BoneServiceFactoryRegistry.register(new MeshScenesBoneManagerFactory());
         BoneService service = BoneServiceFactoryRegistry.findBoneServiceFactory("MeshScenesBoneSDK", "MeshScenesBoneManager")
                 .generateInstance(RuntimeEnvironment.getApplication(), "MeshScenesBoneManager");
 

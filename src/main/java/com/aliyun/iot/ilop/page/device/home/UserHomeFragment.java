@@ -9,11 +9,18 @@ import android.view.ViewGroup;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.aliyun.alink.linksdk.connectsdk.ApiCallBack;
 import com.aliyun.iot.aep.component.router.Router;
+import com.aliyun.iot.aep.sdk.threadpool.ThreadPool;
 import com.aliyun.iot.ilop.BaseFragment;
 import com.aliyun.iot.ilop.page.device.home.alltab.AllDevcieTabFragment;
 import com.aliyun.iot.ilop.page.device.R;
 import com.aliyun.iot.ilop.page.device.utils.DeviceRouterHelper;
+import com.aliyun.iot.modules.api.IHomeModule;
+import com.aliyun.iot.modules.api.home.response.HomeListQueryResponse;
+import com.aliyun.iot.modules.api.model.HomeModel;
+import com.aliyun.iot.modules.base.ModuleManager;
+import com.aliyun.iot.utils.UserHomeCachHelper;
 
 /**
  * The device tab of the home page: the devices of the selected home, with their edit mode; the group
@@ -37,7 +44,44 @@ public class UserHomeFragment extends BaseFragment {
                         .commitNowAllowingStateLoss();
             }
         }
+        if (TextUtils.isEmpty(UserHomeCachHelper.userSelectHomeId())) {
+            selectCurrentHome();
+        }
         return rootView;
+    }
+
+    /**
+     * No home chosen yet (a start after sign-in): the account's current home (else its first) is the one shown.
+     */
+    private void selectCurrentHome() {
+        IHomeModule module = ModuleManager.getInstance().getModule(IHomeModule.class);
+        if (module == null) {
+            return;
+        }
+        module.getAllHomeList(1, new ApiCallBack<HomeListQueryResponse>() {
+            @Override
+            public void onSuccess(HomeListQueryResponse response) {
+                if (response == null || response.getData() == null || response.getData().isEmpty()) {
+                    return;
+                }
+                HomeModel current = response.getData().get(0);
+                for (HomeModel home : response.getData()) {
+                    if (home.isCurrentHome()) {
+                        current = home;
+                    }
+                }
+                String currentHomeId = current.getHomeId();
+                ThreadPool.MainThreadHandler.getInstance().post(() -> {
+                    if (TextUtils.isEmpty(UserHomeCachHelper.userSelectHomeId()) && isAdded()) {
+                        refreshPage(currentHomeId);
+                    }
+                });
+            }
+
+            @Override
+            public void onFail(int code, String message) {
+            }
+        });
     }
 
     /**
@@ -62,6 +106,7 @@ public class UserHomeFragment extends BaseFragment {
             return;
         }
         this.homeId = homeId;
+        UserHomeCachHelper.setUserSelectHomeId(homeId);
         Fragment tab = deviceTab();
         if (tab instanceof BaseFragment) {
             ((BaseFragment) tab).onFragmentRefresh();

@@ -2,64 +2,49 @@ package com.aliyun.iot.ilop.page.device.home.alltab;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
-import androidx.fragment.app.FragmentActivity;
-
-import com.aliyun.iot.aep.sdk.framework.AApplication;
 import com.aliyun.iot.ilop.page.device.ShadowActivityWindowAfterAttach;
+import com.aliyun.iot.ilop.page.device.SignedInStart;
 import com.aliyun.iot.ilop.page.device.bean.DeviceData;
 import com.aliyun.iot.ilop.page.device.home.UserHomeFragment;
 import com.aliyun.iot.ilop.page.device.home.data.HomeDeviceSectionData;
 import com.aliyun.iot.ilop.page.device.home.event.DeviceCenterMessage;
-import com.aliyun.iot.modules.api.IUserDeviceModule;
-import com.aliyun.iot.modules.base.ModuleManager;
-import com.aliyun.iot.modules.device.UserDeviceModule;
-import com.aliyun.iot.utils.UserHomeCachHelper;
+import com.aliyun.iot.ilop.page.home.HomeActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import cloudstandin.CloudStandIn;
 import de.greenrobot.event.EventBus;
 
 /**
- * The home page's device tab (UserHomeFragment, as HomeActivity shows it): the home's devices and those
+ * The home page's device tab (UserHomeFragment, as HomeActivity shows it after the program's start for a signed-in
+ * account): the home's devices and those
  * shared with the account come from the cloud in their sections; a status change the device centre
  * posts shows on the device's row; a device renamed in the list keeps its name, one deleted leaves it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AApplication.class, shadows = ShadowActivityWindowAfterAttach.class)
+@Config(shadows = ShadowActivityWindowAfterAttach.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class AllDevcieTabFragmentTest {
     private CloudStandIn cloud;
     private AllDevcieTabFragment tab;
 
     @Before
     public void setUp() throws Exception {
-        cloud = CloudStandIn.start(new String(Files.readAllBytes(Paths.get(CloudStandIn.SEED_FILE)), StandardCharsets.UTF_8), 0);
-        UserHomeCachHelper.setUserSelectHomeId("home-1");
-        ModuleManager.getInstance().registerModule(IUserDeviceModule.class, new UserDeviceModule());
-
-        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        UserHomeFragment userHome = new UserHomeFragment();
-        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, userHome).commitNow();
-        tab = (AllDevcieTabFragment) userHome.deviceTab();
-        waitFor(() -> tab.adapter.getItemCount() == 7);
+        cloud = CloudStandIn.start();
+        HomeActivity home = SignedInStart.home();
+        tab = (AllDevcieTabFragment) ((UserHomeFragment) home.fragments[0]).deviceTab();
+        SignedInStart.waitFor(() -> tab.adapter.getItemCount() == 7);
     }
 
     @After
@@ -83,40 +68,28 @@ public class AllDevcieTabFragmentTest {
         offline.iotId = "iot-plug-1";
         offline.status = 3;
         EventBus.getDefault().post(new DeviceCenterMessage(1, offline));
-        waitFor(() -> tab.adapter.getData().get(4).t.getStatus() == 3);
+        SignedInStart.waitFor(() -> tab.adapter.getData().get(4).t.getStatus() == 3);
     }
 
     @Test
     public void aRenamedDeviceKeepsItsNewNameOnTheNextLoad() {
         tab.renameDevice(tab.adapter.getData().get(3).t, "Sofa light");
-        waitFor(() -> "Sofa light".equals(tab.adapter.getData().get(3).t.getNickName()));
+        SignedInStart.waitFor(() -> "Sofa light".equals(tab.adapter.getData().get(3).t.getNickName()));
 
         DeviceData renamed = tab.adapter.getData().get(3).t;
         tab.refreshData();
-        waitFor(() -> tab.adapter.getItemCount() == 7 && tab.adapter.getData().get(3).t != renamed);
+        SignedInStart.waitFor(() -> tab.adapter.getItemCount() == 7 && tab.adapter.getData().get(3).t != renamed);
         assertEquals("Sofa light", tab.adapter.getData().get(3).t.getNickName());
     }
 
     @Test
     public void aDeletedDeviceLeavesTheListAndTheAccount() {
         tab.deleteDevice(tab.adapter.getData().get(4).t);
-        waitFor(() -> tab.adapter.getItemCount() == 6);
+        SignedInStart.waitFor(() -> tab.adapter.getItemCount() == 6);
         assertEquals(3, tab.adapter.getData().get(2).getDeviceCnt());
         for (com.google.gson.JsonElement device : cloud.state().getAsJsonArray("devices")) {
             assertTrue(!"iot-plug-1".equals(device.getAsJsonObject().get("iotId").getAsString()));
         }
     }
 
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-    }
 }

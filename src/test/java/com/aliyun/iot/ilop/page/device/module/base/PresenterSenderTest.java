@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.aliyun.alink.linksdk.tools.AError;
-import com.aliyun.iot.aep.sdk.framework.AApplication;
+import com.aliyun.iot.ilop.EarlierRun;
 import com.aliyun.iot.ilop.page.device.bean.request.RenameDeviceRequest;
 import com.aliyun.iot.ilop.page.device.R;
 import com.google.gson.JsonElement;
@@ -18,24 +18,27 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.concurrent.atomic.AtomicReference;
 
 import cloudstandin.CloudStandIn;
 
-/** The device module's cloud calls (as CloudUtils sends them): a renamed device keeps its new name in the cloud; a rename the cloud refuses fails. */
+/**
+ * The device module's cloud calls (as CloudUtils sends them) after the program's start for a signed-in account: a
+ * renamed device keeps its new name in the cloud; a rename the cloud refuses fails.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AApplication.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class PresenterSenderTest {
     private CloudStandIn cloud;
 
     @Before
     public void setUp() throws Exception {
-        cloud = CloudStandIn.start(new String(Files.readAllBytes(Paths.get(CloudStandIn.SEED_FILE)), StandardCharsets.UTF_8), 0);
+        cloud = CloudStandIn.start();
+        EarlierRun.agreementAccepted();
+        EarlierRun.signIn(RuntimeEnvironment.getApplication(), "13800000000", "demo1234");
     }
 
     @After

@@ -2,18 +2,17 @@ package com.aliyun.iot.ilop.page.device.module.groupediter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Looper;
+import android.view.View;
 
-import com.aliyun.iot.aep.component.router.Router;
-import com.aliyun.iot.aep.sdk.framework.AApplication;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.aliyun.iot.ilop.page.device.ShadowActivityWindowAfterAttach;
+import com.aliyun.iot.ilop.page.device.SignedInStart;
+import com.aliyun.iot.ilop.page.device.module.devicegroup.view.DeviceGroupActivity;
 import com.aliyun.iot.ilop.page.device.module.groupediter.view.GroupEditerActivity;
-import com.aliyun.iot.ilop.page.device.utils.DeviceRouterHelper;
+import com.aliyun.iot.ilop.page.home.HomeActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
@@ -25,28 +24,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import cloudstandin.CloudStandIn;
 
 /**
- * The group editor opened by its router url: it shows the group's devices and the account's others from the
- * cloud, and a device moved into the group is in it in the cloud after Save.
+ * The group editor opened as the program opens it (after the start, the home opens its group list, a group's row
+ * routes to page/groupEditer): it shows the group's devices and the account's others from the cloud, and a device
+ * moved into the group is in it in the cloud after Save.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AApplication.class, shadows = ShadowActivityWindowAfterAttach.class)
+@Config(shadows = ShadowActivityWindowAfterAttach.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class GroupEditerActivityTest {
     private CloudStandIn cloud;
 
     @Before
     public void setUp() throws Exception {
-        cloud = CloudStandIn.start(new String(Files.readAllBytes(Paths.get(CloudStandIn.SEED_FILE)), StandardCharsets.UTF_8), 0);
-        DeviceRouterHelper.registerPage();
+        cloud = CloudStandIn.start();
     }
 
     @After
@@ -55,24 +50,29 @@ public class GroupEditerActivityTest {
     }
 
     @Test
-    public void aDeviceMovedIntoTheGroupIsInItAfterSave() {
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        Bundle bundle = new Bundle();
-        bundle.putString("allGroupId", "group-all");
-        bundle.putString("groupId", "group-1");
-        bundle.putString("groupName", "Evening lights");
-        Router.getInstance().toUrl(home, GroupEditerActivity.CODE, bundle);
-        Intent opened = shadowOf(home).getNextStartedActivity();
+    public void aDeviceMovedIntoTheGroupIsInItAfterSave() throws Exception {
+        HomeActivity home = SignedInStart.home();
+        home.onNewIntent(new Intent().putExtra("openGroup", true));
+        DeviceGroupActivity groups = Robolectric.buildActivity(DeviceGroupActivity.class, SignedInStart.nextPage(home)).setup().get();
+        SignedInStart.waitFor(() -> groups.deviceGroupAdapter.getItemCount() == 2);
+        RecyclerView list = groups.rvDeviceGroup;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        assertEquals("Evening lights", groups.deviceGroupAdapter.list.get(1).groupName);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent opened = SignedInStart.nextPage(groups);
         assertEquals(GroupEditerActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("group-1", opened.getStringExtra("groupId"));
 
         final GroupEditerActivity editor = Robolectric.buildActivity(GroupEditerActivity.class, opened).create().start().resume().get();
-        waitFor(() -> editor.deviceGroupSingleDefaultAdapter.getItemCount() == 1 && editor.deviceGroupSingleAddAdapter.getItemCount() > 0);
+        SignedInStart.waitFor(() -> editor.deviceGroupSingleDefaultAdapter.getItemCount() == 1 && editor.deviceGroupSingleAddAdapter.getItemCount() > 0);
         assertEquals("iot-light-1", editor.deviceGroupSingleDefaultAdapter.getDeviceGroupSingleDefaultList().get(0).iotId);
 
         editor.onAddDevice(editor.deviceGroupSingleAddAdapter.list, 0);
         String moved = editor.deviceGroupSingleDefaultAdapter.getDeviceGroupSingleDefaultList().get(1).iotId;
         editor.uiBarButtonItem.getAction().invoke(null);
-        waitFor(editor::isFinishing);
+        SignedInStart.waitFor(editor::isFinishing);
 
         JsonArray iotIds = null;
         for (JsonElement group : cloud.state().getAsJsonArray("groups")) {
@@ -82,18 +82,5 @@ public class GroupEditerActivityTest {
         }
         assertEquals(2, iotIds.size());
         assertTrue(iotIds.toString(), iotIds.toString().contains(moved));
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
     }
 }

@@ -4,27 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.aliyun.iot.aep.component.router.Router;
-import com.aliyun.iot.aep.sdk.framework.AApplication;
+import com.aliyun.iot.aep.sdk.bridge.core.BoneServiceFactoryRegistry;
+import com.aliyun.iot.aep.sdk.bridge.core.context.JSContext;
+import com.aliyun.iot.aep.sdk.bridge.core.service.BoneCall;
+import com.aliyun.iot.aep.sdk.bridge.core.service.BoneService;
 import com.aliyun.iot.ilop.page.device.R;
 import com.aliyun.iot.ilop.page.device.ShadowActivityWindowAfterAttach;
+import com.aliyun.iot.ilop.page.device.SignedInStart;
 import com.aliyun.iot.ilop.page.device.mesh.data.MeshScenesTaskData;
 import com.aliyun.iot.ilop.page.device.mesh.data.MeshScenesTaskProperData;
 import com.aliyun.iot.ilop.page.device.mesh.scene.send.SendIngActivity;
 import com.aliyun.iot.ilop.page.device.mesh.scene.send.SendSuccessActivity;
-import com.aliyun.iot.ilop.page.device.utils.DeviceRouterHelper;
-import com.aliyun.iot.utils.UserHomeCachHelper;
+import com.aliyun.iot.ilop.page.device.mesh.scene.send.dialog.PreSendTaskToDeviceDialog;
+import com.aliyun.iot.ilop.page.home.HomeActivity;
 import com.google.gson.JsonObject;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,41 +34,51 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
+import java.lang.reflect.Proxy;
 
 import cloudstandin.CloudStandIn;
 
 /**
- * The mesh scene page as a switch's panel opens it (ilop://mesh_scenes with the key and its scene): the scene's
+ * The mesh scene page as a switch's panel opens it after the program's start (the panel calls the mesh scene service
+ * SDKHelper registers, meshSceneEdit with the key and its scene, which routes to ilop://mesh_scenes): the scene's
  * tasks come from the cloud and show with their devices and properties; a task changed and saved is the
- * scene's task in the cloud; the sending page sends the scene to its devices.
+ * scene's task in the cloud; saved to send, the page's prompt opens the sending page, which sends the scene to its
+ * devices.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AApplication.class, shadows = ShadowActivityWindowAfterAttach.class)
+@Config(shadows = ShadowActivityWindowAfterAttach.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class MeshScenesActivityTest {
     private CloudStandIn cloud;
     private MeshScenesActivity page;
 
     @Before
     public void setUp() throws Exception {
-        cloud = CloudStandIn.start(new String(Files.readAllBytes(Paths.get(CloudStandIn.SEED_FILE)), StandardCharsets.UTF_8), 0);
-        UserHomeCachHelper.setUserSelectHomeId("home-1");
-        DeviceRouterHelper.registerPage();
+        cloud = CloudStandIn.start();
+        HomeActivity home = SignedInStart.home();
 
-        Activity panel = Robolectric.buildActivity(Activity.class).setup().get();
-        Bundle bundle = new Bundle();
-        bundle.putString("data", "{\"identify\":\"iot-light-1\",\"switchNumber\":1,\"sceneNumber\":1,\"sightId\":\"sight-1\"}");
-        Router.getInstance().toUrl(panel, DeviceRouterHelper.URL_MESH_SCENES, bundle);
-        Intent opened = shadowOf(panel).getNextStartedActivity();
+        // the panel in front calls the service with the switch's key and scene
+        JSContext panel = (JSContext) Proxy.newProxyInstance(JSContext.class.getClassLoader(), new Class[]{JSContext.class},
+                (proxy, method, args) -> "getCurrentActivity".equals(method.getName()) ? home : null);
+        BoneService service = BoneServiceFactoryRegistry.findBoneServiceFactory("MeshScenesBoneSDK", "MeshScenesBoneManager")
+                .generateInstance(RuntimeEnvironment.getApplication(), "MeshScenesBoneManager");
+        BoneCall call = new BoneCall();
+        call.methodName = "meshSceneEdit";
+        call.args = new JSONArray().put(new JSONObject("{\"identify\":\"iot-light-1\",\"switchNumber\":1,\"sceneNumber\":1,\"sightId\":\"sight-1\"}"));
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // the pages the home itself asked for (its permission request)
+        }
+        assertTrue(service.onCall(panel, call, null));
+        SignedInStart.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent opened = SignedInStart.nextPage(home);
         assertEquals(MeshScenesActivity.class.getName(), opened.getComponent().getClassName());
         page = Robolectric.buildActivity(MeshScenesActivity.class, opened).create().start().resume().visible().get();
-        waitFor(() -> page.scenesAdapter.getItemCount() == 3);
+        SignedInStart.waitFor(() -> page.scenesAdapter.getItemCount() == 3);
     }
 
     @After
@@ -106,18 +118,20 @@ public class MeshScenesActivityTest {
         page.sureProperty(new java.util.ArrayList<>(java.util.Collections.singletonList(off)));
         page.presenter.save(page.meshScenesData.getMeshScenesTaskData(), 0);
 
-        waitFor(() -> "{\"LightSwitch\":0}".equals(task1().get("targetProperties").toString()));
+        SignedInStart.waitFor(() -> "{\"LightSwitch\":0}".equals(task1().get("targetProperties").toString()));
         assertEquals("CHANGED", sight1().get("sightTaskPropChange").getAsString());
     }
 
     @Test
     public void theSceneIsSentToItsDevices() {
-        Router.getInstance().toUrl(page, DeviceRouterHelper.URL_MESH_SCENES_SEND_ING, new Bundle());
+        page.presenter.save(page.meshScenesData.getMeshScenesTaskData(), 1);
+        SignedInStart.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PreSendTaskToDeviceDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.send_task_to_device_dialog_ok).performClick();
         Intent opened = shadowOf(page).getNextStartedActivity();
         assertEquals(SendIngActivity.class.getName(), opened.getComponent().getClassName());
         SendIngActivity sending = Robolectric.buildActivity(SendIngActivity.class, opened).create().start().resume().get();
 
-        waitFor(sending::isFinishing);
+        SignedInStart.waitFor(sending::isFinishing);
         assertEquals(SendSuccessActivity.class.getName(), shadowOf(sending).getNextStartedActivity().getComponent().getClassName());
         JsonObject light = cloud.state().getAsJsonArray("devices").get(0).getAsJsonObject();
         assertEquals("[{\"LightSwitch\":1,\"Brightness\":60}]", light.getAsJsonObject("meshScenes").get("1").toString());
@@ -129,18 +143,5 @@ public class MeshScenesActivityTest {
 
     private JsonObject task1() {
         return sight1().getAsJsonArray("tasks").get(0).getAsJsonObject();
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
     }
 }
