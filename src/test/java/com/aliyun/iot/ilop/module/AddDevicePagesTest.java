@@ -24,13 +24,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aliyun.iot.aep.component.router.Router;
-import com.aliyun.iot.aep.oa.page.task.LoginTask;
-import com.aliyun.iot.aep.sdk.framework.AApplication;
-import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.aliyun.iot.data.find.DeviceFindData;
 import com.aliyun.iot.data.find.DistributionData;
 import com.aliyun.iot.data.find.ProductInfoModel;
 import com.aliyun.iot.ilop.ApplicationHelper;
+import com.aliyun.iot.ilop.EarlierRun;
 import com.aliyun.iot.ilop.module.batch.BatchBindingActivity;
 import com.aliyun.iot.ilop.module.device.DeviceListActivity;
 import com.aliyun.iot.ilop.module.find.batch.DeviceFindGroup;
@@ -38,11 +36,9 @@ import com.aliyun.iot.ilop.module.find.DeviceNearActivity;
 import com.aliyun.iot.ilop.module.find.DeviceSearchActivity;
 import com.aliyun.iot.ilop.module.manual.DeviceManualActivity;
 import com.aliyun.iot.ilop.module.search.SearchActivity;
-import com.aliyun.iot.ilop.module.utils.AddDeviceRouterHelper;
 import com.aliyun.iot.ilop.module.zigbee.ZigbeeActivity;
 import com.aliyun.iot.ilop.page.device.add.R;
 import com.aliyun.iot.ilop.page.device.ShadowActivityWindowAfterAttach;
-import com.aliyun.iot.modules.base.ModuleManager;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -55,27 +51,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.lang.ref.WeakReference;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import cloudstandin.CloudStandIn;
 import devicestandin.BreezeDeviceStandIn;
 
 /**
- * The add-device pages as the program opens them: by the router URLs AddDeviceRouterHelper registers, signed in,
- * each page asking the cloud stand-in for what it shows.
+ * The add-device pages as the program opens them: by the router URLs AddDeviceRouterHelper registers as the program
+ * starts, signed in, each page asking the cloud stand-in for what it shows.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AApplication.class, shadows = ShadowActivityWindowAfterAttach.class)
+@Config(shadows = ShadowActivityWindowAfterAttach.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class AddDevicePagesTest {
     private CloudStandIn cloud;
     private Activity home;
@@ -83,30 +76,10 @@ public class AddDevicePagesTest {
 
     @Before
     public void setUp() throws Exception {
-        cloud = CloudStandIn.start(new String(Files.readAllBytes(Paths.get(CloudStandIn.SEED_FILE)), StandardCharsets.UTF_8), 0);
-        LoginBusiness.init(RuntimeEnvironment.getApplication());
-        ModuleManager.getInstance().scanModules();
-        ModuleManager.getInstance().registerModules();
-        AtomicReference<Object> signedIn = new AtomicReference<>();
-        new LoginTask("13800000000", "demo1234", new WeakReference<>(RuntimeEnvironment.getApplication()), new LoginTask.OnLoginListener() {
-            @Override
-            public void forgetPassword() {
-                signedIn.set("forget");
-            }
-
-            @Override
-            public void loginFail(com.alibaba.sdk.android.openaccount.model.Result<com.alibaba.sdk.android.openaccount.model.LoginResult> result) {
-                signedIn.set(result);
-            }
-
-            @Override
-            public void loginSuccess(String accessToken) {
-                signedIn.set(accessToken);
-            }
-        }).execute();
-        waitFor(() -> signedIn.get() != null);
-        assertTrue(LoginBusiness.isLogin());
-        AddDeviceRouterHelper.registerPage();
+        // the program starts (an earlier run accepted the agreement; MyApplication registers the pages' URLs), signed in
+        cloud = CloudStandIn.start();
+        EarlierRun.agreementAccepted();
+        EarlierRun.signIn(RuntimeEnvironment.getApplication(), "13800000000", "demo1234");
         ApplicationHelper.globalProductList.clear();
         shown = Robolectric.buildActivity(Activity.class).setup();
         home = shown.get();

@@ -14,7 +14,6 @@ import android.os.Looper;
 
 import com.aliyun.alink.business.devicecenter.api.add.DeviceInfo;
 import com.aliyun.alink.business.devicecenter.api.add.LinkType;
-import com.aliyun.iot.aep.sdk.framework.AApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,20 +21,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import cloudstandin.CloudStandIn;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
 
+/**
+ * The device center's discovery in the running program (MyApplication): Breeze devices advertising nearby.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AApplication.class)
 public class LocalDeviceMgrTest {
     private BluetoothAdapter adapter;
     private final List<DeviceInfo> found = new ArrayList<>();
@@ -44,7 +41,7 @@ public class LocalDeviceMgrTest {
 
     @Before
     public void setUp() throws Exception {
-        cloud = CloudStandIn.start(new String(Files.readAllBytes(Paths.get(CloudStandIn.SEED_FILE)), StandardCharsets.UTF_8), 0);
+        cloud = CloudStandIn.start();
         Context context = RuntimeEnvironment.getApplication();
         adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
