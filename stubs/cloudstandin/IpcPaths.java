@@ -1,6 +1,9 @@
 /*
  * Stands in for the camera cloud: recording plans and event recording plans (kept in the stand-in's state, each
  * bound to the cameras that use it), a camera's pictures and its cloud recordings. The paths are LinkVisionAPI's.
+ * The camera itself answers two of its services from its state: the recordings on its storage card
+ * ("cardRecords" of the device, each {FileName, Size, Type, beginTime, endTime}, times "yyyy-MM-dd HH:mm:ss") and
+ * formatting the card (the card's recordings are gone, its space free, its status normal).
  */
 package cloudstandin;
 
@@ -35,6 +38,7 @@ final class IpcPaths {
         for (String list : new String[]{"recordPlans", "eventRecordPlans", "ipcPictures", "ipcRecords"}) {
             if (!cloud.state.has(list)) cloud.state.add(list, new JsonArray());
         }
+        camera(p);
         plans(p, "/vision/recordplan", "recordPlans", "recordPlanList", "recordPlanId");
         plans(p, "/vision/eventrecordplan", "eventRecordPlans", "eventRecordPlanList", "eventRecordPlanId");
 
@@ -100,6 +104,79 @@ final class IpcPaths {
             }
             return slice(mine, q, "recordFileList");
         });
+    }
+
+    /** The camera's own services the app invokes; the other services are the device's (answered as before). */
+    private void camera(Map<String, CloudStandIn.Handler> p) {
+        CloudStandIn.Handler otherServices = p.get("/thing/service/invoke");
+        p.put("/thing/service/invoke", (q, c) -> {
+            JsonElement invoked = otherServices.answer(q, c);
+            String identifier = str(q, "identifier");
+            JsonObject device = cloud.device(q);
+            if ("QueryRecordTimeList".equals(identifier)) return cardRecords(device, args(q));
+            if ("FormatStorageMedium".equals(identifier)) formatCard(device);
+            return invoked;
+        });
+    }
+
+    private static JsonObject args(JsonObject q) {
+        JsonElement args = q.get("args");
+        if (args == null || args.isJsonNull()) return new JsonObject();
+        return args.isJsonObject() ? args.getAsJsonObject() : com.google.gson.JsonParser.parseString(args.getAsString()).getAsJsonObject();
+    }
+
+    /** The card's recordings that overlap BeginTime..EndTime (seconds), oldest first, at most QuerySize; Type 0 is every type. */
+    private static JsonObject cardRecords(JsonObject device, JsonObject args) {
+        java.time.format.DateTimeFormatter format = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+        long begin = args.has("BeginTime") ? args.get("BeginTime").getAsLong() : 0;
+        long end = args.has("EndTime") ? args.get("EndTime").getAsLong() : Long.MAX_VALUE;
+        int querySize = Math.max(1, num(args, "QuerySize", 10));
+        int type = num(args, "Type", 0);
+        java.util.List<JsonObject> found = new java.util.ArrayList<>();
+        JsonArray records = device.has("cardRecords") ? device.getAsJsonArray("cardRecords") : new JsonArray();
+        for (JsonElement one : records) {
+            JsonObject record = one.getAsJsonObject();
+            long recordBegin = java.time.LocalDateTime.parse(str(record, "beginTime"), format).atZone(java.time.ZoneId.systemDefault()).toEpochSecond();
+            long recordEnd = java.time.LocalDateTime.parse(str(record, "endTime"), format).atZone(java.time.ZoneId.systemDefault()).toEpochSecond();
+            if (recordEnd > begin && recordBegin < end && (type == 0 || type == num(record, "Type", 0))) {
+                JsonObject listed = new JsonObject();
+                listed.addProperty("FileName", str(record, "FileName"));
+                listed.addProperty("Size", num(record, "Size", 0));
+                listed.addProperty("Type", num(record, "Type", 0));
+                listed.addProperty("BeginTime", recordBegin);
+                listed.addProperty("EndTime", recordEnd);
+                found.add(listed);
+            }
+        }
+        found.sort(java.util.Comparator.comparingLong(one -> one.get("BeginTime").getAsLong()));
+        JsonArray list = new JsonArray();
+        for (JsonObject one : found.subList(0, Math.min(querySize, found.size()))) list.add(one);
+        JsonObject answer = new JsonObject();
+        answer.add("RecordList", list);
+        return answer;
+    }
+
+    /** A formatted card: no recordings, all its space free, its status normal (1); the change is reported as the device reports it. */
+    private void formatCard(JsonObject device) {
+        device.add("cardRecords", new JsonArray());
+        JsonObject properties = device.getAsJsonObject("properties");
+        JsonObject items = new JsonObject();
+        items.addProperty("StorageStatus", 1);
+        if (properties.has("StorageTotalCapacity")) items.add("StorageRemainCapacity", properties.get("StorageTotalCapacity"));
+        JsonObject pushed = new JsonObject();
+        for (Map.Entry<String, JsonElement> item : items.entrySet()) {
+            properties.add(item.getKey(), item.getValue());
+            JsonObject value = new JsonObject();
+            value.add("value", item.getValue());
+            value.add("time", CloudStandIn.now());
+            pushed.add(item.getKey(), value);
+        }
+        JsonObject message = new JsonObject();
+        message.addProperty("iotId", str(device, "iotId"));
+        message.addProperty("productKey", str(device, "productKey"));
+        message.addProperty("deviceName", str(device, "deviceName"));
+        message.add("items", pushed);
+        cloud.push("/app/down/thing/properties", message);
     }
 
     /** One kind of plan: create, update, delete, get, list, the cameras bound to it, bind, unbind, a camera's plan. */

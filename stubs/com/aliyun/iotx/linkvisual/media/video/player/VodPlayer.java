@@ -7,6 +7,8 @@ import android.opengl.GLSurfaceView;
 public class VodPlayer extends BaseStandInPlayer {
 
     public GLSurfaceView surfaceView;
+    /** The card time (milliseconds since 1970) it plays from. */
+    public long startTimeMs;
 
     public void setSurfaceView(GLSurfaceView surfaceView) {
         this.surfaceView = surfaceView;
@@ -14,6 +16,7 @@ public class VodPlayer extends BaseStandInPlayer {
 
     public void setDataSourceByIPCRecordTime(String iotId, int channelNo, int streamType, boolean encrypted, int seekType, long startTimeMs) {
         this.source = iotId + "/" + channelNo + "/" + streamType + "@" + startTimeMs;
+        this.startTimeMs = startTimeMs;
         this.positionMs = 0;
         this.durationMs = 3600_000L - startTimeMs % 3600_000L;
     }

@@ -104,6 +104,7 @@ public class DevicePropertyManager {
                     return;
                 }
                 store(iotId, values);
+                keep(values);
                 changed(callback, values);
             }
         });
@@ -170,6 +171,48 @@ public class DevicePropertyManager {
         for (Map.Entry<String, ?> entry : values.entrySet()) {
             if (entry.getValue() != null) {
                 stored.put(entry.getKey(), entry.getValue());
+            }
+        }
+    }
+
+    /**
+     * The values the device reports, kept where the camera pages read them: AppPreferences, whose keys are the
+     * properties' identifiers. Only a value that differs is written, as each write tells the pages.
+     */
+    private static void keep(Map<String, Object> values) {
+        AppPreferences preferences = AppPreferences.getInstance();
+        if (preferences.preferences == null) {
+            return;
+        }
+        for (Map.Entry<String, Object> entry : values.entrySet()) {
+            Object value = entry.getValue();
+            if (!(value instanceof Number) && !(value instanceof Boolean)) {
+                continue;
+            }
+            float number = value instanceof Boolean ? ((Boolean) value ? 1 : 0) : ((Number) value).floatValue();
+            int whole = (int) number;
+            boolean on = number != 0;
+            String key = entry.getKey();
+            if ("StorageStatus".equals(key) && preferences.getStorageStatus() != whole) {
+                preferences.setStorageStatus(whole);
+            } else if ("StorageTotalCapacity".equals(key) && preferences.getStorageTotalCapacity() != number) {
+                preferences.setStorageTotalCapacity(number);
+            } else if ("StorageRemainCapacity".equals(key) && preferences.getStorageRemainCapacity() != number) {
+                preferences.setStorageRemainCapacity(number);
+            } else if ("StorageRecordMode".equals(key) && preferences.getStorageRecordMode() != whole) {
+                preferences.setStorageRecordMode(whole);
+            } else if ("MicSwitch".equals(key) && preferences.isMicSwitchOn() != on) {
+                preferences.setMicSwitch(on);
+            } else if ("SpeakerSwitch".equals(key) && preferences.isSpeakerSwitchOn() != on) {
+                preferences.setSpeakerSwitch(on);
+            } else if ("StatusLightSwitch".equals(key) && preferences.isStatusLightSwitchOn() != on) {
+                preferences.setStatusLightSwitch(on);
+            } else if ("AlarmSwitch".equals(key) && preferences.isAlarmSwitchOn() != on) {
+                preferences.setAlarmSwitch(on);
+            } else if ("DayNightMode".equals(key) && preferences.getDayNightMode() != whole) {
+                preferences.setDayNightMode(whole);
+            } else if ("ImageFlipState".equals(key) && preferences.getImageFlipStatus() != whole) {
+                preferences.setImageFlipStatus(whole);
             }
         }
     }

@@ -1,25 +1,29 @@
 package com.aliyun.iotx.linkvisual.page.ipc;
 
 import android.Manifest;
-import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
-import com.aliyun.alink.linksdk.tools.AError;
-import com.aliyun.iot.aep.sdk.framework.AApplication;
-import com.aliyun.iot.ilop.page.device.bean.request.ListDevicesRequest;
-import com.aliyun.iot.ilop.page.device.bean.response.ListDevicesResponse;
-import com.aliyun.iot.ilop.page.device.module.base.IPresenterListener;
-import com.aliyun.iot.ilop.page.device.module.mydevice.presenter.MyDevicePresenterImpl;
+import androidx.fragment.app.Fragment;
+
 import com.aliyun.iotx.linkvisual.page.ipc.activity.album.AlbumActivity;
+import com.aliyun.iotx.linkvisual.page.ipc.activity.album.shrinkView.AlbumRotatePhotoActivity;
+import com.aliyun.iotx.linkvisual.page.ipc.activity.album.shrinkView.SimpleRotatePhotoActivity;
 import com.aliyun.iotx.linkvisual.page.ipc.activity.main.IPCameraActivity;
 import com.aliyun.iotx.linkvisual.page.ipc.activity.setting.SettingActivity;
 import com.aliyun.iotx.linkvisual.page.ipc.activity.videoplay.VideoPlayContainActivity;
 import com.aliyun.iotx.linkvisual.page.ipc.view.NItemView;
-import com.aliyun.iotx.linkvisual.page.ipc.config.IPCConfigManager;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,40 +32,43 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import cloudstandin.CloudStandIn;
 
-import androidx.fragment.app.Fragment;
-
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-
+import static com.aliyun.iotx.linkvisual.page.ipc.CameraStart.await;
+import static com.aliyun.iotx.linkvisual.page.ipc.CameraStart.camera;
+import static com.aliyun.iotx.linkvisual.page.ipc.CameraStart.cameraIntent;
+import static com.aliyun.iotx.linkvisual.page.ipc.CameraStart.livePage;
+import static com.aliyun.iotx.linkvisual.page.ipc.CameraStart.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The camera's live page, opened by the intent the device list sends for a camera, against the cloud stand-in. */
+/** The camera's pages from the program's start, the camera opened from the device list, against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AApplication.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class CameraPageTest {
+
+    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     private CloudStandIn cloud;
 
     @Before
-    public void startCloud() throws Exception {
-        cloud = CloudStandIn.start(new String(Files.readAllBytes(Paths.get(CloudStandIn.SEED_FILE)), StandardCharsets.UTF_8), 0);
-        // as the application sets the camera pages up at start (ILOPApplication)
-        IPCConfigManager.getInstance().init(RuntimeEnvironment.getApplication(), "2.0.0", false);
+    public void startProgram() throws Exception {
+        cloud = CameraStart.signedIn();
     }
 
     @After
@@ -69,55 +76,22 @@ public class CameraPageTest {
         cloud.stop();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
     private static int albumSize() {
         File[] files = MediaUtils.getAlbumDir().listFiles();
         return files == null ? 0 : files.length;
     }
 
-    /** The intent the device list sends for the camera: its presenter opens the panel of a device it has listed. */
-    private Intent cameraIntent() throws InterruptedException {
-        Activity deviceList = Robolectric.buildActivity(Activity.class).setup().get();
-        MyDevicePresenterImpl presenter = new MyDevicePresenterImpl(deviceList);
-        // the first page of all devices, as the device list asks for it
-        presenter.getDeviceAndGroupList(new ListDevicesRequest((String) null), false, new IPresenterListener<ListDevicesRequest, ListDevicesResponse>() {
-            @Override
-            public void onSuccess(ListDevicesRequest request, ListDevicesResponse response) {
-            }
-
-            @Override
-            public void onFail(ListDevicesRequest request, AError error) {
-            }
-        });
-        await(() -> presenter.startDevicePanel("iot-camera-1"));
-        return shadowOf(deviceList).getNextStartedActivity();
+    private static IPCameraActivity playingWithStorage() throws InterruptedException {
+        // the phone has room (2 GB free)
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
+        IPCameraActivity page = livePage();
+        await(() -> page.playerController.getPlayState() == 3);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        return page;
     }
 
-    /** The pan and tilt commands (ActionType) the camera got, in order. */
-    private List<Integer> ptzActions() {
-        List<Integer> actions = new java.util.ArrayList<>();
-        for (JsonElement one : cloud.state().getAsJsonArray("devices")) {
-            JsonObject device = one.getAsJsonObject();
-            if ("iot-camera-1".equals(device.get("iotId").getAsString()) && device.has("serviceCalls")) {
-                for (JsonElement call : device.getAsJsonArray("serviceCalls").deepCopy()) {
-                    if ("PTZActionControl".equals(call.getAsJsonObject().get("identifier").getAsString())) {
-                        actions.add(call.getAsJsonObject().getAsJsonObject("args").get("ActionType").getAsInt());
-                    }
-                }
-            }
-        }
-        return actions;
-    }
-
-    /** The page resolves from the device list's intent, plays the live stream, and a snapshot lands in the album. */
+    /** The page resolves from the device list's intent and plays; a snapshot lands in the album and opens from the preview. */
     @Test
     public void theLivePagePlaysAndASnapshotGoesToTheAlbum() throws Exception {
         Intent intent = cameraIntent();
@@ -125,27 +99,44 @@ public class CameraPageTest {
         assertEquals(1, pages.size());
         assertEquals(IPCameraActivity.class.getName(), pages.get(0).activityInfo.name);
 
-        IPCameraActivity page = Robolectric.buildActivity(IPCameraActivity.class, intent).setup().get();
-        await(() -> page.playerController.getPlayState() == 3);
-
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
+        IPCameraActivity page = playingWithStorage();
         int before = albumSize();
         page.findViewById(R.id.capture_bt).performClick();
-        await(() -> albumSize() == before + 1);
+        await(() -> albumSize() == before + 1 && page.shotImageView.getTag() != null);
+
+        page.shotImageView.performClick();
+        SimpleRotatePhotoActivity viewer = next(page, SimpleRotatePhotoActivity.class);
+        assertEquals(page.shotImageView.getTag(), viewer.items.get(0));
+    }
+
+    /** A clip recorded on the live page is copied to the album, handed to the phone's media store, and previewed. */
+    @Test
+    public void aRecordedClipLandsInTheAlbum() throws Exception {
+        IPCameraActivity page = playingWithStorage();
+        page.findViewById(R.id.record_bt).performClick();
+        await(() -> page.recordController.hasSavedPath());
+        // the phone reads the clip's first frame (nothing is decoded here)
+        ShadowMediaMetadataRetriever.addFrame(page.recordController.savedPath, 1, Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888));
+        String clipName = new File(page.recordController.savedPath).getName();
+        Thread.sleep(1100);
+        page.findViewById(R.id.record_bt).performClick();
+
+        File inAlbum = new File(MediaUtils.getAlbumDir(), clipName);
+        await(() -> inAlbum.isFile() && inAlbum.getAbsolutePath().equals(page.shotImageView.getTag()));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(inAlbum.getAbsolutePath()));
     }
 
     /** A finger held up on the pan and tilt pad turns the camera up again and again until it lifts. */
     @Test
     public void holdingThePadKeepsTheCameraTurning() throws Exception {
-        IPCameraActivity page = Robolectric.buildActivity(IPCameraActivity.class, cameraIntent()).setup().get();
+        IPCameraActivity page = livePage();
         await(() -> page.playerController.getPlayState() == 3 && page.ptzControlView != null);
         PtzControlView pad = page.ptzControlView;
         pad.layout(0, 0, 400, 400);
         long downTime = SystemClock.uptimeMillis();
         // the ball dragged three quarters of the way up from the pad's centre
         pad.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, 200, 50, 0));
-        await(() -> java.util.Collections.frequency(ptzActions(), 2) >= 3);
+        await(() -> Collections.frequency(ptzActions(), 2) >= 3);
         pad.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 200, 50, 0));
         Thread.sleep(200);
         int afterRelease = ptzActions().size();
@@ -153,12 +144,35 @@ public class CameraPageTest {
         assertEquals(afterRelease, ptzActions().size());
     }
 
-    /** The settings row of that title on the graphic settings page, opened from the live page's header. */
-    private NItemView graphicSettingsRow(IPCameraActivity page, String title) throws InterruptedException {
+    /** The pan and tilt commands (ActionType) the camera got, in order. */
+    private List<Integer> ptzActions() {
+        List<Integer> actions = new java.util.ArrayList<>();
+        JsonObject device = camera(cloud);
+        if (device.has("serviceCalls")) {
+            for (JsonElement call : device.getAsJsonArray("serviceCalls").deepCopy()) {
+                if ("PTZActionControl".equals(call.getAsJsonObject().get("identifier").getAsString())) {
+                    actions.add(call.getAsJsonObject().getAsJsonObject("args").get("ActionType").getAsInt());
+                }
+            }
+        }
+        return actions;
+    }
+
+    /** The settings page the live page's header opens. */
+    private static SettingActivity settings(IPCameraActivity page) {
         page.header.getRightView().performClick();
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
-        BaseSettingFragment bottom = (BaseSettingFragment) settings.getSupportFragmentManager().getFragments().get(0);
-        bottom.itemViews[0].performClick();
+        return next(page, SettingActivity.class);
+    }
+
+    /** Its first page's row at this index, clicked. */
+    private static void clickRow(SettingActivity settings, int row) {
+        ((BaseSettingFragment) settings.getSupportFragmentManager().getFragments().get(0)).itemViews[row].performClick();
+    }
+
+    /** The settings row of that title on the graphic settings page, opened from the live page's header. */
+    private static NItemView graphicSettingsRow(IPCameraActivity page, String title) throws InterruptedException {
+        SettingActivity settings = settings(page);
+        clickRow(settings, 0);
         AtomicReference<NItemView> row = new AtomicReference<>();
         await(() -> {
             for (Fragment shown : settings.getSupportFragmentManager().getFragments()) {
@@ -173,56 +187,118 @@ public class CameraPageTest {
         return row.get();
     }
 
-    private int cameraProperty(String identifier) {
-        for (JsonElement one : cloud.state().getAsJsonArray("devices")) {
-            JsonObject device = one.getAsJsonObject();
-            if ("iot-camera-1".equals(device.get("iotId").getAsString()) && device.getAsJsonObject("properties").has(identifier)) {
-                return device.getAsJsonObject("properties").get(identifier).getAsInt();
-            }
-        }
-        return -1;
-    }
-
     /** The microphone switched off in the camera's settings is off in the cloud, and reads back off on the next visit. */
     @Test
     public void aSwitchChangedInSettingsReadsBackChanged() throws Exception {
-        IPCameraActivity page = Robolectric.buildActivity(IPCameraActivity.class, cameraIntent()).setup().get();
+        IPCameraActivity page = livePage();
         String mic = page.getString(R.string.ipc_setting_mic);
         NItemView row = graphicSettingsRow(page, mic);
         assertTrue(row.isSwitchChecked());
         row.performClick();
-        await(() -> cameraProperty("MicSwitch") == 0);
+        await(() -> camera(cloud).getAsJsonObject("properties").has("MicSwitch")
+                && camera(cloud).getAsJsonObject("properties").get("MicSwitch").getAsInt() == 0);
 
         NItemView again = graphicSettingsRow(page, mic);
         await(() -> !again.isSwitchChecked());
     }
 
+    /**
+     * The card is formatted from the storage page (the settings' storage row, which opens while the camera reports
+     * its card as normal): the camera's card is emptied and its free space reads back as the whole card.
+     */
+    @Test
+    public void theCardIsFormattedFromTheStoragePage() throws Exception {
+        camera(cloud).getAsJsonArray("cardRecords").add(cardRecord("rec-0100.mp4", 1, 0));
+        IPCameraActivity page = livePage();
+        SettingActivity settings = settings(page);
+        // the settings page read the camera's properties: its card is normal, so the storage row opens
+        await(() -> AppPreferences.getInstance().getStorageStatus() == 1);
+        clickRow(settings, 2);
+        AtomicReference<StorageSettingFragment> storage = new AtomicReference<>();
+        await(() -> {
+            for (Fragment shown : settings.getSupportFragmentManager().getFragments()) {
+                if (shown instanceof StorageSettingFragment && shown.isVisible()) storage.set((StorageSettingFragment) shown);
+            }
+            return storage.get() != null && storage.get().formatButton != null && storage.get().formatButton.isEnabled();
+        });
+        storage.get().formatButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog choices = ((ConfirmDialog2) settings.getSupportFragmentManager().findFragmentByTag(ConfirmDialog2.class.getSimpleName())).getDialog();
+        ViewGroup sheet = (ViewGroup) ((ViewGroup) choices.findViewById(android.R.id.content)).getChildAt(0);
+        sheet.getChildAt(1).performClick();
+
+        await(() -> camera(cloud).getAsJsonArray("cardRecords").size() == 0);
+        // formatting, then the page's next read of the camera finds the card normal and free
+        await(() -> AppPreferences.getInstance().getStorageRemainCapacity() == 30720f && AppPreferences.getInstance().getStorageStatus() == 1);
+        await(() -> storage.get().formatButton.isEnabled());
+    }
+
+    /** A recording on the camera's card for today is listed on the card tab the live page opens, plays, and plays from a time chosen. */
+    @Test
+    public void todaysCardRecordingIsListedAndPlays() throws Exception {
+        camera(cloud).getAsJsonArray("cardRecords").add(cardRecord("rec-0010.mp4", 0, 10));
+        IPCameraActivity page = livePage();
+        page.findViewById(R.id.card_videos_ll).performClick();
+        VideoPlayContainActivity playback = next(page, VideoPlayContainActivity.class);
+        CardVideoPlayFragment card = (CardVideoPlayFragment) playback.getSupportFragmentManager().findFragmentById(R.id.fl_contain);
+        long dayStart = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
+        await(() -> card.videoInfos.size() == 1 && card.player2.getPlayState() == 3);
+        assertEquals("rec-0010.mp4", card.videoInfos.get(0).fileName);
+        assertEquals((dayStart + 600) * 1000, card.player2.startTimeMs);
+
+        card.seekToTime(660);
+        await(() -> card.player2.startTimeMs == (dayStart + 660) * 1000 && card.player2.getPlayState() == 3);
+    }
+
+    /** With the camera offline, the card tab says so (the camera does not answer for its card). */
+    @Test
+    public void anOfflineCameraIsToldOnTheCardTab() throws Exception {
+        IPCameraActivity page = livePage();
+        camera(cloud).addProperty("status", 3);
+        page.findViewById(R.id.card_videos_ll).performClick();
+        VideoPlayContainActivity playback = next(page, VideoPlayContainActivity.class);
+        CardVideoPlayFragment card = (CardVideoPlayFragment) playback.getSupportFragmentManager().findFragmentById(R.id.fl_contain);
+        String offline = page.getString(R.string.ipc_video_device_offline);
+        await(() -> card.tipView.getVisibility() == View.VISIBLE && offline.equals(card.tipView.getText().toString()));
+    }
+
+    /** One of today's recordings on the camera's card, from minute..minute+2 past this hour of today. */
+    private static JsonObject cardRecord(String fileName, int hour, int minute) {
+        LocalDateTime start = LocalDate.now().atTime(hour, minute);
+        JsonObject recording = new JsonObject();
+        recording.addProperty("FileName", fileName);
+        recording.addProperty("Size", 2048);
+        recording.addProperty("Type", 0);
+        recording.addProperty("beginTime", start.format(TIME));
+        recording.addProperty("endTime", start.plusMinutes(2).format(TIME));
+        return recording;
+    }
+
     /** A recording the cloud has for the camera today is listed on the playback page the live page's alarm videos open. */
     @Test
     public void todaysCloudRecordingIsListedForPlayback() throws Exception {
-        java.time.format.DateTimeFormatter format = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-        java.time.LocalDateTime start = java.time.LocalDate.now().atTime(0, 10);
+        LocalDateTime start = LocalDate.now().atTime(0, 10);
         JsonObject recording = new JsonObject();
         recording.addProperty("iotId", "iot-camera-1");
         recording.addProperty("fileName", "alarm-0010.mp4");
-        recording.addProperty("beginTime", start.format(format));
-        recording.addProperty("endTime", start.plusMinutes(2).format(format));
+        recording.addProperty("beginTime", start.format(TIME));
+        recording.addProperty("endTime", start.plusMinutes(2).format(TIME));
         recording.addProperty("recordType", 1);
         JsonArray recordings = new JsonArray();
         recordings.add(recording);
         cloud.state().add("ipcRecords", recordings);
 
-        IPCameraActivity page = Robolectric.buildActivity(IPCameraActivity.class, cameraIntent()).setup().get();
+        IPCameraActivity page = livePage();
         page.findViewById(R.id.alarm_videos_ll).performClick();
-        VideoPlayContainActivity playback = Robolectric.buildActivity(VideoPlayContainActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        VideoPlayContainActivity playback = next(page, VideoPlayContainActivity.class);
         RecordVideoPlayFragment day = (RecordVideoPlayFragment) playback.getSupportFragmentManager().findFragmentById(R.id.fl_contain);
         await(() -> day.videoInfos.size() == 1);
         assertEquals("alarm-0010.mp4", day.videoInfos.get(0).fileName);
     }
 
-    /** A picture the camera took, kept in the cloud, is listed in the album the live page opens. */
+    /** A picture of the camera's, kept in the cloud, is listed in the album the live page opens; it opens, turns and is deleted. */
     @Test
-    public void theCamerasPictureIsListedInTheAlbum() throws Exception {
+    public void theCamerasPictureIsListedViewedTurnedAndDeleted() throws Exception {
         long taken = System.currentTimeMillis() - 60000;
         JsonObject picture = new JsonObject();
         picture.addProperty("iotId", "iot-camera-1");
@@ -231,17 +307,54 @@ public class CameraPageTest {
         picture.addProperty("pictureTime", String.valueOf(taken));
         cloud.state().getAsJsonArray("ipcPictures").add(picture);
 
-        IPCameraActivity page = Robolectric.buildActivity(IPCameraActivity.class, cameraIntent()).setup().get();
+        IPCameraActivity page = livePage();
         page.findViewById(R.id.album_ll).performClick();
-        AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        AlbumActivity album = next(page, AlbumActivity.class);
         await(() -> album.presenter.albumAdapter != null && album.presenter.albumAdapter.getDataSize() == 1);
         assertEquals("pic-1", album.presenter.albumAdapter.getItems().get(0).getPictureId());
+
+        album.presenter.onItemClicked(album.presenter.albumAdapter.getItems().get(0), 0);
+        AlbumRotatePhotoActivity viewer = next(album, AlbumRotatePhotoActivity.class);
+        assertEquals(String.valueOf(taken), viewer.header.titleView.getText().toString());
+
+        // two fingers turn the picture a quarter round; it settles on the quarter when they lift
+        RotatePhotoView photo = (RotatePhotoView) viewer.pager.getChildAt(0);
+        long down = SystemClock.uptimeMillis();
+        photo.onTouchEvent(twoFingers(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200, 100));
+        photo.onTouchEvent(twoFingers(down, MotionEvent.ACTION_MOVE, 200, 200));
+        photo.onTouchEvent(twoFingers(down, MotionEvent.ACTION_MOVE, 101, 200));
+        photo.onTouchEvent(twoFingers(down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 101, 200));
+        assertEquals(90f, photo.getRotation(), 0.01f);
+
+        viewer.findViewById(R.id.iv_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog confirm = ((ConfirmDialog2) viewer.getSupportFragmentManager().findFragmentByTag(ConfirmDialog2.class.getSimpleName())).getDialog();
+        ViewGroup sheet = (ViewGroup) ((ViewGroup) confirm.findViewById(android.R.id.content)).getChildAt(0);
+        sheet.getChildAt(1).performClick();
+        await(() -> cloud.state().getAsJsonArray("ipcPictures").size() == 0 && viewer.removedPics != null);
+        assertEquals("pic-1", viewer.removedPics.get(0).getPictureId());
+    }
+
+    /** Two fingers: the first at (100, 100), the second at (x, y). */
+    private static MotionEvent twoFingers(long downTime, int action, float x, float y) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        float[][] at = {{100, 100}, {x, y}};
+        for (int i = 0; i < 2; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = at[i][0];
+            coords[i].y = at[i][1];
+        }
+        return MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     /** When the phone's network changes, the live page stops the stream and plays it again. */
     @Test
     public void aNetworkChangeRestartsTheLiveStream() throws Exception {
-        IPCameraActivity page = Robolectric.buildActivity(IPCameraActivity.class, cameraIntent()).setup().get();
+        IPCameraActivity page = livePage();
         await(() -> page.playerController.getPlayState() == 3);
 
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));

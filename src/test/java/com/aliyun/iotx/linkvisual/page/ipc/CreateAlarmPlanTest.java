@@ -1,11 +1,14 @@
 package com.aliyun.iotx.linkvisual.page.ipc;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
-import com.aliyun.iot.aep.sdk.framework.AApplication;
 import com.aliyun.iotx.linkvisual.page.ipc.activity.setting.alarmplan.create.CreateAlarmPlanContainActivity;
-import com.aliyun.iotx.linkvisual.page.ipc.config.IPCConfigManager;
+import com.aliyun.iotx.linkvisual.page.ipc.activity.setting.alarmplan.list.PlanListActivity;
+import com.aliyun.iotx.linkvisual.page.ipc.view.PlanTimeSelectView;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,34 +17,32 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
-
-import android.app.Activity;
 
 import cloudstandin.CloudStandIn;
 
+import static com.aliyun.iotx.linkvisual.page.ipc.CameraStart.await;
+import static com.aliyun.iotx.linkvisual.page.ipc.CameraStart.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Creating an alarm plan on the week editor, against the cloud stand-in's plans. */
+/**
+ * Creating an alarm plan on the week editor, from the program's start (signed in). No page of the program opens the
+ * plan list, so it opens by its intent; its add button opens the editor.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AApplication.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class CreateAlarmPlanTest {
 
     private CloudStandIn cloud;
 
     @Before
-    public void startCloud() throws Exception {
-        cloud = CloudStandIn.start(new String(Files.readAllBytes(Paths.get(CloudStandIn.SEED_FILE)), StandardCharsets.UTF_8), 0);
-        // as the application sets the camera pages up at start (ILOPApplication)
-        IPCConfigManager.getInstance().init(RuntimeEnvironment.getApplication(), "2.0.0", false);
+    public void startProgram() throws Exception {
+        cloud = CameraStart.signedIn();
     }
 
     @After
@@ -49,27 +50,21 @@ public class CreateAlarmPlanTest {
         cloud.stop();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
     private int plansInTheCloud() {
         return cloud.state().getAsJsonArray("eventRecordPlans").size() + cloud.state().getAsJsonArray("recordPlans").size();
+    }
+
+    private static CreateAlarmPlanContainActivity weekEditor() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlanListActivity.class).putExtra("iotId", "iot-camera-1");
+        PlanListActivity list = Robolectric.buildActivity(PlanListActivity.class, intent).setup().get();
+        list.header.getRightView().performClick();
+        return next(list, CreateAlarmPlanContainActivity.class);
     }
 
     /** A plan with no day chosen is refused with the hint and nothing is created; with its days it is created. */
     @Test
     public void aPlanNeedsItsDays() throws Exception {
-        // as the plan list opens it
-        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
-        CreateAlarmPlanContainActivity.start(list, "iot-camera-1", 65298);
-        CreateAlarmPlanContainActivity page = Robolectric.buildActivity(CreateAlarmPlanContainActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
+        CreateAlarmPlanContainActivity page = weekEditor();
         CreatePlanFragment week = page.weekFragment;
         int before = plansInTheCloud();
         week.mTitleEditText.setText("Nights");
@@ -85,5 +80,50 @@ public class CreateAlarmPlanTest {
         week.selectedWeeks = Arrays.asList(1, 2, 3);
         page.header.getRightView().performClick();
         await(() -> plansInTheCloud() == before + 1);
+    }
+
+    /** Picks hour:00 on the time picker the item opens. */
+    private static void pick(CreateAlarmPlanContainActivity page, View item, int hour) throws InterruptedException {
+        // the picker's items share a 1.2 s guard against double taps
+        Thread.sleep(1300);
+        item.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        WheelPickerDialog picker = (WheelPickerDialog) page.getSupportFragmentManager().findFragmentByTag(PlanTimeSelectView.class.getSimpleName());
+        picker.wheelViews[0].setCurrentItem(hour);
+        picker.wheelViews[1].setCurrentItem(0);
+        picker.getDialog().findViewById(R.id.btn_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** An end before the start is refused on the picker, with its hint, and the plan saved keeps an end after its start. */
+    @Test
+    public void anEndBeforeTheStartIsRefused() throws Exception {
+        CreateAlarmPlanContainActivity page = weekEditor();
+        CreatePlanFragment week = page.weekFragment;
+        week.mTitleEditText.setText("Mornings");
+        week.holeDaySwitch.setSwitchChecked(false);
+        week.selectedWeeks = Arrays.asList(1, 2);
+        PlanTimeSelectView times = week.timeSelectView;
+
+        pick(page, times.startItem, 10);
+        assertEquals(10, times.startHour);
+        // the editor's end starts at 23:59
+        assertEquals(23, times.endHour);
+        pick(page, times.endItem, 8);
+        assertEquals(page.getString(R.string.ipc_view_plan_time_select_end_smaller_start), ShadowToast.getTextOfLatestToast());
+        assertEquals(23, times.endHour);
+
+        int before = plansInTheCloud();
+        page.header.getRightView().performClick();
+        await(() -> plansInTheCloud() == before + 1);
+        for (String list : new String[]{"eventRecordPlans", "recordPlans"}) {
+            for (JsonElement plan : cloud.state().getAsJsonArray(list)) {
+                for (JsonElement section : plan.getAsJsonObject().getAsJsonArray("timeSectionList")) {
+                    JsonObject one = section.getAsJsonObject();
+                    assertEquals(36000, one.get("begin").getAsInt());
+                    assertTrue(one.get("end").getAsInt() > one.get("begin").getAsInt());
+                }
+            }
+        }
     }
 }
