@@ -54,14 +54,18 @@ public class CreateAlarmPlanTest {
         return cloud.state().getAsJsonArray("eventRecordPlans").size() + cloud.state().getAsJsonArray("recordPlans").size();
     }
 
-    private static CreateAlarmPlanContainActivity weekEditor() {
+    private static PlanListActivity planList() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlanListActivity.class).putExtra("iotId", "iot-camera-1");
-        PlanListActivity list = Robolectric.buildActivity(PlanListActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PlanListActivity.class, intent).setup().get();
+    }
+
+    private static CreateAlarmPlanContainActivity weekEditor() {
+        PlanListActivity list = planList();
         list.header.getRightView().performClick();
         return next(list, CreateAlarmPlanContainActivity.class);
     }
 
-    /** A plan with no day chosen is refused with the hint and nothing is created; with its days it is created. */
+    /** A plan with no day chosen is refused with the hint and nothing is created; with its days it is created and listed. */
     @Test
     public void aPlanNeedsItsDays() throws Exception {
         CreateAlarmPlanContainActivity page = weekEditor();
@@ -80,6 +84,10 @@ public class CreateAlarmPlanTest {
         week.selectedWeeks = Arrays.asList(1, 2, 3);
         page.header.getRightView().performClick();
         await(() -> plansInTheCloud() == before + 1);
+
+        PlanListActivity list = planList();
+        await(() -> list.presenter.planAdapter != null && list.presenter.planAdapter.getDataSize() == before + 1);
+        assertEquals("Nights", list.presenter.planAdapter.getItems().get(before).getName());
     }
 
     /** Picks hour:00 on the time picker the item opens. */
