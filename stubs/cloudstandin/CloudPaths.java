@@ -238,17 +238,15 @@ final class CloudPaths {
             }
             return switches;
         });
+        // the device widget page sends the devices of its grid, in their order: they are the widget's devices now
         p.put("/iotx/ilop/updateComponentProduct", (q, c) -> {
+            JsonArray components = cloud.list("components");
+            while (components.size() > 0) components.remove(0);
             for (JsonElement one : q.getAsJsonArray("componentProductList")) {
-                JsonObject change = one.getAsJsonObject();
-                JsonObject known = find(cloud.list("components"), "iotId", str(change, "iotId"));
-                if (known != null) cloud.list("components").remove(known);
-                if (change.has("add") && change.get("add").getAsBoolean()) {
-                    JsonObject component = new JsonObject();
-                    component.addProperty("iotId", need(change, "iotId"));
-                    component.addProperty("productKey", str(change, "productKey"));
-                    cloud.list("components").add(component);
-                }
+                JsonObject component = new JsonObject();
+                component.addProperty("iotId", need(one.getAsJsonObject(), "iotId"));
+                component.addProperty("productKey", str(one.getAsJsonObject(), "productKey"));
+                components.add(component);
             }
             return new JsonPrimitive(true);
         });

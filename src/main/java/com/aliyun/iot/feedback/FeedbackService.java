@@ -144,7 +144,7 @@ public class FeedbackService extends Service implements LifecycleOwner {
 
     private void upload() {
         ALog.d(TAG, "upload: " + Thread.currentThread().getId());
-        ThreadPool.DefaultThreadPool.getInstance().submit(this::uploadLog);
+        ThreadPool.MainThreadHandler.getInstance().post(this::uploadLog);
     }
 
     private void uploadLog() {

@@ -4,16 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.appwidget.AppWidgetManager;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.aliyun.iot.ilop.page.mine.R;
 import com.aliyun.iot.ilop.page.mine.appwidget.activity.AppWidgetActivity;
+import com.aliyun.iot.ilop.page.mine.appwidget.activity.DeviceWidgetActivity;
+import com.aliyun.iot.ilop.page.mine.appwidget.bean.AppWidgetDevice;
+import com.aliyun.iot.ilop.page.mine.appwidget.provider.DeviceWidgetProvider;
 import com.aliyun.iot.ilop.page.mine.appwidget.activity.SceneWidgetActivity;
 import com.aliyun.iot.ilop.page.mine.appwidget.provider.SceneWidgetProvider;
+import com.aliyun.iot.ilop.page.mine.appwidget.scheduler.DeviceJobScheduler;
 import com.aliyun.iot.ilop.page.mine.appwidget.scheduler.SceneJobScheduler;
 import com.aliyun.iot.modules.api.IIntelligenceModule;
 import com.aliyun.iot.modules.base.ModuleManager;
@@ -30,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -140,5 +147,66 @@ public class AppWidgetPageTest {
         assertEquals(0, plug.getAsJsonObject("properties").get("PowerSwitch").getAsInt());
         JsonArray logs = cloud.state().getAsJsonArray("sceneLogs");
         assertEquals("scene-1", logs.get(logs.size() - 1).getAsJsonObject().get("sceneId").getAsString());
+    }
+
+    @Test
+    public void aDevicePickedOnTheDeviceWidgetPageShowsOnTheWidgetWhoseSwitchSwitchesIt() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int widget = widgets.createWidget(DeviceWidgetProvider.class, R.layout.device_app_widget_layout);
+
+        AppWidgetActivity page = Robolectric.buildActivity(AppWidgetActivity.class,
+                new Intent(app, AppWidgetActivity.class)).setup().get();
+        await(() -> !page.isSceneLoading && !page.isDeviceLoading);
+        page.findViewById(R.id.tv_add_device).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(DeviceWidgetActivity.class.getName(), asked.intent.getComponent().getClassName());
+
+        // the light's switches are fetched when its row opens; its switch is picked and saved
+        DeviceWidgetActivity devices = Robolectric.buildActivity(DeviceWidgetActivity.class, asked.intent).setup().get();
+        await(() -> !devices.notAddedAdapter.getData().isEmpty());
+        int light = -1;
+        for (int i = 0; i < devices.notAddedAdapter.getData().size(); i++) {
+            if ("iot-light-1".equals(devices.notAddedAdapter.getData().get(i).getIotId())) light = i;
+        }
+        AppWidgetDevice lightRow = devices.notAddedAdapter.getData().get(light);
+        devices.onGroupClickListener.onGroupClick(devices.listView, null, light, light);
+        await(() -> lightRow.getSwitchList() != null && !lightRow.getSwitchList().isEmpty());
+        devices.onChildClickListener.onChildClick(devices.listView, null, light, 0, 0);
+        assertEquals(1, devices.addedAdapter.getData().size());
+        devices.saveItem.getAction().invoke(null);
+        await(devices::isFinishing);
+        assertEquals("iot-light-1", cloud.state().getAsJsonArray("components").get(0).getAsJsonObject().get("iotId").getAsString());
+
+        // the saved device reaches the widget, which shows it (Robolectric applies a widget's views on the thread
+        // that hands them over, the provider's debounce thread, where they do not apply: the provider draws again
+        // here on the main thread, as the launcher applies them on its own)
+        await(() -> !DeviceWidgetProvider.dataList.isEmpty());
+        assertEquals("iot-light-1", DeviceWidgetProvider.dataList.get(0).getIotId());
+        ((DeviceWidgetProvider) widgets.getAppWidgetProviderFor(widget)).updateAppWidget(app);
+        assertEquals("Living room light", ((TextView) widgets.getViewFor(widget).findViewById(R.id.dn_1)).getText().toString());
+        assertEquals(View.VISIBLE, widgets.getViewFor(widget).findViewById(R.id.content_view).getVisibility());
+
+        // the widget's job refreshes the picked switches; a tap on the light's switch goes to the job, which switches it
+        DeviceJobScheduler job = Robolectric.buildService(DeviceJobScheduler.class).create().get();
+        Thread refresh = new Thread(() -> job.onHandleWork(new Intent()));
+        refresh.start();
+        await(() -> !refresh.isAlive());
+        await(() -> !DeviceWidgetProvider.dataList.isEmpty() && !DeviceWidgetProvider.dataList.get(0).getSwitchList().isEmpty());
+        assertTrue(DeviceWidgetProvider.dataList.get(0).getSwitchList().get(0).isCheck());
+        String click = app.getString(R.string.ACTION_WIDGET_CLICK);
+        app.sendBroadcast(new Intent(app, DeviceWidgetProvider.class).setAction(click).putExtra("iotId", "iot-light-1")
+                .putExtra("identifier", "LightSwitch").putExtra("value", false));
+        JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        await(() -> !jobs.getAllPendingJobs().isEmpty());
+        Thread tap = new Thread(() -> job.onHandleWork(new Intent(click)
+                .putExtra("iotId", "iot-light-1").putExtra("identifier", "LightSwitch").putExtra("value", false)));
+        tap.start();
+        await(() -> !tap.isAlive());
+        JsonObject lightInCloud = null;
+        for (JsonElement device : cloud.state().getAsJsonArray("devices")) {
+            if ("iot-light-1".equals(device.getAsJsonObject().get("iotId").getAsString())) lightInCloud = device.getAsJsonObject();
+        }
+        assertEquals(0, lightInCloud.getAsJsonObject("properties").get("LightSwitch").getAsInt());
     }
 }
