@@ -16,8 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.aliyun.iot.aep.oa.page.task.LoginTask;
-import com.aliyun.iot.aep.sdk.login.LoginBusiness;
+import com.aliyun.iot.ilop.EarlierRun;
 import com.aliyun.iot.ilop.page.message.base.pagemanage.AFragment;
 import com.aliyun.iot.ilop.page.message.viewholder.ShareMessageItemHolder;
 import com.google.gson.JsonElement;
@@ -30,48 +29,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 
-import java.lang.ref.WeakReference;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import cloudstandin.CloudStandIn;
 
 /** The message centre, opened by its URL for a signed-in account: device, share and notice messages from the cloud. */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class MessageCentreTest {
 
     private CloudStandIn cloud;
 
     @Before
     public void signIn() throws Exception {
-        cloud = CloudStandIn.start(new String(Files.readAllBytes(Paths.get(CloudStandIn.SEED_FILE)), StandardCharsets.UTF_8), 0);
-        LoginBusiness.init(RuntimeEnvironment.getApplication(), null);
-        LoginBusiness.logout(null);
-        AtomicReference<Object> signedIn = new AtomicReference<>();
-        new LoginTask("13800000000", "demo1234", new WeakReference<>(RuntimeEnvironment.getApplication()), new LoginTask.OnLoginListener() {
-            @Override
-            public void forgetPassword() {
-                signedIn.set("forget");
-            }
-
-            @Override
-            public void loginFail(com.alibaba.sdk.android.openaccount.model.Result<com.alibaba.sdk.android.openaccount.model.LoginResult> result) {
-                signedIn.set(result);
-            }
-
-            @Override
-            public void loginSuccess(String accessToken) {
-                signedIn.set(accessToken);
-            }
-        }).execute();
-        await(() -> signedIn.get() != null);
-        assertTrue(String.valueOf(signedIn.get()), LoginBusiness.isLogin());
+        cloud = CloudStandIn.start();
+        EarlierRun.agreementAccepted();
+        EarlierRun.signIn(RuntimeEnvironment.getApplication(), "13800000000", "demo1234");
     }
 
     @After

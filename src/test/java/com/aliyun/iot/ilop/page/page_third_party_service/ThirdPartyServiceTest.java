@@ -14,13 +14,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.aliyun.iot.aep.oa.page.task.LoginTask;
+import com.aliyun.iot.ilop.EarlierRun;
 import com.aliyun.iot.aep.sdk.framework.region.RegionInfo2;
 import com.aliyun.iot.aep.sdk.framework.region.RegionManager;
-import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.aliyun.iot.ilop.page.page_third_party_service.activity.AuthActivity;
 import com.aliyun.iot.ilop.page.page_third_party_service.activity.TmallGenieActivity;
-import com.aliyun.iot.utils.SpUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,50 +27,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.ref.WeakReference;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import cloudstandin.CloudStandIn;
 
 /** The voice-assistant service authorisation: an authorisation code for the calling service, and linking, listing and unlinking. */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class ThirdPartyServiceTest {
 
     private CloudStandIn cloud;
 
     @Before
     public void signIn() throws Exception {
-        cloud = CloudStandIn.start(new String(Files.readAllBytes(Paths.get(CloudStandIn.SEED_FILE)), StandardCharsets.UTF_8), 0);
-        LoginBusiness.init(RuntimeEnvironment.getApplication(), null);
-        LoginBusiness.logout(null);
-        AtomicReference<Object> signedIn = new AtomicReference<>();
-        new LoginTask("13800000000", "demo1234", new WeakReference<>(RuntimeEnvironment.getApplication()), new LoginTask.OnLoginListener() {
-            @Override
-            public void forgetPassword() {
-                signedIn.set("forget");
-            }
-
-            @Override
-            public void loginFail(com.alibaba.sdk.android.openaccount.model.Result<com.alibaba.sdk.android.openaccount.model.LoginResult> result) {
-                signedIn.set(result);
-            }
-
-            @Override
-            public void loginSuccess(String accessToken) {
-                signedIn.set(accessToken);
-            }
-        }).execute();
-        await(() -> signedIn.get() != null);
-        assertTrue(String.valueOf(signedIn.get()), LoginBusiness.isLogin());
-        SpUtil.putBoolean(RuntimeEnvironment.getApplication(), "is_init_sdk", true);
+        cloud = CloudStandIn.start();
+        EarlierRun.agreementAccepted();
+        EarlierRun.signIn(RuntimeEnvironment.getApplication(), "13800000000", "demo1234");
     }
 
     @After

@@ -16,15 +16,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.aliyun.iot.ilop.EarlierRun;
 import com.aliyun.iot.ilop.page.share.owner.MyDeviceFragment;
 import com.aliyun.iot.ilop.page.share.share.SharedDeviceFragment;
 import com.aliyun.iot.ilop.page.share.view.ConfirmDialog;
 import com.aliyun.iot.ilop.page.share.subuser.ShareSubUserActivity;
 import com.aliyun.iot.ilop.page.share.pojo.SubUser;
 import com.aliyun.iot.ilop.page.share.subuser.adduser.ShareAddUserActivity;
-import com.aliyun.iot.modules.api.IUserDeviceModule;
-import com.aliyun.iot.modules.base.ModuleManager;
-import com.aliyun.iot.modules.device.UserDeviceModule;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -35,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +45,7 @@ import cloudstandin.CloudStandIn;
 
 /** Sharing: the share page lists the account's own devices; a picked device shared with an account reaches the notices. */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class ShareJobsTest {
 
     private CloudStandIn cloud;
@@ -53,8 +53,8 @@ public class ShareJobsTest {
     @Before
     public void start() throws Exception {
         cloud = CloudStandIn.start();
-        // ModuleManager finds modules by scanning the app's dex files, which the JVM has none of.
-        ModuleManager.getInstance().registerModule(IUserDeviceModule.class, new UserDeviceModule());
+        EarlierRun.agreementAccepted();
+        EarlierRun.signIn(RuntimeEnvironment.getApplication(), "13800000000", "demo1234");
     }
 
     @After

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.aliyun.iot.ilop.EarlierRun;
 import com.aliyun.iot.ilop.page.mine.R;
 import com.aliyun.iot.ilop.page.mine.appwidget.activity.AppWidgetActivity;
 import com.aliyun.iot.ilop.page.mine.appwidget.activity.DeviceWidgetActivity;
@@ -21,9 +22,6 @@ import com.aliyun.iot.ilop.page.mine.appwidget.activity.SceneWidgetActivity;
 import com.aliyun.iot.ilop.page.mine.appwidget.provider.SceneWidgetProvider;
 import com.aliyun.iot.ilop.page.mine.appwidget.scheduler.DeviceJobScheduler;
 import com.aliyun.iot.ilop.page.mine.appwidget.scheduler.SceneJobScheduler;
-import com.aliyun.iot.modules.api.IIntelligenceModule;
-import com.aliyun.iot.modules.base.ModuleManager;
-import com.aliyun.iot.modules.intelligence.IntelligenceModule;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -35,25 +33,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import cloudstandin.CloudStandIn;
 
-/** The home-screen widget page, opened as the "me" page opens it: the scenes and devices picked for the widgets. */
+/** The home-screen widgets for an account signed in at the program's start: the widget pages (opened as the "me" page opens them) and the widgets. */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppWidgetPageTest {
 
     private CloudStandIn cloud;
 
     @Before
     public void start() throws Exception {
-        cloud = CloudStandIn.start(new String(Files.readAllBytes(Paths.get(CloudStandIn.SEED_FILE)), StandardCharsets.UTF_8), 0);
+        cloud = CloudStandIn.start();
+        EarlierRun.agreementAccepted();
+        EarlierRun.signIn(RuntimeEnvironment.getApplication(), "13800000000", "demo1234");
     }
 
     @After
@@ -98,8 +97,6 @@ public class AppWidgetPageTest {
 
     @Test
     public void aScenePickedOnTheSceneWidgetPageIsSavedAndShown() throws Exception {
-        // ModuleManager finds modules by scanning the app's dex files, which the JVM has none of.
-        ModuleManager.getInstance().registerModule(IIntelligenceModule.class, new IntelligenceModule());
         AppWidgetActivity page = Robolectric.buildActivity(AppWidgetActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), AppWidgetActivity.class)).setup().get();
         await(() -> !page.isSceneLoading && !page.isDeviceLoading);

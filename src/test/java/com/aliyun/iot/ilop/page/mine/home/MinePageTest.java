@@ -1,18 +1,20 @@
 package com.aliyun.iot.ilop.page.mine.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.fragment.app.FragmentActivity;
-
-import com.aliyun.iot.aep.oa.page.task.LoginTask;
-import com.aliyun.iot.aep.sdk.login.LoginBusiness;
+import com.aliyun.iot.ilop.EarlierRun;
+import com.aliyun.iot.ilop.StartActivity;
+import com.aliyun.iot.ilop.main.R;
+import com.aliyun.iot.ilop.page.home.HomeActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -22,60 +24,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 
-import java.lang.ref.WeakReference;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
+import java.time.Duration;
 
 import cloudstandin.CloudStandIn;
 
-/** The home's "me" tab for a signed-in account: its name, the unread-message dot from the cloud, and the message centre row. */
+/** The home's "me" tab for an account signed in at the program's start: its name, the cloud's dots, and the message centre row. */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class MinePageTest {
 
     private CloudStandIn cloud;
 
     @Before
     public void signIn() throws Exception {
-        cloud = CloudStandIn.start(new String(Files.readAllBytes(Paths.get(CloudStandIn.SEED_FILE)), StandardCharsets.UTF_8), 0);
-        LoginBusiness.init(RuntimeEnvironment.getApplication(), null);
-        LoginBusiness.logout(null);
-        AtomicReference<Object> signedIn = new AtomicReference<>();
-        new LoginTask("13800000000", "demo1234", new WeakReference<>(RuntimeEnvironment.getApplication()), new LoginTask.OnLoginListener() {
-            @Override
-            public void forgetPassword() {
-                signedIn.set("forget");
-            }
-
-            @Override
-            public void loginFail(com.alibaba.sdk.android.openaccount.model.Result<com.alibaba.sdk.android.openaccount.model.LoginResult> result) {
-                signedIn.set(result);
-            }
-
-            @Override
-            public void loginSuccess(String accessToken) {
-                signedIn.set(accessToken);
-            }
-        }).execute();
-        await(() -> signedIn.get() != null);
-        assertTrue(String.valueOf(signedIn.get()), LoginBusiness.isLogin());
+        cloud = CloudStandIn.start();
+        EarlierRun.agreementAccepted();
+        EarlierRun.signIn(RuntimeEnvironment.getApplication(), "13800000000", "demo1234");
     }
 
     @After
     public void stop() {
         cloud.stop();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 
     @Test
@@ -85,20 +56,33 @@ public class MinePageTest {
         upgrade.addProperty("version", "9.9.9");
         upgrade.addProperty("versionCode", 999);
         cloud.state().add("appUpgrade", upgrade);
-        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        MineHomePageFragment me = new MineHomePageFragment();
-        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, me).commitNow();
 
-        await(() -> me.mMessageCenter.mNotify.getVisibility() == View.VISIBLE);
-        await(() -> me.mNickNameTv.getText().length() > 0);
+        // the splash routes the signed-in account home, whose third tab is "me"
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(StartActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        Intent next = shadowOf(app).getNextStartedActivity();
+        ResolveInfo page = app.getPackageManager().resolveActivity(next, 0);
+        assertEquals(HomeActivity.class.getName(), page.activityInfo.name);
+        next.setComponent(new ComponentName(page.activityInfo.packageName, page.activityInfo.name));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        home.findViewById(R.id.tabBtnMe).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MineHomePageFragment me = (MineHomePageFragment) home.fragments[2];
+        assertTrue(me.isVisible());
+
+        EarlierRun.await(() -> me.mMessageCenter.mNotify.getVisibility() == View.VISIBLE && me.mNickNameTv.getText().length() > 0
+                && me.mAbout.mNotify.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, me.mMessageCenter.mNotify.getVisibility());
         assertEquals("Demo", me.mNickNameTv.getText().toString());
-        await(() -> me.mAbout.mNotify.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, me.mAbout.mNotify.getVisibility());
 
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // what the home opened on its own
+        }
         me.mMessageCenter.performClick();
-        await(() -> me.mMessageCenter.mNotify.getVisibility() != View.VISIBLE);
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull(next);
+        assertEquals(View.GONE, me.mMessageCenter.mNotify.getVisibility());
         // the router's intent for the message centre's URL (MessageCentreTest opens the page by it)
-        assertEquals("https://com.aliyun.iot.ilop/page/message", next.getDataString());
+        assertEquals("https://com.aliyun.iot.ilop/page/message", shadowOf(app).getNextStartedActivity().getDataString());
     }
 }
