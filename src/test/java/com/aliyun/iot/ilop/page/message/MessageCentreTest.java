@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +54,7 @@ public class MessageCentreTest {
 
     @After
     public void stop() {
-        cloud.stop();
+        if (cloud != null) cloud.stop();
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -162,5 +163,22 @@ public class MessageCentreTest {
             shown(shares.getView());
             return answered.mCommondArea.getVisibility() == View.GONE;
         });
+    }
+
+    @Test
+    public void aDeviceListThatFailsToLoadShowsTheErrorViewOnce() throws Exception {
+        // the cloud is out of reach once the account has signed in
+        cloud.stop();
+        cloud = null;
+        MessageActivity page = open("https://com.aliyun.iot.ilop/page/message");
+        await(() -> page.mPageBusiness.mAFragmentManager.getCurrentPage() instanceof MessageDeviceFrament);
+        MessageDeviceFrament devices = (MessageDeviceFrament) page.mPageBusiness.mAFragmentManager.getCurrentPage();
+        String failed = page.getString(R.string.component_load_error);
+        await(() -> shown(devices.getView()).contains(failed));
+        List<String> texts = shown(devices.getView());
+        assertEquals(texts.toString(), 1, texts.stream().filter(failed::equals).count());
+        assertTrue(texts.toString(), texts.contains(page.getString(R.string.component_retry)));
+        assertEquals(0, ShadowToast.shownToastCount());
+        assertTrue(devices.mPageBusiness.getRecyclerViewAdapter().getDataList().isEmpty());
     }
 }
