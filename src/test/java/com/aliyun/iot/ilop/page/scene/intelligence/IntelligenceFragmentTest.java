@@ -8,14 +8,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.aliyun.iot.aep.sdk.framework.AApplication;
-import com.aliyun.iot.modules.api.IIntelligenceModule;
+import com.aliyun.iot.ilop.page.scene.SceneTab;
 import com.aliyun.iot.modules.api.intelligence.response.Intelligence;
-import com.aliyun.iot.modules.base.ModuleManager;
-import com.aliyun.iot.modules.intelligence.IntelligenceModule;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -23,9 +19,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -34,9 +29,12 @@ import java.util.function.BooleanSupplier;
 
 import cloudstandin.CloudStandIn;
 
-/** The home's scene tab lists the home's scenes and automations from the cloud, runs a scene and switches an automation. */
+/**
+ * The home's scene tab, reached from the program's start signed in, lists the home's scenes and automations from the
+ * cloud, runs a scene and switches an automation.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AApplication.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class IntelligenceFragmentTest {
     private CloudStandIn cloud;
     private IntelligenceFragment fragment;
@@ -50,10 +48,7 @@ public class IntelligenceFragmentTest {
         automation.addProperty("catalogId", "1");
         automation.addProperty("enable", true);
         cloud.state().getAsJsonArray("scenes").add(automation);
-        ModuleManager.getInstance().registerModule(IIntelligenceModule.class, new IntelligenceModule());
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        fragment = new IntelligenceFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        fragment = SceneTab.open();
     }
 
     @After

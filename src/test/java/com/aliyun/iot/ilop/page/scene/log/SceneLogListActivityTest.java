@@ -5,21 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 
-import com.aliyun.iot.aep.sdk.framework.AApplication;
-import com.aliyun.iot.data.ResponseModel;
-import com.aliyun.iot.data.callback.IIntelligenceCallback;
-import com.aliyun.iot.data.source.IntelligenceRepository;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.aliyun.iot.ilop.page.scene.SceneTab;
 import com.aliyun.iot.ilop.page.scene.intelligence.IntelligenceFragment;
 import com.aliyun.iot.ilop.page.scene.log.detail.SceneLogDetailActivity;
-import com.aliyun.iot.modules.api.IIntelligenceModule;
+import com.aliyun.iot.ilop.scene.R;
 import com.aliyun.iot.modules.api.intelligence.response.SceneLogFailDetail;
-import com.aliyun.iot.modules.base.ModuleManager;
-import com.aliyun.iot.modules.intelligence.IntelligenceModule;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.After;
@@ -28,8 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -38,16 +33,18 @@ import java.util.function.BooleanSupplier;
 
 import cloudstandin.CloudStandIn;
 
-/** A scene's run shows in the scene log; a run with a failed action opens its detail with the device and why it failed. */
+/**
+ * A scene run from the scene tab (from the program's start, signed in) shows in the scene log the tab's foot row opens;
+ * a run with a failed action opens its detail with the device and why it failed.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AApplication.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class SceneLogListActivityTest {
     private CloudStandIn cloud;
 
     @Before
     public void setUp() throws Exception {
         cloud = CloudStandIn.start(new String(Files.readAllBytes(Paths.get(CloudStandIn.SEED_FILE)), StandardCharsets.UTF_8), 0);
-        ModuleManager.getInstance().registerModule(IIntelligenceModule.class, new IntelligenceModule());
         JsonArray actions = cloud.state().getAsJsonArray("scenes").get(0).getAsJsonObject().getAsJsonArray("actions");
         actions.add(JsonParser.parseString("{\"uri\": \"action/device/setProperty\", \"params\": {\"iotId\": \"iot-gone\", \"propertyName\": \"PowerSwitch\", \"propertyValue\": 1}}"));
     }
@@ -58,22 +55,17 @@ public class SceneLogListActivityTest {
     }
 
     @Test
-    public void aRunWithAFailedActionIsLoggedWithItsDetail() {
-        IntelligenceRepository.getInstance().fireScene("scene-1", new IIntelligenceCallback() {
-            public void onSuccess(ResponseModel responseModel) {
-            }
-
-            public void onFail(Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+    public void aRunWithAFailedActionIsLoggedWithItsDetail() throws Exception {
+        IntelligenceFragment tab = SceneTab.open();
+        waitFor(() -> tab.adapter.getItemCount() == 3);
+        row(tab.recyclerView, 1).findViewById(R.id.intelligence_item_execute).performClick();
         waitFor(() -> cloud.state().getAsJsonArray("sceneLogs").size() == 1);
 
-        // the URL the "me" page and the scene tab open, as the page configuration's handler sends it
-        Intent open = new Intent("com.aliyun.iot.aep.action.navigation", Uri.parse(IntelligenceFragment.SCENE_LOG_URL));
-        open.addCategory(Intent.CATEGORY_DEFAULT);
-        assertEquals(SceneLogListActivity.class.getName(),
-                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(open, 0).activityInfo.name);
+        // the foot row opens the log page by its URL
+        row(tab.recyclerView, 2).findViewById(R.id.intelligence_foot_log).performClick();
+        Intent open = SceneTab.started(tab.getActivity());
+        assertEquals(IntelligenceFragment.SCENE_LOG_URL, open.getDataString());
+        assertEquals(SceneLogListActivity.class.getName(), open.getComponent().getClassName());
         SceneLogListActivity logs = Robolectric.buildActivity(SceneLogListActivity.class, open).setup().get();
         waitFor(() -> logs.adapter.getList().size() == 1);
         assertEquals("Going out", logs.adapter.getList().get(0).sceneName);
@@ -86,6 +78,12 @@ public class SceneLogListActivityTest {
         SceneLogFailDetail failed = (SceneLogFailDetail) detail.adapter.getList().get(0);
         assertEquals("iot-gone", failed.aliasName);
         assertTrue(failed.failedReason, failed.failedReason.contains("not bound"));
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Runs the main looper (the cloud's answers are posted there) until the condition holds. */

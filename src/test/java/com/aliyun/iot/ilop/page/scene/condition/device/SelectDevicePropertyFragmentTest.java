@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,16 +11,13 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.aliyun.iot.aep.sdk.framework.AApplication;
-import com.aliyun.iot.ilop.page.scene.base.SceneBaseActivity;
-import com.aliyun.iot.ilop.page.scene.base.SceneBaseFragment;
+import com.aliyun.iot.ilop.page.scene.SceneTab;
+import com.aliyun.iot.ilop.page.scene.create.SceneBaseCreateActivity;
+import com.aliyun.iot.ilop.page.scene.create.scene.CreateSceneFragment;
 import com.aliyun.iot.ilop.page.scene.data.scene.DevicePropertyAction;
-import com.aliyun.iot.ilop.page.scene.data.scene.TCA;
-import com.aliyun.iot.modules.api.IIntelligenceModule;
+import com.aliyun.iot.ilop.page.scene.intelligence.IntelligenceFragment;
+import com.aliyun.iot.ilop.scene.R;
 import com.aliyun.iot.modules.api.intelligence.response.DeviceSnippet;
-import com.aliyun.iot.modules.base.ModuleManager;
-import com.aliyun.iot.modules.intelligence.IntelligenceModule;
-import com.aliyun.iot.utils.UserHomeCachHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -39,32 +35,18 @@ import java.util.function.BooleanSupplier;
 import cloudstandin.CloudStandIn;
 
 /**
- * Adding a device task: the chosen device's properties from the cloud, then a value; the create page
- * gets the task. (The pages before it, task type and device list, draw the device pictures through
- * Glide, whose support-library drawables this build lacks under Robolectric.)
+ * Adding a device task on the create page (the scene tab's add button, from the program's start, signed in): the
+ * task type, the home's device, its properties from the cloud, then a value; the create page gets the task.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AApplication.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class SelectDevicePropertyFragmentTest {
     private CloudStandIn cloud;
-    private SceneBaseActivity activity;
-
-    /** Stands where the create page stands: the first page, which gets the chosen task. */
-    public static class FirstPage extends SceneBaseFragment {
-        TCA chosen;
-
-        @Override
-        public void onNewIntent(Bundle data) {
-            chosen = data.getParcelable("TCA_DATA_KEY");
-        }
-    }
+    private SceneBaseCreateActivity activity;
 
     @Before
     public void setUp() throws Exception {
         cloud = CloudStandIn.start(new String(Files.readAllBytes(Paths.get(CloudStandIn.SEED_FILE)), StandardCharsets.UTF_8), 0);
-        ModuleManager.getInstance().registerModule(IIntelligenceModule.class, new IntelligenceModule());
-        UserHomeCachHelper.setUserSelectHomeId("home-1");
-        activity = Robolectric.buildActivity(SceneBaseActivity.class).setup().get();
     }
 
     @After
@@ -73,18 +55,25 @@ public class SelectDevicePropertyFragmentTest {
     }
 
     @Test
-    public void aDevicePropertyChosenBecomesTheCreatePagesTask() {
-        FirstPage first = new FirstPage();
-        activity.mAFragmentManager.addFragment(first);
-        Bundle arguments = new Bundle();
-        arguments.putInt("CREATE_TYPE_KEY", 1);
-        arguments.putInt("FLOW_TYPE_KEY", 2);
-        DeviceSnippet plug = new DeviceSnippet();
-        plug.iotId = "iot-plug-1";
-        plug.productKey = "a1Plug00001";
-        plug.deviceName = "plug01";
-        arguments.putParcelable("device", plug);
-        activity.mAFragmentManager.addFragment(SelectDevicePropertyFragment.class, arguments);
+    public void aDevicePropertyChosenBecomesTheCreatePagesTask() throws Exception {
+        IntelligenceFragment tab = SceneTab.open();
+        waitFor(() -> tab.adapter.getItemCount() > 0);
+        tab.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        tab.recyclerView.layout(0, 0, 1080, 1920);
+        tab.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.intelligence_head_add).performClick();
+        activity = Robolectric.buildActivity(SceneBaseCreateActivity.class, SceneTab.started(tab.getActivity())).setup().get();
+        CreateSceneFragment first = (CreateSceneFragment) page();
+
+        first.createSceneActionCSL.addButton.performClick();
+        page().getView().findViewById(R.id.scene_task_type_device).performClick();
+        ChooseDeviceFragment devices = (ChooseDeviceFragment) page();
+        waitFor(() -> !devices.devices.isEmpty());
+        for (DeviceSnippet device : devices.devices) {
+            if ("iot-plug-1".equals(device.iotId)) {
+                devices.chooseDevice(device);
+                break;
+            }
+        }
 
         SelectDevicePropertyFragment properties = (SelectDevicePropertyFragment) page();
         waitFor(() -> properties.abilityListLayout.getChildCount() > 0);
@@ -93,8 +82,9 @@ public class SelectDevicePropertyFragmentTest {
         SelectPropertyEnumValueFragment values = (SelectPropertyEnumValueFragment) page();
         row(values.valueListLayout, "On").performClick();
 
-        assertEquals(1, activity.mAFragmentManager.size());
-        DevicePropertyAction task = (DevicePropertyAction) first.chosen;
+        assertEquals(first, page());
+        assertEquals(1, first.presenter.getTcaList().size());
+        DevicePropertyAction task = (DevicePropertyAction) first.presenter.getTcaList().get(0);
         assertEquals("iot-plug-1", task.getIotId());
         assertEquals("PowerSwitch", task.getIdentifier());
         assertEquals("1", task.getValue());

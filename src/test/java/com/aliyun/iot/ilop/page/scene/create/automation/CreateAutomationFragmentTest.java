@@ -1,14 +1,12 @@
 package com.aliyun.iot.ilop.page.scene.create.automation;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
+import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,11 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.aliyun.iot.aep.sdk.framework.AApplication;
-import com.aliyun.iot.ilop.EarlierRun;
-import com.aliyun.iot.ilop.StartActivity;
-import com.aliyun.iot.ilop.page.home.HomeActivity;
-import com.aliyun.iot.utils.UserHomeCachHelper;
+import com.aliyun.iot.ilop.page.scene.SceneTab;
 import com.aliyun.iot.ilop.page.scene.condition.device.ChooseDeviceFragment;
 import com.aliyun.iot.ilop.page.scene.condition.device.SelectDevicePropertyFragment;
 import com.aliyun.iot.ilop.page.scene.condition.device.SelectPropertyEnumValueFragment;
@@ -30,11 +24,8 @@ import com.aliyun.iot.ilop.page.scene.data.scene.DevicePropertyAction;
 import com.aliyun.iot.ilop.page.scene.intelligence.IntelligenceFragment;
 import com.aliyun.iot.ilop.scene.R;
 import com.aliyun.iot.link.ui.component.LinkAlertDialog;
-import com.aliyun.iot.modules.api.IIntelligenceModule;
 import com.aliyun.iot.modules.api.intelligence.response.Intelligence;
 import com.aliyun.iot.modules.api.intelligence.response.DeviceSnippet;
-import com.aliyun.iot.modules.base.ModuleManager;
-import com.aliyun.iot.modules.intelligence.IntelligenceModule;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -43,8 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -62,6 +51,7 @@ import cloudstandin.CloudStandIn;
  * or a condition is refused.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class CreateAutomationFragmentTest {
     private CloudStandIn cloud;
     private SceneBaseCreateActivity create;
@@ -76,36 +66,22 @@ public class CreateAutomationFragmentTest {
         cloud.stop();
     }
 
-    @Test
-    @LazyApplication(LazyApplication.LazyLoad.ON)
-    public void anAutomationWithATimeAndADeviceActionIsSavedAndListed() throws Exception {
-        // the program starts (an earlier run accepted the agreement), the account signs in, the splash routes home
-        EarlierRun.agreementAccepted();
-        Application application = RuntimeEnvironment.getApplication();
-        EarlierRun.signIn(application, "13800000000", "demo1234");
-        Intent launch = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
-        Robolectric.buildActivity(StartActivity.class, launch).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2000));
-        Intent next = shadowOf(application).getNextStartedActivity();
-        ResolveInfo homePage = application.getPackageManager().resolveActivity(next, 0);
-        assertEquals(HomeActivity.class.getName(), homePage.activityInfo.name);
-        next.setComponent(new ComponentName(homePage.activityInfo.packageName, homePage.activityInfo.name));
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
-        home.findViewById(com.aliyun.iot.ilop.main.R.id.tabBtnScene).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        IntelligenceFragment tab = (IntelligenceFragment) home.fragments[1];
-        // the home the account chose on the home tab
-        UserHomeCachHelper.setUserSelectHomeId("home-1");
+    /** The automation tab's add button, from the program's start signed in, opens the create page. */
+    private IntelligenceFragment openCreatePage() throws Exception {
+        IntelligenceFragment tab = SceneTab.open();
         tab.automationTabTextView.performClick();
         waitFor(() -> tab.adapter.getItemCount() > 0);
         layout(tab.recyclerView);
         tab.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.intelligence_head_add).performClick();
-        Intent opened = shadowOf(home).getNextStartedActivity();
-        if (opened == null) {
-            opened = shadowOf(application).getNextStartedActivity();
-        }
+        Intent opened = SceneTab.started(tab.getActivity());
         assertEquals(2, opened.getIntExtra(SceneBaseCreateActivity.CREATE_TYPE_KEY, 0));
         create = Robolectric.buildActivity(SceneBaseCreateActivity.class, opened).setup().get();
+        return tab;
+    }
+
+    @Test
+    public void anAutomationWithATimeAndADeviceActionIsSavedAndListed() throws Exception {
+        IntelligenceFragment tab = openCreatePage();
         CreateAutomationFragment page = (CreateAutomationFragment) page();
 
         page.createAutoConditionCSL.addButton.performClick();
@@ -154,13 +130,12 @@ public class CreateAutomationFragmentTest {
     }
 
     @Test
-    @Config(application = AApplication.class)
-    public void anAutomationWithoutAnActionOrAConditionIsRefusedAndNotSent() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SceneBaseCreateActivity.class);
-        intent.putExtra(SceneBaseCreateActivity.CREATE_TYPE_KEY, 2);
-        create = Robolectric.buildActivity(SceneBaseCreateActivity.class, intent).setup().get();
+    public void anAutomationWithoutAnActionOrAConditionIsRefusedAndNotSent() throws Exception {
+        openCreatePage();
         CreateAutomationFragment page = (CreateAutomationFragment) page();
         int scenes = cloud.state().getAsJsonArray("scenes").size();
+        // the home's dialogs (its upgrade offer) stay as they were: no name dialog opens
+        Dialog shown = ShadowDialog.getLatestDialog();
 
         View save = find(page.topbar, page.getString(R.string.component_save));
         save.performClick();
@@ -175,7 +150,7 @@ public class CreateAutomationFragmentTest {
         save.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(page.getString(R.string.scene_create_scene_save_no_condition_tips), ShadowToast.getTextOfLatestToast());
-        assertNull(ShadowDialog.getLatestDialog());
+        assertSame(shown, ShadowDialog.getLatestDialog());
         assertEquals(scenes, cloud.state().getAsJsonArray("scenes").size());
     }
 

@@ -1,26 +1,21 @@
 package com.aliyun.iot.ilop.page.scene.create.scene;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-
-import com.aliyun.iot.aep.sdk.framework.AApplication;
+import com.aliyun.iot.ilop.page.scene.SceneTab;
 import com.aliyun.iot.ilop.page.scene.create.SceneBaseCreateActivity;
 import com.aliyun.iot.ilop.page.scene.intelligence.IntelligenceFragment;
 import com.aliyun.iot.ilop.scene.R;
-import com.aliyun.iot.modules.api.IIntelligenceModule;
-import com.aliyun.iot.modules.base.ModuleManager;
-import com.aliyun.iot.modules.intelligence.IntelligenceModule;
-import com.aliyun.iot.utils.UserHomeCachHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,17 +34,18 @@ import java.util.function.BooleanSupplier;
 
 import cloudstandin.CloudStandIn;
 
-/** The scene tab's add button opens the create page; saving a scene with no task is refused there and nothing is sent. */
+/**
+ * The scene tab's add button (from the program's start, signed in) opens the create page; saving a scene with no task
+ * is refused there and nothing is sent.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AApplication.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class CreateSceneFragmentTest {
     private CloudStandIn cloud;
 
     @Before
     public void setUp() throws Exception {
         cloud = CloudStandIn.start(new String(Files.readAllBytes(Paths.get(CloudStandIn.SEED_FILE)), StandardCharsets.UTF_8), 0);
-        ModuleManager.getInstance().registerModule(IIntelligenceModule.class, new IntelligenceModule());
-        UserHomeCachHelper.setUserSelectHomeId("home-1");
     }
 
     @After
@@ -58,26 +54,26 @@ public class CreateSceneFragmentTest {
     }
 
     @Test
-    public void theAddButtonOpensTheCreatePageWhichRefusesASceneWithoutTasks() {
-        AppCompatActivity home = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        IntelligenceFragment tab = new IntelligenceFragment();
-        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+    public void theAddButtonOpensTheCreatePageWhichRefusesASceneWithoutTasks() throws Exception {
+        IntelligenceFragment tab = SceneTab.open();
         waitFor(() -> tab.adapter.getItemCount() > 0);
         tab.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         tab.recyclerView.layout(0, 0, 1080, 1920);
         tab.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.intelligence_head_add).performClick();
 
-        Intent opened = shadowOf(home).getNextStartedActivity();
+        Intent opened = SceneTab.started(tab.getActivity());
         assertEquals(SceneBaseCreateActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(1, opened.getIntExtra(SceneBaseCreateActivity.CREATE_TYPE_KEY, 0));
         SceneBaseCreateActivity create = Robolectric.buildActivity(SceneBaseCreateActivity.class, opened).setup().get();
         CreateSceneFragment page = (CreateSceneFragment) create.mAFragmentManager.getCurrentPage();
 
         int scenes = cloud.state().getAsJsonArray("scenes").size();
+        // the home's dialogs (its upgrade offer) stay as they were: no name dialog opens
+        Dialog shown = ShadowDialog.getLatestDialog();
         find(page.topbar, page.getString(R.string.component_save)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(page.getString(R.string.scene_create_scene_save_no_action_tips), ShadowToast.getTextOfLatestToast());
-        assertNull(ShadowDialog.getLatestDialog());
+        assertSame(shown, ShadowDialog.getLatestDialog());
         assertEquals(scenes, cloud.state().getAsJsonArray("scenes").size());
     }
 

@@ -1,24 +1,24 @@
 package com.aliyun.iot.ilop.page.scene.create.scene;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
+import android.view.View;
 
-import com.aliyun.iot.aep.sdk.framework.AApplication;
-import com.aliyun.iot.utils.UserHomeCachHelper;
 import com.aliyun.iot.data.ResponseModel;
 import com.aliyun.iot.data.callback.IIntelligenceCallback;
 import com.aliyun.iot.data.source.IntelligenceRepository;
+import com.aliyun.iot.ilop.page.scene.SceneTab;
+import com.aliyun.iot.ilop.page.scene.create.SceneBaseCreateActivity;
 import com.aliyun.iot.ilop.page.scene.data.scene.DevicePropertyAction;
-import com.aliyun.iot.modules.api.IIntelligenceModule;
+import com.aliyun.iot.ilop.page.scene.intelligence.IntelligenceFragment;
+import com.aliyun.iot.ilop.scene.R;
 import com.aliyun.iot.modules.api.intelligence.response.Intelligence;
 import com.aliyun.iot.modules.api.intelligence.response.IntelligenceList;
-import com.aliyun.iot.modules.base.ModuleManager;
-import com.aliyun.iot.modules.intelligence.IntelligenceModule;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -26,9 +26,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -38,48 +38,27 @@ import java.util.function.BooleanSupplier;
 
 import cloudstandin.CloudStandIn;
 
-/** A manual scene made on the create page is saved to the cloud, is listed with the home's scenes and runs into its log. */
+/**
+ * A manual scene made on the create page (the scene tab's add button, from the program's start, signed in) is saved to
+ * the cloud by the page's presenter, is listed with the home's scenes and runs into its log.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AApplication.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class CreateScenePresenterTest {
     private CloudStandIn cloud;
-    private final AtomicReference<String> saved = new AtomicReference<>();
+    private SceneBaseCreateActivity create;
     private CreateSceneContract.Presenter presenter;
 
     @Before
     public void setUp() throws Exception {
         cloud = CloudStandIn.start(new String(Files.readAllBytes(Paths.get(CloudStandIn.SEED_FILE)), StandardCharsets.UTF_8), 0);
-        ModuleManager.getInstance().registerModule(IIntelligenceModule.class, new IntelligenceModule());
-        UserHomeCachHelper.setUserSelectHomeId("home-1");
-        new CreateScenePresenter(new CreateSceneContract.View() {
-            @Override
-            public void setPresenter(CreateSceneContract.Presenter created) {
-                presenter = created;
-            }
-
-            @Override
-            public void saveSceneSuccess() {
-                saved.set("success");
-            }
-
-            @Override
-            public void saveSceneFail(String msg) {
-                saved.set("fail: " + msg);
-            }
-
-            @Override
-            public Context getContext() {
-                return RuntimeEnvironment.getApplication();
-            }
-
-            @Override
-            public void showLoading() {
-            }
-
-            @Override
-            public void dismissLoading() {
-            }
-        });
+        IntelligenceFragment tab = SceneTab.open();
+        waitFor(() -> tab.adapter.getItemCount() > 0);
+        tab.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        tab.recyclerView.layout(0, 0, 1080, 1920);
+        tab.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.intelligence_head_add).performClick();
+        create = Robolectric.buildActivity(SceneBaseCreateActivity.class, SceneTab.started(tab.getActivity())).setup().get();
+        presenter = ((CreateSceneFragment) create.mAFragmentManager.getCurrentPage()).presenter;
     }
 
     @After
@@ -98,8 +77,8 @@ public class CreateScenePresenterTest {
         presenter.addDeviceAction(action);
         presenter.upDataSceneName("Coming home");
         presenter.saveScene();
-        waitFor(() -> saved.get() != null);
-        assertEquals("success", saved.get());
+        // the page closes on the presenter's success
+        waitFor(create::isFinishing);
 
         AtomicReference<IntelligenceList> listed = new AtomicReference<>();
         IntelligenceRepository.getInstance().getSceneList(1, 50, "0", "home-1", null, new IIntelligenceCallback() {
@@ -132,7 +111,7 @@ public class CreateScenePresenterTest {
         assertNull(presenter.saveAndcheck());
         presenter.saveScene();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(saved.get());
+        assertFalse(create.isFinishing());
         assertEquals(before, cloud.state().getAsJsonArray("scenes").size());
     }
 

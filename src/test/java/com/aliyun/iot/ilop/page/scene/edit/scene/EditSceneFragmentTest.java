@@ -10,18 +10,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.aliyun.iot.aep.sdk.framework.AApplication;
+import com.aliyun.iot.ilop.page.scene.SceneTab;
 import com.aliyun.iot.ilop.page.scene.condition.device.SelectPropertyEnumValueFragment;
 import com.aliyun.iot.ilop.page.scene.create.SceneBaseCreateActivity;
 import com.aliyun.iot.ilop.page.scene.intelligence.IntelligenceFragment;
 import com.aliyun.iot.ilop.scene.R;
-import com.aliyun.iot.modules.api.IIntelligenceModule;
-import com.aliyun.iot.modules.base.ModuleManager;
-import com.aliyun.iot.modules.intelligence.IntelligenceModule;
-import com.aliyun.iot.utils.UserHomeCachHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
@@ -44,15 +39,13 @@ import cloudstandin.CloudStandIn;
  * action opens on its value page with the device's properties from the cloud; the scene is deleted from it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AApplication.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class EditSceneFragmentTest {
     private CloudStandIn cloud;
 
     @Before
     public void setUp() throws Exception {
         cloud = CloudStandIn.start(new String(Files.readAllBytes(Paths.get(CloudStandIn.SEED_FILE)), StandardCharsets.UTF_8), 0);
-        ModuleManager.getInstance().registerModule(IIntelligenceModule.class, new IntelligenceModule());
-        UserHomeCachHelper.setUserSelectHomeId("home-1");
     }
 
     @After
@@ -61,7 +54,7 @@ public class EditSceneFragmentTest {
     }
 
     @Test
-    public void theEditPageShowsTheScenesActionsFromTheCloud() {
+    public void theEditPageShowsTheScenesActionsFromTheCloud() throws Exception {
         SceneBaseCreateActivity edit = openEditPage();
         EditSceneFragment page = (EditSceneFragment) edit.mAFragmentManager.getCurrentPage();
         waitFor(() -> page.actionAdapter.getItemCount() == 2);
@@ -79,7 +72,7 @@ public class EditSceneFragmentTest {
     }
 
     @Test
-    public void theSceneIsDeletedFromItsEditPage() {
+    public void theSceneIsDeletedFromItsEditPage() throws Exception {
         SceneBaseCreateActivity edit = openEditPage();
         EditSceneFragment page = (EditSceneFragment) edit.mAFragmentManager.getCurrentPage();
         waitFor(() -> page.actionAdapter.getItemCount() == 2);
@@ -89,15 +82,13 @@ public class EditSceneFragmentTest {
         assertEquals(0, cloud.state().getAsJsonArray("scenes").size());
     }
 
-    /** The scene tab lists the cloud's scenes; the scene's row opens its edit page. */
-    private SceneBaseCreateActivity openEditPage() {
-        AppCompatActivity home = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        IntelligenceFragment tab = new IntelligenceFragment();
-        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+    /** The scene tab (from the program's start, signed in) lists the cloud's scenes; the scene's row opens its edit page. */
+    private SceneBaseCreateActivity openEditPage() throws Exception {
+        IntelligenceFragment tab = SceneTab.open();
         waitFor(() -> tab.adapter.getItemCount() == 3);
         layout(tab.recyclerView);
         tab.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
-        Intent opened = shadowOf(home).getNextStartedActivity();
+        Intent opened = SceneTab.started(tab.getActivity());
         assertEquals(3, opened.getIntExtra(SceneBaseCreateActivity.CREATE_TYPE_KEY, 0));
         return Robolectric.buildActivity(SceneBaseCreateActivity.class, opened).setup().get();
     }
