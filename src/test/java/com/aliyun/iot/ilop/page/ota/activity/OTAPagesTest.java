@@ -10,8 +10,7 @@ import android.os.Looper;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.aliyun.iot.aep.component.router.Router;
-import com.aliyun.iot.aep.sdk.framework.AApplication;
-import com.aliyun.iot.ilop.page.ota.external.OTAPageRouterHelper;
+import com.aliyun.iot.ilop.EarlierRun;
 import com.aliyun.iot.ilop.page.ota.R;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -22,7 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -32,18 +32,20 @@ import java.util.function.BooleanSupplier;
 import cloudstandin.CloudStandIn;
 
 /**
- * The firmware pages as their URLs open them: the list shows the device with an update, its row opens the update
- * page, and the update runs through the cloud to success with the new version read back.
+ * The firmware pages as their URLs open them, from the program's start signed in (the start registers the pages): the
+ * list shows the device with an update, its row opens the update page, and the update runs through the cloud to
+ * success with the new version read back.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AApplication.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class OTAPagesTest {
     private CloudStandIn cloud;
 
     @Before
     public void setUp() throws Exception {
         cloud = CloudStandIn.start(new String(Files.readAllBytes(Paths.get(CloudStandIn.SEED_FILE)), StandardCharsets.UTF_8), 0);
-        OTAPageRouterHelper.registerPage();
+        EarlierRun.agreementAccepted();
+        EarlierRun.signIn(RuntimeEnvironment.getApplication(), "13800000000", "demo1234");
     }
 
     @After

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.aliyun.iot.aep.sdk.framework.AApplication;
 import com.aliyun.iot.ilop.page.ota.bean.OTADeviceInfo;
 import com.aliyun.iot.ilop.page.ota.bean.OTAStatusInfo;
 import com.aliyun.iot.ilop.page.ota.business.listener.IOTAQueryStatusCallback;
@@ -18,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -32,7 +30,6 @@ import cloudstandin.CloudStandIn;
 
 /** A Wi-Fi device's firmware update through the cloud stand-in: it reaches success with the new version, or fails. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AApplication.class)
 public class WifiOTAExecutorTest {
     private CloudStandIn cloud;
     private final List<OTAStatusInfo> changes = new ArrayList<>();

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.aliyun.iot.aep.sdk.framework.AApplication;
 import com.aliyun.iot.bean.OTADeviceSimpleInfo;
 import com.aliyun.iot.ilop.page.ota.interfaces.IOTAListActivity;
 
@@ -15,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -27,7 +25,6 @@ import cloudstandin.CloudStandIn;
 
 /** The update list: the handler loads, through the list business, the devices the cloud offers a new firmware. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AApplication.class)
 public class OTAListActivityHandlerTest {
     private CloudStandIn cloud;
     private final List<String> shown = new ArrayList<>();

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Bundle;
 import android.os.Looper;
 
-import com.aliyun.iot.aep.sdk.framework.AApplication;
+import com.aliyun.iot.aep.component.router.Router;
 import com.aliyun.iot.bean.OTADeviceSimpleInfo;
-import com.aliyun.iot.ilop.page.ota.interfaces.IOTADownContract;
+import com.aliyun.iot.ilop.EarlierRun;
+import com.aliyun.iot.ilop.page.ota.activity.OTADownloadActivity;
 import com.aliyun.iot.link.ota.offline.bean.OtaBean;
 import com.aliyun.iot.link.ota.offline.sdk.OtaOffLineUpgradeHelper;
 import com.google.gson.JsonElement;
@@ -17,56 +20,49 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import cloudstandin.CloudStandIn;
 import devicestandin.OfflineOtaDeviceStandIn;
 
 /**
- * The offline firmware update: the download page's presenter fetches the new firmware the cloud offers,
+ * The offline firmware update, from the program's start signed in: the download page (by its URL) has its presenter
+ * fetch the new firmware the cloud offers,
  * then the update sends it to the device over its hotspot; the device runs and reports the new version,
  * or refuses and the update fails.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AApplication.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class OtaDownPresentTest {
     private CloudStandIn cloud;
-    private final AtomicReference<String> downloaded = new AtomicReference<>();
 
     @Before
     public void setUp() throws Exception {
         cloud = CloudStandIn.start(new String(Files.readAllBytes(Paths.get(CloudStandIn.SEED_FILE)), StandardCharsets.UTF_8), 0);
-        OtaDownPresent present = new OtaDownPresent(new IOTADownContract.view() {
-            @Override
-            public void startDown() {
-                downloaded.set("started");
-            }
-
-            @Override
-            public void downSuccess() {
-                downloaded.set("success");
-            }
-
-            @Override
-            public void downFail() {
-                downloaded.set("fail");
-            }
-        });
+        EarlierRun.agreementAccepted();
+        EarlierRun.signIn(RuntimeEnvironment.getApplication(), "13800000000", "demo1234");
+        // the download page by its URL, as the failed add's diagnosis page opens it for the device
         OTADeviceSimpleInfo device = new OTADeviceSimpleInfo();
         device.setPk("a1Light0001");
         device.setDn("light01");
-        present.startDown(device);
-        waitFor(() -> !"started".equals(downloaded.get()));
-        assertEquals("success", downloaded.get());
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("OTA_KEY_DEVICESIMPLE_INFO", device);
+        Activity diagnosis = Robolectric.buildActivity(Activity.class).setup().get();
+        Router.getInstance().toUrlForResult(diagnosis, "https://com.aliyun.iot.ilop/page/ota/down", 0, bundle);
+        OTADownloadActivity page = Robolectric.buildActivity(OTADownloadActivity.class,
+                shadowOf(diagnosis).getNextStartedActivityForResult().intent).setup().get();
+        page.mOtaDown.performClick();
+        waitFor(() -> page.mState != 0);
+        assertEquals(1, page.mState);
     }
 
     @After
