@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -12,8 +11,6 @@ import com.aliyun.alink.business.devicecenter.api.add.AddDeviceBiz;
 import com.aliyun.iot.aep.page.debug.distribution.DistributionDebugActivity;
 import com.aliyun.iot.aep.page.debug.language.LanguageActivity;
 import com.aliyun.iot.aep.sdk.IoTSmart;
-import com.aliyun.iot.aep.sdk.framework.AApplication;
-import com.aliyun.iot.aep.sdk.framework.config.AConfigure;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,8 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.Arrays;
 
@@ -32,7 +28,7 @@ import cloudstandin.CloudStandIn;
  * The debug tools the debug menu opens, on input, against the stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class DebugToolsTest {
 
     private CloudStandIn cloud;
@@ -40,7 +36,6 @@ public class DebugToolsTest {
     @Before
     public void setUp() throws Exception {
         cloud = CloudStandIn.start();
-        AConfigure.getInstance().init(RuntimeEnvironment.getApplication());
     }
 
     @After
@@ -51,7 +46,7 @@ public class DebugToolsTest {
 
     @Test
     public void theProvisioningStressTestChecksItsInputThenCountsEachRound() throws Exception {
-        DistributionDebugActivity page = Robolectric.buildActivity(DistributionDebugActivity.class).setup().get();
+        DistributionDebugActivity page = Robolectric.buildActivity(DistributionDebugActivity.class, DebugMenu.openTool(7, true)).setup().get();
         page.findViewById(R.id.debug_distribution_start).performClick();
         assertEquals(page.getString(R.string.debug_distribution_input_required), page.resultView.getText().toString());
 
@@ -69,9 +64,8 @@ public class DebugToolsTest {
     }
 
     @Test
-    @Config(application = AApplication.class)
-    public void theLanguageTestSwitchesTheProgramsLanguage() {
-        LanguageActivity page = Robolectric.buildActivity(LanguageActivity.class).setup().get();
+    public void theLanguageTestSwitchesTheProgramsLanguage() throws Exception {
+        LanguageActivity page = Robolectric.buildActivity(LanguageActivity.class, DebugMenu.openTool(14, false)).setup().get();
         page.choose("en-US");
         assertEquals("en-US", IoTSmart.getLanguage());
         assertTrue(page.currentView.getText().toString().contains("en-US (manual)"));

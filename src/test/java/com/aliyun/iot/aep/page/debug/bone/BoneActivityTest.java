@@ -8,13 +8,13 @@ import android.widget.EditText;
 
 import com.aliyun.alink.alirn.dev.BoneDevHelper;
 import com.aliyun.iot.aep.page.debug.R;
-import com.aliyun.iot.aep.sdk.framework.AApplication;
+import com.aliyun.iot.aep.page.debug.DebugMenu;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -24,13 +24,13 @@ import org.robolectric.shadows.ShadowToast;
  * address, a port 8080-8089) and a good one is kept for the next time.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AApplication.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class BoneActivityTest {
 
     @Test
-    public void theDebugServerAddressIsCheckedThenKept() {
+    public void theDebugServerAddressIsCheckedThenKept() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
-        BoneActivity page = Robolectric.buildActivity(BoneActivity.class).setup().get();
+        BoneActivity page = Robolectric.buildActivity(BoneActivity.class, DebugMenu.openTool(2, false)).setup().get();
 
         enter(page, "300.1.1.1", "8081");
         assertEquals(page.getString(R.string.rncontainer_illeagel_ip_address), ShadowToast.getTextOfLatestToast());

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.aliyun.iot.aep.sdk.framework.AApplication;
+import com.aliyun.iot.aep.page.debug.DebugMenu;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import cloudstandin.CloudStandIn;
@@ -22,7 +22,7 @@ import cloudstandin.CloudStandIn;
  * before it starts, and stops only what it started.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AApplication.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class CoapNewActivityTest {
 
     private CloudStandIn cloud;
@@ -38,8 +38,8 @@ public class CoapNewActivityTest {
     }
 
     @Test
-    public void theDiscoveryPanelChecksItsInputBeforeItStarts() {
-        CoapNewActivity page = Robolectric.buildActivity(CoapNewActivity.class).setup().get();
+    public void theDiscoveryPanelChecksItsInputBeforeItStarts() throws Exception {
+        CoapNewActivity page = Robolectric.buildActivity(CoapNewActivity.class, DebugMenu.openTool(6, false)).setup().get();
 
         page.viewFind.btnStop.performClick();
         assertEquals("请先执行开始", ShadowToast.getTextOfLatestToast());

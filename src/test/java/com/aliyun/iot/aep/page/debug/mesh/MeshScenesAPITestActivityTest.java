@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.aliyun.iot.aep.page.debug.R;
-import com.aliyun.iot.aep.sdk.framework.AApplication;
+import com.aliyun.iot.aep.page.debug.DebugMenu;
 import com.aliyun.iot.meshscene.bean.SightBean;
 import com.aliyun.iot.utils.UserHomeCachHelper;
 
@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.function.BooleanSupplier;
 
@@ -28,7 +28,7 @@ import cloudstandin.CloudStandIn;
  * queried by its place in the list, through the mesh scene SDK against the cloud stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AApplication.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class MeshScenesAPITestActivityTest {
 
     private CloudStandIn cloud;
@@ -36,6 +36,7 @@ public class MeshScenesAPITestActivityTest {
     @Before
     public void setUp() throws Exception {
         cloud = CloudStandIn.start();
+        // the home the account chose on the home tab
         UserHomeCachHelper.setUserSelectHomeId("home-1");
     }
 
@@ -45,8 +46,8 @@ public class MeshScenesAPITestActivityTest {
     }
 
     @Test
-    public void aSceneCreatedByItsNameIsListedAndItsDetailQueried() {
-        MeshScenesAPITestActivity page = Robolectric.buildActivity(MeshScenesAPITestActivity.class).setup().get();
+    public void aSceneCreatedByItsNameIsListedAndItsDetailQueried() throws Exception {
+        MeshScenesAPITestActivity page = Robolectric.buildActivity(MeshScenesAPITestActivity.class, DebugMenu.openTool(20, true)).setup().get();
         page.sceneNameEd.setText("Movie night");
         page.findViewById(R.id.createScenesBtn).performClick();
         waitFor(() -> {

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.aliyun.iot.aep.page.debug.R;
-import com.aliyun.iot.aep.sdk.framework.AApplication;
+import com.aliyun.iot.aep.page.debug.DebugMenu;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ import cloudstandin.CloudStandIn;
  * then the account's online devices (from the cloud) are handed to the monitor service.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AApplication.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class MonitorActivityTest {
 
     private CloudStandIn cloud;
@@ -48,7 +48,7 @@ public class MonitorActivityTest {
 
     @Test
     public void updateChecksItsInputThenMonitorsTheOnlineDevices() throws Exception {
-        MonitorActivity page = Robolectric.buildActivity(MonitorActivity.class).setup().get();
+        MonitorActivity page = Robolectric.buildActivity(MonitorActivity.class, DebugMenu.openTool(4, true)).setup().get();
         page.device_sv.setChecked(true);
 
         page.ed_interval.setText("");

@@ -12,10 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aliyun.iot.aep.page.debug.R;
-import com.aliyun.iot.aep.sdk.framework.AApplication;
-import com.aliyun.iot.modules.api.IControlGroupModule;
-import com.aliyun.iot.modules.base.ModuleManager;
-import com.aliyun.iot.modules.controlgroup.ControlGroupModule;
+import com.aliyun.iot.aep.page.debug.DebugMenu;
 import com.aliyun.iot.utils.UserHomeCachHelper;
 
 import org.junit.After;
@@ -24,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.function.BooleanSupplier;
 
@@ -35,7 +32,7 @@ import cloudstandin.CloudStandIn;
  * control group, from the cloud; a product opens the success page with the home's devices of it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AApplication.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class ProvisionTestPagesTest {
 
     private CloudStandIn cloud;
@@ -43,7 +40,7 @@ public class ProvisionTestPagesTest {
     @Before
     public void setUp() throws Exception {
         cloud = CloudStandIn.start();
-        ModuleManager.getInstance().registerModule(IControlGroupModule.class, new ControlGroupModule());
+        // the home the account chose on the home tab
         UserHomeCachHelper.setUserSelectHomeId("home-1");
     }
 
@@ -53,8 +50,8 @@ public class ProvisionTestPagesTest {
     }
 
     @Test
-    public void aProductOfTheHomeOpensTheSuccessPageWithItsDevices() {
-        ProductListAct products = Robolectric.buildActivity(ProductListAct.class).setup().get();
+    public void aProductOfTheHomeOpensTheSuccessPageWithItsDevices() throws Exception {
+        ProductListAct products = Robolectric.buildActivity(ProductListAct.class, DebugMenu.openTool(21, true)).setup().get();
         waitFor(() -> products.productAdapter.getItemCount() == 5);
         RecyclerView list = products.recyclerView;
         layout(list);

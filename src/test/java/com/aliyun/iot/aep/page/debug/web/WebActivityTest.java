@@ -9,14 +9,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.aliyun.iot.aep.page.debug.R;
-import com.aliyun.iot.aep.sdk.framework.AApplication;
+import com.aliyun.iot.aep.page.debug.DebugMenu;
 import com.aliyun.sdk.lighter.runtime.activity.BHARootActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,12 +25,12 @@ import org.robolectric.shadows.ShadowToast;
  * opens the page it names); a scanned code that is no web address is refused.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AApplication.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class WebActivityTest {
 
     @Test
-    public void aTypedOrScannedAddressOpensInTheH5Container() {
-        WebActivity page = Robolectric.buildActivity(WebActivity.class).setup().get();
+    public void aTypedOrScannedAddressOpensInTheH5Container() throws Exception {
+        WebActivity page = Robolectric.buildActivity(WebActivity.class, DebugMenu.openTool(1, false)).setup().get();
         ListView list = page.lv_debug;
         shadowOf(list).performItemClick(0);
         Dialog dialog = ShadowDialog.getLatestDialog();
