@@ -8,9 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.aliyun.iot.aep.oa.page.task.LoginTask;
-import com.aliyun.iot.aep.sdk.framework.AApplication;
+import com.aliyun.iot.ilop.EarlierRun;
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.aliyun.iot.base.ApiDataCallBack;
+import com.aliyun.iot.modules.api.IHomeModule;
 import com.aliyun.iot.modules.base.ModuleManager;
 import com.google.gson.JsonArray;
 
@@ -20,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.atomic.AtomicReference;
@@ -30,7 +31,7 @@ import cloudstandin.CloudStandIn;
 
 /** After sign-in, the home check asks the home module for the account's homes (through the API client, answered by the cloud stand-in). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AApplication.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class GuideUtilTest {
     private CloudStandIn cloud;
 
@@ -38,9 +39,10 @@ public class GuideUtilTest {
     public void setUp() throws Exception {
         cloud = CloudStandIn.start(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(CloudStandIn.SEED_FILE)),
                 java.nio.charset.StandardCharsets.UTF_8), 0);
-        LoginBusiness.init(RuntimeEnvironment.getApplication());
-        ModuleManager.getInstance().scanModules();
-        ModuleManager.getInstance().registerModules();
+        // the program starts with an earlier run's agreement; its module scan runs in the background
+        EarlierRun.agreementAccepted();
+        RuntimeEnvironment.getApplication();
+        await(() -> ModuleManager.getInstance().getModule(IHomeModule.class) != null);
         AtomicReference<Object> signedIn = new AtomicReference<>();
         new LoginTask("13800000000", "demo1234", new WeakReference<>(RuntimeEnvironment.getApplication()), new LoginTask.OnLoginListener() {
             @Override

@@ -9,10 +9,9 @@ import com.alibaba.sdk.android.openaccount.model.LoginResult;
 import com.alibaba.sdk.android.openaccount.model.Result;
 import com.alibaba.sdk.android.openaccount.ui.ui.FillPasswordActivity;
 import com.alibaba.sdk.android.openaccount.ui.ui.LoginActivity;
-import com.aliyun.iot.aep.oa.OAUIInitHelper;
 import com.aliyun.iot.aep.oa.page.setcode.OASetCodeActivity;
 import com.aliyun.iot.aep.oa.page.task.LoginTask;
-import com.aliyun.iot.aep.sdk.framework.AApplication;
+import com.aliyun.iot.ilop.EarlierRun;
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.aliyun.iot.aep.sdk.login.oa.ui.R;
 import com.aliyun.iot.utils.CountryUtils;
@@ -26,11 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -47,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Registering by phone and by e-mail and resetting an e-mail account's password, page by page as the app opens them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AApplication.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class AccountPagesTest {
 
     private CloudStandIn cloud;
@@ -56,11 +56,13 @@ public class AccountPagesTest {
     @Before
     public void startCloud() throws Exception {
         cloud = CloudStandIn.start(new String(Files.readAllBytes(Paths.get(CloudStandIn.SEED_FILE)), StandardCharsets.UTF_8), 0);
+        // this class's tests share one JVM: as in a new process, no login adapter is left from an earlier test's application
+        Field adapter = LoginBusiness.class.getDeclaredField("loginAdapter");
+        adapter.setAccessible(true);
+        adapter.set(null, null);
+        // the program starts with the agreement the welcome page asks for on record (SDKHelper sets up the account pages)
+        EarlierRun.agreementAccepted();
         app = RuntimeEnvironment.getApplication();
-        LoginBusiness.init(app, null); // this test's application, not one an earlier test left
-        LoginBusiness.logout(null); // a session an earlier test signed in stays in the sign-in SDK's memory
-        // as the application sets the account pages up at start (SDKHelper)
-        OAUIInitHelper.initConfig(null, false);
     }
 
     @After

@@ -3,8 +3,7 @@ package com.aliyun.iot.aep.oa.page.tipcancellation;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.aliyun.iot.aep.sdk.framework.AApplication;
-import com.aliyun.iot.aep.sdk.login.LoginBusiness;
+import com.aliyun.iot.ilop.EarlierRun;
 import com.aliyun.iot.aep.sdk.login.oa.ui.R;
 import com.aliyun.iot.link.ui.component.LinkAlertDialog;
 import com.google.gson.JsonElement;
@@ -16,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
@@ -32,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Cancelling an account from the cancellation page, against the account stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AApplication.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class AccountCancellationTest {
 
     private CloudStandIn cloud;
@@ -40,7 +39,9 @@ public class AccountCancellationTest {
     @Before
     public void startCloud() throws Exception {
         cloud = CloudStandIn.start(new String(Files.readAllBytes(Paths.get(CloudStandIn.SEED_FILE)), StandardCharsets.UTF_8), 0);
-        LoginBusiness.init(RuntimeEnvironment.getApplication());
+        // the program starts with an earlier run's agreement; the account signs in
+        EarlierRun.agreementAccepted();
+        EarlierRun.signIn(RuntimeEnvironment.getApplication(), "13800000000", "demo1234");
     }
 
     @After
