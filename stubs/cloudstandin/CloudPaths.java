@@ -540,11 +540,9 @@ final class CloudPaths {
             return config;
         });
         p.put("/open/app/mobile/ilop/router/getlist", (q, c) -> cloud.list("routers"));
-        p.put("/open/app/mobile/ilop/router/get", (q, c) -> {
-            JsonObject route = find(cloud.list("routers"), "url", need(q, "url"));
-            if (route == null) throw new CloudStandIn.Fail(404, "no route for " + str(q, "url"));
-            return route;
-        });
+        // the MC router asks by its routerParam {productKey, deviceId, cdnEnv}; a product without a route: no data
+        p.put("/open/app/mobile/ilop/router/get", (q, c) -> find(cloud.list("routers"), "productKey",
+                str(q.getAsJsonObject("routerParam"), "productKey")));
         p.put("/open/app/mobile/plugin/detail/get", (q, c) -> plugin(q));
         p.put("/open/app/mobile/plugin/url/getbydefault", (q, c) -> plugin(q));
         p.put("/open/app/mobile/base/bundle/url/query", (q, c) -> cloud.list("plugins"));
@@ -808,6 +806,8 @@ final class CloudPaths {
                 users.add(user(find(cloud.list("accounts"), "identityId", str(share.getAsJsonObject(), "identityId")), 0));
             }
         }
+        // the sub-user page removes a user by the device named on the user's row
+        for (JsonElement user : users) user.getAsJsonObject().addProperty("iotId", iotId);
         return users;
     }
 
