@@ -70,21 +70,32 @@ public class RouterTest {
     }
 
     @Test
-    public void exactUrlThenWholeUrlPatternThenDefault() {
+    public void exactUrlThenModulePatternThenWholeUrlPatternThenDefault() {
         Recording module = new Recording();
+        Recording modulePattern = new Recording();
         Recording ota = new Recording();
         Recording otaDown = new Recording();
         Router.getInstance().registerModuleUrlHandler("https://com.aliyun.iot.ilop/page/test/module", module);
         Router.getInstance().registerRegexUrlHandler(".*?page/test/ota", ota);
         Router.getInstance().registerRegexUrlHandler(".*?page/test/ota/down", otaDown);
+        // a module URL given as a pattern (as the MC router registers its plugin route)
+        Router.getInstance().registerModuleUrlHandler("link://test/(router|plugin){1}/\\w+$", modulePattern);
+        Router.getInstance().registerModuleUrlHandler("link://test/router/exact", module);
+        Router.getInstance().registerRegexUrlHandler("link://test/plugin/\\w+$", ota);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         Router.getInstance().toUrl(activity, "https://com.aliyun.iot.ilop/page/test/module?from=home");
         Router.getInstance().toUrlForResult(activity, "https://com.aliyun.iot.ilop/page/test/ota/down", 7);
         Router.getInstance().toUrl(activity, "page/test/ota");
         Router.getInstance().toUrl(activity, "https://example.invalid/page/test/elsewhere");
+        Router.getInstance().toUrl(activity, "link://test/plugin/abc");
+        Router.getInstance().toUrl(activity, "link://test/router/exact");
 
-        assertEquals(1, module.urls.size());
+        assertEquals(2, module.urls.size());
+        assertEquals("link://test/router/exact", module.urls.get(1));
+        assertEquals(1, modulePattern.urls.size());
+        assertEquals("link://test/plugin/abc", modulePattern.urls.get(0));
+        assertEquals(1, ota.urls.size());
         assertEquals(1, otaDown.urls.size());
         assertEquals(7, otaDown.requestCode);
         assertEquals("page/test/ota", ota.urls.get(0));
