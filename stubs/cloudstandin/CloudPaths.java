@@ -1084,7 +1084,8 @@ final class CloudPaths {
     // --- small helpers ---
 
     private JsonObject plugin(JsonObject q) throws CloudStandIn.Fail {
-        String key = str(q, "pluginId") != null ? "pluginId" : "alias";
+        // the bundle manager asks for a plugin's detail by its pluginUrl
+        String key = str(q, "pluginId") != null ? "pluginId" : str(q, "pluginUrl") != null ? "pluginUrl" : "alias";
         JsonObject plugin = find(cloud.list("plugins"), key, need(q, key));
         if (plugin == null) throw new CloudStandIn.Fail(404, "no plugin " + str(q, key));
         return plugin;

@@ -19,6 +19,7 @@ import com.aliyun.alink.linksdk.tmp.device.deviceshadow.DiskLruHelper;
 import com.aliyun.alink.linksdk.tools.ALog;
 import com.aliyun.alink.linksdk.tools.ThreadTools;
 import com.aliyun.alink.sdk.bone.plugins.config.BoneConfig;
+import com.aliyun.iot.aep.component.bundlemanager.BundleManager;
 import com.aliyun.iot.aep.component.router.Router;
 import com.aliyun.iot.aep.sdk.IoTSmart;
 import com.aliyun.iot.aep.sdk.bridge.core.BoneServiceFactoryRegistry;
@@ -145,6 +146,7 @@ public class SDKHelper {
             arguments.put("language", IoTSmart.getLanguage());
             BHAInitializer.init((Application) application.getApplicationContext(), arguments);
             InitializationHelper.initialize(application, GlobalConfig.getInstance().getBoneEnv(), env, IoTSmart.getLanguage());
+            BundleManager.getInstance().init(application, GlobalConfig.getInstance().getBoneEnv());
             BoneServiceFactoryRegistry.register(new BoneEventBusFactory());
             BoneServiceFactoryRegistry.register(new BoneStatusBarServiceFactory());
             BoneServiceFactoryRegistry.register(new MeshScenesBoneManagerFactory());

@@ -81,8 +81,9 @@ public class PluginRouteTest {
         assertEquals("https://plugin.vapp.cloudhost.link/pluginid/a1Light0001", started.getDataString());
         assertEquals("light-1", started.getStringExtra("iotId"));
 
-        // the page: its parameters, then the bundle load. On the JVM it stops there (React
-        // Native's bridge is native): the page shows the download error.
+        // the page: its parameters, then the bundle load through the plugin cache, which asks the
+        // cloud for the plugin's detail; the cloud stand-in's plugin has no package (zip) to
+        // download, so the page shows the download error (past it, React Native's bridge is native)
         RNActivity page = Robolectric.buildActivity(RNActivity.class, started).setup().get();
         assertEquals("https://plugin.vapp.cloudhost.link/pluginid/a1Light0001", page.pluginUrl);
         assertEquals("light-1", page.params.getString("iotId"));
