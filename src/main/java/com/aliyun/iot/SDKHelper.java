@@ -25,6 +25,7 @@ import com.aliyun.alink.linksdk.tools.ALog;
 import com.aliyun.alink.linksdk.tools.ThreadTools;
 import com.aliyun.alink.sdk.bone.plugins.config.BoneConfig;
 import com.aliyun.alink.sdk.jsbridge.BonePluginRegistry;
+import com.aliyun.iot.aep.component.bundlemanager.BundleManager;
 import com.aliyun.iot.aep.component.router.Router;
 import com.aliyun.iot.aep.sdk.IoTSmart;
 import com.aliyun.iot.aep.sdk.bridge.core.BoneServiceFactoryRegistry;
@@ -151,6 +152,7 @@ public class SDKHelper {
             arguments.put("language", IoTSmart.getLanguage());
             BHAInitializer.init((Application) application.getApplicationContext(), arguments);
             InitializationHelper.initialize(application, GlobalConfig.getInstance().getBoneEnv(), env, IoTSmart.getLanguage());
+            BundleManager.getInstance().init(application, GlobalConfig.getInstance().getBoneEnv());
             BoneServiceFactoryRegistry.register(new BoneEventBusFactory());
             BoneServiceFactoryRegistry.register(new BoneStatusBarServiceFactory());
             BoneServiceFactoryRegistry.register(new MeshScenesBoneManagerFactory());
