@@ -4,7 +4,9 @@
  * each {foundByProductKey, foundByDeviceName, productKey, deviceName}), the Zigbee devices in pairing mode
  * near a gateway (state "zigbeeJoiners", each {gatewayIotId, productKey, deviceName}: they join while the
  * gateway permits joining, and the gateway reports each on the device channel), and experience (virtual)
- * devices created from a scanned code and bound to the account.
+ * devices created from a scanned code and bound to the account. A device waiting to be provisioned may say
+ * more of itself: "online": false (it never reaches the cloud, so no bind token comes from it),
+ * "boundToAnotherAccount": true (the cloud refuses to bind it, code 2064).
  */
 package cloudstandin;
 
@@ -27,6 +29,19 @@ final class DeviceAddPaths {
         DeviceAddPaths paths = new DeviceAddPaths(cloud);
         cloud.paths.put("/awss/enrollee/list/get", (q, c) -> paths.enrollees(q));
         cloud.paths.put("/living/virtual/device/experience/create", (q, c) -> paths.experience(q, c));
+        CloudStandIn.Handler token = cloud.paths.get("/living/awss/token/bind/get");
+        cloud.paths.put("/living/awss/token/bind/get", (q, c) -> {
+            JsonObject device = paths.waiting(q);
+            return device != null && device.has("online") && !device.get("online").getAsBoolean() ? new JsonObject() : token.answer(q, c);
+        });
+        CloudStandIn.Handler bind = cloud.paths.get("/awss/token/user/bind");
+        cloud.paths.put("/awss/token/user/bind", (q, c) -> {
+            JsonObject device = paths.waiting(q);
+            if (device != null && device.has("boundToAnotherAccount") && device.get("boundToAnotherAccount").getAsBoolean()) {
+                throw new CloudStandIn.Fail(2064, "the device is bound to another account");
+            }
+            return bind.answer(q, c);
+        });
         CloudStandIn.Handler permit = cloud.paths.get("/thing/gateway/permit");
         cloud.paths.put("/thing/gateway/permit", (q, c) -> {
             JsonElement answer = permit.answer(q, c);
@@ -52,6 +67,20 @@ final class DeviceAddPaths {
                 joiners.remove(i);
             }
         }
+    }
+
+    /** The device waiting to be provisioned that the request names (productKey, deviceName), or null. */
+    private JsonObject waiting(JsonObject q) {
+        if (!cloud.state().has("enrollees")) {
+            return null;
+        }
+        for (JsonElement one : cloud.list("enrollees")) {
+            JsonObject enrollee = one.getAsJsonObject();
+            if (str(enrollee, "productKey").equals(str(q, "productKey")) && str(enrollee, "deviceName").equals(str(q, "deviceName"))) {
+                return enrollee;
+            }
+        }
+        return null;
     }
 
     private JsonArray enrollees(JsonObject q) throws CloudStandIn.Fail {

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.app.FontAppCompatDelegateImpl;
 
-import com.aliyun.iot.aep.sdk.framework.AApplication;
 import com.aliyun.iot.ilop.component.R;
 
 import org.junit.Test;
@@ -27,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AApplication.class, qualifiers = "zh-rCN")
+@Config(qualifiers = "zh-rCN")
 public class DeviceAddManagerTest {
 
     /**

@@ -9,7 +9,6 @@ import androidx.appcompat.app.FontAppCompatDelegateImpl;
 
 import com.aliyun.iot.aep.component.router.Router;
 import com.aliyun.iot.aep.component.scan.ScanManager;
-import com.aliyun.iot.aep.sdk.framework.AApplication;
 import com.aliyun.iot.utils.SpUtil;
 
 import org.junit.Test;
@@ -32,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AApplication.class, qualifiers = "zh-rCN")
+@Config(qualifiers = "zh-rCN")
 public class ScanPageTest {
 
     /**
@@ -53,7 +52,6 @@ public class ScanPageTest {
 
     private ScanActivity openScanPageByRouter() {
         Application app = RuntimeEnvironment.getApplication();
-        ScanPageInitHelper.initPageScanRouterConfig();
         Router.getInstance().toUrl(app, "page/scan", null);
         Intent started = Shadows.shadowOf(app).getNextStartedActivity();
         assertNotNull("the router opened no page", started);

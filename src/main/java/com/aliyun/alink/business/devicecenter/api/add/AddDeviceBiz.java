@@ -7,19 +7,38 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.aliyun.alink.business.devicecenter.api.discovery.DiscoveryType;
 import com.aliyun.alink.business.devicecenter.api.discovery.GetTokenParams;
 import com.aliyun.alink.business.devicecenter.api.discovery.GetTokenResult;
+import com.aliyun.alink.business.devicecenter.api.discovery.IDiscovery;
 import com.aliyun.alink.business.devicecenter.api.discovery.IOnTokenGetListerner;
 import com.aliyun.alink.business.devicecenter.api.discovery.LocalDeviceMgr;
 import com.aliyun.alink.business.devicecenter.base.DCErrorCode;
 import com.aliyun.alink.business.devicecenter.base.WiFiFreqType;
+import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClientFactory;
+import com.aliyun.iot.aep.sdk.apiclient.callback.IoTCallback;
+import com.aliyun.iot.aep.sdk.apiclient.callback.IoTResponse;
+import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
+import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequestBuilder;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
  * Provisions one device onto the phone's Wi-Fi: the caller sets the device (setDevice), starts
  * (startAddDevice), hands over the Wi-Fi (toggleProvision); the device, once on the network,
  * reports its bind token to the cloud, and the result carries it back (onProvisionedResult).
+ * On the way it reports what the device asks of the user and offers (onProvisionStatus): a device
+ * provisioned over its own hotspot (soft AP, of a product with a "device ap" guide) waits until the
+ * phone has joined that hotspot; the
+ * services the device's product says its devices offer (the product's "deviceServices") come as
+ * DEVICE_SUPPORT_SERVICE. A batch (zero provisioning in batches) provisions every device that the
+ * device already on the network found, one result each.
  */
 public class AddDeviceBiz {
     public static final String TAG = "AddDeviceBiz";
@@ -28,6 +47,11 @@ public class AddDeviceBiz {
     public static final int DEFAULT_TIMEOUT_SECONDS = 60;
     public static final String ERROR_PARAMS = "101600";
     public static final String ERROR_TIMEOUT = "101615";
+    public static final String LINK_TYPE_ZERO_IN_BATCHES = "ForceAliLinkTypeZeroInBatches";
+    /** The hotspot of a device waiting for soft AP provisioning is named adh_{productKey}_{deviceName}. */
+    public static final String DEVICE_AP_SSID_PREFIX = "adh_";
+    public static final String PRODUCT_INFO_PATH = "/thing/detailInfo/queryProductInfoByProductKey";
+    private static final long DEVICE_AP_CHECK_INTERVAL = 1000;
 
     private static final AddDeviceBiz sInstance = new AddDeviceBiz();
 
@@ -81,6 +105,14 @@ public class AddDeviceBiz {
             return;
         }
         listener.onPreCheck(true, null);
+        if (LINK_TYPE_ZERO_IN_BATCHES.equals(device.linkType)) {
+            synchronized (this) {
+                mState = AddDeviceState.PROVISIONING;
+            }
+            listener.onProvisioning();
+            provisionBatch(device);
+            return;
+        }
         synchronized (this) {
             mState = AddDeviceState.PREPARE;
         }
@@ -106,15 +138,130 @@ public class AddDeviceBiz {
                 mTimeoutSeconds = timeoutSeconds;
             }
         }
-        if (TextUtils.isEmpty(ssid)) {
+        // zero provisioning: the device that found this one hands it its own Wi-Fi
+        if (TextUtils.isEmpty(ssid) && !LinkType.ALI_ZERO_AP.getName().equals(device.linkType)) {
             finish(false, device, new DCErrorCode(ERROR_PARAMS, 0).setMsg("ssid is empty"));
             return;
         }
         listener.onProvisioning();
+        final long deadline = System.currentTimeMillis() + mTimeoutSeconds * 1000L;
+        IoTRequest request = new IoTRequestBuilder()
+                .setPath(PRODUCT_INFO_PATH)
+                .setApiVersion("1.1.4")
+                .setAuthType("iotAuth")
+                .addParam("productKey", device.productKey)
+                .build();
+        new IoTAPIClientFactory().getClient().send(request, new IoTCallback() {
+            @Override
+            public void onFailure(IoTRequest ioTRequest, Exception e) {
+                waitForToken(device, deadline);
+            }
+
+            @Override
+            public void onResponse(IoTRequest ioTRequest, IoTResponse response) {
+                final JSONObject product = response.getCode() == 200 && response.getData() != null
+                        ? JSON.parseObject(String.valueOf(response.getData())) : new JSONObject();
+                if (LinkType.ALI_SOFT_AP.getName().equals(device.linkType) && opensHotspot(product)) {
+                    Map<String, Object> extra = new HashMap<>();
+                    extra.put("deviceSSID", deviceApSsid(device));
+                    report(ProvisionStatus.SAP_NEED_USER_TO_CONNECT_DEVICE_AP, extra);
+                    waitForDeviceAp(device, product, deadline);
+                } else {
+                    reportServicesThenWaitForToken(device, product, deadline);
+                }
+            }
+        });
+    }
+
+    /** Whether the product's devices wait for provisioning on a hotspot of their own (a "device ap" guide). */
+    private static boolean opensHotspot(JSONObject product) {
+        JSONArray guides = product.getJSONArray("awssList");
+        for (int i = 0; guides != null && i < guides.size(); i++) {
+            JSONObject guide = guides.getJSONObject(i);
+            if (guide != null && "device ap".equalsIgnoreCase(guide.getString("strategy"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String deviceApSsid(DeviceInfo device) {
+        return DEVICE_AP_SSID_PREFIX + device.productKey + "_" + (device.deviceName == null ? "" : device.deviceName);
+    }
+
+    private boolean provisioning() {
+        synchronized (this) {
+            return mState == AddDeviceState.PROVISIONING && mListener != null;
+        }
+    }
+
+    /** The phone joins the device's hotspot (the user does, in the Wi-Fi settings); then the device gets the Wi-Fi. */
+    private void waitForDeviceAp(final DeviceInfo device, final JSONObject product, final long deadline) {
+        if (!provisioning()) {
+            return;
+        }
+        String ssid = getCurrentSsid(mContext);
+        if (ssid != null && ssid.startsWith(DEVICE_AP_SSID_PREFIX)) {
+            report(ProvisionStatus.SAP_CONNECTED_TO_DEVICE_AP, null);
+            reportServicesThenWaitForToken(device, product, deadline);
+        } else if (System.currentTimeMillis() > deadline) {
+            finish(false, device, new DCErrorCode(ERROR_TIMEOUT, 0).setMsg("phone did not join the device ap"));
+        } else {
+            mHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    waitForDeviceAp(device, product, deadline);
+                }
+            }, DEVICE_AP_CHECK_INTERVAL);
+        }
+    }
+
+    /** The services the device offers, as its product describes them, then its bind token. */
+    private void reportServicesThenWaitForToken(DeviceInfo device, JSONObject product, long deadline) {
+        JSONArray offered = product.getJSONArray("deviceServices");
+        List<DeviceServiceType> services = new ArrayList<>();
+        for (int i = 0; offered != null && i < offered.size(); i++) {
+            for (DeviceServiceType type : DeviceServiceType.values()) {
+                if (type.name().equals(offered.getString(i))) {
+                    services.add(type);
+                }
+            }
+        }
+        if (!services.isEmpty()) {
+            Map<String, Object> extra = new HashMap<>();
+            extra.put("service", services);
+            extra.put("productKey", device.productKey);
+            extra.put("deviceName", device.deviceName);
+            extra.put("deviceSSID", deviceApSsid(device));
+            extra.put("fwVersion", product.getString("firmwareVersion"));
+            report(ProvisionStatus.DEVICE_SUPPORT_SERVICE, extra);
+        }
+        waitForToken(device, deadline);
+    }
+
+    private void report(final ProvisionStatus status, final Map<String, Object> extra) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                IAddDeviceListener listener;
+                synchronized (AddDeviceBiz.this) {
+                    listener = mListener;
+                }
+                if (listener != null) {
+                    listener.onProvisionStatus(status.setExtraParams(extra));
+                }
+            }
+        });
+    }
+
+    private void waitForToken(final DeviceInfo device, long deadline) {
+        if (!provisioning()) {
+            return;
+        }
         GetTokenParams params = new GetTokenParams();
         params.productKey = device.productKey;
         params.deviceName = device.deviceName;
-        params.timeout = mTimeoutSeconds * 1000;
+        params.timeout = (int) Math.max(0, deadline - System.currentTimeMillis());
         LocalDeviceMgr.getInstance().getDeviceToken(mContext, params, new IOnTokenGetListerner() {
             @Override
             public void onSuccess(GetTokenResult result) {
@@ -145,6 +292,67 @@ public class AddDeviceBiz {
             }
         }
         finish(true, device, null);
+    }
+
+    /**
+     * Zero provisioning in batches: the device already on the network (regProductKey,
+     * regDeviceName) hands its Wi-Fi to the devices of productKey it found, and each reports its
+     * token; each one's result is reported on its own.
+     */
+    private void provisionBatch(final DeviceInfo registrar) {
+        final BatchDiscoveryParams params = new BatchDiscoveryParams();
+        params.productKey = registrar.regProductKey;
+        params.deviceName = registrar.regDeviceName;
+        params.enrolleeProductKey = registrar.productKey;
+        LocalDeviceMgr.getInstance().startBatchDiscovery(mContext, params, new IDiscovery() {
+            @Override
+            public void onDeviceFound(DiscoveryType discoveryType, List<DeviceInfo> enrollees) {
+                LocalDeviceMgr.getInstance().stopBatchDiscovery(params.productKey, params.deviceName);
+                if (enrollees == null || enrollees.isEmpty()) {
+                    finish(false, registrar, new DCErrorCode(ERROR_TIMEOUT, 0).setMsg("no device found"));
+                    return;
+                }
+                final int[] left = {enrollees.size()};
+                for (final DeviceInfo enrollee : enrollees) {
+                    enrollee.linkType = registrar.linkType;
+                    GetTokenParams token = new GetTokenParams();
+                    token.productKey = enrollee.productKey;
+                    token.deviceName = enrollee.deviceName;
+                    token.timeout = mTimeoutSeconds * 1000;
+                    LocalDeviceMgr.getInstance().getDeviceToken(mContext, token, new IOnTokenGetListerner() {
+                        @Override
+                        public void onSuccess(GetTokenResult result) {
+                            enrollee.token = result.token;
+                            batchResult(true, enrollee, null, --left[0] == 0);
+                        }
+
+                        @Override
+                        public void onFail(DCErrorCode errorCode) {
+                            batchResult(false, enrollee, new DCErrorCode(ERROR_TIMEOUT, 0).setMsg("provision timeout").setExtra(errorCode), --left[0] == 0);
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void onFail(DCErrorCode dcErrorCode) {
+                finish(false, registrar, dcErrorCode);
+            }
+        });
+    }
+
+    /** One device of a batch; the token listeners run on the main thread. */
+    private void batchResult(boolean success, DeviceInfo device, DCErrorCode error, boolean last) {
+        IAddDeviceListener listener;
+        synchronized (this) {
+            listener = mListener;
+            if (last) {
+                mState = AddDeviceState.FINISHED;
+            }
+        }
+        if (listener != null) {
+            listener.onProvisionedResult(success, device, error);
+        }
     }
 
     /** Resumes a provisioning held for the caller; this provisioning never holds, so none waits. */

@@ -1016,11 +1016,16 @@ public class WifiPresenter extends Presenter {
             // timer.
             DeviceDiagnose.getInstance().startDiagnose(params, mTimeoutS, new DiagnoseCallback() {
                 @Override
-                public void onResult(DiagnoseResult diagnoseResult) {
+                public void onResult(final DiagnoseResult diagnoseResult) {
                     ILog.i(TAG, "DiagnoseResult:" + diagnoseResult);
-                    stopTimer();
-                    mDiagnoseResultCode = diagnoseResult.code;
-                    getErrorDeviceData(diagnoseResult);
+                    ThreadTools.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            stopTimer();
+                            mDiagnoseResultCode = diagnoseResult.code;
+                            getErrorDeviceData(diagnoseResult);
+                        }
+                    });
                 }
             });
         } catch (Exception e) {

@@ -13,17 +13,10 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.aliyun.iot.aep.sdk.framework.AApplication;
 import com.aliyun.iot.ilop.page.device.add.qrcode.R;
-import com.aliyun.iot.modules.api.IControlGroupModule;
 import com.aliyun.iot.modules.api.IHomeModule;
-import com.aliyun.iot.modules.api.IRoomModule;
 import com.aliyun.iot.modules.api.IUserDeviceModule;
 import com.aliyun.iot.modules.base.ModuleManager;
-import com.aliyun.iot.modules.controlgroup.ControlGroupModule;
-import com.aliyun.iot.modules.device.UserDeviceModule;
-import com.aliyun.iot.modules.home.HomeModule;
-import com.aliyun.iot.modules.room.RoomModule;
 import com.google.gson.JsonElement;
 
 import org.junit.After;
@@ -33,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -47,18 +39,15 @@ import cloudstandin.CloudStandIn;
  * after a batch add it also names the new devices in the cloud after the first one, numbered.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AApplication.class)
 public class DeployGuidePagesTest {
     private CloudStandIn cloud;
 
     @Before
     public void setUp() throws Exception {
         cloud = CloudStandIn.start();
-        // ModuleManager finds modules by scanning the app's dex files, which the JVM has none of.
-        ModuleManager.getInstance().registerModule(IUserDeviceModule.class, new UserDeviceModule());
-        ModuleManager.getInstance().registerModule(IHomeModule.class, new HomeModule());
-        ModuleManager.getInstance().registerModule(IRoomModule.class, new RoomModule());
-        ModuleManager.getInstance().registerModule(IControlGroupModule.class, new ControlGroupModule());
+        // the program has started; its module scan (ModuleManager.init) runs in the background
+        waitFor(() -> ModuleManager.getInstance().getModule(IHomeModule.class) != null
+                && ModuleManager.getInstance().getModule(IUserDeviceModule.class) != null);
     }
 
     @After
