@@ -29,6 +29,7 @@ import com.aliyun.iot.data.find.ProductInfoModel;
 import com.aliyun.iot.ilop.module.manual.DeviceManualActivity;
 import com.aliyun.iot.ilop.page.device.ShadowActivityWindowAfterAttach;
 import com.aliyun.iot.ilop.page.device.add.qrcode.R;
+import com.aliyun.iot.ilop.page.deviceadd.offlinelog.DeviceDiagnose;
 import com.aliyun.iot.ilop.page.deviceadd.qrcode.batch.add.BatchNetWorkAddDeviceFragment;
 import com.aliyun.iot.ilop.page.deviceadd.qrcode.batch.complete.BatchAddDeviceFailureFragment;
 import com.aliyun.iot.ilop.page.deviceadd.qrcode.presenter.ZigbeePresenter;
@@ -457,6 +458,9 @@ public class ProvisionPageTest {
             assertTrue(light.uploadAnswers.toString(), light.uploadAnswers.size() >= 2);
             assertTrue(light.uploadAnswers.toString(), light.uploadAnswers.stream().anyMatch(answer -> answer.contains("\"code\":200")));
             assertEquals("light09", SpUtil.getForceString(RuntimeEnvironment.getApplication(), "LogDeviceName"));
+        } finally {
+            // the program keeps the last device's services for the next provisioning it runs: not for the next test
+            DeviceDiagnose.getInstance().mDeviceDiagnoseBean = null;
         }
     }
 
