@@ -373,7 +373,10 @@ public class ProvisionPageTest {
         }
     }
 
-    /** A plug of the batch the cloud refuses (bound to another account) is listed on the batch's failure page. */
+    /**
+     * A plug of the batch the cloud refuses (bound to another account) is listed on the batch's failure page; the
+     * others are bound and, leaving the page, go to the group's deploy guide.
+     */
     @Test
     public void aDeviceOfTheBatchTheCloudRefusesIsListedAsFailed() {
         JsonObject taken = new JsonObject();
@@ -393,8 +396,15 @@ public class ProvisionPageTest {
         assertEquals(2, failure.listData.size());
         assertEquals("plug08", failure.listData.get(1).getDviceName());
         assertEquals("2064", failure.listData.get(1).errorCode);
-        assertNotNull(device("plug06"));
         assertNull(device("plug08"));
+        // leaving the page: the devices that were bound go to the group's deploy guide
+        failure.outBtn.performClick();
+        Intent guide = shadowOf(page).getNextStartedActivity();
+        assertEquals("https://com.aliyun.iot.ilop/page/device/group/deploy/guide", guide.getDataString());
+        ArrayList<String> added = guide.getStringArrayListExtra("DEVICE_BIND_SUCCESS");
+        assertEquals(3, added.size());
+        assertTrue(added.contains(device("plug06").get("iotId").getAsString()));
+        assertTrue(page.isFinishing());
     }
 
     /** The provisioned device is bound; the page asks whether to add the devices it found too, and the user agrees. */
