@@ -1,8 +1,8 @@
 /*
  * Stands in for a device on the local network that speaks CoAP (RFC 7252 over UDP): a plain server on
  * loopback that answers each request with the JSON its path is given ({"code":200,"data":..}),
- * echoing the request's message id and token. AlcsCoAP reaches it when the system property
- * alcs.coap.host names 127.0.0.1 and the request's port is this server's.
+ * echoing the request's message id and token. It listens on the loopback address the system property
+ * alcs.coap.host names (127.0.0.1 when unset), where AlcsCoAP sends, on the request's port.
  */
 package devicestandin;
 
@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.SocketException;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -24,7 +25,7 @@ public final class CoapDeviceStandIn implements AutoCloseable {
     public final List<String[]> requests = new CopyOnWriteArrayList<>();
 
     public CoapDeviceStandIn(int port) throws SocketException {
-        socket = new DatagramSocket(port, InetAddress.getLoopbackAddress());
+        socket = new DatagramSocket(new InetSocketAddress(System.getProperty("alcs.coap.host", "127.0.0.1"), port));
         Thread thread = new Thread(this::serve, "coap-device-stand-in");
         thread.setDaemon(true);
         thread.start();

@@ -1,6 +1,6 @@
 /*
  * Stands in for a Wi-Fi device that failed provisioning and offers diagnosis on the local network: over CoAP
- * (a CoapDeviceStandIn on loopback, port 5683, where AlcsCoAP sends when alcs.coap.host is 127.0.0.1) it answers
+ * (a CoapDeviceStandIn on the loopback address alcs.coap.host names, port 5683, where AlcsCoAP sends) it answers
  * its error code (/sys/device/diagnose/errcode/get) and, asked for its log (/sys/{productKey}/{deviceName}/device/log/get
  * with the phone's upload URL, the log's name and a token), says how much log it keeps and then uploads it to that
  * URL: fragments of at most FRAGMENT_SIZE bytes, each Base64 with its HMAC-SHA1 (hex) under the token.

@@ -22,6 +22,7 @@ import android.os.Looper;
 import androidx.fragment.app.Fragment;
 
 import com.aliyun.alink.business.devicecenter.api.discovery.DiscoveryType;
+import com.aliyun.alink.linksdk.alcs.coap.AlcsCoAP;
 import com.aliyun.iot.aep.component.router.Router;
 import com.aliyun.iot.data.find.AwssInfo;
 import com.aliyun.iot.data.find.DistributionData;
@@ -447,6 +448,8 @@ public class ProvisionPageTest {
         // an earlier test's provisioning starts its device's memory log 800 ms after the device is on the network
         // (WifiPresenter), on the program's shared log helpers: that start passes first
         Thread.sleep(2000);
+        // its own loopback address for the device's CoAP port, which another test JVM's device may hold on 127.0.0.1
+        System.setProperty(AlcsCoAP.HOST_PROPERTY, "127.0.0.2");
         try (DiagnosisDeviceStandIn light = new DiagnosisDeviceStandIn(PRODUCT_KEY, "light09", "50402", "wifi password wrong", LOG)) {
             ProvisionActivity page = openProvisionPage(PRODUCT_KEY);
             waitForTop(page, GuideFragment.class);
@@ -469,6 +472,7 @@ public class ProvisionPageTest {
             assertTrue(light.uploadAnswers.toString(), light.uploadAnswers.stream().anyMatch(answer -> answer.contains("\"code\":200")));
             assertEquals("light09", SpUtil.getForceString(RuntimeEnvironment.getApplication(), "LogDeviceName"));
         } finally {
+            System.setProperty(AlcsCoAP.HOST_PROPERTY, "127.0.0.1");
             // the program keeps the last device's services for the next provisioning it runs: not for the next test
             DeviceDiagnose.getInstance().mDeviceDiagnoseBean = null;
         }
