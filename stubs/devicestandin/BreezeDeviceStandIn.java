@@ -5,7 +5,10 @@
  * its side of the message exchange. It sits between the phone's GATT stack and the app's callback (attach):
  * each request PDU (command 2) the app writes is answered on the indicate characteristic with a response
  * PDU (command 3) of the same message id whose payload is the request's, turned by the device's reply
- * function (an echo by default); a system command (13) is answered with 14 the same way.
+ * function (an echo by default); a system command (13) is answered with 14 the same way, by default with
+ * the device's identity (named): a TLV query of its version (1), product key (2), device name (3), random (4)
+ * and signature (5, HMAC-SHA256 of the random under its secret) is answered with the values asked for; a
+ * device that refuses the log-in answers none.
  */
 package devicestandin;
 
@@ -23,12 +26,20 @@ import android.os.SystemClock;
 
 import com.aliyun.iot.ble.util.BtUuid;
 import com.aliyun.iot.breeze.BreezeUuid;
+import com.aliyun.iot.breeze.TLV;
 import com.aliyun.iot.breeze.fragment.BreezePdu;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.UnaryOperator;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 public final class BreezeDeviceStandIn extends BluetoothGattCallback {
     private static final int CMD_REQUEST = 2;
@@ -38,6 +49,7 @@ public final class BreezeDeviceStandIn extends BluetoothGattCallback {
 
     public final List<byte[]> requests = new CopyOnWriteArrayList<>();
     public volatile UnaryOperator<byte[]> reply = payload -> payload;
+    public volatile UnaryOperator<byte[]> sysReply = payload -> payload;
 
     private final String mac;
     private final int modelId;
@@ -67,6 +79,36 @@ public final class BreezeDeviceStandIn extends BluetoothGattCallback {
         characteristic.addDescriptor(new BluetoothGattDescriptor(BtUuid.DESCRIPTOR_CHARA_CONFIG,
                 BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
         return characteristic;
+    }
+
+    /** Gives the device its identity, which its system command answers; refusing, it answers none. */
+    public BreezeDeviceStandIn named(String productKey, String deviceName, String deviceSecret, boolean refusing) {
+        sysReply = query -> {
+            List<TLV.Element> answer = new ArrayList<>();
+            byte[] random = new byte[16];
+            new SecureRandom().nextBytes(random);
+            for (TLV.Element asked : TLV.parse(query)) {
+                byte[] value = null;
+                if (asked.type == 1) value = "1.0.0".getBytes(StandardCharsets.UTF_8);
+                if (asked.type == 2) value = productKey.getBytes(StandardCharsets.UTF_8);
+                if (asked.type == 3) value = deviceName.getBytes(StandardCharsets.UTF_8);
+                if (asked.type == 4) value = random;
+                if (asked.type == 5) value = sign(deviceSecret, random);
+                if (value != null && !refusing) answer.add(new TLV.Element(asked.type, value));
+            }
+            return TLV.toPayload(answer);
+        };
+        return this;
+    }
+
+    private static byte[] sign(String secret, byte[] random) {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(secret.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            return mac.doFinal(random);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The GATT service the device offers. */
@@ -129,7 +171,7 @@ public final class BreezeDeviceStandIn extends BluetoothGattCallback {
         }
         byte[] payload = java.util.Arrays.copyOfRange(request.getPayload(), 0, request.getFrameLength());
         requests.add(payload);
-        byte[] answer = reply.apply(payload);
+        byte[] answer = (request.getCmdType() == CMD_SYS ? sysReply : reply).apply(payload);
         final BreezePdu response = new BreezePdu.Builder(answer.length)
                 .version(request.getVersion())
                 .encrypt(false)

@@ -1,12 +1,26 @@
 package com.aliyun.alink.linksdk.tmp.service;
 
+import android.bluetooth.BluetoothProfile;
+import android.text.TextUtils;
+
+import com.aliyun.alink.linksdk.tmp.TmpSdk;
 import com.aliyun.alink.linksdk.tmp.data.SubDevInfo;
 import com.aliyun.alink.linksdk.tmp.data.deviceshadow.UpdateParam;
 import com.aliyun.alink.linksdk.tmp.device.deviceshadow.DeviceShadowMgr;
 import com.aliyun.alink.linksdk.tmp.utils.TmpEnum;
 import com.aliyun.alink.linksdk.tools.ALog;
+import com.aliyun.iot.breeze.Breeze;
+import com.aliyun.iot.breeze.api.Config;
+import com.aliyun.iot.breeze.api.Factory;
+import com.aliyun.iot.breeze.api.IBreeze;
+import com.aliyun.iot.breeze.api.IBreezeDevice;
+import com.aliyun.iot.breeze.biz.BreezeHelper;
 
 import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The thing layer's services around binding: what the app learns of a device it just bound, its
@@ -48,12 +62,56 @@ public class DevService {
         }
     }
 
-    /** Logs in a Bluetooth sub-device through the phone: this phone has no Bluetooth link to it, so it fails. */
-    public static void breezeSubDevLogin(String productKey, String mac, ServiceListener listener) {
-        ALog.w(TAG, "breezeSubDevLogin " + productKey + " " + mac + ": no Bluetooth link");
-        if (listener != null) {
-            listener.onComplete(false, "no Bluetooth link to " + mac);
+    /**
+     * Logs in a Bluetooth (Breeze) sub-device through the phone: the device at mac is connected over Breeze
+     * and asked for its identity (the system command's TLVs: product key, device name, random, signature).
+     * The bundle names the device, a Map of bundlekey_productkey and bundlekey_devicename. A device not
+     * found or not connected, or one that names no device or another product than productKey, fails.
+     */
+    public static void breezeSubDevLogin(final String productKey, final String mac, final ServiceListener listener) {
+        ALog.d(TAG, "breezeSubDevLogin " + productKey + " " + mac);
+        final AtomicBoolean answered = new AtomicBoolean();
+        IBreeze breeze = Factory.createBreeze(TmpSdk.getContext());
+        if (!((Breeze) breeze).mConfigured) {
+            breeze.configure(new Config.Builder().build());
         }
+        breeze.open(false, mac, new IBreeze.ConnectionCallback() {
+            @Override
+            public void onConnectionStateChange(IBreezeDevice device, int state, int status) {
+                if (state == BluetoothProfile.STATE_CONNECTED && device != null) {
+                    if (answered.compareAndSet(false, true)) {
+                        login(productKey, mac, device, listener);
+                    }
+                } else if (state == BluetoothProfile.STATE_DISCONNECTED && answered.compareAndSet(false, true)) {
+                    ALog.w(TAG, "breezeSubDevLogin " + mac + ": not connected");
+                    if (listener != null) {
+                        listener.onComplete(false, "no Bluetooth link to " + mac);
+                    }
+                }
+            }
+        });
+    }
+
+    private static void login(final String productKey, final String mac, IBreezeDevice device, final ServiceListener listener) {
+        BreezeHelper.getDeviceInfo(device, new BreezeHelper.IDeviceInfoCallback() {
+            @Override
+            public void onDeviceInfo(BreezeHelper.DeviceInfo info) {
+                if (info == null || TextUtils.isEmpty(info.deviceName)
+                        || !TextUtils.isEmpty(productKey) && !productKey.equals(info.productKey)) {
+                    ALog.w(TAG, "breezeSubDevLogin " + mac + ": the device did not log in: " + info);
+                    if (listener != null) {
+                        listener.onComplete(false, "the device at " + mac + " did not log in");
+                    }
+                    return;
+                }
+                Map<String, String> bundle = new HashMap<>();
+                bundle.put("bundlekey_productkey", info.productKey);
+                bundle.put("bundlekey_devicename", info.deviceName);
+                if (listener != null) {
+                    listener.onComplete(true, bundle);
+                }
+            }
+        });
     }
 
     /** Logs in a sub-device by its signature through the phone: no sub-device link, so it fails. */
