@@ -78,7 +78,8 @@ public class DevService {
         breeze.open(false, mac, new IBreeze.ConnectionCallback() {
             @Override
             public void onConnectionStateChange(IBreezeDevice device, int state, int status) {
-                if (state == BluetoothProfile.STATE_CONNECTED && device != null) {
+                // connected is told at the link and again once authenticated: the device is ready then
+                if (state == BluetoothProfile.STATE_CONNECTED && device != null && device.ready()) {
                     if (answered.compareAndSet(false, true)) {
                         login(productKey, mac, device, listener);
                     }
