@@ -201,6 +201,19 @@ public abstract class BaseVideoPlayFragment extends BaseIpcFragment {
     /** Plays the first recording of the day once the page shows. */
     public void refreshIfVisible() {
         updateTimeRulerView();
+        final View view = getView();
+        if (!isVisible() && view != null && view.getWindowToken() == null) {
+            // the day's list came before the page is on the screen: it plays once the page is attached
+            view.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (view.getWindowToken() != null) {
+                        refreshIfVisible();
+                    }
+                }
+            });
+            return;
+        }
         if (!isVisible() || videoInfos.isEmpty()) {
             return;
         }

@@ -157,6 +157,10 @@ public class DevicePropertyManager {
             if (item instanceof JSONObject && ((JSONObject) item).has("value")) {
                 item = ((JSONObject) item).opt("value");
             }
+            // a structured value (a plan's array) reaches the pages as its JSON text, which they parse
+            if (item instanceof JSONObject || item instanceof org.json.JSONArray) {
+                item = item.toString();
+            }
             values.put(key, item);
         }
         return values;
@@ -224,6 +228,12 @@ public class DevicePropertyManager {
         for (Map.Entry<String, ?> entry : values.entrySet()) {
             if (callback.accepts(entry.getKey())) {
                 callback.onChanged(entry.getKey(), entry.getValue());
+            }
+        }
+        // a property the callback names that the device has no value for stays as it was
+        for (String key : callback.keys) {
+            if (!values.containsKey(key)) {
+                callback.onUnchanged(key);
             }
         }
     }

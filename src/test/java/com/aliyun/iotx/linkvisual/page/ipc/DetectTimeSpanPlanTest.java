@@ -1,6 +1,12 @@
 package com.aliyun.iotx.linkvisual.page.ipc;
 
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+
 import com.aliyun.iotx.linkvisual.page.ipc.activity.main.IPCameraActivity;
+import com.aliyun.iotx.linkvisual.page.ipc.activity.setting.SettingActivity;
 import com.aliyun.iotx.linkvisual.page.ipc.activity.setting.easyplan.DetectTimeSpanPlanActivity;
 import com.google.gson.JsonObject;
 
@@ -8,6 +14,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
@@ -20,6 +27,7 @@ import static com.aliyun.iotx.linkvisual.page.ipc.CameraStart.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The camera's detect-time plan page, from the program's start: the live page's header (a long press) opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +73,37 @@ public class DetectTimeSpanPlanTest {
         await(() -> reloaded.presenter != null && ((CloudPlanPresenter) reloaded.presenter).getDailyPlan() != null);
         assertEquals(plan.get("planId").getAsString(), ((CloudPlanPresenter) reloaded.presenter).getDailyPlan().getPlanId());
         assertTrue(((CloudPlanPresenter) reloaded.presenter).isDailySelected());
+    }
+
+    /**
+     * The camera's alarm settings open the same page for its alarm notify plan (a property of the camera): a daily
+     * plan chosen there is written to the camera and read back when the page opens again.
+     */
+    @Test
+    public void aDailyAlarmNotifyPlanIsTheCamerasProperty() throws Exception {
+        IPCameraActivity live = livePage();
+        live.header.getRightView().performClick();
+        SettingActivity settings = next(live, SettingActivity.class);
+        ((BaseSettingFragment) settings.getSupportFragmentManager().getFragments().get(0)).itemViews[1].performClick();
+        AlarmSettingFragment[] alarm = new AlarmSettingFragment[1];
+        await(() -> {
+            for (Fragment shown : settings.getSupportFragmentManager().getFragments()) {
+                if (shown instanceof AlarmSettingFragment && ((AlarmSettingFragment) shown).itemViews != null) alarm[0] = (AlarmSettingFragment) shown;
+            }
+            return alarm[0] != null;
+        });
+        // the rows let one tap through per half second
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        alarm[0].itemViews[alarm[0].itemViews.length - 1].performClick();
+        Intent opened = shadowOf(settings).getNextStartedActivity();
+        PlanFragment plans = Robolectric.buildActivity(DetectTimeSpanPlanActivity.class, opened).setup().get().mainPlanFragment;
+        await(() -> plans.presenter instanceof AlarmPlanPresenter2 && plans.dailyStateIcon.isShown());
+
+        plans.dailyStateIcon.performClick();
+        await(() -> camera(cloud).getAsJsonObject("properties").has("AlarmNotifyPlan"));
+        await(() -> ((AlarmPlanPresenter2) plans.presenter).isDailySelected());
+
+        PlanFragment reloaded = Robolectric.buildActivity(DetectTimeSpanPlanActivity.class, opened).setup().get().mainPlanFragment;
+        await(() -> reloaded.presenter != null && ((AlarmPlanPresenter2) reloaded.presenter).isDailySelected());
     }
 }
