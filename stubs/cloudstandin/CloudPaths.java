@@ -545,7 +545,6 @@ final class CloudPaths {
                 str(q.getAsJsonObject("routerParam"), "productKey")));
         p.put("/open/app/mobile/plugin/detail/get", (q, c) -> plugin(q));
         p.put("/open/app/mobile/plugin/url/getbydefault", (q, c) -> plugin(q));
-        p.put("/open/app/mobile/base/bundle/url/query", (q, c) -> cloud.list("plugins"));
         p.put("/open/app/mobile/plugin/version/list/by/alias/get", (q, c) -> {
             JsonArray versions = new JsonArray();
             for (JsonElement plugin : cloud.list("plugins")) {

@@ -1,13 +1,14 @@
 package com.aliyun.alink.sdk.alirn;
 
-import com.facebook.react.bridge.NativeModuleCallExceptionHandler;
+import com.facebook.react.bridge.DefaultNativeModuleCallExceptionHandler;
 import com.facebook.react.common.futures.SimpleSettableFuture;
 
 /**
- * Dev support's default exception handler while an instance loads: the exception goes to the
- * holder and ends the wait on the future.
+ * Dev support's default exception handler while an instance loads (it takes the place of the
+ * handler the dev support manager holds, so it is one): the exception goes to the holder and ends
+ * the wait on the future.
  */
-public class FutureExceptionHandler implements NativeModuleCallExceptionHandler {
+public class FutureExceptionHandler extends DefaultNativeModuleCallExceptionHandler {
     private final ExceptionHandlerHolder holder;
     private final SimpleSettableFuture<?> future;
 

@@ -1,7 +1,10 @@
 package com.aliyun.alink.page.rn;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,6 +13,12 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.aliyun.alink.alirn.launch.LoadingStatus;
+import com.aliyun.alink.alirn.performancetrack.StateTracker;
+import com.aliyun.iot.aep.component.bundlemanager.PluginCacheManager;
+import com.aliyun.iot.aep.component.bundlemanager.bean.PluginEntry;
 import com.aliyun.iot.aep.component.router.Router;
 import com.aliyun.iot.ilop.EarlierRun;
 import com.aliyun.iot.ilop.MyApplication;
@@ -24,6 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import cloudstandin.CloudStandIn;
 
 /**
@@ -32,7 +44,9 @@ import cloudstandin.CloudStandIn;
  * the product's route; the cloud has none, so it takes the React Native route (RNRouterUrlHandler,
  * the plugin router set up by the React Native SDK's setup that SDKHelper runs), which asks the
  * cloud for the plugin's URL and opens it through the Router again, in the React Native page
- * (ReactUrlHandler), which takes the page's parameters and starts loading the plugin's bundle.
+ * (ReactUrlHandler), which takes the page's parameters and loads the plugin's bundle: the plugin
+ * cache downloads the package the cloud names and unpacks it, the container takes the base JS SDK
+ * and has the instance pool create a React instance, which stops at React Native's native bridge.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -82,17 +96,32 @@ public class PluginRouteTest {
         assertEquals("light-1", started.getStringExtra("iotId"));
 
         // the page: its parameters, then the bundle load through the plugin cache, which asks the
-        // cloud for the plugin's detail; the cloud stand-in's plugin has no package (zip) to
-        // download, so the page shows the download error (past it, React Native's bridge is native)
+        // cloud for the plugin's detail, downloads its package and unpacks it into the cache
         RNActivity page = Robolectric.buildActivity(RNActivity.class, started).setup().get();
         assertEquals("https://plugin.vapp.cloudhost.link/pluginid/a1Light0001", page.pluginUrl);
         assertEquals("light-1", page.params.getString("iotId"));
         assertEquals("en-US", page.params.getString("language"));
-        for (int i = 0; i < 300 && page.loadingView.loadError.getVisibility() != View.VISIBLE; i++) {
+        // the container then takes the base JS SDK (a plugin of its own) and asks the instance
+        // pool for a React instance; its ReactInstanceManager starts the React context, whose
+        // bridge (SoLoader: libreactnativejni, the JS engine) is native and does not load on the
+        // JVM: the wait for the context runs out and the page shows "no React instance"
+        for (int i = 0; i < 6000 && page.loadingView.loadError.getVisibility() != View.VISIBLE; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+        PluginEntry entry = PluginCacheManager.getInstance().getPluginEntries().get(page.pluginUrl);
+        assertNotNull("the plugin was not cached", entry);
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/cloudstandin/plugins/a1Light0001/index.js")),
+                Files.readAllBytes(Paths.get(entry.getPluginPath(), "index.js")));
+        JSONObject spec = JSON.parseObject(PluginCacheManager.getInstance().getPluginDescription(page.pluginUrl).result);
+        assertEquals("bone-aep-rn", spec.getString("runtime"));
+        assertEquals(cloud.base() + "/rn/a1Light0001/index.js", spec.getString("entryUrl"));
+        StateTracker preload = StateTracker.getPreloadStateTracker();
+        assertNotEquals("the React context was not started", 0L, (long) preload.getTrack(StateTracker.KEY_LOAD));
+        assertEquals(0L, (long) preload.getTrack(StateTracker.KEY_WAITING_SDK_READY));
+        assertEquals(LoadingStatus.GetInstanceError, page.container.loadingStatus);
+        assertNull(page.container.instanceManager);
         assertEquals(View.VISIBLE, page.loadingView.loadError.getVisibility());
-        assertEquals(page.getString(R.string.pagern_load_error_code, "B40005"), page.loadingView.errorCodeView.getText().toString());
+        assertEquals(page.getString(R.string.pagern_load_error_code, "B40010"), page.loadingView.errorCodeView.getText().toString());
     }
 }
