@@ -262,6 +262,15 @@ public class CameraPageTest {
         await(() -> card.tipView.getVisibility() == View.VISIBLE && offline.equals(card.tipView.getText().toString()));
     }
 
+    /** The live page reads the camera's properties: a camera without a card (its storage status 0) dims its card's recordings. */
+    @Test
+    public void aCameraWithoutACardDimsItsCardRecordings() throws Exception {
+        camera(cloud).getAsJsonObject("properties").addProperty("StorageStatus", 0);
+        IPCameraActivity page = livePage();
+        View cardRecordings = page.findViewById(R.id.card_videos_ll);
+        await(() -> !cardRecordings.isEnabled());
+    }
+
     /** One of today's recordings on the camera's card, from minute..minute+2 past this hour of today. */
     private static JsonObject cardRecord(String fileName, int hour, int minute) {
         LocalDateTime start = LocalDate.now().atTime(hour, minute);
