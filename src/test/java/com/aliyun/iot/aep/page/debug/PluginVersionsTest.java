@@ -4,19 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.aliyun.iot.aep.page.debug.plugin.IPluginCallBack;
 import com.aliyun.iot.aep.page.debug.plugin.PluginBusiness;
 import com.aliyun.iot.aep.page.debug.plugin.PluginData;
+import com.aliyun.iot.ilop.EarlierRun;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.List;
 
@@ -27,7 +28,7 @@ import cloudstandin.CloudStandIn;
  * choose the one its plugin route opens).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class PluginVersionsTest {
 
     private CloudStandIn cloud;
@@ -35,6 +36,9 @@ public class PluginVersionsTest {
     @Before
     public void setUp() throws Exception {
         cloud = CloudStandIn.start();
+        // the program starts (MyApplication) with an earlier run's agreement on record
+        EarlierRun.agreementAccepted();
+        RuntimeEnvironment.getApplication();
     }
 
     @After

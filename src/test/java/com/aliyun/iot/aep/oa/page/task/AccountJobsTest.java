@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -19,16 +18,20 @@ import com.alibaba.sdk.android.openaccount.ui.ui.FillPasswordActivity;
 import com.alibaba.sdk.android.openaccount.ui.ui.RegisterFillPasswordActivity;
 import com.alibaba.sdk.android.openaccount.ui.ui.ResetPasswordFillPasswordActivity;
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
+import com.aliyun.iot.ilop.EarlierRun;
 import com.google.gson.JsonElement;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.lang.reflect.Field;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.atomic.AtomicReference;
@@ -38,7 +41,7 @@ import cloudstandin.CloudStandIn;
 
 /** Registering, resetting a password and signing in, through the account tasks against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class AccountJobsTest {
 
     private static CloudStandIn cloud;
@@ -46,6 +49,16 @@ public class AccountJobsTest {
     @BeforeClass
     public static void startCloud() throws Exception {
         cloud = CloudStandIn.start();
+    }
+
+    @Before
+    public void startProgram() throws Exception {
+        // this class's tests share one JVM: as in a new process, no login adapter is left from an earlier test's application
+        Field adapter = LoginBusiness.class.getDeclaredField("loginAdapter");
+        adapter.setAccessible(true);
+        adapter.set(null, null);
+        // the program starts with the agreement the welcome page asks for on record (the start sets up the account)
+        EarlierRun.agreementAccepted();
     }
 
     @AfterClass
@@ -104,7 +117,6 @@ public class AccountJobsTest {
 
     @Test
     public void aNewAccountSignsInAfterRegistering() throws Exception {
-        LoginBusiness.init(RuntimeEnvironment.getApplication());
         String phone = "13911112222";
         new SendSmsCodeForRegisterTask(RuntimeEnvironment.getApplication(), "86", phone).execute();
         await(() -> sentCode(phone) != null);
@@ -143,7 +155,6 @@ public class AccountJobsTest {
 
     @Test
     public void aResetPasswordIsTheOneThatWorksAfterwards() throws Exception {
-        LoginBusiness.init(RuntimeEnvironment.getApplication());
         String phone = "13800000000";
         new SendPhoneSmsCodeForResetPasswordTask(RuntimeEnvironment.getApplication(), "86", phone).execute();
         await(() -> sentCode(phone) != null);

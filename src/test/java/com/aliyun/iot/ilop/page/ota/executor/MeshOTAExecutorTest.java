@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -13,7 +12,7 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.os.Looper;
 
-import com.aliyun.iot.SDKHelper;
+import com.aliyun.iot.ilop.EarlierRun;
 import com.aliyun.iot.ilop.page.ota.bean.OTADeviceInfo;
 import com.aliyun.iot.ilop.page.ota.business.listener.IOTAQueryStatusCallback;
 import com.aliyun.iot.ilop.page.ota.business.listener.IOTAStartUpgradeCallback;
@@ -25,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -41,7 +40,7 @@ import devicestandin.GenieBleDeviceStandIn;
  * the device stand-in reached over a direct link, the firmware downloaded and sent to it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class MeshOTAExecutorTest {
     private static final String MAC = "AA:BB:CC:DD:EE:51";
     private static final String IOT_ID = "iot-thermo-1";
@@ -53,8 +52,8 @@ public class MeshOTAExecutorTest {
 
     @Before
     public void setUp() throws Exception {
+        EarlierRun.agreementAccepted();
         Context context = RuntimeEnvironment.getApplication();
-        SDKHelper.iotContext = context;
         BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
         remote = adapter.getRemoteDevice(MAC);
