@@ -42,6 +42,28 @@ public class EarlierRun {
 
     /** Signs the account in with the sign-in page's task, then runs the home check the sign-in runs. */
     public static void signIn(Application application, String account, String password) throws InterruptedException {
+        logIn(application, account, password);
+
+        // the start's module scan (ModuleManager.init) runs in the background; the home check asks its home module
+        await(() -> ModuleManager.getInstance().getModule(IHomeModule.class) != null);
+        AtomicReference<String> homes = new AtomicReference<>();
+        GuideUtil.tryGetHomeInfo(new ApiDataCallBack() {
+            @Override
+            public void onSuccess(Object data) {
+                homes.set("success");
+            }
+
+            @Override
+            public void onFail(int code, String message) {
+                homes.set(code + " " + message);
+            }
+        });
+        await(() -> homes.get() != null);
+        assertEquals("success", homes.get());
+    }
+
+    /** Signs the account in with the sign-in page's task (no home check). */
+    public static void logIn(Application application, String account, String password) throws InterruptedException {
         AtomicReference<Object> signedIn = new AtomicReference<>();
         new LoginTask(account, password, new WeakReference<>(application), new LoginTask.OnLoginListener() {
             @Override
@@ -61,23 +83,6 @@ public class EarlierRun {
         }).execute();
         await(() -> signedIn.get() != null);
         assertTrue(String.valueOf(signedIn.get()), LoginBusiness.isLogin());
-
-        // the start's module scan (ModuleManager.init) runs in the background; the home check asks its home module
-        await(() -> ModuleManager.getInstance().getModule(IHomeModule.class) != null);
-        AtomicReference<String> homes = new AtomicReference<>();
-        GuideUtil.tryGetHomeInfo(new ApiDataCallBack() {
-            @Override
-            public void onSuccess(Object data) {
-                homes.set("success");
-            }
-
-            @Override
-            public void onFail(int code, String message) {
-                homes.set(code + " " + message);
-            }
-        });
-        await(() -> homes.get() != null);
-        assertEquals("success", homes.get());
     }
 
     public static void await(BooleanSupplier done) throws InterruptedException {

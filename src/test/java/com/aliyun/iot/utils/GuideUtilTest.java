@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.aliyun.iot.aep.oa.page.task.LoginTask;
 import com.aliyun.iot.ilop.EarlierRun;
-import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.aliyun.iot.base.ApiDataCallBack;
 import com.aliyun.iot.modules.api.IHomeModule;
 import com.aliyun.iot.modules.base.ModuleManager;
@@ -23,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import java.lang.ref.WeakReference;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -43,25 +40,7 @@ public class GuideUtilTest {
         EarlierRun.agreementAccepted();
         RuntimeEnvironment.getApplication();
         await(() -> ModuleManager.getInstance().getModule(IHomeModule.class) != null);
-        AtomicReference<Object> signedIn = new AtomicReference<>();
-        new LoginTask("13800000000", "demo1234", new WeakReference<>(RuntimeEnvironment.getApplication()), new LoginTask.OnLoginListener() {
-            @Override
-            public void forgetPassword() {
-                signedIn.set("forget");
-            }
-
-            @Override
-            public void loginFail(com.alibaba.sdk.android.openaccount.model.Result<com.alibaba.sdk.android.openaccount.model.LoginResult> result) {
-                signedIn.set(result);
-            }
-
-            @Override
-            public void loginSuccess(String accessToken) {
-                signedIn.set(accessToken);
-            }
-        }).execute();
-        await(() -> signedIn.get() != null);
-        assertTrue(LoginBusiness.isLogin());
+        EarlierRun.logIn(RuntimeEnvironment.getApplication(), "13800000000", "demo1234");
         GuideUtil.isQueryOnGoing = false;
     }
 
