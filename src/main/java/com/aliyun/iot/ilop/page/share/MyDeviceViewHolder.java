@@ -11,9 +11,9 @@ import com.aliyun.iot.ilop.ILog;
 import com.aliyun.iot.ilop.page.share.pojo.ShareDevice;
 import com.aliyun.iot.ilop.share.R;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.request.RequestOptions;
+import unnamed.ImageLoader;
+import unnamed.ImageOptions;
+import unnamed.ImageRequest;
 
 /**
  * Row for one device. It shows the icon and name, plus either the arrow (SINGLE) or the choice
@@ -89,7 +89,7 @@ public class MyDeviceViewHolder extends RecyclerView.ViewHolder {
         }else{
             cutline.setVisibility(View.VISIBLE);
         }
-        RequestOptions options =  new RequestOptions()
+        ImageOptions options =  new ImageOptions()
                 .placeholder(R.drawable.component_device_icon_default)
                 .error(R.drawable.component_device_icon_default);
         // 没有产品图片时使用品类图片
@@ -97,7 +97,7 @@ public class MyDeviceViewHolder extends RecyclerView.ViewHolder {
         // A null or empty product image falls back to the category image. The placeholder and
         // error image cover a missing URL.
         deviceIcon = TextUtils.isEmpty(deviceIcon)?deviceInfo.getCategoryImage():deviceIcon;
-        RequestBuilder<Drawable> requestBuilder = Glide.with(itemView.getContext()).load(deviceIcon);
+        ImageRequest<Drawable> requestBuilder = ImageLoader.with(itemView.getContext()).load(deviceIcon);
         requestBuilder.apply(options);
         requestBuilder.into(this.ivIcon);
 
