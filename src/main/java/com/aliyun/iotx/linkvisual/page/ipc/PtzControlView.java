@@ -11,10 +11,9 @@ import androidx.core.content.ContextCompat;
 
 /**
  * The pan and tilt pad: a ball dragged from the pad's centre. A drag past the useless space (a fraction of the
- * radius around the centre) reports the direction it points (up, right, down or left) with how far, 0 to 1; a
- * short tap reports a click in that direction. Move mode 1 lets only pan (left and right) through, 2 only tilt.
- * A touch listener hears the same drag as a held action: down once it leaves the useless space, each move (the
- * offset, its angle in degrees counter-clockwise from the right, and the radius), then up (or a reset).
+ * radius around the centre) reports the direction it points (up, right, down or left) with how far, 0 to 1, once
+ * each time the direction held changes; the release reports that direction at 0 (the camera stops). A short tap
+ * reports a click in that direction. Move mode 1 lets only pan (left and right) through, 2 only tilt.
  */
 public class PtzControlView extends View {
 
@@ -39,8 +38,8 @@ public class PtzControlView extends View {
 
     public PtzPadParams params;
     public IPtzActionListener listener;
-    public PtzTouchListener touchListener;
-    public boolean touchHeld;
+    /** The direction the finger holds (0 for none). */
+    public int heldDirection;
     public float uselessSpace;
     public int moveMode;
     public float ballX;
@@ -66,10 +65,6 @@ public class PtzControlView extends View {
 
     public void setListener(IPtzActionListener listener) {
         this.listener = listener;
-    }
-
-    public void setTouchListener(PtzTouchListener touchListener) {
-        this.touchListener = touchListener;
     }
 
     public void setUselessSpace(float uselessSpace) {
@@ -121,7 +116,7 @@ public class PtzControlView extends View {
                 moveBall(dx, dy, radius);
                 return true;
             case MotionEvent.ACTION_UP:
-                endTouch(false);
+                release();
                 if (!moved && listener != null) {
                     int direction = directionOf(dx, dy);
                     if (direction != 0) {
@@ -133,7 +128,7 @@ public class PtzControlView extends View {
                 invalidate();
                 return true;
             case MotionEvent.ACTION_CANCEL:
-                endTouch(true);
+                release();
                 ballX = 0;
                 ballY = 0;
                 invalidate();
@@ -156,20 +151,27 @@ public class PtzControlView extends View {
         if (distance < uselessSpace * radius) {
             return;
         }
-        if (touchListener != null) {
-            float angle = (float) Math.toDegrees(Math.atan2(-dy, dx));
-            touchListener.onTouch(dx, dy, angle < 0 ? angle + 360 : angle, (int) radius);
-            if (!touchHeld) {
-                touchHeld = true;
-                touchListener.onActionDown();
-            }
-        }
         if (listener == null) {
             return;
         }
         moved = true;
-        double percent = distance / radius;
-        switch (directionOf(dx, dy)) {
+        int direction = directionOf(dx, dy);
+        if (direction != heldDirection) {
+            heldDirection = direction;
+            report(direction, distance / radius);
+        }
+    }
+
+    /** The finger lifts: the direction it held, at 0. */
+    private void release() {
+        if (heldDirection != 0 && listener != null) {
+            report(heldDirection, 0);
+        }
+        heldDirection = 0;
+    }
+
+    private void report(int direction, double percent) {
+        switch (direction) {
             case DIRECTION_UP:
                 listener.directUpChanged(percent);
                 break;
@@ -184,18 +186,6 @@ public class PtzControlView extends View {
                 break;
             default:
                 break;
-        }
-    }
-
-    private void endTouch(boolean reset) {
-        if (!touchHeld) {
-            return;
-        }
-        touchHeld = false;
-        if (reset) {
-            touchListener.onReset();
-        } else {
-            touchListener.onActionUp();
         }
     }
 

@@ -1719,7 +1719,6 @@ public class IPCameraActivity extends BaseIpcActivity {
         ptzControlView.setLayoutParams(layoutParams);
 
         ptzControlView.setUselessSpace(0.25f);
-        ptzControlView.setTouchListener(new IpcPtzTouchListener(this));
         ptzControlView.setListener(new PtzControlView.IPtzActionListener() {
 
             @Override
