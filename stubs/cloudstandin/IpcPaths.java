@@ -226,9 +226,7 @@ final class IpcPaths {
         p.put(base + "/device/bind", (q, c) -> {
             JsonObject device = cloud.device(q);
             JsonObject plan = plan(list, q);
-            if (device.has(deviceKey) && num(q, "force", 0) == 0 && !str(plan, "planId").equals(str(device, deviceKey))) {
-                throw new CloudStandIn.Fail(9116, "the device has another plan bound");
-            }
+            // the plan takes the place of the one the camera had, force or not (the app binds with force 0 to switch plans)
             device.addProperty(deviceKey, str(plan, "planId"));
             return null;
         });

@@ -75,6 +75,23 @@ public class DetectTimeSpanPlanTest {
         assertTrue(((CloudPlanPresenter) reloaded.presenter).isDailySelected());
     }
 
+    /** A daily plan chosen after a weekly one takes its place on the camera. */
+    @Test
+    public void aDailyPlanAfterAWeeklyOneTakesItsPlace() throws Exception {
+        IPCameraActivity live = livePage();
+        PlanFragment plans = planPage(live).mainPlanFragment;
+        await(() -> plans.presenter != null);
+        CloudPlanPresenter presenter = (CloudPlanPresenter) plans.presenter;
+
+        plans.weeklyStateIcon.performClick();
+        await(() -> presenter.isWeeklySelected() && presenter.getWeeklyPlan() != null);
+        assertEquals(presenter.getWeeklyPlan().getPlanId(), camera(cloud).get("recordPlanId").getAsString());
+
+        plans.dailyStateIcon.performClick();
+        await(() -> presenter.isDailySelected() && presenter.getDailyPlan() != null);
+        assertEquals(presenter.getDailyPlan().getPlanId(), camera(cloud).get("recordPlanId").getAsString());
+    }
+
     /**
      * The camera's alarm settings open the same page for its alarm notify plan (a property of the camera): a daily
      * plan chosen there is written to the camera and read back when the page opens again.
