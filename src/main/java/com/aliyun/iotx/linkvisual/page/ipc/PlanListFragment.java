@@ -41,7 +41,7 @@ public class PlanListFragment extends BaseListFragment<PlanContract2.PlanPresent
 
 			@Override
 			public void onPlanDelete(int position, String planId) {
-				((PlanContract2.PlanPresenter) presenter).setPlanEnabled(position, planId);
+				((PlanContract2.PlanPresenter) presenter).renamePlan(position, planId);
 			}
 
 			@Override
@@ -214,7 +214,7 @@ public class PlanListFragment extends BaseListFragment<PlanContract2.PlanPresent
 		confirmDialogBuilder.setListener(new ConfirmDialog2.ConfirmDialogListener() {
 			@Override
 			public void onConfirm(String id) {
-				((PlanContract2.PlanPresenter) presenter).deletePlan(position, planId);
+				((PlanContract2.PlanPresenter) presenter).setPlanEnabled(position, planId);
 			}
 			@Override
 			public void onCancel() {

@@ -46,6 +46,8 @@ public abstract class RecyclerListAdapter<T> extends RecyclerView.Adapter<Recycl
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final RecyclerView.ViewHolder holder = onCreateItemViewHolder(parent, viewType);
+        // a row's views find their holder by the row's tag
+        holder.itemView.setTag(holder);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -3,9 +3,12 @@ package com.aliyun.iotx.linkvisual.page.ipc;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.aliyun.iotx.linkvisual.page.ipc.activity.setting.alarmplan.create.CreateAlarmPlanContainActivity;
 import com.aliyun.iotx.linkvisual.page.ipc.activity.setting.alarmplan.list.PlanListActivity;
+import com.aliyun.iotx.linkvisual.page.ipc.activity.setting.alarmplan.list.update.PlanUpdateNameActivity;
 import com.aliyun.iotx.linkvisual.page.ipc.view.PlanTimeSelectView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -81,13 +84,61 @@ public class CreateAlarmPlanTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(before, plansInTheCloud());
 
-        week.selectedWeeks = Arrays.asList(1, 2, 3);
+        // the Repeat row's dialog: Monday and Wednesday ticked
+        week.repeatItem.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        WeekRepeatDialog days = (WeekRepeatDialog) page.getSupportFragmentManager().findFragmentByTag(WeekRepeatDialog.TAG);
+        ListView rows = (ListView) ((ViewGroup) days.getDialog().findViewById(R.id.ll_container)).getChildAt(0);
+        rows.layout(0, 0, 480, 800);
+        for (int row : new int[]{1, 3}) rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        days.getDialog().findViewById(R.id.btn_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(TimeUtils.nextDayOfWeek(1), TimeUtils.nextDayOfWeek(3)), week.selectedWeeks);
         page.header.getRightView().performClick();
         await(() -> plansInTheCloud() == before + 1);
 
         PlanListActivity list = planList();
         await(() -> list.presenter.planAdapter != null && list.presenter.planAdapter.getDataSize() == before + 1);
         assertEquals("Nights", list.presenter.planAdapter.getItems().get(before).getName());
+    }
+
+    /** A row of the plan list, once the list shows it. */
+    private static PlanAdapter.PlanViewHolder row(PlanListActivity list, int position) throws InterruptedException {
+        await(() -> list.presenter.recyclerView.findViewHolderForAdapterPosition(position) != null);
+        return (PlanAdapter.PlanViewHolder) list.presenter.recyclerView.findViewHolderForAdapterPosition(position);
+    }
+
+    /**
+     * The plan list's rows: the operate icon puts a plan on the camera in place of the one it had, Rename opens the
+     * rename page for that plan, and Delete (tapped twice, to confirm) deletes a plan no camera uses.
+     */
+    @Test
+    public void thePlanRowsRunRenameAndDelete() throws Exception {
+        cloud.state().getAsJsonArray("recordPlans").add(plan("plan-evenings", "Evenings"));
+        cloud.state().getAsJsonArray("recordPlans").add(plan("plan-weekends", "Weekends"));
+        CameraStart.camera(cloud).addProperty("recordPlanId", "plan-evenings");
+        PlanListActivity list = planList();
+
+        row(list, 1).operateIcon.performClick();
+        await(() -> "plan-weekends".equals(CameraStart.camera(cloud).get("recordPlanId").getAsString()));
+
+        row(list, 1).updateButton.performClick();
+        Intent rename = shadowOf(list).getNextStartedActivity();
+        assertEquals(PlanUpdateNameActivity.class.getName(), rename.getComponent().getClassName());
+        assertEquals("plan-weekends", rename.getStringExtra("planId"));
+
+        row(list, 0).deleteButton.performClick();
+        row(list, 0).deleteButton.performClick();
+        await(() -> cloud.state().getAsJsonArray("recordPlans").size() == 1);
+        assertEquals("plan-weekends", cloud.state().getAsJsonArray("recordPlans").get(0).getAsJsonObject().get("planId").getAsString());
+    }
+
+    private static JsonObject plan(String planId, String name) {
+        JsonObject plan = new JsonObject();
+        plan.addProperty("planId", planId);
+        plan.addProperty("name", name);
+        plan.add("timeSectionList", new com.google.gson.JsonArray());
+        return plan;
     }
 
     /** Picks hour:00 on the time picker the item opens. */
