@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.drawable.AnimationDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -53,6 +54,7 @@ import static com.aliyun.iotx.linkvisual.page.ipc.CameraStart.camera;
 import static com.aliyun.iotx.linkvisual.page.ipc.CameraStart.cameraIntent;
 import static com.aliyun.iotx.linkvisual.page.ipc.CameraStart.livePage;
 import static com.aliyun.iotx.linkvisual.page.ipc.CameraStart.next;
+import static com.aliyun.iotx.linkvisual.page.ipc.CameraStart.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -126,32 +128,64 @@ public class CameraPageTest {
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(inAlbum.getAbsolutePath()));
     }
 
-    /** A finger held up on the pan and tilt pad turns the camera up again and again until it lifts. */
+    /** The talk button tapped on the live page (the phone's volume up) opens a talk with the camera; its animation runs behind the hint. */
     @Test
-    public void holdingThePadKeepsTheCameraTurning() throws Exception {
+    public void tappingTalkTalksToTheCamera() throws Exception {
+        IPCameraActivity page = livePage();
+        await(() -> page.playerController.getPlayState() == 3);
+        page.getSystemService(android.media.AudioManager.class).setStreamVolume(android.media.AudioManager.STREAM_MUSIC, 5, 0);
+        tap(page.findViewById(R.id.speaker_bt));
+        await(() -> page.liveIntercomActive);
+        assertEquals(View.VISIBLE, page.speakerAnimationLayout.getVisibility());
+        assertTrue(((AnimationDrawable) page.speakerAnimationView.getBackground()).isRunning());
+    }
+
+    /** The live page's entries are where a finger finds them: the album, the card's and the alarm recordings open their pages, record records. */
+    @Test
+    public void theLivePagesEntriesOpenByTaps() throws Exception {
+        IPCameraActivity page = playingWithStorage();
+        // the entries let one tap through per half second
+        tap(page.findViewById(R.id.album_ll));
+        assertEquals(AlbumActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        tap(page.findViewById(R.id.card_videos_ll));
+        assertEquals(1003, shadowOf(page).getNextStartedActivity().getIntExtra("videoType", 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        tap(page.findViewById(R.id.alarm_videos_ll));
+        assertEquals(1002, shadowOf(page).getNextStartedActivity().getIntExtra("videoType", 0));
+        tap(page.findViewById(R.id.record_bt));
+        await(() -> page.recordController.hasSavedPath());
+    }
+
+    /** A finger held left on the pan and tilt pad turns the camera left once (code 4, its speed); lifting it stops the camera. */
+    @Test
+    public void holdingThePadTurnsTheCameraOnceAndReleasingStopsIt() throws Exception {
         IPCameraActivity page = livePage();
         await(() -> page.playerController.getPlayState() == 3 && page.ptzControlView != null);
         PtzControlView pad = page.ptzControlView;
         pad.layout(0, 0, 400, 400);
         long downTime = SystemClock.uptimeMillis();
-        // the ball dragged three quarters of the way up from the pad's centre
-        pad.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, 200, 50, 0));
-        await(() -> Collections.frequency(ptzActions(), 2) >= 3);
-        pad.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 200, 50, 0));
-        Thread.sleep(200);
-        int afterRelease = ptzActions().size();
-        Thread.sleep(800);
-        assertEquals(afterRelease, ptzActions().size());
+        // the ball dragged three quarters of the way left from the pad's centre, then further left
+        pad.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, 50, 200, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 20, 190, 0));
+        await(() -> ptzActions().size() == 1);
+        Thread.sleep(600);
+        assertEquals(Collections.singletonList("4:3"), ptzActions());
+        pad.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 20, 190, 0));
+        await(() -> ptzActions().size() == 2);
+        Thread.sleep(600);
+        assertEquals(java.util.Arrays.asList("4:3", "4:0"), ptzActions());
     }
 
-    /** The pan and tilt commands (ActionType) the camera got, in order. */
-    private List<Integer> ptzActions() {
-        List<Integer> actions = new java.util.ArrayList<>();
+    /** The pan and tilt commands the camera got, in order, as ActionType:Speed. */
+    private List<String> ptzActions() {
+        List<String> actions = new java.util.ArrayList<>();
         JsonObject device = camera(cloud);
         if (device.has("serviceCalls")) {
             for (JsonElement call : device.getAsJsonArray("serviceCalls").deepCopy()) {
                 if ("PTZActionControl".equals(call.getAsJsonObject().get("identifier").getAsString())) {
-                    actions.add(call.getAsJsonObject().getAsJsonObject("args").get("ActionType").getAsInt());
+                    JsonObject args = call.getAsJsonObject().getAsJsonObject("args");
+                    actions.add(args.get("ActionType").getAsInt() + ":" + args.get("Speed").getAsInt());
                 }
             }
         }

@@ -3,6 +3,9 @@ package com.aliyun.iotx.linkvisual.page.ipc;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.aliyun.alink.linksdk.tools.AError;
 import com.aliyun.iot.ilop.EarlierRun;
@@ -74,6 +77,19 @@ final class CameraStart {
     /** The live page the device list's intent opens. */
     static IPCameraActivity livePage() throws InterruptedException {
         return Robolectric.buildActivity(IPCameraActivity.class, cameraIntent()).setup().get();
+    }
+
+    /** A finger's tap at the middle of the view where the page shows it, as the window hands it on. */
+    static void tap(View view) {
+        assertTrue("not on the page", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The page the activity started last, opened. */
