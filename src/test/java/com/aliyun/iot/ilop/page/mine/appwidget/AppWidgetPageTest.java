@@ -22,6 +22,8 @@ import com.aliyun.iot.ilop.page.mine.appwidget.activity.SceneWidgetActivity;
 import com.aliyun.iot.ilop.page.mine.appwidget.provider.SceneWidgetProvider;
 import com.aliyun.iot.ilop.page.mine.appwidget.scheduler.DeviceJobScheduler;
 import com.aliyun.iot.ilop.page.mine.appwidget.scheduler.SceneJobScheduler;
+import com.aliyun.iot.ilop.page.mine.home.MineHomePageFragment;
+import com.aliyun.iot.ilop.page.mine.home.MinePageTest;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -37,6 +39,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import cloudstandin.CloudStandIn;
@@ -144,6 +147,9 @@ public class AppWidgetPageTest {
         assertEquals(0, plug.getAsJsonObject("properties").get("PowerSwitch").getAsInt());
         JsonArray logs = cloud.state().getAsJsonArray("sceneLogs");
         assertEquals("scene-1", logs.get(logs.size() - 1).getAsJsonObject().get("sceneId").getAsString());
+        // the widget shows the firing, then its result, then the scenes again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(0, SceneWidgetProvider.prepareToExecute.get());
     }
 
     @Test
@@ -205,5 +211,54 @@ public class AppWidgetPageTest {
             if ("iot-light-1".equals(device.getAsJsonObject().get("iotId").getAsString())) lightInCloud = device.getAsJsonObject();
         }
         assertEquals(0, lightInCloud.getAsJsonObject("properties").get("LightSwitch").getAsInt());
+    }
+
+    @Test
+    public void theWidgetRowsPageAddsASceneShowsItAndTheSceneWidgetIsPlacedWithIt() throws Exception {
+        JsonObject movie = new JsonObject();
+        movie.addProperty("sceneId", "scene-movie");
+        movie.addProperty("name", "Movie night");
+        movie.addProperty("enable", true);
+        movie.addProperty("valid", true);
+        movie.addProperty("icon", "");
+        movie.addProperty("iconColor", "#8E24AA");
+        movie.addProperty("catalogId", "0");
+        movie.add("actions", new JsonArray());
+        cloud.state().getAsJsonArray("scenes").add(movie);
+        Context app = RuntimeEnvironment.getApplication();
+        // the scene widget placed on the home screen: the launcher inflates its layout as remote views
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int widget = widgets.createWidget(SceneWidgetProvider.class, R.layout.scene_app_widget_layout);
+
+        MineHomePageFragment me = MinePageTest.meTab(RuntimeEnvironment.getApplication());
+        me.mSmallComponent.performClick();
+        AppWidgetActivity page = MinePageTest.routed(RuntimeEnvironment.getApplication(), AppWidgetActivity.class);
+        await(() -> !page.isSceneLoading && !page.isDeviceLoading);
+        TextView addScene = page.findViewById(R.id.tv_add_scene);
+        assertTrue(addScene.getText().length() > 0);
+        addScene.performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(page).getNextStartedActivityForResult();
+        SceneWidgetActivity scenes = Robolectric.buildActivity(SceneWidgetActivity.class, asked.intent).setup().get();
+        await(() -> scenes.notAddedAdapter.getData().size() == 2);
+        int pick = "Movie night".equals(scenes.notAddedAdapter.getData().get(0).name) ? 0 : 1;
+        scenes.onAddSceneListener.addScene(pick);
+        scenes.saveItem.getAction().invoke(null);
+        await(scenes::isFinishing);
+        shadowOf(page).receiveResult(asked.intent, shadowOf(scenes).getResultCode(), shadowOf(scenes).getResultIntent());
+        await(() -> !page.sceneAdapter.getData().isEmpty() && !page.isSceneLoading);
+
+        // the page shows the saved scene in its card, a row of the grid in the card's height
+        View root = page.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        assertEquals(View.VISIBLE, page.gridScene.getVisibility());
+        assertEquals("Movie night", ((TextView) page.gridScene.getChildAt(0).findViewById(R.id.tv_scene_small_component)).getText().toString());
+        assertTrue(page.gridScene.getChildAt(0).getBottom() <= page.cardIntelligence.getHeight());
+
+        // the widget shows the saved scene (drawn on the main thread, as the launcher applies remote views)
+        await(() -> !SceneWidgetProvider.dataList.isEmpty() && "Movie night".equals(SceneWidgetProvider.dataList.get(0).name));
+        ((SceneWidgetProvider) widgets.getAppWidgetProviderFor(widget)).updateAppWidget(app);
+        assertEquals("Movie night", ((TextView) widgets.getViewFor(widget).findViewById(R.id.tv_scene_1)).getText().toString());
+        assertEquals(View.VISIBLE, widgets.getViewFor(widget).findViewById(R.id.scene_widget_item_1).getVisibility());
     }
 }
