@@ -11,6 +11,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -82,11 +84,19 @@ public class FeedbackTest {
         intent.putExtra("HOME_ID_KEY", "home-1");
         RoomDetailInfoActivity page = Robolectric.buildActivity(RoomDetailInfoActivity.class, intent).setup().get();
 
-        LocalBroadcastManager.getInstance(page).sendBroadcast(new Intent("com.ilop.open.panel.fail").putExtra("iotId", "iot-light-1"));
+        LocalBroadcastManager.getInstance(page).sendBroadcast(new Intent("com.ilop.open.panel.fail").putExtra("iotId", "iot-fan-7"));
         EarlierRun.await(() -> ShadowDialog.getLatestDialog() instanceof FeedbackDialog);
         FeedbackDialog dialog = (FeedbackDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(FeedbackDialog.getTitle(page, 102), dialog.mTitle.getText().toString());
+        // its buttons show, with their words
+        View sheet = dialog.getWindow().getDecorView();
+        sheet.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        sheet.layout(0, 0, 1080, sheet.getMeasuredHeight());
+        for (View button : new View[]{dialog.mButtonPositive, dialog.mButtonNegative}) {
+            assertTrue(button.isShown() && button.getWidth() > 0 && button.getHeight() > 0);
+        }
+        assertTrue(dialog.mPercentView.getText().length() > 0 && ((TextView) dialog.mButtonNegative).getText().length() > 0);
 
         JsonArray feedback = cloud.state().getAsJsonArray("feedback");
         int before = feedback.size();
@@ -98,12 +108,12 @@ public class FeedbackTest {
         assertTrue("feedback " + feedback.size() + " of " + before, feedback.size() > before);
         assertFalse(dialog.isShowing());
         JsonObject added = feedback.get(feedback.size() - 1).getAsJsonObject();
-        assertEquals("iot-light-1", added.get("iotId").getAsString());
+        assertEquals("iot-fan-7", added.get("iotId").getAsString());
         assertEquals(101, added.get("type").getAsInt());
         assertTrue(added.toString(), added.get("ossObjectName").getAsString().length() > 0);
 
         // the same device's panel failing again offers no second dialog
-        LocalBroadcastManager.getInstance(page).sendBroadcast(new Intent("com.ilop.open.panel.fail").putExtra("iotId", "iot-light-1"));
+        LocalBroadcastManager.getInstance(page).sendBroadcast(new Intent("com.ilop.open.panel.fail").putExtra("iotId", "iot-fan-7"));
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(dialog, ShadowDialog.getLatestDialog());
     }
