@@ -107,13 +107,21 @@ final class CloudPaths {
             return page(mine, q, "data");
         });
         p.put("/uc/confirmShare", (q, c) -> {
-            // a pending notice (status -1) takes the answer: 1 agreed, 0 refused; the answer lists the notices
+            // a pending notice (status -1) takes the answer: 1 agreed (the device is shared with the receiver from
+            // then on), 0 refused (the share is dropped); the answer lists the notices
             JsonArray records = strings(q, "recordIdList");
             JsonArray answered = new JsonArray();
             for (JsonElement notice : cloud.list("shareNotices")) {
                 JsonObject n = notice.getAsJsonObject();
                 if (records.contains(n.get("recordId")) || (q.has("batchId") && str(q, "batchId").equals(str(n, "batchId")))) {
-                    n.addProperty("status", num(q, "agree", 0) == 1 ? 1 : 0);
+                    boolean agreed = num(q, "agree", 0) == 1;
+                    if (agreed && "-1".equals(str(n, "status"))) {
+                        JsonObject share = new JsonObject();
+                        share.addProperty("iotId", str(n, "iotId"));
+                        share.addProperty("identityId", str(n, "receiverIdentityId"));
+                        cloud.list("shares").add(share);
+                    }
+                    n.addProperty("status", agreed ? 1 : 0);
                     answered.add(n);
                 }
             }
@@ -851,10 +859,6 @@ final class CloudPaths {
             notice.addProperty("status", -1);
             notice.add("gmtCreate", now());
             cloud.list("shareNotices").add(notice);
-            JsonObject share = new JsonObject();
-            share.addProperty("iotId", iotId.getAsString());
-            share.addProperty("identityId", str(target, "identityId"));
-            cloud.list("shares").add(share);
         }
         return new JsonPrimitive(batchId);
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -17,6 +18,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aliyun.iot.ilop.EarlierRun;
+import com.aliyun.iot.ilop.page.message.MessageActivity;
+import com.aliyun.iot.ilop.page.message.MessageShareFrament;
+import com.aliyun.iot.ilop.page.message.viewholder.ShareMessageItemHolder;
+import com.aliyun.iot.ilop.page.mine.home.MinePageTest;
 import com.aliyun.iot.ilop.page.share.owner.MyDeviceFragment;
 import com.aliyun.iot.ilop.page.share.share.SharedDeviceFragment;
 import com.aliyun.iot.ilop.page.share.view.ConfirmDialog;
@@ -216,5 +221,73 @@ public class ShareJobsTest {
         await(() -> users.adapter.getItemCount() == 2);
         assertTrue(users.adapter.getList().get(0) instanceof SubUser);
         assertTrue(!(users.adapter.getList().get(1) instanceof SubUser));
+    }
+
+    @Test
+    public void aShareIsTheReceiversOnlyOnceAcceptedAndARefusedOneIsDropped() throws Exception {
+        JsonObject lena = new JsonObject();
+        lena.addProperty("identityId", "lena-1");
+        lena.addProperty("loginId", "lena@example.org");
+        lena.addProperty("email", "lena@example.org");
+        lena.addProperty("password", "lena5678");
+        cloud.state().getAsJsonArray("accounts").add(lena);
+        Application app = RuntimeEnvironment.getApplication();
+
+        // the owner shares the light and the plug from the "me" tab's sharing row
+        MinePageTest.meTab(app).mShare.performClick();
+        ShareActivity page = MinePageTest.routed(app, ShareActivity.class);
+        MyDeviceFragment mine = page.myDeviceFragment;
+        await(() -> !mine.viewDeviceList.isEmpty());
+        page.multiSelectionAction.invoke(null);
+        RecyclerView devices = mine.refreshLayout.getRecyclerView();
+        devices.measure(0, 0);
+        devices.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < mine.viewDeviceList.size(); i++) {
+            String iotId = mine.viewDeviceList.get(i).getIotId();
+            if ("iot-light-1".equals(iotId) || "iot-plug-1".equals(iotId)) devices.findViewHolderForAdapterPosition(i).itemView.performClick();
+        }
+        page.submitSelectionAction.invoke(null);
+        ShareAddUserActivity addUser = Robolectric.buildActivity(ShareAddUserActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        addUser.tvEmailAccount.performClick();
+        addUser.etEmailAccount.setText("lena@example.org");
+        addUser.submitItem.getAction().invoke(null);
+        await(addUser::isFinishing);
+        // pending: not yet the receiver's
+        assertEquals(2, cloud.state().getAsJsonArray("shareNotices").size());
+        assertEquals(0, cloud.state().getAsJsonArray("shares").size());
+
+        // the receiver accepts the light and refuses the plug on the message centre's share tab
+        EarlierRun.logIn(app, "lena@example.org", "lena5678");
+        Intent intent = new Intent("com.aliyun.iot.aep.action.navigation", Uri.parse("https://com.aliyun.iot.ilop/page/message?msgtype=share"));
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+        MessageActivity messages = Robolectric.buildActivity(MessageActivity.class, intent).setup().get();
+        await(() -> messages.mPageBusiness.mAFragmentManager.getCurrentPage() instanceof MessageShareFrament);
+        MessageShareFrament tab = (MessageShareFrament) messages.mPageBusiness.mAFragmentManager.getCurrentPage();
+        RecyclerView rows = tab.mSwipeRefreshLayout.getRecyclerView();
+        List<ShareMessageItemHolder> pending = new ArrayList<>();
+        await(() -> {
+            rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            rows.layout(0, 0, 1080, 1920);
+            pending.clear();
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                RecyclerView.ViewHolder holder = rows.getChildViewHolder(rows.getChildAt(i));
+                if (holder instanceof ShareMessageItemHolder && ((ShareMessageItemHolder) holder).mCommondArea.isShown()) pending.add((ShareMessageItemHolder) holder);
+            }
+            return pending.size() == 2;
+        });
+        for (ShareMessageItemHolder row : new ArrayList<>(pending)) {
+            ("iot-light-1".equals(row.getItemData().targetId) ? row.mAgree : row.mRefuse).performClick();
+        }
+        await(() -> {
+            for (JsonElement notice : cloud.state().getAsJsonArray("shareNotices")) {
+                if (notice.getAsJsonObject().get("status").getAsInt() == -1) return false;
+            }
+            return true;
+        });
+        assertEquals(1, cloud.state().getAsJsonArray("shares").size());
+        JsonObject share = cloud.state().getAsJsonArray("shares").get(0).getAsJsonObject();
+        assertEquals("iot-light-1", share.get("iotId").getAsString());
+        assertEquals("lena-1", share.get("identityId").getAsString());
     }
 }
