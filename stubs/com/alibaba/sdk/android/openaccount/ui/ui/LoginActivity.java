@@ -24,6 +24,8 @@ import com.alibaba.sdk.android.openaccount.util.OpenAccountUtils;
 import com.alibaba.sdk.android.openaccount.util.RpcUtils;
 import com.alibaba.sdk.android.openaccount.util.safe.RSAKey;
 import com.alibaba.sdk.android.openaccount.util.safe.Rsa;
+import com.aliyun.iot.aep.sdk.framework.base.ApiDataCallBack;
+import com.aliyun.iot.aep.sdk.framework.region.RegionManager;
 import com.aliyun.iot.aep.sdk.login.oa.ui.R;
 
 import org.json.JSONObject;
@@ -101,19 +103,30 @@ public class LoginActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPostExecute(Result<JSONObject> result) {
+            public void onPostExecute(final Result<JSONObject> result) {
                 super.onPostExecute(result);
                 if (result == null || result.code != Result.SUCCESS || result.data == null) {
                     if (result == null) ToastUtils.toastSystemError(context);
                     else ToastUtils.toast(context, result.message, result.code);
                     return;
                 }
-                SessionManagerService sessions = OpenAccountSDK.getService(SessionManagerService.class);
-                sessions.updateSession(OpenAccountUtils.createSessionDataFromLoginSuccessResult(OpenAccountUtils.parseLoginSuccessResult(result.data)));
-                setResult(RESULT_OK);
-                finish();
-                LoginCallback callback = OpenAccountUIServiceImpl._loginCallback;
-                if (callback != null) callback.onSuccess(sessions.getSession());
+                // the account's region is asked for and stored before the session is kept, as the code sign-in does
+                RegionManager.queryLoginRegion(loginId.contains("@") ? "EMAIL" : "PHONE", loginId, null, new ApiDataCallBack() {
+                    @Override
+                    public void onSuccess(Object region) {
+                        SessionManagerService sessions = OpenAccountSDK.getService(SessionManagerService.class);
+                        sessions.updateSession(OpenAccountUtils.createSessionDataFromLoginSuccessResult(OpenAccountUtils.parseLoginSuccessResult(result.data)));
+                        setResult(RESULT_OK);
+                        finish();
+                        LoginCallback callback = OpenAccountUIServiceImpl._loginCallback;
+                        if (callback != null) callback.onSuccess(sessions.getSession());
+                    }
+
+                    @Override
+                    public void onFail(int code, String message) {
+                        ToastUtils.toast(context, message, code);
+                    }
+                });
             }
         }.execute();
     }

@@ -15,8 +15,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.aliyun.iot.ilop.EarlierRun;
-import com.aliyun.iot.aep.sdk.framework.region.RegionInfo2;
-import com.aliyun.iot.aep.sdk.framework.region.RegionManager;
 import com.aliyun.iot.ilop.page.page_third_party_service.activity.AuthActivity;
 import com.aliyun.iot.ilop.page.page_third_party_service.activity.TmallGenieActivity;
 
@@ -80,10 +78,7 @@ public class ThirdPartyServiceTest {
 
     @Test
     public void aServiceAskingForAuthorisationGetsTheCloudsCodeOnceTheUserAgrees() throws Exception {
-        RegionInfo2 region = new RegionInfo2();
-        region.regionId = "local";
-        RegionManager.setRegionInfo(region);
-
+        // the region the sign-in stored for the account (the cloud's, not China's) is one the service supports
         Intent asking = new Intent("INTENT_ACTION_FROM_CONSOLE")
                 .setClass(RuntimeEnvironment.getApplication(), AuthActivity.class)
                 .putExtra("CLIENT_ID", "voice-client")

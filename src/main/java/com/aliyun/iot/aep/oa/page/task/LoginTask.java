@@ -13,6 +13,8 @@ import com.alibaba.sdk.android.openaccount.util.OpenAccountUtils;
 import com.alibaba.sdk.android.openaccount.util.RpcUtils;
 import com.alibaba.sdk.android.openaccount.util.safe.RSAKey;
 import com.alibaba.sdk.android.openaccount.util.safe.Rsa;
+import com.aliyun.iot.aep.sdk.framework.base.ApiDataCallBack;
+import com.aliyun.iot.aep.sdk.framework.region.RegionManager;
 
 import org.json.JSONObject;
 
@@ -84,8 +86,19 @@ public class LoginTask extends TaskWithDialog<Void, Void, Result<LoginResult>> {
             }
             return;
         }
-        SessionData session = OpenAccountUtils.createSessionDataFromLoginSuccessResult(result.data.loginSuccessResult);
-        OpenAccountSDK.getService(SessionManagerService.class).updateSession(session);
-        listener.loginSuccess(session.iotToken);
+        final SessionData session = OpenAccountUtils.createSessionDataFromLoginSuccessResult(result.data.loginSuccessResult);
+        // the account's region is asked for and stored before the session is kept, as the code sign-in does
+        RegionManager.queryLoginRegion(account.contains("@") ? "EMAIL" : "PHONE", account, null, new ApiDataCallBack() {
+            @Override
+            public void onSuccess(Object region) {
+                OpenAccountSDK.getService(SessionManagerService.class).updateSession(session);
+                listener.loginSuccess(session.iotToken);
+            }
+
+            @Override
+            public void onFail(int code, String message) {
+                listener.loginFail(Result.<LoginResult>result(code, message));
+            }
+        });
     }
 }
