@@ -36,7 +36,10 @@ public class MineAboutActivity extends BaseActivity {
         mVersion = findViewById(R.id.mine_about_version);
         mUpgrade = findViewById(R.id.mine_about_upgrade);
         final int versionCode = MobileUtil.getPackageInfo(this).versionCode;
-        mVersion.setText(getString(R.string.mine_about_version, MobileUtil.getPackageInfo(this).versionName));
+        // the app's name, and its version where the build gives one
+        String versionName = MobileUtil.getPackageInfo(this).versionName;
+        mVersion.setText(getString(R.string.ilop_laucher_app_name)
+                + (versionName == null ? "" : "\n" + getString(R.string.mine_about_version, versionName)));
 
         new MineHomePageFragmentBusiness(new Handler(Looper.getMainLooper()) {
             @Override
