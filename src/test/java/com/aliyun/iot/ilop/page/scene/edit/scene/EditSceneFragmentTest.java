@@ -17,6 +17,8 @@ import com.aliyun.iot.ilop.page.scene.condition.device.SelectPropertyEnumValueFr
 import com.aliyun.iot.ilop.page.scene.create.SceneBaseCreateActivity;
 import com.aliyun.iot.ilop.page.scene.intelligence.IntelligenceFragment;
 import com.aliyun.iot.ilop.scene.R;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,20 +57,26 @@ public class EditSceneFragmentTest {
 
     @Test
     public void theEditPageShowsTheScenesActionsFromTheCloud() throws Exception {
+        // the scene as changed since: the light switched on first, then the plug
+        JsonArray sceneActions = cloud.state().getAsJsonArray("scenes").get(0).getAsJsonObject().getAsJsonArray("actions");
+        JsonElement plug = sceneActions.remove(0);
+        sceneActions.get(0).getAsJsonObject().getAsJsonObject("params").addProperty("propertyValue", 1);
+        sceneActions.add(plug);
         SceneBaseCreateActivity edit = openEditPage();
         EditSceneFragment page = (EditSceneFragment) edit.mAFragmentManager.getCurrentPage();
         waitFor(() -> page.actionAdapter.getItemCount() == 2);
 
         RecyclerView actions = page.createSceneActionCSL.recyclerView;
         layout(actions);
-        assertEquals("plug01", text(actions, 0, R.id.deviceNameTV));
-        assertEquals("Power - 0", text(actions, 0, R.id.conditionDescribeTV));
-        assertEquals("Living room light", text(actions, 1, R.id.deviceNameTV));
+        assertEquals("Living room light", text(actions, 0, R.id.deviceNameTV));
+        assertEquals("Power - 1", text(actions, 0, R.id.conditionDescribeTV));
+        assertEquals("plug01", text(actions, 1, R.id.deviceNameTV));
         assertEquals(2, edit.getActionList().size());
 
-        actions.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tcaRootView).performClick();
+        // the user taps the action's row
+        actions.findViewHolderForAdapterPosition(0).itemView.performClick();
         waitFor(() -> edit.mAFragmentManager.getCurrentPage() instanceof SelectPropertyEnumValueFragment);
-        assertEquals("PowerSwitch", ((SelectPropertyEnumValueFragment) edit.mAFragmentManager.getCurrentPage()).mProperty.getIdentifier());
+        assertEquals("LightSwitch", ((SelectPropertyEnumValueFragment) edit.mAFragmentManager.getCurrentPage()).mProperty.getIdentifier());
     }
 
     @Test
