@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.aliyun.iot.aep.component.router.Router;
-import com.aliyun.iot.ilop.EarlierRun;
+import com.aliyun.iot.bean.OTADeviceSimpleInfo;
 import com.aliyun.iot.ilop.page.ota.R;
+import com.aliyun.iot.ilop.page.scene.SceneTab;
+import com.aliyun.iot.utils.SpUtil;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -21,31 +25,34 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import cloudstandin.CloudStandIn;
+import devicestandin.OfflineOtaDeviceStandIn;
 
 /**
  * The firmware pages as their URLs open them, from the program's start signed in (the start registers the pages): the
  * list shows the device with an update, its row opens the update page, and the update runs through the cloud to
- * success with the new version read back.
+ * success with the new version read back; a device an earlier add left offline is listed in the offline section and
+ * updated over its hotspot through the download, guide and updating pages to the result page.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class OTAPagesTest {
     private CloudStandIn cloud;
+    private Activity home;
 
     @Before
     public void setUp() throws Exception {
         cloud = CloudStandIn.start(new String(Files.readAllBytes(Paths.get(CloudStandIn.SEED_FILE)), StandardCharsets.UTF_8), 0);
-        EarlierRun.agreementAccepted();
-        EarlierRun.signIn(RuntimeEnvironment.getApplication(), "13800000000", "demo1234");
+        home = SceneTab.open().getActivity();
     }
 
     @After
@@ -55,15 +62,11 @@ public class OTAPagesTest {
 
     @Test
     public void theListedDeviceIsUpdatedToSuccess() {
-        AppCompatActivity mine = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        Router.getInstance().toUrl(mine, "https://com.aliyun.iot.ilop/page/ota/list");
-        Intent listIntent = shadowOf(mine).getNextStartedActivity();
-        assertEquals(OTAListActivity.class.getName(), listIntent.getComponent().getClassName());
-        OTAListActivity list = Robolectric.buildActivity(OTAListActivity.class, listIntent).setup().get();
+        OTAListActivity list = openList();
         waitFor(() -> list.mAdapter.deviceList.size() == 1);
         assertEquals("iot-light-1", list.mAdapter.deviceList.get(0).iotId);
 
-        list.onItemClick(list.mAdapter.deviceList.get(0), 0);
+        row(list, 1).performClick();
         Intent updateIntent = shadowOf(list).getNextStartedActivity();
         assertEquals(OtaActivityX.class.getName(), updateIntent.getComponent().getClassName());
         OtaActivityX update = Robolectric.buildActivity(OtaActivityX.class, updateIntent).setup().get();
@@ -72,6 +75,79 @@ public class OTAPagesTest {
         waitFor(() -> update.mStatus == 4);
         assertEquals(R.id.success_layout, update.mViewAnimator.getCurrentView().getId());
         assertEquals("1.0.3", device("iot-light-1").get("firmwareVersion").getAsString());
+    }
+
+    @Test
+    public void anOfflineDeviceIsUpdatedOverItsHotspotThroughTheOfflinePages() throws Exception {
+        try (OfflineOtaDeviceStandIn plug = new OfflineOtaDeviceStandIn(false)) {
+            OTAUpdateSuccessActivity success = Robolectric.buildActivity(OTAUpdateSuccessActivity.class,
+                    updateOffline(OTAUpdateSuccessActivity.class)).setup().get();
+            assertEquals("2.2.0", plug.version);
+            assertEquals("2.2.0", device("iot-plug-1").get("firmwareVersion").getAsString());
+            success.mOtaOk.performClick();
+            assertEquals(200, shadowOf(success).getResultCode());
+        }
+    }
+
+    @Test
+    public void anOfflineUpdateTheDeviceRefusesEndsOnTheFailPage() throws Exception {
+        try (OfflineOtaDeviceStandIn plug = new OfflineOtaDeviceStandIn(true)) {
+            OTAUpdateFailActivity fail = Robolectric.buildActivity(OTAUpdateFailActivity.class,
+                    updateOffline(OTAUpdateFailActivity.class)).setup().get();
+            assertEquals(null, plug.version);
+            fail.mOtaTry.performClick();
+            assertTrue(fail.isFinishing());
+        }
+    }
+
+    /**
+     * The plug, offered firmware 2.2.0, that an earlier add left offline (kept for an offline update as the
+     * diagnosis keeps it): its row in the list's offline section, the download page (download, then connect), the
+     * guide page (confirmed), the updating page; the result page it opens.
+     */
+    private Intent updateOffline(Class<? extends Activity> result) {
+        JsonObject offer = new JsonObject();
+        offer.addProperty("version", "2.2.0");
+        cloud.state().getAsJsonObject("newFirmware").add("a1Plug00001", offer);
+        OTADeviceSimpleInfo plug = new OTADeviceSimpleInfo();
+        plug.setPk("a1Plug00001");
+        plug.setDn("plug01");
+        plug.setCurrentVersion("2.1.0");
+        List<OTADeviceSimpleInfo> offline = new ArrayList<>();
+        offline.add(plug);
+        SpUtil.putList(home, "OTA_OFFLINE", offline);
+
+        OTAListActivity list = openList();
+        waitFor(() -> list.mAdapter.mOtaOffDeviceList.size() == 1 && list.mAdapter.deviceList.size() == 2);
+        row(list, 1).performClick();
+        OTADownloadActivity download = Robolectric.buildActivity(OTADownloadActivity.class, next(list, OTADownloadActivity.class)).setup().get();
+        download.mOtaDown.performClick();
+        waitFor(() -> download.mState == 1);
+        download.mOtaDown.performClick();
+        OTAGuideActivity guide = Robolectric.buildActivity(OTAGuideActivity.class, next(download, OTAGuideActivity.class)).setup().get();
+        guide.mOK.performClick();
+        OTAUpdateIngActivity updating = Robolectric.buildActivity(OTAUpdateIngActivity.class, next(guide, OTAUpdateIngActivity.class)).setup().get();
+        waitFor(() -> updating.stop);
+        return next(updating, result);
+    }
+
+    /** The firmware list as its URL opens it from the program's pages. */
+    private OTAListActivity openList() {
+        Router.getInstance().toUrl(home, "https://com.aliyun.iot.ilop/page/ota/list");
+        return Robolectric.buildActivity(OTAListActivity.class, next(home, OTAListActivity.class)).setup().get();
+    }
+
+    private static View row(OTAListActivity list, int position) {
+        RecyclerView rows = list.mRefreshLayout.getRecyclerView();
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        return rows.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static Intent next(Activity from, Class<? extends Activity> page) {
+        Intent opened = shadowOf(from).getNextStartedActivity();
+        assertEquals(page.getName(), opened == null ? null : opened.getComponent().getClassName());
+        return opened;
     }
 
     private JsonObject device(String iotId) {
