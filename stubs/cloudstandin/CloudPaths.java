@@ -160,7 +160,17 @@ final class CloudPaths {
             device.getAsJsonArray("serviceCalls").add(invoked);
             return invoked;
         });
-        p.put("/thing/tsl/get", (q, c) -> product(str(cloud.device(q), "productKey")).get("properties"));
+        p.put("/thing/tsl/get", (q, c) -> {
+            // the product's properties, and the profile naming the device (a mesh device's name is its address)
+            JsonObject device = cloud.device(q);
+            JsonElement properties = product(str(device, "productKey")).get("properties");
+            JsonObject tsl = properties == null ? new JsonObject() : properties.getAsJsonObject().deepCopy();
+            JsonObject profile = new JsonObject();
+            profile.add("productKey", device.get("productKey"));
+            profile.add("deviceName", device.get("deviceName"));
+            tsl.add("profile", profile);
+            return tsl;
+        });
         p.put("/thing/deviceinfo/update", (q, c) -> {
             cloud.device(q).add("deviceInfo", q.get("items"));
             return null;
@@ -1070,6 +1080,8 @@ final class CloudPaths {
         JsonObject device = q.has("iotId") ? cloud.device(q) : byName(q);
         String iotId = str(device, "iotId");
         if (q.has("version")) device.addProperty("firmwareVersion", str(q, "version"));
+        // a progress report names the version being installed, which the device runs once the step reaches 100
+        if (q.has("firmwareVersion") && num(q, "step", 0) >= 100) device.addProperty("firmwareVersion", str(q, "firmwareVersion"));
         if (q.has("step")) {
             JsonObject progress = new JsonObject();
             progress.addProperty("iotId", iotId);

@@ -80,7 +80,7 @@ public class GenieBLEDeviceManager {
     /**
      * Scans up to timeoutMillis for the devices of the given addresses; the listener gets those
      * found (in the order asked), as soon as all are found or when the time is up, or an error
-     * when none was found.
+     * when none was found or an address is not a device address.
      */
     public void getRemoteGenieBLEDeviceWithScan(Context context, final String[] macAddresses, long timeoutMillis,
                                                 final IActionListener<GenieBLEDevice[]> listener) {
@@ -94,6 +94,10 @@ public class GenieBLEDeviceManager {
         final Map<String, GenieBLEDevice> found = new LinkedHashMap<>();
         List<ScanFilter> filters = new ArrayList<>();
         for (String mac : macAddresses) {
+            if (mac == null || !BluetoothAdapter.checkBluetoothAddress(mac.toUpperCase(Locale.ROOT))) {
+                listener.onFailure(ERROR_NOT_FOUND, "not a device address: " + mac);
+                return;
+            }
             String address = mac.toUpperCase(Locale.ROOT);
             found.put(address, null);
             filters.add(new ScanFilter.Builder().setDeviceAddress(address).build());

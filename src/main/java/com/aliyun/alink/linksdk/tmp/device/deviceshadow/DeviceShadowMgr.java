@@ -19,6 +19,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -61,10 +63,30 @@ public class DeviceShadowMgr {
         return shadow != null && shadow.properties != null;
     }
 
-    /** The thing model as JSON text, or null when not fetched yet. */
+    /**
+     * The thing model as the cloud answers it ({"code":200,..,"data": model}); one not learnt yet is fetched first
+     * (waiting up to 10 s). Null when the device has none or the cloud can't be reached.
+     */
     public String getTsl(String iotId) {
-        Shadow shadow = iotId == null ? null : shadows.get(iotId);
-        return shadow == null || shadow.tsl == null ? null : shadow.tsl.toString();
+        if (iotId == null) {
+            return null;
+        }
+        if (shadow(iotId).tsl == null) {
+            final CountDownLatch fetched = new CountDownLatch(1);
+            fetchTsl(iotId, new IPanelCallback() {
+                @Override
+                public void onComplete(boolean isSuccess, Object data) {
+                    fetched.countDown();
+                }
+            });
+            try {
+                fetched.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        JsonElement tsl = shadow(iotId).tsl;
+        return tsl == null || tsl.isJsonNull() ? null : answer(tsl);
     }
 
     /** The supported networks as GetDeviceNetTypesSupportedResponse JSON, or null when not fetched yet. */

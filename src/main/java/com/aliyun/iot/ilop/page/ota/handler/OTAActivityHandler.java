@@ -14,7 +14,7 @@ import com.aliyun.iot.ilop.page.ota.interfaces.IOTAActivity;
 
 /**
  * Drives the update page from what the OTA manager reports: 0x11003 the device's firmware (0x21003 not readable),
- * 0x11002 update started (0x21002 refused), 0x11004 a status change, 0x21006/0x21007 Bluetooth off/on.
+ * 0x11002 update started, or a mesh device's done (0x21002 refused), 0x11004 a status change, 0x21006/0x21007 Bluetooth off/on.
  */
 public class OTAActivityHandler extends Handler {
     public static final int MSG_QUERY_SUCCESS = 0x11003;
@@ -88,7 +88,8 @@ public class OTAActivityHandler extends Handler {
                 mActivity.showLoadError(msg.obj == null ? null : String.valueOf(msg.obj));
                 break;
             case MSG_START_SUCCESS:
-                mActivity.showUpgradeStatus(1);
+                // a mesh device's executor answers once the device runs the new firmware, the others once the update started
+                mActivity.showUpgradeStatus("ble-mesh".equalsIgnoreCase(String.valueOf(msg.obj)) ? 4 : 1);
                 break;
             case MSG_START_FAILURE:
                 mActivity.showUpgradeStatus(3);
