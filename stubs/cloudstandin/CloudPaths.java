@@ -958,7 +958,11 @@ final class CloudPaths {
         return scene;
     }
 
-    /** Runs a scene's property actions on the devices and writes a log entry with the actions that failed. */
+    /**
+     * Runs a scene's actions (a property on a device, or on each device of a group when the task names the group and
+     * the device that stands for it; an automation switched on or off) and writes a log entry with the actions that
+     * failed.
+     */
     private JsonElement fire(JsonObject scene) throws CloudStandIn.Fail {
         if (scene.has("enable") && !scene.get("enable").getAsBoolean()) throw new CloudStandIn.Fail(2401, "scene is disabled");
         JsonArray failed = new JsonArray();
@@ -967,10 +971,26 @@ final class CloudPaths {
             JsonObject params = action.getAsJsonObject().getAsJsonObject("params");
             JsonObject device = params == null ? null : find(cloud.list("devices"), "iotId", str(params, "iotId"));
             try {
+                if ("action/automation/setSwitch".equals(str(action.getAsJsonObject(), "uri"))) {
+                    JsonObject automation = params == null ? null : find(cloud.list("scenes"), "sceneId", str(params, "automationRuleId"));
+                    if (automation == null) throw new CloudStandIn.Fail(404, "automation not found");
+                    automation.addProperty("enable", num(params, "switchStatus", 0) == 1);
+                    continue;
+                }
                 if (device == null) throw new CloudStandIn.Fail(6221, "device not bound");
                 JsonObject items = new JsonObject();
                 items.add(str(params, "propertyName"), params.get("propertyValue"));
-                setProperties(device, items);
+                JsonArray iotIds = new JsonArray();
+                iotIds.add(device.get("iotId"));
+                for (JsonElement group : cloud.list("groups")) {
+                    JsonArray members = group.getAsJsonObject().has("iotIds") ? group.getAsJsonObject().getAsJsonArray("iotIds") : new JsonArray();
+                    if (members.size() > 0 && members.get(0).equals(device.get("iotId"))
+                            && java.util.Objects.equals(str(group.getAsJsonObject(), "name"), str(params, "deviceName"))) iotIds = members;
+                }
+                for (JsonElement iotId : iotIds) {
+                    JsonObject member = find(cloud.list("devices"), "iotId", iotId.getAsString());
+                    if (member != null) setProperties(member, items);
+                }
             } catch (CloudStandIn.Fail fail) {
                 JsonObject failure = action.getAsJsonObject().deepCopy();
                 failure.addProperty("reason", fail.getMessage());

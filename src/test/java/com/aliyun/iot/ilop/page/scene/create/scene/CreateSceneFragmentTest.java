@@ -1,6 +1,7 @@
 package com.aliyun.iot.ilop.page.scene.create.scene;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,10 +13,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.aliyun.iot.ilop.page.scene.SceneTab;
+import com.aliyun.iot.ilop.page.scene.action.auto.ChooseAutoFragment;
+import com.aliyun.iot.ilop.page.scene.action.auto.ChooseAutoSwitchFragment;
 import com.aliyun.iot.ilop.page.scene.create.SceneBaseCreateActivity;
 import com.aliyun.iot.ilop.page.scene.intelligence.IntelligenceFragment;
 import com.aliyun.iot.ilop.scene.R;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +42,8 @@ import cloudstandin.CloudStandIn;
 
 /**
  * The scene tab's add button (from the program's start, signed in) opens the create page; saving a scene with no task
- * is refused there and nothing is sent.
+ * is refused there and nothing is sent; a scene whose task switches an automation off is made there, saved, run from
+ * its row, and the automation is off.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -75,6 +82,53 @@ public class CreateSceneFragmentTest {
         assertEquals(page.getString(R.string.scene_create_scene_save_no_action_tips), ShadowToast.getTextOfLatestToast());
         assertSame(shown, ShadowDialog.getLatestDialog());
         assertEquals(scenes, cloud.state().getAsJsonArray("scenes").size());
+    }
+
+    @Test
+    public void aSceneThatSwitchesAnAutomationOffRunsAndTheAutomationIsOff() throws Exception {
+        JsonObject automation = new JsonObject();
+        automation.addProperty("sceneId", "auto-7");
+        automation.addProperty("name", "Night watch");
+        automation.addProperty("catalogId", "1");
+        automation.addProperty("enable", true);
+        automation.addProperty("valid", true);
+        cloud.state().getAsJsonArray("scenes").add(automation);
+        IntelligenceFragment tab = SceneTab.open();
+        waitFor(() -> tab.adapter.getItemCount() == 3);
+        row(tab.recyclerView, 0).findViewById(R.id.intelligence_head_add).performClick();
+        SceneBaseCreateActivity create = Robolectric.buildActivity(SceneBaseCreateActivity.class, SceneTab.started(tab.getActivity())).setup().get();
+        CreateSceneFragment page = (CreateSceneFragment) create.mAFragmentManager.getCurrentPage();
+
+        // the action: the automation, switched off
+        page.createSceneActionCSL.addButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        create.mAFragmentManager.getCurrentPage().getView().findViewById(R.id.scene_task_type_automation).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ChooseAutoFragment automations = (ChooseAutoFragment) create.mAFragmentManager.getCurrentPage();
+        waitFor(() -> automations.mSceneList.size() == 1);
+        row(automations.mRefreshLayout.getRecyclerView(), 0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ChooseAutoSwitchFragment) create.mAFragmentManager.getCurrentPage()).closeTextView.performClick();
+        waitFor(() -> create.mAFragmentManager.getCurrentPage() == page && page.actionAdapter.getItemCount() == 1);
+
+        // saved under the name the page offers
+        find(page.topbar, page.getString(R.string.component_save)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), page.getString(R.string.component_ok)).performClick();
+        waitFor(create::isFinishing);
+
+        // run from its row on the scene tab
+        waitFor(() -> tab.adapter.getItemCount() == 4);
+        row(tab.recyclerView, 2).findViewById(R.id.intelligence_item_execute).performClick();
+        waitFor(() -> cloud.state().getAsJsonArray("sceneLogs").size() == 1);
+        assertEquals(1, cloud.state().getAsJsonArray("sceneLogs").get(0).getAsJsonObject().get("result").getAsInt());
+        assertFalse(automation.get("enable").getAsBoolean());
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static View find(View view, String text) {
