@@ -168,7 +168,17 @@ final class CloudPaths {
             device.getAsJsonArray("serviceCalls").add(invoked);
             return invoked;
         });
-        p.put("/thing/tsl/get", (q, c) -> product(str(cloud.device(q), "productKey")).get("properties"));
+        p.put("/thing/tsl/get", (q, c) -> {
+            // the product's properties, and the profile naming the device (a mesh device's name is its address)
+            JsonObject device = cloud.device(q);
+            JsonElement properties = product(str(device, "productKey")).get("properties");
+            JsonObject tsl = properties == null ? new JsonObject() : properties.getAsJsonObject().deepCopy();
+            JsonObject profile = new JsonObject();
+            profile.add("productKey", device.get("productKey"));
+            profile.add("deviceName", device.get("deviceName"));
+            tsl.add("profile", profile);
+            return tsl;
+        });
         p.put("/thing/deviceinfo/update", (q, c) -> {
             cloud.device(q).add("deviceInfo", q.get("items"));
             return null;
@@ -952,7 +962,11 @@ final class CloudPaths {
         return scene;
     }
 
-    /** Runs a scene's property actions on the devices and writes a log entry with the actions that failed. */
+    /**
+     * Runs a scene's actions (a property on a device, or on each device of a group when the task names the group and
+     * the device that stands for it; an automation switched on or off) and writes a log entry with the actions that
+     * failed.
+     */
     private JsonElement fire(JsonObject scene) throws CloudStandIn.Fail {
         if (scene.has("enable") && !scene.get("enable").getAsBoolean()) throw new CloudStandIn.Fail(2401, "scene is disabled");
         JsonArray failed = new JsonArray();
@@ -961,10 +975,26 @@ final class CloudPaths {
             JsonObject params = action.getAsJsonObject().getAsJsonObject("params");
             JsonObject device = params == null ? null : find(cloud.list("devices"), "iotId", str(params, "iotId"));
             try {
+                if ("action/automation/setSwitch".equals(str(action.getAsJsonObject(), "uri"))) {
+                    JsonObject automation = params == null ? null : find(cloud.list("scenes"), "sceneId", str(params, "automationRuleId"));
+                    if (automation == null) throw new CloudStandIn.Fail(404, "automation not found");
+                    automation.addProperty("enable", num(params, "switchStatus", 0) == 1);
+                    continue;
+                }
                 if (device == null) throw new CloudStandIn.Fail(6221, "device not bound");
                 JsonObject items = new JsonObject();
                 items.add(str(params, "propertyName"), params.get("propertyValue"));
-                setProperties(device, items);
+                JsonArray iotIds = new JsonArray();
+                iotIds.add(device.get("iotId"));
+                for (JsonElement group : cloud.list("groups")) {
+                    JsonArray members = group.getAsJsonObject().has("iotIds") ? group.getAsJsonObject().getAsJsonArray("iotIds") : new JsonArray();
+                    if (members.size() > 0 && members.get(0).equals(device.get("iotId"))
+                            && java.util.Objects.equals(str(group.getAsJsonObject(), "name"), str(params, "deviceName"))) iotIds = members;
+                }
+                for (JsonElement iotId : iotIds) {
+                    JsonObject member = find(cloud.list("devices"), "iotId", iotId.getAsString());
+                    if (member != null) setProperties(member, items);
+                }
             } catch (CloudStandIn.Fail fail) {
                 JsonObject failure = action.getAsJsonObject().deepCopy();
                 failure.addProperty("reason", fail.getMessage());
@@ -1074,6 +1104,8 @@ final class CloudPaths {
         JsonObject device = q.has("iotId") ? cloud.device(q) : byName(q);
         String iotId = str(device, "iotId");
         if (q.has("version")) device.addProperty("firmwareVersion", str(q, "version"));
+        // a progress report names the version being installed, which the device runs once the step reaches 100
+        if (q.has("firmwareVersion") && num(q, "step", 0) >= 100) device.addProperty("firmwareVersion", str(q, "firmwareVersion"));
         if (q.has("step")) {
             JsonObject progress = new JsonObject();
             progress.addProperty("iotId", iotId);
