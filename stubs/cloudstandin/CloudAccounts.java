@@ -124,6 +124,7 @@ final class CloudAccounts {
                 account.addProperty("loginId", loginId);
                 account.addProperty("nickName", loginId);
                 cloud.list("accounts").add(account);
+                firstHome(account);
             }
             return session(account);
         });
@@ -237,7 +238,18 @@ final class CloudAccounts {
         account.addProperty("password", password(r));
         account.addProperty("nickName", loginId);
         cloud.list("accounts").add(account);
+        firstHome(account);
         return session(account);
+    }
+
+    /** A new account's first home, which only that account's home list shows. */
+    private void firstHome(JsonObject account) {
+        JsonObject home = new JsonObject();
+        home.addProperty("homeId", cloud.nextId("home"));
+        home.addProperty("identityId", str(account, "identityId"));
+        home.addProperty("name", "My home");
+        home.addProperty("currentHome", true);
+        cloud.list("homes").add(home);
     }
 
     private String sessionOf(JsonObject q, CloudStandIn.Call c) throws CloudStandIn.Fail {
@@ -253,6 +265,7 @@ final class CloudAccounts {
         session.addProperty("token", sid);
         session.addProperty("refreshToken", Long.toHexString(random.nextLong()));
         session.addProperty("expiresIn", 72000);
+        session.addProperty("expiresAt", System.currentTimeMillis() / 1000 + 72000);
         session.addProperty("identityId", str(account, "identityId"));
         JsonObject user = new JsonObject();
         user.addProperty("id", str(account, "identityId"));

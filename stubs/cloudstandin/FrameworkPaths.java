@@ -36,7 +36,11 @@ final class FrameworkPaths {
         // homes and rooms
         p.put("/living/home/query", (q, c) -> {
             JsonArray homes = new JsonArray();
-            for (JsonElement home : cloud.list("homes")) homes.add(homeView(home.getAsJsonObject()));
+            for (JsonElement home : cloud.list("homes")) {
+                // a home naming its account is that account's alone, a home naming none every account's (a call without a token sees all)
+                String owner = str(home.getAsJsonObject(), "identityId");
+                if (owner == null || c.identityId == null || owner.equals(c.identityId)) homes.add(homeView(home.getAsJsonObject()));
+            }
             return page(homes, q, "data");
         });
         p.put("/living/home/room/list", (q, c) -> {

@@ -40,6 +40,19 @@ public class EarlierRun {
                 + "<map><boolean name=\"commit_china_mainland_agreement\" value=\"true\" /></map>\n").getBytes(StandardCharsets.UTF_8));
     }
 
+    /**
+     * As in a new process: no login adapter, SDK context, debug environment or home query is left from an earlier test's
+     * application in this JVM.
+     */
+    public static void newProcess() throws ReflectiveOperationException {
+        java.lang.reflect.Field adapter = LoginBusiness.class.getDeclaredField("loginAdapter");
+        adapter.setAccessible(true);
+        adapter.set(null, null);
+        com.aliyun.iot.SDKHelper.iotContext = null;
+        com.aliyun.iot.debug.Env.instance = null;
+        GuideUtil.isQueryOnGoing = false;
+    }
+
     /** Signs the account in with the sign-in page's task, then runs the home check the sign-in runs. */
     public static void signIn(Application application, String account, String password) throws InterruptedException {
         logIn(application, account, password);

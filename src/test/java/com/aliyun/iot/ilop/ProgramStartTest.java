@@ -14,17 +14,30 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.RadioGroup;
 
 import androidx.fragment.app.Fragment;
 
+import com.alibaba.sdk.android.openaccount.ui.ui.LoginActivity;
 import com.aliyun.iot.SDKHelper;
+import com.aliyun.iot.aep.page.debug.FunctionActivity;
+import com.aliyun.iot.aep.sdk.login.LoginBusiness;
+import com.aliyun.iot.debug.DebugForPublishAppActivity;
+import com.aliyun.iot.debug.Env;
+import com.aliyun.iot.ilop.module.manual.DeviceManualActivity;
+import com.aliyun.iot.ilop.page.home.AgreementActivity;
 import com.aliyun.iot.aep.component.router.Router;
 import com.aliyun.iot.aep.sdk.lighter4ilop.router.BHARouterUrlHandler;
 import com.aliyun.iot.ilop.page.home.HomeActivity;
 import com.aliyun.iot.ilop.main.R;
 import com.aliyun.iot.ilop.page.mine.home.MineHomePageFragment;
 import com.aliyun.iot.ilop.page.scene.intelligence.IntelligenceFragment;
+import com.aliyun.iot.ilop.startpage.list.main.countryselect.CountryListActivity;
 import com.aliyun.iot.ilop.startpage.list.main.loginwelcome.LoginWelcomeActivity;
+import com.aliyun.iot.ilop.startpage.list.main.view.MyLetterListView;
+import com.aliyun.iot.utils.EditionUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +62,7 @@ public class ProgramStartTest {
 
     @Before
     public void setUp() throws Exception {
+        EarlierRun.newProcess();
         cloud = CloudStandIn.start();
     }
 
@@ -99,6 +113,92 @@ public class ProgramStartTest {
         assertTrue(home.fragments[2].isVisible());
         assertFalse(home.fragments[1].isVisible());
         assertEquals(2, home.tabIndex);
+    }
+
+    /** A new user's "sign in": the country list with its index letter over the list; a country chosen, the sign-in page. */
+    @Test
+    public void theCountryListLeadsANewUserToTheSignInPage() throws Exception {
+        LoginWelcomeActivity welcome = WelcomePage.open();
+        welcome.findViewById(com.aliyun.iot.ilop.startpage.R.id.btn_login_start).performClick();
+        CountryListActivity countries = WelcomePage.next(welcome, CountryListActivity.class);
+        MyLetterListView letters = countries.letterListView;
+        float g = letters.getHeight() * 7.5f / MyLetterListView.LETTERS.length;
+        letters.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, g, 0));
+        assertEquals(View.VISIBLE, countries.overlay.getVisibility());
+        assertEquals("G", countries.overlay.getText().toString());
+
+        WelcomePage.choose(countries, "49");
+        assertTrue(countries.isFinishing());
+        assertNotNull(WelcomePage.next(countries, LoginActivity.class));
+    }
+
+    /** After the first sign-in the agreement page: its "disagree" signs out to the welcome page, its "agree" goes home. */
+    @Test
+    public void theAgreementPageLeadsHomeOnlyOnceAgreed() throws Exception {
+        LoginWelcomeActivity welcome = WelcomePage.open();
+        WelcomePage.chooseCountry(welcome, com.aliyun.iot.ilop.startpage.R.id.btn_login_start, "86");
+        AgreementActivity agreement = signInOnThePage(WelcomePage.next(welcome, LoginActivity.class));
+        WelcomePage.follow(agreement, "disagree");
+        assertTrue(agreement.isFinishing());
+        welcome = WelcomePage.next(agreement, LoginWelcomeActivity.class);
+        EarlierRun.await(() -> !LoginBusiness.isLogin());
+        assertFalse(LoginBusiness.isLogin());
+
+        // the second time "sign in" opens the sign-in page at once
+        welcome.findViewById(com.aliyun.iot.ilop.startpage.R.id.btn_login_start).performClick();
+        agreement = signInOnThePage(WelcomePage.next(welcome, LoginActivity.class));
+        WelcomePage.follow(agreement, "agree");
+        assertFalse(WelcomePage.next(agreement, HomeActivity.class).isFinishing());
+    }
+
+    private static AgreementActivity signInOnThePage(LoginActivity login) throws Exception {
+        login.loginIdInput.setText("demo@example.com");
+        login.passwordInputBox.getEditText().setText("demo1234");
+        login.findViewById(com.aliyun.iot.aep.sdk.login.oa.ui.R.id.login_button).performClick();
+        return WelcomePage.next(login, AgreementActivity.class);
+    }
+
+    /** "Look around first" opens the page of the devices the app supports, without an account. */
+    @Test
+    public void lookAroundFirstOpensTheSupportedDevices() throws Exception {
+        LoginWelcomeActivity welcome = WelcomePage.open();
+        welcome.findViewById(com.aliyun.iot.ilop.startpage.R.id.tv_no_login).performClick();
+        assertFalse(WelcomePage.next(welcome, DeviceManualActivity.class).isFinishing());
+    }
+
+    /** A session the cloud no longer knows (the password was reset elsewhere): the next call signs out to the welcome page. */
+    @Test
+    @LazyApplication(LazyApplication.LazyLoad.ON)
+    public void aSessionTheCloudForgotSignsOut() throws Exception {
+        HomeActivity home = startSignedIn();
+        cloud.state().getAsJsonObject("sessions").keySet().clear();
+        home.findViewById(R.id.tabBtnScene).performClick();
+        assertNotNull(WelcomePage.next(home, LoginWelcomeActivity.class));
+        assertFalse(LoginBusiness.isLogin());
+    }
+
+    /** The debug environment page (a debug build's debug menu) shows the plugin environment in use, and stores a new one for the next start. */
+    @Test
+    @LazyApplication(LazyApplication.LazyLoad.ON)
+    public void theDebugEnvironmentPageShowsThePluginEnvironment() throws Exception {
+        HomeActivity home = startSignedIn();
+        String edition = EditionUtil.APP_BUILD_TYPE;
+        EditionUtil.setEditionDetermine(EditionUtil.DEBUG);
+        try {
+            Router.getInstance().toUrl(home, "ilop://func");
+            FunctionActivity menu = WelcomePage.next(home, FunctionActivity.class);
+            shadowOf(menu.lv_function).performItemClick(0);
+            DebugForPublishAppActivity page = WelcomePage.next(menu, DebugForPublishAppActivity.class);
+            RadioGroup plugins = page.findViewById(com.aliyun.iot.ilop.component.R.id.radio_group_bone);
+            assertEquals(com.aliyun.iot.ilop.component.R.id.bone_release, plugins.getCheckedRadioButtonId());
+
+            plugins.check(com.aliyun.iot.ilop.component.R.id.bone_test);
+            page.restartButton.performClick();
+            assertEquals("test", Env.getInstance().getBoneEnv());
+            assertTrue(Env.getInstance().isSwitched());
+        } finally {
+            EditionUtil.APP_BUILD_TYPE = edition;
+        }
     }
 
     /** An earlier run accepted the agreement; the program starts (the SDK with it), the account signs in, the splash routes home. */

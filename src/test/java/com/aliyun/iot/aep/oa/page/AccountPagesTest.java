@@ -12,10 +12,14 @@ import com.alibaba.sdk.android.openaccount.ui.ui.LoginActivity;
 import com.aliyun.iot.aep.oa.page.setcode.OASetCodeActivity;
 import com.aliyun.iot.aep.oa.page.task.LoginTask;
 import com.aliyun.iot.ilop.EarlierRun;
+import com.aliyun.iot.ilop.WelcomePage;
+import com.aliyun.iot.ilop.page.home.AgreementActivity;
+import com.aliyun.iot.ilop.page.home.HomeActivity;
+import com.aliyun.iot.ilop.startpage.list.main.countryselect.CountryListActivity;
+import com.aliyun.iot.ilop.startpage.list.main.loginwelcome.LoginWelcomeActivity;
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.aliyun.iot.aep.sdk.login.oa.ui.R;
-import com.aliyun.iot.utils.CountryUtils;
-import com.aliyun.iot.utils.LoginUtils;
+import com.aliyun.iot.utils.GuideUtil;
 import com.google.gson.JsonElement;
 
 import org.junit.After;
@@ -41,6 +45,7 @@ import java.util.function.BooleanSupplier;
 import cloudstandin.CloudStandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,10 +110,9 @@ public class AccountPagesTest {
     }
 
     /** The welcome page's "create account" with mainland China chosen in the country list. */
-    private OARegisterActivity openRegisterFromTheWelcomePage() {
-        CountryUtils.saveSelectCountryCode(app, "86", "CN");
-        LoginUtils.gotoRegister(null);
-        OARegisterActivity register = open(OARegisterActivity.class, shadowOf(app).getNextStartedActivity());
+    private OARegisterActivity openRegisterFromTheWelcomePage() throws InterruptedException {
+        CountryListActivity countries = WelcomePage.chooseCountry(WelcomePage.open(), com.aliyun.iot.ilop.startpage.R.id.btn_create_account, "86");
+        OARegisterActivity register = WelcomePage.next(countries, OARegisterActivity.class);
         register.findViewById(R.id.agree).performClick();
         return register;
     }
@@ -149,6 +153,7 @@ public class AccountPagesTest {
         return outcome.get() instanceof Result ? (Result<LoginResult>) outcome.get() : null;
     }
 
+    /** A phone number registers and signs in; the new account agrees to the agreement and reaches its first home. */
     @Test
     public void aPhoneNumberRegistersAndSignsIn() throws Exception {
         String phone = "13955556666";
@@ -167,7 +172,23 @@ public class AccountPagesTest {
         assertTrue(register.isFinishing());
         assertTrue(LoginBusiness.isLogin());
         assertEquals(phone, LoginBusiness.getUserInfo().userPhone);
+        AgreementActivity agreement = WelcomePage.next(register, AgreementActivity.class);
+        WelcomePage.follow(agreement, "agree");
+        assertFalse(WelcomePage.next(agreement, HomeActivity.class).isFinishing());
+        assertTrue(GuideUtil.isHomeCreated(app));
         assertNull(signIn(phone, "garden42"));
+    }
+
+    /** The welcome page's third-party icon: the provider's authorisation signs a new account in, which reaches its home. */
+    @Test
+    public void theThirdPartyIconSignsANewAccountIn() throws Exception {
+        LoginWelcomeActivity welcome = WelcomePage.open();
+        CountryListActivity countries = WelcomePage.chooseCountry(welcome, com.aliyun.iot.ilop.startpage.R.id.iv_oauth_login_google, "49");
+        shadowOf(welcome).receiveResult(countries.getIntent(), shadowOf(countries).getResultCode(), null);
+        AgreementActivity agreement = WelcomePage.next(welcome, AgreementActivity.class);
+        assertTrue(LoginBusiness.getUserInfo().userNick, LoginBusiness.getUserInfo().userNick.startsWith("33:"));
+        WelcomePage.follow(agreement, "agree");
+        assertFalse(WelcomePage.next(agreement, HomeActivity.class).isFinishing());
     }
 
     /** Until the agreement is ticked, the register page sends no code and says why, once. */
@@ -216,9 +237,9 @@ public class AccountPagesTest {
 
     @Test
     public void aResetEmailPasswordIsTheOneThatWorksAfterwards() throws Exception {
-        // the sign-in page's "forgot password", the sign-in page opened as the welcome page's "sign in" opens it
-        LoginUtils.OpenLoginActivity(null, "COUNTRY_LIST", null, app);
-        LoginActivity login = openNextStarted(LoginActivity.class);
+        // the sign-in page's "forgot password", the sign-in page the welcome page's "sign in" opens
+        LoginWelcomeActivity welcome = WelcomePage.open();
+        LoginActivity login = WelcomePage.next(WelcomePage.chooseCountry(welcome, com.aliyun.iot.ilop.startpage.R.id.btn_login_start, "86"), LoginActivity.class);
         login.findViewById(R.id.login_forgot_password).performClick();
         OAResetMailPasswordActivity reset = openNextStarted(OAResetMailPasswordActivity.class);
 

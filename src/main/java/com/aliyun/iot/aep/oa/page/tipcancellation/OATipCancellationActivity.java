@@ -12,9 +12,15 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.aliyun.iot.aep.sdk.framework.AApplication;
+import com.aliyun.iot.aep.sdk.login.ILogoutCallback;
+import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.aliyun.iot.aep.sdk.login.oa.ui.R;
+import com.aliyun.iot.base.BaseApplication;
+import com.aliyun.iot.event.OAEventCancell;
 import com.aliyun.iot.ilop.BaseActivity;
 import com.aliyun.iot.utils.StatusBarUtil;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * First cancellation step. The user picks which region's account to cancel: row 1 is the region
@@ -81,6 +87,8 @@ public class OATipCancellationActivity extends BaseActivity implements View.OnCl
         mCountryLl2.setOnClickListener(this);
         mDeregisterTv.setOnClickListener(this);
         mBackIv.setOnClickListener(this);
+        // BaseActivity unregisters the page in onDestroy
+        EventBus.getDefault().register(this, "onAccountCancelled", OAEventCancell.class);
 
         mCountryCode = getIntent().getIntExtra(TIP_CANCELLATE_COUNTRYCODE,0);
         mAccount = getIntent().getStringExtra(ACCOUNT_CANCELLATE);
@@ -95,6 +103,21 @@ public class OATipCancellationActivity extends BaseActivity implements View.OnCl
         }else if(GERMANY_CODE == mCountryCode) {
             mCheckTv1.setText(getResources().getString(R.string.Germany));
         }
+    }
+
+    /** Posted by the cancellation page once the account is gone: it is signed out, and the app goes back to the welcome page. */
+    public void onAccountCancelled(OAEventCancell event) {
+        LoginBusiness.logout(new ILogoutCallback() {
+            @Override
+            public void onLogoutSuccess() {
+                BaseApplication.closeActivityToWelCome(OATipCancellationActivity.this);
+            }
+
+            @Override
+            public void onLogoutFailed(int code, String message) {
+                BaseApplication.closeActivityToWelCome(OATipCancellationActivity.this);
+            }
+        });
     }
 
     @Override

@@ -13,7 +13,8 @@ public class GlobalConfig {
     private static final GlobalConfig INSTANCE = new GlobalConfig();
 
     private String apiEnv;
-    private String boneEnv;
+    /** The plugin environment in use: release unless SDKHelper.setEnv sets another (a test edition's, or the debug page's stored choice). */
+    private String boneEnv = "release";
     private String authCode;
     private String productScope;
     private String countryCode;

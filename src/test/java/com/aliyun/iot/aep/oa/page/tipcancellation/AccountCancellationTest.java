@@ -3,7 +3,10 @@ package com.aliyun.iot.aep.oa.page.tipcancellation;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.aliyun.iot.ilop.EarlierRun;
+import com.aliyun.iot.ilop.WelcomePage;
+import com.aliyun.iot.ilop.startpage.list.main.loginwelcome.LoginWelcomeActivity;
 import com.aliyun.iot.aep.sdk.login.oa.ui.R;
 import com.aliyun.iot.link.ui.component.LinkAlertDialog;
 import com.google.gson.JsonElement;
@@ -26,6 +29,7 @@ import java.util.function.BooleanSupplier;
 import cloudstandin.CloudStandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,5 +94,21 @@ public class AccountCancellationTest {
         await(() -> !accountExists("13800000000"));
         await(page::isFinishing);
         assertEquals(200, shadowOf(page).getResultCode());
+    }
+
+    /** Cancelling from the tip page (as the account page opens it): once the account is gone it is signed out, on the welcome page. */
+    @Test
+    public void aCancelledAccountEndsOnTheWelcomePage() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OATipCancellationActivity.class)
+                .putExtra(OATipCancellationActivity.ACCOUNT_CANCELLATE, "13800000000")
+                .putExtra(OATipCancellationActivity.ACCOUNTCODE_CANCELLATE, "86");
+        OATipCancellationActivity tip = Robolectric.buildActivity(OATipCancellationActivity.class, intent).setup().get();
+        tip.findViewById(R.id.ll_country2).performClick();
+        tip.findViewById(R.id.tv_deregister).performClick();
+
+        confirmWith(WelcomePage.next(tip, OACancellationActivity.class), "demo1234");
+        WelcomePage.next(tip, LoginWelcomeActivity.class);
+        assertFalse(LoginBusiness.isLogin());
+        assertTrue(tip.isFinishing());
     }
 }
