@@ -5,12 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.util.TypedValue;
 import android.view.View;
 
 import com.alibaba.fastjson.JSON;
@@ -20,6 +22,7 @@ import com.aliyun.alink.alirn.performancetrack.StateTracker;
 import com.aliyun.iot.aep.component.bundlemanager.PluginCacheManager;
 import com.aliyun.iot.aep.component.bundlemanager.bean.PluginEntry;
 import com.aliyun.iot.aep.component.router.Router;
+import com.aliyun.iot.aep.page.rn.StatusBarHelper;
 import com.aliyun.iot.ilop.EarlierRun;
 import com.aliyun.iot.ilop.MyApplication;
 import com.aliyun.iot.ilop.mc.router.MCRouterUrlHandler;
@@ -123,5 +126,34 @@ public class PluginRouteTest {
         assertNull(page.container.instanceManager);
         assertEquals(View.VISIBLE, page.loadingView.loadError.getVisibility());
         assertEquals(page.getString(R.string.pagern_load_error_code, "B40010"), page.loadingView.errorCodeView.getText().toString());
+    }
+
+    @Test
+    public void anImmersedPluginPageThatCannotLoadShowsItsTitleAndErrorPanel() throws Exception {
+        EarlierRun.agreementAccepted();
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle state = new Bundle();
+        state.putString("iotId", "iot-plug-1");
+        state.putString("dsl", "{\"extraInfo\":{\"isImmersed\":true,\"title\":{\"values\":[{\"language\":\"en-US\",\"value\":\"Desk plug\"}]}}}");
+        Router.getInstance().toUrl(app, "link://router/a1Light0001", state);
+        RNActivity page = Robolectric.buildActivity(RNActivity.class, awaitStarted(app)).setup().get();
+
+        // the title bar under the status bar (the loading view's title frame, as adjustTitleHeight sizes it)
+        int titleHeight = (int) (StatusBarHelper.getStatusBarHeight(page) + TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 64,
+                page.getResources().getDisplayMetrics()));
+        assertEquals(titleHeight, page.loadingView.titleLayout.getLayoutParams().height);
+        assertEquals("Desk plug", page.loadingView.titleView.getText().toString());
+        for (int i = 0; i < 6000 && page.loadingView.loadError.getVisibility() != View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        // (the code: B40010 as above, or B40005 where an earlier test's plugin cache, kept in this JVM, lost its files)
+        assertEquals(View.GONE, page.loadingView.progressView.getVisibility());
+        assertTrue("the error code is laid out to be read", page.loadingView.errorCodeView.getWidth() > 0
+                && page.loadingView.errorCodeView.getText().length() > 0);
+        assertTrue(page.loadingView.errorBackButton.getWidth() > 0 && page.loadingView.errorBackButton.getHeight() > 0);
+        page.loadingView.errorBackButton.performClick();
+        assertTrue(page.isFinishing());
     }
 }
