@@ -1,11 +1,13 @@
 package com.aliyun.alink.linksdk.tmp.api;
 
+import com.aliyun.alink.linksdk.alcs.api.ICAConnectListener;
 import com.aliyun.alink.linksdk.alcs.coap.AlcsCoAP;
 import com.aliyun.alink.linksdk.alcs.coap.AlcsCoAPConstant;
 import com.aliyun.alink.linksdk.alcs.coap.AlcsCoAPContext;
 import com.aliyun.alink.linksdk.alcs.coap.AlcsCoAPRequest;
 import com.aliyun.alink.linksdk.alcs.coap.AlcsCoAPResponse;
 import com.aliyun.alink.linksdk.alcs.coap.IAlcsCoAPReqHandler;
+import com.aliyun.alink.linksdk.alcs.data.ica.ICADeviceInfo;
 import com.aliyun.alink.linksdk.tmp.config.DeviceConfig;
 import com.aliyun.alink.linksdk.tmp.data.devdetail.DevDTO;
 import com.aliyun.alink.linksdk.tmp.device.panel.PanelDevice;
@@ -33,7 +35,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * Makes devices, and finds devices on the local network: a discovery round broadcasts the CoAP
  * request GET /dev/core/service/dev, and each device that answers ({"code":200,"data":{"productKey",
- * "deviceName","iotId","modelType","port"}}) is reported and kept as found until cleared.
+ * "deviceName","iotId","modelType","port"}}) is reported and kept as found until cleared. A device found is
+ * connected locally by asking it again at its address (connect).
  */
 public class DeviceManager {
     public static final String TAG = "DeviceManager";
@@ -43,6 +46,8 @@ public class DeviceManager {
     private static final DeviceManager INSTANCE = new DeviceManager();
 
     private final Map<String, DevDTO> found = new ConcurrentHashMap<>();
+    /** The devices found, by iotId: their identity and the address they answered from ("addr"; none: broadcast). */
+    private final Map<String, ICADeviceInfo> located = new ConcurrentHashMap<>();
     private volatile AtomicBoolean currentRound;
 
     public static DeviceManager getInstance() {
@@ -115,6 +120,47 @@ public class DeviceManager {
 
     public void clearBasicDataList() {
         found.clear();
+        located.clear();
+    }
+
+    /** The device discovery found with this iotId, or null. */
+    public ICADeviceInfo getFoundDevice(String iotId) {
+        return iotId == null ? null : located.get(iotId);
+    }
+
+    /**
+     * Connects a device found on the local network: it is asked over CoAP (confirmable, at its address) who it is, and
+     * the listener hears 200 once it answers as the same device, else the failure. The first commit holds no code
+     * for the local authentication (ICAAuthPairs' access key and token), so no session key is agreed.
+     */
+    public void connect(final ICADeviceInfo device, final ICAConnectListener listener) {
+        AlcsCoAP coAP = new AlcsCoAP();
+        AlcsCoAPContext context = new AlcsCoAPContext();
+        context.setAddress(device.ip != null ? device.ip : "255.255.255.255");
+        context.setPort(COAP_PORT);
+        context.setWaitTime(3000);
+        long contextId = coAP.createNewCoAPContext(context);
+        AlcsCoAPRequest request = new AlcsCoAPRequest(AlcsCoAPConstant.Code.GET, AlcsCoAPConstant.Type.CON);
+        try {
+            request.setDestination(InetAddress.getByName(context.getAddress()));
+        } catch (java.net.UnknownHostException e) {
+            listener.onLoad(-1, "no address " + context.getAddress(), device);
+            return;
+        }
+        request.setDestinationPort(COAP_PORT);
+        request.setURI(DISCOVERY_URI);
+        request.setPayload("{\"id\":\"1\",\"version\":\"1.0\",\"method\":\"core.service.dev\",\"params\":{}}");
+        coAP.sendRequest(contextId, request, new IAlcsCoAPReqHandler() {
+            @Override
+            public void onReqComplete(AlcsCoAPContext ctx, int status, AlcsCoAPResponse response) {
+                JsonObject answer = status == AlcsCoAP.STATUS_OK ? answerData(response.getPayloadString()) : null;
+                if (answer != null && device.getDevId().equals(text(answer, "productKey") + text(answer, "deviceName"))) {
+                    listener.onLoad(200, "connected", device);
+                } else {
+                    listener.onLoad(status == AlcsCoAP.STATUS_OK ? 404 : 408, "device " + device + " did not answer as itself", device);
+                }
+            }
+        });
     }
 
     /**
@@ -133,10 +179,10 @@ public class DeviceManager {
         CloudUtils.request("/living/devicegroup/devices/update", "1.0.0", request, new IPanelCallback() {
             @Override
             public void onComplete(boolean isSuccess, Object data) {
-                if (isSuccess) {
+                if (CloudUtils.isOk(isSuccess, data)) {
                     callback.onComplete(true, data);
                 } else {
-                    com.aliyun.alink.linksdk.tmp.error.CommonError error = (com.aliyun.alink.linksdk.tmp.error.CommonError) data;
+                    com.aliyun.alink.linksdk.tmp.error.CommonError error = CloudUtils.error(data);
                     fail(callback, error.getCode(), error.getMsg());
                 }
             }
@@ -156,20 +202,36 @@ public class DeviceManager {
         }
     }
 
-    private DevFoundOutputParams parse(String payload) {
+    /** A device's answer's data ({"code":200,"data":{..}}), or null when it is none. */
+    private static JsonObject answerData(String payload) {
         try {
             JsonObject answer = JsonParser.parseString(payload).getAsJsonObject();
             JsonElement data = answer.get("data");
             if (answer.has("code") && answer.get("code").getAsInt() != 200 || data == null || !data.isJsonObject()) {
                 return null;
             }
-            JsonObject device = data.getAsJsonObject();
+            return data.getAsJsonObject();
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private DevFoundOutputParams parse(String payload) {
+        try {
+            JsonObject device = answerData(payload);
+            if (device == null) {
+                ALog.w(TAG, "not a discovery answer: " + payload);
+                return null;
+            }
             DevDTO dto = new DevDTO();
             dto.productKey = text(device, "productKey");
             dto.deviceName = text(device, "deviceName");
             dto.iotId = text(device, "iotId");
             dto.status = 1;
             found.put(dto.productKey + "/" + dto.deviceName, dto);
+            if (dto.iotId != null) {
+                located.put(dto.iotId, new ICADeviceInfo(dto.productKey, dto.deviceName, text(device, "addr")));
+            }
             return new DevFoundOutputParams(dto.productKey, dto.deviceName, text(device, "modelType"),
                     text(device, "addr"), device.has("port") ? device.get("port").getAsInt() : COAP_PORT);
         } catch (RuntimeException e) {

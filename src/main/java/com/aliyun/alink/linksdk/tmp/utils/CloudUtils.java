@@ -33,7 +33,10 @@ public class CloudUtils {
     public static final String PATH_TSL_GET = "/thing/tsl/get";
     public static final String PATH_SERVICE_INVOKE = "/thing/service/invoke";
 
-    /** A cloud request whose answer with code 200 is onComplete(true, answer); any other, onComplete(false, CommonError). */
+    /**
+     * A cloud request: the cloud's answer, whatever its code, is onComplete(true, answer) (its JSON text, which
+     * the callers read the code of); a request that did not reach the cloud is onComplete(false, CommonError).
+     */
     public static void request(String path, String apiVersion, Map<String, Object> params, final IPanelCallback callback) {
         send(path, apiVersion, params, new Answer() {
             @Override
@@ -41,13 +44,36 @@ public class CloudUtils {
                 if (callback == null) {
                     return;
                 }
-                if (code == 200) {
+                if (code != -1) {
                     callback.onComplete(true, answerJson);
                 } else {
                     callback.onComplete(false, new CommonError(code, message));
                 }
             }
         });
+    }
+
+    /** Whether a request's callback got the cloud's answer with code 200. */
+    public static boolean isOk(boolean isSuccess, Object data) {
+        return isSuccess && answerOf(data).has("code") && answerOf(data).get("code").getAsInt() == 200;
+    }
+
+    /** A request's failure as a CommonError: the SDK's own, or the cloud's code and message from its answer. */
+    public static CommonError error(Object data) {
+        if (data instanceof CommonError) {
+            return (CommonError) data;
+        }
+        JsonObject answer = answerOf(data);
+        return new CommonError(answer.has("code") ? answer.get("code").getAsInt() : -1,
+                answer.has("message") && !answer.get("message").isJsonNull() ? answer.get("message").getAsString() : null);
+    }
+
+    private static JsonObject answerOf(Object data) {
+        try {
+            return JsonParser.parseString(String.valueOf(data)).getAsJsonObject();
+        } catch (RuntimeException notAnAnswer) {
+            return new JsonObject();
+        }
     }
 
     /** The thing model of a device: the listener gets the whole answer, its "data" the model. */

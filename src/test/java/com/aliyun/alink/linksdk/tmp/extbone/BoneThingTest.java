@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import com.aliyun.alink.linksdk.channel.core.persistent.PersistentNet;
+import com.aliyun.iot.ilop.EarlierRun;
 import com.aliyun.iot.aep.sdk.bridge.core.context.JSContext;
 import com.aliyun.iot.aep.sdk.bridge.core.service.BoneCallback;
 
@@ -13,12 +14,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.lang.reflect.Proxy;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -26,17 +25,20 @@ import java.util.concurrent.TimeUnit;
 import cloudstandin.CloudStandIn;
 
 /**
- * A device page's bridge calls (the BoneThing plugin): read the properties, subscribe, set a
- * property, and the property push reaches the page as BoneThingPropertiesChange.
+ * A device page's bridge calls (the BoneThing plugin), signed in from the program's start: read the properties,
+ * subscribe, set a property, and the property push reaches the page as BoneThingPropertiesChange; an offline
+ * device's refusal reaches the page with the cloud's code.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class BoneThingTest {
     private CloudStandIn cloud;
 
     @Before
-    public void startCloud() throws Exception {
-        cloud = CloudStandIn.start(new String(Files.readAllBytes(Paths.get(CloudStandIn.SEED_FILE)), StandardCharsets.UTF_8), 0);
+    public void startProgram() throws Exception {
+        cloud = CloudStandIn.start();
+        EarlierRun.agreementAccepted();
+        EarlierRun.signIn(RuntimeEnvironment.getApplication(), "13800000000", "demo1234");
     }
 
     @After
@@ -76,6 +78,19 @@ public class BoneThingTest {
         }
         assertNotNull("the property push reached the page", push);
         assertEquals(30, ((JSONObject) push[1]).getJSONObject("items").getJSONObject("Brightness").getInt("value"));
+    }
+
+    @Test
+    public void anOfflineDeviceRefusesASetAndAServiceCallWithTheCloudsCodeAndMessage() throws Exception {
+        cloud.state().getAsJsonArray("devices").get(1).getAsJsonObject().addProperty("status", 3);
+        PageBridge page = new PageBridge();
+
+        JSONObject set = page.call("BoneThingSDK@BoneThing", "setProps", "{\"iotId\":\"iot-plug-1\",\"items\":{\"PowerSwitch\":1}}");
+        assertEquals("9201", set.getString("code"));
+        assertEquals("device is offline", set.getString("message"));
+        JSONObject called = page.call("BoneThingSDK@BoneThing", "callService", "{\"iotId\":\"iot-plug-1\",\"identifier\":\"Toggle\",\"args\":{}}");
+        assertEquals("9201", called.getString("code"));
+        assertEquals(0, cloud.state().getAsJsonArray("devices").get(1).getAsJsonObject().getAsJsonObject("properties").get("PowerSwitch").getAsInt());
     }
 
     /** The bridge's answers: a success's result, or a failure as {"failed": code}. */

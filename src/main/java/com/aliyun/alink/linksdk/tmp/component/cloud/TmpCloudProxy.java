@@ -1,7 +1,6 @@
 package com.aliyun.alink.linksdk.tmp.component.cloud;
 
 import com.aliyun.alink.linksdk.tmp.device.panel.listener.IPanelCallback;
-import com.aliyun.alink.linksdk.tmp.error.CommonError;
 import com.aliyun.alink.linksdk.tmp.utils.CloudUtils;
 
 import java.util.HashMap;
@@ -17,10 +16,10 @@ public class TmpCloudProxy {
         CloudUtils.request("/thing/info/get", "1.0.2", params, new IPanelCallback() {
             @Override
             public void onComplete(boolean isSuccess, Object data) {
-                if (isSuccess) {
+                if (CloudUtils.isOk(isSuccess, data)) {
                     listener.onResponse(iotId, data);
                 } else {
-                    listener.onFailure(iotId, (CommonError) data);
+                    listener.onFailure(iotId, CloudUtils.error(data));
                 }
             }
         });

@@ -81,10 +81,10 @@ public class DeviceShadowMgr {
                 if (listener == null) {
                     return;
                 }
-                if (isSuccess) {
+                if (CloudUtils.isOk(isSuccess, data)) {
                     listener.onSuccess(getDeviceSupportedNetTypesByIotId(iotId));
                 } else {
-                    listener.onFail(new ErrorInfo((CommonError) data));
+                    listener.onFail(new ErrorInfo(CloudUtils.error(data)));
                 }
             }
         });
@@ -100,9 +100,9 @@ public class DeviceShadowMgr {
         IPanelCallback each = new IPanelCallback() {
             @Override
             public void onComplete(boolean isSuccess, Object data) {
-                if (!isSuccess) {
+                if (!CloudUtils.isOk(isSuccess, data)) {
                     synchronized (errors) {
-                        errors.add((CommonError) data);
+                        errors.add(CloudUtils.error(data));
                     }
                 }
                 if (left.decrementAndGet() == 0 && listener != null) {
@@ -127,7 +127,7 @@ public class DeviceShadowMgr {
         CloudUtils.request("/thing/info/get", "1.0.2", params(iotId), new IPanelCallback() {
             @Override
             public void onComplete(boolean isSuccess, Object data) {
-                if (isSuccess) {
+                if (CloudUtils.isOk(isSuccess, data)) {
                     JsonElement info = dataOf(data);
                     if (info != null && info.isJsonObject()) {
                         Shadow shadow = shadow(iotId);
@@ -150,7 +150,7 @@ public class DeviceShadowMgr {
         CloudUtils.request(CloudUtils.PATH_TSL_GET, "1.0.2", params(iotId), new IPanelCallback() {
             @Override
             public void onComplete(boolean isSuccess, Object data) {
-                if (isSuccess) {
+                if (CloudUtils.isOk(isSuccess, data)) {
                     shadow(iotId).tsl = dataOf(data);
                 }
                 callback.onComplete(isSuccess, data);
@@ -162,7 +162,7 @@ public class DeviceShadowMgr {
         CloudUtils.request("/thing/properties/get", "1.0.2", params(iotId), new IPanelCallback() {
             @Override
             public void onComplete(boolean isSuccess, Object data) {
-                if (isSuccess) {
+                if (CloudUtils.isOk(isSuccess, data)) {
                     JsonElement properties = dataOf(data);
                     shadow(iotId).properties = properties != null && properties.isJsonObject()
                             ? properties.getAsJsonObject() : new JsonObject();
@@ -176,7 +176,7 @@ public class DeviceShadowMgr {
         CloudUtils.request("/thing/status/get", "1.0.2", params(iotId), new IPanelCallback() {
             @Override
             public void onComplete(boolean isSuccess, Object data) {
-                if (isSuccess) {
+                if (CloudUtils.isOk(isSuccess, data)) {
                     shadow(iotId).status = dataOf(data);
                 }
                 callback.onComplete(isSuccess, data);

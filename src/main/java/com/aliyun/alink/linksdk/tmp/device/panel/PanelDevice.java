@@ -2,10 +2,15 @@ package com.aliyun.alink.linksdk.tmp.device.panel;
 
 import android.content.Context;
 
+import com.aliyun.alink.linksdk.alcs.api.ICAConnectListener;
+import com.aliyun.alink.linksdk.alcs.data.ica.ICADeviceInfo;
+import com.aliyun.alink.linksdk.alcs.data.ica.ICAUTConnectListener;
+import com.aliyun.alink.linksdk.alcs.data.ica.ICAUTPointEx;
 import com.aliyun.alink.linksdk.cmp.api.ConnectSDK;
 import com.aliyun.alink.linksdk.cmp.core.base.AMessage;
 import com.aliyun.alink.linksdk.cmp.core.base.ConnectState;
 import com.aliyun.alink.linksdk.cmp.core.listener.IConnectNotifyListener;
+import com.aliyun.alink.linksdk.tmp.api.DeviceManager;
 import com.aliyun.alink.linksdk.tmp.api.IDevice;
 import com.aliyun.alink.linksdk.tmp.device.deviceshadow.DeviceShadowMgr;
 import com.aliyun.alink.linksdk.tmp.device.panel.data.PanelMethodExtraData;
@@ -26,7 +31,7 @@ import java.util.Map;
 
 /**
  * A device as a page controls it: its properties, status, services and events. Requests go to the
- * cloud; a request that may only go the local way fails, since no local connection is open. The
+ * cloud; a request that may only go the local way fails (the local connection carries none). The
  * answers are kept in the device's shadow (DeviceShadowMgr), and so are the pushes of the device
  * channel while events are subscribed.
  */
@@ -41,6 +46,7 @@ public class PanelDevice implements IDevice {
     private volatile boolean isInit;
     private IPanelDeviceLocalInitListener localInitListener;
     private IConnectNotifyListener eventListener;
+    private volatile TmpEnum.DeviceState localState = TmpEnum.DeviceState.DISCONNECTED;
 
     public PanelDevice(String iotId) {
         this(iotId, new PanelMethodExtraData(TmpEnum.ChannelStrategy.LOCAL_CHANNEL_FIRST));
@@ -70,9 +76,9 @@ public class PanelDevice implements IDevice {
         DeviceShadowMgr.getInstance().fetchInfo(iotId, new IPanelCallback() {
             @Override
             public void onComplete(boolean isSuccess, Object data) {
-                isInit = isSuccess;
-                ALog.d(TAG, "init iotId:" + iotId + " success:" + isSuccess);
-                complete(callback, isSuccess, data);
+                isInit = CloudUtils.isOk(isSuccess, data);
+                ALog.d(TAG, "init iotId:" + iotId + " success:" + isInit);
+                complete(callback, isInit, data);
             }
         });
     }
@@ -131,7 +137,7 @@ public class PanelDevice implements IDevice {
         CloudUtils.request("/thing/properties/set", "1.0.2", request, new IPanelCallback() {
             @Override
             public void onComplete(boolean isSuccess, Object data) {
-                if (isSuccess && request.get("items") instanceof Map) {
+                if (CloudUtils.isOk(isSuccess, data) && request.get("items") instanceof Map) {
                     DeviceShadowMgr.getInstance().updateProperties(iotId,
                             new Gson().toJsonTree(request.get("items")).getAsJsonObject());
                 }
@@ -221,23 +227,42 @@ public class PanelDevice implements IDevice {
 
     /** The local connection's state: a TmpEnum.DeviceState. */
     public void getLocalConnectionState(IPanelCallback callback) {
-        complete(callback, true, TmpEnum.DeviceState.DISCONNECTED);
+        complete(callback, true, localState);
     }
 
-    /** Opens the local connection; no device answers on the local network, so it fails. */
-    public void startLocalConnect(IPanelCallback callback) {
-        complete(callback, false, new CommonError(CODE_NO_LOCAL_CONNECTION, "device " + iotId + " not found on the local network"));
+    /**
+     * Opens the local connection to the device as local discovery found it (DeviceManager): it is connected once it
+     * answers at its address as itself; a device not found on the local network fails.
+     */
+    public void startLocalConnect(final IPanelCallback callback) {
+        ICADeviceInfo device = DeviceManager.getInstance().getFoundDevice(iotId);
+        if (device == null) {
+            complete(callback, false, new CommonError(CODE_NO_LOCAL_CONNECTION, "device " + iotId + " not found on the local network"));
+            return;
+        }
+        DeviceManager.getInstance().connect(device, new ICAUTConnectListener(new ICAConnectListener() {
+            @Override
+            public void onLoad(int resultCode, String resultMsg, ICADeviceInfo deviceInfo) {
+                localState(resultCode == 200 ? TmpEnum.DeviceState.CONNECTED : TmpEnum.DeviceState.DISCONNECTED);
+                complete(callback, resultCode == 200, resultCode == 200 ? null : new CommonError(resultCode, resultMsg));
+            }
+        }, new ICAUTPointEx("LocalConnect")));
     }
 
     public void stopLocalConnect(IPanelCallback callback) {
         complete(callback, true, null);
+        localState(TmpEnum.DeviceState.DISCONNECTED);
+    }
+
+    /** Keeps the local connection's state and tells the page's listener of it. */
+    private void localState(TmpEnum.DeviceState state) {
+        localState = state;
         IPanelDeviceLocalInitListener listener = localInitListener;
         if (listener != null) {
             try {
-                listener.onDevStateChange(iotId, new org.json.JSONObject()
-                        .put("localConnectionState", TmpEnum.DeviceState.DISCONNECTED.getValue()));
+                listener.onDevStateChange(iotId, new org.json.JSONObject().put("localConnectionState", state.getValue()));
             } catch (org.json.JSONException e) {
-                ALog.e(TAG, "stopLocalConnect", e);
+                ALog.e(TAG, "localState", e);
             }
         }
     }
@@ -260,7 +285,8 @@ public class PanelDevice implements IDevice {
         DeviceShadowMgr.getInstance().fetchInfo(iotId, new IPanelCallback() {
             @Override
             public void onComplete(boolean isSuccess, Object data) {
-                complete(callback, isSuccess, isSuccess ? netTypeMask() : data);
+                boolean ok = CloudUtils.isOk(isSuccess, data);
+                complete(callback, ok, ok ? netTypeMask() : data);
             }
         });
     }

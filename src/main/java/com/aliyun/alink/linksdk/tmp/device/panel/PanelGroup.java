@@ -130,7 +130,7 @@ public class PanelGroup {
             @Override
             public void onComplete(boolean isSuccess, Object data) {
                 if (!isSuccess) {
-                    CommonError error = (CommonError) data;
+                    CommonError error = CloudUtils.error(data);
                     complete(callback, false, answer(error.getCode(), error.getMsg(), null));
                     return;
                 }
@@ -150,8 +150,8 @@ public class PanelGroup {
                         public void onComplete(boolean isSuccess, Object answer) {
                             JsonObject result = new JsonObject();
                             result.addProperty("iotId", iotId);
-                            result.addProperty("code", isSuccess ? 200 : ((CommonError) answer).getCode());
-                            result.addProperty("message", isSuccess ? "success" : ((CommonError) answer).getMsg());
+                            result.addProperty("code", CloudUtils.error(answer).getCode());
+                            result.addProperty("message", CloudUtils.error(answer).getMsg());
                             synchronized (results) {
                                 results.add(result);
                             }
@@ -197,7 +197,7 @@ public class PanelGroup {
         CloudUtils.request(PATH_GROUP_DEVICES, "1.0.0", params, new IPanelCallback() {
             @Override
             public void onComplete(boolean isSuccess, Object data) {
-                if (!isSuccess) {
+                if (!CloudUtils.isOk(isSuccess, data)) {
                     callback.onComplete(false, data);
                     return;
                 }

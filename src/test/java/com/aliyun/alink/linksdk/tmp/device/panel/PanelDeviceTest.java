@@ -1,14 +1,12 @@
 package com.aliyun.alink.linksdk.tmp.device.panel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.aliyun.alink.linksdk.channel.core.persistent.PersistentNet;
 import com.aliyun.alink.linksdk.tmp.device.panel.listener.IPanelCallback;
 import com.aliyun.alink.linksdk.tmp.device.panel.listener.IPanelEventCallback;
-import com.aliyun.alink.linksdk.tmp.error.CommonError;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -93,8 +91,8 @@ public class PanelDeviceTest {
         Result set = new Result();
         device.setProperties("{\"items\":{\"CurrentTemperature\":20}}", set);
         Outcome outcome = set.take();
-        assertFalse(outcome.success);
-        assertEquals(9201, ((CommonError) outcome.data).getCode());
+        assertTrue(outcome.success);
+        assertEquals(9201, JsonParser.parseString((String) outcome.data).getAsJsonObject().get("code").getAsInt());
     }
 
     @Test
