@@ -1,10 +1,14 @@
 /*
  * Stands in for more of the smart-home cloud's services: the account's "report problems automatically" switch
- * (/feedback/autoupload/status/get|set) and the app-upgrade config file the upgrade checker reads by GET
- * (/tms/ilop-app-upgrade-config.json, /tms/ilop-app-upgrade-config-online.json), both from the stand-in's state.
+ * (/feedback/autoupload/status/get|set), the app-upgrade config file the upgrade checker reads by GET
+ * (/tms/ilop-app-upgrade-config.json, /tms/ilop-app-upgrade-config-online.json), both from the stand-in's state, and
+ * the device log upload: a file store for a device's log (/living/device/file/create), the form upload to its host
+ * (POST /devicelog, checked against the store: key, access key, signature, size) and its outcome
+ * (/living/device/file/status/update), kept in the state's deviceFiles and storedObjects.
  */
 package cloudstandin;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
@@ -13,8 +17,11 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.HashMap;
 import java.util.Map;
 
+import static cloudstandin.CloudStandIn.need;
 import static cloudstandin.CloudStandIn.num;
 import static cloudstandin.CloudStandIn.str;
 
@@ -22,6 +29,8 @@ final class MorePaths {
 
     /** The config files the upgrade checker reads: the test editions' and the public editions'. */
     private static final String[] UPGRADE_CONFIG_FILES = {"/tms/ilop-app-upgrade-config.json", "/tms/ilop-app-upgrade-config-online.json"};
+    /** Where the device logs' file stores take their form uploads. */
+    private static final String DEVICE_FILE_HOST = "/devicelog";
 
     private final CloudStandIn cloud;
 
@@ -55,6 +64,73 @@ final class MorePaths {
             autoUpload.addProperty(caller(c), String.valueOf(status));
             return new JsonPrimitive(true);
         });
+
+        // the device log upload: a store for the log the device named (and signed), the upload, its outcome
+        if (!cloud.state.has("deviceFiles")) cloud.state.add("deviceFiles", new JsonObject());
+        JsonObject deviceFiles = cloud.map("deviceFiles");
+        p.put("/living/device/file/create", (q, c) -> {
+            caller(c);
+            need(q, "sign");
+            String dir = "devicelog/" + need(q, "productKey") + "/" + need(q, "deviceName") + "/" + need(q, "fileName");
+            long expire = System.currentTimeMillis() / 1000 + 3600;
+            JsonObject store = new JsonObject();
+            store.addProperty("fileStoreId", cloud.nextId("file"));
+            store.addProperty("accessKey", cloud.nextId("key"));
+            store.addProperty("dir", dir);
+            store.addProperty("expire", String.valueOf(expire));
+            store.addProperty("host", cloud.base() + DEVICE_FILE_HOST);
+            store.addProperty("signature", Long.toHexString(Double.doubleToLongBits(Math.random())));
+            store.addProperty("policy", Base64.getEncoder().encodeToString(("{\"expiration\":" + expire + ",\"conditions\":[[\"eq\",\"$key\",\""
+                    + dir + "\"],[\"content-length-range\",0," + num(q, "fileSize", 0) + "]]}").getBytes(StandardCharsets.UTF_8)));
+            JsonObject kept = store.deepCopy();
+            kept.add("request", q);
+            kept.addProperty("status", "created");
+            deviceFiles.add(str(store, "fileStoreId"), kept);
+            return store;
+        });
+        p.put("/living/device/file/status/update", (q, c) -> {
+            JsonElement kept = deviceFiles.get(need(q, "fileStoreId"));
+            if (kept == null) throw new CloudStandIn.Fail(404, "no such file store: " + str(q, "fileStoreId"));
+            boolean uploaded = "true".equals(str(q, "success")) && "uploaded".equals(str(kept.getAsJsonObject(), "status"));
+            kept.getAsJsonObject().addProperty("status", uploaded ? "done" : "failed: " + str(q, "errorMessage"));
+            return new JsonPrimitive(uploaded);
+        });
+    }
+
+    /**
+     * The form upload to a device log's store (multipart: key, policy, OSSAccessKeyId, signature, success_action_status,
+     * file): taken when key, access key and signature are a store's and the file has the size it was declared with.
+     */
+    private static void storeDeviceFile(CloudStandIn cloud, HttpExchange exchange) throws IOException {
+        String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+        Map<String, String> form = new HashMap<>();
+        for (String part : body.split("--" + type.substring(type.indexOf("boundary=") + "boundary=".length()))) {
+            int headEnd = part.indexOf("\r\n\r\n");
+            int name = part.indexOf("name=\"");
+            if (headEnd < 0 || name < 0 || name > headEnd) continue;
+            form.put(part.substring(name + 6, part.indexOf('"', name + 6)), part.substring(headEnd + 4, part.length() - 2));
+        }
+        int status = 403;
+        synchronized (cloud) {
+            for (Map.Entry<String, JsonElement> entry : cloud.map("deviceFiles").entrySet()) {
+                JsonObject kept = entry.getValue().getAsJsonObject();
+                byte[] file = form.getOrDefault("file", "").getBytes(StandardCharsets.ISO_8859_1);
+                if (str(kept, "dir").equals(form.get("key")) && str(kept, "accessKey").equals(form.get("OSSAccessKeyId"))
+                        && str(kept, "signature").equals(form.get("signature")) && file.length == num(kept.getAsJsonObject("request"), "fileSize", -1)) {
+                    kept.addProperty("status", "uploaded");
+                    JsonObject stored = new JsonObject();
+                    stored.addProperty("object", str(kept, "dir"));
+                    stored.addProperty("size", file.length);
+                    stored.addProperty("md5", CloudStandIn.md5(file));
+                    if (!cloud.state.has("storedObjects")) cloud.state.add("storedObjects", new JsonArray());
+                    cloud.list("storedObjects").add(stored);
+                    status = form.containsKey("success_action_status") ? Integer.parseInt(form.get("success_action_status")) : 204;
+                }
+            }
+        }
+        exchange.sendResponseHeaders(status, -1);
+        exchange.close();
     }
 
     /**
@@ -62,6 +138,10 @@ final class MorePaths {
      * The upgrade config: {versionCode, versionName, desc: {locale: text}, apkUrl} from the state's appUpgrade.
      */
     static boolean serveFile(CloudStandIn cloud, HttpExchange exchange, String path) throws IOException {
+        if (path.equals(DEVICE_FILE_HOST) && "POST".equals(exchange.getRequestMethod())) {
+            storeDeviceFile(cloud, exchange);
+            return true;
+        }
         if (!path.startsWith("/tms/")) return false;
         int status = 404;
         byte[] body = new byte[0];

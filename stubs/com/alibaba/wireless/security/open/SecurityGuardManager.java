@@ -1,6 +1,8 @@
-// Stand-in for the security SDK's SecurityGuardManager. It holds no keys and makes none, and decodes nothing hidden in
-// the app: every encryption or decryption, and every request for a shipped key, ends in SecException (NO_KEY), which
-// the callers handle. Its data store keeps strings in memory for the life of the process.
+// Stand-in for the security SDK's SecurityGuardManager. It holds no shipped keys and decodes nothing hidden in the app:
+// the static encryption and every request for a shipped key end in SecException (NO_KEY), which the callers handle.
+// Its dynamic encryption (the app's own data, with a key bound to the device) uses a key it makes for the life of the
+// process (AES-GCM, Base64 text), and decrypts what it encrypted; other text is refused (NOT_MINE). Its data store
+// keeps strings in memory for the life of the process.
 package com.alibaba.wireless.security.open;
 
 import android.content.Context;
@@ -10,8 +12,17 @@ import com.alibaba.wireless.security.open.dynamicdatastore.IDynamicDataStoreComp
 import com.alibaba.wireless.security.open.staticdataencrypt.IStaticDataEncryptComponent;
 import com.alibaba.wireless.security.open.staticdatastore.IStaticDataStoreComponent;
 
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.GCMParameterSpec;
 
 public final class SecurityGuardManager {
 
@@ -19,8 +30,17 @@ public final class SecurityGuardManager {
     private static volatile boolean silentMode;
 
     private final Map<String, String> store = new ConcurrentHashMap<>();
+    /** The dynamic encryption's key: this device's, made once for the process. */
+    private final SecretKey deviceKey;
 
     private SecurityGuardManager() {
+        try {
+            KeyGenerator generator = KeyGenerator.getInstance("AES");
+            generator.init(128);
+            deviceKey = generator.generateKey();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static SecurityGuardManager getInstance(Context context) throws SecException {
@@ -49,12 +69,31 @@ public final class SecurityGuardManager {
         return new IDynamicDataEncryptComponent() {
             @Override
             public String dynamicEncryptDDp(String data) throws SecException {
-                throw noKey();
+                try {
+                    byte[] iv = new byte[12];
+                    new SecureRandom().nextBytes(iv);
+                    Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+                    cipher.init(Cipher.ENCRYPT_MODE, deviceKey, new GCMParameterSpec(128, iv));
+                    byte[] sealed = cipher.doFinal(data.getBytes(StandardCharsets.UTF_8));
+                    byte[] all = new byte[iv.length + sealed.length];
+                    System.arraycopy(iv, 0, all, 0, iv.length);
+                    System.arraycopy(sealed, 0, all, iv.length, sealed.length);
+                    return Base64.getEncoder().encodeToString(all);
+                } catch (GeneralSecurityException e) {
+                    throw new SecException("encryption failed: " + e, SecException.NOT_MINE);
+                }
             }
 
             @Override
             public String dynamicDecryptDDp(String data) throws SecException {
-                throw noKey();
+                try {
+                    byte[] all = Base64.getDecoder().decode(data.trim());
+                    Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+                    cipher.init(Cipher.DECRYPT_MODE, deviceKey, new GCMParameterSpec(128, all, 0, 12));
+                    return new String(cipher.doFinal(all, 12, all.length - 12), StandardCharsets.UTF_8);
+                } catch (GeneralSecurityException | IllegalArgumentException e) {
+                    throw new SecException("not encrypted on this device: " + e, SecException.NOT_MINE);
+                }
             }
         };
     }

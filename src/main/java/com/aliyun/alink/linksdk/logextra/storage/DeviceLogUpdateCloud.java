@@ -54,9 +54,9 @@ public class DeviceLogUpdateCloud {
 
     public static final String LOGNAME = "LogName"; // 文件名称
     public static final String LOGPRODUCTKEY = "LogProductKey"; // 设备的ProductKey
-    public static final String LOGNAMESIGN = "LogNameSign"; // 日志文件名加签
+    public static final String LOGNAMESIGN = "logNameSign"; // 日志文件名加签
     public static final String LOGDEVICENAME = "LogDeviceName"; // 设备名称
-    public static final String SIGNSECRETYPE = "SignSecretType"; // 签名加密类型
+    public static final String SIGNSECRETYPE = "signSecretType"; // 签名加密类型
 
     public static final int ERRCODE_401 = 401;
     public static final int ERRCODE_402 = 402;
