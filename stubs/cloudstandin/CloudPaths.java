@@ -460,7 +460,16 @@ final class CloudPaths {
                 "/thing/ota/version/reportByUser"}) {
             p.put(report, (q, c) -> report(q));
         }
-        mtop.put("mtop.alibaba.aicloud.OTA.reportOtaProgress", (q, c) -> report(q));
+        // the voice-assistant devices' reports name the device in authInfo ({productKey, deviceName}); the progress's
+        // status is its step, or {step, version}; answered with whether it was taken
+        mtop.put("mtop.alibaba.aicloud.OTA.reportOtaProgress", (q, c) -> {
+            JsonObject reported = JsonParser.parseString(need(q, "authInfo")).getAsJsonObject();
+            JsonElement status = JsonParser.parseString(need(q, "status"));
+            if (!status.isJsonObject()) reported.add("step", status);
+            else for (Map.Entry<String, JsonElement> field : status.getAsJsonObject().entrySet()) reported.add(field.getKey(), field.getValue());
+            report(reported);
+            return new JsonPrimitive(true);
+        });
         mtop.put("mtop.openalink.ota.bd.result", (q, c) -> report(q));
         p.put("/ota/device/progress", (q, c) -> progress(str(cloud.device(q), "iotId")));
         p.put("/thing/ota/info/progress/getByUser", (q, c) -> {
@@ -483,10 +492,43 @@ final class CloudPaths {
             for (String iotId : cloud.map("otaProgress").keySet().toArray(new String[0])) all.add(progress(iotId));
             return all;
         });
+        // a voice-assistant device online ("offline" or "0": offline), answered with the firmware it may take
         mtop.put("mtop.alibaba.aicloud.OTA.reportOnlineStatus", (q, c) -> {
-            JsonObject device = byName(q);
-            device.addProperty("status", num(q, "online", 1) == 1 ? 1 : 3);
-            return null;
+            JsonObject device = byName(JsonParser.parseString(need(q, "authInfo")).getAsJsonObject());
+            device.addProperty("status", need(q, "status").equalsIgnoreCase("offline") || str(q, "status").equals("0") ? 3 : 1);
+            JsonObject firmware = firmware(device);
+            JsonObject otaInfo = new JsonObject();
+            otaInfo.add("version", firmware.get("version"));
+            otaInfo.addProperty("size", num(firmware, "size", 0));
+            otaInfo.add("url", firmware.get("url"));
+            otaInfo.addProperty("verifyMethod", "md5");
+            otaInfo.add("verifyValue", firmware.get("md5"));
+            JsonObject online = new JsonObject();
+            online.add("otaFlag", firmware.get("needUpgrade"));
+            online.add("otaInfo", otaInfo);
+            JsonObject answer = new JsonObject();
+            answer.add("model", online);
+            return answer;
+        });
+        // a control message for a voice-assistant device ({"params": {property: value}} or the properties): the device
+        // takes it (an offline one refuses); answered with its properties after it and, as extensions, the message's
+        // id and parameters
+        mtop.put("mtop.alibaba.aicloud.iot.deviceControl", (q, c) -> {
+            JsonObject device = q.has("iotId") ? cloud.device(q) : byName(q);
+            JsonObject message = JsonParser.parseString(need(q, "controlMessage")).getAsJsonObject();
+            JsonObject params = message.has("params") && message.get("params").isJsonObject() ? message.getAsJsonObject("params") : message;
+            setProperties(device, params);
+            JsonObject extensions = new JsonObject();
+            extensions.addProperty("msgId", cloud.nextId("msg"));
+            extensions.addProperty("parameters", params.toString());
+            JsonObject control = one("model", device.getAsJsonObject("properties").toString());
+            control.add("extensions", extensions);
+            return control;
+        });
+        // the device an auth code was given for: its information as text
+        mtop.put("mtop.alibaba.aicloud.iot.getInfoByAuthInfo", (q, c) -> {
+            need(q, "authCode");
+            return new JsonPrimitive(view(str(q, "iotId") != null && !str(q, "iotId").isEmpty() ? cloud.device(q) : byName(q)).toString());
         });
 
         // widgets, feedback, app configuration, plugins, logs
