@@ -573,10 +573,22 @@ final class CloudPaths {
         p.put("/living/app/upgrade/get", (q, c) -> cloud.paths.get("/living/client/upgrade/config/get").answer(q, c));
         p.put("/living/client/upgrade/config/get", (q, c) -> {
             JsonObject config = cloud.state.has("appUpgrade") ? cloud.state.getAsJsonObject("appUpgrade").deepCopy() : new JsonObject();
-            boolean newer = config.has("version") && !str(config, "version").equals(str(q, "currentVersion"));
+            // an upgrade only for a version above the app's, compared number by number ("1.10.0" is above "1.9.2")
+            String[] offered = String.valueOf(str(config, "version")).split("\\."), current = String.valueOf(str(q, "currentVersion")).split("\\.");
+            int order = 0;
+            for (int i = 0; order == 0 && i < Math.max(offered.length, current.length); i++) {
+                order = Integer.compare(i < offered.length && offered[i].matches("\\d+") ? Integer.parseInt(offered[i]) : 0,
+                        i < current.length && current[i].matches("\\d+") ? Integer.parseInt(current[i]) : 0);
+            }
+            boolean newer = config.has("version") && order > 0;
             config.addProperty("needUpgrade", newer);
             // the home's force-upgrade check reads upgradeType: FORCE_UPGRADE, OPTIONAL_UPGRADE or NO_UPGRADE
             if (!newer || !config.has("upgradeType")) config.addProperty("upgradeType", newer ? "OPTIONAL_UPGRADE" : "NO_UPGRADE");
+            // and its dialog's text: the upgrade's title and body, else its version and description (in the call's language)
+            JsonElement desc = config.get("desc");
+            if (newer && !config.has("remindTitle")) config.addProperty("remindTitle", "New version " + str(config, "version"));
+            if (newer && !config.has("remindBody")) config.addProperty("remindBody", desc != null && desc.isJsonObject()
+                    ? str(desc.getAsJsonObject(), desc.getAsJsonObject().has(c.language) ? c.language : "en-US") : str(config, "desc"));
             return config;
         });
         p.put("/open/app/mobile/ilop/router/getlist", (q, c) -> cloud.list("routers"));

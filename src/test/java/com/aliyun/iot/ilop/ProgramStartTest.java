@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import com.aliyun.iot.SDKHelper;
 import com.aliyun.iot.aep.component.router.Router;
 import com.aliyun.iot.aep.sdk.lighter4ilop.router.BHARouterUrlHandler;
+import com.aliyun.iot.link.ui.component.LinkAlertDialog;
 import com.aliyun.iot.ilop.page.home.HomeActivity;
 import com.aliyun.iot.ilop.main.R;
 import com.aliyun.iot.ilop.page.mine.home.MineHomePageFragment;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -80,6 +82,9 @@ public class ProgramStartTest {
         Fragment devices = home.getSupportFragmentManager().findFragmentByTag(HomeActivity.tags[0]);
         assertNotNull(devices);
         assertTrue(devices.isVisible());
+        // the cloud's app version is the app's own: the upgrade check (answered in the meantime) offers none
+        for (int i = 0; i < 20; i++, Thread.sleep(100)) shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof LinkAlertDialog);
     }
 
     @Test
@@ -99,6 +104,19 @@ public class ProgramStartTest {
         assertTrue(home.fragments[2].isVisible());
         assertFalse(home.fragments[1].isVisible());
         assertEquals(2, home.tabIndex);
+    }
+
+    @Test
+    @LazyApplication(LazyApplication.LazyLoad.ON)
+    public void theHomeOffersANewerAppVersionWithItsText() throws Exception {
+        cloud.state().getAsJsonObject("appUpgrade").addProperty("version", "1.0.12");
+        cloud.state().getAsJsonObject("appUpgrade").addProperty("desc", "Rooms can be sorted by hand");
+        HomeActivity home = startSignedIn();
+        EarlierRun.await(() -> ShadowDialog.getLatestDialog() instanceof LinkAlertDialog);
+        LinkAlertDialog offer = (LinkAlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Rooms can be sorted by hand", offer.getMessageView().getText().toString());
+        offer.getNegativeButton().performClick();
+        assertFalse("an optional upgrade lets the user stay", home.isFinishing());
     }
 
     /** An earlier run accepted the agreement; the program starts (the SDK with it), the account signs in, the splash routes home. */
