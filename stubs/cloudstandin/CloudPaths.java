@@ -582,6 +582,8 @@ final class CloudPaths {
             }
             boolean newer = config.has("version") && order > 0;
             config.addProperty("needUpgrade", newer);
+            // the version's code as the config file gives it (the me tab compares it with the app's)
+            config.add("versionCode", MorePaths.upgradeConfig(config).get("versionCode"));
             // the home's force-upgrade check reads upgradeType: FORCE_UPGRADE, OPTIONAL_UPGRADE or NO_UPGRADE
             if (!newer || !config.has("upgradeType")) config.addProperty("upgradeType", newer ? "OPTIONAL_UPGRADE" : "NO_UPGRADE");
             // and its dialog's text: the upgrade's title and body, else its version and description (in the call's language)

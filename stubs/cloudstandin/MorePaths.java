@@ -162,7 +162,7 @@ final class MorePaths {
         return true;
     }
 
-    private static JsonObject upgradeConfig(JsonObject upgrade) {
+    static JsonObject upgradeConfig(JsonObject upgrade) {
         String version = str(upgrade, "version") == null ? "0.0.0" : str(upgrade, "version");
         // the version code: the state's, else the version's numbers as major * 10000 + minor * 100 + patch
         String[] parts = (version + ".0.0").split("\\.");

@@ -54,7 +54,6 @@ public class MinePageTest {
         // the cloud offers a newer app: the tab's upgrade check shows a dot on "about"
         JsonObject upgrade = new JsonObject();
         upgrade.addProperty("version", "9.9.9");
-        upgrade.addProperty("versionCode", 999);
         cloud.state().add("appUpgrade", upgrade);
 
         // the splash routes the signed-in account home, whose third tab is "me"
