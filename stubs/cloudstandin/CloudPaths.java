@@ -478,7 +478,16 @@ final class CloudPaths {
                 "/thing/ota/version/reportByUser"}) {
             p.put(report, (q, c) -> report(q));
         }
-        mtop.put("mtop.alibaba.aicloud.OTA.reportOtaProgress", (q, c) -> report(q));
+        // the voice-assistant devices' reports name the device in authInfo ({productKey, deviceName}); the progress's
+        // status is its step, or {step, version}; answered with whether it was taken
+        mtop.put("mtop.alibaba.aicloud.OTA.reportOtaProgress", (q, c) -> {
+            JsonObject reported = JsonParser.parseString(need(q, "authInfo")).getAsJsonObject();
+            JsonElement status = JsonParser.parseString(need(q, "status"));
+            if (!status.isJsonObject()) reported.add("step", status);
+            else for (Map.Entry<String, JsonElement> field : status.getAsJsonObject().entrySet()) reported.add(field.getKey(), field.getValue());
+            report(reported);
+            return new JsonPrimitive(true);
+        });
         mtop.put("mtop.openalink.ota.bd.result", (q, c) -> report(q));
         p.put("/ota/device/progress", (q, c) -> progress(str(cloud.device(q), "iotId")));
         p.put("/thing/ota/info/progress/getByUser", (q, c) -> {
@@ -501,10 +510,43 @@ final class CloudPaths {
             for (String iotId : cloud.map("otaProgress").keySet().toArray(new String[0])) all.add(progress(iotId));
             return all;
         });
+        // a voice-assistant device online ("offline" or "0": offline), answered with the firmware it may take
         mtop.put("mtop.alibaba.aicloud.OTA.reportOnlineStatus", (q, c) -> {
-            JsonObject device = byName(q);
-            device.addProperty("status", num(q, "online", 1) == 1 ? 1 : 3);
-            return null;
+            JsonObject device = byName(JsonParser.parseString(need(q, "authInfo")).getAsJsonObject());
+            device.addProperty("status", need(q, "status").equalsIgnoreCase("offline") || str(q, "status").equals("0") ? 3 : 1);
+            JsonObject firmware = firmware(device);
+            JsonObject otaInfo = new JsonObject();
+            otaInfo.add("version", firmware.get("version"));
+            otaInfo.addProperty("size", num(firmware, "size", 0));
+            otaInfo.add("url", firmware.get("url"));
+            otaInfo.addProperty("verifyMethod", "md5");
+            otaInfo.add("verifyValue", firmware.get("md5"));
+            JsonObject online = new JsonObject();
+            online.add("otaFlag", firmware.get("needUpgrade"));
+            online.add("otaInfo", otaInfo);
+            JsonObject answer = new JsonObject();
+            answer.add("model", online);
+            return answer;
+        });
+        // a control message for a voice-assistant device ({"params": {property: value}} or the properties): the device
+        // takes it (an offline one refuses); answered with its properties after it and, as extensions, the message's
+        // id and parameters
+        mtop.put("mtop.alibaba.aicloud.iot.deviceControl", (q, c) -> {
+            JsonObject device = q.has("iotId") ? cloud.device(q) : byName(q);
+            JsonObject message = JsonParser.parseString(need(q, "controlMessage")).getAsJsonObject();
+            JsonObject params = message.has("params") && message.get("params").isJsonObject() ? message.getAsJsonObject("params") : message;
+            setProperties(device, params);
+            JsonObject extensions = new JsonObject();
+            extensions.addProperty("msgId", cloud.nextId("msg"));
+            extensions.addProperty("parameters", params.toString());
+            JsonObject control = one("model", device.getAsJsonObject("properties").toString());
+            control.add("extensions", extensions);
+            return control;
+        });
+        // the device an auth code was given for: its information as text
+        mtop.put("mtop.alibaba.aicloud.iot.getInfoByAuthInfo", (q, c) -> {
+            need(q, "authCode");
+            return new JsonPrimitive(view(str(q, "iotId") != null && !str(q, "iotId").isEmpty() ? cloud.device(q) : byName(q)).toString());
         });
 
         // widgets, feedback, app configuration, plugins, logs
@@ -549,10 +591,24 @@ final class CloudPaths {
         p.put("/living/app/upgrade/get", (q, c) -> cloud.paths.get("/living/client/upgrade/config/get").answer(q, c));
         p.put("/living/client/upgrade/config/get", (q, c) -> {
             JsonObject config = cloud.state.has("appUpgrade") ? cloud.state.getAsJsonObject("appUpgrade").deepCopy() : new JsonObject();
-            boolean newer = config.has("version") && !str(config, "version").equals(str(q, "currentVersion"));
+            // an upgrade only for a version above the app's, compared number by number ("1.10.0" is above "1.9.2")
+            String[] offered = String.valueOf(str(config, "version")).split("\\."), current = String.valueOf(str(q, "currentVersion")).split("\\.");
+            int order = 0;
+            for (int i = 0; order == 0 && i < Math.max(offered.length, current.length); i++) {
+                order = Integer.compare(i < offered.length && offered[i].matches("\\d+") ? Integer.parseInt(offered[i]) : 0,
+                        i < current.length && current[i].matches("\\d+") ? Integer.parseInt(current[i]) : 0);
+            }
+            boolean newer = config.has("version") && order > 0;
             config.addProperty("needUpgrade", newer);
+            // the version's code as the config file gives it (the me tab compares it with the app's)
+            config.add("versionCode", MorePaths.upgradeConfig(config).get("versionCode"));
             // the home's force-upgrade check reads upgradeType: FORCE_UPGRADE, OPTIONAL_UPGRADE or NO_UPGRADE
             if (!newer || !config.has("upgradeType")) config.addProperty("upgradeType", newer ? "OPTIONAL_UPGRADE" : "NO_UPGRADE");
+            // and its dialog's text: the upgrade's title and body, else its version and description (in the call's language)
+            JsonElement desc = config.get("desc");
+            if (newer && !config.has("remindTitle")) config.addProperty("remindTitle", "New version " + str(config, "version"));
+            if (newer && !config.has("remindBody")) config.addProperty("remindBody", desc != null && desc.isJsonObject()
+                    ? str(desc.getAsJsonObject(), desc.getAsJsonObject().has(c.language) ? c.language : "en-US") : str(config, "desc"));
             return config;
         });
         p.put("/open/app/mobile/ilop/router/getlist", (q, c) -> cloud.list("routers"));

@@ -91,7 +91,6 @@ public class MinePageTest {
         // the cloud offers a newer app: the tab's upgrade check shows a dot on "about"
         JsonObject upgrade = new JsonObject();
         upgrade.addProperty("version", "9.9.9");
-        upgrade.addProperty("versionCode", 999);
         cloud.state().add("appUpgrade", upgrade);
 
         Application app = RuntimeEnvironment.getApplication();
