@@ -158,7 +158,8 @@ final class CloudPaths {
         });
         p.put("/thing/service/invoke", (q, c) -> {
             JsonObject device = cloud.device(q);
-            if (num(device, "status", 1) != 1) throw new CloudStandIn.Fail(9201, "device is offline");
+            // an offline device's service call: 9405, the code the camera's card page reads as offline
+            if (num(device, "status", 1) != 1) throw new CloudStandIn.Fail(9405, "device is offline");
             JsonObject invoked = new JsonObject();
             invoked.addProperty("iotId", str(device, "iotId"));
             invoked.addProperty("identifier", need(q, "identifier"));

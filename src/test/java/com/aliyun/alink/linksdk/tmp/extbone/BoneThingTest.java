@@ -89,7 +89,7 @@ public class BoneThingTest {
         assertEquals("9201", set.getString("code"));
         assertEquals("device is offline", set.getString("message"));
         JSONObject called = page.call("BoneThingSDK@BoneThing", "callService", "{\"iotId\":\"iot-plug-1\",\"identifier\":\"Toggle\",\"args\":{}}");
-        assertEquals("9201", called.getString("code"));
+        assertEquals("9405", called.getString("code"));
         assertEquals(0, cloud.state().getAsJsonArray("devices").get(1).getAsJsonObject().getAsJsonObject("properties").get("PowerSwitch").getAsInt());
     }
 
