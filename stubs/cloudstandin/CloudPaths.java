@@ -67,8 +67,20 @@ final class CloudPaths {
             return iotIds;
         });
         p.put("/living/awss/token/bind/get", (q, c) -> {
+            // the token a device reported once it was on the network (state "onlineDevices"), with its name: the
+            // device asked for, or the newest of the product that is not bound yet; none for a device never online
             JsonObject token = new JsonObject();
-            token.addProperty("token", cloud.nextId("bindtoken"));
+            JsonArray online = cloud.state().has("onlineDevices") ? cloud.list("onlineDevices") : new JsonArray();
+            String name = str(q, "deviceName");
+            for (int i = online.size() - 1; i >= 0 && !token.has("token"); i--) {
+                JsonObject device = online.get(i).getAsJsonObject();
+                boolean named = name == null || name.isEmpty() ? find(cloud.list("devices"), "deviceName", str(device, "deviceName")) == null
+                        : name.equals(str(device, "deviceName"));
+                if (need(q, "productKey").equals(str(device, "productKey")) && named) {
+                    token.addProperty("token", str(device, "token"));
+                    token.addProperty("deviceName", str(device, "deviceName"));
+                }
+            }
             return token;
         });
         p.put("/awss/cipher/get", (q, c) -> cipher(q));

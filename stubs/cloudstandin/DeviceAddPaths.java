@@ -5,8 +5,9 @@
  * near a gateway (state "zigbeeJoiners", each {gatewayIotId, productKey, deviceName}: they join while the
  * gateway permits joining, and the gateway reports each on the device channel), and experience (virtual)
  * devices created from a scanned code and bound to the account. A device waiting to be provisioned may say
- * more of itself: "online": false (it never reaches the cloud, so no bind token comes from it),
- * "boundToAnotherAccount": true (the cloud refuses to bind it, code 2064).
+ * more of itself: "boundToAnotherAccount": true (the cloud refuses to bind it, code 2064). A device that got on
+ * the network reports itself with its bind token (/awss/token/report: productKey, deviceName, token; state
+ * "onlineDevices"), which /living/awss/token/bind/get then hands to the app.
  */
 package cloudstandin;
 
@@ -29,11 +30,7 @@ final class DeviceAddPaths {
         DeviceAddPaths paths = new DeviceAddPaths(cloud);
         cloud.paths.put("/awss/enrollee/list/get", (q, c) -> paths.enrollees(q));
         cloud.paths.put("/living/virtual/device/experience/create", (q, c) -> paths.experience(q, c));
-        CloudStandIn.Handler token = cloud.paths.get("/living/awss/token/bind/get");
-        cloud.paths.put("/living/awss/token/bind/get", (q, c) -> {
-            JsonObject device = paths.waiting(q);
-            return device != null && device.has("online") && !device.get("online").getAsBoolean() ? new JsonObject() : token.answer(q, c);
-        });
+        cloud.paths.put("/awss/token/report", (q, c) -> paths.online(q));
         CloudStandIn.Handler bind = cloud.paths.get("/awss/token/user/bind");
         cloud.paths.put("/awss/token/user/bind", (q, c) -> {
             JsonObject device = paths.waiting(q);
@@ -48,6 +45,19 @@ final class DeviceAddPaths {
             paths.join(need(q, "iotId"));
             return answer;
         });
+    }
+
+    /** A device on the network: its bind token, the newest last. */
+    private JsonElement online(JsonObject q) throws CloudStandIn.Fail {
+        JsonObject device = new JsonObject();
+        device.addProperty("productKey", need(q, "productKey"));
+        device.addProperty("deviceName", need(q, "deviceName"));
+        device.addProperty("token", need(q, "token"));
+        if (!cloud.state().has("onlineDevices")) {
+            cloud.state().add("onlineDevices", new JsonArray());
+        }
+        cloud.list("onlineDevices").add(device);
+        return null;
     }
 
     /** The pairing Zigbee devices near the gateway join it; it reports each as thing/topo/add/status. */

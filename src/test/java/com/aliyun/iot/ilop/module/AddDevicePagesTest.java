@@ -61,6 +61,7 @@ import java.util.function.BooleanSupplier;
 
 import cloudstandin.CloudStandIn;
 import devicestandin.BreezeDeviceStandIn;
+import devicestandin.WifiDeviceStandIn;
 
 /**
  * The add-device pages as the program opens them: by the router URLs AddDeviceRouterHelper registers as the program
@@ -73,6 +74,8 @@ public class AddDevicePagesTest {
     private CloudStandIn cloud;
     private Activity home;
     private ActivityController<? extends Activity> shown;
+    /** The router the phone is on and the Wi-Fi devices near it, where a test has them. */
+    private WifiDeviceStandIn network;
 
     @Before
     public void setUp() throws Exception {
@@ -89,6 +92,9 @@ public class AddDevicePagesTest {
     public void tearDown() {
         // the page left open is paused, which ends its scans and timers
         shown.pause();
+        if (network != null) {
+            network.close();
+        }
         cloud.stop();
     }
 
@@ -204,7 +210,9 @@ public class AddDevicePagesTest {
 
     /** Several devices found nearby are bound together: the page counts them all added, and each is the account's. */
     @Test
-    public void foundDevicesAreBoundTogether() {
+    public void foundDevicesAreBoundTogether() throws Exception {
+        // two plugs on the network, each has reported itself to the cloud
+        network = new WifiDeviceStandIn("HomeNet", "secret123").online("a1Plug00001", "plugA").online("a1Plug00001", "plugB");
         List<DeviceFindData> found = new ArrayList<>();
         for (String name : new String[]{"plugA", "plugB"}) {
             DeviceFindData device = new DeviceFindData();

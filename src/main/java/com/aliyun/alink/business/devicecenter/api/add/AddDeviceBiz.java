@@ -10,12 +10,16 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.aliyun.alink.business.devicecenter.DCLog;
+import com.aliyun.alink.business.devicecenter.PhoneApConfigStrategy;
 import com.aliyun.alink.business.devicecenter.api.discovery.DiscoveryType;
 import com.aliyun.alink.business.devicecenter.api.discovery.GetTokenParams;
 import com.aliyun.alink.business.devicecenter.api.discovery.GetTokenResult;
 import com.aliyun.alink.business.devicecenter.api.discovery.IDiscovery;
 import com.aliyun.alink.business.devicecenter.api.discovery.IOnTokenGetListerner;
 import com.aliyun.alink.business.devicecenter.api.discovery.LocalDeviceMgr;
+import com.aliyun.alink.business.devicecenter.api.hotspot.HotspotHelper;
+import com.aliyun.alink.business.devicecenter.api.hotspot.LocalDevice;
 import com.aliyun.alink.business.devicecenter.base.DCErrorCode;
 import com.aliyun.alink.business.devicecenter.base.WiFiFreqType;
 import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClientFactory;
@@ -24,6 +28,12 @@ import com.aliyun.iot.aep.sdk.apiclient.callback.IoTResponse;
 import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
 import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequestBuilder;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -31,8 +41,15 @@ import java.util.Map;
 
 /**
  * Provisions one device onto the phone's Wi-Fi: the caller sets the device (setDevice), starts
- * (startAddDevice), hands over the Wi-Fi (toggleProvision); the device, once on the network,
- * reports its bind token to the cloud, and the result carries it back (onProvisionedResult).
+ * (startAddDevice), hands over the Wi-Fi (toggleProvision) the way the link type says: smart config
+ * sends the Wi-Fi name, password and a fresh bind token to the devices waiting on the local network
+ * until one answers; a device's own hotspot (soft AP) gets them once the phone is on it; the phone's
+ * hotspot (phone AP) gets them to the device that joined it; QR config shows them as a QR code
+ * (QR_PROVISION_READY) for the device's camera; zero config has the device already on the network
+ * that found this one hand it its Wi-Fi. The devices are reached over UDP at the setting
+ * provision.device.host (by default the broadcast address) and port provision.device.port. The
+ * device, once on the network, reports its bind token, with its name, to the cloud, and the result
+ * carries both back (onProvisionedResult); a device that never gets on the network gives none.
  * On the way it reports what the device asks of the user and offers (onProvisionStatus): a device
  * provisioned over its own hotspot (soft AP, of a product with a "device ap" guide) waits until the
  * phone has joined that hotspot; the
@@ -52,6 +69,8 @@ public class AddDeviceBiz {
     public static final String DEVICE_AP_SSID_PREFIX = "adh_";
     public static final String PRODUCT_INFO_PATH = "/thing/detailInfo/queryProductInfoByProductKey";
     private static final long DEVICE_AP_CHECK_INTERVAL = 1000;
+    public static final int DEVICE_PORT = 20060;
+    private static final String BROADCAST = "255.255.255.255";
 
     private static final AddDeviceBiz sInstance = new AddDeviceBiz();
 
@@ -145,6 +164,10 @@ public class AddDeviceBiz {
         }
         listener.onProvisioning();
         final long deadline = System.currentTimeMillis() + mTimeoutSeconds * 1000L;
+        final JSONObject wifi = new JSONObject();
+        wifi.put("ssid", ssid);
+        wifi.put("passwd", password);
+        wifi.put("token", newToken());
         IoTRequest request = new IoTRequestBuilder()
                 .setPath(PRODUCT_INFO_PATH)
                 .setApiVersion("1.1.4")
@@ -165,8 +188,9 @@ public class AddDeviceBiz {
                     Map<String, Object> extra = new HashMap<>();
                     extra.put("deviceSSID", deviceApSsid(device));
                     report(ProvisionStatus.SAP_NEED_USER_TO_CONNECT_DEVICE_AP, extra);
-                    waitForDeviceAp(device, product, deadline);
+                    waitForDeviceAp(device, product, wifi, deadline);
                 } else {
+                    handOver(device, wifi);
                     reportServicesThenWaitForToken(device, product, deadline);
                 }
             }
@@ -196,13 +220,18 @@ public class AddDeviceBiz {
     }
 
     /** The phone joins the device's hotspot (the user does, in the Wi-Fi settings); then the device gets the Wi-Fi. */
-    private void waitForDeviceAp(final DeviceInfo device, final JSONObject product, final long deadline) {
+    private void waitForDeviceAp(final DeviceInfo device, final JSONObject product, final JSONObject wifi, final long deadline) {
         if (!provisioning()) {
             return;
         }
         String ssid = getCurrentSsid(mContext);
         if (ssid != null && ssid.startsWith(DEVICE_AP_SSID_PREFIX)) {
             report(ProvisionStatus.SAP_CONNECTED_TO_DEVICE_AP, null);
+            // the device whose hotspot this is: adh_{productKey}_{deviceName}
+            wifi.put("method", "switchAp");
+            wifi.put("productKey", device.productKey);
+            wifi.put("deviceName", ssid.startsWith(deviceApSsid(device)) ? ssid.substring(deviceApSsid(device).length()) : device.deviceName);
+            sendToDevices(wifi, mTimeoutSeconds);
             reportServicesThenWaitForToken(device, product, deadline);
         } else if (System.currentTimeMillis() > deadline) {
             finish(false, device, new DCErrorCode(ERROR_TIMEOUT, 0).setMsg("phone did not join the device ap"));
@@ -210,10 +239,99 @@ public class AddDeviceBiz {
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    waitForDeviceAp(device, product, deadline);
+                    waitForDeviceAp(device, product, wifi, deadline);
                 }
             }, DEVICE_AP_CHECK_INTERVAL);
         }
+    }
+
+    /** Hands the device the Wi-Fi and its bind token the way its link type provisions it. */
+    private void handOver(final DeviceInfo device, final JSONObject wifi) {
+        if (LinkType.ALI_QR.getName().equals(device.linkType)) {
+            report(ProvisionStatus.QR_PROVISION_READY.setMessage(JSON.toJSONString(wifi)), null);
+        } else if (LinkType.ALI_PHONE_AP.getName().equals(device.linkType)) {
+            handOverOnPhoneAp(device, wifi);
+        } else if (LinkType.ALI_ZERO_AP.getName().equals(device.linkType)) {
+            // the device that found this one hands it its own Wi-Fi
+            wifi.put("method", "zeroConfig");
+            wifi.put("productKey", device.productKey);
+            wifi.put("deviceName", device.deviceName);
+            sendToDevices(wifi, mTimeoutSeconds);
+        } else {
+            wifi.put("method", "smartConfig");
+            sendToDevices(wifi, mTimeoutSeconds);
+        }
+    }
+
+    /** The phone opens its hotspot; the device of the product that joins it gets the Wi-Fi; the phone goes back to it. */
+    private void handOverOnPhoneAp(final DeviceInfo device, final JSONObject wifi) {
+        final PhoneApConfigStrategy phoneAp = new PhoneApConfigStrategy(mContext);
+        PhoneApConfigStrategy.setApSetup(true);
+        phoneAp.setupWifiAP(mContext, null);
+        phoneAp.startDiscovery(new HotspotHelper.IPAPDiscoveryListener() {
+            @Override
+            public void onFound(LocalDevice found) {
+                if (!provisioning() || !device.productKey.equals(found.productKey)
+                        || !TextUtils.isEmpty(device.deviceName) && !device.deviceName.equals(found.deviceName)) {
+                    return;
+                }
+                phoneAp.stopDiscovery();
+                report(ProvisionStatus.PAP_PROVISION_FOUND_CONN_DEV, null);
+                phoneAp.switchAP(found, wifi.getString("ssid"), wifi.getString("passwd"), 0, new PhoneApConfigStrategy.ApSwitchCallback() {
+                    @Override
+                    public void onFail(String error) {
+                        phoneAp.recoverWiFiConnect(mContext);
+                        finish(false, device, new DCErrorCode(ERROR_PARAMS, 0).setMsg(error));
+                    }
+
+                    @Override
+                    public void onSucc() {
+                        phoneAp.recoverWiFiConnect(mContext);
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Sends the message to the devices waiting on the local network, again each second (at most seconds times)
+     * until a device answers or the provisioning is over.
+     */
+    private void sendToDevices(final JSONObject message, final int seconds) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                byte[] data = JSON.toJSONString(message).getBytes(StandardCharsets.UTF_8);
+                try (DatagramSocket socket = new DatagramSocket()) {
+                    socket.setBroadcast(true);
+                    socket.setSoTimeout(1000);
+                    InetAddress devices = InetAddress.getByName(System.getProperty("provision.device.host", BROADCAST));
+                    int port = Integer.getInteger("provision.device.port", DEVICE_PORT);
+                    for (int i = 0; i < seconds && provisioning(); i++) {
+                        socket.send(new DatagramPacket(data, data.length, devices, port));
+                        try {
+                            socket.receive(new DatagramPacket(new byte[1024], 1024));
+                            return;
+                        } catch (SocketTimeoutException e) {
+                            // no device has answered yet
+                        }
+                    }
+                } catch (Exception e) {
+                    DCLog.warn(TAG, "sendToDevices: " + e);
+                }
+            }
+        }, "provision-send").start();
+    }
+
+    /** A fresh bind token for the device this provisioning hands the Wi-Fi to. */
+    private static String newToken() {
+        byte[] random = new byte[16];
+        new SecureRandom().nextBytes(random);
+        StringBuilder hex = new StringBuilder();
+        for (byte b : random) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
     }
 
     /** The services the device offers, as its product describes them, then its bind token. */
@@ -277,6 +395,10 @@ public class AddDeviceBiz {
 
     private void onTokenReported(DeviceInfo device, GetTokenResult result) {
         device.token = result.token;
+        // a device picked by its product names itself once it is on the network
+        if (TextUtils.isEmpty(device.deviceName)) {
+            device.deviceName = result.deviceName;
+        }
         if (result.bindResult != 0) {
             DeviceBindResultInfo bind = new DeviceBindResultInfo();
             bind.bindResult = result.bindResult;
@@ -315,6 +437,13 @@ public class AddDeviceBiz {
                 final int[] left = {enrollees.size()};
                 for (final DeviceInfo enrollee : enrollees) {
                     enrollee.linkType = registrar.linkType;
+                    JSONObject zeroConfig = new JSONObject();
+                    zeroConfig.put("method", "zeroConfig");
+                    zeroConfig.put("regProductKey", registrar.regProductKey);
+                    zeroConfig.put("regDeviceName", registrar.regDeviceName);
+                    zeroConfig.put("productKey", enrollee.productKey);
+                    zeroConfig.put("deviceName", enrollee.deviceName);
+                    sendToDevices(zeroConfig, mTimeoutSeconds);
                     GetTokenParams token = new GetTokenParams();
                     token.productKey = enrollee.productKey;
                     token.deviceName = enrollee.deviceName;

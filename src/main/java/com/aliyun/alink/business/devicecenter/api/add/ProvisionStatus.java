@@ -4,7 +4,8 @@ import java.util.Map;
 
 /**
  * A step a provisioning reports on the way (IAddDeviceListener.onProvisionStatus); each step is
- * one shared instance, and carries the details of its latest report in getExtraParams().
+ * one shared instance, and carries the details of its latest report in getExtraParams() (and, for
+ * QR_PROVISION_READY, the text of the QR code to show in message()).
  */
 public enum ProvisionStatus {
     QR_PROVISION_READY(1, "qr provision ready"),
@@ -23,7 +24,7 @@ public enum ProvisionStatus {
     BATCH_ZERO_PROVISION(13, "batch zero provision");
 
     private final int code;
-    private final String message;
+    private String message;
     private Map<String, Object> extraParams;
 
     ProvisionStatus(int code, String message) {
@@ -37,6 +38,11 @@ public enum ProvisionStatus {
 
     public String message() {
         return message;
+    }
+
+    public ProvisionStatus setMessage(String message) {
+        this.message = message;
+        return this;
     }
 
     public Map<String, Object> getExtraParams() {

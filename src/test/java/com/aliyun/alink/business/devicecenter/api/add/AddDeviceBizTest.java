@@ -19,10 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import cloudstandin.CloudStandIn;
+import devicestandin.WifiDeviceStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -76,7 +78,8 @@ public class AddDeviceBizTest {
         long end = System.currentTimeMillis() + 10000;
         while (success == null && System.currentTimeMillis() < end) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            // the main looper's clock moves on (the token is asked again every few seconds)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         }
     }
 
@@ -84,17 +87,20 @@ public class AddDeviceBizTest {
     public void aChosenProductIsProvisionedOntoTheWifiAndCarriesItsBindToken() throws Exception {
         DeviceInfo device = new DeviceInfo();
         device.productKey = "a1Light0001";
-        device.deviceName = "light02";
         device.linkType = LinkType.ALI_SOFT_AP.getName();
         AddDeviceBiz.getInstance().setDevice(device);
 
-        AddDeviceBiz.getInstance().startAddDevice(RuntimeEnvironment.getApplication(), listener);
-        AddDeviceBiz.getInstance().toggleProvision("home", "secret", 10);
-        awaitResult();
+        try (WifiDeviceStandIn network = new WifiDeviceStandIn("home", "secret").point().waiting("a1Light0001", "light02")) {
+            AddDeviceBiz.getInstance().startAddDevice(RuntimeEnvironment.getApplication(), listener);
+            AddDeviceBiz.getInstance().toggleProvision("home", "secret", 10);
+            awaitResult();
+        }
 
         assertEquals("[check:true, prepare:1, provisioning]", steps.toString());
         assertTrue(success);
         assertNotNull(provisioned.token);
+        // the device named itself on the network
+        assertEquals("light02", provisioned.deviceName);
         assertEquals(AddDeviceState.FINISHED, AddDeviceBiz.getInstance().getProcedureState());
     }
 

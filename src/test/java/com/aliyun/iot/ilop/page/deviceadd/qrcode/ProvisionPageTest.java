@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -18,22 +20,28 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
-import com.aliyun.alink.business.devicecenter.api.discovery.DiscoveryType;
 import com.aliyun.alink.linksdk.alcs.coap.AlcsCoAP;
 import com.aliyun.iot.aep.component.router.Router;
 import com.aliyun.iot.data.find.AwssInfo;
 import com.aliyun.iot.data.find.DistributionData;
 import com.aliyun.iot.data.find.ProductInfoModel;
+import com.aliyun.iot.ilop.EarlierRun;
+import com.aliyun.iot.ilop.module.device.DeviceListActivity;
 import com.aliyun.iot.ilop.module.manual.DeviceManualActivity;
+import com.aliyun.iot.ilop.module.search.SearchActivity;
 import com.aliyun.iot.ilop.page.device.ShadowActivityWindowAfterAttach;
 import com.aliyun.iot.ilop.page.device.add.qrcode.R;
 import com.aliyun.iot.ilop.page.deviceadd.offlinelog.DeviceDiagnose;
 import com.aliyun.iot.ilop.page.deviceadd.qrcode.batch.add.BatchNetWorkAddDeviceFragment;
 import com.aliyun.iot.ilop.page.deviceadd.qrcode.batch.complete.BatchAddDeviceFailureFragment;
 import com.aliyun.iot.ilop.page.deviceadd.qrcode.presenter.ZigbeePresenter;
+import com.aliyun.iot.ilop.page.deviceadd.qrcode.view.QCodeImage;
 import com.aliyun.iot.ilop.page.scan.ScanActivity;
 import com.aliyun.iot.utils.SpUtil;
 import com.aliyun.iot.link.ui.component.LinkAlertDialog;
@@ -51,6 +59,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -63,7 +72,7 @@ import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import cloudstandin.CloudStandIn;
-import devicestandin.DiagnosisDeviceStandIn;
+import devicestandin.WifiDeviceStandIn;
 
 /**
  * Provisioning a Wi-Fi device from the URL ProvisionRouterHelper registers: the Wi-Fi page takes the password, the
@@ -72,21 +81,28 @@ import devicestandin.DiagnosisDeviceStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowActivityWindowAfterAttach.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class ProvisionPageTest {
     private static final String PRODUCT_KEY = "a1Light0001";
     private CloudStandIn cloud;
     private int seeded;
+    /** The router the phone is on and the devices near it. */
+    private WifiDeviceStandIn network;
 
     @Before
     public void setUp() throws Exception {
-        // the program has started (MyApplication registered the pages' URLs)
+        // the program has started (MyApplication registered the pages' URLs), signed in as an earlier run left it
         cloud = CloudStandIn.start();
+        EarlierRun.agreementAccepted();
+        EarlierRun.signIn(RuntimeEnvironment.getApplication(), "13800000000", "demo1234");
         onWifi("HomeNet");
+        network = new WifiDeviceStandIn("HomeNet", "secret123").point();
         seeded = cloud.state().getAsJsonArray("devices").size();
     }
 
     @After
     public void tearDown() {
+        network.close();
         cloud.stop();
     }
 
@@ -158,10 +174,14 @@ public class ProvisionPageTest {
 
     /** The user types the Wi-Fi password and goes on, then confirms the reset guide. */
     private void enterPasswordAndConfirmGuide(ProvisionActivity page) {
+        enterPasswordAndConfirmGuide(page, "secret123");
+    }
+
+    private void enterPasswordAndConfirmGuide(ProvisionActivity page, String password) {
         waitForTop(page, InputSsidPasswordFragment.class);
         InputSsidPasswordFragment input = (InputSsidPasswordFragment) top(page);
         assertEquals("HomeNet", input.wiFiInputView.getSsid());
-        input.wiFiInputView.setPassword("secret123");
+        input.wiFiInputView.setPassword(password);
         input.mNextStep.performClick();
         waitForTop(page, GuideFragment.class);
         GuideFragment guide = (GuideFragment) top(page);
@@ -171,6 +191,7 @@ public class ProvisionPageTest {
 
     @Test
     public void aFoundDeviceIsProvisionedAndBoundAndTheDeployGuideOpens() {
+        network.waiting(PRODUCT_KEY, "light02");
         foundNearby("light02");
         ProvisionActivity page = openProvisionPage();
         enterPasswordAndConfirmGuide(page);
@@ -184,24 +205,108 @@ public class ProvisionPageTest {
         assertEquals(bound.get("iotId").getAsString(), guide.getStringExtra("IOTID"));
     }
 
+    /** A wrong Wi-Fi password: the light gets it, stays off the network, no token comes, and the fail page shows. */
     @Test
-    public void aDeviceTheCloudCannotBindShowsTheFailPage() {
-        // the product picked from the list: no device has told its name, so the cloud refuses the bind
-        foundNearby(null);
+    public void aWrongWifiPasswordEndsOnTheFailPage() {
+        network.waiting(PRODUCT_KEY, "light03");
+        foundNearby("light03");
         ProvisionActivity page = openProvisionPage();
-        enterPasswordAndConfirmGuide(page);
+        enterPasswordAndConfirmGuide(page, "secret124");
 
-        waitForTop(page, AddFailFragment.class);
+        waitForTop(page, AddFailFragment.class, 90000, 1000);
         assertTrue(!page.isFinishing());
+        assertEquals("secret124", network.given("light03")[1]);
+        assertTrue(!network.isOnline("light03"));
         assertEquals(seeded, cloud.state().getAsJsonArray("devices").size());
         // the account's automatic-report switch is asked for; the page offers the report once a day
         AddFailFragment fail = (AddFailFragment) top(page);
         waitFor(() -> fail.autoFeedbackDialog != null && fail.autoFeedbackDialog.isShowing());
     }
 
+    /** A product picked by its category names no device: the light waiting names itself on the network and is bound. */
+    @Test
+    public void aProductPickedByCategoryIsBoundUnderTheNameItsDeviceGives() {
+        network.waiting(PRODUCT_KEY, "lamp-kitchen");
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        Router.getInstance().toUrl(home, "page/deviceManual");
+        DeviceManualActivity manual = Robolectric.buildActivity(DeviceManualActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        waitFor(() -> manual.mDeviceCategoryView.rightBottomAdapter.list.size() == 1);
+        row(manual.mDeviceCategoryView.mDeviceRight, 0).performClick();
+        DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, shadowOf(manual).getNextStartedActivity()).setup().get();
+        waitFor(() -> list.adapter.getItemCount() == 1);
+        row(list.mDeviceList, 0).performClick();
+
+        ProvisionActivity page = provisionPage(nextProvisionPage(list));
+        enterPasswordAndConfirmGuide(page);
+        waitFor(page::isFinishing);
+        assertNotNull("the device is not bound in the cloud", device("lamp-kitchen"));
+    }
+
+    /**
+     * A camera whose guide is QR config, found by search: after the Wi-Fi page and the guide the page shows a QR code,
+     * the camera reads it (the Wi-Fi and its token), gets on the network and is bound.
+     */
+    @Test
+    public void aQrConfigCameraReadsTheCodeThePageShowsAndIsBound() throws Exception {
+        JsonObject qrGuide = new JsonObject();
+        qrGuide.addProperty("strategy", ProvisionActivity.STRATEGE_QRCODE);
+        qrGuide.addProperty("order", 0);
+        JsonArray guides = new JsonArray();
+        guides.add(qrGuide);
+        cloud.state().getAsJsonObject("products").getAsJsonObject("a1Camera001").add("awss", guides);
+        network.waiting("a1Camera001", "cam-hall");
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        Router.getInstance().toUrl(home, SearchActivity.CODE_SEARCH);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        waitFor(() -> search.adapter.getItemCount() > 0);
+        ((EditText) search.findViewById(R.id.et_name)).setText("camera");
+        waitFor(() -> search.adapter.getItemCount() == 1);
+        row(search.findViewById(R.id.rl_search), 0).performClick();
+
+        ProvisionActivity page = provisionPage(nextProvisionPage(search));
+        enterPasswordAndConfirmGuide(page);
+        waitForTop(page, QrCodeFragment.class);
+        QrCodeFragment qr = (QrCodeFragment) top(page);
+        // the camera looks at the code as the page draws it
+        QCodeImage code = qr.mQrCode;
+        code.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        code.layout(0, 0, 400, 400);
+        code.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
+        int[] pixels = new int[400 * 400];
+        code.qrBitmap.getPixels(pixels, 0, 400, 0, 0, 400, 400);
+        network.scan(pixels, 400, 400);
+        qr.mNextStep.performClick();
+
+        waitFor(page::isFinishing);
+        assertEquals("secret123", network.given("cam-hall")[1]);
+        assertNotNull("the camera is not bound in the cloud", device("cam-hall"));
+    }
+
+    /** The provisioning page the page started, once the product it picked is looked up. */
+    private static Intent nextProvisionPage(Activity picker) {
+        Intent[] opened = new Intent[1];
+        waitFor(() -> {
+            Intent next = shadowOf(picker).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && ProvisionActivity.class.getName().equals(next.getComponent().getClassName())) {
+                opened[0] = next;
+            }
+            return opened[0] != null;
+        });
+        return opened[0];
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("no row " + position, holder);
+        return holder.itemView;
+    }
+
     /** The add-device page's scan: the scan page reads a product's code and hands it back; that product is provisioned. */
     @Test
     public void aScannedProductCodeGoesToProvisioning() {
+        network.waiting(PRODUCT_KEY, "light05");
         DeviceManualActivity manual = scanOnTheAddPage("https://example.com/qr?pk=" + PRODUCT_KEY + "&dn=light05");
 
         Intent[] opened = new Intent[1];
@@ -291,6 +396,7 @@ public class ProvisionPageTest {
         hotspotGuide.addProperty("strategy", ProvisionActivity.STRATEGE_PHONE_AP);
         hotspotGuide.addProperty("order", 1);
         cloud.state().getAsJsonObject("products").getAsJsonObject(PRODUCT_KEY).getAsJsonArray("awss").add(hotspotGuide);
+        network.waiting(PRODUCT_KEY, "light07");
         foundNearby("light07", ProvisionActivity.STRATEGE_PHONE_AP);
         ProvisionActivity page = openProvisionPage();
         enterPasswordAndConfirmGuide(page);
@@ -338,6 +444,7 @@ public class ProvisionPageTest {
         apGuide.addProperty("strategy", ProvisionActivity.STRATEGE_DEVICE_AP);
         apGuide.addProperty("order", 1);
         cloud.state().getAsJsonObject("products").getAsJsonObject(PRODUCT_KEY).getAsJsonArray("awss").add(apGuide);
+        network.waiting(PRODUCT_KEY, "light08");
         foundNearby("light08", ProvisionActivity.STRATEGE_DEVICE_AP);
         ActivityController<ProvisionActivity> controller = provisionPageController(openedProvisionPage(PRODUCT_KEY));
         ProvisionActivity page = controller.get();
@@ -358,6 +465,7 @@ public class ProvisionPageTest {
      */
     @Test
     public void theDevicesANewPlugFoundAreAddedInABatch() {
+        network.waiting("a1Plug00001", "plug05").foundBy("plug05", "a1Plug00001", "plug06").foundBy("plug05", "a1Plug00001", "plug07");
         foundNearby("a1Plug00001", "plug05", ProvisionActivity.STRATEGE_SMART_CONFIG);
         ProvisionActivity page = openProvisionPage("a1Plug00001");
         enterPasswordAndConfirmGuide(page);
@@ -387,6 +495,8 @@ public class ProvisionPageTest {
         taken.addProperty("deviceName", "plug08");
         taken.addProperty("boundToAnotherAccount", true);
         cloud.state().getAsJsonArray("enrollees").add(taken);
+        network.waiting("a1Plug00001", "plug05").foundBy("plug05", "a1Plug00001", "plug06").foundBy("plug05", "a1Plug00001", "plug07")
+                .foundBy("plug05", "a1Plug00001", "plug08");
         foundNearby("a1Plug00001", "plug05", ProvisionActivity.STRATEGE_SMART_CONFIG);
         ProvisionActivity page = openProvisionPage("a1Plug00001");
         enterPasswordAndConfirmGuide(page);
@@ -417,59 +527,47 @@ public class ProvisionPageTest {
     }
 
     /**
-     * A light found by another (zero provisioning) that never reaches the cloud: it has said it keeps a log and
-     * answers diagnosis, so the fail page offers the diagnosis; the log is fetched from the device over CoAP into the
-     * page's log server, and the diagnostic result shows the device's own error (a wrong Wi-Fi password).
+     * A light that keeps a log and answers diagnosis (its product says so) given a wrong password: the fail page
+     * offers the diagnosis; the guide again, the user joins the light's hotspot, the light is asked for its error
+     * and its log, and the result shows the light's own error (the wrong password).
      */
     @Test
-    public void aFailedDeviceIsDiagnosedAndItsLogCollected() throws Exception {
-        JsonObject zeroGuide = new JsonObject();
-        zeroGuide.addProperty("strategy", ProvisionActivity.STRATEGE_ZERO_CONFIG);
-        zeroGuide.addProperty("order", 1);
-        cloud.state().getAsJsonObject("products").getAsJsonObject(PRODUCT_KEY).getAsJsonArray("awss").add(zeroGuide);
+    public void aDeviceGivenAWrongPasswordIsDiagnosedOnItsHotspot() throws Exception {
         JsonArray services = new JsonArray();
         services.add("GET_ERROR_CODE");
         services.add("OFFLINE_LOG");
         cloud.state().getAsJsonObject("products").getAsJsonObject(PRODUCT_KEY).add("deviceServices", services);
-        JsonObject offline = new JsonObject();
-        offline.addProperty("foundByProductKey", PRODUCT_KEY);
-        offline.addProperty("foundByDeviceName", "light01");
-        offline.addProperty("productKey", PRODUCT_KEY);
-        offline.addProperty("deviceName", "light09");
-        offline.addProperty("online", false);
-        cloud.state().add("enrollees", new JsonArray());
-        cloud.state().getAsJsonArray("enrollees").add(offline);
-        DistributionData found = foundNearby(PRODUCT_KEY, "light09", ProvisionActivity.STRATEGE_ZERO_CONFIG);
-        found.addDeviceFrom = ProvisionActivity.ADD_DEVICE_FROM_ZERO;
-        found.type = DiscoveryType.CLOUD_ENROLLEE_DEVICE.getType();
-        WifiInfo phone = ((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
-        shadowOf(phone).setInetAddress(InetAddress.getLoopbackAddress());
+        network.waiting(PRODUCT_KEY, "light09");
+        foundNearby("light09");
 
         // an earlier test's provisioning starts its device's memory log 800 ms after the device is on the network
         // (WifiPresenter), on the program's shared log helpers: that start passes first
         Thread.sleep(2000);
         // its own loopback address for the device's CoAP port, which another test JVM's device may hold on 127.0.0.1
         System.setProperty(AlcsCoAP.HOST_PROPERTY, "127.0.0.2");
-        try (DiagnosisDeviceStandIn light = new DiagnosisDeviceStandIn(PRODUCT_KEY, "light09", "50402", "wifi password wrong", LOG)) {
-            ProvisionActivity page = openProvisionPage(PRODUCT_KEY);
+        try {
+            ActivityController<ProvisionActivity> controller = provisionPageController(openedProvisionPage(PRODUCT_KEY));
+            ProvisionActivity page = controller.get();
+            enterPasswordAndConfirmGuide(page, "secret-321");
+            waitForTop(page, AddFailFragment.class, 90000, 1000);
+            top(page).getView().findViewById(R.id.error_diagnosis_btn).performClick();
             waitForTop(page, GuideFragment.class);
             GuideFragment guide = (GuideFragment) top(page);
             guide.guiCheckBtn.performClick();
             guide.mOK.performClick();
-            // the device never reaches the cloud: the page's minute runs out
-            waitForTop(page, AddFailFragment.class, 60000, 1000);
-            top(page).getView().findViewById(R.id.error_diagnosis_btn).performClick();
-            waitForTop(page, GuideFragment.class);
-            guide = (GuideFragment) top(page);
-            guide.guiCheckBtn.performClick();
-            guide.mOK.performClick();
+
+            // the light's hotspot: the user joins it in the Wi-Fi settings and comes back
+            waitForTop(page, DeviceApFragment.class);
+            top(page).getView().findViewById(R.id.i_confirm).performClick();
+            onWifi("adh_" + PRODUCT_KEY + "_light09");
+            WifiInfo phone = ((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
+            shadowOf(phone).setInetAddress(InetAddress.getLoopbackAddress());
+            controller.pause().resume();
 
             // the log server and the device take real time (the device's answer, 3 s for the upload to settle): the
             // page's clock runs at its own pace meanwhile
             waitForTop(page, DiagnosticResultFragment.class, 30000, 20);
             assertEquals("50402", ((DiagnosticResultFragment) top(page)).errorCode);
-            assertTrue(light.uploadAnswers.toString(), light.uploadAnswers.size() >= 2);
-            assertTrue(light.uploadAnswers.toString(), light.uploadAnswers.stream().anyMatch(answer -> answer.contains("\"code\":200")));
             assertEquals("light09", SpUtil.getForceString(RuntimeEnvironment.getApplication(), "LogDeviceName"));
         } finally {
             System.setProperty(AlcsCoAP.HOST_PROPERTY, "127.0.0.1");
@@ -477,9 +575,6 @@ public class ProvisionPageTest {
             DeviceDiagnose.getInstance().mDeviceDiagnoseBean = null;
         }
     }
-
-    private static final String LOG = "boot ok\nwifi: join HomeNet\nwifi: auth failed (4-way handshake)\nwifi: retry 1\n"
-            + "wifi: auth failed (4-way handshake)\nwifi: giving up, opening diagnosis hotspot\n";
 
     private JsonObject gateway() {
         for (JsonElement device : cloud.state().getAsJsonArray("devices")) {

@@ -907,6 +907,11 @@ public class WifiPresenter extends Presenter {
         if (isShowDeviceAp) {
             isShowDeviceAp = false;
             ALog.d(TAG, "   deviceApNextTimdeviceApNexte:" + deviceApNextTime);
+            // on the device's hotspot for the error diagnosis: the device is asked now
+            if (ERRORDIAGNOSIS.equals(jumpType)) {
+                startErrorDiagnosis();
+                return;
+            }
             addProgressFragment(jumpType);
             startTimer();
         }
