@@ -23,6 +23,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.util.Arrays;
 
 import cloudstandin.CloudStandIn;
+import devicestandin.WifiDeviceStandIn;
 
 /**
  * The debug tools the debug menu opens, on input, against the stand-ins.
@@ -55,10 +56,13 @@ public class DebugToolsTest {
         page.ssidView.setText("home");
         page.passwordView.setText("secret");
         page.roundsView.setText("2");
-        page.findViewById(R.id.debug_distribution_start).performClick();
-        for (int i = 0; i < 600 && page.running; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+        // the light waits on the network "home" for its Wi-Fi
+        try (WifiDeviceStandIn network = new WifiDeviceStandIn("home", "secret").point().waiting("a1Light0001", "light02")) {
+            page.findViewById(R.id.debug_distribution_start).performClick();
+            for (int i = 0; i < 600 && page.running; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
         }
         assertEquals(page.getString(R.string.debug_distribution_result, 2, 2, 2, 0), page.resultView.getText().toString());
     }

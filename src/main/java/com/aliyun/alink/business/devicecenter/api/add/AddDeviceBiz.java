@@ -190,8 +190,8 @@ public class AddDeviceBiz {
                     report(ProvisionStatus.SAP_NEED_USER_TO_CONNECT_DEVICE_AP, extra);
                     waitForDeviceAp(device, product, wifi, deadline);
                 } else {
-                    handOver(device, wifi);
-                    reportServicesThenWaitForToken(device, product, deadline);
+                    reportServices(device, product);
+                    handOver(device, wifi, deadline);
                 }
             }
         });
@@ -231,8 +231,8 @@ public class AddDeviceBiz {
             wifi.put("method", "switchAp");
             wifi.put("productKey", device.productKey);
             wifi.put("deviceName", ssid.startsWith(deviceApSsid(device)) ? ssid.substring(deviceApSsid(device).length()) : device.deviceName);
-            sendToDevices(wifi, mTimeoutSeconds);
-            reportServicesThenWaitForToken(device, product, deadline);
+            reportServices(device, product);
+            sendToDevices(wifi, device, deadline);
         } else if (System.currentTimeMillis() > deadline) {
             finish(false, device, new DCErrorCode(ERROR_TIMEOUT, 0).setMsg("phone did not join the device ap"));
         } else {
@@ -245,26 +245,30 @@ public class AddDeviceBiz {
         }
     }
 
-    /** Hands the device the Wi-Fi and its bind token the way its link type provisions it. */
-    private void handOver(final DeviceInfo device, final JSONObject wifi) {
+    /**
+     * Hands the device the Wi-Fi and its bind token the way its link type provisions it, then waits for the token it
+     * reports once on the network (the ways over the local network: once a device has answered).
+     */
+    private void handOver(final DeviceInfo device, final JSONObject wifi, final long deadline) {
         if (LinkType.ALI_QR.getName().equals(device.linkType)) {
             report(ProvisionStatus.QR_PROVISION_READY.setMessage(JSON.toJSONString(wifi)), null);
+            waitForToken(device, deadline);
         } else if (LinkType.ALI_PHONE_AP.getName().equals(device.linkType)) {
-            handOverOnPhoneAp(device, wifi);
+            handOverOnPhoneAp(device, wifi, deadline);
         } else if (LinkType.ALI_ZERO_AP.getName().equals(device.linkType)) {
             // the device that found this one hands it its own Wi-Fi
             wifi.put("method", "zeroConfig");
             wifi.put("productKey", device.productKey);
             wifi.put("deviceName", device.deviceName);
-            sendToDevices(wifi, mTimeoutSeconds);
+            sendToDevices(wifi, device, deadline);
         } else {
             wifi.put("method", "smartConfig");
-            sendToDevices(wifi, mTimeoutSeconds);
+            sendToDevices(wifi, device, deadline);
         }
     }
 
     /** The phone opens its hotspot; the device of the product that joins it gets the Wi-Fi; the phone goes back to it. */
-    private void handOverOnPhoneAp(final DeviceInfo device, final JSONObject wifi) {
+    private void handOverOnPhoneAp(final DeviceInfo device, final JSONObject wifi, final long deadline) {
         final PhoneApConfigStrategy phoneAp = new PhoneApConfigStrategy(mContext);
         PhoneApConfigStrategy.setApSetup(true);
         phoneAp.setupWifiAP(mContext, null);
@@ -287,6 +291,7 @@ public class AddDeviceBiz {
                     @Override
                     public void onSucc() {
                         phoneAp.recoverWiFiConnect(mContext);
+                        waitForToken(device, deadline);
                     }
                 });
             }
@@ -294,10 +299,25 @@ public class AddDeviceBiz {
     }
 
     /**
-     * Sends the message to the devices waiting on the local network, again each second (at most seconds times)
-     * until a device answers or the provisioning is over.
+     * Sends the message to the devices waiting on the local network, again each second until a device answers (it is
+     * on the network: its token is asked for), the provisioning is over or its time has run out.
      */
-    private void sendToDevices(final JSONObject message, final int seconds) {
+    private void sendToDevices(final JSONObject message, final DeviceInfo device, final long deadline) {
+        sendToDevices(message, new Runnable() {
+            @Override
+            public void run() {
+                waitForToken(device, deadline);
+            }
+        }, new Runnable() {
+            @Override
+            public void run() {
+                finish(false, device, new DCErrorCode(ERROR_TIMEOUT, 0).setMsg("no device answered"));
+            }
+        });
+    }
+
+    private void sendToDevices(final JSONObject message, final Runnable answered, final Runnable unanswered) {
+        final int seconds = mTimeoutSeconds;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -311,6 +331,7 @@ public class AddDeviceBiz {
                         socket.send(new DatagramPacket(data, data.length, devices, port));
                         try {
                             socket.receive(new DatagramPacket(new byte[1024], 1024));
+                            mHandler.post(answered);
                             return;
                         } catch (SocketTimeoutException e) {
                             // no device has answered yet
@@ -318,6 +339,9 @@ public class AddDeviceBiz {
                     }
                 } catch (Exception e) {
                     DCLog.warn(TAG, "sendToDevices: " + e);
+                }
+                if (provisioning()) {
+                    mHandler.post(unanswered);
                 }
             }
         }, "provision-send").start();
@@ -334,8 +358,8 @@ public class AddDeviceBiz {
         return hex.toString();
     }
 
-    /** The services the device offers, as its product describes them, then its bind token. */
-    private void reportServicesThenWaitForToken(DeviceInfo device, JSONObject product, long deadline) {
+    /** The services the device offers, as its product describes them. */
+    private void reportServices(DeviceInfo device, JSONObject product) {
         JSONArray offered = product.getJSONArray("deviceServices");
         List<DeviceServiceType> services = new ArrayList<>();
         for (int i = 0; offered != null && i < offered.size(); i++) {
@@ -354,7 +378,6 @@ public class AddDeviceBiz {
             extra.put("fwVersion", product.getString("firmwareVersion"));
             report(ProvisionStatus.DEVICE_SUPPORT_SERVICE, extra);
         }
-        waitForToken(device, deadline);
     }
 
     private void report(final ProvisionStatus status, final Map<String, Object> extra) {
@@ -443,21 +466,15 @@ public class AddDeviceBiz {
                     zeroConfig.put("regDeviceName", registrar.regDeviceName);
                     zeroConfig.put("productKey", enrollee.productKey);
                     zeroConfig.put("deviceName", enrollee.deviceName);
-                    sendToDevices(zeroConfig, mTimeoutSeconds);
-                    GetTokenParams token = new GetTokenParams();
-                    token.productKey = enrollee.productKey;
-                    token.deviceName = enrollee.deviceName;
-                    token.timeout = mTimeoutSeconds * 1000;
-                    LocalDeviceMgr.getInstance().getDeviceToken(mContext, token, new IOnTokenGetListerner() {
+                    sendToDevices(zeroConfig, new Runnable() {
                         @Override
-                        public void onSuccess(GetTokenResult result) {
-                            enrollee.token = result.token;
-                            batchResult(true, enrollee, null, --left[0] == 0);
+                        public void run() {
+                            batchToken(enrollee, left);
                         }
-
+                    }, new Runnable() {
                         @Override
-                        public void onFail(DCErrorCode errorCode) {
-                            batchResult(false, enrollee, new DCErrorCode(ERROR_TIMEOUT, 0).setMsg("provision timeout").setExtra(errorCode), --left[0] == 0);
+                        public void run() {
+                            batchResult(false, enrollee, new DCErrorCode(ERROR_TIMEOUT, 0).setMsg("no device answered"), --left[0] == 0);
                         }
                     });
                 }
@@ -466,6 +483,26 @@ public class AddDeviceBiz {
             @Override
             public void onFail(DCErrorCode dcErrorCode) {
                 finish(false, registrar, dcErrorCode);
+            }
+        });
+    }
+
+    /** The token a device of the batch reported once on the network. */
+    private void batchToken(final DeviceInfo enrollee, final int[] left) {
+        GetTokenParams token = new GetTokenParams();
+        token.productKey = enrollee.productKey;
+        token.deviceName = enrollee.deviceName;
+        token.timeout = mTimeoutSeconds * 1000;
+        LocalDeviceMgr.getInstance().getDeviceToken(mContext, token, new IOnTokenGetListerner() {
+            @Override
+            public void onSuccess(GetTokenResult result) {
+                enrollee.token = result.token;
+                batchResult(true, enrollee, null, --left[0] == 0);
+            }
+
+            @Override
+            public void onFail(DCErrorCode errorCode) {
+                batchResult(false, enrollee, new DCErrorCode(ERROR_TIMEOUT, 0).setMsg("provision timeout").setExtra(errorCode), --left[0] == 0);
             }
         });
     }

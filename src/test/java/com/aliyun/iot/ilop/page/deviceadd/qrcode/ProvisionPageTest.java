@@ -269,6 +269,7 @@ public class ProvisionPageTest {
         QrCodeFragment qr = (QrCodeFragment) top(page);
         // the camera looks at the code as the page draws it
         QCodeImage code = qr.mQrCode;
+        waitFor(() -> code.getmQrCodeContent() != null);
         code.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         code.layout(0, 0, 400, 400);
         code.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
@@ -524,6 +525,23 @@ public class ProvisionPageTest {
         ((LinkAlertDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
         waitForTop(page, BatchNetWorkAddDeviceFragment.class);
         return (BatchNetWorkAddDeviceFragment) top(page);
+    }
+
+    /** A light found by another light on the network (zero config): it takes that light's Wi-Fi and is bound. */
+    @Test
+    public void aDeviceFoundByAnotherJoinsWithItsWifiAndIsBound() throws Exception {
+        network.online(PRODUCT_KEY, "light01").foundBy("light01", PRODUCT_KEY, "light10");
+        DistributionData found = foundNearby(PRODUCT_KEY, "light10", ProvisionActivity.STRATEGE_SMART_CONFIG);
+        found.addDeviceFrom = ProvisionActivity.ADD_DEVICE_FROM_ZERO;
+        ProvisionActivity page = openProvisionPage(PRODUCT_KEY);
+        waitForTop(page, GuideFragment.class);
+        GuideFragment guide = (GuideFragment) top(page);
+        guide.guiCheckBtn.performClick();
+        guide.mOK.performClick();
+
+        waitFor(page::isFinishing);
+        assertEquals("secret123", network.given("light10")[1]);
+        assertNotNull("the device is not bound in the cloud", device("light10"));
     }
 
     /**
