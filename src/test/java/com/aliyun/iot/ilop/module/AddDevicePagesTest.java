@@ -145,6 +145,17 @@ public class AddDevicePagesTest {
         waitFor(() -> search.adapter.getItemCount() == cloud.state().getAsJsonObject("products").size());
 
         EditText name = search.findViewById(R.id.et_name);
+        // the title bar and the input come before the results
+        View page = search.getWindow().getDecorView();
+        page.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        page.layout(0, 0, 1080, 1920);
+        int[] input = new int[2];
+        int[] results = new int[2];
+        int[] title = new int[2];
+        name.getLocationInWindow(input);
+        search.findViewById(R.id.rl_search).getLocationInWindow(results);
+        search.findViewById(R.id.device_add_top_bar).getLocationInWindow(title);
+        assertTrue(title[1] < input[1] && input[1] + name.getHeight() <= results[1]);
         name.setText("");
         waitFor(() -> search.adapter.getItemCount() == 0);
         name.setText("LIGHT");

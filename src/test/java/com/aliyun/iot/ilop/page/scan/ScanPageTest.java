@@ -10,6 +10,9 @@ import androidx.appcompat.app.FontAppCompatDelegateImpl;
 import com.aliyun.iot.aep.component.router.Router;
 import com.aliyun.iot.aep.component.scan.ScanManager;
 import com.aliyun.iot.utils.SpUtil;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,8 +25,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -77,6 +84,31 @@ public class ScanPageTest {
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(page).getResultCode());
         assertEquals(code, Shadows.shadowOf(page).getResultIntent().getStringExtra(ScanActivity.KEY_RETURN_BARCODE));
         ScanManager.getInstance().unregisterPlugin("scanPageTest");
+    }
+
+    /** A picture of a code, as the album hands it, is read on the decode thread and the code goes back to the caller. */
+    @Test
+    public void aPictureOfACodeIsReadAndReturned() throws Exception {
+        String code = "https://example.com/qr?pk=a1Light0001&dn=lamp-desk";
+        BitMatrix matrix = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 300, 300);
+        BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 300; y++) {
+            for (int x = 0; x < 300; x++) {
+                image.setRGB(x, y, matrix.get(x, y) ? 0 : 0xFFFFFF);
+            }
+        }
+        File picture = File.createTempFile("code", ".png");
+        ImageIO.write(image, "png", picture);
+
+        ScanActivity page = openScanPageByRouter();
+        page.mScanFrament.getMZXingManager().decodefrompic(picture.getPath());
+        for (int i = 0; i < 100 && !page.isFinishing(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+
+        assertTrue(page.isFinishing());
+        assertEquals(code, Shadows.shadowOf(page).getResultIntent().getStringExtra(ScanActivity.KEY_RETURN_BARCODE));
     }
 
     /** A picture that holds no code is told once, and the caller gets no code. */
