@@ -141,6 +141,12 @@ public class MinePageTest {
         lena.addProperty("password", "lena5678");
         lena.addProperty("nickName", "Lena");
         cloud.state().getAsJsonArray("accounts").add(lena);
+        JsonObject home = new JsonObject();
+        home.addProperty("homeId", "home-lena");
+        home.addProperty("identityId", "lena-1");
+        home.addProperty("name", "Lena's home");
+        home.addProperty("currentHome", true);
+        cloud.state().getAsJsonArray("homes").add(home);
         Application app = RuntimeEnvironment.getApplication();
         EarlierRun.signIn(app, "lena@example.org", "lena5678");
 
@@ -165,7 +171,6 @@ public class MinePageTest {
         JsonObject upgrade = new JsonObject();
         upgrade.addProperty("version", "4.2.0");
         upgrade.addProperty("versionName", "4.2.0");
-        upgrade.addProperty("versionCode", 420);
         JsonObject desc = new JsonObject();
         desc.addProperty("en-US", "Scenes start faster");
         upgrade.add("desc", desc);
