@@ -565,7 +565,7 @@ public class DeviceFragment extends BaseFragment implements DeviceSceneItemAdapt
                 setCanDrag();
 
                 refrresh.setRefreshing(false);
-                presenter.hideLoading();
+                hideLoading();
                 deviceIsLocal(isLocal);
                 updateViewState(isEmpty);
                 // 打印log，此处为页面显示完成的时间
@@ -583,7 +583,7 @@ public class DeviceFragment extends BaseFragment implements DeviceSceneItemAdapt
                     return;
                 }
                 updateViewState(true);
-                presenter.hideLoading();
+                hideLoading();
                 refrresh.setRefreshing(false);
                 setCanDrag();
             }

@@ -20,6 +20,7 @@ import com.aliyun.alink.linksdk.tmp.utils.GsonUtils;
 import com.aliyun.alink.linksdk.tools.AError;
 import com.aliyun.alink.linksdk.tools.ALog;
 import com.aliyun.iot.aep.component.router.Router;
+import com.aliyun.iot.ilop.BaseActivity;
 import com.aliyun.iot.ilop.BaseFragment;
 import com.aliyun.iot.ilop.page.device.R;
 import com.aliyun.iot.ilop.page.device.bean.request.ListDevicesRequest;
@@ -580,7 +581,7 @@ public class DeviceListFragment extends BaseFragment implements DeviceDeviceItem
             dialogFromBottom.hasSelect(deviceDeviceItemAdapter);
             dialogFromBottom.show();
         }
-        setAppBarColorWhite();
+        ((BaseActivity) getActivity()).setAppBarColorWhite();
         // Event-bus messages act only while this flag is set.
         mDialogShow = true;
     }
@@ -634,7 +635,7 @@ public class DeviceListFragment extends BaseFragment implements DeviceDeviceItem
     public void onClickFinish() {
         ALog.e(TAG, "完成");
         mDialogShow = false;
-        setAppBarColor(0);
+        StatusBarUtil.setStatusBarColor(getActivity(), 0);
         if (!StatusBarUtil.setStatusBarDarkTheme(getActivity(), true)) {
             StatusBarUtil.setStatusBarColor(getActivity(), 0x55000000);
         }
@@ -807,7 +808,7 @@ public class DeviceListFragment extends BaseFragment implements DeviceDeviceItem
                         AppWidgetHelper.updateSceneWidgetList(getContext());
                         // Removal of the row goes through the parent fragment. Once the adapter
                         // has no devices left, edit mode is closed.
-                        mDeviceFragmentReference.get().deleteDevice(iotIdPresenterRequest.iotId);
+                        deleteDevice(iotIdPresenterRequest.iotId);
                         if (dialogFromBottom != null) {
                             dialogFromBottom.hasSelect(deviceDeviceItemAdapter);
                         }
@@ -827,6 +828,10 @@ public class DeviceListFragment extends BaseFragment implements DeviceDeviceItem
                 }
             });
         }
+    }
+
+    public String getGroupId() {
+        return deviceGroup == null ? null : deviceGroup.groupId;
     }
 
     public void deleteDevice(String iotId) {
