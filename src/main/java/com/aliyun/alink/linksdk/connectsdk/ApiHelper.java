@@ -140,7 +140,7 @@ public class ApiHelper {
     private static <T> T convert(JsonElement data, ApiCallBack<T> callBack) {
         Type type = callBack == null ? null : answerType(callBack.getClass());
         if (type == null || type == Object.class || type == String.class) {
-            return (T) data.toString();
+            return (T) (data.isJsonPrimitive() && data.getAsJsonPrimitive().isString() ? data.getAsString() : data.toString());
         }
         return GSON.fromJson(data, type);
     }

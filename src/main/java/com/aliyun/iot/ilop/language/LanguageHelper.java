@@ -82,6 +82,9 @@ public class LanguageHelper {
                 it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 it.setAction("com.aliyun.iot.aep.action.navigation");
                 it.setData(Uri.parse(url));
+                if (bundle != null) {
+                    it.putExtras(bundle);
+                }
                 context.startActivity(it);
             }
         });

@@ -118,8 +118,10 @@ public class DeviceDataCenter {
                     }
                     int status = answer.getIntValue("value");
                     if (status != data.getStatus()) {
-                        data.status = status;
-                        final DeviceCenterMessage message = new DeviceCenterMessage(1, data);
+                        // the lists' presenters update their rows (this one among them) from the change
+                        DeviceData changed = new DeviceData(data);
+                        changed.status = status;
+                        final DeviceCenterMessage message = new DeviceCenterMessage(1, changed);
                         ThreadPool.MainThreadHandler.getInstance().post(() -> EventBus.getDefault().post(message));
                     }
                 }

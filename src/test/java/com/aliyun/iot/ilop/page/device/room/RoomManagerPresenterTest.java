@@ -24,7 +24,8 @@ import cloudstandin.CloudStandIn;
 
 /**
  * After the program's start for a signed-in account, the room manager presenter lists a home's rooms from the cloud
- * (through the room module the start's module scan registers), and a room it creates is in the next list.
+ * (through the room module the start's module scan registers), and a room it creates is in the next list and is
+ * deleted by the id it was given.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -32,6 +33,7 @@ public class RoomManagerPresenterTest {
     private CloudStandIn cloud;
     private final List<String> shown = new ArrayList<>();
     private final List<String> added = new ArrayList<>();
+    private final List<String> deleted = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -46,7 +48,7 @@ public class RoomManagerPresenterTest {
     }
 
     @Test
-    public void aCreatedRoomIsInTheNextList() {
+    public void aCreatedRoomIsInTheNextListAndDeletedByItsId() {
         RoomManagerPresenter presenter = new RoomManagerPresenter();
         presenter.attachView(new IRoomManagerView() {
             @Override
@@ -64,6 +66,7 @@ public class RoomManagerPresenterTest {
 
             @Override
             public void deleteRoomInfo(String roomId) {
+                deleted.add(roomId);
             }
 
             @Override
@@ -98,5 +101,13 @@ public class RoomManagerPresenterTest {
         presenter.getRoomListInfo("home-1");
         SignedInStart.waitFor(() -> !shown.isEmpty());
         assertEquals("[Living room, Bedroom, Kitchen]", shown.toString());
+
+        shown.clear();
+        presenter.deleteRoom("home-1", added.get(0));
+        SignedInStart.waitFor(() -> !deleted.isEmpty() || !shown.isEmpty());
+        assertEquals("[]", shown.toString());
+        presenter.getRoomListInfo("home-1");
+        SignedInStart.waitFor(() -> !shown.isEmpty());
+        assertEquals("[Living room, Bedroom]", shown.toString());
     }
 }
