@@ -20,6 +20,7 @@ import com.aliyun.iot.utils.UserHomeCachHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -30,6 +31,9 @@ import java.util.function.BooleanSupplier;
  * shows the account's current home.
  */
 public final class SignedInStart {
+
+    /** The home page shown by the last start (a page opened over it pauses it, as Android does). */
+    public static ActivityController<HomeActivity> homePage;
 
     private SignedInStart() {
     }
@@ -45,7 +49,8 @@ public final class SignedInStart {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         Intent next = resolved(shadowOf(application).getNextStartedActivity());
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        homePage = Robolectric.buildActivity(HomeActivity.class, next).setup();
+        HomeActivity home = homePage.get();
         // the device tab picks the account's current home
         waitFor(() -> !UserHomeCachHelper.userSelectHomeId().isEmpty());
         return home;
@@ -53,6 +58,11 @@ public final class SignedInStart {
 
     /** The page an activity started next, resolved as Android resolves its intent. */
     public static Intent nextPage(Activity from) {
+        return resolved(shadowOf(from).getNextStartedActivity());
+    }
+
+    /** The page started next from the application's context (as the router starts from it). */
+    public static Intent nextPage(Application from) {
         return resolved(shadowOf(from).getNextStartedActivity());
     }
 

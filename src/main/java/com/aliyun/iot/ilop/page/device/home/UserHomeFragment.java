@@ -1,5 +1,6 @@
 package com.aliyun.iot.ilop.page.device.home;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -14,12 +15,14 @@ import com.aliyun.iot.aep.component.router.Router;
 import com.aliyun.iot.aep.sdk.threadpool.ThreadPool;
 import com.aliyun.iot.ilop.BaseFragment;
 import com.aliyun.iot.ilop.page.device.home.alltab.AllDevcieTabFragment;
+import com.aliyun.iot.ilop.page.device.home.device.AbsDeviceFragment;
 import com.aliyun.iot.ilop.page.device.R;
 import com.aliyun.iot.ilop.page.device.utils.DeviceRouterHelper;
 import com.aliyun.iot.modules.api.IHomeModule;
 import com.aliyun.iot.modules.api.home.response.HomeListQueryResponse;
 import com.aliyun.iot.modules.api.model.HomeModel;
 import com.aliyun.iot.modules.base.ModuleManager;
+import com.aliyun.iot.utils.PluginUnitUtils;
 import com.aliyun.iot.utils.UserHomeCachHelper;
 
 /**
@@ -29,6 +32,8 @@ import com.aliyun.iot.utils.UserHomeCachHelper;
 public class UserHomeFragment extends BaseFragment {
     public static final String TAG = "UserHomeFragment";
     public static final String DEVICE_TAB_TAG = "user_home_device_tab";
+    public static final int DEVICE_DETAIL_REQUEST_CODE = 1005;
+    public static final int REQUEST_CODE_SCAN = 1000;
 
     public String homeId;
 
@@ -36,6 +41,11 @@ public class UserHomeFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.device_user_home_fragment, container, false);
+        // adding a device: its page for a result (a device added reloads the list), or the code scan
+        rootView.findViewById(R.id.device_add).setOnClickListener(v ->
+                Router.getInstance().toUrlForResult(getActivity(), "page/deviceAdd", DEVICE_DETAIL_REQUEST_CODE));
+        rootView.findViewById(R.id.device_scan).setOnClickListener(v ->
+                PluginUnitUtils.OpenPluginUnit(getActivity(), "page/scan", REQUEST_CODE_SCAN));
         if (getChildFragmentManager().findFragmentByTag(DEVICE_TAB_TAG) == null) {
             Fragment deviceTab = buildDeviceTab();
             if (deviceTab != null) {
@@ -47,7 +57,21 @@ public class UserHomeFragment extends BaseFragment {
         if (TextUtils.isEmpty(UserHomeCachHelper.userSelectHomeId())) {
             selectCurrentHome();
         }
+        // a home opened afresh to show its groups (the group guide's page/home clears the task): the group list opens
+        Intent intent = getActivity() == null ? null : getActivity().getIntent();
+        if (intent != null && intent.getBooleanExtra("openGroup", false)) {
+            intent.removeExtra("openGroup");
+            showGroup();
+        }
         return rootView;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == DEVICE_DETAIL_REQUEST_CODE || requestCode == REQUEST_CODE_SCAN) {
+            refreshPage(UserHomeCachHelper.userSelectHomeId());
+        }
     }
 
     /**
@@ -127,7 +151,8 @@ public class UserHomeFragment extends BaseFragment {
      * @return true while the device list is in its edit mode
      */
     public boolean isEdit() {
-        return false;
+        Fragment tab = deviceTab();
+        return tab instanceof AbsDeviceFragment && ((AbsDeviceFragment) tab).adapter.isEditor();
     }
 
     /**

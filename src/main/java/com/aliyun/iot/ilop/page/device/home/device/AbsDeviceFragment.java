@@ -1,5 +1,8 @@
 package com.aliyun.iot.ilop.page.device.home.device;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -13,17 +16,19 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aliyun.alink.linksdk.connectsdk.ApiCallBack;
-import com.aliyun.iot.aep.component.router.Router;
 import com.aliyun.iot.aep.sdk.threadpool.ThreadPool;
 import com.aliyun.iot.ilop.BaseFragment;
 import com.aliyun.iot.ilop.page.device.R;
 import com.aliyun.iot.ilop.page.device.bean.DeviceData;
+import com.aliyun.iot.ilop.page.device.device.DeviceDataCenter;
 import com.aliyun.iot.ilop.page.device.home.data.HomeDeviceSectionData;
+import com.aliyun.iot.ilop.page.device.utils.BreezeUtil;
 import com.aliyun.iot.link.ui.component.LinkAlertDialog;
 import com.aliyun.iot.link.ui.component.LinkBottomDialog;
 import com.aliyun.iot.link.ui.component.LinkToast;
 import com.aliyun.iot.modules.api.IUserDeviceModule;
 import com.aliyun.iot.modules.base.ModuleManager;
+import com.aliyun.iot.utils.PluginUnitUtils;
 import com.aliyun.iot.utils.UserHomeCachHelper;
 
 import de.greenrobot.event.EventBus;
@@ -109,15 +114,39 @@ public abstract class AbsDeviceFragment<P extends HomeDeviceContract.Presenter> 
     }
 
     /**
-     * The device's panel, by the product's router url.
+     * The device's panel, as MyDevicePresenterImpl.startDevicePanel opens it: a product with a panel page of the app
+     * (panelPageRouterUrl, the camera's) by that page's intent; any other (a Bluetooth one once Breeze is on) by the
+     * product's router url, its plugin page.
      */
     public void openDevice(DeviceData deviceData) {
-        if (deviceData == null || getActivity() == null) {
+        Activity activity = getActivity();
+        if (deviceData == null || activity == null) {
             return;
         }
+        String iotId = deviceData.getIotId();
+        if (DeviceDataCenter.NET_TYPE_BLE.equalsIgnoreCase(deviceData.getNetType())) {
+            ThreadPool.DefaultThreadPool.getInstance().submit(() -> {
+                BreezeUtil.enable();
+                ThreadPool.MainThreadHandler.getInstance().post(() -> openPluginPanel(activity, deviceData));
+            });
+        } else if (TextUtils.isEmpty(deviceData.getPanelPageRouterUrl())) {
+            openPluginPanel(activity, deviceData);
+        } else {
+            Intent intent = new Intent("com.aliyun.iot.ilop.ipc.action.navigation",
+                    Uri.parse("https://com.aliyun.iot.ilop/" + deviceData.getPanelPageRouterUrl().toLowerCase()));
+            intent.putExtra("iotId", iotId);
+            intent.putExtra("iotTitle", TextUtils.isEmpty(deviceData.getNickName()) ? deviceData.getProductName() : deviceData.getNickName());
+            if (!activity.getPackageManager().queryIntentActivities(intent, 0).isEmpty()) {
+                activity.startActivity(intent);
+            }
+        }
+    }
+
+    private static void openPluginPanel(Activity activity, DeviceData deviceData) {
         Bundle bundle = new Bundle();
         bundle.putString("iotId", deviceData.getIotId());
-        Router.getInstance().toUrl(getActivity(), "link://router/" + deviceData.getProductKey(), bundle);
+        PluginUnitUtils.OpenDevicePanel(activity, deviceData.getIotId(), "link://router/" + deviceData.getProductKey(), 1005,
+                bundle, "device-panel-custom");
     }
 
     public void showEditDialog(DeviceData deviceData) {

@@ -1,8 +1,22 @@
 package com.aliyun.iot.ilop.page.device.home.alltab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.widget.TextView;
+
+import com.aliyun.iot.component.find.service.ILopScanEventMessage;
+import com.aliyun.iot.data.find.DeviceFindData;
+import com.aliyun.iot.ilop.module.find.DeviceNearActivity;
+import com.aliyun.iot.ilop.page.device.R;
+import com.aliyun.iot.ilop.page.scan.ScanActivity;
+import com.aliyun.iotx.linkvisual.page.ipc.activity.main.IPCameraActivity;
 
 import com.aliyun.iot.ilop.page.device.ShadowActivityWindowAfterAttach;
 import com.aliyun.iot.ilop.page.device.SignedInStart;
@@ -16,11 +30,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import cloudstandin.CloudStandIn;
@@ -37,13 +56,16 @@ import de.greenrobot.event.EventBus;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AllDevcieTabFragmentTest {
     private CloudStandIn cloud;
+    private HomeActivity home;
+    private UserHomeFragment userHome;
     private AllDevcieTabFragment tab;
 
     @Before
     public void setUp() throws Exception {
         cloud = CloudStandIn.start();
-        HomeActivity home = SignedInStart.home();
-        tab = (AllDevcieTabFragment) ((UserHomeFragment) home.fragments[0]).deviceTab();
+        home = SignedInStart.home();
+        userHome = (UserHomeFragment) home.fragments[0];
+        tab = (AllDevcieTabFragment) userHome.deviceTab();
         SignedInStart.waitFor(() -> tab.adapter.getItemCount() == 7);
     }
 
@@ -92,4 +114,80 @@ public class AllDevcieTabFragmentTest {
         }
     }
 
+    @Test
+    public void aBluetoothDeviceThatComesOnlineShowsOnlineOnItsRow() {
+        // the thermometer (Bluetooth) is offline; it came in reach, the cloud has it online: the list's check redraws its row
+        String offline = status(6);
+        cloudDevice("iot-thermo-1").addProperty("status", 1);
+        SignedInStart.waitFor(() -> !offline.equals(status(6)));
+        assertEquals(1, tab.adapter.getData().get(6).t.getStatus());
+        assertEquals(status(3), status(6));
+    }
+
+    @Test
+    public void aDeviceFoundNearbyIsNotOfferedWhileTheListIsEdited() {
+        EventBus.getDefault().post(found("a4:c1:38:00:00:01"));
+        SignedInStart.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        ShadowAlertDialog.reset();
+
+        row(4).performLongClick();
+        assertTrue(userHome.isEdit());
+        EventBus.getDefault().post(found("a4:c1:38:00:00:02"));
+        SignedInStart.waitFor(() -> true);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void theHomeOpensTheAddDevicePageAndTheCodeScan() {
+        userHome.getView().findViewById(R.id.device_add).performClick();
+        ShadowActivity.IntentForResult add = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(DeviceNearActivity.class.getName(), add.intent.getComponent().getClassName());
+        assertEquals(UserHomeFragment.DEVICE_DETAIL_REQUEST_CODE, add.requestCode);
+
+        userHome.getView().findViewById(R.id.device_scan).performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(ScanActivity.class.getName(), scan.intent.getComponent().getClassName());
+        assertEquals(UserHomeFragment.REQUEST_CODE_SCAN, scan.requestCode);
+    }
+
+    @Test
+    public void theCameraOnTheListOpensItsLivePage() {
+        row(5).performClick();
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        ResolveInfo page = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(opened, 0);
+        assertEquals(IPCameraActivity.class.getName(), page.activityInfo.name);
+        assertEquals("iot-camera-1", opened.getStringExtra("iotId"));
+        opened.setComponent(new ComponentName(page.activityInfo.packageName, page.activityInfo.name));
+        SignedInStart.homePage.pause();
+        IPCameraActivity live = Robolectric.buildActivity(IPCameraActivity.class, opened).setup().get();
+        assertTrue(!live.isFinishing());
+    }
+
+    private View row(int position) {
+        tab.recyclerView.scrollToPosition(position);
+        SignedInStart.waitFor(() -> tab.recyclerView.findViewHolderForAdapterPosition(position) != null);
+        return tab.recyclerView.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private String status(int position) {
+        return ((TextView) row(position).findViewById(R.id.home_device_status_tv)).getText().toString();
+    }
+
+    private com.google.gson.JsonObject cloudDevice(String iotId) {
+        for (com.google.gson.JsonElement device : cloud.state().getAsJsonArray("devices")) {
+            if (iotId.equals(device.getAsJsonObject().get("iotId").getAsString())) {
+                return device.getAsJsonObject();
+            }
+        }
+        throw new AssertionError(iotId);
+    }
+
+    private static ILopScanEventMessage found(String mac) {
+        DeviceFindData device = new DeviceFindData();
+        device.productKey = "a1BleTemp01";
+        device.productName = "Thermometer";
+        device.mac = mac;
+        return new ILopScanEventMessage(ILopScanEventMessage.TYPE_DEVICE_FOUND, new ArrayList<>(Collections.singletonList(device)));
+    }
 }
