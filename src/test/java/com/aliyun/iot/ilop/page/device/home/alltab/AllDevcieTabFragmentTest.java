@@ -71,6 +71,7 @@ public class AllDevcieTabFragmentTest {
 
     @After
     public void tearDown() {
+        SignedInStart.homePage.pause(); // the user leaves the home (it stops hearing of devices found nearby)
         cloud.stop();
     }
 
