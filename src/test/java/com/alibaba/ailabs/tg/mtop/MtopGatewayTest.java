@@ -69,6 +69,6 @@ public class MtopGatewayTest {
 
         assertEquals("42", failure[0]);
         assertEquals("FAIL_BIZ_ERROR", failure[1]);
-        assertEquals("request parameter error: productKey is missing", failure[2]);
+        assertEquals("request parameter error: authInfo is missing", failure[2]);
     }
 }

@@ -18,7 +18,7 @@ public class ResourcePipelineTest {
     @Test
     public void committedRIdsResolveToTheirResources() {
         Context context = RuntimeEnvironment.getApplication();
-        assertEquals("Method not implemented",
+        assertEquals("The app has no such method for this page",
                 context.getString(R.string.jsbridge_core_error_message_method_not_implemented));
         assertEquals(0x7f1105c0, R.string.jsbridge_core_error_message_method_not_implemented);
         assertEquals(context.getString(com.aliyun.linksdk.coap.R.string.app_name),

@@ -69,6 +69,6 @@ public class AApplicationTest {
         }
         // the stand-in answers (it refuses a report that names no device): the call went out
         assertEquals("FAIL_BIZ_ERROR", outcome[0]);
-        assertEquals("request parameter error: productKey is missing", outcome[1]);
+        assertEquals("request parameter error: authInfo is missing", outcome[1]);
     }
 }
