@@ -1,11 +1,14 @@
 package com.aliyun.iot.aep.oa.page.tipcancellation;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.aliyun.iot.ilop.EarlierRun;
 import com.aliyun.iot.ilop.WelcomePage;
+import com.aliyun.iot.ilop.page.mine.home.MinePageTest;
+import com.aliyun.iot.ilop.page.mine.setting.MineAccountActivity;
 import com.aliyun.iot.ilop.startpage.list.main.loginwelcome.LoginWelcomeActivity;
 import com.aliyun.iot.aep.sdk.login.oa.ui.R;
 import com.aliyun.iot.link.ui.component.LinkAlertDialog;
@@ -96,19 +99,21 @@ public class AccountCancellationTest {
         assertEquals(200, shadowOf(page).getResultCode());
     }
 
-    /** Cancelling from the tip page (as the account page opens it): once the account is gone it is signed out, on the welcome page. */
+    /** Cancelling from the account page of the "me" tab: once the account is gone it is signed out, on the welcome page. */
     @Test
     public void aCancelledAccountEndsOnTheWelcomePage() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OATipCancellationActivity.class)
-                .putExtra(OATipCancellationActivity.ACCOUNT_CANCELLATE, "13800000000")
-                .putExtra(OATipCancellationActivity.ACCOUNTCODE_CANCELLATE, "86");
-        OATipCancellationActivity tip = Robolectric.buildActivity(OATipCancellationActivity.class, intent).setup().get();
+        Application app = RuntimeEnvironment.getApplication();
+        MinePageTest.meTab(app).mNickNameTv.performClick();
+        MineAccountActivity account = MinePageTest.routed(app, MineAccountActivity.class);
+        account.mCancellation.performClick();
+        OATipCancellationActivity tip = WelcomePage.next(account, OATipCancellationActivity.class);
         tip.findViewById(R.id.ll_country2).performClick();
         tip.findViewById(R.id.tv_deregister).performClick();
 
         confirmWith(WelcomePage.next(tip, OACancellationActivity.class), "demo1234");
         WelcomePage.next(tip, LoginWelcomeActivity.class);
         assertFalse(LoginBusiness.isLogin());
+        assertFalse(accountExists("13800000000"));
         assertTrue(tip.isFinishing());
     }
 }
