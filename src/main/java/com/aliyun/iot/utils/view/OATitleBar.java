@@ -10,8 +10,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.aliyun.iot.ilop.component.base.R;
+
 /**
- * The title block of the account pages: a back arrow, a large title and a description below it.
+ * The title block of the account pages: a back button, a large title and a description below it.
  * Type 0 shows the back arrow, type 1 hides it.
  */
 public class OATitleBar extends LinearLayout {
@@ -31,7 +33,7 @@ public class OATitleBar extends LinearLayout {
         setPadding(padding, dp(8), padding, dp(8));
 
         mBtnBack = new ImageView(context);
-        mBtnBack.setImageResource(android.R.drawable.ic_media_previous);
+        mBtnBack.setImageResource(R.drawable.ali_sdk_openaccount_back);
         mBtnBack.setContentDescription("back");
         addView(mBtnBack, new LayoutParams(dp(32), dp(32)));
 

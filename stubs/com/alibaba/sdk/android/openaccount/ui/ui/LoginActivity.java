@@ -47,6 +47,7 @@ public class LoginActivity extends AppCompatActivity {
         setContentView(R.layout.ali_sdk_openaccount_login);
         loginIdInput = (EditText) findViewById(R.id.login_id);
         passwordInputBox = (PasswordInputBox) findViewById(R.id.login_password);
+        passwordInputBox.getEditText().setHint(R.string.ali_sdk_openaccount_text_password);
         findViewById(R.id.login_button).setOnClickListener(new NetworkCheckOnClickListener() {
             @Override
             public void afterCheck(View v) {
