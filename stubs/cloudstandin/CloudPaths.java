@@ -40,30 +40,30 @@ final class CloudPaths {
 
     private void all(Map<String, CloudStandIn.Handler> p, Map<String, CloudStandIn.Handler> mtop) {
         // devices bound to the account
-        p.put("/uc/listBindingByAccount", (q, c) -> page(views(q), q, "data"));
+        p.put("/uc/listBindingByAccount", (q, c) -> page(views(q, c), q, "data"));
         p.put("/uc/getByAccountAndDev", (q, c) -> view(cloud.device(q)));
         p.put("/uc/setDeviceNickName", (q, c) -> {
             cloud.device(q).addProperty("nickName", need(q, "nickName"));
             return null;
         });
-        p.put("/uc/unbindAccountAndDev", (q, c) -> unbind(cloud.device(q)));
-        p.put("/awss/subdevice/unbind", (q, c) -> unbind(q.has("iotId") ? cloud.device(q) : byName(q)));
+        p.put("/uc/unbindAccountAndDev", (q, c) -> unbind(cloud.device(q), c));
+        p.put("/awss/subdevice/unbind", (q, c) -> unbind(q.has("iotId") ? cloud.device(q) : byName(q), c));
         for (String bind : new String[]{"/awss/enrollee/user/bind", "/awss/ble/user/bind"}) {
-            p.put(bind, (q, c) -> new JsonPrimitive(bind(q)));
+            p.put(bind, (q, c) -> new JsonPrimitive(bind(q, c)));
         }
         // the token bind of a provisioned Wi-Fi device and the time-window bind (Zigbee, cellular): their
         // callers read {iotId, pageRouterUrl}
         for (String bind : new String[]{"/awss/token/user/bind", "/awss/time/window/user/bind"}) {
             p.put(bind, (q, c) -> {
                 JsonObject bound = new JsonObject();
-                bound.addProperty("iotId", bind(q));
+                bound.addProperty("iotId", bind(q, c));
                 bound.addProperty("pageRouterUrl", str(product(need(q, "productKey")), "panelPageRouterUrl"));
                 return bound;
             });
         }
         p.put("/living/awss/bt/mesh/app/bind/devices", (q, c) -> {
             JsonArray iotIds = new JsonArray();
-            for (JsonElement one : q.getAsJsonArray("subDeviceBindInfoList")) iotIds.add(bind(one.getAsJsonObject()));
+            for (JsonElement one : q.getAsJsonArray("subDeviceBindInfoList")) iotIds.add(bind(one.getAsJsonObject(), c));
             return iotIds;
         });
         p.put("/living/awss/token/bind/get", (q, c) -> {
@@ -243,7 +243,7 @@ final class CloudPaths {
         // the device widget: the account's devices to pick from, the picked ones ("components") with their switches
         p.put("/iotx/ilop/queryBindingProduct", (q, c) -> {
             JsonObject answer = new JsonObject();
-            answer.add("accountDevDTOList", views(new JsonObject()));
+            answer.add("accountDevDTOList", views(new JsonObject(), c));
             return answer;
         });
         p.put("/iotx/ilop/queryComponentProduct", (q, c) -> {
@@ -701,9 +701,20 @@ final class CloudPaths {
     }
 
     private JsonArray views(JsonObject q) throws CloudStandIn.Fail {
+        return views(q, new CloudStandIn.Call());
+    }
+
+    /**
+     * The devices the call's account bound (owned 1) and those shared with it (owned 0); a call without a session
+     * gets every device, as the first account has it. The request's owned and nodeType pick among them.
+     */
+    private JsonArray views(JsonObject q, CloudStandIn.Call c) throws CloudStandIn.Fail {
         JsonArray all = new JsonArray();
         for (JsonElement device : cloud.list("devices")) {
             JsonObject view = view(device.getAsJsonObject());
+            boolean mine = owns(cloud, device.getAsJsonObject(), c);
+            if (!mine && c.identityId != null && !sharedWith(str(view, "iotId"), c.identityId)) continue;
+            view.addProperty("owned", mine ? 1 : 0);
             boolean owned = !q.has("owned") || str(q, "owned").equals(str(view, "owned"));
             boolean kind = !q.has("nodeType") || str(q, "nodeType").equals(str(view, "nodeType"));
             if (owned && kind) all.add(view);
@@ -719,8 +730,28 @@ final class CloudPaths {
         throw new CloudStandIn.Fail(6221, "device not bound: " + str(q, "deviceName"));
     }
 
-    /** Binds productKey/deviceName to the account (again, if it is bound already) and answers its iotId. */
-    private String bind(JsonObject q) throws CloudStandIn.Fail {
+    /** The account that bound the device; a device naming none is the first account's (the seed's demo account). */
+    static String ownerOf(CloudStandIn cloud, JsonObject device) {
+        JsonArray accounts = cloud.list("accounts");
+        return device.has("owner") || accounts.size() == 0 ? str(device, "owner") : str(accounts.get(0).getAsJsonObject(), "identityId");
+    }
+
+    /** Whether the call's account bound the device; a call without a session speaks for the first account. */
+    static boolean owns(CloudStandIn cloud, JsonObject device, CloudStandIn.Call c) {
+        String owner = ownerOf(cloud, device);
+        return owner != null && owner.equals(c.identityId != null ? c.identityId : ownerOf(cloud, new JsonObject()));
+    }
+
+    private boolean sharedWith(String iotId, String identityId) {
+        for (JsonElement share : cloud.list("shares")) {
+            JsonObject one = share.getAsJsonObject();
+            if (iotId.equals(str(one, "iotId")) && identityId.equals(str(one, "identityId"))) return true;
+        }
+        return false;
+    }
+
+    /** Binds productKey/deviceName to the calling account (again, if it is bound already) and answers its iotId. */
+    private String bind(JsonObject q, CloudStandIn.Call c) throws CloudStandIn.Fail {
         JsonObject product = product(need(q, "productKey"));
         need(q, "deviceName");
         for (JsonElement device : cloud.list("devices")) {
@@ -734,7 +765,7 @@ final class CloudPaths {
         device.addProperty("productKey", str(q, "productKey"));
         device.addProperty("deviceName", str(q, "deviceName"));
         device.addProperty("nickName", "");
-        device.addProperty("owned", 1);
+        if (c.identityId != null) device.addProperty("owner", c.identityId);
         device.addProperty("status", 1);
         JsonObject properties = new JsonObject();
         if (product.has("properties")) {
@@ -749,7 +780,16 @@ final class CloudPaths {
         return str(device, "iotId");
     }
 
-    private JsonElement unbind(JsonObject device) {
+    /** The owner's unbind (or one without a session) removes the device; anyone else's only the device's share with it. */
+    private JsonElement unbind(JsonObject device, CloudStandIn.Call c) {
+        if (c.identityId != null && !owns(cloud, device, c)) {
+            JsonArray shares = cloud.list("shares");
+            for (int i = shares.size() - 1; i >= 0; i--) {
+                JsonObject share = shares.get(i).getAsJsonObject();
+                if (str(device, "iotId").equals(str(share, "iotId")) && c.identityId.equals(str(share, "identityId"))) shares.remove(i);
+            }
+            return null;
+        }
         cloud.list("devices").remove(device);
         for (JsonElement group : cloud.list("groups")) group.getAsJsonObject().getAsJsonArray("iotIds").remove(device.get("iotId"));
         cloud.map("otaProgress").remove(str(device, "iotId"));
@@ -882,9 +922,8 @@ final class CloudPaths {
 
     private JsonArray users(String iotId) throws CloudStandIn.Fail {
         JsonArray users = new JsonArray();
-        cloud.device(one("iotId", iotId));
-        JsonObject owner = cloud.list("accounts").size() > 0 ? cloud.list("accounts").get(0).getAsJsonObject() : new JsonObject();
-        users.add(user(owner, 1));
+        JsonObject owner = find(cloud.list("accounts"), "identityId", ownerOf(cloud, cloud.device(one("iotId", iotId))));
+        users.add(user(owner == null ? new JsonObject() : owner, 1));
         for (JsonElement share : cloud.list("shares")) {
             if (iotId.equals(str(share.getAsJsonObject(), "iotId"))) {
                 users.add(user(find(cloud.list("accounts"), "identityId", str(share.getAsJsonObject(), "identityId")), 0));

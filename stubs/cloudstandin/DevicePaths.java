@@ -43,7 +43,7 @@ final class DevicePaths {
             JsonArray items = new JsonArray();
             for (JsonElement element : cloud.list("devices")) {
                 JsonObject device = element.getAsJsonObject();
-                if (num(device, "owned", 1) != 1) continue;
+                if (!CloudPaths.owns(cloud, device, c)) continue;
                 if (str(q, "roomId") != null && !str(q, "roomId").equals(str(device, "roomId"))) continue;
                 JsonObject product = product(device);
                 JsonObject item = new JsonObject();

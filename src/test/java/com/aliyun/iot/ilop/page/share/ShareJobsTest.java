@@ -18,6 +18,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aliyun.iot.ilop.EarlierRun;
+import com.aliyun.iot.ilop.StartActivity;
+import com.aliyun.iot.ilop.page.device.home.UserHomeFragment;
+import com.aliyun.iot.ilop.page.device.home.alltab.AllDevcieTabFragment;
+import com.aliyun.iot.ilop.page.device.home.data.HomeDeviceSectionData;
+import com.aliyun.iot.ilop.page.home.HomeActivity;
 import com.aliyun.iot.ilop.page.message.MessageActivity;
 import com.aliyun.iot.ilop.page.message.MessageShareFrament;
 import com.aliyun.iot.ilop.page.message.viewholder.ShareMessageItemHolder;
@@ -42,6 +47,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -172,9 +178,9 @@ public class ShareJobsTest {
         confirm.tvPositiveButton.performClick();
         await(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Removed", ShadowToast.getTextOfLatestToast());
-        for (JsonElement device : cloud.state().getAsJsonArray("devices")) {
-            assertTrue(!"iot-gateway-1".equals(device.getAsJsonObject().get("iotId").getAsString()));
-        }
+        // the share ends; the device stays its owner's
+        assertEquals(0, cloud.state().getAsJsonArray("shares").size());
+        assertEquals(5, cloud.state().getAsJsonArray("devices").size());
     }
 
     @Test
@@ -217,7 +223,7 @@ public class ShareJobsTest {
         list.findViewHolderForAdapterPosition(1).itemView.performLongClick();
         ConfirmDialog confirm = (ConfirmDialog) ShadowDialog.getLatestDialog();
         confirm.tvPositiveButton.performClick();
-        await(() -> cloud.state().getAsJsonArray("shares").size() == 0);
+        await(() -> cloud.state().getAsJsonArray("shares").size() == 1);
         await(() -> users.adapter.getItemCount() == 2);
         assertTrue(users.adapter.getList().get(0) instanceof SubUser);
         assertTrue(!(users.adapter.getList().get(1) instanceof SubUser));
@@ -225,6 +231,12 @@ public class ShareJobsTest {
 
     @Test
     public void aShareIsTheReceiversOnlyOnceAcceptedAndARefusedOneIsDropped() throws Exception {
+        // an account of the cloud with its first home, as a registered one has
+        JsonObject lenasHome = new JsonObject();
+        lenasHome.addProperty("homeId", "home-lena");
+        lenasHome.addProperty("identityId", "lena-1");
+        lenasHome.addProperty("name", "Lena's home");
+        cloud.state().getAsJsonArray("homes").add(lenasHome);
         JsonObject lena = new JsonObject();
         lena.addProperty("identityId", "lena-1");
         lena.addProperty("loginId", "lena@example.org");
@@ -252,12 +264,12 @@ public class ShareJobsTest {
         addUser.etEmailAccount.setText("lena@example.org");
         addUser.submitItem.getAction().invoke(null);
         await(addUser::isFinishing);
-        // pending: not yet the receiver's
+        // pending: not yet the receiver's (the seed's one share is the gateway's, with the owner)
         assertEquals(2, cloud.state().getAsJsonArray("shareNotices").size());
-        assertEquals(0, cloud.state().getAsJsonArray("shares").size());
+        assertEquals(1, cloud.state().getAsJsonArray("shares").size());
 
         // the receiver accepts the light and refuses the plug on the message centre's share tab
-        EarlierRun.logIn(app, "lena@example.org", "lena5678");
+        EarlierRun.signIn(app, "lena@example.org", "lena5678");
         Intent intent = new Intent("com.aliyun.iot.aep.action.navigation", Uri.parse("https://com.aliyun.iot.ilop/page/message?msgtype=share"));
         ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
         intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
@@ -285,9 +297,25 @@ public class ShareJobsTest {
             }
             return true;
         });
-        assertEquals(1, cloud.state().getAsJsonArray("shares").size());
-        JsonObject share = cloud.state().getAsJsonArray("shares").get(0).getAsJsonObject();
+        assertEquals(2, cloud.state().getAsJsonArray("shares").size());
+        JsonObject share = cloud.state().getAsJsonArray("shares").get(1).getAsJsonObject();
         assertEquals("iot-light-1", share.get("iotId").getAsString());
         assertEquals("lena-1", share.get("identityId").getAsString());
+
+        // the receiver's home, as the program starts for it: the light under shared devices, none of the owner's own
+        // (after what the app kept of the owner's list)
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the pages opened before
+        }
+        Robolectric.buildActivity(StartActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        HomeActivity home = MinePageTest.routed(app, HomeActivity.class);
+        AllDevcieTabFragment deviceTab = (AllDevcieTabFragment) ((UserHomeFragment) home.fragments[0]).deviceTab();
+        List<String> listed = new ArrayList<>();
+        await(() -> {
+            listed.clear();
+            for (HomeDeviceSectionData row : deviceTab.adapter.getData()) listed.add(row.isHeader ? row.header + " " + row.getDeviceCnt() : row.t.getIotId());
+            return listed.toString().equals("[SHARED 1, iot-light-1]");
+        });
     }
 }
