@@ -18,9 +18,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.aliyun.iot.ilop.page.scene.SceneTab;
 import com.aliyun.iot.ilop.page.scene.action.auto.ChooseAutoFragment;
 import com.aliyun.iot.ilop.page.scene.action.auto.ChooseAutoSwitchFragment;
+import com.aliyun.iot.ilop.page.scene.action.group.ChooseGroupFragment;
+import com.aliyun.iot.ilop.page.scene.condition.device.SelectDevicePropertyFragment;
+import com.aliyun.iot.ilop.page.scene.condition.device.SelectPropertyEnumValueFragment;
 import com.aliyun.iot.ilop.page.scene.create.SceneBaseCreateActivity;
 import com.aliyun.iot.ilop.page.scene.intelligence.IntelligenceFragment;
 import com.aliyun.iot.ilop.scene.R;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -43,7 +47,7 @@ import cloudstandin.CloudStandIn;
 /**
  * The scene tab's add button (from the program's start, signed in) opens the create page; saving a scene with no task
  * is refused there and nothing is sent; a scene whose task switches an automation off is made there, saved, run from
- * its row, and the automation is off.
+ * its row, and the automation is off; a scene whose task is a group's, run, sets each device of the group.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -123,6 +127,59 @@ public class CreateSceneFragmentTest {
         waitFor(() -> cloud.state().getAsJsonArray("sceneLogs").size() == 1);
         assertEquals(1, cloud.state().getAsJsonArray("sceneLogs").get(0).getAsJsonObject().get("result").getAsInt());
         assertFalse(automation.get("enable").getAsBoolean());
+    }
+
+    @Test
+    public void aGroupsTaskRunsOnEachDeviceOfTheGroup() throws Exception {
+        JsonObject light = cloud.state().getAsJsonArray("devices").get(0).getAsJsonObject().deepCopy();
+        light.addProperty("iotId", "iot-light-2");
+        light.addProperty("deviceName", "light02");
+        light.addProperty("nickName", "Hall light");
+        cloud.state().getAsJsonArray("devices").add(light);
+        JsonObject group = new JsonObject();
+        group.addProperty("controlGroupId", "group-7");
+        group.addProperty("name", "Hall lights");
+        group.addProperty("productKey", "a1Light0001");
+        JsonArray members = new JsonArray();
+        members.add("iot-light-2");
+        members.add("iot-light-1");
+        group.add("iotIds", members);
+        cloud.state().getAsJsonArray("groups").add(group);
+        IntelligenceFragment tab = SceneTab.open();
+        waitFor(() -> tab.adapter.getItemCount() == 3);
+        row(tab.recyclerView, 0).findViewById(R.id.intelligence_head_add).performClick();
+        SceneBaseCreateActivity create = Robolectric.buildActivity(SceneBaseCreateActivity.class, SceneTab.started(tab.getActivity())).setup().get();
+        CreateSceneFragment page = (CreateSceneFragment) create.mAFragmentManager.getCurrentPage();
+
+        // the action: the group's lights off
+        page.createSceneActionCSL.addButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        create.mAFragmentManager.getCurrentPage().getView().findViewById(R.id.scene_task_type_group).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ChooseGroupFragment groups = (ChooseGroupFragment) create.mAFragmentManager.getCurrentPage();
+        waitFor(() -> groups.mSceneList.size() == 2);
+        row(groups.mRefreshLayout.getRecyclerView(), groups.mAdapter.getHeaderLayoutCount() + 1).performClick();
+        waitFor(() -> create.mAFragmentManager.getCurrentPage() instanceof SelectDevicePropertyFragment
+                && ((SelectDevicePropertyFragment) create.mAFragmentManager.getCurrentPage()).abilityListLayout.getChildCount() > 0);
+        find(((SelectDevicePropertyFragment) create.mAFragmentManager.getCurrentPage()).abilityListLayout, "Power").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        find(((SelectPropertyEnumValueFragment) create.mAFragmentManager.getCurrentPage()).valueListLayout, "Off").performClick();
+        waitFor(() -> create.mAFragmentManager.getCurrentPage() == page && page.actionAdapter.getItemCount() == 1);
+
+        find(page.topbar, page.getString(R.string.component_save)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), page.getString(R.string.component_ok)).performClick();
+        waitFor(create::isFinishing);
+
+        waitFor(() -> tab.adapter.getItemCount() == 4);
+        row(tab.recyclerView, 2).findViewById(R.id.intelligence_item_execute).performClick();
+        waitFor(() -> cloud.state().getAsJsonArray("sceneLogs").size() == 1);
+        assertEquals(1, cloud.state().getAsJsonArray("sceneLogs").get(0).getAsJsonObject().get("result").getAsInt());
+        for (com.google.gson.JsonElement device : cloud.state().getAsJsonArray("devices")) {
+            if (members.contains(device.getAsJsonObject().get("iotId"))) {
+                assertEquals(0, device.getAsJsonObject().getAsJsonObject("properties").get("LightSwitch").getAsInt());
+            }
+        }
     }
 
     private static View row(RecyclerView list, int position) {
