@@ -3,7 +3,6 @@ package com.aliyun.iotx.linkvisual.page.ipc;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Environment;
@@ -32,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -47,11 +47,12 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import com.aliyun.iot.ilop.page.device.ShadowActivityWindowAfterAttach;
+
 import cloudstandin.CloudStandIn;
 
 import static com.aliyun.iotx.linkvisual.page.ipc.CameraStart.await;
 import static com.aliyun.iotx.linkvisual.page.ipc.CameraStart.camera;
-import static com.aliyun.iotx.linkvisual.page.ipc.CameraStart.cameraIntent;
 import static com.aliyun.iotx.linkvisual.page.ipc.CameraStart.livePage;
 import static com.aliyun.iotx.linkvisual.page.ipc.CameraStart.next;
 import static com.aliyun.iotx.linkvisual.page.ipc.CameraStart.tap;
@@ -61,6 +62,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The camera's pages from the program's start, the camera opened from the device list, against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowActivityWindowAfterAttach.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class CameraPageTest {
 
@@ -93,14 +95,9 @@ public class CameraPageTest {
         return page;
     }
 
-    /** The page resolves from the device list's intent and plays; a snapshot lands in the album and opens from the preview. */
+    /** The page the home's device list opens plays; a snapshot lands in the album and opens from the preview. */
     @Test
     public void theLivePagePlaysAndASnapshotGoesToTheAlbum() throws Exception {
-        Intent intent = cameraIntent();
-        List<ResolveInfo> pages = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0);
-        assertEquals(1, pages.size());
-        assertEquals(IPCameraActivity.class.getName(), pages.get(0).activityInfo.name);
-
         IPCameraActivity page = playingWithStorage();
         int before = albumSize();
         page.findViewById(R.id.capture_bt).performClick();

@@ -7,43 +7,48 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.aliyun.alink.linksdk.tools.AError;
-import com.aliyun.iot.ilop.EarlierRun;
-import com.aliyun.iot.ilop.page.device.bean.request.ListDevicesRequest;
-import com.aliyun.iot.ilop.page.device.bean.response.ListDevicesResponse;
-import com.aliyun.iot.ilop.page.device.module.base.IPresenterListener;
-import com.aliyun.iot.ilop.page.device.module.mydevice.presenter.MyDevicePresenterImpl;
+import androidx.lifecycle.Lifecycle;
+
+import com.aliyun.iot.ilop.page.device.SignedInStart;
+import com.aliyun.iot.ilop.page.device.home.UserHomeFragment;
+import com.aliyun.iot.ilop.page.device.home.data.HomeDeviceSectionData;
+import com.aliyun.iot.ilop.page.device.home.device.AbsDeviceFragment;
+import com.aliyun.iot.ilop.page.home.HomeActivity;
 import com.aliyun.iotx.linkvisual.page.ipc.activity.main.IPCameraActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import cloudstandin.CloudStandIn;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The program's start for the camera tests (the test asks for a lazy application): the cloud stand-in, an earlier
- * run's accepted agreement, the program's own Application (MyApplication, which sets the camera pages up), the
- * account signed in; then the camera as the device list opens it.
+ * The program's start for the camera tests (the test asks for a lazy application and the device part's window shadow):
+ * the cloud stand-in, then the signed-in start to the home (SignedInStart: an earlier run's agreement, MyApplication,
+ * which sets the camera pages up, the account signed in, the launcher's splash); then the camera as the user opens
+ * it, by a tap on its row in the home's device list.
  */
 final class CameraStart {
+
+    /** The home the start ended on. */
+    static HomeActivity home;
 
     private CameraStart() {
     }
 
     static CloudStandIn signedIn() throws Exception {
         CloudStandIn cloud = CloudStandIn.start(new String(Files.readAllBytes(Paths.get(CloudStandIn.SEED_FILE)), StandardCharsets.UTF_8), 0);
-        EarlierRun.agreementAccepted();
-        EarlierRun.signIn(RuntimeEnvironment.getApplication(), "13800000000", "demo1234");
+        home = SignedInStart.home();
         return cloud;
     }
 
@@ -56,27 +61,31 @@ final class CameraStart {
         }
     }
 
-    /** The intent the device list sends for the camera: its presenter opens the panel of a device it has listed. */
+    /** The intent the home's device list sends when the camera's row is tapped, resolved as Android resolves it. */
     static Intent cameraIntent() throws InterruptedException {
-        Activity deviceList = Robolectric.buildActivity(Activity.class).setup().get();
-        MyDevicePresenterImpl presenter = new MyDevicePresenterImpl(deviceList);
-        // the first page of all devices, as the device list asks for it
-        presenter.getDeviceAndGroupList(new ListDevicesRequest((String) null), false, new IPresenterListener<ListDevicesRequest, ListDevicesResponse>() {
-            @Override
-            public void onSuccess(ListDevicesRequest request, ListDevicesResponse response) {
+        AbsDeviceFragment list = (AbsDeviceFragment) ((UserHomeFragment) home.fragments[0]).deviceTab();
+        AtomicInteger row = new AtomicInteger(-1);
+        await(() -> {
+            for (int i = 0; i < list.adapter.getData().size(); i++) {
+                HomeDeviceSectionData item = list.adapter.getData().get(i);
+                if (!item.isHeader && "iot-camera-1".equals(item.t.getIotId())) row.set(i);
             }
-
-            @Override
-            public void onFail(ListDevicesRequest request, AError error) {
-            }
+            return row.get() >= 0;
         });
-        await(() -> presenter.startDevicePanel("iot-camera-1"));
-        return shadowOf(deviceList).getNextStartedActivity();
+        // what the home asked for before (its permission request) was answered
+        while (shadowOf(home).getNextStartedActivity() != null) ;
+        list.recyclerView.scrollToPosition(row.get());
+        await(() -> list.recyclerView.findViewHolderForAdapterPosition(row.get()) != null);
+        tap(list.recyclerView.findViewHolderForAdapterPosition(row.get()).itemView);
+        return SignedInStart.nextPage(home);
     }
 
-    /** The live page the device list's intent opens. */
+    /** The live page the home's intent opens (the home pauses under it). */
     static IPCameraActivity livePage() throws InterruptedException {
-        return Robolectric.buildActivity(IPCameraActivity.class, cameraIntent()).setup().get();
+        Intent intent = cameraIntent();
+        assertEquals(IPCameraActivity.class.getName(), intent.getComponent().getClassName());
+        if (home.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) SignedInStart.homePage.pause();
+        return Robolectric.buildActivity(IPCameraActivity.class, intent).setup().get();
     }
 
     /** A finger's tap at the middle of the view where the page shows it, as the window hands it on. */

@@ -19,11 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+
+import com.aliyun.iot.ilop.page.device.ShadowActivityWindowAfterAttach;
 
 import cloudstandin.CloudStandIn;
 
@@ -38,6 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
  * plan list, so it opens by its intent; its add button opens the editor.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowActivityWindowAfterAttach.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class CreateAlarmPlanTest {
 

@@ -16,7 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
+
+import com.aliyun.iot.ilop.page.device.ShadowActivityWindowAfterAttach;
 
 import cloudstandin.CloudStandIn;
 
@@ -31,6 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The camera's detect-time plan page, from the program's start: the live page's header (a long press) opens it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowActivityWindowAfterAttach.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class DetectTimeSpanPlanTest {
 
