@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -415,6 +416,7 @@ public abstract class BaseVideoPlayFragment extends BaseIpcFragment {
         public DaySelector(Context context) {
             super(context);
             setOrientation(HORIZONTAL);
+            setGravity(Gravity.CENTER_VERTICAL);
             day.set(Calendar.HOUR_OF_DAY, 0);
             day.set(Calendar.MINUTE, 0);
             day.set(Calendar.SECOND, 0);
@@ -428,6 +430,7 @@ public abstract class BaseVideoPlayFragment extends BaseIpcFragment {
                 }
             });
             dayText = new TextView(context);
+            dayText.setGravity(Gravity.CENTER);
             Button next = new Button(context);
             next.setText(">");
             next.setOnClickListener(new OnClickListener() {

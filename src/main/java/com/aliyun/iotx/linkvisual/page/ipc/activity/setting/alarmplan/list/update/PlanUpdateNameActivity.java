@@ -42,6 +42,8 @@ public class PlanUpdateNameActivity extends AppCompatActivity {
 
         LinearLayout content = new LinearLayout(this);
         content.setOrientation(LinearLayout.VERTICAL);
+        int padding = (int) (16 * getResources().getDisplayMetrics().density);
+        content.setPadding(padding, padding, padding, padding);
         nameEdit = new EditText(this);
         nameEdit.setSingleLine(true);
         nameEdit.setText(getIntent().getStringExtra("name"));
