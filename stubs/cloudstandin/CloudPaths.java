@@ -401,8 +401,8 @@ final class CloudPaths {
             }
             return page(details, q, "details");
         });
-        p.put("/scene/thing/list", (q, c) -> page(views(new JsonObject()), q, "data"));
-        p.put("/scene/enable/notice/alarm/device/list", (q, c) -> page(views(new JsonObject()), q, "data"));
+        p.put("/scene/thing/list", (q, c) -> page(views(new JsonObject(), c), q, "data"));
+        p.put("/scene/enable/notice/alarm/device/list", (q, c) -> page(views(new JsonObject(), c), q, "data"));
         p.put("/scene/device/alarm/info/list", (q, c) -> abilities(cloud.device(q)));
         p.put("/iotid/scene/ability/list", (q, c) -> abilities(cloud.device(q)));
         p.put("/iotid/scene/ability/tsl/list", (q, c) -> abilitiesWithTsl(cloud.device(q)));

@@ -67,6 +67,7 @@ final class MinePaths {
             JsonArray devices = new JsonArray();
             for (JsonElement one : cloud.list("devices")) {
                 JsonObject device = one.getAsJsonObject();
+                if (!CloudPaths.owns(cloud, device, c)) continue;
                 JsonElement product = cloud.map("products").get(str(device, "productKey"));
                 JsonObject entry = new JsonObject();
                 entry.addProperty("iotId", str(device, "iotId"));
