@@ -163,12 +163,17 @@ public class ProgramStartTest {
         return WelcomePage.next(login, AgreementActivity.class);
     }
 
-    /** "Look around first" opens the page of the devices the app supports, without an account. */
+    /** "Look around first" opens the page of the devices the app supports, without an account: its categories listed. */
     @Test
     public void lookAroundFirstOpensTheSupportedDevices() throws Exception {
         LoginWelcomeActivity welcome = WelcomePage.open();
         welcome.findViewById(com.aliyun.iot.ilop.startpage.R.id.tv_no_login).performClick();
-        assertFalse(WelcomePage.next(welcome, DeviceManualActivity.class).isFinishing());
+        DeviceManualActivity supported = WelcomePage.next(welcome, DeviceManualActivity.class);
+        assertFalse(supported.isFinishing());
+        // the first category's devices, from the app's own list (no account, so no cloud)
+        EarlierRun.await(() -> supported.mDeviceCategoryView.rightBottomAdapter.list.size() == 1);
+        assertEquals(3, supported.mDeviceCategoryView.leftAdapter.getItemCount());
+        assertEquals("Light", supported.mDeviceCategoryView.rightBottomAdapter.list.get(0).getCategoryName());
     }
 
     /** A session the cloud no longer knows (the password was reset elsewhere): the next call signs out to the welcome page. */
