@@ -42,7 +42,7 @@ public class DeviceAddManagerActivity extends BaseActivity {
 
         title.setText(wifi ? getString(R.string.deviceadd_conn_wifi) : getString(R.string.deviceadd_add_fail));
         String givenTitle = getIntent().getStringExtra(EXTRA_TITLE);
-        if (!wifi && givenTitle != null) {
+        if (!wifi && !TextUtils.isEmpty(givenTitle)) {
             title.setText(givenTitle);
         }
         String givenMessage = getIntent().getStringExtra(EXTRA_MESSAGE);
