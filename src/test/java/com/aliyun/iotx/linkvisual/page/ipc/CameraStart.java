@@ -64,19 +64,25 @@ final class CameraStart {
     /** The intent the home's device list sends when the camera's row is tapped, resolved as Android resolves it. */
     static Intent cameraIntent() throws InterruptedException {
         AbsDeviceFragment list = (AbsDeviceFragment) ((UserHomeFragment) home.fragments[0]).deviceTab();
-        AtomicInteger row = new AtomicInteger(-1);
-        await(() -> {
-            for (int i = 0; i < list.adapter.getData().size(); i++) {
-                HomeDeviceSectionData item = list.adapter.getData().get(i);
-                if (!item.isHeader && "iot-camera-1".equals(item.t.getIotId())) row.set(i);
-            }
-            return row.get() >= 0;
-        });
         // what the home asked for before (its permission request) was answered
         while (shadowOf(home).getNextStartedActivity() != null) ;
-        list.recyclerView.scrollToPosition(row.get());
-        await(() -> list.recyclerView.findViewHolderForAdapterPosition(row.get()) != null);
-        tap(list.recyclerView.findViewHolderForAdapterPosition(row.get()).itemView);
+        // a tap while the list is redrawn (the home's loads answer on their own threads) is lost, as on a phone
+        for (int tries = 0; tries < 5; tries++) {
+            AtomicInteger row = new AtomicInteger(-1);
+            await(() -> {
+                row.set(-1);
+                for (int i = 0; i < list.adapter.getData().size(); i++) {
+                    HomeDeviceSectionData item = list.adapter.getData().get(i);
+                    if (!item.isHeader && "iot-camera-1".equals(item.t.getIotId())) row.set(i);
+                }
+                return row.get() >= 0;
+            });
+            list.recyclerView.scrollToPosition(row.get());
+            await(() -> !list.recyclerView.hasPendingAdapterUpdates() && !list.recyclerView.isLayoutRequested()
+                    && list.recyclerView.findViewHolderForAdapterPosition(row.get()) != null);
+            tap(list.recyclerView.findViewHolderForAdapterPosition(row.get()).itemView);
+            if (shadowOf(home).peekNextStartedActivity() != null) break;
+        }
         return SignedInStart.nextPage(home);
     }
 
