@@ -11,7 +11,6 @@ import com.alibaba.sdk.android.openaccount.ui.ui.FillPasswordActivity;
 import com.alibaba.sdk.android.openaccount.ui.ui.LoginActivity;
 import com.aliyun.iot.aep.oa.page.setcode.OASetCodeActivity;
 import com.aliyun.iot.aep.oa.page.task.LoginTask;
-import com.aliyun.iot.ilop.EarlierRun;
 import com.aliyun.iot.ilop.WelcomePage;
 import com.aliyun.iot.ilop.page.home.AgreementActivity;
 import com.aliyun.iot.ilop.page.home.HomeActivity;
@@ -65,8 +64,7 @@ public class AccountPagesTest {
         Field adapter = LoginBusiness.class.getDeclaredField("loginAdapter");
         adapter.setAccessible(true);
         adapter.set(null, null);
-        // the program starts with the agreement the welcome page asks for on record (SDKHelper sets up the account pages)
-        EarlierRun.agreementAccepted();
+        // a new user: the welcome page asks for the agreement (its acceptance starts the SDK, which sets up the account pages)
         app = RuntimeEnvironment.getApplication();
     }
 
