@@ -224,19 +224,21 @@ public class ProgramStartTest {
         assertFalse("an optional upgrade lets the user stay", home.isFinishing());
     }
 
-    /** An earlier run accepted the agreement; the program starts (the SDK with it), the account signs in, the splash routes home. */
+    /**
+     * A new user's start: the welcome page's agreement accepted (the SDK starts with it), "sign in" with the country
+     * chosen, the account typed on the sign-in page, the agreement page's "agree", the home.
+     */
     private HomeActivity startSignedIn() throws Exception {
-        EarlierRun.agreementAccepted();
         Application application = RuntimeEnvironment.getApplication();
         assertEquals(MyApplication.class, application.getClass());
+        LoginWelcomeActivity welcome = WelcomePage.open();
         assertNotNull(SDKHelper.getIotContext());
         // the SDK's set-up gave the Router the H5 container's route
         assertTrue(Router.getInstance().findHandler("ilop://hybrid?page=x") instanceof BHARouterUrlHandler);
-        EarlierRun.signIn(application, "13800000000", "demo1234");
-
-        Intent next = pageAfterSplash(application);
-        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        WelcomePage.chooseCountry(welcome, com.aliyun.iot.ilop.startpage.R.id.btn_login_start, "86");
+        AgreementActivity agreement = signInOnThePage(WelcomePage.next(welcome, LoginActivity.class));
+        WelcomePage.follow(agreement, "agree");
+        HomeActivity home = WelcomePage.next(agreement, HomeActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(home.isFinishing());
         return home;
