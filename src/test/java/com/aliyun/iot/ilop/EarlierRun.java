@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.aliyun.iot.aep.oa.page.task.LoginTask;
@@ -14,13 +17,22 @@ import com.aliyun.iot.modules.api.IHomeModule;
 import com.aliyun.iot.modules.base.ModuleManager;
 import com.aliyun.iot.utils.GuideUtil;
 
+import com.alibaba.sdk.android.openaccount.ui.ui.LoginActivity;
+import com.aliyun.iot.ilop.page.home.AgreementActivity;
+import com.aliyun.iot.ilop.page.home.HomeActivity;
+import com.aliyun.iot.ilop.startpage.list.main.loginwelcome.LoginWelcomeActivity;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -51,6 +63,54 @@ public class EarlierRun {
         com.aliyun.iot.SDKHelper.iotContext = null;
         com.aliyun.iot.debug.Env.instance = null;
         GuideUtil.isQueryOnGoing = false;
+    }
+
+    /**
+     * The account signed in as a user does it: from the launcher's splash, the welcome page's "sign in", the country
+     * (China), the account and password typed on the sign-in page, the agreement page's "agree"; the program's home
+     * check routes home (a new user's first start: no agreement is on record before it).
+     */
+    public static void signInOnThePages(Application application, String account, String password) throws Exception {
+        newProcess();
+        Intent launch = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
+        Activity splash = Robolectric.buildActivity(StartActivity.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        LoginWelcomeActivity welcome = WelcomePage.next(splash, LoginWelcomeActivity.class);
+        ShadowDialog.getLatestDialog().findViewById(com.aliyun.iot.ilop.startpage.R.id.agreement_dialog_agree).performClick();
+        WelcomePage.chooseCountry(welcome, com.aliyun.iot.ilop.startpage.R.id.btn_login_start, "86");
+        LoginActivity login = WelcomePage.next(welcome, LoginActivity.class);
+        login.loginIdInput.setText(account);
+        login.passwordInputBox.getEditText().setText(password);
+        login.findViewById(com.aliyun.iot.aep.sdk.login.oa.ui.R.id.login_button).performClick();
+        try {
+            WelcomePage.follow(WelcomePage.next(login, AgreementActivity.class), "agree");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        // the home the program routes to is the test's to open
+        long end = System.currentTimeMillis() + 20000;
+        boolean home = false;
+        while (!home && System.currentTimeMillis() < end) {
+            Intent started = shadowOf(application).getNextStartedActivity();
+            if (started == null) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(10);
+                continue;
+            }
+            ResolveInfo page = application.getPackageManager().resolveActivity(started, 0);
+            home = page != null && HomeActivity.class.getName().equals(page.activityInfo.name);
+        }
+        assertTrue("the sign-in did not reach the home", home && LoginBusiness.isLogin());
+        leavePages();
+    }
+
+    /** The pages the welcome page's ways in opened are left (as the home replaces them). */
+    private static void leavePages() {
+        for (ActivityController<? extends Activity> page : WelcomePage.opened) {
+            if (!page.get().isDestroyed()) page.pause().stop().destroy();
+        }
+        WelcomePage.opened.clear();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
     }
 
     /** Signs the account in with the sign-in page's task, then runs the home check the sign-in runs. */

@@ -21,11 +21,14 @@ import com.aliyun.iot.link.ui.component.LinkAlertDialog;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -34,6 +37,9 @@ import java.util.regex.Pattern;
  * pages they start, followed as Android starts them.
  */
 public class WelcomePage {
+
+    /** The pages next() opened, in order. */
+    public static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
     /** Opens the launcher activity, waits out the splash, opens the welcome page and agrees to its agreement dialog. */
     public static LoginWelcomeActivity open() throws InterruptedException {
@@ -98,7 +104,9 @@ public class WelcomePage {
                 started.setComponent(new ComponentName(resolved.activityInfo.packageName, resolved.activityInfo.name));
             }
             if (page.getName().equals(started.getComponent().getClassName())) {
-                return Robolectric.buildActivity(page, started).setup().get();
+                ActivityController<T> controller = Robolectric.buildActivity(page, started).setup();
+                opened.add(controller);
+                return controller.get();
             }
         }
         fail(page.getName() + " was not started");

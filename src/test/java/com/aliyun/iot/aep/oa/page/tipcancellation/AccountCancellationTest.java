@@ -46,9 +46,8 @@ public class AccountCancellationTest {
     @Before
     public void startCloud() throws Exception {
         cloud = CloudStandIn.start(new String(Files.readAllBytes(Paths.get(CloudStandIn.SEED_FILE)), StandardCharsets.UTF_8), 0);
-        // the program starts with an earlier run's agreement; the account signs in
-        EarlierRun.agreementAccepted();
-        EarlierRun.signIn(RuntimeEnvironment.getApplication(), "13800000000", "demo1234");
+        // a new user signs in: the welcome page's agreement, the sign-in page, the agreement page
+        EarlierRun.signInOnThePages(RuntimeEnvironment.getApplication(), "13800000000", "demo1234");
     }
 
     @After
