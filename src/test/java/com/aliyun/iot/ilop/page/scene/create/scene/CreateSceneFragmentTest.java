@@ -98,16 +98,9 @@ public class CreateSceneFragmentTest {
         automation.addProperty("valid", true);
         cloud.state().getAsJsonArray("scenes").add(automation);
         IntelligenceFragment tab = SceneTab.open();
-        waitFor(() -> tab.adapter.getItemCount() == 3);
-        row(tab.recyclerView, 0).findViewById(R.id.intelligence_head_add).performClick();
-        SceneBaseCreateActivity create = Robolectric.buildActivity(SceneBaseCreateActivity.class, SceneTab.started(tab.getActivity())).setup().get();
-        CreateSceneFragment page = (CreateSceneFragment) create.mAFragmentManager.getCurrentPage();
-
         // the action: the automation, switched off
-        page.createSceneActionCSL.addButton.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        create.mAFragmentManager.getCurrentPage().getView().findViewById(R.id.scene_task_type_automation).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        CreateSceneFragment page = createPageWithTaskType(tab, R.id.scene_task_type_automation);
+        SceneBaseCreateActivity create = (SceneBaseCreateActivity) page.getActivity();
         ChooseAutoFragment automations = (ChooseAutoFragment) create.mAFragmentManager.getCurrentPage();
         waitFor(() -> automations.mSceneList.size() == 1);
         row(automations.mRefreshLayout.getRecyclerView(), 0).performClick();
@@ -115,15 +108,7 @@ public class CreateSceneFragmentTest {
         ((ChooseAutoSwitchFragment) create.mAFragmentManager.getCurrentPage()).closeTextView.performClick();
         waitFor(() -> create.mAFragmentManager.getCurrentPage() == page && page.actionAdapter.getItemCount() == 1);
 
-        // saved under the name the page offers
-        find(page.topbar, page.getString(R.string.component_save)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), page.getString(R.string.component_ok)).performClick();
-        waitFor(create::isFinishing);
-
-        // run from its row on the scene tab
-        waitFor(() -> tab.adapter.getItemCount() == 4);
-        row(tab.recyclerView, 2).findViewById(R.id.intelligence_item_execute).performClick();
+        savedAndRun(tab, page);
         waitFor(() -> cloud.state().getAsJsonArray("sceneLogs").size() == 1);
         assertEquals(1, cloud.state().getAsJsonArray("sceneLogs").get(0).getAsJsonObject().get("result").getAsInt());
         assertFalse(automation.get("enable").getAsBoolean());
@@ -146,16 +131,9 @@ public class CreateSceneFragmentTest {
         group.add("iotIds", members);
         cloud.state().getAsJsonArray("groups").add(group);
         IntelligenceFragment tab = SceneTab.open();
-        waitFor(() -> tab.adapter.getItemCount() == 3);
-        row(tab.recyclerView, 0).findViewById(R.id.intelligence_head_add).performClick();
-        SceneBaseCreateActivity create = Robolectric.buildActivity(SceneBaseCreateActivity.class, SceneTab.started(tab.getActivity())).setup().get();
-        CreateSceneFragment page = (CreateSceneFragment) create.mAFragmentManager.getCurrentPage();
-
         // the action: the group's lights off
-        page.createSceneActionCSL.addButton.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        create.mAFragmentManager.getCurrentPage().getView().findViewById(R.id.scene_task_type_group).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        CreateSceneFragment page = createPageWithTaskType(tab, R.id.scene_task_type_group);
+        SceneBaseCreateActivity create = (SceneBaseCreateActivity) page.getActivity();
         ChooseGroupFragment groups = (ChooseGroupFragment) create.mAFragmentManager.getCurrentPage();
         waitFor(() -> groups.mSceneList.size() == 2);
         row(groups.mRefreshLayout.getRecyclerView(), groups.mAdapter.getHeaderLayoutCount() + 1).performClick();
@@ -166,13 +144,7 @@ public class CreateSceneFragmentTest {
         find(((SelectPropertyEnumValueFragment) create.mAFragmentManager.getCurrentPage()).valueListLayout, "Off").performClick();
         waitFor(() -> create.mAFragmentManager.getCurrentPage() == page && page.actionAdapter.getItemCount() == 1);
 
-        find(page.topbar, page.getString(R.string.component_save)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), page.getString(R.string.component_ok)).performClick();
-        waitFor(create::isFinishing);
-
-        waitFor(() -> tab.adapter.getItemCount() == 4);
-        row(tab.recyclerView, 2).findViewById(R.id.intelligence_item_execute).performClick();
+        savedAndRun(tab, page);
         waitFor(() -> cloud.state().getAsJsonArray("sceneLogs").size() == 1);
         assertEquals(1, cloud.state().getAsJsonArray("sceneLogs").get(0).getAsJsonObject().get("result").getAsInt());
         for (com.google.gson.JsonElement device : cloud.state().getAsJsonArray("devices")) {
@@ -215,5 +187,28 @@ public class CreateSceneFragmentTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The scene tab's add opens the create page; its action's add offers the task types, of which that one is tapped. */
+    private static CreateSceneFragment createPageWithTaskType(IntelligenceFragment tab, int taskType) throws Exception {
+        waitFor(() -> tab.adapter.getItemCount() == 3);
+        row(tab.recyclerView, 0).findViewById(R.id.intelligence_head_add).performClick();
+        SceneBaseCreateActivity create = Robolectric.buildActivity(SceneBaseCreateActivity.class, SceneTab.started(tab.getActivity())).setup().get();
+        CreateSceneFragment page = (CreateSceneFragment) create.mAFragmentManager.getCurrentPage();
+        page.createSceneActionCSL.addButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        create.mAFragmentManager.getCurrentPage().getView().findViewById(taskType).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return page;
+    }
+
+    /** Saved under the name the page offers, then run from its row on the scene tab. */
+    private static void savedAndRun(IntelligenceFragment tab, CreateSceneFragment page) throws Exception {
+        find(page.topbar, page.getString(R.string.component_save)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), page.getString(R.string.component_ok)).performClick();
+        waitFor(page.getActivity()::isFinishing);
+        waitFor(() -> tab.adapter.getItemCount() == 4);
+        row(tab.recyclerView, 2).findViewById(R.id.intelligence_item_execute).performClick();
     }
 }
