@@ -1042,13 +1042,20 @@ final class CloudPaths {
         return listed;
     }
 
-    /** A scene as its edit page reads it: each device action with its status ("1" usable, "0" its device is gone) and its device's names. */
+    /**
+     * A scene as its edit page reads it: each device action with its status ("1" usable, "0" its device is gone) and its
+     * device's names; each automation action with its status ("1" the automation is on, "0" off or gone).
+     */
     private JsonObject sceneInfo(JsonObject scene) {
         JsonObject info = scene.deepCopy();
         JsonArray actions = info.has("actions") ? info.getAsJsonArray("actions") : new JsonArray();
         for (JsonElement action : actions) {
             JsonObject one = action.getAsJsonObject();
             JsonObject params = one.getAsJsonObject("params");
+            if (params != null && "action/automation/setSwitch".equals(str(one, "uri")) && !one.has("status")) {
+                JsonObject automation = find(cloud.list("scenes"), "sceneId", str(params, "automationRuleId"));
+                one.addProperty("status", automation != null && automation.get("enable").getAsBoolean() ? "1" : "0");
+            }
             if (params == null || !String.valueOf(str(one, "uri")).startsWith("action/device/")) continue;
             JsonObject device = find(cloud.list("devices"), "iotId", str(params, "iotId"));
             if (!one.has("status")) one.addProperty("status", device == null ? "0" : "1");
@@ -1146,7 +1153,8 @@ final class CloudPaths {
         JsonObject view = view(device);
         JsonElement next = cloud.map("newFirmware").get(str(device, "productKey"));
         String current = str(view, "firmwareVersion");
-        String offered = next == null ? current : str(next.getAsJsonObject(), "version");
+        boolean newer = next != null && newer(str(next.getAsJsonObject(), "version"), current);
+        String offered = newer ? str(next.getAsJsonObject(), "version") : current;
         JsonObject firmware = new JsonObject();
         firmware.addProperty("iotId", str(device, "iotId"));
         firmware.addProperty("deviceName", str(device, "deviceName"));
@@ -1155,16 +1163,28 @@ final class CloudPaths {
         firmware.addProperty("currentVersion", current);
         firmware.addProperty("firmwareVersion", offered);
         firmware.addProperty("version", offered);
-        firmware.addProperty("desc", next == null ? "" : str(next.getAsJsonObject(), "desc"));
+        firmware.addProperty("desc", newer ? str(next.getAsJsonObject(), "desc") : "");
         firmware.addProperty("url", cloud.base() + "/firmware/" + str(device, "productKey") + "/" + offered);
         byte[] image = CloudStandIn.firmwareImage(str(device, "productKey"), offered);
         firmware.addProperty("size", String.valueOf(image.length));
         firmware.addProperty("md5", CloudStandIn.md5(image));
-        firmware.addProperty("needUpgrade", !offered.equals(current));
+        firmware.addProperty("needUpgrade", newer);
         return firmware;
     }
 
-    /** The firmware file a product offers a device that need not be bound yet (productKey, its currentVersion): no url when it runs that version already. */
+    /** Whether the offered version is above the current one, compared number by number ("1.0.10" is above "1.0.9"); none is above no version. */
+    private static boolean newer(String offered, String current) {
+        if (offered == null || current == null || current.isEmpty()) return false;
+        String[] o = offered.split("\\."), c = current.split("\\.");
+        for (int i = 0; i < Math.max(o.length, c.length); i++) {
+            int order = Integer.compare(i < o.length && o[i].matches("\\d+") ? Integer.parseInt(o[i]) : 0,
+                    i < c.length && c[i].matches("\\d+") ? Integer.parseInt(c[i]) : 0);
+            if (order != 0) return order > 0;
+        }
+        return false;
+    }
+
+    /** The firmware file a product offers a device that need not be bound yet (productKey, its currentVersion): no url unless it is newer than that version. */
     private JsonObject firmwareFile(JsonObject q) throws CloudStandIn.Fail {
         String productKey = need(q, "productKey");
         JsonElement next = cloud.map("newFirmware").get(productKey);
@@ -1174,7 +1194,7 @@ final class CloudPaths {
         file.addProperty("currentVersion", str(q, "currentVersion"));
         file.addProperty("firmwareVersion", offered);
         file.addProperty("details", next == null ? "" : str(next.getAsJsonObject(), "desc"));
-        if (offered.equals(str(q, "currentVersion"))) {
+        if (!newer(offered, str(q, "currentVersion"))) {
             file.addProperty("url", "");
             return file;
         }

@@ -18,6 +18,7 @@ import com.aliyun.iot.ilop.page.scene.SceneTab;
 import com.aliyun.iot.utils.SpUtil;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,9 +40,10 @@ import devicestandin.OfflineOtaDeviceStandIn;
 
 /**
  * The firmware pages as their URLs open them, from the program's start signed in (the start registers the pages): the
- * list shows the device with an update, its row opens the update page, and the update runs through the cloud to
- * success with the new version read back; a device an earlier add left offline is listed in the offline section and
- * updated over its hotspot through the download, guide and updating pages to the result page.
+ * list shows the device with an update (a version above its own, compared as numbers), its row opens the update page,
+ * and the update runs through the cloud to success with the new version read back; a device an earlier add left
+ * offline is listed in the offline section and updated over its hotspot through the download, guide and updating pages
+ * to the result page.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -75,6 +77,17 @@ public class OTAPagesTest {
         waitFor(() -> update.mStatus == 4);
         assertEquals(R.id.success_layout, update.mViewAnimator.getCurrentView().getId());
         assertEquals("1.0.3", device("iot-light-1").get("firmwareVersion").getAsString());
+    }
+
+    @Test
+    public void onlyANewerFirmwareIsListed() {
+        // the light (1.0.2) is offered an older version, the plug (2.1.0) one newer as a number (not as text)
+        cloud.state().getAsJsonObject("newFirmware").add("a1Light0001", JsonParser.parseString("{\"version\": \"1.0.1\"}"));
+        cloud.state().getAsJsonObject("newFirmware").add("a1Plug00001", JsonParser.parseString("{\"version\": \"10.0.0\"}"));
+        OTAListActivity list = openList();
+        waitFor(() -> list.mAdapter.deviceList.size() > 0);
+        assertEquals(1, list.mAdapter.deviceList.size());
+        assertEquals("iot-plug-1", list.mAdapter.deviceList.get(0).iotId);
     }
 
     @Test

@@ -37,7 +37,8 @@ import devicestandin.GenieBleDeviceStandIn;
 /**
  * The offline update of a Bluetooth device that could not be added (as the add-failure page asks
  * for it): the device stand-in is found and connected, its version read, the product's firmware
- * asked of the cloud, then downloaded and sent to the device, which runs the new version.
+ * asked of the cloud, then downloaded and sent to the device, which runs the new version; a device that runs the
+ * offered version already is offered no file.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -73,19 +74,7 @@ public class BleOffLineOTAManagerTest {
     @Test
     public void theOfferedFirmwareIsFoundAndTheDeviceUpdated() {
         BleOffLineOTAManager manager = BleOffLineOTAManager.getInstance();
-        AtomicReference<Object> query = new AtomicReference<>();
-        manager.getOTAUpdateVersion(MAC, PRODUCT_KEY, new IOTAQueryStatusCallback() {
-            public void onResponse(OTADeviceInfo info) {
-                query.set(info);
-            }
-
-            public void onFailure(String message) {
-                query.set(message);
-            }
-        });
-        linkStandIn(0);
-        waitFor(() -> query.get() != null);
-        OTADeviceInfo info = (OTADeviceInfo) query.get();
+        OTADeviceInfo info = query();
         assertEquals("1.0.0", manager.getmDeviceVersion());
         assertEquals("1.0.3", info.otaFirmwareDTO.version);
 
@@ -103,6 +92,32 @@ public class BleOffLineOTAManagerTest {
         waitFor(() -> upgrade.get() != null);
         assertEquals("success", upgrade.get());
         assertEquals("1.0.3", standIn.firmwareVersion);
+    }
+
+    @Test
+    public void aDeviceRunningTheOfferedVersionGetsNoFile() {
+        com.google.gson.JsonObject offered = new com.google.gson.JsonObject();
+        offered.addProperty("version", "1.0.0");
+        cloud.state().getAsJsonObject("newFirmware").add(PRODUCT_KEY, offered);
+        // asked with the device's version, then (no file for it) with none: neither answer gives a file
+        assertEquals("", query().otaFirmwareDTO.url);
+    }
+
+    /** The device's version read over its link, then the product's firmware asked of the cloud. */
+    private OTADeviceInfo query() {
+        AtomicReference<Object> query = new AtomicReference<>();
+        BleOffLineOTAManager.getInstance().getOTAUpdateVersion(MAC, PRODUCT_KEY, new IOTAQueryStatusCallback() {
+            public void onResponse(OTADeviceInfo info) {
+                query.set(info);
+            }
+
+            public void onFailure(String message) {
+                query.set(message);
+            }
+        });
+        linkStandIn(0);
+        waitFor(() -> query.get() != null);
+        return (OTADeviceInfo) query.get();
     }
 
     /** Once the phone opens its GATT link number index, the link reaches the stand-in. */

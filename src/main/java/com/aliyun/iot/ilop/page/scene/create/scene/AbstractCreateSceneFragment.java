@@ -88,6 +88,7 @@ public abstract class AbstractCreateSceneFragment<T extends CreateSceneContract.
                     // Setting isEdit makes back() ask before leaving when createType is 3.
                     isEdit = true;
                     upDataIcon(iconIndex, colorIndex);
+                    presenter.upDataSceneIcon(iconUrl, iconColor);
                 }
                 break;
         }

@@ -22,6 +22,7 @@ import com.aliyun.iot.ilop.page.scene.action.group.ChooseGroupFragment;
 import com.aliyun.iot.ilop.page.scene.condition.device.SelectDevicePropertyFragment;
 import com.aliyun.iot.ilop.page.scene.condition.device.SelectPropertyEnumValueFragment;
 import com.aliyun.iot.ilop.page.scene.create.SceneBaseCreateActivity;
+import com.aliyun.iot.ilop.page.scene.create.icon.ChoiceIconFragment;
 import com.aliyun.iot.ilop.page.scene.intelligence.IntelligenceFragment;
 import com.aliyun.iot.ilop.scene.R;
 import com.google.gson.JsonArray;
@@ -46,8 +47,8 @@ import cloudstandin.CloudStandIn;
 
 /**
  * The scene tab's add button (from the program's start, signed in) opens the create page; saving a scene with no task
- * is refused there and nothing is sent; a scene whose task switches an automation off is made there, saved, run from
- * its row, and the automation is off; a scene whose task is a group's, run, sets each device of the group.
+ * is refused there and nothing is sent; a scene whose task switches an automation off is made there with the icon colour
+ * picked, saved with that colour, run from its row, and the automation is off; a scene whose task is a group's, run, sets each device of the group.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -107,8 +108,15 @@ public class CreateSceneFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((ChooseAutoSwitchFragment) create.mAFragmentManager.getCurrentPage()).closeTextView.performClick();
         waitFor(() -> create.mAFragmentManager.getCurrentPage() == page && page.actionAdapter.getItemCount() == 1);
+        // the icon's colour: the third on the colour page
+        page.createSceneTopIconView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ChoiceIconFragment) create.mAFragmentManager.getCurrentPage()).colorListLayout.getChildAt(2).performClick();
+        waitFor(() -> create.mAFragmentManager.getCurrentPage() == page);
 
         savedAndRun(tab, page);
+        JsonArray scenes = cloud.state().getAsJsonArray("scenes");
+        assertEquals("#FF9F19", scenes.get(scenes.size() - 1).getAsJsonObject().get("iconColor").getAsString());
         waitFor(() -> cloud.state().getAsJsonArray("sceneLogs").size() == 1);
         assertEquals(1, cloud.state().getAsJsonArray("sceneLogs").get(0).getAsJsonObject().get("result").getAsInt());
         assertFalse(automation.get("enable").getAsBoolean());

@@ -19,6 +19,7 @@ import com.aliyun.iot.ilop.page.scene.intelligence.IntelligenceFragment;
 import com.aliyun.iot.ilop.scene.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +38,8 @@ import java.util.function.BooleanSupplier;
 import cloudstandin.CloudStandIn;
 
 /**
- * A scene's row on the scene tab opens its edit page, which shows the scene's actions as the cloud keeps them; an
+ * A scene's row on the scene tab opens its edit page, which shows the scene's actions as the cloud keeps them (an
+ * automation's switch among them, usable while that automation is on); an
  * action opens on its value page with the device's properties from the cloud; the scene is deleted from it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,21 +59,27 @@ public class EditSceneFragmentTest {
 
     @Test
     public void theEditPageShowsTheScenesActionsFromTheCloud() throws Exception {
-        // the scene as changed since: the light switched on first, then the plug
+        // the scene as changed since: the light switched on first, then the plug, then an automation (on) switched off
         JsonArray sceneActions = cloud.state().getAsJsonArray("scenes").get(0).getAsJsonObject().getAsJsonArray("actions");
         JsonElement plug = sceneActions.remove(0);
         sceneActions.get(0).getAsJsonObject().getAsJsonObject("params").addProperty("propertyValue", 1);
         sceneActions.add(plug);
+        cloud.state().getAsJsonArray("scenes").add(JsonParser.parseString(
+                "{\"sceneId\": \"auto-7\", \"name\": \"Night watch\", \"catalogId\": \"1\", \"enable\": true, \"valid\": true}"));
+        sceneActions.add(JsonParser.parseString("{\"uri\": \"action/automation/setSwitch\", \"params\": "
+                + "{\"automationRuleId\": \"auto-7\", \"switchStatus\": 0, \"name\": \"Night watch\"}}"));
         SceneBaseCreateActivity edit = openEditPage();
         EditSceneFragment page = (EditSceneFragment) edit.mAFragmentManager.getCurrentPage();
-        waitFor(() -> page.actionAdapter.getItemCount() == 2);
+        waitFor(() -> page.actionAdapter.getItemCount() == 3);
 
         RecyclerView actions = page.createSceneActionCSL.recyclerView;
         layout(actions);
         assertEquals("Living room light", text(actions, 0, R.id.deviceNameTV));
         assertEquals("Power - 1", text(actions, 0, R.id.conditionDescribeTV));
         assertEquals("plug01", text(actions, 1, R.id.deviceNameTV));
-        assertEquals(2, edit.getActionList().size());
+        assertEquals("Night watch", text(actions, 2, R.id.deviceNameTV));
+        assertEquals("1", edit.getActionList().get(2).getStatus());
+        assertEquals(3, edit.getActionList().size());
 
         // the user taps the action's row
         actions.findViewHolderForAdapterPosition(0).itemView.performClick();
