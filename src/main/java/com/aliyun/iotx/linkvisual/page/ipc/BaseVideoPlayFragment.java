@@ -365,8 +365,18 @@ public abstract class BaseVideoPlayFragment extends BaseIpcFragment {
         showTip(getString(R.string.ipc_video_no_video));
     }
 
-    public void showTip(String tip) {
+    /** The recordings' answers come on the network's threads; the tip changes on the main thread. */
+    public void showTip(final String tip) {
         if (isInvalid() || tipView == null) {
+            return;
+        }
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            progressHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    showTip(tip);
+                }
+            });
             return;
         }
         tipView.setText(tip);
@@ -374,7 +384,14 @@ public abstract class BaseVideoPlayFragment extends BaseIpcFragment {
     }
 
     public void hideTip() {
-        if (tipView != null) {
+        if (tipView != null && Looper.myLooper() != Looper.getMainLooper()) {
+            progressHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    hideTip();
+                }
+            });
+        } else if (tipView != null) {
             tipView.setVisibility(View.GONE);
         }
     }

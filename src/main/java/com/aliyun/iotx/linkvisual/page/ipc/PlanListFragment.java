@@ -180,8 +180,14 @@ public class PlanListFragment extends BaseListFragment<PlanContract2.PlanPresent
 	}
 
 	@Override
-	public void refreshItem(int position) {
-		planAdapter.notifyItemChanged(position);
+	public void refreshItem(final int position) {
+		// A deleted plan's row leaves the list, on the main thread.
+		hostActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				planAdapter.collapseItem(position);
+			}
+		});
 	}
 
 	@Override

@@ -264,7 +264,7 @@ public class CameraPageTest {
         await(() -> storage.get().formatButton.isEnabled());
     }
 
-    /** A recording on the camera's card for today is listed on the card tab the live page opens, plays, and plays from a time chosen. */
+    /** A recording on the camera's card for today is listed on the card tab the live page opens, plays, and plays from a time chosen; a day without one says so. */
     @Test
     public void todaysCardRecordingIsListedAndPlays() throws Exception {
         camera(cloud).getAsJsonArray("cardRecords").add(cardRecord("rec-0010.mp4", 0, 10));
@@ -279,6 +279,15 @@ public class CameraPageTest {
 
         card.seekToTime(660);
         await(() -> card.player2.startTimeMs == (dayStart + 660) * 1000 && card.player2.getPlayState() == 3);
+
+        // the day before has none: the tab says so
+        await(() -> card.tipView.getVisibility() == View.GONE);
+        tap(card.calendarView.getChildAt(0));
+        await(() -> card.tipView.isShown() && !card.tipView.isLayoutRequested());
+        // the tip laid out on the page, and the answer handled to its end (a failure there would change it)
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(page.getString(R.string.ipc_video_no_video), card.tipView.getText().toString());
     }
 
     /** With the camera offline, the card tab says so (the camera does not answer for its card). */
@@ -314,7 +323,7 @@ public class CameraPageTest {
         return recording;
     }
 
-    /** A recording the cloud has for the camera today is listed on the playback page the live page's alarm videos open. */
+    /** A recording the cloud has for the camera today is listed on the playback page the live page's alarm videos open; a day without one says so. */
     @Test
     public void todaysCloudRecordingIsListedForPlayback() throws Exception {
         LocalDateTime start = LocalDate.now().atTime(0, 10);
@@ -332,8 +341,15 @@ public class CameraPageTest {
         page.findViewById(R.id.alarm_videos_ll).performClick();
         VideoPlayContainActivity playback = next(page, VideoPlayContainActivity.class);
         RecordVideoPlayFragment day = (RecordVideoPlayFragment) playback.getSupportFragmentManager().findFragmentById(R.id.fl_contain);
-        await(() -> day.videoInfos.size() == 1);
+        await(() -> day.videoInfos.size() == 1 && day.player.getPlayState() == 3 && day.tipView.getVisibility() == View.GONE);
         assertEquals("alarm-0010.mp4", day.videoInfos.get(0).fileName);
+
+        // the day before has none: the tab says so
+        tap(day.calendarView.getChildAt(0));
+        await(() -> day.tipView.isShown() && !day.tipView.isLayoutRequested());
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(page.getString(R.string.ipc_video_no_video), day.tipView.getText().toString());
     }
 
     /** A picture of the camera's, kept in the cloud, is listed in the album the live page opens; it opens, turns and is deleted. */

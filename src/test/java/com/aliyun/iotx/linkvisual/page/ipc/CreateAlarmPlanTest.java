@@ -114,7 +114,7 @@ public class CreateAlarmPlanTest {
 
     /**
      * The plan list's rows: the operate icon puts a plan on the camera in place of the one it had, Rename opens the
-     * rename page for that plan, and Delete (tapped twice, to confirm) deletes a plan no camera uses.
+     * rename page for that plan, and Delete (tapped twice, to confirm) deletes a plan no camera uses and its row.
      */
     @Test
     public void thePlanRowsRunRenameAndDelete() throws Exception {
@@ -135,6 +135,9 @@ public class CreateAlarmPlanTest {
         row(list, 0).deleteButton.performClick();
         await(() -> cloud.state().getAsJsonArray("recordPlans").size() == 1);
         assertEquals("plan-weekends", cloud.state().getAsJsonArray("recordPlans").get(0).getAsJsonObject().get("planId").getAsString());
+        // the list shows the plan that remains
+        await(() -> list.presenter.recyclerView.getChildCount() == 1 && !list.presenter.recyclerView.hasPendingAdapterUpdates());
+        assertEquals("plan-weekends", list.presenter.planAdapter.getItem(0).getPlanId());
     }
 
     private static JsonObject plan(String planId, String name) {
