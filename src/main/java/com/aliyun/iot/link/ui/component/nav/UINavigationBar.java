@@ -1,6 +1,7 @@
 package com.aliyun.iot.link.ui.component.nav;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -15,8 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The title bar of a page: a back button (icon and/or text), the title, the items on the right,
- * and a divider below.
+ * The title bar of a page: a back button (icon and/or text), the title (app:title in a layout),
+ * the items on the right, and a divider below.
  */
 public class UINavigationBar extends LinearLayout {
 
@@ -101,6 +102,10 @@ public class UINavigationBar extends LinearLayout {
         titleView.setEllipsize(TextUtils.TruncateAt.END);
         titleView.setTextColor(COLOR_TEXT);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
+        // the title a layout gives the bar (app:title)
+        TypedArray attributes = context.obtainStyledAttributes(attrs, new int[]{R.attr.title});
+        titleView.setText(attributes.getText(0));
+        attributes.recycle();
         row.addView(titleView, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
 
         itemContainer = new LinearLayout(context);

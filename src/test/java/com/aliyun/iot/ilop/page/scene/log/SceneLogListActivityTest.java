@@ -75,6 +75,7 @@ public class SceneLogListActivityTest {
         assertEquals(SceneLogDetailActivity.class.getName(), opened.getComponent().getClassName());
         SceneLogDetailActivity detail = Robolectric.buildActivity(SceneLogDetailActivity.class, opened).setup().get();
         waitFor(() -> detail.adapter.getList().size() == 1);
+        assertEquals(detail.getString(R.string.scene_log_detail_title), detail.topBar.getTitleView().getText().toString());
         SceneLogFailDetail failed = (SceneLogFailDetail) detail.adapter.getList().get(0);
         assertEquals("iot-gone", failed.aliasName);
         assertTrue(failed.failedReason, failed.failedReason.contains("not bound"));

@@ -16,6 +16,8 @@ public class SetTimePeriodFragment extends SetTimePointFragment {
     @Override
     public void initTime() {
         getTopBar().setTitle(R.string.scene_condition_time_period);
+        beginSelector.setName(getString(R.string.scene_time_begin));
+        endSelector.setName(getString(R.string.scene_time_end));
         endSelector.setVisibility(View.VISIBLE);
         TimePeriodAction edited = (TimePeriodAction) getTransferredTcaData(TimePeriodAction.class);
         ConditionTimeRange range = edited == null ? null : Util.cronToConditionTimeRange(edited.cron);

@@ -48,6 +48,7 @@ public class SetTimePointFragment extends SceneBaseTcaFragment {
 
     /** Shows the time being edited. */
     public void initTime() {
+        beginSelector.setName(getString(R.string.scene_condition_time_point));
         endSelector.setVisibility(View.GONE);
         TimeAction edited = (TimeAction) getTransferredTcaData(TimeAction.class);
         if (edited == null || TextUtils.isEmpty(edited.cron)) {

@@ -2,17 +2,20 @@ package com.aliyun.iot.ilop.page.scene.create.icon;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.aliyun.iot.ilop.page.scene.condition.SceneBaseTcaFragment;
 import com.aliyun.iot.ilop.scene.R;
 
 /**
- * The colour of a scene's icon: one row per colour; the row chosen goes back to the create page
+ * The colour of a scene's icon: one row per colour (its swatch and code); the row chosen goes back to the create page
  * (RESULT_OK with SELECT_ICON_INDEX_KEY and SELECT_COLOR_INDEX_KEY).
  */
 public class ChoiceIconFragment extends SceneBaseTcaFragment {
@@ -36,6 +39,11 @@ public class ChoiceIconFragment extends SceneBaseTcaFragment {
             TextView row = (TextView) inflater.inflate(R.layout.scene_property_value_item, colorListLayout, false);
             row.setText(colors[i]);
             row.setTextColor(Color.parseColor(colors[i]));
+            // the colour's swatch before its code
+            GradientDrawable swatch = (GradientDrawable) ContextCompat.getDrawable(row.getContext(), R.drawable.scene_icon_color_swatch).mutate();
+            swatch.setColor(Color.parseColor(colors[i]));
+            row.setCompoundDrawablesRelativeWithIntrinsicBounds(swatch, null, null, null);
+            row.setCompoundDrawablePadding(row.getPaddingLeft());
             row.setSelected(i == selected);
             row.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +22,7 @@ import com.aliyun.iot.ilop.page.scene.condition.device.SelectDevicePropertyFragm
 import com.aliyun.iot.ilop.page.scene.condition.device.SelectPropertyEnumValueFragment;
 import com.aliyun.iot.ilop.page.scene.condition.time.SetTimePointFragment;
 import com.aliyun.iot.ilop.page.scene.create.SceneBaseCreateActivity;
+import com.aliyun.iot.ilop.page.scene.create.icon.ChoiceIconFragment;
 import com.aliyun.iot.ilop.page.scene.data.scene.DevicePropertyAction;
 import com.aliyun.iot.ilop.page.scene.intelligence.IntelligenceFragment;
 import com.aliyun.iot.ilop.scene.R;
@@ -48,7 +51,7 @@ import cloudstandin.CloudStandIn;
 /**
  * From the program's start (signed in, the home's scene tab), the automation tab's add button opens the create page: a time condition and a device action are
  * chosen on their pages, the automation is named and saved to the cloud, and the tab lists it; one without an action
- * or a condition is refused.
+ * or a condition is refused; the icon page shows each colour's swatch, and the colour tapped is the icon's.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -87,6 +90,7 @@ public class CreateAutomationFragmentTest {
         page.createAutoConditionCSL.addButton.performClick();
         page().getView().findViewById(R.id.scene_add_condition_time_point).performClick();
         SetTimePointFragment time = (SetTimePointFragment) page();
+        assertEquals(page.getString(R.string.scene_condition_time_point), time.beginSelector.mNameTv.getText().toString());
         time.beginSelector.setHour(7);
         time.beginSelector.setMinute(30);
         time.dayLayout.getChildAt(5).performClick();
@@ -152,6 +156,22 @@ public class CreateAutomationFragmentTest {
         assertEquals(page.getString(R.string.scene_create_scene_save_no_condition_tips), ShadowToast.getTextOfLatestToast());
         assertSame(shown, ShadowDialog.getLatestDialog());
         assertEquals(scenes, cloud.state().getAsJsonArray("scenes").size());
+    }
+
+    @Test
+    public void theIconPageShowsEachColourBesideItsCodeAndThePickedOneIsTheIcons() throws Exception {
+        openCreatePage();
+        CreateAutomationFragment page = (CreateAutomationFragment) page();
+        page.createAutoTopRootView.performClick();
+        ChoiceIconFragment colours = (ChoiceIconFragment) page();
+        for (int i = 0; i < colours.colorListLayout.getChildCount(); i++) {
+            TextView row = (TextView) colours.colorListLayout.getChildAt(i);
+            GradientDrawable swatch = (GradientDrawable) row.getCompoundDrawablesRelative()[0];
+            assertEquals(row.getText().toString(), Color.parseColor(row.getText().toString()), swatch.getColor().getDefaultColor());
+        }
+        colours.colorListLayout.getChildAt(2).performClick();
+        assertEquals(page, page());
+        assertEquals("#FF9F19", page.iconColor);
     }
 
     private Fragment page() {
