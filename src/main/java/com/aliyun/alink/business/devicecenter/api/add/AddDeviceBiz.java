@@ -81,6 +81,8 @@ public class AddDeviceBiz {
     private Context mContext;
     private int mTimeoutSeconds = DEFAULT_TIMEOUT_SECONDS;
     private AddDeviceState mState = AddDeviceState.IDLE;
+    /** The product of the device provisioned now, as its services were reported from it. */
+    private volatile JSONObject mProduct;
 
     public static AddDeviceBiz getInstance() {
         return sInstance;
@@ -153,6 +155,7 @@ public class AddDeviceBiz {
             listener = mListener;
             device = mDevice;
             mState = AddDeviceState.PROVISIONING;
+            mProduct = null;
             if (timeoutSeconds > 0) {
                 mTimeoutSeconds = timeoutSeconds;
             }
@@ -184,6 +187,7 @@ public class AddDeviceBiz {
             public void onResponse(IoTRequest ioTRequest, IoTResponse response) {
                 final JSONObject product = response.getCode() == 200 && response.getData() != null
                         ? JSON.parseObject(String.valueOf(response.getData())) : new JSONObject();
+                mProduct = product;
                 if (LinkType.ALI_SOFT_AP.getName().equals(device.linkType) && opensHotspot(product)) {
                     Map<String, Object> extra = new HashMap<>();
                     extra.put("deviceSSID", deviceApSsid(device));
@@ -230,7 +234,10 @@ public class AddDeviceBiz {
             // the device whose hotspot this is: adh_{productKey}_{deviceName}
             wifi.put("method", "switchAp");
             wifi.put("productKey", device.productKey);
-            wifi.put("deviceName", ssid.startsWith(deviceApSsid(device)) ? ssid.substring(deviceApSsid(device).length()) : device.deviceName);
+            if (TextUtils.isEmpty(device.deviceName) && ssid.startsWith(deviceApSsid(device))) {
+                device.deviceName = ssid.substring(deviceApSsid(device).length());
+            }
+            wifi.put("deviceName", device.deviceName);
             reportServices(device, product);
             sendToDevices(wifi, device, deadline);
         } else if (System.currentTimeMillis() > deadline) {
@@ -418,9 +425,13 @@ public class AddDeviceBiz {
 
     private void onTokenReported(DeviceInfo device, GetTokenResult result) {
         device.token = result.token;
-        // a device picked by its product names itself once it is on the network
+        // a device picked by its product names itself once it is on the network: its services, reported before, are
+        // reported again under its name
         if (TextUtils.isEmpty(device.deviceName)) {
             device.deviceName = result.deviceName;
+            if (mProduct != null && !TextUtils.isEmpty(device.deviceName)) {
+                reportServices(device, mProduct);
+            }
         }
         if (result.bindResult != 0) {
             DeviceBindResultInfo bind = new DeviceBindResultInfo();

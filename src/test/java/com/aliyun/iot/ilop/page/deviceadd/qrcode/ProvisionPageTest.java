@@ -255,15 +255,7 @@ public class ProvisionPageTest {
         guides.add(qrGuide);
         cloud.state().getAsJsonObject("products").getAsJsonObject("a1Camera001").add("awss", guides);
         network.waiting("a1Camera001", "cam-hall");
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        Router.getInstance().toUrl(home, SearchActivity.CODE_SEARCH);
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        waitFor(() -> search.adapter.getItemCount() > 0);
-        ((EditText) search.findViewById(R.id.et_name)).setText("camera");
-        waitFor(() -> search.adapter.getItemCount() == 1);
-        row(search.findViewById(R.id.rl_search), 0).performClick();
-
-        ProvisionActivity page = provisionPage(nextProvisionPage(search));
+        ProvisionActivity page = pickedBySearch("camera").get();
         enterPasswordAndConfirmGuide(page);
         waitForTop(page, QrCodeFragment.class);
         QrCodeFragment qr = (QrCodeFragment) top(page);
@@ -281,6 +273,18 @@ public class ProvisionPageTest {
         waitFor(page::isFinishing);
         assertEquals("secret123", network.given("cam-hall")[1]);
         assertNotNull("the camera is not bound in the cloud", device("cam-hall"));
+    }
+
+    /** The search page: the word typed, the one product found tapped; the provisioning page it opens (no device named). */
+    private static ActivityController<ProvisionActivity> pickedBySearch(String word) {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        Router.getInstance().toUrl(home, SearchActivity.CODE_SEARCH);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        waitFor(() -> search.adapter.getItemCount() > 0);
+        ((EditText) search.findViewById(R.id.et_name)).setText(word);
+        waitFor(() -> search.adapter.getItemCount() == 1);
+        row(search.findViewById(R.id.rl_search), 0).performClick();
+        return provisionPageController(nextProvisionPage(search));
     }
 
     /** The provisioning page the page started, once the product it picked is looked up. */
@@ -461,14 +465,14 @@ public class ProvisionPageTest {
     }
 
     /**
-     * A plug that offers zero provisioning in batches (its product says so): once it is bound, the plugs it found
-     * waiting (the seed's enrollees) are offered, added together and bound, and the group's deploy guide gets them all.
+     * A plug, picked by search, that offers zero provisioning in batches (its product says so): once it is bound under
+     * the name it gives, the plugs it found waiting (the seed's enrollees) are offered, added together and bound, and
+     * the group's deploy guide gets them all.
      */
     @Test
     public void theDevicesANewPlugFoundAreAddedInABatch() {
         network.waiting("a1Plug00001", "plug05").foundBy("plug05", "a1Plug00001", "plug06").foundBy("plug05", "a1Plug00001", "plug07");
-        foundNearby("a1Plug00001", "plug05", ProvisionActivity.STRATEGE_SMART_CONFIG);
-        ProvisionActivity page = openProvisionPage("a1Plug00001");
+        ProvisionActivity page = pickedBySearch("plug").get();
         enterPasswordAndConfirmGuide(page);
 
         BatchNetWorkAddDeviceFragment batch = acceptTheBatch(page);
@@ -545,9 +549,9 @@ public class ProvisionPageTest {
     }
 
     /**
-     * A light that keeps a log and answers diagnosis (its product says so) given a wrong password: the fail page
-     * offers the diagnosis; the guide again, the user joins the light's hotspot, the light is asked for its error
-     * and its log, and the result shows the light's own error (the wrong password).
+     * A light, picked by search, that keeps a log and answers diagnosis (its product says so) given a wrong password:
+     * the fail page offers the diagnosis; the guide again, the user joins the light's hotspot (which names it), the
+     * light is asked for its error and its log, and the result shows the light's own error (the wrong password).
      */
     @Test
     public void aDeviceGivenAWrongPasswordIsDiagnosedOnItsHotspot() throws Exception {
@@ -556,7 +560,6 @@ public class ProvisionPageTest {
         services.add("OFFLINE_LOG");
         cloud.state().getAsJsonObject("products").getAsJsonObject(PRODUCT_KEY).add("deviceServices", services);
         network.waiting(PRODUCT_KEY, "light09");
-        foundNearby("light09");
 
         // an earlier test's provisioning starts its device's memory log 800 ms after the device is on the network
         // (WifiPresenter), on the program's shared log helpers: that start passes first
@@ -564,7 +567,7 @@ public class ProvisionPageTest {
         // its own loopback address for the device's CoAP port, which another test JVM's device may hold on 127.0.0.1
         System.setProperty(AlcsCoAP.HOST_PROPERTY, "127.0.0.2");
         try {
-            ActivityController<ProvisionActivity> controller = provisionPageController(openedProvisionPage(PRODUCT_KEY));
+            ActivityController<ProvisionActivity> controller = pickedBySearch("light");
             ProvisionActivity page = controller.get();
             enterPasswordAndConfirmGuide(page, "secret-321");
             waitForTop(page, AddFailFragment.class, 90000, 1000);

@@ -909,11 +909,27 @@ public class WifiPresenter extends Presenter {
             ALog.d(TAG, "   deviceApNextTimdeviceApNexte:" + deviceApNextTime);
             // on the device's hotspot for the error diagnosis: the device is asked now
             if (ERRORDIAGNOSIS.equals(jumpType)) {
+                nameByHotspot();
                 startErrorDiagnosis();
                 return;
             }
             addProgressFragment(jumpType);
             startTimer();
+        }
+    }
+
+    /**
+     * A device picked by its product, that never got on the network, names itself by its hotspot the phone is on
+     * (adh_{productKey}_{deviceName}): its services carry that name and hotspot to the diagnosis.
+     */
+    private void nameByHotspot() {
+        Map<String, Object> device = mProvisionStatus == null ? null : mProvisionStatus.getExtraParams();
+        String ssid = AddDeviceBiz.getInstance().getCurrentSsid(mActivity);
+        if (device != null && TextUtils.isEmpty((String) device.get("deviceName")) && device.get("deviceSSID") != null
+                && ssid != null && ssid.startsWith(device.get("deviceSSID").toString())) {
+            device.put("deviceName", ssid.substring(device.get("deviceSSID").toString().length()));
+            device.put("deviceSSID", ssid);
+            DeviceDiagnose.getInstance().setProvisionStatus(mProvisionStatus);
         }
     }
 
