@@ -1,6 +1,7 @@
 package com.aliyun.iot.ilop.page.device.home.alltab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.aliyun.alink.page.rn.RNActivity;
+import com.aliyun.iot.aep.component.bundlemanager.PluginCacheManager;
 import com.aliyun.iot.component.find.service.ILopScanEventMessage;
 import com.aliyun.iot.data.find.DeviceFindData;
 import com.aliyun.iot.ilop.module.find.DeviceNearActivity;
@@ -163,6 +167,30 @@ public class AllDevcieTabFragmentTest {
         SignedInStart.homePage.pause();
         IPCameraActivity live = Robolectric.buildActivity(IPCameraActivity.class, opened).setup().get();
         assertTrue(!live.isFinishing());
+    }
+
+    /**
+     * The gateway's, the plug's and the thermometer's rows open the plugin pages their routes name, as the light's does;
+     * the thermometer's page gets its plugin's package from the cloud (its React Native bridge does not load here).
+     */
+    @Test
+    public void eachDevicesRowOpensItsPluginPage() throws Exception {
+        String[][] rows = {{"1", "a1Gateway01", "iot-gateway-1"}, {"4", "a1Plug00001", "iot-plug-1"}, {"6", "a1BleTemp01", "iot-thermo-1"}};
+        Intent[] opened = new Intent[1];
+        for (String[] device : rows) {
+            row(Integer.parseInt(device[0])).performClick();
+            SignedInStart.waitFor(() -> (opened[0] = shadowOf(home).getNextStartedActivity()) != null && opened[0].getComponent() != null
+                    && RNActivity.class.getName().equals(opened[0].getComponent().getClassName()));
+            assertEquals("https://plugin.vapp.cloudhost.link/pluginid/" + device[1], opened[0].getDataString());
+            assertEquals(device[2], opened[0].getStringExtra("iotId"));
+        }
+        SignedInStart.homePage.pause();
+        RNActivity page = Robolectric.buildActivity(RNActivity.class, opened[0]).setup().get();
+        for (int i = 0; i < 6000 && page.loadingView.loadError.getVisibility() != View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertNotNull("the plugin's package was not fetched", PluginCacheManager.getInstance().getPluginEntries().get(page.pluginUrl));
     }
 
     private View row(int position) {
