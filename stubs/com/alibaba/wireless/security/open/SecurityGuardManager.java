@@ -1,11 +1,14 @@
 // Stand-in for the security SDK's SecurityGuardManager. It holds no shipped keys and decodes nothing hidden in the app:
-// the static encryption and every request for a shipped key end in SecException (NO_KEY), which the callers handle.
+// the static encryption ends in SecException (NO_KEY), which the callers handle; the app's key is the one the app gives
+// it in its manifest (meta-data "appKey"), NO_KEY where it gives none.
 // Its dynamic encryption (the app's own data, with a key bound to the device) uses a key it makes for the life of the
 // process (AES-GCM, Base64 text), and decrypts what it encrypted; other text is refused (NOT_MINE). Its data store
 // keeps strings in memory for the life of the process.
 package com.alibaba.wireless.security.open;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 import com.alibaba.wireless.security.open.dynamicdataencrypt.IDynamicDataEncryptComponent;
 import com.alibaba.wireless.security.open.dynamicdatastore.IDynamicDataStoreComponent;
@@ -29,6 +32,8 @@ public final class SecurityGuardManager {
     private static volatile SecurityGuardManager instance;
     private static volatile boolean silentMode;
 
+    /** The app that asked last (its manifest gives the app's key). */
+    private volatile Context context;
     private final Map<String, String> store = new ConcurrentHashMap<>();
     /** The dynamic encryption's key: this device's, made once for the process. */
     private final SecretKey deviceKey;
@@ -54,6 +59,7 @@ public final class SecurityGuardManager {
                 }
             }
         }
+        instance.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         return instance;
     }
 
@@ -145,6 +151,14 @@ public final class SecurityGuardManager {
         return new IStaticDataStoreComponent() {
             @Override
             public String getAppKeyByIndex(int index, String authCode) throws SecException {
+                try {
+                    Bundle settings = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+                    if (settings != null && settings.get("appKey") != null) {
+                        return String.valueOf(settings.get("appKey"));
+                    }
+                } catch (PackageManager.NameNotFoundException e) {
+                    // no settings
+                }
                 throw noKey();
             }
         };

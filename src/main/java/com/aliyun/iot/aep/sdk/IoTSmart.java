@@ -2,14 +2,17 @@ package com.aliyun.iot.aep.sdk;
 
 import android.app.Application;
 
+import com.aliyun.iot.aep.sdk.delegate.IoTCredentialSDKDelegate;
 import com.aliyun.iot.aep.sdk.framework.config.GlobalConfig;
+import com.aliyun.iot.aep.sdk.framework.sdk.SDKConfigure;
 import com.aliyun.iot.aep.sdk.framework.language.LanguageManager;
 
 import java.util.Locale;
 
 /**
  * The framework's entry: takes the init configuration (region, product environment, push keys,
- * debug) and keeps the language and product scope the API calls carry.
+ * debug), starts the credential SDK (the app's key, the "iotAuth" provider) and keeps the language
+ * and product scope the API calls carry.
  */
 public class IoTSmart {
 
@@ -82,6 +85,7 @@ public class IoTSmart {
             GlobalConfig.getInstance().setProductScope("production".equals(config.getProductEnv())
                     ? PRODUCT_SCOPE_PUBLISHED : PRODUCT_SCOPE_ALL);
         }
+        new IoTCredentialSDKDelegate().init(application, new SDKConfigure(), null);
         initialized = true;
     }
 

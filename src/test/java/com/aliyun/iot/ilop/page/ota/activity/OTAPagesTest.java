@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLog;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -39,8 +40,8 @@ import devicestandin.OfflineOtaDeviceStandIn;
 
 /**
  * The firmware pages as their URLs open them, from the program's start signed in (the start registers the pages): the
- * list shows the device with an update, its row opens the update page, and the update runs through the cloud to
- * success with the new version read back; a device an earlier add left offline is listed in the offline section and
+ * list shows the device with an update, its row opens the update page (its entrance tracked), and the update runs
+ * through the cloud to success with the new version read back; a device an earlier add left offline is listed in the offline section and
  * updated over its hotspot through the download, guide and updating pages to the result page.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +71,8 @@ public class OTAPagesTest {
         Intent updateIntent = shadowOf(list).getNextStartedActivity();
         assertEquals(OtaActivityX.class.getName(), updateIntent.getComponent().getClassName());
         OtaActivityX update = Robolectric.buildActivity(OtaActivityX.class, updateIntent).setup().get();
+        // the page's entrance is tracked: the event reaches the analytics SDK
+        assertTrue(ShadowLog.getLogsForTag("ATM").stream().anyMatch(log -> log.msg.contains("code=ota_wifi_entrance")));
         waitFor(() -> update.mButton.isEnabled() && update.mStatus != 1 && update.mButton.getText().length() > 0);
         update.mButton.performClick();
         waitFor(() -> update.mStatus == 4);
