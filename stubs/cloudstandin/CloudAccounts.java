@@ -74,6 +74,7 @@ final class CloudAccounts {
         p.put("/account/emailvalidatetoken", (q, c) -> {
             JsonObject r = request(q, "checkEmailTokenRequest");
             if (!r.has("password")) return emailToken(need(r, "email"), purpose(r), need(r, "emailToken"));
+            newPassword(r);
             JsonObject token = checked(need(r, "email"), purpose(r), need(r, "emailToken"));
             return register(str(token, "token"), r);
         });
@@ -170,6 +171,15 @@ final class CloudAccounts {
         }
     }
 
+    /** A new account's password, refused (before its code or token is used up) unless 6 to 20 characters, letters and digits both. */
+    private String newPassword(JsonObject r) throws CloudStandIn.Fail {
+        String password = password(r);
+        if (password.length() < 6 || password.length() > 20 || !password.matches(".*[A-Za-z].*") || !password.matches(".*[0-9].*")) {
+            throw new CloudStandIn.Fail(460, "the password needs 6 to 20 characters, letters and digits both");
+        }
+        return password;
+    }
+
     private JsonObject account(String loginId) {
         for (JsonElement account : cloud.list("accounts")) {
             JsonObject one = account.getAsJsonObject();
@@ -229,13 +239,14 @@ final class CloudAccounts {
     }
 
     private JsonElement register(String token, JsonObject r) throws CloudStandIn.Fail {
+        String password = newPassword(r);
         String loginId = tokenOwner(token, "register");
         if (account(loginId) != null) throw new CloudStandIn.Fail(ACCOUNT_EXISTS, "the account exists already");
         JsonObject account = new JsonObject();
         account.addProperty("identityId", cloud.nextId("identity"));
         account.addProperty("loginId", loginId);
         account.addProperty(loginId.contains("@") ? "email" : "phone", loginId);
-        account.addProperty("password", password(r));
+        account.addProperty("password", password);
         account.addProperty("nickName", loginId);
         cloud.list("accounts").add(account);
         firstHome(account);

@@ -613,8 +613,9 @@ final class CloudPaths {
             }
             boolean newer = config.has("version") && order > 0;
             config.addProperty("needUpgrade", newer);
-            // the version's code as the config file gives it (the me tab compares it with the app's)
+            // the version's code and name as the config file gives them (the me tab compares the code, the about page shows the name)
             config.add("versionCode", MorePaths.upgradeConfig(config).get("versionCode"));
+            config.add("versionName", MorePaths.upgradeConfig(config).get("versionName"));
             // the home's force-upgrade check reads upgradeType: FORCE_UPGRADE, OPTIONAL_UPGRADE or NO_UPGRADE
             if (!newer || !config.has("upgradeType")) config.addProperty("upgradeType", newer ? "OPTIONAL_UPGRADE" : "NO_UPGRADE");
             // and its dialog's text: the upgrade's title and body, else its version and description (in the call's language)
@@ -622,6 +623,8 @@ final class CloudPaths {
             if (newer && !config.has("remindTitle")) config.addProperty("remindTitle", "New version " + str(config, "version"));
             if (newer && !config.has("remindBody")) config.addProperty("remindBody", desc != null && desc.isJsonObject()
                     ? str(desc.getAsJsonObject(), desc.getAsJsonObject().has(c.language) ? c.language : "en-US") : str(config, "desc"));
+            // the description as the config file gives it, texts by locale (as the me tab and the about page read it)
+            config.add("desc", MorePaths.upgradeConfig(config).get("desc"));
             return config;
         });
         p.put("/open/app/mobile/ilop/router/getlist", (q, c) -> cloud.list("routers"));

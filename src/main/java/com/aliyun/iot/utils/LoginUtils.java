@@ -22,9 +22,9 @@ public class LoginUtils {
     public static final String TAG = "LoginUtils";
     /** The page that shows the privacy agreement to a signed-in user, then goes on to the home. */
     public static final String AGREEMENT_ACTIVITY = "com.aliyun.iot.ilop.page.home.AgreementActivity";
-    /** The registration pages: by mobile number (mainland China) or by e-mail (elsewhere). */
+    /** The registration pages: by mobile number (mainland China) or by e-mail (elsewhere: the page that sends the address its code). */
     public static final String REGISTER_MOBILE_ACTIVITY = "com.aliyun.iot.aep.oa.page.OARegisterActivity";
-    public static final String REGISTER_EMAIL_ACTIVITY = "com.aliyun.iot.aep.oa.page.OARegisterEmailActivity";
+    public static final String REGISTER_EMAIL_ACTIVITY = "com.aliyun.iot.aep.oa.page.mailregister.OAMailRegisterSendSMSCodeActivity";
 
     /** Signed in already: on to the home; else the sign-in page first. */
     public static void StartLogin(WeakReference<Activity> activity, String account, Context context) {

@@ -31,6 +31,8 @@ import com.aliyun.iot.ilop.page.home.AgreementActivity;
 import com.aliyun.iot.aep.component.router.Router;
 import com.aliyun.iot.aep.sdk.lighter4ilop.router.BHARouterUrlHandler;
 import com.aliyun.iot.link.ui.component.LinkAlertDialog;
+import com.aliyun.iot.ilop.page.device.home.UserHomeFragment;
+import com.aliyun.iot.ilop.page.device.home.alltab.AllDevcieTabFragment;
 import com.aliyun.iot.ilop.page.home.HomeActivity;
 import com.aliyun.iot.ilop.main.R;
 import com.aliyun.iot.ilop.page.mine.home.MineHomePageFragment;
@@ -39,6 +41,7 @@ import com.aliyun.iot.ilop.startpage.list.main.countryselect.CountryListActivity
 import com.aliyun.iot.ilop.startpage.list.main.loginwelcome.LoginWelcomeActivity;
 import com.aliyun.iot.ilop.startpage.list.main.view.MyLetterListView;
 import com.aliyun.iot.utils.EditionUtil;
+import com.aliyun.iot.utils.UserHomeCachHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +54,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import cloudstandin.CloudStandIn;
 
@@ -156,9 +160,25 @@ public class ProgramStartTest {
         assertFalse(WelcomePage.next(agreement, HomeActivity.class).isFinishing());
     }
 
+    /** The seed's second account, the gateway's owner, signs in on the pages to its own home, which lists the gateway. */
+    @Test
+    @LazyApplication(LazyApplication.LazyLoad.ON)
+    public void theSecondSeededAccountSignsInToItsOwnHome() throws Exception {
+        HomeActivity home = startSignedIn("13800000002", "neighbour2");
+        AllDevcieTabFragment devices = (AllDevcieTabFragment) ((UserHomeFragment) home.fragments[0]).deviceTab();
+        BooleanSupplier gatewayListed = () -> devices.adapter.getData().stream().anyMatch(row -> !row.isHeader && "iot-gateway-1".equals(row.t.getIotId()));
+        EarlierRun.await(gatewayListed);
+        assertTrue(gatewayListed.getAsBoolean());
+        assertEquals("home-2", UserHomeCachHelper.userSelectHomeId());
+    }
+
     private static AgreementActivity signInOnThePage(LoginActivity login) throws Exception {
-        login.loginIdInput.setText("demo@example.com");
-        login.passwordInputBox.getEditText().setText("demo1234");
+        return signInOnThePage(login, "demo@example.com", "demo1234");
+    }
+
+    private static AgreementActivity signInOnThePage(LoginActivity login, String account, String password) throws Exception {
+        login.loginIdInput.setText(account);
+        login.passwordInputBox.getEditText().setText(password);
         login.findViewById(com.aliyun.iot.aep.sdk.login.oa.ui.R.id.login_button).performClick();
         return WelcomePage.next(login, AgreementActivity.class);
     }
@@ -229,6 +249,10 @@ public class ProgramStartTest {
      * chosen, the account typed on the sign-in page, the agreement page's "agree", the home.
      */
     private HomeActivity startSignedIn() throws Exception {
+        return startSignedIn("demo@example.com", "demo1234");
+    }
+
+    private HomeActivity startSignedIn(String account, String password) throws Exception {
         Application application = RuntimeEnvironment.getApplication();
         assertEquals(MyApplication.class, application.getClass());
         LoginWelcomeActivity welcome = WelcomePage.open();
@@ -236,7 +260,7 @@ public class ProgramStartTest {
         // the SDK's set-up gave the Router the H5 container's route
         assertTrue(Router.getInstance().findHandler("ilop://hybrid?page=x") instanceof BHARouterUrlHandler);
         WelcomePage.chooseCountry(welcome, com.aliyun.iot.ilop.startpage.R.id.btn_login_start, "86");
-        AgreementActivity agreement = signInOnThePage(WelcomePage.next(welcome, LoginActivity.class));
+        AgreementActivity agreement = signInOnThePage(WelcomePage.next(welcome, LoginActivity.class), account, password);
         WelcomePage.follow(agreement, "agree");
         HomeActivity home = WelcomePage.next(agreement, HomeActivity.class);
         shadowOf(Looper.getMainLooper()).idle();

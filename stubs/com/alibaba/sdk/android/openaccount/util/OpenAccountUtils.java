@@ -14,23 +14,28 @@ public class OpenAccountUtils {
         JSONObject success = data.has("loginSuccessResult") ? data.optJSONObject("loginSuccessResult") : data;
         if (success == null) return null;
         LoginSuccessResult result = new LoginSuccessResult();
-        result.sid = success.optString("sid", null);
-        result.token = success.optString("token", null);
-        result.refreshToken = success.optString("refreshToken", null);
+        result.sid = text(success, "sid");
+        result.token = text(success, "token");
+        result.refreshToken = text(success, "refreshToken");
         result.expiresIn = success.has("expiresIn") ? success.optLong("expiresIn") : null;
         JSONObject account = success.optJSONObject("openAccount");
         if (account != null) {
             User user = new User();
-            user.id = account.optString("id", null);
-            user.loginId = account.optString("loginId", null);
-            user.displayName = account.optString("displayName", null);
-            user.mobile = account.optString("mobile", null);
-            user.mobileLocationCode = account.optString("mobileLocationCode", null);
-            user.email = account.optString("email", null);
-            user.avatarUrl = account.optString("avatarUrl", null);
+            user.id = text(account, "id");
+            user.loginId = text(account, "loginId");
+            user.displayName = text(account, "displayName");
+            user.mobile = text(account, "mobile");
+            user.mobileLocationCode = text(account, "mobileLocationCode");
+            user.email = text(account, "email");
+            user.avatarUrl = text(account, "avatarUrl");
             result.openAccount = user;
         }
         return result;
+    }
+
+    /** A member's text; null where the answer has none or a JSON null (optString would give the word "null"). */
+    private static String text(JSONObject object, String name) {
+        return object.isNull(name) ? null : object.optString(name);
     }
 
     public static SessionData createSessionDataFromLoginSuccessResult(LoginSuccessResult result) {

@@ -41,15 +41,17 @@ import com.aliyun.iot.aep.Util.DensityUtil;
 import com.aliyun.iot.aep.Util.KeyboardUtil;
 import com.aliyun.iot.aep.Util.SoftHideKeyBoardUtil;
 import com.aliyun.iot.aep.oa.OALanguageUtils;
+import com.aliyun.iot.aep.sdk.framework.AApplication;
 import com.aliyun.iot.aep.sdk.login.oa.ui.R;
 import com.aliyun.iot.event.OAEventMessage;
 import com.aliyun.iot.ilop.ILog;
 import com.aliyun.iot.link.ui.component.LinkToast;
 import com.aliyun.iot.ut.UTUserTrack;
-import com.aliyun.iot.utils.GuideUtil;
+import com.aliyun.iot.utils.LoginUtils;
 
 import de.greenrobot.event.EventBus;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -168,7 +170,7 @@ public class OARegisterEmailActivity extends EmailRegisterActivity {
 
         ResourceUtils.getString("account_login_success");
 
-        GuideUtil.routerToHomeFinnally(activity);
+        LoginUtils.routerToHomeFinnally(new WeakReference<Activity>(activity), AApplication.getInstance().getApplicationContext());
         if(!activity.isFinishing()){
             activity.finish();
         }

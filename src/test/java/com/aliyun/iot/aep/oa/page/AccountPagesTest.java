@@ -9,6 +9,7 @@ import com.alibaba.sdk.android.openaccount.model.LoginResult;
 import com.alibaba.sdk.android.openaccount.model.Result;
 import com.alibaba.sdk.android.openaccount.ui.ui.FillPasswordActivity;
 import com.alibaba.sdk.android.openaccount.ui.ui.LoginActivity;
+import com.aliyun.iot.aep.oa.page.mailregister.OAMailRegisterSendSMSCodeActivity;
 import com.aliyun.iot.aep.oa.page.setcode.OASetCodeActivity;
 import com.aliyun.iot.aep.oa.page.task.LoginTask;
 import com.aliyun.iot.ilop.WelcomePage;
@@ -219,6 +220,34 @@ public class AccountPagesTest {
         await(LoginBusiness::isLogin);
 
         assertNull(signIn(mail, "garden42"));
+    }
+
+    /**
+     * Outside mainland China "create account" opens the page that sends the address its code; an empty password is
+     * refused by the cloud; the new account agrees on the agreement page and reaches its first home.
+     */
+    @Test
+    public void anEmailAddressRegistersOutsideMainlandChinaAndReachesItsFirstHome() throws Exception {
+        String mail = "neu@example.de";
+        CountryListActivity countries = WelcomePage.chooseCountry(WelcomePage.open(), com.aliyun.iot.ilop.startpage.R.id.btn_create_account, "49");
+        OAMailRegisterSendSMSCodeActivity send = WelcomePage.next(countries, OAMailRegisterSendSMSCodeActivity.class);
+        send.mailInputBox.getEditText().setText(mail);
+        send.sendMessage.performClick();
+        OASetCodeActivity code = enterSentCode(nextForResult(send, OASetCodeActivity.class), mail);
+        OARegisterEmailActivity email = open(OARegisterEmailActivity.class, nextForResult(code, OARegisterEmailActivity.class).intent);
+
+        email.sendEmailButton.performClick();
+        await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("the password needs 6 to 20 characters, letters and digits both", ShadowToast.getTextOfLatestToast());
+        assertFalse(LoginBusiness.isLogin());
+
+        email.passwordInputBox.getInputBoxWithClear().getEditText().setText("garden42");
+        email.sendEmailButton.performClick();
+        AgreementActivity agreement = WelcomePage.next(email, AgreementActivity.class);
+        assertEquals(mail, LoginBusiness.getUserInfo().userEmail);
+        WelcomePage.follow(agreement, "agree");
+        assertFalse(WelcomePage.next(agreement, HomeActivity.class).isFinishing());
+        assertTrue(GuideUtil.isHomeCreated(app));
     }
 
     /** The page of that class started next (the pages started before it are passed over). */

@@ -31,10 +31,12 @@ import com.aliyun.iot.ilop.BaseActivity;
 import com.aliyun.iot.ilop.ILog;
 import com.aliyun.iot.link.ui.component.LinkToast;
 import com.aliyun.iot.ut.UTUserTrack;
-import com.aliyun.iot.utils.GuideUtil;
+import com.aliyun.iot.utils.LoginUtils;
 import com.aliyun.iot.utils.StatusBarUtil;
 
 import de.greenrobot.event.EventBus;
+
+import java.lang.ref.WeakReference;
 
 /**
  * Mail registration screen. It moves between screens through EventBus messages: "FISH_PHONE_ACT"
@@ -260,7 +262,7 @@ public class OAMailRegisterSendSMSCodeActivity extends BaseActivity implements O
     public void registerSuccess(Activity activity) {
         UTUserTrack.userRegisterAndLogin();
         ResourceUtils.getString("account_login_success");
-        GuideUtil.routerToHomeFinnally(activity);
+        LoginUtils.routerToHomeFinnally(new WeakReference<Activity>(activity), AApplication.getInstance().getApplicationContext());
 
         // Routing home may already have closed the activity, so finish is called only if it is not
         // already finishing.

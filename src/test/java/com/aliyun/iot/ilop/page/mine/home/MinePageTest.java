@@ -151,6 +151,9 @@ public class MinePageTest {
         EarlierRun.signIn(app, "lena@example.org", "lena5678");
 
         MineHomePageFragment me = meTab(app);
+        // an account without a phone number: its e-mail under the name
+        EarlierRun.await(() -> "Lena".contentEquals(me.mNickNameTv.getText()));
+        assertEquals("lena@example.org", me.mTvEditInfo.getText().toString());
         me.mNickNameTv.performClick();
         MineAccountActivity account = routed(app, MineAccountActivity.class);
         assertEquals("Lena", account.mName.getText().toString());
@@ -170,10 +173,7 @@ public class MinePageTest {
     public void aboutShowsTheVersionOfferedAndMoreServicesOpensTheServicePage() throws Exception {
         JsonObject upgrade = new JsonObject();
         upgrade.addProperty("version", "4.2.0");
-        upgrade.addProperty("versionName", "4.2.0");
-        JsonObject desc = new JsonObject();
-        desc.addProperty("en-US", "Scenes start faster");
-        upgrade.add("desc", desc);
+        upgrade.addProperty("desc", "Scenes start faster");
         cloud.state().add("appUpgrade", upgrade);
         Application app = RuntimeEnvironment.getApplication();
         MineHomePageFragment me = meTab(app);
