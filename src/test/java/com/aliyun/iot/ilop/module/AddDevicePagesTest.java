@@ -113,6 +113,11 @@ public class AddDevicePagesTest {
         waitFor(() -> list.adapter.getItemCount() == 1);
         assertEquals("a1Light0001", list.adapter.data.get(0).productKey);
         assertEquals("Ceiling light", list.adapter.data.get(0).productName);
+        // the product's row, under its initial, is as wide as the list
+        View page = list.getWindow().getDecorView();
+        page.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        page.layout(0, 0, 1080, 1920);
+        assertEquals(list.mDeviceList.getWidth(), list.mDeviceList.getChildAt(0).getWidth());
 
         click(list.mDeviceList, 0);
         Intent provision = nextStarted(list);

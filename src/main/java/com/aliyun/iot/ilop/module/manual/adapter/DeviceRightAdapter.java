@@ -46,7 +46,7 @@ public class DeviceRightAdapter extends RecyclerView.Adapter<DeviceRightAdapter.
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.deviceadd_view_product, parent, false));
+        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.deviceadd_view_category_item, parent, false));
     }
 
     @Override
