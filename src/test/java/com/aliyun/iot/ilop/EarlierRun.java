@@ -10,12 +10,20 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.aliyun.alink.linksdk.logextra.upload.OSSManager;
+import com.aliyun.alink.linksdk.tmp.api.DeviceManager;
 import com.aliyun.iot.aep.oa.page.task.LoginTask;
+import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClientImpl;
+import com.aliyun.iot.aep.sdk.credential.IotCredentialManager.IoTCredentialManageImpl;
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.aliyun.iot.base.ApiDataCallBack;
+import com.aliyun.iot.ilop.page.device.device.DeviceDataCenter;
 import com.aliyun.iot.modules.api.IHomeModule;
 import com.aliyun.iot.modules.base.ModuleManager;
 import com.aliyun.iot.utils.GuideUtil;
+import com.aliyun.iot.utils.UserHomeCachHelper;
 
 import com.alibaba.sdk.android.openaccount.ui.ui.LoginActivity;
 import com.aliyun.iot.ilop.page.home.AgreementActivity;
@@ -26,15 +34,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.TempDirectory;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
 
 /**
  * What an earlier run of the program leaves for the next start: the accepted agreement in the program's preferences
@@ -43,8 +55,16 @@ import java.util.function.BooleanSupplier;
  */
 public class EarlierRun {
 
-    /** The agreement flag the welcome page writes, in the preferences file the application will read. */
+    /**
+     * The agreement flag the welcome page writes, in the preferences file the application will read; the program
+     * starts as a new process (newProcess).
+     */
     public static void agreementAccepted() throws IOException {
+        try {
+            newProcess();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         File preferences = RuntimeEnvironment.getTempDirectory().createIfNotExists("com.aliyun.iot.ilop-dataDir")
                 .resolve("shared_prefs").toFile();
         preferences.mkdirs();
@@ -52,17 +72,57 @@ public class EarlierRun {
                 + "<map><boolean name=\"commit_china_mainland_agreement\" value=\"true\" /></map>\n").getBytes(StandardCharsets.UTF_8));
     }
 
+    /** The test whose start newProcess made fresh (each test has its own temporary directory). */
+    private static TempDirectory freshFor;
+
     /**
-     * As in a new process: no login adapter, SDK context, debug environment or home query is left from an earlier test's
-     * application in this JVM.
+     * As in a new process: nothing is left from an earlier test's run in this JVM (a test class's tests share its
+     * classes). The earlier run's requests still under way are cancelled, and its token-invalid listener and token
+     * dropped, so that no late answer signs the new start out; the API client, the credential manager, the login
+     * adapter with its session, the SDK context, the debug environment, the home check, the chosen home, the devices
+     * and products the sign-out clears, the event buses and local broadcasts with the earlier pages listening, and the
+     * log store's client of the earlier cloud (its address) are made anew when the program next asks for them. Every
+     * start goes through here, before the test's application is created (for a new user, whose start sets up no SDK,
+     * it may come just after); a second call in the same test leaves that test's start as it is.
      */
     public static void newProcess() throws ReflectiveOperationException {
-        java.lang.reflect.Field adapter = LoginBusiness.class.getDeclaredField("loginAdapter");
-        adapter.setAccessible(true);
-        adapter.set(null, null);
+        if (freshFor == RuntimeEnvironment.getTempDirectory()) return;
+        freshFor = RuntimeEnvironment.getTempDirectory();
+        IoTCredentialManageImpl credential = (IoTCredentialManageImpl) emptied(IoTCredentialManageImpl.class, "instance");
+        if (credential != null) {
+            credential.setIotTokenInvalidListener(null);
+            credential.clearIoTCredential();
+        }
+        IoTAPIClientImpl client = (IoTAPIClientImpl) emptied(IoTAPIClientImpl.class, "instance");
+        if (client != null) {
+            Field http = IoTAPIClientImpl.class.getDeclaredField("httpClient");
+            http.setAccessible(true);
+            ((OkHttpClient) http.get(client)).dispatcher().cancelAll();
+        }
+        emptied(LoginBusiness.class, "loginAdapter");
+        emptied(de.greenrobot.event.EventBus.class, "defaultInstance");
+        emptied(org.greenrobot.eventbus.EventBus.class, "defaultInstance");
+        emptied(LocalBroadcastManager.class, "mInstance");
         com.aliyun.iot.SDKHelper.iotContext = null;
         com.aliyun.iot.debug.Env.instance = null;
         GuideUtil.isQueryOnGoing = false;
+        GuideUtil.sCallBack = null;
+        UserHomeCachHelper.setUserSelectHomeId("");
+        DeviceDataCenter.getDeviceDataCenter().clearAllDevice();
+        DeviceManager.getInstance().clearBasicDataList();
+        ApplicationHelper.globalProductList.clear();
+        OSSManager.getInstance().ossClient = null;
+        OSSManager.getInstance().expiredAt = 0;
+        WelcomePage.opened.clear();
+    }
+
+    /** Empties a static field (the program makes its object anew when next asked for it) and gives what it held. */
+    private static Object emptied(Class<?> owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        Object held = field.get(null);
+        field.set(null, null);
+        return held;
     }
 
     /**

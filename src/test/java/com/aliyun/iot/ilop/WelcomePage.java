@@ -41,8 +41,16 @@ public class WelcomePage {
     /** The pages next() opened, in order. */
     public static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
-    /** Opens the launcher activity, waits out the splash, opens the welcome page and agrees to its agreement dialog. */
+    /**
+     * The program started as a new process (EarlierRun.newProcess): opens the launcher activity, waits out the splash,
+     * opens the welcome page and agrees to its agreement dialog.
+     */
     public static LoginWelcomeActivity open() throws InterruptedException {
+        try {
+            EarlierRun.newProcess();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity splash = Robolectric.buildActivity(StartActivity.class, launch).setup().get();

@@ -11,6 +11,7 @@ import com.alibaba.sdk.android.openaccount.ui.ui.FillPasswordActivity;
 import com.alibaba.sdk.android.openaccount.ui.ui.LoginActivity;
 import com.aliyun.iot.aep.oa.page.setcode.OASetCodeActivity;
 import com.aliyun.iot.aep.oa.page.task.LoginTask;
+import com.aliyun.iot.ilop.EarlierRun;
 import com.aliyun.iot.ilop.WelcomePage;
 import com.aliyun.iot.ilop.page.home.AgreementActivity;
 import com.aliyun.iot.ilop.page.home.HomeActivity;
@@ -33,7 +34,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.ref.WeakReference;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -60,10 +60,8 @@ public class AccountPagesTest {
     @Before
     public void startCloud() throws Exception {
         cloud = CloudStandIn.start(new String(Files.readAllBytes(Paths.get(CloudStandIn.SEED_FILE)), StandardCharsets.UTF_8), 0);
-        // this class's tests share one JVM: as in a new process, no login adapter is left from an earlier test's application
-        Field adapter = LoginBusiness.class.getDeclaredField("loginAdapter");
-        adapter.setAccessible(true);
-        adapter.set(null, null);
+        // this class's tests share one JVM: the program starts as a new process
+        EarlierRun.newProcess();
         // a new user: the welcome page asks for the agreement (its acceptance starts the SDK, which sets up the account pages)
         app = RuntimeEnvironment.getApplication();
     }

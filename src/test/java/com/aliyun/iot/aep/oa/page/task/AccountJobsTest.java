@@ -31,8 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import java.lang.reflect.Field;
-
 import java.lang.ref.WeakReference;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -53,11 +51,8 @@ public class AccountJobsTest {
 
     @Before
     public void startProgram() throws Exception {
-        // this class's tests share one JVM: as in a new process, no login adapter is left from an earlier test's application
-        Field adapter = LoginBusiness.class.getDeclaredField("loginAdapter");
-        adapter.setAccessible(true);
-        adapter.set(null, null);
-        // the program starts with the agreement the welcome page asks for on record (the start sets up the account)
+        // this class's tests share one JVM: the program starts as a new process, with the agreement the welcome page
+        // asks for on record (the start sets up the account)
         EarlierRun.agreementAccepted();
     }
 
