@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.aliyun.iot.aep.page.debug.R;
 import com.aliyun.iot.aep.page.debug.DebugMenu;
 import com.aliyun.iot.meshscene.bean.SightBean;
+import com.aliyun.iot.ilop.EarlierRun;
 import com.aliyun.iot.utils.UserHomeCachHelper;
 
 import org.junit.After;
@@ -36,7 +37,8 @@ public class MeshScenesAPITestActivityTest {
     @Before
     public void setUp() throws Exception {
         cloud = CloudStandIn.start();
-        // the home the account chose on the home tab
+        // a new process (the test's start makes it fresh once), with the home the account chose on the home tab
+        EarlierRun.newProcess();
         UserHomeCachHelper.setUserSelectHomeId("home-1");
     }
 

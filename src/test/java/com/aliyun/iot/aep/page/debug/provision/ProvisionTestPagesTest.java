@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.aliyun.iot.aep.page.debug.R;
 import com.aliyun.iot.aep.page.debug.DebugMenu;
+import com.aliyun.iot.ilop.EarlierRun;
 import com.aliyun.iot.utils.UserHomeCachHelper;
 
 import org.junit.After;
@@ -40,7 +41,8 @@ public class ProvisionTestPagesTest {
     @Before
     public void setUp() throws Exception {
         cloud = CloudStandIn.start();
-        // the home the account chose on the home tab
+        // a new process (the test's start makes it fresh once), with the home the account chose on the home tab
+        EarlierRun.newProcess();
         UserHomeCachHelper.setUserSelectHomeId("home-1");
     }
 
