@@ -58,8 +58,7 @@ public class ServedPathsTest {
     @Test
     @LazyApplication(LazyApplication.LazyLoad.ON)
     public void theSwitchTheSceneOrderAndTheUpgradeFileComeFromTheState() throws Exception {
-        EarlierRun.agreementAccepted();
-        EarlierRun.signIn(RuntimeEnvironment.getApplication(), "13800000000", "demo1234");
+        EarlierRun.signInOnThePages(RuntimeEnvironment.getApplication(), "13800000000", "demo1234");
 
         // the problem-report switch: off, turned on, read back on
         assertEquals("0", autoUploadStatus());
