@@ -68,12 +68,12 @@ public class BHAContainerPageTest {
     @Before
     public void setUp() throws Exception {
         cloud = CloudStandIn.start();
-        // the program starts with the agreement accepted on an earlier run: SDKHelper sets up the
+        // a new user agrees and signs in on the pages: SDKHelper sets up the
         // H5 container (BHAInitializer, which hands the Router its "ilop://hybrid" handler) and
         // registers the bone services
-        EarlierRun.agreementAccepted();
         Application app = RuntimeEnvironment.getApplication();
         assertEquals(MyApplication.class, app.getClass());
+        EarlierRun.signInOnThePages(app, "13800000000", "demo1234");
         assertNotNull(SDKHelper.getIotContext());
 
         page = new File(app.getFilesDir(), "plugin/index.html");

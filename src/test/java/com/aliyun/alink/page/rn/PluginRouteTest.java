@@ -81,10 +81,10 @@ public class PluginRouteTest {
 
     @Test
     public void aRouterCodeOpensThePluginPageTheCloudNames() throws Exception {
-        // the program starts with the agreement accepted on an earlier run (SDKHelper runs)
-        EarlierRun.agreementAccepted();
+        // a new user agrees and signs in on the pages (SDKHelper runs)
         Application app = RuntimeEnvironment.getApplication();
         assertEquals(MyApplication.class, app.getClass());
+        EarlierRun.signInOnThePages(app, "13800000000", "demo1234");
 
         assertEquals(MCRouterUrlHandler.class, Router.getInstance().findHandler("link://router/a1Light0001").getClass());
 
@@ -130,8 +130,8 @@ public class PluginRouteTest {
 
     @Test
     public void anImmersedPluginPageThatCannotLoadShowsItsTitleAndErrorPanel() throws Exception {
-        EarlierRun.agreementAccepted();
         Application app = RuntimeEnvironment.getApplication();
+        EarlierRun.signInOnThePages(app, "13800000000", "demo1234");
         Bundle state = new Bundle();
         state.putString("iotId", "iot-plug-1");
         state.putString("dsl", "{\"extraInfo\":{\"isImmersed\":true,\"title\":{\"values\":[{\"language\":\"en-US\",\"value\":\"Desk plug\"}]}}}");

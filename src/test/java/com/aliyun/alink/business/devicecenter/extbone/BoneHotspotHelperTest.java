@@ -30,6 +30,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.function.BooleanSupplier;
 
+import cloudstandin.CloudStandIn;
 import devicestandin.HotspotDeviceStandIn;
 
 /**
@@ -41,10 +42,12 @@ import devicestandin.HotspotDeviceStandIn;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class BoneHotspotHelperTest {
     private HotspotDeviceStandIn device;
+    private CloudStandIn cloud;
 
     @Before
     public void setUp() throws Exception {
-        EarlierRun.agreementAccepted();
+        cloud = CloudStandIn.start();
+        EarlierRun.signInOnThePages(RuntimeEnvironment.getApplication(), "13800000000", "demo1234");
         // a device waiting on the hotspot; the hotspot's address is this machine
         device = new HotspotDeviceStandIn("a1Light0001", "light-ap", "5e3a9c0f11d2");
         System.setProperty("hotspot.device.host", "127.0.0.1");
@@ -57,6 +60,7 @@ public class BoneHotspotHelperTest {
         System.clearProperty("hotspot.device.host");
         System.clearProperty("hotspot.device.port");
         device.close();
+        cloud.stop();
     }
 
     @Test

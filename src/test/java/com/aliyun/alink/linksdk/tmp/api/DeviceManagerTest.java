@@ -40,8 +40,7 @@ public class DeviceManagerTest {
     @Before
     public void startDevice() throws Exception {
         cloud = CloudStandIn.start();
-        EarlierRun.agreementAccepted();
-        RuntimeEnvironment.getApplication();
+        EarlierRun.signInOnThePages(RuntimeEnvironment.getApplication(), "13800000000", "demo1234");
         previousHost = System.setProperty(AlcsCoAP.HOST_PROPERTY, "127.0.0.1");
         device = new CoapDeviceStandIn(DeviceManager.COAP_PORT);
         DeviceManager.getInstance().clearBasicDataList();
@@ -82,7 +81,6 @@ public class DeviceManagerTest {
 
     @Test
     public void aDevicePageConnectsADeviceFoundOnTheNetworkAndNotOneThatIsNot() throws Exception {
-        EarlierRun.signIn(RuntimeEnvironment.getApplication(), "13800000000", "demo1234");
         device.answer(DeviceManager.DISCOVERY_URI,
                 "{\"code\":200,\"data\":{\"productKey\":\"a1Plug00001\",\"deviceName\":\"plug01\",\"iotId\":\"iot-plug-1\"}}");
         PageBridge page = new PageBridge();

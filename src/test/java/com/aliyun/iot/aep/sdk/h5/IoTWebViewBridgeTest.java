@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import cloudstandin.CloudStandIn;
@@ -26,7 +27,7 @@ import cloudstandin.CloudStandIn;
 /**
  * An H5 page in IoTWebView talks to native services through prompts "bone://{...}"; here the test
  * sends the prompts a page's bridge script sends. The services are the ones the program's start
- * registers (SDKHelper, with the agreement accepted on an earlier run).
+ * registers (SDKHelper, once a new user has agreed and signed in on the pages).
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -57,7 +58,7 @@ public class IoTWebViewBridgeTest {
     @Before
     public void setUp() throws Exception {
         cloud = CloudStandIn.start();
-        EarlierRun.agreementAccepted();
+        EarlierRun.signInOnThePages(RuntimeEnvironment.getApplication(), "13800000000", "demo1234");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         view = new IoTWebView(activity);
         activity.setContentView(view);
