@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
 
+import com.alibaba.sdk.android.openaccount.ui.ui.LoginActivity;
 import com.aliyun.iot.ilop.startpage.R;
 import com.aliyun.iot.ilop.startpage.list.main.countryselect.CountryListActivity;
 import com.aliyun.iot.ilop.startpage.list.main.countryselect.CountryModel;
@@ -78,6 +79,15 @@ public class WelcomePage {
         countries.findViewById(R.id.btn_select_country).performClick();
         ((LinkAlertDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
         return countries;
+    }
+
+    /** The sign-in page the page opened (after the country list's "sign in"): the account and password typed, then tapped. */
+    public static LoginActivity signIn(Activity from, String account, String password) throws InterruptedException {
+        LoginActivity login = next(from, LoginActivity.class);
+        login.loginIdInput.setText(account);
+        login.passwordInputBox.getEditText().setText(password);
+        login.findViewById(com.aliyun.iot.aep.sdk.login.oa.ui.R.id.login_button).performClick();
+        return login;
     }
 
     /** Taps the link of the agreement page's privacy page whose URL asks for that action, as its WebView would. */

@@ -5,12 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.alibaba.sdk.android.openaccount.ui.ui.LoginActivity;
 import com.aliyun.iot.ilop.EarlierRun;
+import com.aliyun.iot.ilop.WelcomePage;
+import com.aliyun.iot.ilop.page.home.AgreementActivity;
+import com.aliyun.iot.ilop.startpage.list.main.loginwelcome.LoginWelcomeActivity;
 import com.aliyun.iot.base.ApiDataCallBack;
-import com.aliyun.iot.modules.api.IHomeModule;
-import com.aliyun.iot.modules.base.ModuleManager;
 import com.google.gson.JsonArray;
 
 import org.junit.After;
@@ -21,12 +25,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import cloudstandin.CloudStandIn;
 
-/** After sign-in, the home check asks the home module for the account's homes (through the API client, answered by the cloud stand-in). */
+/**
+ * After a new user signs in on the pages and agrees, the home check asks the home module for the account's homes (through
+ * the API client, answered by the cloud stand-in): with one the account goes home, without it to the home guide.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class GuideUtilTest {
@@ -36,12 +45,6 @@ public class GuideUtilTest {
     public void setUp() throws Exception {
         cloud = CloudStandIn.start(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(CloudStandIn.SEED_FILE)),
                 java.nio.charset.StandardCharsets.UTF_8), 0);
-        // the program starts with an earlier run's agreement; its module scan runs in the background
-        EarlierRun.agreementAccepted();
-        RuntimeEnvironment.getApplication();
-        await(() -> ModuleManager.getInstance().getModule(IHomeModule.class) != null);
-        EarlierRun.logIn(RuntimeEnvironment.getApplication(), "13800000000", "demo1234");
-        GuideUtil.isQueryOnGoing = false;
     }
 
     @After
@@ -51,16 +54,28 @@ public class GuideUtilTest {
 
     @Test
     public void anAccountWithAHomeIsMarkedAsHavingOne() throws Exception {
-        assertFalse(GuideUtil.isHomeCreated(RuntimeEnvironment.getApplication()));
-        assertEquals("success", askForHomes());
+        // (the sign-in reaches the home only once the check has marked the account)
+        EarlierRun.signInOnThePages(RuntimeEnvironment.getApplication(), "13800000000", "demo1234");
         assertTrue(GuideUtil.isHomeCreated(RuntimeEnvironment.getApplication()));
+        assertEquals("success", askForHomes());
     }
 
     @Test
     public void anAccountWithoutHomesIsNotMarked() throws Exception {
         cloud.state().add("homes", new JsonArray());
+        Application app = RuntimeEnvironment.getApplication();
+        LoginWelcomeActivity welcome = WelcomePage.open();
+        WelcomePage.chooseCountry(welcome, com.aliyun.iot.ilop.startpage.R.id.btn_login_start, "86");
+        LoginActivity login = WelcomePage.signIn(welcome, "13800000000", "demo1234");
+        WelcomePage.follow(WelcomePage.next(login, AgreementActivity.class), "agree");
+
+        List<String> routed = new ArrayList<>();
+        await(() -> {
+            for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) routed.add(started.getDataString());
+            return routed.contains("https://com.aliyun.iot.ilop/page/device/home/guide_home");
+        });
         assertEquals("success", askForHomes());
-        assertFalse(GuideUtil.isHomeCreated(RuntimeEnvironment.getApplication()));
+        assertFalse(GuideUtil.isHomeCreated(app));
     }
 
     private String askForHomes() throws InterruptedException {

@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.alibaba.sdk.android.openaccount.ui.ui.LoginActivity;
-import com.aliyun.iot.ilop.EarlierRun;
+import com.aliyun.iot.ilop.WelcomePage;
+import com.aliyun.iot.ilop.startpage.list.main.countryselect.CountryListActivity;
+import com.aliyun.iot.ilop.startpage.list.main.loginwelcome.LoginWelcomeActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,14 +32,14 @@ import cloudstandin.CloudStandIn;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class LoginUtilsTest {
     private CloudStandIn cloud;
+    private LoginWelcomeActivity welcome;
 
     @Before
     public void setUp() throws Exception {
         cloud = CloudStandIn.start(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(CloudStandIn.SEED_FILE)),
                 java.nio.charset.StandardCharsets.UTF_8), 0);
-        // the program starts with the agreement the welcome page asks for on record
-        EarlierRun.agreementAccepted();
-        RuntimeEnvironment.getApplication();
+        // a new user agrees on the welcome page
+        welcome = WelcomePage.open();
     }
 
     @After
@@ -56,11 +58,13 @@ public class LoginUtilsTest {
 
     @Test
     public void aSignedInUserWhoHasNotAgreedGetsTheAgreementAndTheAskingPageCloses() throws Exception {
-        EarlierRun.signIn(RuntimeEnvironment.getApplication(), "13800000000", "demo1234");
-
-        Activity asking = Robolectric.buildActivity(Activity.class).setup().get();
-        LoginUtils.StartLogin(new WeakReference<>(asking), null, RuntimeEnvironment.getApplication());
-        Intent next = nextStarted(asking);
+        // the country list opens the sign-in page, whose sign-in goes on from it
+        CountryListActivity asking = WelcomePage.chooseCountry(welcome, com.aliyun.iot.ilop.startpage.R.id.btn_login_start, "86");
+        WelcomePage.signIn(asking, "13800000000", "demo1234");
+        Intent next = null;
+        for (long end = System.currentTimeMillis() + 15000; next == null && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            next = nextStarted(asking);
+        }
         assertNotNull(next);
         assertEquals(LoginUtils.AGREEMENT_ACTIVITY, next.getComponent().getClassName());
         assertTrue(asking.isFinishing());

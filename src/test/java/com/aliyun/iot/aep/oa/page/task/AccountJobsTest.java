@@ -18,7 +18,7 @@ import com.alibaba.sdk.android.openaccount.ui.ui.FillPasswordActivity;
 import com.alibaba.sdk.android.openaccount.ui.ui.RegisterFillPasswordActivity;
 import com.alibaba.sdk.android.openaccount.ui.ui.ResetPasswordFillPasswordActivity;
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
-import com.aliyun.iot.ilop.EarlierRun;
+import com.aliyun.iot.ilop.WelcomePage;
 import com.google.gson.JsonElement;
 
 import org.junit.AfterClass;
@@ -51,9 +51,8 @@ public class AccountJobsTest {
 
     @Before
     public void startProgram() throws Exception {
-        // this class's tests share one JVM: the program starts as a new process, with the agreement the welcome page
-        // asks for on record (the start sets up the account)
-        EarlierRun.agreementAccepted();
+        // a new user, signed out, agrees on the welcome page (its acceptance sets up the account)
+        WelcomePage.open();
     }
 
     @AfterClass
