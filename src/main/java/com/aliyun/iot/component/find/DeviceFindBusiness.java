@@ -122,8 +122,8 @@ public class DeviceFindBusiness {
     }
 
     /**
-     * New devices are asked of the cloud; the ones of a known product join the found list, which goes to the
-     * callback whole.
+     * New devices are asked of the cloud; the ones of a known product join the found list, and those not in it
+     * before go to the callback (a device reported again while the cloud is asked is handed on once).
      */
     public void onDevicesFound(List<DeviceInfo> deviceInfos, final int type) {
         if (!isScanning || deviceInfos == null || deviceInfos.isEmpty()) {
@@ -170,28 +170,29 @@ public class DeviceFindBusiness {
                     return;
                 }
                 JSONArray known = JSON.parseArray(String.valueOf(response.getData()));
-                final List<DeviceFindData> all;
+                final List<DeviceFindData> added = new ArrayList<>();
                 synchronized (foundDevices) {
                     for (int i = 0; i < known.size(); i++) {
                         JSONObject product = known.getJSONObject(i);
                         for (Map.Entry<String, DeviceInfo> entry : fresh.entrySet()) {
                             DeviceInfo info = entry.getValue();
                             if (info.productKey.equals(product.getString("productKey"))
-                                    && same(info.deviceName, product.getString("deviceName"))) {
+                                    && same(info.deviceName, product.getString("deviceName"))
+                                    && !foundDevices.containsKey(entry.getKey())) {
                                 foundDevices.put(entry.getKey(), findDataOf(info, product, type));
+                                added.add(foundDevices.get(entry.getKey()));
                             }
                         }
                     }
-                    all = new ArrayList<>(foundDevices.values());
                 }
-                if (all.isEmpty()) {
+                if (added.isEmpty()) {
                     return;
                 }
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (isScanning && scanCallBack != null) {
-                            scanCallBack.onScanFilterSuccess(all);
+                            scanCallBack.onScanFilterSuccess(added);
                         }
                     }
                 });

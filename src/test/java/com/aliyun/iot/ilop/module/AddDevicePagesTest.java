@@ -250,7 +250,7 @@ public class AddDevicePagesTest {
         assertTrue(bound.toString(), bound.containsAll(List.of("plugA", "plugB")));
     }
 
-    /** A Bluetooth product chosen from its category searches nearby for devices of that product alone. */
+    /** A Bluetooth product chosen from its category searches nearby for devices of that product alone, each listed once. */
     @Test
     public void aBluetoothProductChosenSearchesForItsDevices() {
         BluetoothAdapter bluetooth = bluetoothOn();
@@ -269,9 +269,18 @@ public class AddDevicePagesTest {
             advertise(bluetooth, "AA:BB:CC:DD:EE:43", 4200);
             return !search.mDeviceFindAdapter.getData().isEmpty();
         });
+        // it goes on advertising, and a second one of the product turns up: each is listed once
+        long until = System.currentTimeMillis() + 1000;
+        waitFor(() -> {
+            advertise(bluetooth, "AA:BB:CC:DD:EE:43", 4200);
+            advertise(bluetooth, "AA:BB:CC:DD:EE:44", 4200);
+            return System.currentTimeMillis() > until && search.mDeviceFindAdapter.getData().size() >= 2;
+        });
+        List<String> listed = new ArrayList<>();
         for (DeviceFindGroup row : search.mDeviceFindAdapter.getData()) {
-            assertEquals("AA:BB:CC:DD:EE:43", row.first().getMac());
+            listed.add(row.first().getMac());
         }
+        assertEquals(List.of("AA:BB:CC:DD:EE:43", "AA:BB:CC:DD:EE:44"), listed);
     }
 
     private static BluetoothAdapter bluetoothOn() {
