@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -125,6 +126,9 @@ public class EarlierRun {
         return held;
     }
 
+    /** The home the last signInOnThePages was routed to (its intent, resolved to HomeActivity), for the test to open. */
+    public static Intent routedHome;
+
     /**
      * The account signed in as a user does it: from the launcher's splash, the welcome page's "sign in", the country
      * (China), the account and password typed on the sign-in page, the agreement page's "agree"; the program's home
@@ -159,6 +163,7 @@ public class EarlierRun {
             }
             ResolveInfo page = application.getPackageManager().resolveActivity(started, 0);
             home = page != null && HomeActivity.class.getName().equals(page.activityInfo.name);
+            if (home) routedHome = started.setComponent(new ComponentName(page.activityInfo.packageName, page.activityInfo.name));
         }
         assertTrue("the sign-in did not reach the home", home && LoginBusiness.isLogin());
         leavePages();

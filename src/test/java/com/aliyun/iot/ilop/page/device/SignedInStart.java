@@ -14,7 +14,6 @@ import android.os.Looper;
 
 import com.aliyun.iot.ilop.EarlierRun;
 import com.aliyun.iot.ilop.MyApplication;
-import com.aliyun.iot.ilop.StartActivity;
 import com.aliyun.iot.ilop.page.home.HomeActivity;
 import com.aliyun.iot.utils.UserHomeCachHelper;
 
@@ -26,8 +25,8 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * The program's start for a signed-in account (a test class using it asks for a lazy application): an earlier run
- * accepted the agreement, MyApplication starts, the account signs in, the splash routes to the home, whose device tab
+ * The program's start for a signed-in account: MyApplication starts, a new user signs in on the pages (the welcome
+ * page's agreement, the sign-in page, the agreement page), the home the program routes to opens, whose device tab
  * shows the account's current home.
  */
 public final class SignedInStart {
@@ -39,17 +38,10 @@ public final class SignedInStart {
     }
 
     public static HomeActivity home() throws Exception {
-        EarlierRun.agreementAccepted();
         Application application = RuntimeEnvironment.getApplication();
         assertEquals(MyApplication.class, application.getClass());
-        EarlierRun.signIn(application, "13800000000", "demo1234");
-
-        Intent launch = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
-        Robolectric.buildActivity(StartActivity.class, launch).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-        Intent next = resolved(shadowOf(application).getNextStartedActivity());
-        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
-        homePage = Robolectric.buildActivity(HomeActivity.class, next).setup();
+        EarlierRun.signInOnThePages(application, "13800000000", "demo1234");
+        homePage = Robolectric.buildActivity(HomeActivity.class, EarlierRun.routedHome).setup();
         HomeActivity home = homePage.get();
         // the device tab picks the account's current home
         waitFor(() -> !UserHomeCachHelper.userSelectHomeId().isEmpty());

@@ -33,10 +33,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The program's start for the camera tests (the test asks for a lazy application and the device part's window shadow):
- * the cloud stand-in, then the signed-in start to the home (SignedInStart: an earlier run's agreement, MyApplication,
- * which sets the camera pages up, the account signed in, the launcher's splash); then the camera as the user opens
- * it, by a tap on its row in the home's device list.
+ * The program's start for the camera tests (the test asks for the device part's window shadow): the cloud stand-in,
+ * then the signed-in start to the home (SignedInStart: MyApplication, which sets the camera pages up, a new user signed
+ * in on the pages, the home the program routes to); then the camera as the user opens it, by a tap on its row in the
+ * home's device list.
  */
 final class CameraStart {
 
