@@ -12,15 +12,16 @@ import android.content.pm.ResolveInfo;
 
 import com.aliyun.iot.aep.component.router.Router;
 import com.aliyun.iot.ilop.EarlierRun;
+import com.aliyun.iot.ilop.WelcomePage;
 import com.aliyun.iot.utils.EditionUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * A debug tool as the program opens it (tests with a lazy application): the program starts with an earlier run's
- * agreement, the account signs in (against the test's cloud stand-in) or not, a debug build's home or welcome page
- * sends the debug button's Router URL "ilop://func", and the debug menu's item opens the tool.
+ * A debug tool as the program opens it: the program starts for a new user, who signs in on the pages (against the
+ * test's cloud stand-in) or only agrees on the welcome page, a debug build's home or welcome page sends the debug
+ * button's Router URL "ilop://func", and the debug menu's item opens the tool.
  */
 public final class DebugMenu {
 
@@ -29,10 +30,11 @@ public final class DebugMenu {
 
     /** The intent the menu's item sends. */
     public static Intent openTool(int item, boolean signedIn) throws Exception {
-        EarlierRun.agreementAccepted();
         Application application = RuntimeEnvironment.getApplication();
         if (signedIn) {
-            EarlierRun.signIn(application, "13800000000", "demo1234");
+            EarlierRun.signInOnThePages(application, "13800000000", "demo1234");
+        } else {
+            WelcomePage.open();
         }
         EditionUtil.setEditionDetermine(EditionUtil.DEBUG);
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();

@@ -33,8 +33,8 @@ import com.aliyun.iot.aep.page.debug.sdk.DiscoveryDebugActivity;
 import com.aliyun.iot.aep.page.debug.sdk.InitSdkDebugActivity;
 import com.aliyun.iot.aep.page.debug.web.WebActivity;
 import com.aliyun.iot.debug.DebugForPublishAppActivity;
-import com.aliyun.iot.ilop.EarlierRun;
 import com.aliyun.iot.ilop.MyApplication;
+import com.aliyun.iot.ilop.WelcomePage;
 import com.aliyun.iot.utils.EditionUtil;
 
 import org.junit.After;
@@ -44,7 +44,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -56,7 +55,6 @@ import cloudstandin.CloudStandIn;
  * (FunctionActivity, through the manifest), which lists the tools; each tool item opens its page.
  */
 @RunWith(RobolectricTestRunner.class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
 public class FunctionMenuTest {
 
     private CloudStandIn cloud;
@@ -76,11 +74,11 @@ public class FunctionMenuTest {
 
     @Test
     public void theDebugEntryListsTheToolsAndEachToolPageOpens() throws Exception {
-        // the program starts with the agreement accepted on an earlier run (SDKHelper sets up the
+        // the program starts for a new user, who agrees on the welcome page (SDKHelper sets up the
         // SDKs the tools work on); a debug build, whose home and welcome pages show the debug button
-        EarlierRun.agreementAccepted();
         Application app = RuntimeEnvironment.getApplication();
         assertEquals(MyApplication.class, app.getClass());
+        WelcomePage.open();
         EditionUtil.setEditionDetermine(EditionUtil.DEBUG);
         // the debug button's page routes from itself
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.List;
 
@@ -28,7 +27,6 @@ import cloudstandin.CloudStandIn;
  * choose the one its plugin route opens).
  */
 @RunWith(RobolectricTestRunner.class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
 public class PluginVersionsTest {
 
     private CloudStandIn cloud;
@@ -36,9 +34,8 @@ public class PluginVersionsTest {
     @Before
     public void setUp() throws Exception {
         cloud = CloudStandIn.start();
-        // the program starts (MyApplication) with an earlier run's agreement on record
-        EarlierRun.agreementAccepted();
-        RuntimeEnvironment.getApplication();
+        // the program starts (MyApplication), a new user signs in on the pages (the SDK starts with the agreement)
+        EarlierRun.signInOnThePages(RuntimeEnvironment.getApplication(), "13800000000", "demo1234");
     }
 
     @After
