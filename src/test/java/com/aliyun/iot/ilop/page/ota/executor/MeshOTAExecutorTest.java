@@ -34,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -51,7 +50,6 @@ import devicestandin.GenieBleDeviceStandIn;
  * the firmware list's row of a mesh device opens its update page, which runs to done.
  */
 @RunWith(RobolectricTestRunner.class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
 public class MeshOTAExecutorTest {
     private static final String MAC = "AA:BB:CC:DD:EE:51";
     private static final String IOT_ID = "iot-thermo-1";
@@ -63,7 +61,6 @@ public class MeshOTAExecutorTest {
 
     @Before
     public void setUp() throws Exception {
-        EarlierRun.agreementAccepted();
         Context context = RuntimeEnvironment.getApplication();
         BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
@@ -74,18 +71,20 @@ public class MeshOTAExecutorTest {
         JsonObject offered = new JsonObject();
         offered.addProperty("version", "1.0.3");
         cloud.state().getAsJsonObject("newFirmware").add("a1BleTemp01", offered);
-        executor = new MeshOTAExecutor(status -> { });
-        executor.setMacAddress(MAC);
     }
 
     @After
     public void tearDown() {
-        executor.destroy();
+        if (executor != null) executor.destroy();
         cloud.stop();
     }
 
     @Test
-    public void theOfferedFirmwareReachesTheMeshDevice() {
+    public void theOfferedFirmwareReachesTheMeshDevice() throws Exception {
+        // a new user signs in on the pages (the SDK the executor works on starts with the agreement)
+        EarlierRun.signInOnThePages(RuntimeEnvironment.getApplication(), "13800000000", "demo1234");
+        executor = new MeshOTAExecutor(status -> { });
+        executor.setMacAddress(MAC);
         AtomicReference<Object> query = new AtomicReference<>();
         executor.queryOTAStatus(IOT_ID, "default", new IOTAQueryStatusCallback() {
             public void onResponse(OTADeviceInfo info) {

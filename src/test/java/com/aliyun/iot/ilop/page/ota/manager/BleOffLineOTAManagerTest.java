@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -41,7 +40,6 @@ import devicestandin.GenieBleDeviceStandIn;
  * offered version already is offered no file.
  */
 @RunWith(RobolectricTestRunner.class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
 public class BleOffLineOTAManagerTest {
     private static final String MAC = "AA:BB:CC:DD:EE:41";
     private static final String PRODUCT_KEY = "a1BleTemp01";
@@ -52,7 +50,6 @@ public class BleOffLineOTAManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        EarlierRun.agreementAccepted();
         Context context = RuntimeEnvironment.getApplication();
         BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
@@ -63,6 +60,8 @@ public class BleOffLineOTAManagerTest {
         com.google.gson.JsonObject offered = new com.google.gson.JsonObject();
         offered.addProperty("version", "1.0.3");
         cloud.state().getAsJsonObject("newFirmware").add(PRODUCT_KEY, offered);
+        // a new user signs in on the pages (the SDK the manager works on starts with the agreement)
+        EarlierRun.signInOnThePages(RuntimeEnvironment.getApplication(), "13800000000", "demo1234");
     }
 
     @After
