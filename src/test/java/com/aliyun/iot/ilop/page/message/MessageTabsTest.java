@@ -21,13 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.experimental.LazyApplication;
 
 import cloudstandin.CloudStandIn;
 
 /** The message centre's tabs for an account signed in at the program's start: the cloud's unread counts per type. */
 @RunWith(RobolectricTestRunner.class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
 public class MessageTabsTest {
 
     private CloudStandIn cloud;
@@ -35,8 +33,7 @@ public class MessageTabsTest {
     @Before
     public void start() throws Exception {
         cloud = CloudStandIn.start();
-        EarlierRun.agreementAccepted();
-        EarlierRun.signIn(RuntimeEnvironment.getApplication(), "13800000000", "demo1234");
+        EarlierRun.signInOnThePages(RuntimeEnvironment.getApplication(), "13800000000", "demo1234");
     }
 
     @After

@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -36,7 +35,6 @@ import cloudstandin.CloudStandIn;
 
 /** The voice-assistant service authorisation: an authorisation code for the calling service, and linking, listing and unlinking. */
 @RunWith(RobolectricTestRunner.class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
 public class ThirdPartyServiceTest {
 
     private CloudStandIn cloud;
@@ -44,8 +42,7 @@ public class ThirdPartyServiceTest {
     @Before
     public void signIn() throws Exception {
         cloud = CloudStandIn.start();
-        EarlierRun.agreementAccepted();
-        EarlierRun.signIn(RuntimeEnvironment.getApplication(), "13800000000", "demo1234");
+        EarlierRun.signInOnThePages(RuntimeEnvironment.getApplication(), "13800000000", "demo1234");
     }
 
     @After

@@ -35,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
@@ -46,7 +45,6 @@ import cloudstandin.CloudStandIn;
 
 /** The home-screen widgets for an account signed in at the program's start: the widget pages (opened as the "me" page opens them) and the widgets. */
 @RunWith(RobolectricTestRunner.class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppWidgetPageTest {
 
     private CloudStandIn cloud;
@@ -54,8 +52,7 @@ public class AppWidgetPageTest {
     @Before
     public void start() throws Exception {
         cloud = CloudStandIn.start();
-        EarlierRun.agreementAccepted();
-        EarlierRun.signIn(RuntimeEnvironment.getApplication(), "13800000000", "demo1234");
+        EarlierRun.signInOnThePages(RuntimeEnvironment.getApplication(), "13800000000", "demo1234");
     }
 
     @After

@@ -36,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.time.Duration;
 import java.util.Locale;
@@ -45,7 +44,6 @@ import cloudstandin.CloudStandIn;
 
 /** The home's "me" tab for an account signed in at the program's start: its name, the cloud's dots, and the pages its rows open. */
 @RunWith(RobolectricTestRunner.class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
 public class MinePageTest {
 
     private CloudStandIn cloud;
@@ -53,8 +51,7 @@ public class MinePageTest {
     @Before
     public void signIn() throws Exception {
         cloud = CloudStandIn.start();
-        EarlierRun.agreementAccepted();
-        EarlierRun.signIn(RuntimeEnvironment.getApplication(), "13800000000", "demo1234");
+        EarlierRun.signInOnThePages(RuntimeEnvironment.getApplication(), "13800000000", "demo1234");
     }
 
     @After
