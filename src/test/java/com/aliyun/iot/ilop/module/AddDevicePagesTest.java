@@ -51,7 +51,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
@@ -69,7 +68,6 @@ import devicestandin.WifiDeviceStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowActivityWindowAfterAttach.class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
 public class AddDevicePagesTest {
     private CloudStandIn cloud;
     private Activity home;
@@ -79,10 +77,9 @@ public class AddDevicePagesTest {
 
     @Before
     public void setUp() throws Exception {
-        // the program starts (an earlier run accepted the agreement; MyApplication registers the pages' URLs), signed in
+        // the program starts (MyApplication registers the pages' URLs), a new user signs in on the pages
         cloud = CloudStandIn.start();
-        EarlierRun.agreementAccepted();
-        EarlierRun.signIn(RuntimeEnvironment.getApplication(), "13800000000", "demo1234");
+        EarlierRun.signInOnThePages(RuntimeEnvironment.getApplication(), "13800000000", "demo1234");
         ApplicationHelper.globalProductList.clear();
         shown = Robolectric.buildActivity(Activity.class).setup();
         home = shown.get();

@@ -41,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,7 +55,6 @@ import devicestandin.BreezeDeviceStandIn;
  * it in over Bluetooth (linksdk's DevService.breezeSubDevLogin through Breeze) and binds it to the account.
  */
 @RunWith(RobolectricTestRunner.class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(shadows = ShadowActivityWindowAfterAttach.class)
 public class BindNearbyDeviceTest {
     private CloudStandIn cloud;
@@ -70,10 +68,9 @@ public class BindNearbyDeviceTest {
         // each test is a new run of the program: Breeze's instance (kept for the process) is made anew, on this
         // run's Bluetooth
         Breeze.INSTANCE = null;
-        EarlierRun.agreementAccepted();
         Application app = RuntimeEnvironment.getApplication();
         assertEquals(MyApplication.class, app.getClass());
-        EarlierRun.signIn(app, "13800000000", "demo1234");
+        EarlierRun.signInOnThePages(app, "13800000000", "demo1234");
         bluetooth = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(bluetooth).setEnabled(true);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,

@@ -59,7 +59,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -81,7 +80,6 @@ import devicestandin.WifiDeviceStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowActivityWindowAfterAttach.class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
 public class ProvisionPageTest {
     private static final String PRODUCT_KEY = "a1Light0001";
     private CloudStandIn cloud;
@@ -91,10 +89,9 @@ public class ProvisionPageTest {
 
     @Before
     public void setUp() throws Exception {
-        // the program has started (MyApplication registered the pages' URLs), signed in as an earlier run left it
+        // the program has started (MyApplication registered the pages' URLs), a new user signed in on the pages
         cloud = CloudStandIn.start();
-        EarlierRun.agreementAccepted();
-        EarlierRun.signIn(RuntimeEnvironment.getApplication(), "13800000000", "demo1234");
+        EarlierRun.signInOnThePages(RuntimeEnvironment.getApplication(), "13800000000", "demo1234");
         onWifi("HomeNet");
         network = new WifiDeviceStandIn("HomeNet", "secret123").point();
         seeded = cloud.state().getAsJsonArray("devices").size();
