@@ -40,8 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
  *     mvn -q -B -o test -Dtest=StartProgram -Dsurefire.failIfNoSpecifiedTests=false
  *
  * With -Dstart.account=ACCOUNT:PASSWORD (an account of the cloud stand-in's seed, e.g. 13800000000:demo1234) the
- * start is that of a signed-in account: an earlier run accepted the agreement, and the account signs in before the
- * launcher activity opens.
+ * start is that of a signed-in account: the account first signs in as a new user does on the pages (the welcome page's
+ * agreement, the country, the sign-in page, the agreement page's "agree"), then the launcher activity opens again.
  *
  * Not a test of the suite (its name does not end in Test): it runs only when asked for.
  */
@@ -55,14 +55,11 @@ public class StartProgram {
     public void start() throws Exception {
         CloudStandIn.start();
         String account = System.getProperty("start.account", "");
-        if (!account.isEmpty()) {
-            EarlierRun.agreementAccepted();
-        }
         Application application = RuntimeEnvironment.getApplication();
         System.out.println("application: " + application.getClass().getName());
         if (!account.isEmpty()) {
             String[] accountAndPassword = account.split(":", 2);
-            EarlierRun.signIn(application, accountAndPassword[0], accountAndPassword.length > 1 ? accountAndPassword[1] : "");
+            EarlierRun.signInOnThePages(application, accountAndPassword[0], accountAndPassword.length > 1 ? accountAndPassword[1] : "");
             System.out.println("signed in: " + accountAndPassword[0]);
         }
 
