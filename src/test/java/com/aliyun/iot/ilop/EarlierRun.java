@@ -37,12 +37,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.TempDirectory;
 
-import java.io.File;
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.ref.WeakReference;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -50,28 +46,10 @@ import java.util.function.BooleanSupplier;
 import okhttp3.OkHttpClient;
 
 /**
- * What an earlier run of the program leaves for the next start: the accepted agreement in the program's preferences
- * (written before the application is created, so a test using it asks for a lazy application), and a signed-in
- * account whose home check has run.
+ * A new process of the program (nothing kept from an earlier test), and a new user who signs in on the pages as a
+ * user does; the sign-in page's task for an account that signs in while another is signed in.
  */
 public class EarlierRun {
-
-    /**
-     * The agreement flag the welcome page writes, in the preferences file the application will read; the program
-     * starts as a new process (newProcess).
-     */
-    public static void agreementAccepted() throws IOException {
-        try {
-            newProcess();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        File preferences = RuntimeEnvironment.getTempDirectory().createIfNotExists("com.aliyun.iot.ilop-dataDir")
-                .resolve("shared_prefs").toFile();
-        preferences.mkdirs();
-        Files.write(new File(preferences, "ilop_sp.xml").toPath(), ("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n"
-                + "<map><boolean name=\"commit_china_mainland_agreement\" value=\"true\" /></map>\n").getBytes(StandardCharsets.UTF_8));
-    }
 
     /** The test whose start newProcess made fresh (each test has its own temporary directory). */
     private static TempDirectory freshFor;
