@@ -59,8 +59,9 @@ public class EarlierRun {
      * classes). The earlier run's requests still under way are cancelled, and its token-invalid listener and token
      * dropped, so that no late answer signs the new start out; the API client, the credential manager, the login
      * adapter with its session, the SDK context, the debug environment, the home check, the chosen home, the devices
-     * and products the sign-out clears, the event buses and local broadcasts with the earlier pages listening, and the
-     * log store's client of the earlier cloud (its address) are made anew when the program next asks for them. Every
+     * and products the sign-out clears, the cached answers' and rhythm's preferences (an earlier test's files), the
+     * event buses and local broadcasts with the earlier pages listening, and the log store's client of the earlier
+     * cloud (its address) are made anew when the program next asks for them. Every
      * start goes through here, before the test's application is created (for a new user, whose start sets up no SDK,
      * it may come just after); a second call in the same test leaves that test's start as it is.
      */
@@ -82,6 +83,8 @@ public class EarlierRun {
         emptied(de.greenrobot.event.EventBus.class, "defaultInstance");
         emptied(org.greenrobot.eventbus.EventBus.class, "defaultInstance");
         emptied(LocalBroadcastManager.class, "mInstance");
+        emptied(com.aliyun.iot.datamanager.DataStoreUtil.class, "sp");
+        emptied(com.aliyun.alink.linksdk.rhythm.RhythmCache.class, "sp");
         com.aliyun.iot.SDKHelper.iotContext = null;
         com.aliyun.iot.debug.Env.instance = null;
         GuideUtil.isQueryOnGoing = false;

@@ -78,8 +78,9 @@ final class CameraStart {
                 return row.get() >= 0;
             });
             list.recyclerView.scrollToPosition(row.get());
-            await(() -> !list.recyclerView.hasPendingAdapterUpdates() && !list.recyclerView.isLayoutRequested()
-                    && list.recyclerView.findViewHolderForAdapterPosition(row.get()) != null);
+            // the user waits (the page's time goes on) until the list has settled
+            SignedInStart.waitFor(() -> !list.recyclerView.hasPendingAdapterUpdates() && !list.recyclerView.isLayoutRequested()
+                    && !list.recyclerView.isAnimating() && list.recyclerView.findViewHolderForAdapterPosition(row.get()) != null);
             tap(list.recyclerView.findViewHolderForAdapterPosition(row.get()).itemView);
             if (shadowOf(home).peekNextStartedActivity() != null) break;
         }
