@@ -20,8 +20,10 @@ import com.aliyun.iot.ilop.EarlierRun;
 import com.aliyun.iot.ilop.StartActivity;
 import com.aliyun.iot.ilop.page.home.HomeActivity;
 import com.aliyun.iot.ilop.page.device.ShadowActivityWindowAfterAttach;
+import com.aliyun.iot.ilop.page.device.SignedInStart;
 import com.aliyun.iot.ilop.page.device.home.tab.room.detail.RoomDetailInfoActivity;
 import com.aliyun.iot.ilop.page.device.room.data.RoomData;
+import com.aliyun.iot.utils.UserHomeCachHelper;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -74,7 +77,10 @@ public class FeedbackTest {
         ResolveInfo home = app.getPackageManager().resolveActivity(next, 0);
         assertEquals(HomeActivity.class.getName(), home.activityInfo.name);
         next.setComponent(new ComponentName(home.activityInfo.packageName, home.activityInfo.name));
-        Robolectric.buildActivity(HomeActivity.class, next).setup().pause();
+        ActivityController<HomeActivity> homePage = Robolectric.buildActivity(HomeActivity.class, next).setup();
+        // the user goes on once the home shows the account's home (the cloud's credential, the log's identity, is in)
+        SignedInStart.waitFor(() -> !UserHomeCachHelper.userSelectHomeId().isEmpty());
+        homePage.pause();
         RoomData room = new RoomData();
         room.setRoomId("room-1");
         room.setName("Living room");

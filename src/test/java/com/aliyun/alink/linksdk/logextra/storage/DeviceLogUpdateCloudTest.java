@@ -12,11 +12,13 @@ import android.os.Looper;
 import com.aliyun.alink.linksdk.tmp.extbone.PageBridge;
 import com.aliyun.iot.ilop.EarlierRun;
 import com.aliyun.iot.ilop.StartActivity;
+import com.aliyun.iot.ilop.page.device.SignedInStart;
 import com.aliyun.iot.ilop.page.home.HomeActivity;
 import com.aliyun.iot.ilop.page.deviceadd.offlinelog.DeviceOffLogHelper;
 import com.aliyun.iot.ilop.page.deviceadd.offlinelog.LogConfig;
 import com.aliyun.iot.ilop.page.deviceadd.offlinelog.LogFileUtil;
 import com.aliyun.iot.ilop.page.deviceadd.offlinelog.bean.LogBean;
+import com.aliyun.iot.utils.UserHomeCachHelper;
 import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.File;
@@ -76,7 +79,10 @@ public class DeviceLogUpdateCloudTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), app.getPackageManager().resolveActivity(next, 0).activityInfo.name);
-        Robolectric.buildActivity(HomeActivity.class, next).setup().pause();
+        ActivityController<HomeActivity> homePage = Robolectric.buildActivity(HomeActivity.class, next).setup();
+        // the user goes on once the home shows the account's home (the cloud's credential, the log's identity, is in)
+        SignedInStart.waitFor(() -> !UserHomeCachHelper.userSelectHomeId().isEmpty());
+        homePage.pause();
         JSONObject uploaded = new PageBridge().call("deviceadd@BoneDeviceAddManager", "BoneUploadLogcat", "{}");
         JsonObject store = cloud.state().getAsJsonObject("deviceFiles").getAsJsonObject(uploaded.getString("deviceLog"));
         assertEquals("done", store.get("status").getAsString());
