@@ -314,7 +314,10 @@ public class AddFailFragment extends BaseFragment {
                 if (mErrorCode != null) {
                     tvError.setText(mErrorCode);
                     tvSuggestionHint.setText(getString(R.string.native_add_device_failed_solution_title));
-                    tvSuggestion.setText(ErrorCodeUtils.errorCodeToPossibleReason(mErrorCode));
+                    String possibleReason = ErrorCodeUtils.errorCodeToPossibleReason(mErrorCode);
+                    // a code with no known reason gets the general advice, as a failure with no message does
+                    tvSuggestion.setText(TextUtils.isEmpty(possibleReason)
+                            ? getString(R.string.native_add_device_failed_solution_content) : possibleReason);
                 }
             }
         }

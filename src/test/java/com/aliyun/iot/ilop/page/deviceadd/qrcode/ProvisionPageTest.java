@@ -22,6 +22,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -218,6 +219,9 @@ public class ProvisionPageTest {
         // the account's automatic-report switch is asked for; the page offers the report once a day
         AddFailFragment fail = (AddFailFragment) top(page);
         waitFor(() -> fail.autoFeedbackDialog != null && fail.autoFeedbackDialog.isShowing());
+        // what to do: a code with no known reason gets the general advice
+        assertEquals(page.getString(R.string.native_add_device_failed_solution_content),
+                ((TextView) fail.getView().findViewById(R.id.tv_error_suggestion)).getText().toString());
     }
 
     /** A product picked by its category names no device: the light waiting names itself on the network and is bound. */
