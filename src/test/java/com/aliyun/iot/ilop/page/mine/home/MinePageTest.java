@@ -22,6 +22,7 @@ import com.aliyun.iot.ilop.EarlierRun;
 import com.aliyun.iot.ilop.StartActivity;
 import com.aliyun.iot.ilop.main.R;
 import com.aliyun.iot.ilop.page.home.HomeActivity;
+import com.aliyun.iot.ilop.page.message.MessageActivity;
 import com.aliyun.iot.ilop.page.mine.about.MineAboutActivity;
 import com.aliyun.iot.ilop.page.mine.setting.MineAccountActivity;
 import com.aliyun.iot.ilop.page.mine.setting.MineSettingActivity;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Locale;
@@ -76,11 +78,41 @@ public class MinePageTest {
 
     /** The page the program asked for last (a route's intent resolved through the manifest, or an explicit one), set up. */
     public static <T extends Activity> T routed(Application app, Class<T> page) {
+        return routedPage(app, page).get();
+    }
+
+    private static <T extends Activity> ActivityController<T> routedPage(Application app, Class<T> page) {
         Intent next = shadowOf(app).getNextStartedActivity();
         ResolveInfo info = app.getPackageManager().resolveActivity(next, 0);
         assertEquals(page.getName(), info.activityInfo.name);
         next.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
-        return Robolectric.buildActivity(page, next).setup().get();
+        return Robolectric.buildActivity(page, next).setup();
+    }
+
+    @Test
+    public void theHomeLeftForTheMessageCentreGoesOnWhenTheUserComesBack() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(StartActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        ActivityController<HomeActivity> home = routedPage(app, HomeActivity.class);
+        home.get().findViewById(R.id.tabBtnMe).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // what the home opened on its own
+        }
+        MineHomePageFragment me = (MineHomePageFragment) home.get().fragments[2];
+        me.mMessageCenter.performClick();
+        // the message centre covers the home, which stops; back from it, the home starts again
+        ActivityController<MessageActivity> messages = routedPage(app, MessageActivity.class);
+        home.pause().stop();
+        messages.get().onBackPressed();
+        messages.pause().stop().destroy();
+        home.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(me.isResumed());
+        home.get().findViewById(R.id.tabBtnScene).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.get().fragments[1].isVisible());
     }
 
     @Test
