@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -157,8 +159,16 @@ public class MinePageTest {
         languages.getChildAt(3).performClick();
         assertEquals("de-DE", IoTSmart.getLanguage());
         assertEquals(Locale.GERMANY, app.getResources().getConfiguration().getLocales().get(0));
-        assertEquals("https://com.aliyun.iot.ilop/page/home", shadowOf(app).getNextStartedActivity().getDataString());
         assertTrue(settings.isFinishing());
+        HomeActivity home = routed(app, HomeActivity.class);
+        assertEquals("https://com.aliyun.iot.ilop/page/home", home.getIntent().getDataString());
+        LinearLayout meButton = home.findViewById(R.id.tabBtnMe);
+        assertEquals("Ich", ((TextView) meButton.getChildAt(1)).getText().toString());
+        meButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MineHomePageFragment me = (MineHomePageFragment) home.fragments[2];
+        assertEquals("Nachrichten", me.mMessageCenter.mTitle.getText().toString());
+        assertEquals("Geräte teilen", me.mShare.mTitle.getText().toString());
     }
 
     @Test
