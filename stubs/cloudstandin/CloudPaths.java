@@ -974,7 +974,10 @@ final class CloudPaths {
             notice.addProperty("initiatorIdentityId", caller(c));
             JsonObject initiator = caller(c) == null ? null : find(cloud.list("accounts"), "identityId", caller(c));
             notice.addProperty("initiatorAlias", initiator == null ? null : str(initiator, "loginId"));
-            notice.addProperty("description", (initiator == null ? "" : str(initiator, "loginId") + " ") + "shares " + str(device, "deviceName"));
+            // the device as its user knows it: its nick name, else its product's name
+            String name = str(device, "nickName");
+            notice.addProperty("description", (initiator == null ? "" : str(initiator, "loginId") + " ") + "shares "
+                    + (name == null || name.isEmpty() ? str(device, "productName") : name));
             notice.addProperty("targetId", iotId.getAsString());
             notice.addProperty("targetType", "DEVICE");
             notice.addProperty("status", -1);

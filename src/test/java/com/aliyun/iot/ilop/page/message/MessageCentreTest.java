@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -19,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.aliyun.iot.ilop.EarlierRun;
 import com.aliyun.iot.ilop.page.message.base.pagemanage.AFragment;
 import com.aliyun.iot.ilop.page.message.viewholder.ShareMessageItemHolder;
+import com.aliyun.iot.ilop.page.mine.home.MinePageTest;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -160,6 +162,21 @@ public class MessageCentreTest {
             shown(shares.getView());
             return answered.mCommondArea.getVisibility() == View.GONE;
         });
+    }
+
+    @Test
+    public void theShareTabOfTheMessagePageOpenedFromTheMeTabListsTheSeededShare() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MinePageTest.meTab(app).mMessageCenter.performClick();
+        MessageActivity page = MinePageTest.routed(app, MessageActivity.class);
+        await(() -> page.mPageBusiness.mAFragmentManager.getCurrentPage() instanceof MessageDeviceFrament);
+        page.mPageIndicator.mHolders.get(1).mView.performClick();
+        await(() -> page.mPageBusiness.mAFragmentManager.getCurrentPage() instanceof MessageShareFrament);
+        MessageShareFrament shares = (MessageShareFrament) page.mPageBusiness.mAFragmentManager.getCurrentPage();
+        await(() -> !shares.mPageBusiness.getRecyclerViewAdapter(shares.channelId).getDataList().isEmpty());
+        // the seed's share notice (its message 2): the neighbour's gateway, named by its product (it has no nick name)
+        List<String> texts = shown(shares.getView());
+        assertTrue(texts.toString(), texts.contains("13800000002 shares Zigbee gateway"));
     }
 
     @Test

@@ -152,7 +152,8 @@ public class ShareJobsTest {
 
         assertEquals("the account to share with does not exist", ShadowToast.getTextOfLatestToast());
         assertTrue(!addUser.isFinishing());
-        assertEquals(0, cloud.state().getAsJsonArray("shareNotices").size());
+        // no notice but the seed's
+        assertEquals(1, cloud.state().getAsJsonArray("shareNotices").size());
     }
 
     @Test
@@ -261,8 +262,8 @@ public class ShareJobsTest {
         addUser.etEmailAccount.setText("lena@example.org");
         addUser.submitItem.getAction().invoke(null);
         await(addUser::isFinishing);
-        // pending: not yet the receiver's (the seed's one share is the gateway's, with the owner)
-        assertEquals(2, cloud.state().getAsJsonArray("shareNotices").size());
+        // pending: not yet the receiver's (the seed's one share, and its notice, is the gateway's, with the owner)
+        assertEquals(3, cloud.state().getAsJsonArray("shareNotices").size());
         assertEquals(1, cloud.state().getAsJsonArray("shares").size());
 
         // the receiver accepts the light and refuses the plug on the message centre's share tab
@@ -286,6 +287,9 @@ public class ShareJobsTest {
             return pending.size() == 2;
         });
         for (ShareMessageItemHolder row : new ArrayList<>(pending)) {
+            // each notice names the device as the owner knows it: the light by its nick name, the plug (none) by its product's
+            assertEquals("iot-light-1".equals(row.getItemData().targetId) ? "13800000000 shares Living room light" : "13800000000 shares Smart plug",
+                    row.mDeviceStatus.getText().toString());
             ("iot-light-1".equals(row.getItemData().targetId) ? row.mAgree : row.mRefuse).performClick();
         }
         await(() -> {

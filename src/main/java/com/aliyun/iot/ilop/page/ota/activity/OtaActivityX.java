@@ -100,7 +100,7 @@ public class OtaActivityX extends BaseActivity implements IOTAActivity, View.OnC
 
     @Override
     public void setUpDataButnShow(boolean show) {
-
+        mButton.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     /**

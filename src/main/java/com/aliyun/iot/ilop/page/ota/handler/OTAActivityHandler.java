@@ -5,7 +5,10 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.aliyun.iot.aep.sdk.framework.AApplication;
 import com.aliyun.iot.bean.OTADeviceSimpleInfo;
+import com.aliyun.iot.breeze.ota.VersionUtil;
+import com.aliyun.iot.ilop.page.ota.R;
 import com.aliyun.iot.ilop.page.ota.bean.OTADeviceInfo;
 import com.aliyun.iot.ilop.page.ota.bean.OTAStatusInfo;
 import com.aliyun.iot.ilop.page.ota.business.OTAActivityBusiness;
@@ -13,8 +16,9 @@ import com.aliyun.iot.ilop.page.ota.business.listener.IOTAConnectCallBack;
 import com.aliyun.iot.ilop.page.ota.interfaces.IOTAActivity;
 
 /**
- * Drives the update page from what the OTA manager reports: 0x11003 the device's firmware (0x21003 not readable),
- * 0x11002 update started, or a mesh device's done (0x21002 refused), 0x11004 a status change, 0x21006/0x21007 Bluetooth off/on.
+ * Drives the update page from what the OTA manager reports: 0x11003 the device's firmware (the latest when none is
+ * newer; 0x21003 not readable), 0x11002 update started, or a mesh device's done (0x21002 refused), 0x11004 a status
+ * change, 0x21006/0x21007 Bluetooth off/on.
  */
 public class OTAActivityHandler extends Handler {
     public static final int MSG_QUERY_SUCCESS = 0x11003;
@@ -78,11 +82,16 @@ public class OTAActivityHandler extends Handler {
             case MSG_QUERY_SUCCESS:
                 OTADeviceInfo info = (OTADeviceInfo) msg.obj;
                 mActivity.showLoaded();
+                int status = state(info == null ? null : info.otaUpgradeDTO, 0);
                 if (info != null && info.otaFirmwareDTO != null) {
-                    mActivity.showCurrentVersion(info.otaFirmwareDTO.currentVersion);
-                    mActivity.showTips(info.otaFirmwareDTO.version);
+                    String current = info.otaFirmwareDTO.currentVersion;
+                    // nothing above the device's own version, and nothing under way: the latest, no update offered
+                    boolean latest = status == 0 && VersionUtil.valid(current) && !VersionUtil.newer(info.otaFirmwareDTO.version, current);
+                    mActivity.showCurrentVersion(current);
+                    mActivity.showTips(latest ? AApplication.getInstance().getString(R.string.ota_dialog_latest_version, current) : info.otaFirmwareDTO.version);
+                    mActivity.setUpDataButnShow(!latest);
                 }
-                mActivity.showUpgradeStatus(state(info == null ? null : info.otaUpgradeDTO, 0));
+                mActivity.showUpgradeStatus(status);
                 break;
             case MSG_QUERY_FAILURE:
                 mActivity.showLoadError(msg.obj == null ? null : String.valueOf(msg.obj));

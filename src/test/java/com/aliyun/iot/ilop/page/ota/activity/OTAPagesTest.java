@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
@@ -91,6 +92,20 @@ public class OTAPagesTest {
         waitFor(() -> list.mAdapter.deviceList.size() > 0);
         assertEquals(1, list.mAdapter.deviceList.size());
         assertEquals("iot-plug-1", list.mAdapter.deviceList.get(0).iotId);
+    }
+
+    @Test
+    public void aDeviceWithNothingNewerIsToldItsFirmwareIsTheLatest() {
+        // the light runs 1.0.2, the cloud holds 1.0.1; the light's page opens the update page with its iotId
+        cloud.state().getAsJsonObject("newFirmware").add("a1Light0001", JsonParser.parseString("{\"version\": \"1.0.1\"}"));
+        Bundle light = new Bundle();
+        light.putString("iotId", "iot-light-1");
+        light.putString("netType", "NET_WIFI");
+        Router.getInstance().toUrl(home, "https://com.aliyun.iot.ilop/page/ota", light);
+        OtaActivityX update = Robolectric.buildActivity(OtaActivityX.class, next(home, OtaActivityX.class)).setup().get();
+        waitFor(() -> update.mLatestVersion != null);
+        assertEquals(update.getString(R.string.ota_dialog_latest_version, "1.0.2"), update.mTips.getText().toString());
+        assertEquals(View.GONE, update.mButton.getVisibility());
     }
 
     @Test
