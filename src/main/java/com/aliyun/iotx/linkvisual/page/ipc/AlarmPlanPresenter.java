@@ -521,7 +521,7 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
                 }
                 if(pageIndex == 0) {
                     // 先显示数据
-                    model.addItems(planList);
+                    model.setItems(planList);
                     // planList can be null here. Both null and empty on the first page lead to
                     // state 3.
                     if(planList == null || planList.size() == 0) {
@@ -530,7 +530,7 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
                         view.onRefresh();
                     }
                 } else {
-                    model.setItems(planList);
+                    model.addItems(planList);
                 }
 
                 if(planList == null || planList.size() < pageSize) {

@@ -194,8 +194,17 @@ public abstract class BaseVideoPlayFragment extends BaseIpcFragment {
         timeRuleView.setVideos(videoInfos);
     }
 
-    /** flags: one '0' or '1' per day of the month, '1' where there are recordings. */
-    public void updateCalendarHighlight(String month, char[] flags) {
+    /** flags: one '0' or '1' per day of the month, '1' where there are recordings; the day selector changes on the main thread. */
+    public void updateCalendarHighlight(final String month, final char[] flags) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            progressHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    updateCalendarHighlight(month, flags);
+                }
+            });
+            return;
+        }
         calendarView.setRecordFlags(month, flags);
     }
 

@@ -216,6 +216,7 @@ public class PlanListFragment extends BaseListFragment<PlanContract2.PlanPresent
 				.setCancelable(false)
 				.setButtonColor(0, R.color.ipc_txt_light)
 				.setButtonColor(1, R.color.ipc_txt_red)
+				.setShowCancel(true)
 				.setCanceledOnTouchOutside(true);
 		confirmDialogBuilder.setListener(new ConfirmDialog2.ConfirmDialogListener() {
 			@Override

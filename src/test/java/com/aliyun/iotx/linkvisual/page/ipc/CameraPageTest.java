@@ -8,6 +8,8 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +45,8 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -323,7 +327,11 @@ public class CameraPageTest {
         return recording;
     }
 
-    /** A recording the cloud has for the camera today is listed on the playback page the live page's alarm videos open; a day without one says so. */
+    /**
+     * A recording the cloud has for the camera today is listed on the playback page the live page's alarm videos open,
+     * and the month's answer marks the day on the day selector, on the main thread (a view changed on another thread
+     * ends the app on a phone); a day without one says so.
+     */
     @Test
     public void todaysCloudRecordingIsListedForPlayback() throws Exception {
         LocalDateTime start = LocalDate.now().atTime(0, 10);
@@ -343,13 +351,30 @@ public class CameraPageTest {
         RecordVideoPlayFragment day = (RecordVideoPlayFragment) playback.getSupportFragmentManager().findFragmentById(R.id.fl_contain);
         await(() -> day.videoInfos.size() == 1 && day.player.getPlayState() == 3 && day.tipView.getVisibility() == View.GONE);
         assertEquals("alarm-0010.mp4", day.videoInfos.get(0).fileName);
+        await(() -> day.calendarView.dayText.getText().toString().endsWith(" \u25CF"));
+        List<Boolean> dayShownOnMain = Collections.synchronizedList(new ArrayList<>());
+        day.calendarView.dayText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
 
-        // the day before has none: the tab says so
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                dayShownOnMain.add(Looper.myLooper() == Looper.getMainLooper());
+            }
+        });
+
+        // the day before has none: the tab says so; the day is shown by the tap, then by the month's answer
         tap(day.calendarView.getChildAt(0));
-        await(() -> day.tipView.isShown() && !day.tipView.isLayoutRequested());
+        await(() -> day.tipView.isShown() && !day.tipView.isLayoutRequested() && dayShownOnMain.size() == 2);
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(page.getString(R.string.ipc_video_no_video), day.tipView.getText().toString());
+        assertEquals(Arrays.asList(true, true), dayShownOnMain);
     }
 
     /** A picture of the camera's, kept in the cloud, is listed in the album the live page opens; it opens, turns and is deleted. */

@@ -5,9 +5,11 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.aliyun.iotx.linkvisual.page.ipc.activity.setting.alarmplan.create.CreateAlarmPlanContainActivity;
 import com.aliyun.iotx.linkvisual.page.ipc.activity.setting.alarmplan.list.PlanListActivity;
+import com.aliyun.iotx.linkvisual.page.ipc.activity.setting.alarmplan.list.bean.PlanBean;
 import com.aliyun.iotx.linkvisual.page.ipc.activity.setting.alarmplan.list.update.PlanUpdateNameActivity;
 import com.aliyun.iotx.linkvisual.page.ipc.view.PlanTimeSelectView;
 import com.google.gson.JsonElement;
@@ -22,9 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import com.aliyun.iot.ilop.page.device.ShadowActivityWindowAfterAttach;
 
@@ -72,10 +77,17 @@ public class CreateAlarmPlanTest {
         return next(list, CreateAlarmPlanContainActivity.class);
     }
 
-    /** A plan with no day chosen is refused with the hint and nothing is created; with its days it is created and listed. */
+    /**
+     * A plan with no day chosen is refused with the hint and nothing is created; with its days it is created, and the
+     * list it was added from reloads with each plan once.
+     */
     @Test
     public void aPlanNeedsItsDays() throws Exception {
-        CreateAlarmPlanContainActivity page = weekEditor();
+        cloud.state().getAsJsonArray("recordPlans").add(plan("plan-weekends", "Weekends"));
+        PlanListActivity list = planList();
+        await(() -> list.presenter.planAdapter != null && list.presenter.planAdapter.getDataSize() == 1);
+        list.header.getRightView().performClick();
+        CreateAlarmPlanContainActivity page = next(list, CreateAlarmPlanContainActivity.class);
         CreatePlanFragment week = page.weekFragment;
         int before = plansInTheCloud();
         week.mTitleEditText.setText("Nights");
@@ -101,9 +113,15 @@ public class CreateAlarmPlanTest {
         page.header.getRightView().performClick();
         await(() -> plansInTheCloud() == before + 1);
 
-        PlanListActivity list = planList();
-        await(() -> list.presenter.planAdapter != null && list.presenter.planAdapter.getDataSize() == before + 1);
-        assertEquals("Nights", list.presenter.planAdapter.getItems().get(before).getName());
+        // asked whether the camera runs it now, not now: the editor closes with its result and the list reloads
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.exit).performClick();
+        assertTrue(page.isFinishing());
+        shadowOf(list).receiveResult(page.getIntent(), shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        await(() -> list.presenter.planAdapter.getDataSize() > 1);
+        List<String> names = new ArrayList<>();
+        for (PlanBean plan : list.presenter.planAdapter.getItems()) names.add(plan.getName());
+        assertEquals(Arrays.asList("Weekends", "Nights"), names);
     }
 
     /** A row of the plan list, once the list shows it. */
@@ -138,6 +156,39 @@ public class CreateAlarmPlanTest {
         // the list shows the plan that remains
         await(() -> list.presenter.recyclerView.getChildCount() == 1 && !list.presenter.recyclerView.hasPendingAdapterUpdates());
         assertEquals("plan-weekends", list.presenter.planAdapter.getItem(0).getPlanId());
+    }
+
+    /** The plan the camera runs: its delete asks first; Cancel leaves it on the camera, Delete deletes it. */
+    @Test
+    public void theRunningPlanIsDeletedOnlyOnDelete() throws Exception {
+        cloud.state().getAsJsonArray("recordPlans").add(plan("plan-evenings", "Evenings"));
+        CameraStart.camera(cloud).addProperty("recordPlanId", "plan-evenings");
+        PlanListActivity list = planList();
+
+        row(list, 0).deleteButton.performClick();
+        row(list, 0).deleteButton.performClick();
+        sheetLine(list, list.getString(android.R.string.cancel)).performClick();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, cloud.state().getAsJsonArray("recordPlans").size());
+        assertEquals("plan-evenings", CameraStart.camera(cloud).get("recordPlanId").getAsString());
+
+        row(list, 0).deleteButton.performClick();
+        row(list, 0).deleteButton.performClick();
+        sheetLine(list, "Delete").performClick();
+        await(() -> cloud.state().getAsJsonArray("recordPlans").size() == 0);
+        assertTrue(!CameraStart.camera(cloud).has("recordPlanId"));
+    }
+
+    /** The line of the confirmation sheet with this text, once the sheet shows. */
+    private static View sheetLine(PlanListActivity list, String text) throws InterruptedException {
+        await(() -> list.getSupportFragmentManager().findFragmentByTag(ConfirmDialog2.class.getSimpleName()) != null);
+        ConfirmDialog2 sheet = (ConfirmDialog2) list.getSupportFragmentManager().findFragmentByTag(ConfirmDialog2.class.getSimpleName());
+        ViewGroup lines = (ViewGroup) ((ViewGroup) sheet.getDialog().findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < lines.getChildCount(); i++) {
+            if (text.equals(((TextView) lines.getChildAt(i)).getText().toString())) return lines.getChildAt(i);
+        }
+        throw new AssertionError("no line " + text);
     }
 
     private static JsonObject plan(String planId, String name) {
