@@ -60,8 +60,8 @@ public class EarlierRun {
      * dropped, so that no late answer signs the new start out; the API client, the credential manager, the login
      * adapter with its session, the SDK context, the debug environment, the home check, the chosen home, the devices
      * and products the sign-out clears, the cached answers' and rhythm's preferences (an earlier test's files), the
-     * event buses and local broadcasts with the earlier pages listening, and the log store's client of the earlier
-     * cloud (its address) are made anew when the program next asks for them. Every
+     * event buses and local broadcasts with the earlier pages listening, the log store's client of the earlier
+     * cloud (its address) and the base JS SDK's list (the earlier cloud's URLs) are made anew when the program next asks for them. Every
      * start goes through here, before the test's application is created (for a new user, whose start sets up no SDK,
      * it may come just after); a second call in the same test leaves that test's start as it is.
      */
@@ -96,6 +96,8 @@ public class EarlierRun {
         OSSManager.getInstance().ossClient = null;
         OSSManager.getInstance().expiredAt = 0;
         WelcomePage.opened.clear();
+        // the base JS SDK's URLs an earlier run's cloud answered
+        com.aliyun.alink.alirn.preload.JSSDKManager.instance = null;
     }
 
     /** Empties a static field (the program makes its object anew when next asked for it) and gives what it held. */

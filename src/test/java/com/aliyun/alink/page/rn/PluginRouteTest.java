@@ -67,7 +67,7 @@ public class PluginRouteTest {
         cloud.stop();
     }
 
-    private Intent awaitStarted(Application app) throws InterruptedException {
+    private static Intent awaitStarted(Application app) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent started = shadowOf(app).getNextStartedActivity();
@@ -77,6 +77,29 @@ public class PluginRouteTest {
             Thread.sleep(10);
         }
         return null;
+    }
+
+    /**
+     * The plugin page a route opened: RNActivity on the plugin's URL, its package (the seed folder of the URL's
+     * plugin) downloaded and unpacked into the cache, stopped at React Native's bridge (B40010).
+     */
+    public static RNActivity loaded(Application app, String pluginUrl) throws Exception {
+        Intent started = awaitStarted(app);
+        assertNotNull("no page opened", started);
+        assertNotNull("no page for " + started, started.getComponent());
+        assertEquals(RNActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(pluginUrl, started.getDataString());
+        RNActivity page = Robolectric.buildActivity(RNActivity.class, started).setup().get();
+        for (int i = 0; i < 6000 && page.loadingView.loadError.getVisibility() != View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        PluginEntry entry = PluginCacheManager.getInstance().getPluginEntries().get(pluginUrl);
+        assertNotNull("the plugin was not cached", entry);
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/cloudstandin/plugins", pluginUrl.substring(pluginUrl.lastIndexOf('/') + 1), "index.js")),
+                Files.readAllBytes(Paths.get(entry.getPluginPath(), "index.js")));
+        assertEquals(page.getString(R.string.pagern_load_error_code, "B40010"), page.loadingView.errorCodeView.getText().toString());
+        return page;
     }
 
     @Test

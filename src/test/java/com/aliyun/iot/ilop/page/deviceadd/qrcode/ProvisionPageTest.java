@@ -28,6 +28,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aliyun.alink.linksdk.alcs.coap.AlcsCoAP;
+import com.aliyun.alink.page.rn.PluginRouteTest;
+import com.aliyun.alink.page.rn.RNActivity;
 import com.aliyun.iot.aep.component.router.Router;
 import com.aliyun.iot.data.find.AwssInfo;
 import com.aliyun.iot.data.find.DistributionData;
@@ -222,6 +224,23 @@ public class ProvisionPageTest {
         // what to do: a code with no known reason gets the general advice
         assertEquals(page.getString(R.string.native_add_device_failed_solution_content),
                 ((TextView) fail.getView().findViewById(R.id.tv_error_suggestion)).getText().toString());
+    }
+
+    /** "Send feedback" on the fail page reaches the feedback form plugin the cloud serves for its route code. */
+    @Test
+    public void sendFeedbackOnTheFailPageOpensTheFeedbackFormPlugin() throws Exception {
+        network.waiting(PRODUCT_KEY, "light03");
+        foundNearby("light03");
+        ProvisionActivity page = openProvisionPage();
+        enterPasswordAndConfirmGuide(page, "secret124");
+        waitForTop(page, AddFailFragment.class, 90000, 1000);
+        while (shadowOf(page).getNextStartedActivity() != null) {
+            // what the pages opened on the way
+        }
+
+        top(page).getView().findViewById(R.id.feedback_btn_2).performClick();
+        RNActivity form = PluginRouteTest.loaded(RuntimeEnvironment.getApplication(), "https://plugin.vapp.cloudhost.link/pluginid/feed_back_fill");
+        assertEquals(PRODUCT_KEY, form.params.getString("productKey"));
     }
 
     /** A product picked by its category names no device: the light waiting names itself on the network and is bound. */

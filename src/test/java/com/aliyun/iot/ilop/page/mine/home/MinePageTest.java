@@ -10,11 +10,14 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.aliyun.alink.page.rn.PluginRouteTest;
+import com.aliyun.alink.page.rn.RNActivity;
 import com.aliyun.iot.aep.oa.page.tipcancellation.OATipCancellationActivity;
 import com.aliyun.iot.aep.sdk.IoTSmart;
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
@@ -184,5 +187,14 @@ public class MinePageTest {
         me.lastClickTime = 0;
         me.mTp.performClick();
         routed(app, TmallGenieActivity.class);
+    }
+
+    /** "Feedback" reaches the feedback plugin the cloud serves for its route code; the page stops at React Native's bridge. */
+    @Test
+    public void feedbackOpensTheFeedbackPluginPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        meTab(app).mFeedback.performClick();
+        RNActivity page = PluginRouteTest.loaded(app, "https://plugin.vapp.cloudhost.link/pluginid/feed_back");
+        assertEquals(Build.MODEL, page.params.getString("mobileModel"));
     }
 }
