@@ -98,7 +98,7 @@ public class UINavigationBar extends LinearLayout {
         titleView = new TextView(context);
         titleView.setId(R.id.ui_nav_bar_title);
         titleView.setGravity(Gravity.CENTER);
-        titleView.setSingleLine(true);
+        titleView.setMaxLines(1);
         titleView.setEllipsize(TextUtils.TruncateAt.END);
         titleView.setTextColor(COLOR_TEXT);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);

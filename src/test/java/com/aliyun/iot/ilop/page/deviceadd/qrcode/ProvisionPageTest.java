@@ -461,6 +461,12 @@ public class ProvisionPageTest {
         onWifi("adh_" + PRODUCT_KEY + "_light08");
         controller.pause().resume();
         waitForTop(page, ProgressFragment.class);
+        // the bar's title is laid out as wide as its view, so it shows centred there
+        View window = page.getWindow().getDecorView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 1080, 1920);
+        TextView title = ((ProgressFragment) top(page)).mNavigationBar.getTitleView();
+        assertEquals(title.getWidth() - title.getTotalPaddingLeft() - title.getTotalPaddingRight(), title.getLayout().getWidth());
         waitFor(page::isFinishing);
         assertNotNull("the device is not bound in the cloud", device("light08"));
     }

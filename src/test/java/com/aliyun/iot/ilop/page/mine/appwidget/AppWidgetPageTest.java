@@ -236,6 +236,7 @@ public class AppWidgetPageTest {
         addScene.performClick();
         ShadowActivity.IntentForResult asked = shadowOf(page).getNextStartedActivityForResult();
         SceneWidgetActivity scenes = Robolectric.buildActivity(SceneWidgetActivity.class, asked.intent).setup().get();
+        assertEquals(scenes.getString(R.string.appExtension_scene_app_name), scenes.navigationBar.getTitleView().getText().toString());
         await(() -> scenes.notAddedAdapter.getData().size() == 2);
         int pick = "Movie night".equals(scenes.notAddedAdapter.getData().get(0).name) ? 0 : 1;
         scenes.onAddSceneListener.addScene(pick);
