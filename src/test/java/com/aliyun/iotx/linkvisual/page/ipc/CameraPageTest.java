@@ -181,12 +181,15 @@ public class CameraPageTest {
     /** The pan and tilt commands the camera got, in order, as ActionType:Speed. */
     private List<String> ptzActions() {
         List<String> actions = new java.util.ArrayList<>();
-        JsonObject device = camera(cloud);
-        if (device.has("serviceCalls")) {
-            for (JsonElement call : device.getAsJsonArray("serviceCalls").deepCopy()) {
-                if ("PTZActionControl".equals(call.getAsJsonObject().get("identifier").getAsString())) {
-                    JsonObject args = call.getAsJsonObject().getAsJsonObject("args");
-                    actions.add(args.get("ActionType").getAsInt() + ":" + args.get("Speed").getAsInt());
+        // the stand-in changes its state while it holds itself
+        synchronized (cloud) {
+            JsonObject device = camera(cloud);
+            if (device.has("serviceCalls")) {
+                for (JsonElement call : device.getAsJsonArray("serviceCalls")) {
+                    if ("PTZActionControl".equals(call.getAsJsonObject().get("identifier").getAsString())) {
+                        JsonObject args = call.getAsJsonObject().getAsJsonObject("args");
+                        actions.add(args.get("ActionType").getAsInt() + ":" + args.get("Speed").getAsInt());
+                    }
                 }
             }
         }
