@@ -1,6 +1,7 @@
 package com.aliyun.iot.ilop.page.mine.appwidget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.aliyun.iot.ilop.EarlierRun;
 import com.aliyun.iot.ilop.page.mine.R;
@@ -155,59 +158,73 @@ public class AppWidgetPageTest {
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         int widget = widgets.createWidget(DeviceWidgetProvider.class, R.layout.device_app_widget_layout);
 
-        AppWidgetActivity page = Robolectric.buildActivity(AppWidgetActivity.class,
-                new Intent(app, AppWidgetActivity.class)).setup().get();
+        MineHomePageFragment me = MinePageTest.meTab(RuntimeEnvironment.getApplication());
+        me.mSmallComponent.performClick();
+        AppWidgetActivity page = MinePageTest.routed(RuntimeEnvironment.getApplication(), AppWidgetActivity.class);
         await(() -> !page.isSceneLoading && !page.isDeviceLoading);
         page.findViewById(R.id.tv_add_device).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(DeviceWidgetActivity.class.getName(), asked.intent.getComponent().getClassName());
 
-        // the light's switches are fetched when its row opens; its switch is picked and saved
+        // each row is named, the plug (no nick name) by its product's name
         DeviceWidgetActivity devices = Robolectric.buildActivity(DeviceWidgetActivity.class, asked.intent).setup().get();
-        await(() -> !devices.notAddedAdapter.getData().isEmpty());
-        int light = -1;
+        await(() -> devices.notAddedAdapter.getData().size() == 5);
+        View root = devices.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        int plug = -1;
         for (int i = 0; i < devices.notAddedAdapter.getData().size(); i++) {
-            if ("iot-light-1".equals(devices.notAddedAdapter.getData().get(i).getIotId())) light = i;
+            if ("iot-plug-1".equals(devices.notAddedAdapter.getData().get(i).getIotId())) plug = i;
+            View row = devices.notAddedAdapter.getGroupView(i, false, null, devices.listView);
+            assertTrue(((TextView) row.findViewById(R.id.tv_device_text)).getText().length() > 0);
         }
-        AppWidgetDevice lightRow = devices.notAddedAdapter.getData().get(light);
-        devices.onGroupClickListener.onGroupClick(devices.listView, null, light, light);
-        await(() -> lightRow.getSwitchList() != null && !lightRow.getSwitchList().isEmpty());
-        devices.onChildClickListener.onChildClick(devices.listView, null, light, 0, 0);
+        View plugView = devices.notAddedAdapter.getGroupView(plug, false, null, devices.listView);
+        assertEquals("Smart plug", ((TextView) plugView.findViewById(R.id.tv_device_text)).getText().toString());
+
+        // the plug's switches are fetched when its row opens; its switch is picked and saved
+        AppWidgetDevice plugRow = devices.notAddedAdapter.getData().get(plug);
+        devices.onGroupClickListener.onGroupClick(devices.listView, null, plug, plug);
+        await(() -> plugRow.getSwitchList() != null && !plugRow.getSwitchList().isEmpty());
+        devices.onChildClickListener.onChildClick(devices.listView, null, plug, 0, 0);
         assertEquals(1, devices.addedAdapter.getData().size());
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        RecyclerView picked = devices.findViewById(R.id.recy_add_device);
+        assertEquals("Smart plug", ((TextView) picked.getChildAt(0).findViewById(R.id.tv_device_add_text)).getText().toString());
         devices.saveItem.getAction().invoke(null);
         await(devices::isFinishing);
-        assertEquals("iot-light-1", cloud.state().getAsJsonArray("components").get(0).getAsJsonObject().get("iotId").getAsString());
+        assertEquals("iot-plug-1", cloud.state().getAsJsonArray("components").get(0).getAsJsonObject().get("iotId").getAsString());
 
         // the saved device reaches the widget, which shows it (Robolectric applies a widget's views on the thread
         // that hands them over, the provider's debounce thread, where they do not apply: the provider draws again
         // here on the main thread, as the launcher applies them on its own)
         await(() -> !DeviceWidgetProvider.dataList.isEmpty());
-        assertEquals("iot-light-1", DeviceWidgetProvider.dataList.get(0).getIotId());
+        assertEquals("iot-plug-1", DeviceWidgetProvider.dataList.get(0).getIotId());
         ((DeviceWidgetProvider) widgets.getAppWidgetProviderFor(widget)).updateAppWidget(app);
-        assertEquals("Living room light", ((TextView) widgets.getViewFor(widget).findViewById(R.id.dn_1)).getText().toString());
+        assertEquals("Smart plug", ((TextView) widgets.getViewFor(widget).findViewById(R.id.dn_1)).getText().toString());
         assertEquals(View.VISIBLE, widgets.getViewFor(widget).findViewById(R.id.content_view).getVisibility());
 
-        // the widget's job refreshes the picked switches; a tap on the light's switch goes to the job, which switches it
+        // the widget's job refreshes the picked switches; a tap on the plug's switch goes to the job, which switches it on
         DeviceJobScheduler job = Robolectric.buildService(DeviceJobScheduler.class).create().get();
         Thread refresh = new Thread(() -> job.onHandleWork(new Intent()));
         refresh.start();
         await(() -> !refresh.isAlive());
         await(() -> !DeviceWidgetProvider.dataList.isEmpty() && !DeviceWidgetProvider.dataList.get(0).getSwitchList().isEmpty());
-        assertTrue(DeviceWidgetProvider.dataList.get(0).getSwitchList().get(0).isCheck());
+        assertFalse(DeviceWidgetProvider.dataList.get(0).getSwitchList().get(0).isCheck());
         String click = app.getString(R.string.ACTION_WIDGET_CLICK);
-        app.sendBroadcast(new Intent(app, DeviceWidgetProvider.class).setAction(click).putExtra("iotId", "iot-light-1")
-                .putExtra("identifier", "LightSwitch").putExtra("value", false));
+        app.sendBroadcast(new Intent(app, DeviceWidgetProvider.class).setAction(click).putExtra("iotId", "iot-plug-1")
+                .putExtra("identifier", "PowerSwitch").putExtra("value", true));
         JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         await(() -> !jobs.getAllPendingJobs().isEmpty());
         Thread tap = new Thread(() -> job.onHandleWork(new Intent(click)
-                .putExtra("iotId", "iot-light-1").putExtra("identifier", "LightSwitch").putExtra("value", false)));
+                .putExtra("iotId", "iot-plug-1").putExtra("identifier", "PowerSwitch").putExtra("value", true)));
         tap.start();
         await(() -> !tap.isAlive());
-        JsonObject lightInCloud = null;
+        JsonObject plugInCloud = null;
         for (JsonElement device : cloud.state().getAsJsonArray("devices")) {
-            if ("iot-light-1".equals(device.getAsJsonObject().get("iotId").getAsString())) lightInCloud = device.getAsJsonObject();
+            if ("iot-plug-1".equals(device.getAsJsonObject().get("iotId").getAsString())) plugInCloud = device.getAsJsonObject();
         }
-        assertEquals(0, lightInCloud.getAsJsonObject("properties").get("LightSwitch").getAsInt());
+        assertEquals(1, plugInCloud.getAsJsonObject("properties").get("PowerSwitch").getAsInt());
     }
 
     @Test

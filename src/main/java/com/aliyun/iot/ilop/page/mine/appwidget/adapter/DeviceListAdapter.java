@@ -2,6 +2,7 @@ package com.aliyun.iot.ilop.page.mine.appwidget.adapter;
 
 import android.content.Context;
 import android.os.Build;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
@@ -95,9 +96,8 @@ public class DeviceListAdapter extends BaseExpandableListAdapter {
         }
 
         AppWidgetDevice appletDevice = this.data.get(groupPosition);
-        // Falls back to the product name only when the nickname is null, so an empty nickname is
-        // still shown as is.
-        if (appletDevice.getNickName() == null){
+        // Null or empty nickname falls back to the product name.
+        if (TextUtils.isEmpty(appletDevice.getNickName())){
             holder.tvDeviceText.setText(appletDevice.getProductName());
         }else {
             holder.tvDeviceText.setText(appletDevice.getNickName());

@@ -1,5 +1,6 @@
 package com.aliyun.iot.ilop.page.mine.appwidget.adapter;
 
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,7 +54,7 @@ public class EditableDeviceWidgetAdapter extends RecyclerView.Adapter<EditableDe
             }
             holder.tvDeviceAddText.setVisibility(View.VISIBLE);
             holder.ivDeviceDelete.setVisibility(View.VISIBLE);
-            if (appletDevice.getNickName() == null){
+            if (TextUtils.isEmpty(appletDevice.getNickName())){
                 holder.tvDeviceAddText.setText(appletDevice.getProductName());
             }else {
                 holder.tvDeviceAddText.setText(appletDevice.getNickName()); }

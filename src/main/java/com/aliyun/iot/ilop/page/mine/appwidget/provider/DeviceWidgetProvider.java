@@ -380,8 +380,8 @@ public class DeviceWidgetProvider extends BaseWidgetProvider<AppWidgetDevice> {
         int iconKey = resourceUtils.idRes("icon_%d", order);
 
         String nickName = bean.getNickName();
-        // A null nickname falls back to the product name. An empty nickname is shown as empty.
-        views.setTextViewText(nameKey, (nickName == null) ? bean.getProductName() : nickName);
+        // A null or empty nickname falls back to the product name.
+        views.setTextViewText(nameKey, TextUtils.isEmpty(nickName) ? bean.getProductName() : nickName);
 
         boolean status;
         int subState = bean.getStatus();
