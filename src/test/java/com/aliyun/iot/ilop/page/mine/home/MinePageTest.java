@@ -172,6 +172,18 @@ public class MinePageTest {
         MineHomePageFragment me = (MineHomePageFragment) home.fragments[2];
         assertEquals("Nachrichten", me.mMessageCenter.mTitle.getText().toString());
         assertEquals("Geräte teilen", me.mShare.mTitle.getText().toString());
+        // the settings again: the permission row's word, as its layout gives it, in German too
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // what the home opened on its own
+        }
+        me.mSetting.performClick();
+        MineSettingActivity settingsInGerman = routed(app, MineSettingActivity.class);
+        permissions = settingsInGerman.findViewById(R.id.mine_setting_permission_list);
+        root = settingsInGerman.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, 1080, root.getMeasuredHeight());
+        location = (MineSettingPermissionAdapter.ViewHolder) permissions.getChildViewHolder(permissions.getChildAt(0));
+        assertEquals("Nicht erlaubt", location.mFailedView.getText().toString());
     }
 
     @Test
