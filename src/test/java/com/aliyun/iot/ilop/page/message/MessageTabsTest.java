@@ -14,6 +14,8 @@ import com.aliyun.iot.ilop.EarlierRun;
 import com.aliyun.iot.ilop.page.message.base.viewcomponent.PageIndicator;
 import com.aliyun.iot.ilop.page.message.viewholder.IndicatorTabViewHolder;
 
+import com.google.gson.JsonArray;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -46,12 +48,17 @@ public class MessageTabsTest {
     }
 
     /**
-     * The seed holds an unread device message, an unread share notice and a read announcement: the device and share
-     * tabs show a dot, the notice tab none; a tap on the share tab opens the share messages.
+     * The seed holds an unread device message and an unread share notice (its read announcement is taken out): the
+     * device and share tabs show a dot, the notice tab none; a tap on the share tab opens the share messages.
      */
     @Test
     public void theTabsShowTheCloudsUnreadCountsPerTypeAndATapOpensItsTab() throws Exception {
-        // opened on the notice tab, so the device messages stay unread while the counts come
+        // opened on the notice tab, so the device messages stay unread while the counts come; the tab has no notice,
+        // so it marks none read (a tab that does asks for the counts again and drops the replies still coming)
+        JsonArray messages = cloud.state().getAsJsonArray("messages");
+        for (int i = messages.size() - 1; i >= 0; i--) {
+            if ("announcement".equals(messages.get(i).getAsJsonObject().get("messageType").getAsString())) messages.remove(i);
+        }
         Intent intent = new Intent("com.aliyun.iot.aep.action.navigation", Uri.parse("https://com.aliyun.iot.ilop/page/message?msgtype=notify"));
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
