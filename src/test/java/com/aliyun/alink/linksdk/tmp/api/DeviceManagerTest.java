@@ -41,7 +41,7 @@ public class DeviceManagerTest {
     public void startDevice() throws Exception {
         cloud = CloudStandIn.start();
         EarlierRun.signInOnThePages(RuntimeEnvironment.getApplication(), "13800000000", "demo1234");
-        previousHost = System.setProperty(AlcsCoAP.HOST_PROPERTY, "127.0.0.1");
+        previousHost = System.setProperty(AlcsCoAP.HOST_PROPERTY, System.getProperty(AlcsCoAP.HOST_PROPERTY, "127.0.0.1"));
         device = new CoapDeviceStandIn(DeviceManager.COAP_PORT);
         DeviceManager.getInstance().clearBasicDataList();
     }

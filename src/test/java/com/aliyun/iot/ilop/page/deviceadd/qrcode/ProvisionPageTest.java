@@ -27,7 +27,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.aliyun.alink.linksdk.alcs.coap.AlcsCoAP;
 import com.aliyun.alink.page.rn.PluginRouteTest;
 import com.aliyun.alink.page.rn.RNActivity;
 import com.aliyun.iot.aep.component.router.Router;
@@ -590,8 +589,6 @@ public class ProvisionPageTest {
         // an earlier test's provisioning starts its device's memory log 800 ms after the device is on the network
         // (WifiPresenter), on the program's shared log helpers: that start passes first
         Thread.sleep(2000);
-        // its own loopback address for the device's CoAP port, which another test JVM's device may hold on 127.0.0.1
-        System.setProperty(AlcsCoAP.HOST_PROPERTY, "127.0.0.2");
         try {
             ActivityController<ProvisionActivity> controller = pickedBySearch("light");
             ProvisionActivity page = controller.get();
@@ -617,7 +614,6 @@ public class ProvisionPageTest {
             assertEquals("50402", ((DiagnosticResultFragment) top(page)).errorCode);
             assertEquals("light09", SpUtil.getForceString(RuntimeEnvironment.getApplication(), "LogDeviceName"));
         } finally {
-            System.setProperty(AlcsCoAP.HOST_PROPERTY, "127.0.0.1");
             // the program keeps the last device's services for the next provisioning it runs: not for the next test
             DeviceDiagnose.getInstance().mDeviceDiagnoseBean = null;
         }
