@@ -51,8 +51,9 @@ public class LoadingCompact {
         activity.runOnUiThread(new Runnable() {
             @Override public void run() {
                 FragmentManager fragmentManager = activity.getSupportFragmentManager();
-                // This tag must match the one looked up in the cancel listener below.
-                Fragment prev = fragmentManager.findFragmentByTag("1563175434");
+                // The layer under the tag the cancel listener below looks up, also one whose add
+                // is committed in this pass and not yet carried out.
+                Fragment prev = LinkLoadingStatusFragment.take(fragmentManager);
 
                 if (prev != null) {
                     FragmentTransaction transaction = fragmentManager.beginTransaction().remove(prev);

@@ -145,6 +145,10 @@ public class DeviceListAdapter extends BaseExpandableListAdapter {
             }
         }else {
             holder.ivDeviceSwitchCheck.setImageResource(R.drawable.small_component_device_switch_not_check);
+            // A reused row drops the checked branch's tint.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
+                holder.ivDeviceSwitchCheck.setImageTintList(null);
+            }
         }
         // The divider appears only under the last switch of each group.
         if (childPosition == appWidgetDevice.getSwitchList().size() - 1){
