@@ -2,6 +2,8 @@ package com.aliyun.iot.ilop.page.mine.appwidget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,11 +13,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aliyun.iot.ilop.EarlierRun;
+import com.aliyun.iot.ilop.Finger;
+import com.aliyun.iot.link.ui.component.statusview.LinkLoadingStatusFragment;
 import com.aliyun.iot.ilop.page.mine.R;
 import com.aliyun.iot.ilop.page.mine.appwidget.activity.AppWidgetActivity;
 import com.aliyun.iot.ilop.page.mine.appwidget.activity.DeviceWidgetActivity;
@@ -162,7 +168,10 @@ public class AppWidgetPageTest {
         me.mSmallComponent.performClick();
         AppWidgetActivity page = MinePageTest.routed(RuntimeEnvironment.getApplication(), AppWidgetActivity.class);
         await(() -> !page.isSceneLoading && !page.isDeviceLoading);
-        page.findViewById(R.id.tv_add_device).performClick();
+        // after loading no loading layer is left over the page: a finger's tap reaches "Add devices"
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(page.getSupportFragmentManager().findFragmentByTag(LinkLoadingStatusFragment.TAG));
+        Finger.tap(page.findViewById(R.id.tv_add_device));
         ShadowActivity.IntentForResult asked = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(DeviceWidgetActivity.class.getName(), asked.intent.getComponent().getClassName());
 
@@ -181,12 +190,22 @@ public class AppWidgetPageTest {
         View plugView = devices.notAddedAdapter.getGroupView(plug, false, null, devices.listView);
         assertEquals("Smart plug", ((TextView) plugView.findViewById(R.id.tv_device_text)).getText().toString());
 
-        // the plug's switches are fetched when its row opens; its switch is picked and saved
+        // the plug's switches are fetched when its row opens; its switch is picked by finger (no loading layer is
+        // left over the list), then the light's row opens and its switches show unpicked (grey: no tint)
         AppWidgetDevice plugRow = devices.notAddedAdapter.getData().get(plug);
-        devices.onGroupClickListener.onGroupClick(devices.listView, null, plug, plug);
+        Finger.tap(row(devices, plug, -1));
         await(() -> plugRow.getSwitchList() != null && !plugRow.getSwitchList().isEmpty());
-        devices.onChildClickListener.onChildClick(devices.listView, null, plug, 0, 0);
+        Finger.tap(row(devices, plug, 0));
         assertEquals(1, devices.addedAdapter.getData().size());
+        int light = -1;
+        for (int i = 0; i < devices.notAddedAdapter.getData().size(); i++) {
+            if ("iot-light-1".equals(devices.notAddedAdapter.getData().get(i).getIotId())) light = i;
+        }
+        AppWidgetDevice lightRow = devices.notAddedAdapter.getData().get(light);
+        Finger.tap(row(devices, light, -1));
+        await(() -> lightRow.getSwitchList() != null && !lightRow.getSwitchList().isEmpty());
+        assertNotNull(((ImageView) row(devices, plug, 0).findViewById(R.id.iv_device_switch_check)).getImageTintList());
+        assertNull(((ImageView) row(devices, light, 0).findViewById(R.id.iv_device_switch_check)).getImageTintList());
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
         RecyclerView picked = devices.findViewById(R.id.recy_add_device);
@@ -225,6 +244,16 @@ public class AppWidgetPageTest {
             if ("iot-plug-1".equals(device.getAsJsonObject().get("iotId").getAsString())) plugInCloud = device.getAsJsonObject();
         }
         assertEquals(1, plugInCloud.getAsJsonObject("properties").get("PowerSwitch").getAsInt());
+    }
+
+    /** The picker's row on the screen: a device's row (child -1) or one of its switches. */
+    private static View row(DeviceWidgetActivity devices, int group, int child) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = devices.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        long packed = child < 0 ? ExpandableListView.getPackedPositionForGroup(group) : ExpandableListView.getPackedPositionForChild(group, child);
+        return devices.listView.getChildAt(devices.listView.getFlatListPosition(packed) - devices.listView.getFirstVisiblePosition());
     }
 
     @Test
