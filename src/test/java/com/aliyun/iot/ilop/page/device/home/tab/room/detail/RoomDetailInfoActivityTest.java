@@ -1,6 +1,7 @@
 package com.aliyun.iot.ilop.page.device.home.tab.room.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.aliyun.iot.ilop.Finger;
 import com.aliyun.iot.ilop.page.device.R;
 import com.aliyun.iot.ilop.page.device.ShadowActivityWindowAfterAttach;
 import com.aliyun.iot.ilop.page.device.SignedInStart;
@@ -29,8 +31,9 @@ import cloudstandin.CloudStandIn;
 
 /**
  * A room's page after the program's start for a signed-in account: the room's devices come from the cloud; a device's
- * switch switches it in the cloud. No page of the build opens it (no caller, URL or page configuration names it), so
- * the test opens it with the extras it reads, over the home.
+ * switch, tapped with a finger once the page has loaded (no loading layer left over it), switches it in the cloud. No
+ * page of the build opens it (no caller, URL or page configuration names it), so the test opens it with the extras it
+ * reads, over the home.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowActivityWindowAfterAttach.class)
@@ -64,13 +67,15 @@ public class RoomDetailInfoActivityTest {
         assertEquals("iot-camera-1", page.adapter.getData().get(1).getIotId());
 
         RecyclerView list = page.mRefreshLayout.getRecyclerView();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+        list.getRootView().measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        list.getRootView().layout(0, 0, 1080, 1920);
         View lightSwitch = list.findViewHolderForAdapterPosition(page.adapter.getHeaderLayoutCount()).itemView
                 .findViewById(R.id.deviceActionBtn);
         assertTrue(lightSwitch.isSelected());
-        lightSwitch.performClick();
+        // the loaded page keeps no loading layer, which would take the finger's tap
+        assertNull(page.getSupportFragmentManager().findFragmentByTag("1563175434"));
+        Finger.tap(lightSwitch);
 
         SignedInStart.waitFor(() -> "0".equals(light().getAsJsonObject("properties").get("LightSwitch").getAsString()));
     }
