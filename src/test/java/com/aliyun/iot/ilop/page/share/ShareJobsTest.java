@@ -2,6 +2,7 @@ package com.aliyun.iot.ilop.page.share;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aliyun.iot.ilop.EarlierRun;
+import com.aliyun.iot.ilop.Finger;
 import com.aliyun.iot.ilop.StartActivity;
 import com.aliyun.iot.ilop.page.device.home.UserHomeFragment;
 import com.aliyun.iot.ilop.page.device.home.alltab.AllDevcieTabFragment;
@@ -176,6 +178,10 @@ public class ShareJobsTest {
         confirm.tvPositiveButton.performClick();
         await(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Removed", ShadowToast.getTextOfLatestToast());
+        // the loading layer shown while removing is gone: a finger reaches the tabs
+        Finger.tap(page.btMyDevice);
+        assertEquals(0, page.viewPager.getCurrentItem());
+        assertNull(page.getSupportFragmentManager().findFragmentByTag("1563175434"));
         // the share ends; the device stays its owner's
         assertEquals(0, cloud.state().getAsJsonArray("shares").size());
         assertEquals(5, cloud.state().getAsJsonArray("devices").size());
