@@ -1,6 +1,7 @@
 package com.aliyun.iot.ilop.page.ota.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.aliyun.iot.aep.component.router.Router;
 import com.aliyun.iot.bean.OTADeviceSimpleInfo;
+import com.aliyun.iot.ilop.Finger;
 import com.aliyun.iot.ilop.page.ota.R;
 import com.aliyun.iot.ilop.page.scene.SceneTab;
 import com.aliyun.iot.utils.SpUtil;
@@ -76,8 +78,10 @@ public class OTAPagesTest {
         OtaActivityX update = Robolectric.buildActivity(OtaActivityX.class, updateIntent).setup().get();
         // the page's entrance is tracked: the event reaches the analytics SDK
         assertTrue(ShadowLog.getLogsForTag("ATM").stream().anyMatch(log -> log.msg.contains("code=ota_wifi_entrance")));
-        waitFor(() -> update.mButton.isEnabled() && update.mStatus != 1 && update.mButton.getText().length() > 0);
-        update.mButton.performClick();
+        waitFor(() -> update.mLatestVersion != null);
+        // loaded: no loading layer is left over the page, and a finger on the button reaches it
+        assertNull(update.getSupportFragmentManager().findFragmentByTag("1563175434"));
+        Finger.tap(update.mButton);
         waitFor(() -> update.mStatus == 4);
         assertEquals(R.id.success_layout, update.mViewAnimator.getCurrentView().getId());
         assertEquals("1.0.3", device("iot-light-1").get("firmwareVersion").getAsString());
