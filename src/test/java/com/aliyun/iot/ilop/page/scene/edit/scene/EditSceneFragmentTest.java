@@ -1,6 +1,7 @@
 package com.aliyun.iot.ilop.page.scene.edit.scene;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.aliyun.iot.ilop.Finger;
 import com.aliyun.iot.ilop.page.scene.SceneTab;
 import com.aliyun.iot.ilop.page.scene.condition.device.SelectPropertyEnumValueFragment;
 import com.aliyun.iot.ilop.page.scene.create.SceneBaseCreateActivity;
@@ -39,8 +41,8 @@ import cloudstandin.CloudStandIn;
 
 /**
  * A scene's row on the scene tab opens its edit page, which shows the scene's actions as the cloud keeps them (an
- * automation's switch among them, usable while that automation is on); an
- * action opens on its value page with the device's properties from the cloud; the scene is deleted from it.
+ * automation's switch among them, usable while that automation is on); no loading layer is left over the loaded page,
+ * and an action tapped by finger opens on its value page with the device's properties from the cloud; the scene is deleted from it.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -81,8 +83,10 @@ public class EditSceneFragmentTest {
         assertEquals("1", edit.getActionList().get(2).getStatus());
         assertEquals(3, edit.getActionList().size());
 
-        // the user taps the action's row
-        actions.findViewHolderForAdapterPosition(0).itemView.performClick();
+        // no loading layer is left over the loaded page: the user's finger taps the action's row
+        assertNull(edit.getSupportFragmentManager().findFragmentByTag("1563175434"));
+        actions.requestLayout(); // the list back in the window's bounds, out of the 1080-wide layout above
+        Finger.tap(actions.findViewHolderForAdapterPosition(0).itemView);
         waitFor(() -> edit.mAFragmentManager.getCurrentPage() instanceof SelectPropertyEnumValueFragment);
         assertEquals("LightSwitch", ((SelectPropertyEnumValueFragment) edit.mAFragmentManager.getCurrentPage()).mProperty.getIdentifier());
     }
