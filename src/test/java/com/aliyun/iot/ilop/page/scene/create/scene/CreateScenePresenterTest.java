@@ -96,8 +96,21 @@ public class CreateScenePresenterTest {
         Intelligence created = listed.get().scenes.get(listed.get().scenes.size() - 1);
         assertEquals("Coming home", created.name);
 
-        IntelligenceRepository.getInstance().fireScene(created.id, null);
-        waitFor(() -> cloud.state().getAsJsonArray("sceneLogs").size() == 1);
+        // the scene's page hands a callback (the repository calls it without a null check)
+        AtomicReference<ResponseModel> fired = new AtomicReference<>();
+        IntelligenceRepository.getInstance().fireScene(created.id, new IIntelligenceCallback() {
+            @Override
+            public void onSuccess(ResponseModel responseModel) {
+                fired.set(responseModel);
+            }
+
+            @Override
+            public void onFail(Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        waitFor(() -> fired.get() != null);
+        assertEquals(1, cloud.state().getAsJsonArray("sceneLogs").size());
         JsonObject log = cloud.state().getAsJsonArray("sceneLogs").get(0).getAsJsonObject();
         assertEquals(created.id, log.get("sceneId").getAsString());
         assertEquals(1, log.get("result").getAsInt());
