@@ -44,6 +44,7 @@ public abstract class TransmissionLayerManagerBase implements ITransmissionLayer
     private ITransmissionLayer mLayer;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final Map<Integer, IActionListener<byte[]>> mPendingAnswers = new HashMap<>();
+    private final Object[] mAnswerTokens = new Object[256];
     private int mNextSequence = 1;
     private LayerState mState = LayerState.DISCONNECTED;
     private Callback mCallback;
@@ -111,7 +112,7 @@ public abstract class TransmissionLayerManagerBase implements ITransmissionLayer
                     pending.onFailure(ERROR_TIMEOUT, "no answer from the device");
                 }
             }
-        }, sequence, ANSWER_TIMEOUT_MS);
+        }, answerToken(sequence), ANSWER_TIMEOUT_MS);
         mLayer.sendData(frame, new IActionListener<byte[]>() {
             @Override
             public void onSuccess(byte[] written) {
@@ -129,8 +130,15 @@ public abstract class TransmissionLayerManagerBase implements ITransmissionLayer
     }
 
     private synchronized IActionListener<byte[]> takePending(int sequence) {
-        mHandler.removeCallbacksAndMessages(sequence);
+        mHandler.removeCallbacksAndMessages(answerToken(sequence));
         return mPendingAnswers.remove(sequence);
+    }
+
+    private synchronized Object answerToken(int sequence) {
+        if (mAnswerTokens[sequence] == null) {
+            mAnswerTokens[sequence] = new Object();
+        }
+        return mAnswerTokens[sequence];
     }
 
     @Override
@@ -143,7 +151,7 @@ public abstract class TransmissionLayerManagerBase implements ITransmissionLayer
                 mPendingAnswers.clear();
             }
             for (Map.Entry<Integer, IActionListener<byte[]>> entry : dropped.entrySet()) {
-                mHandler.removeCallbacksAndMessages(entry.getKey());
+                mHandler.removeCallbacksAndMessages(answerToken(entry.getKey()));
                 entry.getValue().onFailure(ERROR_DISCONNECTED, "device disconnected");
             }
         }
