@@ -92,7 +92,11 @@ public class GattTransmissionLayer implements ITransmissionLayer {
         }
         changeState(LayerState.DISCONNECTING);
         gatt.disconnect();
-        closeLink();
+        if (mConnectListener != null) {
+            failConnect(ERROR_CONNECT, "disconnected before the connection was made");
+        } else {
+            closeLink();
+        }
     }
 
     private void writeNext() {
