@@ -156,6 +156,7 @@ public class MtopCommonHelper {
         if (mtop.getMtopConfig() != null) {
             mtop.getMtopConfig().ttid = AbsApplication.getAppInfo().getTtid();
         }
+        addApiNameChecker();
 
 		// Only DAILY maps to the SDK's TEST mode. Every other value, including TEST and null,
 		// falls through to PREPARE.
