@@ -218,9 +218,11 @@ public class MtopCall<T> implements Call<T> {
 			};
 			mtopBusiness =  MtopHelper.getInstance().asyncRequestApi((IMTOPDataObject) request, mMtopServiceMethod.outClass, mMtopServiceMethod.requestMethod, mListener, userFlag);
 		} catch (NoSuchFieldException e) {
-			// Reflection failures are only printed. No callback is invoked, and isExecuted stays
-			// true.
+			// Reflection failures are printed. A missing field is also reported to the callback,
+			// and isExecuted stays true.
 			e.printStackTrace();
+			if (callback != null) callback.onFailure(userFlag, "ApiMethod request field not found", "");
+			callFinish();
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		}
