@@ -84,11 +84,11 @@ public class MtopServiceMethod<R, T> {
 			}
 			outClass = clazz[1];
 			try {
-				// Needs an accessible no-arg constructor. If instantiation fails, request stays
-				// null while outClass is already set.
+				// Needs an accessible no-arg constructor. If instantiation fails, build throws
+				// IllegalArgumentException.
 				request = clazz[0].newInstance();
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new IllegalArgumentException("@Request first class cannot be instantiated: " + clazz[0], e);
 			}
 		}
 
