@@ -93,8 +93,8 @@ public class LogCacheStore implements StoreRegistry.StoreListener, LogStore {
 
     @Override
     public synchronized boolean flushPending() {
+        List<LogItem> temp = null;
         try {
-            List<LogItem> temp = null;
             if (pending.size() > 0) {
                 // Copy and clear hold the same lock as addLog and addLogs, so no log is added
                 // between them.
@@ -105,9 +105,13 @@ public class LogCacheStore implements StoreRegistry.StoreListener, LogStore {
                 dbStore.addLogs(temp);
             }
         } catch (Throwable t) {
-            // The batch is already out of pending, so a failed write drops it; true is returned
-            // either way.
+            // A failed write puts the batch back at the head of pending so the next flush retries
+            // it; false is returned.
             Logger.e("LogCacheStore", t);
+            if (temp != null && temp.size() > 0) {
+                pending.addAll(0, temp);
+            }
+            return false;
         }
         return true;
     }

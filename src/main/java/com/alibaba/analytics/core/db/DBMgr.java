@@ -50,7 +50,7 @@ public class DBMgr extends SQLiteOpenHelper {
         values.put("priority", item.priority);
         values.put("time", item.time);
         values.put("content", item.content);
-        item._id = getWritableDatabase().insert(TABLE_LOG, null, values);
+        item._id = getWritableDatabase().insertOrThrow(TABLE_LOG, null, values);
     }
 
     public synchronized void insertAll(List<LogItem> items) {

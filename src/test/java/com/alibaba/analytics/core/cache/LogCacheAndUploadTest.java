@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.alibaba.analytics.core.CoreManager;
 import com.alibaba.analytics.core.model.LogItem;
@@ -91,6 +92,22 @@ public class LogCacheAndUploadTest {
         UploadLogTask.getInstance().uploadIfReady();
         drainAnalyticsThread();
 
+        assertEquals(1, store.count());
+    }
+
+    @Test
+    public void logsOfAFailedFlushAreKeptForTheNextFlush() throws Exception {
+        LogStore store = LogStoreHolder.getInstance().getStore();
+        SQLiteDatabase db = CoreManager.getInstance().getDatabase().getWritableDatabase();
+        db.execSQL("CREATE TEMP TRIGGER refuse_log BEFORE INSERT ON log BEGIN SELECT RAISE(ABORT, 'disk full'); END");
+        try {
+            store.addLog(new LogItem("3", "page=home"));
+            assertFalse(store.flushPending());
+        } finally {
+            db.execSQL("DROP TRIGGER IF EXISTS refuse_log");
+        }
+
+        store.flushPending();
         assertEquals(1, store.count());
     }
 }
