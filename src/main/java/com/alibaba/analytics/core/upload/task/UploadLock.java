@@ -17,12 +17,31 @@ public class UploadLock {
     private static FileLock sLock;
 
     public static synchronized boolean acquire(Context context) {
+        // Already held here: a second channel on the file would only fail, and closing it could
+        // drop the held lock.
+        if (sLock != null) {
+            return false;
+        }
+        FileChannel channel = null;
         try {
             File file = new File(context.getFilesDir(), "analytics_upload.lock");
-            sChannel = new RandomAccessFile(file, "rw").getChannel();
-            sLock = sChannel.tryLock();
-            return sLock != null;
+            channel = new RandomAccessFile(file, "rw").getChannel();
+            FileLock lock = channel.tryLock();
+            if (lock != null) {
+                sChannel = channel;
+                sLock = lock;
+                return true;
+            }
+            channel.close();
+            return false;
         } catch (IOException | OverlappingFileLockException e) {
+            if (channel != null) {
+                try {
+                    channel.close();
+                } catch (IOException ignored) {
+                    // nothing more to do
+                }
+            }
             return false;
         }
     }
