@@ -150,9 +150,10 @@ public class AINetSoundConfig {
         }
         // Every failure here is only logged. The player stays silent, and the stream volume stays
         // lowered until restoreVolume runs.
+        AssetFileDescriptor assetFileDescriptor = null;
         try {
             AssetManager assetManager = AbsApplication.getAppContext().getAssets();
-            AssetFileDescriptor assetFileDescriptor = assetManager.openFd("musicfile.mp3");
+            assetFileDescriptor = assetManager.openFd("musicfile.mp3");
 
             if (assetFileDescriptor != null) {
                 FileDescriptor fileDescriptor = assetFileDescriptor.getFileDescriptor();
@@ -162,7 +163,6 @@ public class AINetSoundConfig {
                     bgmPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
                     bgmPlayer.prepare();
                     bgmPlayer.start();
-                    assetFileDescriptor.close();
                 }
             }
 
@@ -174,6 +174,14 @@ public class AINetSoundConfig {
             e.printStackTrace();
         } catch (Throwable throwable) {
             throwable.printStackTrace();
+        } finally {
+            if (assetFileDescriptor != null) {
+                try {
+                    assetFileDescriptor.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -207,6 +215,9 @@ public class AINetSoundConfig {
             System.arraycopy(packages[i], 0, hex32, 2, packages[i].length);
 
             audioFiles[i] = genAudio(hex32, "encoded_" + (i + 1) + ".wav");
+            if (audioFiles[i] == null) {
+                throw new IOException("audio generation failed for piece " + (i + 1));
+            }
         }
 
         int lastIndex = audioFiles.length - 2;
@@ -237,10 +248,12 @@ public class AINetSoundConfig {
                             public void run() {
                                 // Rechecked because stopPlayAudio may have cleared players during
                                 // the delay.
-                                if (players != null) {
-                                    int next = (idx + 1) % players.length;
-                                    players[next].seekTo(0);
-                                    players[next].start();
+                                synchronized (AINetSoundConfig.this) {
+                                    if (players != null) {
+                                        int next = (idx + 1) % players.length;
+                                        players[next].seekTo(0);
+                                        players[next].start();
+                                    }
                                 }
                             }
                         }, false, AUDIO_DELAY_MILLIS);
@@ -266,6 +279,10 @@ public class AINetSoundConfig {
                 // Errors from stop or release are ignored, so every player still gets released.
                 try {
                     p.stop();
+                } catch (Throwable t) {
+
+                }
+                try {
                     p.release();
                 } catch (Throwable t) {
 
