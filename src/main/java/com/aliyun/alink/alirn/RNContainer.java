@@ -589,11 +589,11 @@ public class RNContainer extends FrameLayout {
     }
 
     public final void sendPendingScreenSize() {
-        if (this.pendingDeviceEvents.containsKey("onBoneScreenSizeChanged")) {
-            this.emitDeviceEvent("onBoneScreenSizeChanged", this.pendingDeviceEvents.get("onBoneScreenSizeChanged"));
+        // Taken off the queue before emitting; if no context exists yet, emitDeviceEvent queues it again.
+        Bundle pending = this.pendingDeviceEvents.remove("onBoneScreenSizeChanged");
+        if (null != pending) {
+            this.emitDeviceEvent("onBoneScreenSizeChanged", pending);
         }
-        // Removed even when absent, so a queued size event is replayed at most once.
-        this.pendingDeviceEvents.remove("onBoneScreenSizeChanged");
     }
 
     /**
@@ -1094,7 +1094,12 @@ public class RNContainer extends FrameLayout {
                     destroyInstance();
                     RNContainer.this.instanceManager = instanceManager;
                     RNContainer.this.instanceWrapper = instanceWrapper;
+                    if (destroyed) {
+                        destroyInstance();
+                        return;
+                    }
                     notifyLoadingStatusChanged(LoadingStatus.InstanceReady);
+                    sendPendingScreenSize();
                     // The default icon font is set on the view manager before the application
                     // starts, so the first render can already use it.
                     setupIconFont();
