@@ -295,6 +295,9 @@ public class BoneDevHelper {
             }
         }
 
+        if (TextUtils.isEmpty(pageUrl)) {
+            return null;
+        }
         Uri uri = Uri.parse(pageUrl);
         Uri.Builder builder = new Uri.Builder();
         builder.scheme(uri.getScheme());
