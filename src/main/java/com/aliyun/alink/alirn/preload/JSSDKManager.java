@@ -174,7 +174,7 @@ public class JSSDKManager {
 
     /**
      * An empty name picks the first known SDK; otherwise the SDK is matched by name. If neither
-     * finds one, the list is queried from the network and matched again with the original name.
+     * finds one, the list is queried from the network and the same selection is made again.
      */
     public void loadBaseAsync(final Context context, final String baseBundleSDKName, final OnGetBaseJSListener listener) {
         final String sdk;
@@ -212,7 +212,7 @@ public class JSSDKManager {
         queryJSSDKList(context, new QueryCallback() {
             @Override
             public void onQuerySucceeded() {
-                String sdk = findSDK(name);
+                String sdk = TextUtils.isEmpty(name) ? findDefaultSDK() : findSDK(name);
                 if (TextUtils.isEmpty(sdk)) {
                     listener.onFailure(400, "找不到匹配的 JS SDK");
                 } else {
