@@ -395,9 +395,10 @@ public class ReactInstanceManagerPool {
                 }
             }
 
-            if (waitingRequests.isEmpty()) return;
-            BuildRequestListener buildRequest = waitingRequests.remove(0);
-            instanceBuilder.build(buildRequest.bundleName, buildRequest.bundleVersion, buildRequest);
+            if (!waitingRequests.isEmpty()) {
+                BuildRequestListener buildRequest = waitingRequests.remove(0);
+                instanceBuilder.build(buildRequest.bundleName, buildRequest.bundleVersion, buildRequest);
+            }
             if (null != buildCompletionListener) {
                 try {
                     buildCompletionListener.onFailed(bundleName, bundleVersion, errorCode, errorMsg, e);

@@ -2,7 +2,7 @@ package com.aliyun.alink.page.rn;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,10 +22,13 @@ import com.aliyun.alink.alirn.performancetrack.StateTracker;
 import com.aliyun.iot.aep.component.bundlemanager.PluginCacheManager;
 import com.aliyun.iot.aep.component.bundlemanager.bean.PluginEntry;
 import com.aliyun.iot.aep.component.router.Router;
+import com.aliyun.iot.aep.page.rn.PreloadTracker;
 import com.aliyun.iot.aep.page.rn.StatusBarHelper;
 import com.aliyun.iot.ilop.EarlierRun;
 import com.aliyun.iot.ilop.MyApplication;
 import com.aliyun.iot.ilop.mc.router.MCRouterUrlHandler;
+import com.aliyun.iot.sdk.tools.Monitor;
+import com.aliyun.iot.sdk.tools.MonitorHandler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +41,10 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import cloudstandin.CloudStandIn;
 
@@ -111,6 +118,21 @@ public class PluginRouteTest {
 
         assertEquals(MCRouterUrlHandler.class, Router.getInstance().findHandler("link://router/a1Light0001").getClass());
 
+        // the instance pool reports how each preload of a React instance ended
+        final List<Map<String, String>> preloads = new ArrayList<>();
+        MonitorHandler preloadReports = new MonitorHandler() {
+            @Override
+            public void handle(byte level, String event, Map<String, String> args) {
+                preloads.add(new HashMap<>(args));
+            }
+
+            @Override
+            public boolean support(byte level, String event) {
+                return PreloadTracker.EVENT.equals(event);
+            }
+        };
+        Monitor.registerHandler(preloadReports);
+
         Bundle state = new Bundle();
         state.putString("iotId", "light-1");
         Router.getInstance().toUrl(app, "link://router/a1Light0001", state);
@@ -142,9 +164,12 @@ public class PluginRouteTest {
         JSONObject spec = JSON.parseObject(PluginCacheManager.getInstance().getPluginDescription(page.pluginUrl).result);
         assertEquals("bone-aep-rn", spec.getString("runtime"));
         assertEquals(cloud.base() + "/rn/a1Light0001/index.js", spec.getString("entryUrl"));
-        StateTracker preload = StateTracker.getPreloadStateTracker();
-        assertNotEquals("the React context was not started", 0L, (long) preload.getTrack(StateTracker.KEY_LOAD));
-        assertEquals(0L, (long) preload.getTrack(StateTracker.KEY_WAITING_SDK_READY));
+        Monitor.unregisterHandler(preloadReports);
+        assertFalse("the failed preload was not reported", preloads.isEmpty());
+        Map<String, String> preload = preloads.get(preloads.size() - 1);
+        assertEquals("failed", preload.get("result"));
+        assertTrue("the React context was not started", preload.containsKey(StateTracker.KEY_LOAD));
+        assertFalse(preload.containsKey(StateTracker.KEY_WAITING_SDK_READY));
         assertEquals(LoadingStatus.GetInstanceError, page.container.loadingStatus);
         assertNull(page.container.instanceManager);
         assertEquals(View.VISIBLE, page.loadingView.loadError.getVisibility());
