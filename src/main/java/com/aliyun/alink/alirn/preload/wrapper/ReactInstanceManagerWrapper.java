@@ -304,6 +304,7 @@ public class ReactInstanceManagerWrapper {
                 e.printStackTrace();
                 errorCode = 3;
                 error = e;
+                destroyOnUiThread(manager);
             }
             RNLogHolder.d(TAG, "get ReactInstanceManager End: readyReactInstanceManger = " + readyReactInstanceManger);
             return readyReactInstanceManger;
@@ -311,8 +312,8 @@ public class ReactInstanceManagerWrapper {
         }
 
         /**
-         * False if the BoneBootStrap module is absent or the wait fails. Only a timeout records
-         * errorCode 3 and the error.
+         * False if the BoneBootStrap module is absent or the wait fails. A failed, interrupted or
+         * timed-out wait records errorCode 3 and the error.
          */
         public final boolean waitForSdkLoad(ReactContext reactContext) {
             RNLogHolder.d(TAG, "wait onSDKLoadCompleted Start");
@@ -325,8 +326,13 @@ public class ReactInstanceManagerWrapper {
                     RNLogHolder.d(TAG, "received onSDKLoadCompleted");
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    errorCode = 3;
+                    error = e;
                 } catch (ExecutionException e) {
                     e.printStackTrace();
+                    errorCode = 3;
+                    error = e;
                 } catch (TimeoutException e) {
                     e.printStackTrace();
                     errorCode = 3;
@@ -335,6 +341,15 @@ public class ReactInstanceManagerWrapper {
             }
             RNLogHolder.d(TAG, "wait onSDKLoadCompleted End:" + result);
             return result;
+        }
+
+        private static void destroyOnUiThread(final ReactInstanceManager manager) {
+            UiThreadUtil.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    manager.destroy();
+                }
+            });
         }
 
         /**
@@ -384,6 +399,7 @@ public class ReactInstanceManagerWrapper {
                 RNLogHolder.e(TAG, "readyReactInstanceManger has been destroyed" + readyReactInstanceManger);
                 errorCode = 4;
                 error = exceptionHandlerHolder.getException();
+                destroyOnUiThread(readyReactInstanceManger);
                 return null;
             }
 
@@ -401,6 +417,7 @@ public class ReactInstanceManagerWrapper {
                     errorCode = 4;
                     error = exceptionHandlerHolder.getException();
                 }
+                destroyOnUiThread(readyReactInstanceManger);
                 return null;
             }
 
