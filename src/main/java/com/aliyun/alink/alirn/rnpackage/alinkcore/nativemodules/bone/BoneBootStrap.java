@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class BoneBootStrap extends ReactContextBaseJavaModule {
     public static final String TAG = "BoneBootStrap";
 
-    public RenderCompletedListener renderCompletedListener;
+    public volatile RenderCompletedListener renderCompletedListener;
     public AtomicBoolean sdkLoadReady = new AtomicBoolean(false);
     public SimpleSettableFuture<Boolean> waitingSDKLoadCompletedFuture = new SimpleSettableFuture<>();
     public AtomicBoolean renderCompleted = new AtomicBoolean(false);
@@ -37,12 +37,13 @@ public class BoneBootStrap extends ReactContextBaseJavaModule {
     @ReactMethod
     public void onRenderCompleted() {
         RNLogHolder.d(TAG, "onRenderCompleted");
-        if (renderCompletedListener != null) {
-            renderCompletedListener.onRenderCompleted2();
-        }
         // Stays true, so a listener registered later is called at once by
         // setRenderCompletedListener.
         renderCompleted.set(true);
+        RenderCompletedListener listener = renderCompletedListener;
+        if (listener != null) {
+            listener.onRenderCompleted2();
+        }
     }
 
     @ReactMethod
@@ -71,8 +72,13 @@ public class BoneBootStrap extends ReactContextBaseJavaModule {
         if (sdkLoadReady.get()) {
             return;
         }
+        SimpleSettableFuture<Boolean> future = waitingSDKLoadCompletedFuture;
+        if (future == null) {
+            // A prior waiter already saw the load complete.
+            return;
+        }
         try {
-            waitingSDKLoadCompletedFuture.get(10, TimeUnit.SECONDS);
+            future.get(10, TimeUnit.SECONDS);
             waitingSDKLoadCompletedFuture = null;
         } catch (Throwable t) {
             // A timeout or interruption reaches the caller unchanged, checked exceptions included.
