@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Provisions one device onto the phone's Wi-Fi: the caller sets the device (setDevice), starts
@@ -180,7 +181,7 @@ public class AddDeviceBiz {
         new IoTAPIClientFactory().getClient().send(request, new IoTCallback() {
             @Override
             public void onFailure(IoTRequest ioTRequest, Exception e) {
-                waitForToken(device, deadline);
+                handOver(device, wifi, deadline);
             }
 
             @Override
@@ -229,7 +230,8 @@ public class AddDeviceBiz {
             return;
         }
         String ssid = getCurrentSsid(mContext);
-        if (ssid != null && ssid.startsWith(DEVICE_AP_SSID_PREFIX)) {
+        if (ssid != null && (TextUtils.isEmpty(device.deviceName)
+                ? ssid.startsWith(deviceApSsid(device)) : ssid.equals(deviceApSsid(device)))) {
             report(ProvisionStatus.SAP_CONNECTED_TO_DEVICE_AP, null);
             // the device whose hotspot this is: adh_{productKey}_{deviceName}
             wifi.put("method", "switchAp");
@@ -277,6 +279,7 @@ public class AddDeviceBiz {
     /** The phone opens its hotspot; the device of the product that joins it gets the Wi-Fi; the phone goes back to it. */
     private void handOverOnPhoneAp(final DeviceInfo device, final JSONObject wifi, final long deadline) {
         final PhoneApConfigStrategy phoneAp = new PhoneApConfigStrategy(mContext);
+        final AtomicBoolean done = new AtomicBoolean(false);
         PhoneApConfigStrategy.setApSetup(true);
         phoneAp.setupWifiAP(mContext, null);
         phoneAp.startDiscovery(new HotspotHelper.IPAPDiscoveryListener() {
@@ -284,6 +287,9 @@ public class AddDeviceBiz {
             public void onFound(LocalDevice found) {
                 if (!provisioning() || !device.productKey.equals(found.productKey)
                         || !TextUtils.isEmpty(device.deviceName) && !device.deviceName.equals(found.deviceName)) {
+                    return;
+                }
+                if (!done.compareAndSet(false, true)) {
                     return;
                 }
                 phoneAp.stopDiscovery();
@@ -303,6 +309,26 @@ public class AddDeviceBiz {
                 });
             }
         });
+        mHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (done.get()) {
+                    return;
+                }
+                if (provisioning() && System.currentTimeMillis() <= deadline) {
+                    mHandler.postDelayed(this, DEVICE_AP_CHECK_INTERVAL);
+                    return;
+                }
+                if (!done.compareAndSet(false, true)) {
+                    return;
+                }
+                phoneAp.stopDiscovery();
+                phoneAp.recoverWiFiConnect(mContext);
+                if (provisioning()) {
+                    finish(false, device, new DCErrorCode(ERROR_TIMEOUT, 0).setMsg("no device joined the phone ap"));
+                }
+            }
+        }, DEVICE_AP_CHECK_INTERVAL);
     }
 
     /**

@@ -19,11 +19,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import cloudstandin.CloudStandIn;
+import devicestandin.HotspotDeviceStandIn;
 import devicestandin.WifiDeviceStandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +128,29 @@ public class AddDeviceBizTest {
         AddDeviceBiz.getInstance().startAddDevice(RuntimeEnvironment.getApplication(), listener);
         AddDeviceBiz.getInstance().toggleProvision("home", "secret", 1);
         awaitResult();
+
+        assertFalse(success);
+        assertEquals(AddDeviceBiz.ERROR_TIMEOUT, error.code);
+    }
+
+    @Test
+    public void aPhoneHotspotThatNoDeviceOfTheProductJoinsEndsWithATimeout() throws Exception {
+        DeviceInfo device = new DeviceInfo();
+        device.productKey = "a1Light0001";
+        device.linkType = LinkType.ALI_PHONE_AP.getName();
+        AddDeviceBiz.getInstance().setDevice(device);
+
+        // only a device of another product joined the phone's hotspot
+        try (HotspotDeviceStandIn other = new HotspotDeviceStandIn("a1Plug00001", "plug-ap", "5e3a9c0f11d2")) {
+            System.setProperty("hotspot.device.host", InetAddress.getLoopbackAddress().getHostAddress());
+            System.setProperty("hotspot.device.port", String.valueOf(other.port()));
+            AddDeviceBiz.getInstance().startAddDevice(RuntimeEnvironment.getApplication(), listener);
+            AddDeviceBiz.getInstance().toggleProvision("home", "secret", 1);
+            awaitResult();
+        } finally {
+            System.clearProperty("hotspot.device.host");
+            System.clearProperty("hotspot.device.port");
+        }
 
         assertFalse(success);
         assertEquals(AddDeviceBiz.ERROR_TIMEOUT, error.code);
