@@ -213,7 +213,8 @@ public class LocalDeviceMgr {
     }
 
     private synchronized boolean batchRunning(String searcher) {
-        return searcher.equals(mBatchSearcher);
+        // each start builds its own key, so only the polls of the current session match it
+        return searcher == mBatchSearcher;
     }
 
     private void pollEnrollees(final BatchDiscoveryParams params, final String searcher, final IDiscovery listener) {
