@@ -33,7 +33,7 @@ public class HotspotHelper implements IHotspotHelper {
      * the methods that test for null do nothing until then.
      */
     public static final String TAG = "HotspotHelper";
-    public PhoneApConfigStrategy phoneApConfigStrategy = null;
+    public volatile PhoneApConfigStrategy phoneApConfigStrategy = null;
     /**
      * Reset by each switchAP call and set by whichever strategy callback runs first, so the
      * listener hears at most one outcome per call.
@@ -79,6 +79,9 @@ public class HotspotHelper implements IHotspotHelper {
 
     @Override
     public boolean isWifiApEnabled() {
+        if (phoneApConfigStrategy == null) {
+            return false;
+        }
         return phoneApConfigStrategy.isWifiApEnabled();
     }
 
