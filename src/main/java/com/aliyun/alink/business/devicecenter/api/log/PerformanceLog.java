@@ -56,7 +56,7 @@ public class PerformanceLog {
         JSONObject osLog = new JSONObject();
         try {
             osLog.put("id", id);
-            osLog.put("mod", "awss");
+            osLog.put("mod", mod);
             // The params entry is left out when params is null.
             osLog.put("event", event);
             if (params != null) {
