@@ -79,7 +79,10 @@ public class BleChannelClient {
                 callback.onBLEDeviceFound(device);
             }
         };
-        mScans.put(callback, scanCallback);
+        ScanCallback previousScan = mScans.put(callback, scanCallback);
+        if (previousScan != null) {
+            adapter.getBluetoothLeScanner().stopScan(previousScan);
+        }
         adapter.getBluetoothLeScanner().startScan(scanCallback);
         callback.onStartScan();
     }
@@ -105,7 +108,11 @@ public class BleChannelClient {
             return;
         }
         Channel channel = new Channel(mac.toUpperCase(), callback);
-        mChannels.put(channel.mac, channel);
+        Channel previous = mChannels.put(channel.mac, channel);
+        if (previous != null && previous.gatt != null) {
+            previous.gatt.disconnect();
+            previous.gatt.close();
+        }
         BluetoothDevice device = adapter.getRemoteDevice(channel.mac);
         channel.gatt = device.connectGatt(mContext, false, channel);
     }
