@@ -142,6 +142,7 @@ public class BleGenieSoundBoxConfig {
                     String ssidAndPasswordString = resolveErrorText(SoundBoxMessage.WIFI_SOUND_BOX_PORTAL.code);
                     statusCallback.onError(SoundBoxMessage.WIFI_SOUND_BOX_PORTAL.code, ssidAndPasswordString);
                 }
+                return;
             }
 
             // The first entry whose text matches, ignoring case, handles the message and ends the
@@ -266,6 +267,7 @@ public class BleGenieSoundBoxConfig {
         statusCallback = null;
         payload = null;
         reconnectCount.set(0);
+        LocalDeviceMgr.getInstance().stopDiscovery();
         bleManager.stop();
         device = null;
         wifiMac = null;
