@@ -176,10 +176,10 @@ public class BoneHotspotHelper extends BaseBonePlugin {
     @MethodExported
     public void switchToAccessPoint(JSONObject devObj, JSONObject wifiObj, BoneCallback callback) {
         ALog.d(TAG, "switchToAccessPoint(), call");
-        // Missing device or wifi objects, or an empty ssid below, end the call without invoking
-        // the callback.
+        // Missing device or wifi objects, or an empty ssid below, are reported as PARAMS_ERROR.
         if (devObj == null || wifiObj == null) {
             ALog.d(TAG, "switchToAccessPoint(), parmas is empty");
+            callback.failed("PARAMS_ERROR", "Device or wifi params empty.");
             return;
         }
         try {
@@ -189,6 +189,7 @@ public class BoneHotspotHelper extends BaseBonePlugin {
             String password = wifiObj.getString("password");
             if (TextUtils.isEmpty(ssid)) {
                 ALog.d(TAG, "switchToAccessPoint(), ssid is empty.");
+                callback.failed("PARAMS_ERROR", "ssid empty.");
                 return;
             }
             // When the device omits awssVer, every provisioning mode is assumed to be version 2.0.

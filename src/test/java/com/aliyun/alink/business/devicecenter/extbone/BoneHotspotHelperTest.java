@@ -84,6 +84,8 @@ public class BoneHotspotHelperTest {
                 + found.ip + "\"}," + wifiArg + "]").getString("code"));
         String devArg = "{\"productKey\":\"a1Light0001\",\"deviceName\":\"light-ap\",\"random\":\"" + found.random
                 + "\",\"cipherType\":\"" + found.cipherType + "\",\"ip\":\"" + found.ip + "\"}";
+        // nor is an empty ssid
+        assertEquals("PARAMS_ERROR", call(page, "switchToAccessPoint", "[" + devArg + ",{\"ssid\":\"\",\"password\":\"\"}]").getString("code"));
         assertEquals("success", call(page, "switchToAccessPoint", "[" + devArg + "," + wifiArg + "]").getString("result"));
         await(() -> AddDeviceBiz.getInstance().getProcedureState() == AddDeviceState.PREPARE);
         assertEquals("HomeNet", device.ssid);
