@@ -97,6 +97,9 @@ public class PersistentNet {
             @Override
             public void onFailure(IoTRequest ioTRequest, Exception e) {
                 pollDone();
+                if (!isOpen()) {
+                    return;
+                }
                 ALog.w(TAG, "poll failed: " + e);
                 setState(ConnectState.CONNECTFAIL);
             }
@@ -104,6 +107,9 @@ public class PersistentNet {
             @Override
             public void onResponse(IoTRequest ioTRequest, IoTResponse ioTResponse) {
                 pollDone();
+                if (!isOpen()) {
+                    return;
+                }
                 if (ioTResponse.getCode() != 200) {
                     ALog.w(TAG, "poll refused: " + ioTResponse.getCode() + " " + ioTResponse.getMessage());
                     setState(ConnectState.CONNECTFAIL);
@@ -133,6 +139,10 @@ public class PersistentNet {
 
     private synchronized void pollDone() {
         pollInFlight = false;
+    }
+
+    private synchronized boolean isOpen() {
+        return polling != null;
     }
 
     private void setState(ConnectState newState) {
