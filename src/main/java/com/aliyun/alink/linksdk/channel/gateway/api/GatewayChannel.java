@@ -108,7 +108,10 @@ public class GatewayChannel implements IGatewayChannel {
             public void onConnectStateChange(String connectId, ConnectState connectState) {
             }
         };
-        listeners.put(listener, notifyListener);
+        IConnectNotifyListener previous = listeners.put(listener, notifyListener);
+        if (previous != null) {
+            ConnectSDK.getInstance().unregisterNofityListener(previous);
+        }
         ConnectSDK.getInstance().registerNofityListener(ConnectSDK.getInstance().getPersistentConnectId(), notifyListener);
     }
 
@@ -233,6 +236,14 @@ public class GatewayChannel implements IGatewayChannel {
         if (value instanceof Map || value instanceof Iterable || value instanceof Number || value instanceof Boolean) {
             return new Gson().toJsonTree(value);
         }
-        return JsonParser.parseString(value.toString());
+        try {
+            JsonElement parsed = JsonParser.parseString(value.toString());
+            if (parsed.isJsonObject() || parsed.isJsonArray()) {
+                return parsed;
+            }
+        } catch (RuntimeException notJson) {
+            // not JSON text: serialize the object itself
+        }
+        return new Gson().toJsonTree(value);
     }
 }
