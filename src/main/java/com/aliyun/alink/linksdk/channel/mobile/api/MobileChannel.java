@@ -75,7 +75,10 @@ public class MobileChannel {
             public void onConnectStateChange(String connectId, ConnectState connectState) {
             }
         };
-        listeners.put(listener, notifyListener);
+        IConnectNotifyListener previous = listeners.put(listener, notifyListener);
+        if (previous != null) {
+            ConnectSDK.getInstance().unregisterNofityListener(previous);
+        }
         ConnectSDK.getInstance().registerNofityListener(ConnectSDK.getInstance().getPersistentConnectId(), notifyListener);
     }
 
