@@ -605,9 +605,12 @@ public class BoneRhythm extends BaseBoneService {
      */
     @BoneMethod
     public void toRouterSetting(JSContext mine, JSONObject json, BoneCallback callback) {
-        // The callback is never invoked here, in either branch.
+        // Success once the settings page is opened, failure when there is no current activity.
         if (mine.getCurrentActivity() != null) {
             PermissionAppSettingPage.toAppSettingPage(mine.getCurrentActivity());
+            callback.success(RhythmBusiness.objectToJson("success"));
+        } else {
+            callback.failed("500", "JSContext#getCurrentActivity()", "NullPointerException");
         }
     }
 

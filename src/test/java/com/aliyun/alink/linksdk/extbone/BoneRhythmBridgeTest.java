@@ -64,4 +64,16 @@ public class BoneRhythmBridgeTest {
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         assertEquals(true, askAudioAuthorization(page).getBoolean("code"));
     }
+
+    @Test
+    public void openingTheAppSettingsIsAnswered() throws Exception {
+        BoneServiceFactoryRegistry.register(new BoneRhythmFactory());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        IoTWebView page = new IoTWebView(activity);
+        PromptAnswer answer = new PromptAnswer();
+        page.chromeClientWrapper.onJsPrompt(page, "https://plugin.example/rhythm.html",
+                "bone://{\"action\":\"callService\",\"serviceId\":\"BoneRhythmSDK@BoneRhythm\","
+                        + "\"methodName\":\"toRouterSetting\",\"args\":[{}]}", "", answer);
+        assertEquals("success", new JSONObject(answer.value).getString("result"));
+    }
 }
