@@ -11,7 +11,7 @@ import com.aliyun.alink.linksdk.tools.ALog;
  */
 public class SecurityGuardEncrypt implements IStaticDataEncrypt {
     public static final String TAG = "[logextra]SecurityGuardEncrypt";
-    public static SecurityGuardEncrypt instance;
+    public static volatile SecurityGuardEncrypt instance;
     public String mAuthCode;
     public String mAppKey;
     public Context mContext;
