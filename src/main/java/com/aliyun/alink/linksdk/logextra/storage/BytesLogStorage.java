@@ -39,7 +39,12 @@ public class BytesLogStorage {
                     mDiskCache.write(bytes);
                     mBytesMemoryCache.clear();
                 }
-                mBytesMemoryCache.add(message);
+                if (mBytesMemoryCache.isMemoryFull(message.length)) {
+                    // Larger than the whole memory cache: write it to disk directly.
+                    mDiskCache.write(message);
+                } else {
+                    mBytesMemoryCache.add(message);
+                }
             }
         });
     }
