@@ -370,6 +370,7 @@ public class DeviceLogUpdateCloud {
 
             @Override
             public void onResponse(Call call, final Response response) {
+                response.close();
                 // With no observers, the outcome is not reported to the cloud and the local file
                 // and keys are kept.
                 if (!liveData.hasObservers()) {
