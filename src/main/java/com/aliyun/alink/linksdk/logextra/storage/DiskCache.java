@@ -160,7 +160,7 @@ public class DiskCache {
             }
         });
         // Names differ only in the millisecond suffix, so string order follows creation order
-        // while suffixes have equal length. Above the limit, the first mMaxFileCount names in
+        // while suffixes have equal length. Above the limit, the last mMaxFileCount names in
         // ascending order are returned.
         if (fileList.length > mMaxFileCount) {
             Arrays.sort(fileList, new Comparator<File>() { //升序，文件名越大文件越新
@@ -171,7 +171,7 @@ public class DiskCache {
             });
             File[] rightFileList = new File[mMaxFileCount];
             for (int i = 0; i < mMaxFileCount; i++) {
-                rightFileList[i] = fileList[i];
+                rightFileList[i] = fileList[fileList.length - mMaxFileCount + i];
             }
             callback.onSuccess(new FileListResult(rightFileList));
         } else {
@@ -251,7 +251,12 @@ public class DiskCache {
         }
 
         String fileName = this.logFilePrefix;
-        File logFile = new File(fileDir, fileName + String.valueOf(System.currentTimeMillis()));
+        long stamp = System.currentTimeMillis();
+        File logFile = new File(fileDir, fileName + String.valueOf(stamp));
+        while (logFile.exists()) {
+            stamp++;
+            logFile = new File(fileDir, fileName + String.valueOf(stamp));
+        }
         if (!logFile.exists()) {
             try {
                 logFile.createNewFile();

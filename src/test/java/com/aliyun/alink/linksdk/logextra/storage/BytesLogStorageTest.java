@@ -38,6 +38,17 @@ public class BytesLogStorageTest {
         assertEquals(java.util.Collections.singletonList(log), take(listed));
     }
 
+    @Test
+    public void theNewestChunksAreListedAndNoneIsOverwritten() throws Exception {
+        DiskCache cache = new DiskCache(RuntimeEnvironment.getApplication(), 1024, 2, null, "chunk_");
+        cache.write("1");
+        cache.write("2");
+        cache.write("3");
+        BlockingQueue<List<String>> listed = new ArrayBlockingQueue<>(1);
+        cache.getFileList(lister(listed));
+        assertEquals(java.util.Arrays.asList("2", "3"), take(listed));
+    }
+
     private static ILogExtraListener lister(final BlockingQueue<List<String>> listed) {
         return new ILogExtraListener() {
             @Override
