@@ -59,10 +59,12 @@ public class DiskCacheDispatcher extends LogDispatcherGroup {
         // Byte data under any other tag is ignored.
         if ("ExternalLog".equals(tag)) {
             // compareAndSet makes only the first external log create the storage, using the
-            // context captured by init.
-            if (hasInitExternalLogStorage.compareAndSet(false, true)) {
-                if (mExternalLogStorage == null) {
-                    mExternalLogStorage = new BytesLogStorage(appContext, 1024 * 74, 1024 * 100, 14, null, "extlogfile_");
+            // context captured by init; the lock makes other callers wait until it exists.
+            synchronized (this) {
+                if (hasInitExternalLogStorage.compareAndSet(false, true)) {
+                    if (mExternalLogStorage == null) {
+                        mExternalLogStorage = new BytesLogStorage(appContext, 1024 * 74, 1024 * 100, 14, null, "extlogfile_");
+                    }
                 }
             }
             mExternalLogStorage.appendLog(level, tag, data);
