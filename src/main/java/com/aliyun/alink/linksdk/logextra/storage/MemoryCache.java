@@ -17,7 +17,7 @@ public class MemoryCache {
     }
 
     /**
-     * isMemoryFull compares against the builder's capacity, which starts at memorySize.
+     * isMemoryFull compares against mMaxCacheSize, which is set to memorySize.
      */
     public MemoryCache(int memorySize) {
         mStringBuilder = new StringBuilder(memorySize);
@@ -35,7 +35,7 @@ public class MemoryCache {
     }
 
     public boolean isMemoryFull(int append) {
-        if ((mStringBuilder.length() + append) > mStringBuilder.capacity()) {
+        if ((mStringBuilder.length() + append) > mMaxCacheSize) {
             return true;
         }
         return false;
