@@ -277,7 +277,7 @@ public class Log2Cloud {
 
             @Override
             public void onFail(AError pError) {
-
+                logCallback.callback(null);
             }
         });
     }
@@ -299,8 +299,9 @@ public class Log2Cloud {
         ByteArrayOutputStream os = new ByteArrayOutputStream(length);
 
         for (File logFile : logFiles) {
+            BufferedInputStream ios = null;
             try {
-                BufferedInputStream ios = new BufferedInputStream(new FileInputStream(logFile));
+                ios = new BufferedInputStream(new FileInputStream(logFile));
                 // Each file is read in one read call of its length, cast to int. A file that
                 // cannot be opened is skipped and the rest are still appended.
                 int erroFileSize = (int) logFile.length();
@@ -312,6 +313,14 @@ public class Log2Cloud {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (ios != null) {
+                    try {
+                        ios.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
 
@@ -353,8 +362,9 @@ public class Log2Cloud {
 
         //读取
         for (File logFile : logFiles) {
+            BufferedInputStream ios = null;
             try {
-                BufferedInputStream ios = new BufferedInputStream(new FileInputStream(logFile));
+                ios = new BufferedInputStream(new FileInputStream(logFile));
                 int erroFileSize = (int) logFile.length();
                 byte[] bytesLog = new byte[erroFileSize];
 
@@ -368,6 +378,14 @@ public class Log2Cloud {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (ios != null) {
+                    try {
+                        ios.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
 
