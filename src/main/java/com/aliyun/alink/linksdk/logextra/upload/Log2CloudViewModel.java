@@ -86,9 +86,9 @@ public class Log2CloudViewModel extends AndroidViewModel {
         try {
             params.put("content", DateFormat.getDateTimeInstance().format(new Date()));
             // Name is the segment after the first "/": "logs/app.log" gives "app.log" and "a/b/c"
-            // gives "b". With no "/", the index throws, the content becomes "null" and no name is
-            // sent.
-            params.put("name", object.first.split("/")[1]);
+            // gives "b". With no "/", the whole object name is sent.
+            String[] nameParts = object.first.split("/");
+            params.put("name", nameParts.length > 1 ? nameParts[1] : object.first);
         } catch (Exception e) {
             params.put("content", "null");
         }
