@@ -160,9 +160,9 @@ public class OSSManager {
 
             @Override
             public void onResponse(IoTRequest ioTRequest, IoTResponse ioTResponse) {
-                // Expiry counts from when the response arrives, for any response code. A non-200
-                // reply also marks the config as fresh for 25 minutes.
-                expiredAt = System.currentTimeMillis() + ACCESS_KEN_EXPIRED_DURATION;
+                // Expiry counts from when a 200 response arrives. A non-200 reply marks the token
+                // as expiring now, so a later needRequestConfig call asks for the config again.
+                expiredAt = System.currentTimeMillis() + (200 == ioTResponse.getCode() ? ACCESS_KEN_EXPIRED_DURATION : 0L);
                 if (ioTCallback != null) {
                     ioTCallback.onResponse(ioTRequest, ioTResponse);
                 }
@@ -555,13 +555,6 @@ public class OSSManager {
 
                 @Override
                 public void onResponse(IoTRequest ioTRequest, IoTResponse ioTResponse) {
-                    // This return skips applying the fetched endpoint, bucket and credentials.
-                    // requestOSSInfo has already moved expiredAt 25 minutes ahead, so while
-                    // ossClient is non-null the next call will not fetch the config again until it
-                    // expires.
-                    if (!liveData.hasObservers()) {
-                        return;
-                    }
                     if (200 == ioTResponse.getCode()) {
                         OSSInfoData ossInfoData = JSON.parseObject(ioTResponse.getData().toString(), OSSInfoData.class);
                         endpoint = ossInfoData.endPoint;
@@ -573,6 +566,11 @@ public class OSSManager {
                     } else {
                         code = ioTResponse.getCode();
                         msg = ioTResponse.getMessage();
+                    }
+                    // The fetched config is applied first, so it is kept even when this upload is
+                    // skipped.
+                    if (!liveData.hasObservers()) {
+                        return;
                     }
                     handleUpload(liveData, deviceFileId);
                 }
