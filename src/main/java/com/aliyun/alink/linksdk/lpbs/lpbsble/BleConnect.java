@@ -138,7 +138,10 @@ public class BleConnect implements IPalConnect {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        mPalDeviceStateListener.onDeviceStateChange(mPalDeviceInfo, 1);
+                        PalDeviceStateListener stateListener = mPalDeviceStateListener;
+                        if (null != stateListener) {
+                            stateListener.onDeviceStateChange(mPalDeviceInfo, 1);
+                        }
                     }
                 });
             }
@@ -172,14 +175,6 @@ public class BleConnect implements IPalConnect {
                             mHandler.removeMessages(MSG_IGNORE_CONNECTING_ONCE_TIMEOUT);
                         }
 
-                        // Each AUTH_SUCCESSFUL event schedules doConnect 1 s later while the count
-                        // is below 5. Post-increment lets counts 0 to 4 schedule, so the sixth
-                        // event does not. stopConnect resets the count.
-                        if (currentRetryCount++ < MAX_RETRY_COUNT) {
-                            ALog.i(TAG, "disconnectedRetry count = " + currentRetryCount + ", max = " + MAX_RETRY_COUNT);
-                            // do retry logic
-                            sendMessage(MSG_RETRY_TO_CONNECT_BLE_DEVICE, "disconnectedRetry", 1000);
-                        }
                         cloudState = 1;
                     } else if (layerState == LayerState.CONNECTING || layerState == LayerState.CONNECTED) {
                         cloudState = 2;
@@ -189,6 +184,15 @@ public class BleConnect implements IPalConnect {
                         isConnectingDeviceAB.set(false);
                         if (null != mHandler) {
                             mHandler.removeMessages(MSG_IGNORE_CONNECTING_ONCE_TIMEOUT);
+                        }
+
+                        // Each DISCONNECTED event schedules doConnect 1 s later while the count
+                        // is below 5. Post-increment lets counts 0 to 4 schedule, so the sixth
+                        // event does not. stopConnect resets the count.
+                        if (currentRetryCount++ < MAX_RETRY_COUNT) {
+                            ALog.i(TAG, "disconnectedRetry count = " + currentRetryCount + ", max = " + MAX_RETRY_COUNT);
+                            // do retry logic
+                            sendMessage(MSG_RETRY_TO_CONNECT_BLE_DEVICE, "disconnectedRetry", 1000);
                         }
                     }
                     if (null != mPalDeviceStateListener) {
@@ -207,7 +211,9 @@ public class BleConnect implements IPalConnect {
 
         // Result 0 here only means connecting has begun; the outcome arrives later through
         // mPalDeviceStateListener.
-        palConnectListener.onLoad(0, null, mPalDeviceInfo);
+        if (null != palConnectListener) {
+            palConnectListener.onLoad(0, null, mPalDeviceInfo);
+        }
         doConnect();
     }
 

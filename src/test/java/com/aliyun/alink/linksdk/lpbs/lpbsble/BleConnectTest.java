@@ -96,6 +96,39 @@ public class BleConnectTest {
         assertEquals(false, connect.isDeviceConnected(info));
     }
 
+    /** A connected device that drops the link is connected again. */
+    @Test
+    public void aDroppedLinkIsConnectedAgain() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice remote = adapter.getRemoteDevice(MAC);
+        GenieBleDeviceStandIn standIn = new GenieBleDeviceStandIn("1.0.0");
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(standIn.advertisement(remote));
+        PalDeviceInfo info = new PalDeviceInfo("a1BleTemp01", "AABBCCDDEE41", "a1BleTemp01", MAC);
+        BleConnect connect = new BleConnect(context, info, (path, params, listener) -> { });
+        List<Integer> states = new ArrayList<>();
+        connect.regDeviceStateListener(info, (device, state) -> states.add(state));
+        PalConnectParams params = new PalConnectParams();
+        params.deviceInfo = info;
+        params.extraConnectParams = new Object();
+        connect.startConnect(params, (code, data, device) -> { });
+        waitFor(() -> !shadowOf(remote).getBluetoothGatts().isEmpty());
+        BluetoothGatt gatt = shadowOf(remote).getBluetoothGatts().get(0);
+        shadowOf(gatt).addDiscoverableService(standIn.service());
+        shadowOf(gatt).setGattCallback(standIn.attach(shadowOf(gatt).getGattCallback()));
+        shadowOf(gatt).notifyConnection(MAC);
+        waitFor(() -> states.contains(1));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+
+        shadowOf(gatt).notifyDisconnection(MAC);
+        waitFor(() -> states.get(states.size() - 1) == 0);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+        waitFor(() -> states.lastIndexOf(2) > states.lastIndexOf(0));
+        connect.stopConnect(info);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 5000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
