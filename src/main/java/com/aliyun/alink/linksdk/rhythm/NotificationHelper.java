@@ -22,7 +22,8 @@ public class NotificationHelper {
         // With request code 0 and FLAG_UPDATE_CURRENT, each new notification overwrites the extras
         // of the previous pending intent.
         PendingIntent pendingIntent =
-                PendingIntent.getActivity(app, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.getActivity(app, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT
+                        | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
         return new NotificationCompat.Builder(app, "com.aliyun.alink.linksdk.rhythm")
                 .setOngoing(true)
                 .setContentText(app.getString(R.string.cloud_intelligent_rhythm))
