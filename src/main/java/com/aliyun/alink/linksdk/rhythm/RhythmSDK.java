@@ -17,6 +17,7 @@ public class RhythmSDK {
     public static Visualizer mVisualizer;
     public static final String TAG = "RhythmSDK";
     public static int minBufferSize = 0;
+    public static int sampleRate = GlobalConfig.SAMPLE_RATE_INHZ;
     public static EventBus eventBus;
 
 
@@ -57,16 +58,16 @@ public class RhythmSDK {
         mVisualizer = visualizer;
         // The size is in bytes for mono 16-bit PCM. If the rate is not supported, AudioRecord
         // returns a negative error code instead, and that code flows on into pcmSize.
-        minBufferSize = AudioRecord.getMinBufferSize(sampleRateInHz == 0 ? GlobalConfig.SAMPLE_RATE_INHZ:sampleRateInHz,
+        sampleRate = sampleRateInHz == 0 ? GlobalConfig.SAMPLE_RATE_INHZ : sampleRateInHz;
+        minBufferSize = AudioRecord.getMinBufferSize(sampleRate,
                 AudioFormat.CHANNEL_IN_MONO,
                 AudioFormat.ENCODING_PCM_16BIT);
 
         ALog.d(TAG, "Minimum device capture buffer is: " + minBufferSize + " bytes");
 
         Visualizer.Config config = new Visualizer.Config();
-        // The visualizer always gets the default rate, even when a custom sampleRateInHz sized the
-        // buffer.
-        config.sampleRateInHZ = GlobalConfig.SAMPLE_RATE_INHZ;
+        // The visualizer and the recorder get the same rate that sized the buffer.
+        config.sampleRateInHZ = sampleRate;
         // Each 16-bit sample takes two bytes, so a 3584-byte buffer gives a pcmSize of 1792
         // samples.
         config.pcmSize = minBufferSize / 2;

@@ -9,7 +9,6 @@ import android.os.Build;
 
 import androidx.annotation.RequiresApi;
 
-import com.aliyun.alink.linksdk.rhythm.GlobalConfig;
 import com.aliyun.alink.linksdk.rhythm.RhythmSDK;
 import com.aliyun.alink.linksdk.rhythm.events.RecordResult;
 import com.aliyun.alink.linksdk.rhythm.events.RecordStarter;
@@ -41,9 +40,9 @@ public class MusicRhythmThread extends Thread {
 
         try {
             long st = System.currentTimeMillis();
-            // Records 16-bit mono PCM at GlobalConfig.SAMPLE_RATE_INHZ with a buffer of
+            // Records 16-bit mono PCM at RhythmSDK.sampleRate with a buffer of
             // RhythmSDK.minBufferSize bytes.
-            this.audioRecord = new AudioRecord(MediaRecorder.AudioSource.VOICE_RECOGNITION, GlobalConfig.SAMPLE_RATE_INHZ, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, RhythmSDK.minBufferSize);
+            this.audioRecord = new AudioRecord(MediaRecorder.AudioSource.VOICE_RECOGNITION, RhythmSDK.sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, RhythmSDK.minBufferSize);
             // wait up to 5 seconds for the recorder to initialize
             while (this.audioRecord.getState() != 1 && System.currentTimeMillis() - st < 5000);
 
