@@ -80,6 +80,8 @@ public class RhythmService extends Service {
                     if (null == musicRhythmThread) {
                         musicRhythmThread = new MusicRhythmThread();
                         musicRhythmThread.start();
+                    } else {
+                        musicRhythmThread.setRecording(true);
                     }
                     // 按页面状态  启动音乐律动时， 如果是 静默律动，则启动通知
                     boolean flag = intent.getBooleanExtra(ARGS_IN_FOREGROUND, true);
