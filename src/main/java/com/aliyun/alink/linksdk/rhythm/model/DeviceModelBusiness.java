@@ -451,8 +451,9 @@ public class DeviceModelBusiness {
                                                     back.initFailure("localgroupDeviceQuery list=null");
                                                 }
                                             } else {
+                                                RhythmCache.saveDeviceList(context, groupId, localDeviceData);
                                                 if (back != null) {
-                                                    back.initFailure("list get ok");
+                                                    back.initSuccess();
                                                 }
                                             }
                                         } else {
@@ -508,8 +509,9 @@ public class DeviceModelBusiness {
                                                 back.initFailure("localgroupDeviceQuery data=null");
                                             }
                                         } else {
+                                            RhythmCache.saveDeviceList(context, groupId, localDeviceData);
                                             if (back != null) {
-                                                back.initFailure("list get ok");
+                                                back.initSuccess();
                                             }
                                         }
                                     }
