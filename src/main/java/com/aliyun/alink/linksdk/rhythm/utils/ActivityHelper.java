@@ -94,9 +94,9 @@ public class ActivityHelper {
         if (Objects.equals("com.aliyun.alink.linksdk.rhythm.DummyRNActivity", wk.get().getClass().getName())) {//如果栈顶的activity是DummyRNActivity
 
             ALog.d(TAG, "first activity in stack is .rhythm.DummyRNActivity");
-            // The entry below the dummy is checked only when more than two entries are tracked.
-            // With two or fewer this returns false.
-            if (activityStack.size() > 2) {
+            // The entry below the dummy is checked only when at least two entries are tracked.
+            // With only the dummy this returns false.
+            if (activityStack.size() > 1) {
                 wk = activityStack.elementAt(activityStack.size() - 2);
                 if (wk == null || wk.get() == null) {
                     return false;
