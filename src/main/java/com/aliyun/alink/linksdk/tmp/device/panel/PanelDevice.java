@@ -200,10 +200,12 @@ public class PanelDevice implements IDevice {
                 if (!iotId.equals(iotIdOf(json))) {
                     return;
                 }
-                if (topic.contains("thing/properties") && json.has("items") && json.get("items").isJsonObject()) {
-                    DeviceShadowMgr.getInstance().updateProperties(iotId, json.getAsJsonObject("items"));
-                } else if (topic.contains("thing/status") && json.has("status")) {
-                    DeviceShadowMgr.getInstance().updateStatus(iotId, json.get("status"));
+                JsonObject body = !json.has("items") && !json.has("status") && json.has("params")
+                        && json.get("params").isJsonObject() ? json.getAsJsonObject("params") : json;
+                if (topic.contains("thing/properties") && body.has("items") && body.get("items").isJsonObject()) {
+                    DeviceShadowMgr.getInstance().updateProperties(iotId, body.getAsJsonObject("items"));
+                } else if (topic.contains("thing/status") && body.has("status")) {
+                    DeviceShadowMgr.getInstance().updateStatus(iotId, body.get("status"));
                 } else if (topic.contains("thing/events")) {
                     DeviceShadowMgr.getInstance().updateLastEvent(iotId, json);
                 }
@@ -346,10 +348,39 @@ public class PanelDevice implements IDevice {
     private Map<String, Object> requestParams(String params) {
         Map<String, Object> request = new HashMap<>();
         if (params != null && !params.trim().isEmpty()) {
-            request = new Gson().fromJson(params, request.getClass());
+            request = (Map<String, Object>) plain(JsonParser.parseString(params));
         }
         request.put("iotId", iotId);
         return request;
+    }
+
+    /** The JSON as maps, lists and values, with whole numbers kept whole. */
+    static Object plain(JsonElement element) {
+        if (element.isJsonObject()) {
+            Map<String, Object> map = new java.util.LinkedHashMap<>();
+            for (Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()) {
+                map.put(entry.getKey(), plain(entry.getValue()));
+            }
+            return map;
+        }
+        if (element.isJsonArray()) {
+            java.util.List<Object> list = new java.util.ArrayList<>();
+            for (JsonElement item : element.getAsJsonArray()) {
+                list.add(plain(item));
+            }
+            return list;
+        }
+        if (element.isJsonNull()) {
+            return null;
+        }
+        com.google.gson.JsonPrimitive value = element.getAsJsonPrimitive();
+        if (value.isBoolean()) {
+            return value.getAsBoolean();
+        }
+        if (value.isString()) {
+            return value.getAsString();
+        }
+        return value.getAsString().matches("-?\\d{1,18}") ? (Object) value.getAsLong() : (Object) value.getAsDouble();
     }
 
     private static IPanelCallback callback(final IPanelCallback callback) {

@@ -10,7 +10,6 @@ import com.aliyun.alink.linksdk.tmp.device.panel.listener.IPanelGroupEventCallba
 import com.aliyun.alink.linksdk.tmp.error.CommonError;
 import com.aliyun.alink.linksdk.tmp.utils.CloudUtils;
 import com.aliyun.alink.linksdk.tools.ALog;
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -113,7 +112,7 @@ public class PanelGroup {
         final Map<String, Object> request = new HashMap<>();
         try {
             if (params != null && !params.trim().isEmpty()) {
-                request.putAll(new Gson().fromJson(params, Map.class));
+                request.putAll((Map<String, Object>) PanelDevice.plain(JsonParser.parseString(params)));
             }
         } catch (RuntimeException e) {
             complete(callback, false, answer(-1, "bad params: " + params, null));

@@ -86,6 +86,15 @@ public class PanelDeviceTest {
     }
 
     @Test
+    public void aWholeNumberIsSetAsAWholeNumber() throws Exception {
+        Result set = new Result();
+        new PanelDevice("iot-light-1").setProperties("{\"items\":{\"Brightness\":30}}", set);
+        assertTrue(set.take().success);
+        assertEquals("30", cloud.state().getAsJsonArray("devices").get(0).getAsJsonObject()
+                .getAsJsonObject("properties").get("Brightness").toString());
+    }
+
+    @Test
     public void setOnAnOfflineDeviceFailsWithTheCloudsError() throws Exception {
         PanelDevice device = new PanelDevice("iot-thermo-1");
         Result set = new Result();
