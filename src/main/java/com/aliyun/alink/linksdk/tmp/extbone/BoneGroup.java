@@ -302,7 +302,7 @@ public class BoneGroup extends BaseBonePlugin {
                 JSONObject bundle = new JSONObject();
                 try{
                     ALog.d(TAG, "onNofity(),topic = " + topic +
-                            ", data = " + payload != null ? (String) payload : " this:"+this);
+                            ", data = " + (payload != null ? (String) payload : " this:"+this));
                     // If parsing fails, bundle stays an empty JSONObject and is still emitted.
                     bundle = new JSONObject((String) payload);
                 }catch (Exception e){
