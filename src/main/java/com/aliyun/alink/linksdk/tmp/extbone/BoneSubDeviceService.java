@@ -14,12 +14,13 @@ public class BoneSubDeviceService extends BaseBonePlugin {
     public static final String TAG = "BoneSubDeviceService";
 
     /**
-     * Builds {"productKey", "deviceName"}; isSuccess is not included. A null value leaves its key
+     * Builds {"isSuccess", "productKey", "deviceName"}. A null value leaves its key
      * out, because JSONObject.put with null removes the key. Returns null only if put throws.
      */
     public JSONObject getRspObject(boolean isSuccess,String productKey,String deviceName){
         try {
             JSONObject rspObject = new JSONObject();
+            rspObject.put("isSuccess", isSuccess);
             rspObject.put("productKey", productKey);
             rspObject.put("deviceName", deviceName);
             ALog.d(TAG,"rsp bone json = " + rspObject.toString());
@@ -78,7 +79,7 @@ public class BoneSubDeviceService extends BaseBonePlugin {
             }
             if (null != mBoneCallback) {
                 // This always calls success, even when isSuccess is false. A failed login shows up
-                // only as missing keys.
+                // through the isSuccess key of the response.
                 mBoneCallback.success(getRspObject(isSuccess,productKey,deviceName));
                 mBoneCallback = null;
             }
