@@ -756,7 +756,7 @@ public class BoneThing extends BaseBoneService {
      */
     @BoneMethod
     public void setProps(JSONObject params, final BoneCallback boneCallback) {
-        ALog.d(TAG, "setProps(),params = " + params.toString());
+        ALog.d(TAG, "setProps(),params = " + params);
         String itemThingId = parseThingId(params);
         try {
             if (TextUtils.isEmpty(itemThingId)) {
@@ -1127,6 +1127,7 @@ public class BoneThing extends BaseBoneService {
     @Override
     public void onDestroy() {
         ALog.d(TAG, "onDestroy this:" + this);
+        unregisterReceiver(context);
         if (mSerializeDevMgr != null) {
             mSerializeDevMgr.unInit();
         }

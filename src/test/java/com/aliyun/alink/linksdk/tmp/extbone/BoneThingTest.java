@@ -92,6 +92,13 @@ public class BoneThingTest {
         assertEquals(0, cloud.state().getAsJsonArray("devices").get(1).getAsJsonObject().getAsJsonObject("properties").get("PowerSwitch").getAsInt());
     }
 
+    @Test
+    public void aSetWithoutParamsIsRefused() throws Exception {
+        Answers set = new Answers();
+        new BoneThing().setProps(null, set);
+        assertEquals(BoneThing.CODE_PARAMS, set.take().getString("failed"));
+    }
+
     /** The bridge's answers: a success's result, or a failure as {"failed": code}. */
     static class Answers implements BoneCallback {
         private final BlockingQueue<JSONObject> answers = new ArrayBlockingQueue<>(5);
