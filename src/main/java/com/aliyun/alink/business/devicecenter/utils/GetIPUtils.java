@@ -15,10 +15,12 @@ public class GetIPUtils {
     public static InetAddress wlanIpAddress;
     public static InetAddress ethernetIpAddress;
     /**
-     * A value of 0 means no cache. Caching either type resets it, which also extends how long the
-     * other type's cached address is served.
+     * A value of 0 means no cache. Each type also keeps its own cache time, so caching one type
+     * does not extend how long the other type's cached address is served.
      */
     public static long lastCacheTime = 0;
+    private static long lastWlanCacheTime = 0;
+    private static long lastEthernetCacheTime = 0;
     /**
      * 10 * 60 * 1000 = 600000 ms.
      */
@@ -31,6 +33,8 @@ public class GetIPUtils {
         wlanIpAddress = null;
         ethernetIpAddress = null;
         lastCacheTime = 0;
+        lastWlanCacheTime = 0;
+        lastEthernetCacheTime = 0;
     }
 
     // 获取NetworkInterface上面的ip(ipv4)
@@ -49,10 +53,12 @@ public class GetIPUtils {
             // A clock moved backwards gives a negative difference, which still counts as fresh. A
             // null cached address falls through to a fresh lookup.
             if (currentTime - lastCacheTime < CACHE_DURATION) {
-                if (networkType == WifiManagerUtil.NetworkType.WLAN && wlanIpAddress != null) {
+                if (networkType == WifiManagerUtil.NetworkType.WLAN && wlanIpAddress != null
+                        && currentTime - lastWlanCacheTime < CACHE_DURATION) {
                     ALog.d("GetIPUtils", "getIpAddress(), return cached wlan ip");
                     return wlanIpAddress;
-                } else if (networkType == WifiManagerUtil.NetworkType.ETHERNET && ethernetIpAddress != null) {
+                } else if (networkType == WifiManagerUtil.NetworkType.ETHERNET && ethernetIpAddress != null
+                        && currentTime - lastEthernetCacheTime < CACHE_DURATION) {
                     ALog.d("GetIPUtils", "getIpAddress(), return cached ethernet ip");
                     return ethernetIpAddress;
                 }
@@ -84,8 +90,10 @@ public class GetIPUtils {
                     // 缓存结果
                     if (networkType == WifiManagerUtil.NetworkType.WLAN) {
                         wlanIpAddress = inetAddress;
+                        lastWlanCacheTime = currentTime;
                     } else if (networkType == WifiManagerUtil.NetworkType.ETHERNET) {
                         ethernetIpAddress = inetAddress;
+                        lastEthernetCacheTime = currentTime;
                     }
                     lastCacheTime = currentTime;
                     return inetAddress;

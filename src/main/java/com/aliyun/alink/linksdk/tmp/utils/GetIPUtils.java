@@ -16,6 +16,8 @@ public class GetIPUtils {
     public static InetAddress cachedWlanIp = null;
     public static InetAddress cachedEthernetIp = null;
     public static long lastCacheTime = 0;
+    private static long lastWlanCacheTime = 0;
+    private static long lastEthernetCacheTime = 0;
     /**
      * 10 * 60 * 1000 = 600000 ms. An address cached at t=0 is served until t=599999.
      */
@@ -29,6 +31,8 @@ public class GetIPUtils {
         cachedWlanIp = null;
         cachedEthernetIp = null;
         lastCacheTime = 0;
+        lastWlanCacheTime = 0;
+        lastEthernetCacheTime = 0;
     }
 
     public static InetAddress getIpAddress(WifiManagerUtil.NetworkType networkType) {
@@ -45,12 +49,14 @@ public class GetIPUtils {
 
             // Check if we have a valid cached IP address
             if (currentTime - lastCacheTime < CACHE_TIMEOUT) {
-                if (networkType == WifiManagerUtil.NetworkType.WLAN && null != cachedWlanIp) {
+                if (networkType == WifiManagerUtil.NetworkType.WLAN && null != cachedWlanIp
+                        && currentTime - lastWlanCacheTime < CACHE_TIMEOUT) {
                     ALog.d(TAG, "getIpAddress(), return cached wlan ip");
                     return cachedWlanIp;
                 }
 
-                if (networkType == WifiManagerUtil.NetworkType.ETHERNET && null != cachedEthernetIp) {
+                if (networkType == WifiManagerUtil.NetworkType.ETHERNET && null != cachedEthernetIp
+                        && currentTime - lastEthernetCacheTime < CACHE_TIMEOUT) {
                     ALog.d(TAG, "getIpAddress(), return cached ethernet ip");
                     return cachedEthernetIp;
                 }
@@ -89,8 +95,10 @@ public class GetIPUtils {
                         // Cache the result
                         if (networkType == WifiManagerUtil.NetworkType.WLAN) {
                             cachedWlanIp = inetAddress;
+                            lastWlanCacheTime = currentTime;
                         } else if (networkType == WifiManagerUtil.NetworkType.ETHERNET) {
                             cachedEthernetIp = inetAddress;
+                            lastEthernetCacheTime = currentTime;
                         }
                         lastCacheTime = currentTime;
                         return inetAddress;
