@@ -91,6 +91,7 @@ public class RNActivity extends Activity implements DialogInterface.OnClickListe
     public ObjectAnimator fadeAnimator;
     public PermissionListener permissionListener; // android6.0权限适配的帮助
     public DataSource imageDataSource; // 背景图片的源数据
+    private DataSource errorImageDataSource; // 错误图片的源数据
     public StateTracker stateTracker; // 埋点引用，用来统计当前页面阶段信息
 
     @Override
@@ -193,6 +194,9 @@ public class RNActivity extends Activity implements DialogInterface.OnClickListe
         if (imageDataSource != null) {
             imageDataSource.close();
         }
+        if (errorImageDataSource != null) {
+            errorImageDataSource.close();
+        }
     }
 
     @Override
@@ -255,6 +259,9 @@ public class RNActivity extends Activity implements DialogInterface.OnClickListe
 
         Uri uri = intent.getData();
         Bundle params = intent.getExtras();
+        if (null == params) {
+            params = new Bundle();
+        }
         ExtrasBinder.bind(params, this);
         List<String> iconFontList = new ArrayList<>(1);
 
@@ -485,7 +492,7 @@ public class RNActivity extends Activity implements DialogInterface.OnClickListe
         } else if (errorImage.getType() == ImageInfo.ImageType.Drawable) {
             loadingView.setErrorImage(errorImage.getDrawable());
         } else if (errorImage.getType() == ImageInfo.ImageType.Image) {
-            ImageLoader.load(errorImage, null, new BaseBitmapDataSubscriber() {
+            errorImageDataSource = ImageLoader.load(errorImage, null, new BaseBitmapDataSubscriber() {
                 @Override
                 public void onNewResultImpl(@Nullable Bitmap bitmap) {
                     if (null != bitmap) {
