@@ -272,6 +272,9 @@ public class RouterUrlHandler extends AsyncUrlHandler {
 
         int start=url.lastIndexOf("/");
         int end=url.lastIndexOf("?");
+        if(end<0){
+            end=url.length();
+        }
 
         return url.substring(0,start)+"/"+version+url.substring(end);
 
