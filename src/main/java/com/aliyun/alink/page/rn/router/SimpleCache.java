@@ -118,7 +118,9 @@ public class SimpleCache {
                     response = readSource(source);
 
                     // A disk hit is copied into memory so the next read skips the file.
-                    memoryCache.put(key, response);
+                    if (response != null) {
+                        memoryCache.put(key, response);
+                    }
                 }
             } catch (IOException e) {
                 if (snapshot != null) {
@@ -142,6 +144,11 @@ public class SimpleCache {
         // 1.校验 key
         if (TextUtils.isEmpty(key)) {
             throw new IllegalArgumentException("key can not be empty");
+        }
+
+        // A null value is not stored; an earlier entry for the key stays.
+        if (value == null) {
+            return;
         }
 
         // 对 key 进行md5操作
