@@ -121,10 +121,15 @@ public class RNLoadingView extends LinearLayout {
     }
 
     /**
-     * Background drawables go into backgroundImage, so this layout itself keeps no background.
+     * Once inflated, background drawables go into backgroundImage, so this layout itself keeps no
+     * background set after that.
      */
     @Override
     public void setBackground(Drawable drawable) {
+        if (backgroundImage == null) {
+            super.setBackground(drawable);
+            return;
+        }
         backgroundImage.setImageDrawable(drawable);
     }
 
