@@ -376,9 +376,12 @@ public class UpgradeCheckerImpl implements IUpgradeCheckerPlugin {
         OkHttpClient client = clientBuilder.hostnameVerifier(new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
-                // Only this host is accepted, checked by the platform default verifier. Every
-                // other hostname fails the TLS handshake, including redirects to another host.
-                if (hostname.equals("gaic.alicdn.com")) {
+                // Only this host, or the host of the iot.api.base setting, is accepted, checked by
+                // the platform default verifier. Every other hostname fails the TLS handshake,
+                // including redirects to another host.
+                String base = System.getProperty("iot.api.base");
+                if (hostname.equals("gaic.alicdn.com")
+                        || (!TextUtils.isEmpty(base) && hostname.equalsIgnoreCase(Uri.parse(base).getHost()))) {
 
                     return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                 }
