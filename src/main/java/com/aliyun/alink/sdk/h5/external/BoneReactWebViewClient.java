@@ -35,8 +35,8 @@ public class BoneReactWebViewClient extends BoneWebViewClient {
     public boolean mLastLoadFailed = false;
     public ArrayList<Object> mUrlPrefixesForDefaultIntent;
     /**
-     * Lets the injected script and the finish event run at most once per client. Nothing in this
-     * class resets it, so later loads do not emit again through onPageFinished.
+     * Lets the injected script and the finish event run at most once per page load. onPageStarted
+     * resets it for each new load.
      */
     public AtomicBoolean finishEmitted = new AtomicBoolean(false);
     public String injectedJavaScript;
@@ -81,6 +81,7 @@ public class BoneReactWebViewClient extends BoneWebViewClient {
         // Cleared before any event is built, so the new page does not report the previous page's
         // failure.
         mLastLoadFailed = false;
+        finishEmitted.set(false);
         webView.dispatchEvent(new TopLoadingStartEvent(webView.getId(), createWebViewEvent(view, url)));
         // If timeout is positive, onPageFinished is forced after it elapses. finishEmitted makes
         // whichever of the real or forced call comes second a no-op.
@@ -210,12 +211,14 @@ public class BoneReactWebViewClient extends BoneWebViewClient {
             // browsable intents.
             intent.setComponent(null);
             intent.setSelector(null);
-            if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
-                // If we resolved it to a component in the app, start that
-                context.startActivity(intent);
-            } else {
+            // A resolved intent is started once, below, with NEW_TASK.
+            if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) == null) {
                 // We didn't resolve it, if there is a fallback URL, use that
                 String fallbackUrl = intent.getStringExtra("browser_fallback_url");
+                if (fallbackUrl == null) {
+                    FLog.w(TAG, "no activity and no fallback url for: " + url);
+                    return;
+                }
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse(fallbackUrl));
             }
         } else {
