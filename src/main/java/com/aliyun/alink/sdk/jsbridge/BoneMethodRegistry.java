@@ -37,7 +37,7 @@ public class BoneMethodRegistry {
                     Class[] parameterTypes = method.getParameterTypes();
                     // Only methods whose last parameter is BoneCallback qualify, because invoke
                     // always appends the callback last.
-                    if (parameterTypes[parameterTypes.length -1] == BoneCallback.class) {
+                    if (parameterTypes.length > 0 && parameterTypes[parameterTypes.length -1] == BoneCallback.class) {
                         MethodExported methodExported = method.getAnnotation(MethodExported.class);
                         // An empty annotation name falls back to the Java method name. Duplicate
                         // keys overwrite, and getDeclaredMethods has no defined order.
