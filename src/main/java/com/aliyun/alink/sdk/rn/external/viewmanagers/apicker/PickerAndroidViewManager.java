@@ -1,5 +1,6 @@
 package com.aliyun.alink.sdk.rn.external.viewmanagers.apicker;
 
+import android.app.Activity;
 import android.view.View;
 
 import com.facebook.react.bridge.Arguments;
@@ -133,7 +134,11 @@ public class PickerAndroidViewManager extends SimpleViewManager<PickerView> {
 
         @ReactMethod
         public void setSource(int id, final ReadableMap source) {
-            View view = getCurrentActivity().findViewById(id);
+            Activity activity = getCurrentActivity();
+            if (activity == null) {
+                return;
+            }
+            View view = activity.findViewById(id);
             if (!(view instanceof PickerView)) {
                 return;
             }
