@@ -74,10 +74,28 @@ public class ReactRecyclerView extends RecyclerView {
         } else if (action == MotionEvent.ACTION_MOVE) {
             velocityTracker.addMovement(ev);
         } else if (action == MotionEvent.ACTION_UP && dragging) {
+            velocityTracker.computeCurrentVelocity(1);
             ReactScrollViewHelper.emitScrollEndDragEvent(this, velocityTracker.getXVelocity(),
                 velocityTracker.getYVelocity());
             dragging = false;
         }
         return super.onTouchEvent(ev);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (velocityTracker == null) {
+            velocityTracker = VelocityTracker.obtain();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (velocityTracker != null) {
+            velocityTracker.recycle();
+            velocityTracker = null;
+        }
     }
 }
