@@ -67,7 +67,7 @@ public class RecyclerViewHolder extends RecyclerView.ViewHolder implements View.
      */
     public void bindCell(View view) {
         if (itemView instanceof ReactCellView) {
-            ((ReactCellView) itemView).removeAllViews();
+            clearCell();
             ((ReactCellView) itemView).addView(view);
             int cellWidth = view.getWidth();
             int cellHeight = view.getHeight();
