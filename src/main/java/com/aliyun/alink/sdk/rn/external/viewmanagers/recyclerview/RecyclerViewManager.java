@@ -29,6 +29,7 @@ import com.facebook.react.views.scroll.ScrollEventType;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import javax.annotation.Nullable;
 
@@ -39,6 +40,9 @@ import javax.annotation.Nullable;
 public class RecyclerViewManager extends ViewGroupManager<RecyclerView> implements ReactScrollViewCommandHelper.ScrollCommandHandler<RecyclerView> {
 
     public static final int COMMAND_NOTIFY_DATA_SET_UPDATED = 100;
+
+    private final Map<RecyclerView, RecyclerView.ItemDecoration> mLineSpacingDecorations = new WeakHashMap<>();
+    private final Map<RecyclerView, RecyclerView.ItemDecoration> mColumnSpacingDecorations = new WeakHashMap<>();
 
     @Override
     public String getName() {
@@ -232,6 +236,10 @@ public class RecyclerViewManager extends ViewGroupManager<RecyclerView> implemen
                     outRect.top += lineSpacing;
                 }
             };
+            RecyclerView.ItemDecoration oldLineDecoration = mLineSpacingDecorations.put(recyclerView, itemDecoration);
+            if (oldLineDecoration != null) {
+                recyclerView.removeItemDecoration(oldLineDecoration);
+            }
             recyclerView.addItemDecoration(itemDecoration);
         }
         if (layoutConfig.hasKey("columnSpacing")) {
@@ -255,6 +263,9 @@ public class RecyclerViewManager extends ViewGroupManager<RecyclerView> implemen
                     // spacing such as 9 leaves an 8-pixel inner gap.
                     if (spanCount != 1) {
                         int column = position % spanCount;
+                        if (view.getLayoutParams() instanceof androidx.recyclerview.widget.StaggeredGridLayoutManager.LayoutParams) {
+                            column = ((androidx.recyclerview.widget.StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams()).getSpanIndex();
+                        }
                         if (column == 0) {
                             outRect.left += columnSpacing;
                             outRect.right += (columnSpacing / 2);
@@ -269,6 +280,10 @@ public class RecyclerViewManager extends ViewGroupManager<RecyclerView> implemen
 
                 }
             };
+            RecyclerView.ItemDecoration oldColumnDecoration = mColumnSpacingDecorations.put(recyclerView, itemDecoration);
+            if (oldColumnDecoration != null) {
+                recyclerView.removeItemDecoration(oldColumnDecoration);
+            }
             recyclerView.addItemDecoration(itemDecoration);
         }
         // Replaces all four paddings; sides left out become 0.
