@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class BundleComponents {
 
     public Map<Class<? extends BundleResolver>, BundleResolver> components;
-    public BundleInstaller loader;
+    public volatile BundleInstaller loader;
     public BundleExtractor store;
     public BundleInstaller2 installer;
     public CacheInitService initService;
