@@ -137,6 +137,7 @@ public class BundleDownloader {
             Response response = httpClient.newCall(request).execute();
             if (!response.isSuccessful()) {
                 Log.d("BundleManager", "downloadFile: file-url=" + fileUrl + " responseCode:" + response.code());
+                response.close();
                 return Result.failure(330, "download file failed!");
             }
             return BundleFileUtils.saveSource(response.body().source(), destFile);
@@ -160,6 +161,15 @@ public class BundleDownloader {
         if (pendingCallbacks.containsKey(fileUrl)) {
             return;
         }
+        pendingCallbacks.put(fileUrl, new IoTCallback() {
+            @Override
+            public void onFailure(IoTRequest request, Exception e) {
+            }
+
+            @Override
+            public void onResponse(IoTRequest request, IoTResponse response) {
+            }
+        });
 
         Request request = new Request.Builder().url(fileUrl).build();
         httpClient.newCall(request).enqueue(new Callback() {
@@ -191,13 +201,15 @@ public class BundleDownloader {
                         }
 
                     } else {
+                        response.close();
                         if (responseCallback != null) {
                             responseCallback.onFailure(call, new IOException(response.message()));
                         }
                     }
-                    pendingCallbacks.remove(fileUrl);
                 } catch (Throwable throwable) {
                     throw throwable;
+                } finally {
+                    pendingCallbacks.remove(fileUrl);
                 }
 
 
