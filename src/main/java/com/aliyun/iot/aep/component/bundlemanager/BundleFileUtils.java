@@ -204,7 +204,7 @@ public class BundleFileUtils {
 
     public static void copyFile(File from, File to) {
 
-        if (!from.exists() && from.isDirectory()) {
+        if (!from.exists()) {
             return;
         }
 
