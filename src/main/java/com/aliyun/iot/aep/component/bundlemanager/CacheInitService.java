@@ -4,7 +4,7 @@ import com.aliyun.alink.linksdk.tools.ALog;
 import com.aliyun.alink.linksdk.tools.ThreadTools;
 import com.aliyun.iot.aep.component.bundlemanager.initializer.InitializeWorker;
 
-import java.util.Collections;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -56,8 +56,11 @@ public class CacheInitService {
         ThreadTools.submitTask(new Runnable() {
             public void run() {
                 ALog.d("BundleManager", "bundle manager init plugin start");
-                // synchronizedList wraps the same list rather than taking a snapshot of it.
-                List<InitializeWorker> copy = Collections.synchronizedList(workers);
+                // Take a snapshot of the list under its lock, then iterate the snapshot.
+                List<InitializeWorker> copy;
+                synchronized (workers) {
+                    copy = new ArrayList<>(workers);
+                }
                 for (InitializeWorker worker : copy) {
                     try {
                         worker.onInitialize();
