@@ -40,7 +40,7 @@ public class BundleLocalInstaller {
             return Result.failure(404, "manifest.json not exits");
         }
         Result rest = BundleFileUtils.readFileAsObject(manifestFile, PluginInfo.class);
-        if (rest.code != 200 && rest.result == null) {
+        if (rest.code != 200 || rest.result == null) {
             return Result.failure(404, "manifest.json is illegality");
         }
         // Only manifest.json is checked for existence here; the zip path is passed to the loader
