@@ -29,6 +29,9 @@ public abstract class BaseUrlHandler implements IUrlHandler {
             Activity activity = (Activity) context;
             activity.startActivityForResult(intent,requestCode);
         }else {
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
             context.startActivity(intent);
         }
     }
