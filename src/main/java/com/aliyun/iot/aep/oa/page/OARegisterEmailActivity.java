@@ -336,6 +336,7 @@ public class OARegisterEmailActivity extends EmailRegisterActivity {
                     case 25208:
                         OARegisterEmailActivity.this.setResult(-2);
                         finishWithoutCancel();
+                        break;
                     default:
                         if(TextUtils.isEmpty(emailRegisterResult.message)){
                             ToastUtils.toastSystemError(context);
