@@ -225,11 +225,14 @@ public class OASetCodePresenter implements OASetCodeContract.OASetCodePresenter 
     @Override
     public void PhoneSmsCodeToLogin(final Context context, String mobileLocationcode, final String phone, String smsCode, final String host) {
 
-        // Transport failures are only logged; the view gets no callback, so it has to recover on
-        // its own.
+        // Transport failures are logged and reported to the view with a fixed string resource.
         new IoTAPIClientFactory().getClient().send(buildLoginApiRequest(phone, mobileLocationcode, smsCode, host), new IoTCallback() {
             @Override
             public void onFailure(IoTRequest ioTRequest, Exception e) {
+                if (codeView != null) {
+                    String message = context.getResources().getString(R.string.ali_sdk_openaccount_message_10019);
+                    codeView.CheckSmsFail(message);
+                }
                 ALog.d("OASetCodePresenter", "onFailure() called with: ioTRequest = [" + ioTRequest + "], e = [" + e + "]");
             }
 
