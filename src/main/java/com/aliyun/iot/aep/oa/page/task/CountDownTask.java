@@ -30,6 +30,12 @@ public class CountDownTask {
             // countDownComplete about 60 seconds after start.
             private int remainingSeconds = 60;
 
+            @Override
+            public boolean cancel() {
+                timer.cancel();
+                return super.cancel();
+            }
+
             public void run() {
                 // 由于Timer不是运行在Ui线程中，所以这里用handler.post()方式
                 handler.post(new Runnable() {
@@ -43,8 +49,8 @@ public class CountDownTask {
                             if (listener != null) {
                                 listener.countDownComplete();
                             }
-                            // The Timer thread is stopped only here; cancelTimer stops the task
-                            // but leaves the Timer alive.
+                            // The Timer thread is stopped here, or when cancelTimer cancels the
+                            // task.
                             timer.cancel();
                         }
                         remainingSeconds--;
