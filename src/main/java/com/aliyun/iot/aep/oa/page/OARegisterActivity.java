@@ -527,8 +527,9 @@ public class OARegisterActivity extends RegisterActivity {
         public void doFailAfterToast(Result<SendSmsCodeForRegisterResult> result) {
             switch (result.code) {
                 case 26053:
-                    // Reads result.data, so a 26053 result must carry data.
-                    clientVerifyData = result.data.clientVerifyData;
+                    if (result.data != null) {
+                        clientVerifyData = result.data.clientVerifyData;
+                    }
                     break;
                 default:
                     break;

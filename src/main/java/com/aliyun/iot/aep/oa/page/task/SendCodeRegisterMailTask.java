@@ -101,10 +101,12 @@ public class SendCodeRegisterMailTask extends TaskWithToastMessage<SendEmailResu
         if (result.code == 26053) {
             SendEmailResult sendEmailResult = result.data;
             // Kept on the task so callers can read the trust token after this failure.
-            smsCheckTrustToken = sendEmailResult.smsCheckTrustToken;
+            if (sendEmailResult != null) {
+                smsCheckTrustToken = sendEmailResult.smsCheckTrustToken;
+            }
             // The listener hears about 26053 only when a check-code challenge came back; otherwise
             // nothing happens.
-            if (sendEmailResult.checkCodeResult != null) {
+            if (sendEmailResult != null && sendEmailResult.checkCodeResult != null) {
                 if (sendCodeMailListener != null) {
                     sendCodeMailListener.onFail(result);
                 }

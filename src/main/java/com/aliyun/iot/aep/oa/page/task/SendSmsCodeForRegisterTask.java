@@ -44,7 +44,9 @@ public class SendSmsCodeForRegisterTask extends TaskWithToastMessage<SendSmsCode
         // On 26053 the verification data is stored and the countdown starts, as on success. Other
         // failure codes get no handling here.
         if (result.code == 26053) {
-            clientVerifyData = result.data.clientVerifyData;
+            if (result.data != null) {
+                clientVerifyData = result.data.clientVerifyData;
+            }
             CountDownTask.startTimer(context, onCountDownListener);
         }
     }
