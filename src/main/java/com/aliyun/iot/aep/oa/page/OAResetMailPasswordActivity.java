@@ -411,7 +411,9 @@ public class OAResetMailPasswordActivity extends EmailResetPasswordActivity {
                 }
             }
             if (!TextUtils.isEmpty(result.message)) {
-                ToastUtils.toast(OAResetMailPasswordActivity.this, result.message, result.code);
+                if (!toastMessageRequired(result)) {
+                    ToastUtils.toast(OAResetMailPasswordActivity.this, result.message, result.code);
+                }
             } else {
                 ToastUtils.toastSystemError(OAResetMailPasswordActivity.this);
             }

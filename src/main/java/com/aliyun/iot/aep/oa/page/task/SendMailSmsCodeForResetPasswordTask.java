@@ -61,10 +61,12 @@ public class SendMailSmsCodeForResetPasswordTask extends TaskWithToastMessage<Se
                 listener.onFail(result);
             }
         } else {
-            // Failures with a message are toasted together with their code. An empty message gets
-            // the generic system error instead.
+            // Failures with a message are toasted together with their code here only when the base
+            // class did not already toast them. An empty message gets the generic system error instead.
             if (result != null && !TextUtils.isEmpty(result.message)) {
-                ToastUtils.toast(context, result.message, result.code);
+                if (!toastMessageRequired(result)) {
+                    ToastUtils.toast(context, result.message, result.code);
+                }
             } else {
                 ToastUtils.toastSystemError(context);
             }
