@@ -336,12 +336,18 @@ public class FunctionActivity extends AppCompatActivity {
                 builder1.show();
                 break;
             case 23:
-                // Each tap on 23 or 24 replaces diagnosisBiz. onDestroy stops only the instance
-                // held at that time.
+                // Each tap on 23 or 24 stops the running diagnosis before replacing diagnosisBiz.
+                // onDestroy stops the instance held at that time.
+                if (diagnosisBiz != null) {
+                    diagnosisBiz.stopDiagnosis();
+                }
                 diagnosisBiz = new DiagnosisBiz(getApplicationContext(), "AC:D8:29:91:46:5D");
                 diagnosisBiz.startDiagnosis();
                 break;
             case 24:
+                if (diagnosisBiz != null) {
+                    diagnosisBiz.stopDiagnosis();
+                }
                 diagnosisBiz = new DiagnosisBiz(getApplicationContext(), "68:B9:D3:16:45:CE");
                 diagnosisBiz.startDiagnosis();
                 break;
@@ -363,6 +369,10 @@ public class FunctionActivity extends AppCompatActivity {
         // the same second get the same name, and the later one overwrites the earlier.
         timestamp = mFilie + timestamp;
         try {
+            String logText = uncompressToString(content);
+            if (logText == null) {
+                throw new IOException("no log data");
+            }
             File path = new File(getFilesDir().getPath() + "/Log");
             if (!path.exists()) {
                 path.mkdirs();
@@ -372,10 +382,9 @@ public class FunctionActivity extends AppCompatActivity {
                 file.createNewFile();
             }
             outputStreamWriter = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
-            // uncompressToString returns null for null, empty or non-gzip data. write then throws,
-            // the catch below logs it, and no toast is shown, although the file may already have
-            // been created empty.
-            outputStreamWriter.write(uncompressToString(content));
+            // uncompressToString returns null for null, empty or non-gzip data. That case is
+            // rejected above before any file is created, and the catch below reports the failure.
+            outputStreamWriter.write(logText);
             outputStreamWriter.flush();
             // The toast is posted to the main thread so this method still works when called off
             // it.
@@ -389,6 +398,8 @@ public class FunctionActivity extends AppCompatActivity {
             });
         } catch (Exception e) {
             ILog.e(TAG, e.getMessage());
+            ThreadPool.MainThreadHandler.getInstance().post(() ->
+                    Toast.makeText(FunctionActivity.this, "日志文件保存失败", Toast.LENGTH_LONG).show());
         } finally {
             try {
                 if (outputStreamWriter != null) {
