@@ -274,9 +274,9 @@ public class ALogActivity extends BaseActivity implements SmartScrollView.ISmart
             aLogShowTv.append(Html.fromHtml(showLog));
             tempLogs.add(showLog);
         }
-        // removeAll drops every entry equal to a shown one, not only the shown positions, so
-        // repeated lines elsewhere in the list go too.
-        splitLogList.removeAll(tempLogs);
+        // Only the shown positions, the last showCount entries, are dropped, so repeated lines
+        // elsewhere in the list stay.
+        splitLogList.subList(splitLogList.size() - showCount, splitLogList.size()).clear();
     }
     public List<String> logList = new ArrayList<String>();
 
@@ -284,12 +284,14 @@ public class ALogActivity extends BaseActivity implements SmartScrollView.ISmart
         ALog.d("JC","getCurLogcat   "+level);
         mKeyWords = mALogKeyWordsET.getText().toString();
         logList.clear();
+        Process process = null;
+        BufferedReader br = null;
         try {
             // logcat -t prints only the most recent allCount lines and exits, so the read loop
             // ends. "*:level" keeps that priority and above for all tags.
-            Process process = Runtime.getRuntime().exec("logcat -v time -t " + allCount + " *:" + level);
+            process = Runtime.getRuntime().exec("logcat -v time -t " + allCount + " *:" + level);
             InputStream is = process.getInputStream();
-            BufferedReader br = new BufferedReader(new InputStreamReader(is));
+            br = new BufferedReader(new InputStreamReader(is));
             String line = "";
             while ((line = br.readLine()) != null) {
                 StringBuilder sb = new StringBuilder();
@@ -330,6 +332,17 @@ public class ALogActivity extends BaseActivity implements SmartScrollView.ISmart
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (br != null) {
+                    br.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
     }
 
@@ -337,8 +350,9 @@ public class ALogActivity extends BaseActivity implements SmartScrollView.ISmart
         StringBuilder showStringBuilder = new StringBuilder();
         mKeyWords = mALogKeyWordsET.getText().toString();
         BufferedReader br = null;
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec("logcat -v time -t " + allCount + " *:" + level);
+            process = Runtime.getRuntime().exec("logcat -v time -t " + allCount + " *:" + level);
             InputStream is = process.getInputStream();
             br = new BufferedReader(new InputStreamReader(is));
             String line = "";
@@ -371,6 +385,9 @@ public class ALogActivity extends BaseActivity implements SmartScrollView.ISmart
                 }
             }catch (IOException e){
                 e.printStackTrace();
+            }
+            if (process != null) {
+                process.destroy();
             }
         }
         return showStringBuilder;
@@ -453,6 +470,9 @@ public class ALogActivity extends BaseActivity implements SmartScrollView.ISmart
 
     @Override
     public void onScrolledToBootom() {
+        if (mLock) {
+            return;
+        }
         showLogMessage(logList);
     }
 
@@ -518,8 +538,9 @@ public class ALogActivity extends BaseActivity implements SmartScrollView.ISmart
         if ((bytes != null) && (bytes.length != 0)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             ByteArrayInputStream in = new ByteArrayInputStream(bytes);
+            GZIPInputStream gunzip = null;
             try {
-                GZIPInputStream gunzip = new GZIPInputStream(in);
+                gunzip = new GZIPInputStream(in);
                 byte[] buffer = new byte[256];
                 int n;
                 // read returns -1 at end of stream. The loop copies each chunk of up to 256 bytes.
@@ -530,6 +551,14 @@ public class ALogActivity extends BaseActivity implements SmartScrollView.ISmart
             } catch (IOException e) {
                 Log.e("gzip compress error.", e.getMessage());
                 res = null;
+            } finally {
+                if (gunzip != null) {
+                    try {
+                        gunzip.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         return res;
