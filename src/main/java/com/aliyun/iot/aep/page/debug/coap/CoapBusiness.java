@@ -321,10 +321,12 @@ public class CoapBusiness {
         // 表示总迭代次数
         connectTotalCount = (int) (60 * 1000 * executableTime / iterationTime); // 总迭代次数 = 分钟为单位 * 60 * 1000 / 请求间隔
         if (connectTotalCount == connectSuccessCount + connectFailCount) {
-            stopConnect();
+            connectTimer.cancel();
+            connectTimer = null;
             return;
         }
 
+        final Timer timer = connectTimer;
         threadConnect = new Thread() {
             @Override
             public void run() {
@@ -338,12 +340,16 @@ public class CoapBusiness {
                             // Scheduling waits for init to finish, whatever its status; the
                             // PanelDevice stays bound to the id passed in, while the task reads
                             // the field on every tick.
-                            connectTimer.schedule(new TimerTask() {
-                                @Override
-                                public void run() {
-                                    connect(panelDevice, CoapBusiness.this.connectIotId);
-                                }
-                            }, 0, iterationTime);
+                            try {
+                                timer.schedule(new TimerTask() {
+                                    @Override
+                                    public void run() {
+                                        connect(panelDevice, CoapBusiness.this.connectIotId);
+                                    }
+                                }, 0, iterationTime);
+                            } catch (IllegalStateException e) {
+                                ALog.w(TAG, "startConnect connectTimer已取消");
+                            }
                         }
                     });
                 }
@@ -377,10 +383,12 @@ public class CoapBusiness {
         // 表示总迭代次数
         sendTotalCount = (int) (60 * 1000 * executableTime / iterationTime); // 总迭代次数 = 分钟为单位 * 60 * 1000 / 请求间隔
         if (sendTotalCount == sendSuccessCount + sendFailCount) {
-            stopSend();
+            sendTimer.cancel();
+            sendTimer = null;
             return;
         }
 
+        final Timer timer = sendTimer;
         threadSend = new Thread() {
             @Override
             public void run() {
@@ -390,12 +398,16 @@ public class CoapBusiness {
                     panelDevice.init(null, new IPanelCallback() {
                         @Override
                         public void onComplete(boolean status, Object extraData) {
-                            sendTimer.schedule(new TimerTask() {
-                                @Override
-                                public void run() {
-                                    setProperties(panelDevice, CoapBusiness.this.sendIotId);
-                                }
-                            }, 0, iterationTime);
+                            try {
+                                timer.schedule(new TimerTask() {
+                                    @Override
+                                    public void run() {
+                                        setProperties(panelDevice, CoapBusiness.this.sendIotId);
+                                    }
+                                }, 0, iterationTime);
+                            } catch (IllegalStateException e) {
+                                ALog.w(TAG, "startSend sendTimer已取消");
+                            }
                         }
                     });
                 }
