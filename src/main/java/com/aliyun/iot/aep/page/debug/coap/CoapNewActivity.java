@@ -204,10 +204,9 @@ public class CoapNewActivity extends BaseActivity implements ICoapBusiness{
     // Validates interval, total time and selected devices for the connect/send tests
     private boolean adjust(long interval, long timeTotal , String name){
         if (interval > 0 && timeTotal > 0) {
-            // Integer division happens first. For interval 7200: 7200 / 3600 = 2, times 1000 =
-            // 2000, so timeTotal below 2000 is rejected. Any interval under 3600 gives 0 and
-            // always passes this check.
-            if (interval / 3600 * 1000 > timeTotal) {
+            // The interval is converted from milliseconds to hours with integer division, so any
+            // interval under one hour gives 0 and always passes this check.
+            if (interval / 3600 / 1000 > timeTotal) {
                 Toast.makeText(CoapNewActivity.this, String.format("%s，设置的间隔秒数大于总时长", name), Toast.LENGTH_SHORT).show();
                 return false;
             }else{
@@ -362,6 +361,13 @@ public class CoapNewActivity extends BaseActivity implements ICoapBusiness{
                     }
                 });
         singleChoiceDialog.show();
+    }
+
+
+    @Override
+    public void onDestroy() {
+        business.allStop();
+        super.onDestroy();
     }
 
 
