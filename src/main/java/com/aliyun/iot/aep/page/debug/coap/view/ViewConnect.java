@@ -121,6 +121,8 @@ public class ViewConnect extends LinearLayout {
     public void setInputFocusable(boolean focusable) {
         etTotalTime.setFocusable(focusable);
         etIntervalTime.setFocusable(focusable);
+        etTotalTime.setFocusableInTouchMode(focusable);
+        etIntervalTime.setFocusableInTouchMode(focusable);
         if (focusable) {
             etTotalTime.requestFocus();
         }
