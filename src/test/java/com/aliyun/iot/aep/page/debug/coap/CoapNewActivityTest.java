@@ -2,6 +2,7 @@ package com.aliyun.iot.aep.page.debug.coap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.aliyun.iot.aep.page.debug.DebugMenu;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,5 +68,36 @@ public class CoapNewActivityTest {
 
         page.viewFind.btnStop.performClick();
         assertTrue(page.isFindEnable);
+        assertTrue(page.viewFind.etPk01.isFocusableInTouchMode());
+    }
+
+    @Test
+    public void leavingTheScreenStopsARunningDiscovery() throws Exception {
+        ActivityController<CoapNewActivity> screen = Robolectric.buildActivity(CoapNewActivity.class, DebugMenu.openTool(6, false)).setup();
+        CoapNewActivity page = screen.get();
+        page.viewFind.etPk01.setText("a1Light0001");
+        page.viewFind.etTotalTime.setText("1");
+        page.viewFind.etIntervalTime.setText("10");
+        page.viewFind.btnStart.performClick();
+        screen.pause().stop().destroy();
+        assertNull(CoapBusiness.searchTimer);
+    }
+
+    @Test
+    public void theConnectPanelTakesAnIntervalOfSecondsWithinTheTotalTime() throws Exception {
+        CoapNewActivity page = Robolectric.buildActivity(CoapNewActivity.class, DebugMenu.openTool(6, false)).setup().get();
+        page.viewConnect.etTotalTime.setText("1");
+        page.viewConnect.etIntervalTime.setText("5000");
+        page.viewConnect.btnStart.performClick();
+        assertEquals("请选择一个需要建联设备", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRunShorterThanOneIntervalLeavesTheNextRunFree() throws Exception {
+        CoapNewActivity page = Robolectric.buildActivity(CoapNewActivity.class, DebugMenu.openTool(6, false)).setup().get();
+        page.business.startConnect("iot-1", 120000, 1);
+        page.business.startSend("iot-2", 120000, 1);
+        assertNull(CoapBusiness.connectTimer);
+        assertNull(CoapBusiness.sendTimer);
     }
 }

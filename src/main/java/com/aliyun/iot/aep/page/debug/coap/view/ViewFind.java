@@ -131,6 +131,10 @@ public class ViewFind extends LinearLayout {
         etPk02.setFocusable(focusable);
         etTotalTime.setFocusable(focusable);
         etIntervalTime.setFocusable(focusable);
+        etPk01.setFocusableInTouchMode(focusable);
+        etPk02.setFocusableInTouchMode(focusable);
+        etTotalTime.setFocusableInTouchMode(focusable);
+        etIntervalTime.setFocusableInTouchMode(focusable);
         if (focusable) {
             etPk01.requestFocus();
         }
