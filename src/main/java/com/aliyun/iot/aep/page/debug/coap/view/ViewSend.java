@@ -116,7 +116,9 @@ public class ViewSend extends LinearLayout {
      */
     public void setInputFocusable(boolean focusable) {
         etTotalTime.setFocusable(focusable);
+        etTotalTime.setFocusableInTouchMode(focusable);
         etIntervalTime.setFocusable(focusable);
+        etIntervalTime.setFocusableInTouchMode(focusable);
         if (focusable) {
             etTotalTime.requestFocus();
         }
