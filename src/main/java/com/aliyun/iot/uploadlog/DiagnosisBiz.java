@@ -83,10 +83,10 @@ public class DiagnosisBiz {
                 return;
             }
             String foundMacWithColon = deviceInfo.mac;
-            // Both the found MAC as given and the found MAC with colons stripped are compared,
-            // ignoring case.
+            // Both the found MAC as given and the found MAC in colon form are compared, ignoring
+            // case.
             if (!toDiagnoseDevMac.equalsIgnoreCase(foundMacWithColon)
-                    && !toDiagnoseDevMac.equalsIgnoreCase(foundMacWithColon.replace(":", ""))) {
+                    && !toDiagnoseDevMac.equalsIgnoreCase(getMacWithColon(foundMacWithColon))) {
                 ALog.w(TAG, "mac not match, toDiagnoseDevMac=" + toDiagnoseDevMac + ",foundMacWithColon=" + foundMacWithColon);
                 return;
             }

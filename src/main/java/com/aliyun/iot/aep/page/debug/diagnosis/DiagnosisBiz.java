@@ -100,7 +100,7 @@ public class DiagnosisBiz {
 
             // 找到目标advertisement, 使用配置模式取mac规范: XX:XX:XX:XX:XX:XX.
             if (!( toDiagnoseDevMac.equalsIgnoreCase(foundMac)
-                    || toDiagnoseDevMac.equalsIgnoreCase(foundMac.replace(":", "")))) {
+                    || toDiagnoseDevMac.equalsIgnoreCase(getMacWithColon(foundMac)))) {
                 ALog.w(TAG, "mac not match, toDiagnoseDevMac=" + toDiagnoseDevMac
                         + ",foundMacWithColon=" + foundMac);
                 return;
