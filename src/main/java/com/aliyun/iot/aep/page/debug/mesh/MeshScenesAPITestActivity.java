@@ -106,6 +106,7 @@ public class MeshScenesAPITestActivity extends Activity {
         JSONArray objRelList = new JSONArray();
         objRelList.add(iotId);
         object.put("objRelList", objRelList);
+        sigthRelObjDTOList.add(object);
         sightTaskBean.setSightRelObjDTOList(sigthRelObjDTOList);
 
         JSONObject targetProperties = new JSONObject();
@@ -253,6 +254,9 @@ public class MeshScenesAPITestActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // 获取分组
+                if (sightCategoryBeans == null || sightCategoryBeans.size() <= 0 || sightDetailBean == null) {
+                    return;
+                }
                 MeshScenesManager.getInstance().gourpListGet(sightCategoryBeans.get(0).getCategoryKey(),
                         sightDetailBean.getSightId(), null,
                         new MeshScenesManagerCallback<List<SightGroupBean>>() {
@@ -272,6 +276,9 @@ public class MeshScenesAPITestActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // 获取房间
+                if (sightCategoryBeans == null || sightCategoryBeans.size() <= 0 || sightDetailBean == null) {
+                    return;
+                }
                 MeshScenesManager.getInstance().roomListGet(sightCategoryBeans.get(0).getCategoryKey(),
                         sightDetailBean.getSightId(), null,
                         new MeshScenesManagerCallback<List<SightRoomBean>>() {
@@ -362,11 +369,15 @@ public class MeshScenesAPITestActivity extends Activity {
                 // 场景详细信息查询
                 if (sightBeanList != null && sightBeanList.size() > 0
                         && !TextUtils.isEmpty(sightIdET.getText().toString())) {
-                    // The text is a zero-based position in sightBeanList, not a sight id. It must
-                    // be a decimal integer, or parseInt throws NumberFormatException. A negative
-                    // or out-of-range position matches no element, so nothing is sent. For
-                    // example, "0" picks the first scene in the list.
-                    int index = Integer.parseInt(sightIdET.getText().toString());
+                    // The text is a zero-based position in sightBeanList, not a sight id. Text
+                    // that is not a decimal integer, or a negative or out-of-range position,
+                    // sends nothing. For example, "0" picks the first scene in the list.
+                    int index;
+                    try {
+                        index = Integer.parseInt(sightIdET.getText().toString());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     for (int i = 0; i < sightBeanList.size(); i++) {
                         if (i == index) {
                             SightBean sightBean = sightBeanList.get(i);
@@ -424,7 +435,12 @@ public class MeshScenesAPITestActivity extends Activity {
                 // The text is a zero-based position in the scene's task list and must be a decimal
                 // integer. Unlike the detail query, there is no empty-text check. A position
                 // outside the list sends nothing.
-                int index = Integer.parseInt(sightTaskIdET.getText().toString());
+                int index;
+                try {
+                    index = Integer.parseInt(sightTaskIdET.getText().toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 List<SightTaskBean> list = sightDetailBean.getSightGroupTaskList();
                 for (int i = 0; i < list.size(); i++) {
                     if (i == index) {
@@ -464,7 +480,15 @@ public class MeshScenesAPITestActivity extends Activity {
                 }
                 // Same index rule as task delete: a zero-based decimal position, and an
                 // out-of-range value sends nothing.
-                int index = Integer.parseInt(updateSightTaskIdET.getText().toString());
+                if (sightDetailBean == null || sightDetailBean.getSightGroupTaskList() == null) {
+                    return;
+                }
+                int index;
+                try {
+                    index = Integer.parseInt(updateSightTaskIdET.getText().toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 List<SightTaskBean> list = sightDetailBean.getSightGroupTaskList();
 
                 for (int i = 0; i < list.size(); i++) {
@@ -477,6 +501,7 @@ public class MeshScenesAPITestActivity extends Activity {
                         // 要配置的新设备，这里默认使用第二个设备用于测试
                         updateObjRelList.add(sightDeviceBeans.get(1).getIotId());
                         updateObject.put("objRelList", updateObjRelList);
+                        updateSigthRelObjDTOList.add(updateObject);
 
                         // The name, task id and target properties are passed back unchanged from
                         // the existing task. Only the device-list argument differs.
@@ -569,8 +594,11 @@ public class MeshScenesAPITestActivity extends Activity {
         findViewById(R.id.sdkSaveBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Unlike saveSceneTest, init gets a null task list here. This call reads
-                // sightDetailBean without a check, so a scene detail must already be loaded.
+                // Unlike saveSceneTest, init gets a null task list here. Nothing runs until a
+                // scene detail has been loaded.
+                if (sightDetailBean == null) {
+                    return;
+                }
                 MeshSceneHelper.getInstance().init(sightDetailBean.getHomeId(),
                         sightDetailBean.getSightId(), sightDetailBean.getSightNumber(), null);
                 MeshSceneHelper.getInstance().synchronizeToDevcie(new SynchronizeSceneCallback() {

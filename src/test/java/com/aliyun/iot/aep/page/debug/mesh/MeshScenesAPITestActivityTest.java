@@ -66,6 +66,15 @@ public class MeshScenesAPITestActivityTest {
         assertEquals(created.getSightId(), page.sightDetailBean.getSightId());
     }
 
+    @Test
+    public void queriesPressedBeforeASceneIsLoadedSendNothing() throws Exception {
+        MeshScenesAPITestActivity page = Robolectric.buildActivity(MeshScenesAPITestActivity.class, DebugMenu.openTool(20, true)).setup().get();
+        page.findViewById(R.id.categoryGroupGetBtn).performClick();
+        page.findViewById(R.id.categoryRoomGetBtn).performClick();
+        page.findViewById(R.id.sdkSaveBtn).performClick();
+        assertEquals(null, page.sightGroupBeans);
+    }
+
     private static int positionOf(MeshScenesAPITestActivity page, String name) {
         for (int i = 0; i < page.sightBeanList.size(); i++) {
             if (name.equals(page.sightBeanList.get(i).getName())) {
