@@ -128,6 +128,8 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
                         ILog.d("String.value", s);
                         DeviceData deviceData = JSON.parseObject(s, DeviceData.class);
                         list.add(deviceData);
+                    }
+                    if (json.length() > 0) {
                         setInVoke(list);
                     }
                 }
