@@ -78,6 +78,9 @@ public class MonitorService extends Service {
         // nothing is scheduled.
         if (intent != null) {
             list = intent.getParcelableArrayListExtra("deviceList");
+            if (timer != null) {
+                timer.cancel();
+            }
             timer = new Timer();
             TimerTask task = new TimerTask() {
                 // Runs on the Timer thread, not the main thread.
