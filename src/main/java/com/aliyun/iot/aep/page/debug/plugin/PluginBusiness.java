@@ -72,7 +72,7 @@ public class PluginBusiness {
                 String msg = ioTResponse.getLocalizedMsg();
                 Object data = ioTResponse.getData();
 
-                String log = "code :" + code + "localizedMsg :" + msg + "data :" + data.toString();
+                String log = "code :" + code + "localizedMsg :" + msg + "data :" + String.valueOf(data);
                 ALog.d(TAG, FLEX_CALL + log);
                 if (code == 200) {
                     callBack.onSuccess(data);
