@@ -157,6 +157,10 @@ public class PluginDebugActivity extends BaseActivity {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // yourChoice is the last tapped row, or 0 if none was tapped.
+                        if (pluginList.isEmpty()) {
+                            dialog.dismiss();
+                            return;
+                        }
                         String versionId = pluginList.get(yourChoice).getVersionId();
                         String pluginId = pluginList.get(yourChoice).getPluginId();
                         String version = pluginList.get(yourChoice).getVersion();
