@@ -135,6 +135,12 @@ public class ProductListAct extends BaseActivity {
 
     }
 
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     /**
      * A "create" group message ends this screen. The isFinishing check avoids calling finish
      * twice.
