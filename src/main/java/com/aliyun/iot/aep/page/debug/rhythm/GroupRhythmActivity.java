@@ -56,8 +56,8 @@ public class GroupRhythmActivity extends BaseActivity {
                 PanelGroup panelGroup = new PanelGroup(fGroupId);
                 int hue = 0;
                 // 循环发送
-                for (int i = 0; i < (100); i++) {
-                    for (int j = 0; j < 3; j++) {
+                for (int i = 0; i < (100) && mIsStart; i++) {
+                    for (int j = 0; j < 3 && mIsStart; j++) {
                         hue = hue + 120;
                         // Steps 120, 240, 0 and repeats; the modulo keeps hue in 0-359, e.g. 240 +
                         // 120 = 360 becomes 0.
@@ -114,6 +114,12 @@ public class GroupRhythmActivity extends BaseActivity {
 
     public void onStopClick(View v) {
         mIsStart = false;
+    }
+
+    @Override
+    public void onDestroy() {
+        mIsStart = false;
+        super.onDestroy();
     }
 
 }
