@@ -167,6 +167,15 @@ public class RhythmActivity extends BaseActivity implements RhythmCallBack {
     }
 
     @Override
+    public void onDestroy() {
+        business.stop();
+        // The SDK singleton keeps the service listener, which must not hold this screen.
+        business.mCallBack = null;
+        business.mContext = null;
+        super.onDestroy();
+    }
+
+    @Override
     public void maxTime(float t) {
 
     }
