@@ -48,9 +48,9 @@ public class WebActivity extends BaseActivity {
 
                     // Uri.getScheme() keeps the case as typed, so these exact lowercase
                     // comparisons are stricter than the case-insensitive prefix check above.
-                    if (uri.getScheme().equals("http") || uri.getScheme().equals("https")) {
+                    if ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme())) {
                         intent.setData(uri);
-                    } else if (uri.getScheme().equals("ilop") && uri.getHost().equals("hybrid")) {
+                    } else if ("ilop".equals(uri.getScheme()) && "hybrid".equals(uri.getHost())) {
                         String pagePath = URLDecoder.decode(uri.getQueryParameter("page"), "UTF-8");
                         intent.setData(Uri.parse(pagePath));
                     }
@@ -104,9 +104,9 @@ public class WebActivity extends BaseActivity {
                                     // https or ilop with host hybrid is still passed on as typed.
                                     intent.setData(uri);
 
-                                    if (uri.getScheme().equals("http") || uri.getScheme().equals("https")) {
+                                    if ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme())) {
                                         intent.setData(uri);
-                                    } else if (uri.getScheme().equals("ilop") && uri.getHost().equals("hybrid")) {
+                                    } else if ("ilop".equals(uri.getScheme()) && "hybrid".equals(uri.getHost()) && uri.getQueryParameter("page") != null) {
                                         String pagePath = URLDecoder.decode(uri.getQueryParameter("page"), "UTF-8");
                                         intent.setData(Uri.parse(pagePath));
                                     }
