@@ -128,7 +128,7 @@ public class LoginStatusHelper {
                 public void onReceive(Context context, Intent intent) {
                     if (intent != null) {
                         if (mCallBackList != null && mCallBackList.size() > 0) {
-                            for (ILoginStatusCallBack callback : mCallBackList) {
+                            for (ILoginStatusCallBack callback : new ArrayList<>(mCallBackList)) {
                                 String sdkAction = intent.getAction();
                                 // Action "0" maps to login success and "4" to logout; any other
                                 // action is ignored.
@@ -182,7 +182,7 @@ public class LoginStatusHelper {
                     @Override
                     public void onLoginStatusChange() {
                         if (mCallBackList != null && mCallBackList.size() > 0) {
-                            for (ILoginStatusCallBack callback : mCallBackList) {
+                            for (ILoginStatusCallBack callback : new ArrayList<>(mCallBackList)) {
                                 // Login state is read from the adapter when the change arrives,
                                 // once per callback, since the event itself carries no state.
                                 if (LoginBusiness.getLoginAdapter().isLogin()) {
