@@ -23,7 +23,7 @@ public class IoTCredentialSDKDelegate  extends SimpleSDKDelegateImp {
         ILog.i(TAG,"init credential");
 
         String securityIndex = "114d";
-        if(map != null) {
+        if(map != null && map.get("securityIndex") != null) {
             securityIndex = map.get("securityIndex");
         }
 
