@@ -158,7 +158,7 @@ public class BridgeChromeClient extends BoneWebChromeClient {
                     }
 
                     String openPageUrl = array.optString(0);
-                    boolean expectReceiveResult = array.optJSONObject(2).optBoolean("expectReceiveResult", false);
+                    boolean expectReceiveResult = array.optJSONObject(2) != null && array.optJSONObject(2).optBoolean("expectReceiveResult", false);
                     try {
                         if (expectReceiveResult) {
                             openPageListener.onOpenNewPageForResult(openPageUrl, callback);
@@ -196,7 +196,7 @@ public class BridgeChromeClient extends BoneWebChromeClient {
                 if (BoneCallMode.ASYNC == call.mode) {
                     callback.failed(code, message, localMsg);
                 } else {
-                    callback.failed(code, message, localMsg);
+                    promptCallback.failed(code, message, localMsg);
                 }
 
                 ALog.e("CallService.validate", "Permission died:serviceId=" + call.serviceId + ";methodName=" + call.methodName);

@@ -104,6 +104,23 @@ public class IoTWebViewBridgeTest {
     }
 
     @Test
+    public void openWithOnlyAUrlOpensThePage() throws Exception {
+        final String[] opened = new String[1];
+        view.setOnOpenNewPageListener(new IoTWebView.OnOpenNewPageListener() {
+            @Override
+            public void onOpenNewPage(String url, com.aliyun.iot.aep.sdk.bridge.core.service.BoneCallback callback) {
+                opened[0] = url;
+            }
+
+            @Override
+            public void onOpenNewPageForResult(String url, com.aliyun.iot.aep.sdk.bridge.core.service.BoneCallback callback) {
+            }
+        });
+        prompt("bone://{\"action\":\"callContainer\",\"methodName\":\"open\",\"args\":[\"https://plugin.example/next.html\"],\"callbackId\":\"o1\"}");
+        assertEquals("https://plugin.example/next.html", opened[0]);
+    }
+
+    @Test
     public void asyncCallAnswersThePageCallbackAndPostedEventsReachSubscribers() throws Exception {
         prompt("bone://{\"action\":\"callContainer\",\"methodName\":\"registerCallback\",\"args\":[{\"callback\":\"__boneCallback\"}],\"callbackId\":\"c0\"}");
         prompt("bone://{\"action\":\"callContainer\",\"methodName\":\"registerEventCallback\",\"args\":[{\"callback\":\"__boneEvent\"}],\"callbackId\":\"c1\"}");
