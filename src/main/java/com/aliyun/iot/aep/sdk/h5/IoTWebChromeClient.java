@@ -369,11 +369,11 @@ public class IoTWebChromeClient extends BoneWebChromeClient {
 
                 @Override
                 public void onPermissionDie(String code, String message, String subMessage) {
-                    // A denial is always reported through asyncCallback, whatever the call mode.
+                    // In async mode a denial is reported through asyncCallback; in sync mode it answers the waiting prompt.
                     if (BoneCallMode.ASYNC == call.mode) {
                         asyncCallback.failed(code, message, subMessage);
                     }else {
-                        asyncCallback.failed(code, message, subMessage);
+                        syncCallback.failed(code, message, subMessage);
                     }
                     ALog.e("CallService.validate", "Permission died:serviceId=" + call.serviceId
                             + ";methodName=" + call.methodName);
