@@ -498,7 +498,9 @@ public class IoTWebView extends FrameLayout implements BoneWebView {
         }
 
         builder.appendQueryParameter("iotxAppKey", appKey);
-        builder.appendQueryParameter("iotxJwt", jwt);
+        if (jwt != null) {
+            builder.appendQueryParameter("iotxJwt", jwt);
+        }
 
         return builder.build();
     }
