@@ -159,8 +159,8 @@ public class SystemWebSettings implements BoneWebSettings {
 
     @Override
     public void setBlockNetworkImage(boolean block) {
-        // network images are never blocked
-        webSettings.setBlockNetworkImage(false);
+        // network images are blocked as the caller requests
+        webSettings.setBlockNetworkImage(block);
     }
 
     @Override
