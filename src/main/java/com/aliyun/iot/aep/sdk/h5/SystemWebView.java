@@ -74,9 +74,9 @@ public class SystemWebView implements BoneWebView {
         webView.loadUrl("about:blank");
         webView.removeAllViews();
         webView.destroyDrawingCache();
-        // pauseTimers() pauses JavaScript timers for every WebView in the process, not just this
-        // one. Other live WebViews stay paused until resumeTimers() is called.
-        webView.pauseTimers();
+        // onPause() pauses only this WebView. JavaScript timers of other WebViews in the process
+        // keep running.
+        webView.onPause();
         webView.destroy();
         webView = null;
     }
