@@ -156,7 +156,7 @@ public class SystemWebSettings implements BoneWebSettings {
 
     @Override
     public void setBlockNetworkImage(boolean flag) {
-        webSettings.setBlockNetworkImage(false);
+        webSettings.setBlockNetworkImage(flag);
     }
 
     @Override
