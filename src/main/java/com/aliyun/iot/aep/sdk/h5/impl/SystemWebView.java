@@ -65,8 +65,8 @@ public class SystemWebView implements BoneWebView {
 
     /**
      * Loading about:blank before destroy() unloads the current page so its scripts and media stop.
-     * pauseTimers() is process-wide: it pauses layout, parsing and JS timers for every WebView in
-     * the app, so other live WebViews need resumeTimers(). clearCache(true) likewise clears the
+     * onPause() stops only this WebView; pauseTimers() is process-wide and would pause layout,
+     * parsing and JS timers for every WebView in the app. clearCache(true) likewise clears the
      * cache shared by all of the app's WebViews.
      */
     @Override
@@ -77,7 +77,7 @@ public class SystemWebView implements BoneWebView {
         webView.loadUrl("about:blank");
         webView.removeAllViews();
         webView.destroyDrawingCache();
-        webView.pauseTimers();
+        webView.onPause();
         webView.destroy();
         // Every later method that touches webView throws NullPointerException, so destroy() must
         // be the last call.
