@@ -263,6 +263,10 @@ public class SystemWebViewClient extends WebViewClient {
     @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+        // Only main-frame errors are forwarded, matching the legacy overload's behaviour.
+        if (!request.isForMainFrame()) {
+            return;
+        }
         int errorCode = error.getErrorCode();
         CharSequence description = error.getDescription();
         // A null description or URL becomes "" so the delegate never receives null strings from

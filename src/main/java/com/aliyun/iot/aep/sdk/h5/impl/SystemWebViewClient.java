@@ -259,6 +259,10 @@ public class SystemWebViewClient extends WebViewClient {
     @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+        // Only main-frame errors are forwarded, matching the legacy overload's behaviour.
+        if (!request.isForMainFrame()) {
+            return;
+        }
         int errorCode = error.getErrorCode();
         // A null description or URL becomes "", so this path never passes null strings to the
         // client.
