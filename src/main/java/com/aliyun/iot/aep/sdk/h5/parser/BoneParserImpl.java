@@ -144,7 +144,9 @@ public class BoneParserImpl implements BoneParser {
             PluginResult pluginResult = new PluginResult(PluginResult.Status.ERROR, errorInfo);
 
             NativeToJsMessageQueue queue = queueRef.get();
-            queue.addPluginResult(pluginResult, callbackId);
+            if(queue != null){
+                queue.addPluginResult(pluginResult, callbackId);
+            }
         }
 
         @Override
@@ -160,7 +162,9 @@ public class BoneParserImpl implements BoneParser {
             }
 
             NativeToJsMessageQueue queue = queueRef.get();
-            queue.addPluginResult(pluginResult, callbackId);
+            if(queue != null){
+                queue.addPluginResult(pluginResult, callbackId);
+            }
         }
     }
 
