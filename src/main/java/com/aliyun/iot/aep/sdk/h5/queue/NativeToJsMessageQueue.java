@@ -394,8 +394,10 @@ public class NativeToJsMessageQueue {
                 if (!this.pendingMessages.isEmpty() && bridgeMode != null) {
                     bridgeMode.onNativeToJsMessageAvailable(this);
                 }
-                for (EventMessage message : pendingEvents) {
-                    bridgeMode.sendEvent(eventCallBackMethodName, EventMessage.getMethodName(message), EventMessage.getParameters(message));
+                if (bridgeMode != null) {
+                    for (EventMessage message : pendingEvents) {
+                        bridgeMode.sendEvent(eventCallBackMethodName, EventMessage.getMethodName(message), EventMessage.getParameters(message));
+                    }
                 }
                 pendingEvents.clear();
             }
