@@ -60,6 +60,7 @@ public class BHAAssetsHandler implements IBHAAssetsHandler {
         request.setMethod("GET");
 
         Connection mConnection = mNetwork.getConnection(request, null);
+        ParcelableInputStream input = null;
 
         try {
             if (mConnection.getStatusCode() != 200) {
@@ -67,7 +68,7 @@ public class BHAAssetsHandler implements IBHAAssetsHandler {
                 return null;
             }
 
-            ParcelableInputStream input = mConnection.getInputStream();
+            input = mConnection.getInputStream();
             if (input != null) {
                 // length() only sizes the starting buffer. The loop reads until -1, so the whole
                 // body is kept even if that length is off.
@@ -94,6 +95,19 @@ public class BHAAssetsHandler implements IBHAAssetsHandler {
         } catch (Throwable e) {
             BHALogUtils.loge(TAG, "Fail unknown error:  " + e);
             return null;
+        } finally {
+            try {
+                if (input != null) {
+                    input.close();
+                }
+            } catch (Throwable e) {
+                BHALogUtils.logw(TAG, "Fail closing input " + e);
+            }
+            try {
+                mConnection.cancel();
+            } catch (Throwable e) {
+                BHALogUtils.logw(TAG, "Fail releasing connection " + e);
+            }
         }
     }
 
