@@ -47,9 +47,10 @@ public class BHANetworkHandler implements IBHANetworkHandler {
             @Override
             public void onResponse(IoTRequest request, IoTResponse response) {
                 Object res = response.getData();
-                // A null payload, or one that is not an org.json.JSONObject, triggers neither
-                // callback, so the caller never hears back.
+                // A null payload, or one that is not an org.json.JSONObject, is reported
+                // through onFail.
                 if (res == null) {
+                    callback.onFail("response data is null");
                     return;
                 }
                 if (res instanceof org.json.JSONObject) {
@@ -58,6 +59,8 @@ public class BHANetworkHandler implements IBHANetworkHandler {
                     // and parsing it again.
                     com.alibaba.fastjson.JSONObject obj = JSON.parseObject(object.toString());
                     callback.onSuccess(obj);
+                } else {
+                    callback.onFail("response data is not a JSON object");
                 }
 
             }
