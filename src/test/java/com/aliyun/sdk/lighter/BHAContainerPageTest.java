@@ -142,6 +142,14 @@ public class BHAContainerPageTest {
     }
 
     @Test
+    public void aPageAddressWithEscapesOpensAsGiven() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String url = "file://" + page.getAbsolutePath() + "?name=a%2Bb";
+        Router.getInstance().toUrl(app, "ilop://hybrid?page=" + URLEncoder.encode(url, "UTF-8"), new Bundle());
+        assertEquals(url, shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void aManifestPageLoadsItsManifestAndOfflineResourcesBeforeItOpens() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         final String base = "http://127.0.0.1:" + server.getAddress().getPort();

@@ -14,7 +14,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.aliyun.sdk.lighter.R;
 import com.aliyun.sdk.lighter.utils.BHALogUtils;
 
-import java.net.URLDecoder;
 
 
 /**
@@ -72,8 +71,8 @@ public class BHAPreloadProgressDialog extends Dialog {
     }
 
     /**
-     * Only URIs whose host is "hybrid" go further. The target page is the URL-decoded "page" query
-     * parameter. Any other host returns without calling the listener.
+     * Only URIs whose host is "hybrid" go further. The target page is the "page" query parameter
+     * (getQueryParameter already decodes it). Any other host returns without calling the listener.
      */
     public void open(String pageName, JSONObject params, OnLoadCompleteListener onLoadCompleteListener) {
         String urlString = null;
@@ -84,7 +83,6 @@ public class BHAPreloadProgressDialog extends Dialog {
             }
             if (uri.getHost().equals("hybrid")) {
                 urlString = uri.getQueryParameter("page");
-                urlString = URLDecoder.decode(urlString, "UTF-8");
             } else {
                 return;
             }

@@ -17,8 +17,6 @@ import com.aliyun.iot.aep.page.debug.R;
 import com.aliyun.iot.aep.page.util.ASlideDialog;
 import com.aliyun.iot.ilop.BaseActivity;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 
 public class WebActivity extends BaseActivity {
     public ListView lv_debug;
@@ -50,13 +48,13 @@ public class WebActivity extends BaseActivity {
                     // comparisons are stricter than the case-insensitive prefix check above.
                     if ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme())) {
                         intent.setData(uri);
-                    } else if ("ilop".equals(uri.getScheme()) && "hybrid".equals(uri.getHost())) {
-                        String pagePath = URLDecoder.decode(uri.getQueryParameter("page"), "UTF-8");
+                    } else if ("ilop".equals(uri.getScheme()) && "hybrid".equals(uri.getHost()) && uri.getQueryParameter("page") != null) {
+                        String pagePath = uri.getQueryParameter("page");
                         intent.setData(Uri.parse(pagePath));
                     }
                     startActivity(intent);
 
-                } catch (ClassNotFoundException | UnsupportedEncodingException e) {
+                } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                 }
 
@@ -107,14 +105,14 @@ public class WebActivity extends BaseActivity {
                                     if ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme())) {
                                         intent.setData(uri);
                                     } else if ("ilop".equals(uri.getScheme()) && "hybrid".equals(uri.getHost()) && uri.getQueryParameter("page") != null) {
-                                        String pagePath = URLDecoder.decode(uri.getQueryParameter("page"), "UTF-8");
+                                        String pagePath = uri.getQueryParameter("page");
                                         intent.setData(Uri.parse(pagePath));
                                     }
                                     // The dialog is dismissed only after a successful start. When
                                     // the container class is missing, it stays open.
                                     startActivity(intent);
                                     webDialog.dismiss();
-                                } catch (ClassNotFoundException | UnsupportedEncodingException e) {
+                                } catch (ClassNotFoundException e) {
                                     e.printStackTrace();
                                 }
                             }

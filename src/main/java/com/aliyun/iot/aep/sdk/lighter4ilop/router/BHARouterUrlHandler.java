@@ -23,7 +23,6 @@ import com.aliyun.sdk.lighter.runtime.activity.BHARootActivity;
 import com.aliyun.sdk.lighter.utils.BHALogUtils;
 import com.aliyun.sdk.lighter.utils.RouterHolder;
 
-import java.net.URLDecoder;
 
 public class BHARouterUrlHandler extends AsyncUrlHandler {
     public static final String TAG = "BHARouterUrlHandler";
@@ -31,7 +30,7 @@ public class BHARouterUrlHandler extends AsyncUrlHandler {
     private boolean getH5ISManifest(String pageUrl) {
         boolean isManifest = false;
         Uri uri = Uri.parse(pageUrl);
-        if (uri.getScheme().equals("ilop") && uri.getHost().equals("hybrid")) {
+        if ("ilop".equals(uri.getScheme()) && "hybrid".equals(uri.getHost())) {
             try {
                 String manifest = uri.getQueryParameter("manifest");
                 isManifest = manifest.equals("true");
@@ -46,10 +45,9 @@ public class BHARouterUrlHandler extends AsyncUrlHandler {
                                 int groupNumber) {
         String h5Url = null;
         Uri uri = Uri.parse(pageUrl);
-        if (uri.getScheme().equals("ilop") && uri.getHost().equals("hybrid")) {
+        if ("ilop".equals(uri.getScheme()) && "hybrid".equals(uri.getHost())) {
             try {
-                h5Url = URLDecoder.decode(uri.getQueryParameter("page"),
-                        "UTF-8");
+                h5Url = uri.getQueryParameter("page");
                 Uri.Builder builder = Uri.parse(h5Url).buildUpon();
                 if (!TextUtils.isEmpty(group)) {
                     builder.appendQueryParameter("controlGroupId", group);
@@ -104,14 +102,15 @@ public class BHARouterUrlHandler extends AsyncUrlHandler {
             groupNumber = extras.getInt("groupDeviceNumber", -1);
         }
 
+        if (url == null) {
+            return;
+        }
+
         boolean isManifest = getH5ISManifest(url);
 
         final Intent finalIntent = new Intent(context,
                 BHARootActivity.class);
 
-        if (url == null) {
-            return;
-        }
         final String finalUrl = getH5PageUrl(url, controlGroup, homeId, groupNumber);
         if (finalUrl == null) {
             return;
@@ -138,7 +137,16 @@ public class BHARouterUrlHandler extends AsyncUrlHandler {
             }
 
         } else {
-            String newUrlFinal = Uri.parse(url).buildUpon()
+            Uri manifestUri = Uri.parse(url);
+            Uri.Builder manifestBuilder = manifestUri.buildUpon().clearQuery();
+            for (String name : manifestUri.getQueryParameterNames()) {
+                if (!"page".equals(name)) {
+                    for (String value : manifestUri.getQueryParameters(name)) {
+                        manifestBuilder.appendQueryParameter(name, value);
+                    }
+                }
+            }
+            String newUrlFinal = manifestBuilder
                     .appendQueryParameter("page", finalUrl)
                     .build().toString();
             if (newUrlFinal == null) {

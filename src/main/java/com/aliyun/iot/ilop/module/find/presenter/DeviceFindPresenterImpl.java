@@ -21,9 +21,7 @@ import com.aliyun.iot.ilop.module.find.model.DeviceBindBusiness;
 import com.aliyun.iot.ilop.module.find.view.IDeviceFindView;
 import com.aliyun.iot.ilop.module.scan.AddVirtualDeviceScanHelper;
 
-import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -207,14 +205,14 @@ public class DeviceFindPresenterImpl implements IDeviceFindPresenter {
             }
             else if( uri.getScheme().equals("ilop") && uri.getHost().equals("hybrid")){
                 ALog.d(TAG,"open ilop://hybrid page.");
-                pageIntent.setData(Uri.parse(URLDecoder.decode(uri.getQueryParameter("page"), "UTF-8")));
+                pageIntent.setData(Uri.parse(uri.getQueryParameter("page")));
             }
 
             if(activity == null || activity.get()==null){
                 return false;
             }
             activity.get().startActivity(pageIntent);
-        }catch (ClassNotFoundException | UnsupportedEncodingException e){
+        }catch (ClassNotFoundException e){
             e.printStackTrace();
             return false;
         }catch (Exception e){

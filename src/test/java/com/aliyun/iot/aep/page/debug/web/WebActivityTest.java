@@ -49,4 +49,14 @@ public class WebActivityTest {
         assertEquals(BHARootActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("https://127.0.0.1:8443/group.html", opened.getDataString());
     }
+
+    @Test
+    public void aTypedAddressWithoutSchemeOpensAsTyped() throws Exception {
+        WebActivity page = Robolectric.buildActivity(WebActivity.class, DebugMenu.openTool(1, false)).setup().get();
+        shadowOf(page.lv_debug).performItemClick(0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.rncontainer_debug_ip_edittext)).setText("localhost");
+        dialog.findViewById(R.id.rncontainer_debug_ip_ok_textview).performClick();
+        assertEquals("localhost", shadowOf(page).getNextStartedActivity().getDataString());
+    }
 }
