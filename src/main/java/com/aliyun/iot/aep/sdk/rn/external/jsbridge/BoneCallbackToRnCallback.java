@@ -38,7 +38,7 @@ public class BoneCallbackToRnCallback implements BoneCallback {
     @Override
     public void failed(String code, String message, String localizedMsg) {
         // Forwards with no extra, so the error map carries no "extra" key.
-        failed(code,message,"",null);
+        failed(code,message,localizedMsg,null);
     }
 
     @Override
