@@ -71,7 +71,7 @@ public class BoneEventEmitter {
             pendingEvents.add(pendingEvent);
         } else {
             WritableNativeArray jsArgs = params != null ? Arguments.fromJavaArgs(
-                    new Object[] {eventName, params}) : new WritableNativeArray();
+                    new Object[] {eventName, params}) : Arguments.fromJavaArgs(new Object[] {eventName});
             catalystInstance.callFunction("BoneEvent", methodName, jsArgs);
         }
     }
