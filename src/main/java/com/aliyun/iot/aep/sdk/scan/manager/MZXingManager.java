@@ -280,9 +280,9 @@ public class MZXingManager implements SurfaceHolder.Callback {
 
     private void decodeFrame(byte[] data, int width, int height) {
         int side = Math.min(width, height) * 3 / 4;
-        int left = (width - side) / 2;
-        int centre = (int) (height * mScanAreaVerticalPosition);
-        int top = Math.max(0, Math.min(height - side, centre - side / 2));
+        int top = (height - side) / 2;
+        int centre = (int) (width * mScanAreaVerticalPosition);
+        int left = Math.max(0, Math.min(width - side, centre - side / 2));
         String text = decode(new PlanarYUVLuminanceSource(data, width, height, left, top, side, side, false));
         if (text == null) {
             requestFrame();
