@@ -179,8 +179,8 @@ public class AlarmService extends Service implements
         Rumble.stop();
         pattern.playPattern(numberOfTimes);
 
-        // Any earlier stop task on this timer stays scheduled, so a second alarm can be cut short
-        // when the first one's 30 s run out.
+        // Earlier stop tasks went with the timer replaced in onStartCommand, so only this alarm's
+        // 30 s apply.
         timer.schedule(alarm.timerTask, ALARM_DURATION);
     }
 
@@ -214,6 +214,7 @@ public class AlarmService extends Service implements
                     defaultFileDescriptor.getStartOffset(),
                     defaultFileDescriptor.getDeclaredLength());
             mediaPlayer.prepareAsync();
+            defaultFileDescriptor.close();
         } catch (Exception ex) {
         }
     }
@@ -230,7 +231,9 @@ public class AlarmService extends Service implements
         if (!TextUtils.isEmpty(audio)) {
             int resId = getApplication().getResources().getIdentifier(
                     audio, "raw", getPackageName());
-            assetFileDescriptor = getApplication().getResources().openRawResourceFd(resId);
+            if (resId != 0) {
+                assetFileDescriptor = getApplication().getResources().openRawResourceFd(resId);
+            }
         }
 
         if (assetFileDescriptor != null) {
@@ -239,6 +242,7 @@ public class AlarmService extends Service implements
                         assetFileDescriptor.getStartOffset(),
                         assetFileDescriptor.getDeclaredLength());
                 mediaPlayer.prepareAsync();
+                assetFileDescriptor.close();
 
             } catch (IOException e) {
                 playDefaultAudioDataSource();
@@ -320,9 +324,10 @@ public class AlarmService extends Service implements
                 EventBus.getDefault().post(new AlarmPopupActivity.PopupEvent(alarm));
             }
 
-            if (timer == null) {
-                timer = new Timer();
+            if (timer != null) {
+                timer.cancel();
             }
+            timer = new Timer();
 
             // A fresh TimerTask every time, because one TimerTask can be scheduled only once.
             alarm.timerTask = createStopTask();
