@@ -64,10 +64,11 @@ public class Rumble {
             if (vibrator == null || !vibrator.hasVibrator() || timings.isEmpty() || numberOfTimes <= 0) {
                 return;
             }
-            long[] pattern = new long[timings.size() * numberOfTimes];
+            int length = timings.size() + timings.size() % 2;
+            long[] pattern = new long[length * numberOfTimes];
             for (int n = 0; n < numberOfTimes; n++) {
                 for (int i = 0; i < timings.size(); i++) {
-                    pattern[n * timings.size() + i] = timings.get(i);
+                    pattern[n * length + i] = timings.get(i);
                 }
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

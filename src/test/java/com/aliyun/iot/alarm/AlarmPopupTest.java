@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.widget.TextView;
 
 import com.aliyun.iot.ilop.EarlierRun;
@@ -97,5 +98,31 @@ public class AlarmPopupTest {
         assertTrue(shown.isFinishing());
         assertNull(Alarm.checkUnreadNotification(app));
         assertEquals(AlarmService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    /** The alarm's rumble, a 382 ms beat and a 618 ms rest over and over: every time round the beat falls where the phone vibrates. */
+    @Test
+    public void anAlarmRumblesItsBeatsInTheVibratingSlotsEachTimeRound() throws Exception {
+        long[] pattern = rumbleOf("alarm-2", null);
+        // Android's waveform rests at the even places and vibrates at the odd ones
+        for (int i = 1; i < pattern.length; i += 2) assertTrue("slot " + i + ": " + pattern[i], pattern[i] == 382 || pattern[i] == 0);
+    }
+
+    /** An alarm naming a sound the app has not plays the default sound instead, and rumbles. */
+    @Test
+    public void anAlarmWithASoundTheAppHasNotStillRumbles() throws Exception {
+        assertNotNull(rumbleOf("alarm-3", "no_such_sound"));
+    }
+
+    /** The vibration the alarm service plays for an alarm with that sound (null: none while it does not vibrate). */
+    private static long[] rumbleOf(String id, String audio) {
+        Application app = RuntimeEnvironment.getApplication();
+        Alarm alarm = new Alarm();
+        alarm.id = id;
+        alarm.title = "Smoke alarm";
+        alarm.audio = audio;
+        AlarmService.starter(app, alarm);
+        Robolectric.buildService(AlarmService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        return shadowOf(app.getSystemService(Vibrator.class)).isVibrating() ? shadowOf(app.getSystemService(Vibrator.class)).getPattern() : null;
     }
 }
