@@ -88,10 +88,11 @@ public class BleChannel implements Runnable, IChannel {
     public void run() {
         Operation op = null;
         BaseTask task;
+        LinkedBlockingQueue<Operation> queue;
         try {
             // mQueue is reread on every pass, so close ending the queue also ends the loop.
-            while (!Thread.interrupted() && null != mQueue) {
-                op = mQueue.take();
+            while (!Thread.interrupted() && null != (queue = mQueue)) {
+                op = queue.take();
                 if (null == op) {
                     break;
                 }
