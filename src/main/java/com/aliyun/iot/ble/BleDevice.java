@@ -368,12 +368,14 @@ public class BleDevice {
         if (DEBUG_LOCAL) {
             if (mConnectRecord != null) {
                 String result = "connect statistics:" + sSUCCESS_CONNECT_COUNT + "/" + sTOTAL_CONNECT_COUNT;
-                for (int time : sConnectedTimeMap.keySet()) {
-                    int count = sConnectedTimeMap.get(time);
-                    // The ratio is taken over successful connects, e.g. 2 of 3 successes in the 1s
-                    // bucket gives 0.67. Entries exist only after sSUCCESS_CONNECT_COUNT was
-                    // incremented, so it is nonzero here.
-                    result += "\nelapse time " + time + "s:" + sConnectedTimeMap.get(time) + " times " + String.format("%1$.2f", ((float) count / sSUCCESS_CONNECT_COUNT));
+                synchronized (sConnectedTimeMap) {
+                    for (int time : sConnectedTimeMap.keySet()) {
+                        int count = sConnectedTimeMap.get(time);
+                        // The ratio is taken over successful connects, e.g. 2 of 3 successes in the 1s
+                        // bucket gives 0.67. Entries exist only after sSUCCESS_CONNECT_COUNT was
+                        // incremented, so it is nonzero here.
+                        result += "\nelapse time " + time + "s:" + sConnectedTimeMap.get(time) + " times " + String.format("%1$.2f", ((float) count / sSUCCESS_CONNECT_COUNT));
+                    }
                 }
                 Log.d(TAG, result);
             }
@@ -594,10 +596,12 @@ public class BleDevice {
 
                 Log.d(TAG, "connect elapse time:" + timeDis);
                 int roundDiff = (int) ((timeDis + 999) / 1000);
-                if (!sConnectedTimeMap.containsKey(roundDiff)) {
-                    sConnectedTimeMap.put(roundDiff, 1);
-                } else {
-                    sConnectedTimeMap.put(roundDiff, sConnectedTimeMap.get(roundDiff) + 1);
+                synchronized (sConnectedTimeMap) {
+                    if (!sConnectedTimeMap.containsKey(roundDiff)) {
+                        sConnectedTimeMap.put(roundDiff, 1);
+                    } else {
+                        sConnectedTimeMap.put(roundDiff, sConnectedTimeMap.get(roundDiff) + 1);
+                    }
                 }
 
                 addConnectEvent("SRV_DISC_SUCCESS");
