@@ -50,12 +50,15 @@ public class BleDeviceManager implements IBleDeviceManager {
             // check if already opened
             BleDevice bleDevice = mDevices.get(mac);
             // Only STATE_CONNECTED is reused. An entry in any other state, including
-            // STATE_SERVICE_DISCOVERED, is replaced by a new BleDevice.
+            // STATE_SERVICE_DISCOVERED, is closed and replaced by a new BleDevice.
             if (bleDevice != null && bleDevice.getState() == BleDevice.STATE_CONNECTED) {
                 callback.onDeviceStateChanged(0, BleDevice.STATE_CONNECTED, bleDevice);
                 return;
             }
 
+            if (bleDevice != null) {
+                bleDevice.close(null);
+            }
             bleDevice = new BleDevice(device, mHandler, this);
             mDevices.put(mac, bleDevice);
             // Runs under mLock, so the synchronous CONNECTING notification reaches the callback

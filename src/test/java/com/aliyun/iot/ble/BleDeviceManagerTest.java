@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
@@ -26,6 +27,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -81,5 +83,33 @@ public class BleDeviceManagerTest {
         assertTrue(ok[0]);
         assertArrayEquals(new byte[]{1, 2, 3}, shadowOf(opened[0].getGatt()).getLatestWrittenBytes());
         channel.close();
+    }
+
+    @Test
+    public void openingAnAddressAgainWhileConnectingClosesTheEarlierConnection() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice remote = adapter.getRemoteDevice(MAC);
+        final BleDevice[] opened = new BleDevice[1];
+        BleDeviceManager manager = new BleDeviceManager(context, new Handler(Looper.getMainLooper()));
+        manager.open(MAC, remote, (status, state, device) -> opened[0] = device);
+        BleDevice first = opened[0];
+        BluetoothGatt firstGatt = first.getGatt();
+        assertEquals(BleDevice.STATE_CONNECTING, first.getState());
+
+        manager.open(MAC, remote, (status, state, device) -> { });
+        shadowOf(Looper.getMainLooper()).idleFor(BleDevice.DISCONNECT_TIMEOUT_MILLIS + 1, TimeUnit.MILLISECONDS);
+
+        waitFor(() -> shadowOf(firstGatt).isClosed());
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
     }
 }
