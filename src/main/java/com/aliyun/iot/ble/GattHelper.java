@@ -82,11 +82,10 @@ public class GattHelper {
             Log.d(TAG, "try discoverServices gatt:" + gatt);
         }
 
-        // The result is always true. A failure of doDiscoverServices is only logged, and posted
-        // calls have not run yet when this returns.
+        // On the main thread the result is that of doDiscoverServices. Posted calls have not run
+        // yet when this returns, so they give true and a failure is only logged.
         if (Util.isMainThread()) {
-            doDiscoverServices(gatt);
-            return true;
+            return doDiscoverServices(gatt);
         }
 
         Handler h = new Handler(Looper.getMainLooper());
