@@ -123,7 +123,7 @@ public class BtUuid {
     /**
      * The constant ALL_RELAYS.
      */
-    public static final int ALL_RELAYS = 0xFFFD;
+    public static final int ALL_RELAYS = 0xFFFE;
     /**
      * The constant ALL_PROXIES.
      */
