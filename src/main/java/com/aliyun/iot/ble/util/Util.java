@@ -365,9 +365,8 @@ public class Util {
     }
 
     public static final byte[] toByteArray(File file) {
-        // The array is sized from file.length() before reading. A missing file has length 0, so an
-        // empty array is returned. On an I/O error the array is returned as filled so far, with
-        // the rest left zero.
+        // The array is sized from file.length() before reading. A missing or unreadable file, or
+        // an I/O error while reading, returns null.
         byte[] result = new byte[(int) file.length()];
         try {
             FileInputStream input = null;
@@ -387,8 +386,10 @@ public class Util {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         return result;
@@ -791,6 +792,9 @@ public class Util {
 
     public static final String md5(File file) {
         byte[] bytes = toByteArray(file);
+        if (bytes == null) {
+            return "";
+        }
         return md5(bytes);
     }
 
