@@ -32,7 +32,7 @@ public class Breeze implements IBreeze {
 
     public static final String TAG = Breeze.class.getSimpleName();
 
-    public static Breeze INSTANCE;
+    public static volatile Breeze INSTANCE;
     public AbsBreeze mDelegate;
     /**
      * configure
@@ -140,8 +140,9 @@ public class Breeze implements IBreeze {
         new Version().logcat();
         checkDependencyVersion();
 
-        // use securityguard as default authkey storage policy
-        setAuthKeyStoragePolicy(new SecureGuardStorage(mContext));
+        // use securityguard as default authkey storage policy, memory when it is unavailable
+        SecureGuardStorage secureStorage = new SecureGuardStorage(mContext);
+        setAuthKeyStoragePolicy(secureStorage.mDdsComp != null ? secureStorage : new MemoryStorage());
     }
 
     public static boolean isMainThread() {
