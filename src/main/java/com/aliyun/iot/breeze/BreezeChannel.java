@@ -266,7 +266,9 @@ public class BreezeChannel extends BleChannel {
             // 按命令类型或指定的短UUID选择写入的特征
             if (pdu.getCmdType() == 0x2f || "fed7".equalsIgnoreCase(wraper.sendConfig.shortCharacterUuid)) {
                 charactor = Util.find(getGatt(), serviceUuid, BreezeUuid.CHARACTERISTIC_WRITE_NO_RSP);
-                charactor.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
+                if (null != charactor) {
+                    charactor.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
+                }
             } else if ("fed5".equalsIgnoreCase(wraper.sendConfig.shortCharacterUuid) ||
                        TextUtils.isEmpty(wraper.sendConfig.shortCharacterUuid)) {
                 charactor = com.aliyun.iot.ble.util.Util.find(getGatt(), serviceUuid, BreezeUuid.CHARACTERISTIC_WRITE);
