@@ -296,8 +296,8 @@ public class BreezeDevice implements IBreezeDevice, Breeze.OnMessageCallback {
 
     @Override
     public void sendMessage(byte[] rawMsgData, IChannel.OperationCallback cb, SendConfig sendConfig) {
-        // This limit uses the scan record's max payload, not the MTU-derived one.
-        if (null == rawMsgData || rawMsgData.length > 16 * mRecord.maxPayload()) {
+        // This limit uses the same max payload as the other overload, MTU-derived when known.
+        if (null == rawMsgData || rawMsgData.length > 16 * getMaxPayloadLen()) {
             Log.w(TAG, "data invalid. 0 < length <= " + getMaxPayloadLen() * 16);
             cb.onOpError(Integer.MAX_VALUE, "data invalid");
             return;
