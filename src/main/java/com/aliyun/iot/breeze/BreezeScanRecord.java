@@ -225,10 +225,10 @@ public class BreezeScanRecord implements Parcelable
     }
 
     /**
-     * Expects 12 hex digits with no separators, as parse produces.
+     * Expects 12 hex digits, with or without colon separators.
      */
     public String getMacWithColon() {
-        String mac = getMac(); // AABBCCDDEEFF
+        String mac = getMac().replace(":", ""); // AABBCCDDEEFF
         return mac.substring(0, 2) + ":" + mac.substring(2, 4) + ":" +
                 mac.substring(4, 6) + ":" + mac.substring(6, 8) + ":" +
                 mac.substring(8, 10) + ":" + mac.substring(10, 12);
@@ -247,9 +247,9 @@ public class BreezeScanRecord implements Parcelable
         byte[] midBytes = null;
         if (mProtocolVersion > 3) {
             midBytes = new byte[] {
-                    (byte)((mMid / (256 * 256 * 256)) & 0xff),
-                    (byte)((mMid / (256 * 256)) & 0xff),
-                    (byte)((mMid / 256) & 0xff),
+                    (byte)((mMid >>> 24) & 0xff),
+                    (byte)((mMid >>> 16) & 0xff),
+                    (byte)((mMid >>> 8) & 0xff),
                     (byte)((mMid % 256) & 0xff)
             };
         } else {
