@@ -23,7 +23,6 @@ import com.aliyun.iot.breeze.api.Config;
 import com.aliyun.iot.breeze.api.IBreeze;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -317,9 +316,11 @@ public class BreezeScanner {
                 }
             }catch(Exception e){
                 Log.w(TAG, "startScan e: " + e.toString());
+                mScanners.remove(scanWrapper);
                 return false;
             }catch(Throwable t){
                 Log.w(TAG, "startScan Throwable t: " + t.toString());
+                mScanners.remove(scanWrapper);
                 return false;
             }
             return true;
@@ -404,12 +405,12 @@ public class BreezeScanner {
 
     /**
      * Same contract on the legacy BluetoothAdapter.startLeScan. Unlike Scanner21, it returns the
-     * platform result, and its list and sets are plain ArrayList/HashSet.
+     * platform result.
      */
     public static class Scanner18 extends BaseScanner {
         public static final String TAG = BreezeScanner.TAG + ".Scanner18";
         public static int sCOUNT = 0;
-        public List<ScanWrapper> mScanners = new ArrayList<>();
+        public List<ScanWrapper> mScanners = new CopyOnWriteArrayList<ScanWrapper>();
 
         public Scanner18() {
         }
@@ -436,14 +437,18 @@ public class BreezeScanner {
                 return false;
             }
             ScanWrapper scanWrapper = new ScanWrapper(callback);
-            // The wrapper stays registered even if the platform start returns false.
+            // The wrapper is unregistered again if the platform start returns false.
             mScanners.add(scanWrapper);
             sCOUNT ++;
             if (Config.DEBUG_SCAN_VERBOSE) {
                 Log.d(TAG, "startLeScan["+sCOUNT+"]: callback:" + scanWrapper);
             }
             ScanThrottler.startScan();
-            return mAdapter.startLeScan(scanWrapper);
+            boolean started = mAdapter.startLeScan(scanWrapper);
+            if (!started) {
+                mScanners.remove(scanWrapper);
+            }
+            return started;
         }
 
         @Override
@@ -481,7 +486,7 @@ public class BreezeScanner {
 
             public ScanWrapper(IBreeze.LeScanCallBack cb) {
                 callback = cb;
-                mDeviceList = new HashSet<>();
+                mDeviceList = new CopyOnWriteArraySet<>();
             }
 
             @Override
