@@ -97,7 +97,7 @@ public class SpeedGattCallback extends NoopBluetoothGattCallback implements Runn
                 delta = Math.min(d, delta);
 
                 try {
-                    speed[i - 1] = 1000*((float) dataLen / (delta));
+                    speed[i - 1] = delta == 0 ? 0 : 1000*((float) dataLen / (delta));
                 } catch (Exception e) {
                     speed[i - 1] = 0;
                 }
