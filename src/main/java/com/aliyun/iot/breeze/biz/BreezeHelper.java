@@ -216,7 +216,9 @@ public class BreezeHelper {
             bindCallback.onBindResult(null, ERROR_BLE_EXCEPTION);
             return;
         }
-        ((BreezeDevice)breezeDevice).getScanRecord().getProtocolVersion();
+        if (breezeDevice != null) {
+            ((BreezeDevice)breezeDevice).getScanRecord().getProtocolVersion();
+        }
 
         online(deviceInfo, new OnlineCallback() {
             @Override
@@ -271,7 +273,9 @@ public class BreezeHelper {
 
                         // This runs as soon as the bind request is sent, not after its response.
                         // Activation data is therefore reported whether or not the bind succeeds.
-                        reportAliosActiviteData(breezeDevice, deviceInfo, iSubDeviceChannel);
+                        if (breezeDevice != null) {
+                            reportAliosActiviteData(breezeDevice, deviceInfo, iSubDeviceChannel);
+                        }
                     }
                 }, 1000);
             }
