@@ -214,9 +214,9 @@ public class BreezeMessage {
     }
 
     public static List<BreezePdu> build(int version, boolean encrypt, int msgId, int cmdType, byte[] payload, int mtu, BreezeCipher cipher) {
-        int maxPayload = mtu / mtu * mtu;
+        int maxPayload = mtu / 16 * 16;
 
-        if (maxPayload < mtu) {
+        if (maxPayload <= 0) {
             Log.e(TAG, "invalid maxPayload:" + mtu);
             return null;
         }
