@@ -271,6 +271,7 @@ public class BreezeImpl extends AbsBreeze {
         }
 
         // 没有现成的可复用连接，重新建立
+        removeScanner(mac, true);
         Scan4MacWork scan4MacWork = new Scan4MacWork(autoConnect, mac, callBack, config);
         // Scanning starts before the timeout is posted and before the work is registered under its
         // upper-case MAC.
@@ -412,6 +413,7 @@ public class BreezeImpl extends AbsBreeze {
                         // close and re-open
                         close(mac, null);
                         open(autoConnect, mac, finalCallBack, cfg);
+                        return;
                     }
                 } else if (state == BluetoothProfile.STATE_DISCONNECTING) {
                     // 断开等待重连
@@ -504,6 +506,9 @@ public class BreezeImpl extends AbsBreeze {
                 break;
             case AUTH_STATE_FAIL:
                 str = "FAIL";
+                break;
+            case AUTH_STATE_SEND_AUTH_ID:
+                str = "SEND_AUTH_ID";
                 break;
             case AUTH_STATE_WAIT_DISCONNECTED:
                 str = "WAIT_DISCONNECTED";
