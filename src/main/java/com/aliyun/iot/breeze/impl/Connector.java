@@ -667,7 +667,7 @@ public class Connector implements Runnable, Breeze.OnMessageCallback {
                             }
                         }
                         String key = response.getData().toString();
-                        Connector.this.onSessionKeyReady(true, key);
+                        Connector.this.onSessionKeyReady(HttpURLConnection.HTTP_OK == code, key);
                     } catch (Exception e) {
                         e.printStackTrace();
                         Connector.this.onSessionKeyReady(false, "");
@@ -752,7 +752,7 @@ public class Connector implements Runnable, Breeze.OnMessageCallback {
                             }
                         }
                         String key = response.getData().toString();
-                        Connector.this.onSessionKeyReady(true, key);
+                        Connector.this.onSessionKeyReady(HttpURLConnection.HTTP_OK == code, key);
                     } catch (Exception e) {
                         e.printStackTrace();
                         Connector.this.onSessionKeyReady(false, "");
@@ -807,7 +807,7 @@ public class Connector implements Runnable, Breeze.OnMessageCallback {
                         Log.w(TAG, "asyncSendRequest fail data:" + s);
                     }
                     String key = result.data.secret;
-                    if (key.length() == (128 / 4)) {
+                    if (HttpURLConnection.HTTP_OK == result.code && key.length() == (128 / 4)) {
                         isKeyValid = true;
                     }
                 } catch (Exception e) {
@@ -1294,7 +1294,8 @@ public class Connector implements Runnable, Breeze.OnMessageCallback {
 
             mConnectRecord.addEvent("RCVD_RANDOM");
 
-            if (mDeviceDescriptor.getBreezeScanRecord().getProtocolVersion() == 3) {
+            if (mDeviceDescriptor.getBreezeScanRecord().getProtocolVersion() == 3
+                    || mDeviceDescriptor.getBreezeScanRecord().getProtocolVersion() == 4) {
                 getSessionKey();
             }
 
