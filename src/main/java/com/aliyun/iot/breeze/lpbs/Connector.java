@@ -142,7 +142,7 @@ public class Connector implements IPalConnect, MixBleDevice.OnMessageCallback {
                         // Without an auth provider the exchange still runs. It then sends the
                         // access-info element with empty key, random and signature.
                         if (mAuth != null && mAuth.getProvider() != null) {
-                                mAuth.getProvider().queryAuthInfo(PluginMgr.getInstance().toAliIoTPkDn(palConnectParams.deviceInfo, getPluginId()), "QUERY_COMBO_ACCESSINFO_INFO", null,
+                                mAuth.getProvider().queryAuthInfo(palConnectParams == null? null: PluginMgr.getInstance().toAliIoTPkDn(palConnectParams.deviceInfo, getPluginId()), "QUERY_COMBO_ACCESSINFO_INFO", null,
                                         new IAuthProviderListener() {
                                             @Override
                                             public void onComplete(PalDeviceInfo palDeviceInfo, Object userData) {
@@ -225,8 +225,8 @@ public class Connector implements IPalConnect, MixBleDevice.OnMessageCallback {
 
         byte[] fullData = TLV.toPayload(originDataList);
         ALog.d(TAG, "checkAccessInfo data:" + Utils.byte2hex(fullData));
-        MixMessage message = this.mBreezeDevice.newMessage(false, SYS_CMD, fullData);
-        this.mBreezeDevice.sendMessage(message, new MixBleDevice.ResponseCallback() {
+        MixMessage message = breezeDevice.newMessage(false, SYS_CMD, fullData);
+        breezeDevice.sendMessage(message, new MixBleDevice.ResponseCallback() {
             @Override
             public void onResponse(int error, byte[] bytes) {
                 ALog.d(TAG, "checkAccessInfo  error:" + error + " bytes:" + Utils.byte2hex(bytes));
@@ -261,6 +261,8 @@ public class Connector implements IPalConnect, MixBleDevice.OnMessageCallback {
                     otaCheck(palConnectListener);
                     updateAuthCode(palConnectParams, breezeDevice,comboAuthInfo);
                 }else {
+                    mBreezeDevice = null;
+                    MixBleDelegate.getInstance().close(mInfo.deviceId, null);
                     onLoad(palConnectListener, 1, null, mInfo);
                 }
             }
