@@ -166,6 +166,7 @@ public class LinkOTABusiness implements ILinkOTABusiness {
         Log.d(TAG, "deInit");
         unRegisterOtaPushListener(null); //反注册OTA相关listener
         if (null != mThread) {
+            mThread.quit();
             mThread.interrupt();
             mThread = null;
         }
@@ -612,6 +613,9 @@ public class LinkOTABusiness implements ILinkOTABusiness {
         if (null != mSubdeviceChannel) {
             final String otaTopic = getOtaTopic();
 
+            if (null != mDownloadstreamListener) {
+                GatewayChannel.getInstance().unRegisterDownstreamListener(mDownloadstreamListener);
+            }
             mDownloadstreamListener = new IGatewayDownstreamListener() {
                 @Override
                 public void onCommand(String s, byte[] bytes) {
@@ -920,7 +924,7 @@ public class LinkOTABusiness implements ILinkOTABusiness {
     public class StartUpgradeTask extends BaseTask implements IOTAChannel.IUpgradeCallback {
 
         public StartUpgradeTask() {
-            super(STATE_REQUEST_UPGRADE, Long.MAX_VALUE);
+            super(STATE_REBOOT, Long.MAX_VALUE);
         }
 
         @Override
