@@ -7,6 +7,7 @@ import com.aliyun.iot.ble.util.Util;
 import com.aliyun.iot.breeze.Breeze;
 import com.aliyun.iot.breeze.ota.entity.FirmwareInfo;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -120,16 +121,16 @@ public class LinkOtaDownloader {
 
             private void download(String url) {
                 Log.d(TAG, "download url:" + url);
-                InputStream is;
-                FileOutputStream fos;
+                InputStream is = null;
+                FileOutputStream fos = null;
                 File file = new File(mFirmwareDir, mFirmwareInfo.localFileName());
+                File tmp = new File(mFirmwareDir, mFirmwareInfo.localFileName() + ".tmp");
                 file.delete();
                 try {
                     URL _url = new URL(url);
                     URLConnection urlConnection = _url.openConnection();
                     urlConnection.connect();
                     is = urlConnection.getInputStream();
-                    File tmp = new File(mFirmwareDir, mFirmwareInfo.localFileName() + ".tmp");
                     fos = new FileOutputStream(tmp);
                     byte[] buff=new byte[READ_SIZE];
                     int total = 0;
@@ -169,12 +170,28 @@ public class LinkOtaDownloader {
                     mListener.onResult(0, "");
                 } catch (IOException e) {
                     e.printStackTrace();
+                    closeQuietly(is);
+                    closeQuietly(fos);
+                    tmp.delete();
                     mListener.onResult(604, e.getMessage());
                 } catch (Error e) {
                     e.printStackTrace();
                     mListener.onResult(603, e.getMessage());
+                } finally {
+                    closeQuietly(is);
+                    closeQuietly(fos);
                 }
 
+            }
+
+            private void closeQuietly(Closeable c) {
+                if (c == null) {
+                    return;
+                }
+                try {
+                    c.close();
+                } catch (IOException ignored) {
+                }
             }
         };
 
