@@ -811,11 +811,16 @@ public class LinkOTABusiness implements ILinkOTABusiness {
 
                 @Override
                 public void onResult(int code, String message) {
+                    if (code == 0) {
+                        mFirmwareFile = mDownloader.getFirmwarFile();
+                        if (!extraceFileBytesAndCrc(mFirmwareFile)) {
+                            code = 604;
+                            message = "read ota file failed.";
+                        }
+                    }
                     int downloadResult = code != 0 ? 6 : 0;
                     statistics(EVENT_DOWNLOAD_OTA_RESULT, downloadResult);
                     if (code == 0) {
-                        mFirmwareFile = mDownloader.getFirmwarFile();
-                        extraceFileBytesAndCrc(mFirmwareFile);
                         resultReady();
                     } else {
                         resultReady(false);
@@ -839,10 +844,14 @@ public class LinkOTABusiness implements ILinkOTABusiness {
 
 
 
-        private void extraceFileBytesAndCrc(File file) {
+        private boolean extraceFileBytesAndCrc(File file) {
             mFirmwareData = com.aliyun.iot.ble.util.Util.toByteArray(file);
+            if (mFirmwareData == null) {
+                return false;
+            }
             mFirmwareInfo.size = mFirmwareData.length;
             mFirmwareInfo.crc = com.aliyun.iot.ble.util.Util.crc16ccitt_0xFFFF(mFirmwareData);
+            return true;
         }
     }
 

@@ -147,7 +147,9 @@ public class OTAChannel implements IOTAChannel {
             }
             Log.d(TAG, "ota statistics:" + sOTA_SUCCESS_COUNT + "/" + sOTA_COUNT);
         } else {
-            callback.onUpgradeRes(-1, "");
+            if (!task.mCheckFailed) {
+                callback.onUpgradeRes(-1, "");
+            }
             if(ENABLE_STAT){
                 Map<String, String> param = new HashMap<String, String>();
                 param.put("code", REASON_OTA_PACKAGE_VERIFY_ERROR);
@@ -255,6 +257,10 @@ public class OTAChannel implements IOTAChannel {
             // The whole image is read into memory to get its length and CRC. SendOtaDataTask reads
             // the file again.
             byte[] data = Util.toByteArray(new File(mOtaFile));
+            if (data == null) {
+                resultReady(false);
+                return;
+            }
             this.mLength = data.length;
             mCrc = Util.crc16ccitt_0xFFFF(data);
             Log.d(TAG, "request upgrade version:" + mVersion + " length:" + mLength + " crc:" + mCrc);
@@ -348,6 +354,11 @@ public class OTAChannel implements IOTAChannel {
             thread.start();
             this.mHandler = new Handler(thread.getLooper());
             mFirmwareData = Util.toByteArray(mFile);
+            if (mFirmwareData == null) {
+                errorStr = "read ota file failed.";
+                resultReady(false);
+                return;
+            }
             Map<String, String> param = new HashMap<String, String>();
             AnalyticsAgent.addDeviceParam(mDevice.getDescriptor(), param);
             param.put(PARAM_OTA_SIZE, "" + mFirmwareData.length);
@@ -605,6 +616,7 @@ public class OTAChannel implements IOTAChannel {
     public class AskDeviceCheckTask extends BaseTask implements IBluetoothGattCallback {
 
         public IUpgradeCallback mCallback;
+        public boolean mCheckFailed;
         public static final boolean FORCE_CLOSE = false;
 
         public AskDeviceCheckTask(long timeout, BreezeDevice device, IUpgradeCallback callback) {
@@ -658,7 +670,7 @@ public class OTAChannel implements IOTAChannel {
                 boolean checkOk = new String(BreezePdu.PAYLOAD_FIREMEWARE_CHECK_OK).equals(new String(payload));
                 // A passing check does not complete the task. It stays open until the device
                 // disconnects or 180 s pass. A failing check reports -2 to the callback and
-                // completes with true.
+                // completes with false.
                 if(checkOk) {
                     Log.d(TAG, "firmware check result:" + checkOk);
                 }
@@ -666,8 +678,9 @@ public class OTAChannel implements IOTAChannel {
                     Log.w(TAG, "firmware check result:" + checkOk);
                 }
                 if(!checkOk){
+                    mCheckFailed = true;
                     mCallback.onUpgradeRes(-2, "");
-                    resultReady(true);
+                    resultReady(false);
                 }
             }
         }
