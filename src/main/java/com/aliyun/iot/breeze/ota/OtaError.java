@@ -84,7 +84,7 @@ public class OtaError implements ILinkOTABusiness.IOtaError {
         sb.append(" data:");
         String data = "";
         if (mData != null) {
-            data = mData + "[" + mData + "]";
+            data = mData.getClass().getSimpleName() + "[" + mData + "]";
         }
         sb.append(data);
         return sb.toString();
