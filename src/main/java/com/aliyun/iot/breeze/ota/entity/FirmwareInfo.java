@@ -68,13 +68,13 @@ public class FirmwareInfo {
                 Log.w(TAG, "can not find version end char \\0");
             } else {
                 info.version = new String(Arrays.copyOfRange(rawData, 0, zeroIndex));
-                info.size = (rawData[zeroIndex + 0 + 1] & 0xFF) << 24
-                        | (rawData[zeroIndex + 0 + 2] & 0xFF) << 16
-                        | (rawData[zeroIndex + 0 + 3] & 0xFF) << 8
-                        | (rawData[zeroIndex + 0 + 4] & 0xFF) << 0;
+                info.size = (rawData[zeroIndex + 0 + 1] & 0xFF) << 0
+                        | (rawData[zeroIndex + 0 + 2] & 0xFF) << 8
+                        | (rawData[zeroIndex + 0 + 3] & 0xFF) << 16
+                        | (rawData[zeroIndex + 0 + 4] & 0xFF) << 24;
 
-                info.crc = (rawData[zeroIndex + 0 + 5] & 0xFF) << 8
-                        | (rawData[zeroIndex + 0 + 6] & 0xFF);
+                info.crc = (rawData[zeroIndex + 0 + 5] & 0xFF)
+                        | (rawData[zeroIndex + 0 + 6] & 0xFF) << 8;
             }
         } catch (Exception e) {
             e.printStackTrace();
