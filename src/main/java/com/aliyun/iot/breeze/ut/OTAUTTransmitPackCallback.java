@@ -5,6 +5,7 @@ import com.aliyun.iot.breeze.ota.IOTAChannel;
 public class OTAUTTransmitPackCallback implements IOTAChannel.ITransmitPackCallback {
     public IOTAChannel.ITransmitPackCallback mTransmitPackCallback;
     public OTAUTPoint mOTAUTPoint;
+    private boolean mTrackStarted;
 
     public OTAUTTransmitPackCallback(IOTAChannel.ITransmitPackCallback transmitPackCallback) {
         mTransmitPackCallback = transmitPackCallback;
@@ -16,7 +17,10 @@ public class OTAUTTransmitPackCallback implements IOTAChannel.ITransmitPackCallb
         if (mTransmitPackCallback != null) {
             mTransmitPackCallback.onTransmitProgress(index);
         }
-        mOTAUTPoint.trackStart();
+        if (!mTrackStarted) {
+            mTrackStarted = true;
+            mOTAUTPoint.trackStart();
+        }
     }
 
     @Override
@@ -25,5 +29,6 @@ public class OTAUTTransmitPackCallback implements IOTAChannel.ITransmitPackCallb
             mTransmitPackCallback.onTransmitRes(resultCode, resultDescription);
         }
         mOTAUTPoint.trackEnd(resultCode);
+        mTrackStarted = false;
     }
 }
