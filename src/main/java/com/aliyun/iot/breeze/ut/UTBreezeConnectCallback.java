@@ -8,6 +8,7 @@ import com.aliyun.iot.breeze.api.IBreezeDevice;
 public class UTBreezeConnectCallback implements IBreeze.ConnectionCallback {
     public IBreeze.ConnectionCallback mConnectCallback;
     public BreezeBizUtPoint mBreezeBizUtPoint;
+    private boolean mTrackEnded;
 
     public UTBreezeConnectCallback(IBreeze.ConnectionCallback btConnectCallback) {
         mConnectCallback = btConnectCallback;
@@ -22,9 +23,14 @@ public class UTBreezeConnectCallback implements IBreeze.ConnectionCallback {
             mConnectCallback.onConnectionStateChange(device, status, reasonCode);
         }
 
+        if (mTrackEnded) {
+            return;
+        }
         if (status == BluetoothProfile.STATE_CONNECTED) {
+            mTrackEnded = true;
             mBreezeBizUtPoint.trackEnd(0);
         } else if (status == BluetoothProfile.STATE_DISCONNECTED) {
+            mTrackEnded = true;
             mBreezeBizUtPoint.trackEnd(BreezeBizUtPoint.UNKNOWN_ERRORCODE);
         }
     }
