@@ -50,7 +50,7 @@ public class DeviceFindBusiness {
         @Override
         public void run() {
             if (isScanning && foundDevices.isEmpty()) {
-                stopBtScan(null);
+                stopScan(null);
                 if (scanCallBack != null) {
                     scanCallBack.onDeviceTimeOut();
                 }
