@@ -278,6 +278,11 @@ public class DeviceFindData implements Serializable, Parcelable {
             return true;
         }
 
+        if (isEqualString(this.productId, deviceFindData.modelType)
+                && isEqualString(this.id, deviceFindData.mac)) {
+            return true;
+        }
+
 
         // mac 末 6 位与对方 id 相同
         if (!TextUtils.isEmpty(this.modelType) && isEqualString(deviceFindData.productKey, this.productKey)
@@ -295,6 +300,12 @@ public class DeviceFindData implements Serializable, Parcelable {
         }
 
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        // Equal devices may share no single field, so every instance gets the same hash.
+        return 0;
     }
 
     @Override
