@@ -32,12 +32,17 @@ public class Scene implements Serializable {
         dex2jar2.b(dex2jar2.a() ? 1 : 0);
         if (o instanceof Scene) {
             Scene scene = (Scene) o;
-            if (this.id.equals(scene.id)) {
+            if (this.id != null && this.id.equals(scene.id)) {
                 return true;
             }
         }
         // Without a matching id, equality falls back to object identity.
         return super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
     }
 
     @Override
