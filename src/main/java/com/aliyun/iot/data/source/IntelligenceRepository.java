@@ -181,7 +181,7 @@ public class IntelligenceRepository implements IIntelligenceDataSource {
     @Override
     public void getSceneThingList(int action, int scope, int marketingType, String exculdeDeviceIds, String from, IIntelligenceCallback callback) {
         if (remoteDataSource != null){
-            remoteDataSource.getSceneThingList(action,scope,marketingType,from,exculdeDeviceIds,callback);
+            remoteDataSource.getSceneThingList(action,scope,marketingType,exculdeDeviceIds,from,callback);
         }
     }
 
