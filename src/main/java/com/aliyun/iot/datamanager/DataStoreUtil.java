@@ -305,16 +305,16 @@ public class DataStoreUtil {
     @SuppressWarnings("unchecked")
     public static void remove(Context context, String key, Object object) {
         // Writes a placeholder instead of deleting: false for Boolean, and -1 for both Integer and
-        // Float, stored as an int. Other types reach put with null, which leaves the key as it is.
+        // Float, stored as an int. Other types have the key removed.
         try {
             if (object instanceof Boolean) {
                 putBoolean(context, key, false);
             } else if (object instanceof Integer || object instanceof Float) {
                 putInt(context, key, -1);
             } else {
-                put(context, key, null);
+                remove(context, key);
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
