@@ -78,6 +78,7 @@ public class LeakCanaryWrap {
                     Log.w(TAG, "still reachable after " + CHECK_DELAY_MILLIS + " ms: " + target);
                 }
                 it.remove();
+                break;
             }
         }
     }
