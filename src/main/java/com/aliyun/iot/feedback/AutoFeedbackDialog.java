@@ -91,8 +91,12 @@ public class AutoFeedbackDialog {
         public void onUploadFailed(int i, String s) {
             hideLoading();
             ALog.d(TAG, "onUploadFailed() called with: i = [" + i + "], s = [" + s + "]");
-            // An upload failure shows the auto-report failure text whatever isAutoReport is.
-            showToast(R.string.auto_feedback_problem_auto_report_fail);
+            // An upload failure shows the failure text that matches isAutoReport.
+            if (!isAutoReport) {
+                showToast(R.string.auto_feedback_problem_report_fail);
+            } else {
+                showToast(R.string.auto_feedback_problem_auto_report_fail);
+            }
         }
     };
 
