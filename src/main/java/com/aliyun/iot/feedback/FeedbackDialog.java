@@ -109,12 +109,14 @@ public class FeedbackDialog extends BottomSheetDialog implements FeedbackContrac
         // 在主线程执行不确定
         // 放到主线程执行
         ThreadPool.MainThreadHandler.getInstance().post(() -> {
+            FeedbackDialog dialog = new FeedbackDialog(context, type, iotId, productKey);
             try {
-                FeedbackDialog dialog = new FeedbackDialog(context, type, iotId, productKey);
                 dialog.show();
             } catch (WindowManager.BadTokenException e) {
                 // Activity 可能在检查之后、show 之前被销毁
                 ALog.e(TAG, "display: ", e);
+                dialog.getContext().unregisterReceiver(dialog.mBroadcastReceiver);
+                dialog.mBroadcastReceiver = null;
             }
         });
     }
@@ -249,11 +251,12 @@ public class FeedbackDialog extends BottomSheetDialog implements FeedbackContrac
         mButtonNegative.setEnabled(false);
         mButtonNegative.setAlpha(0.4f);
         mOverlayView.setVisibility(View.VISIBLE);
+        String report = mTextUploading;
         try {
-            String report = String.format(Locale.getDefault(), "%s %d%%", mTextUploading, p);
+            report = String.format(Locale.getDefault(), "%s %d%%", mTextUploading, p);
         } catch (Exception ignored) {
         }
-        mPercentView.setText(mTextUploading);
+        mPercentView.setText(report);
     }
 
     @Override
