@@ -128,6 +128,7 @@ public class ILOPApplication extends BaseApplication {
         HandlerThread handlerThread = new HandlerThread("init handler thread");
         handlerThread.start();
         new Handler(handlerThread.getLooper());
+        handlerThread.quit();
         // 配置工程模式
         AppInitHelper.getProjectBuilder();
 
@@ -294,16 +295,15 @@ public class ILOPApplication extends BaseApplication {
 
                                 nativeConfigures.add(config);
                                 urlList.add(config.navigationIntentUrl);
+                                Router.getInstance().registerModuleUrlHandler(config.navigationIntentUrl, new NativeUrlHandler(config));
                                 ILog.d("BundleManager", "register-native-page: " + item.navigationCode + ", " + item.navigationIntentUrl);
 
                                 RouterExternal.getInstance().registerNativeCodeUrl(config.navigationCode, config.navigationIntentUrl);
                             }
                         }
                     }
-                    // A single handler serves every collected url. It carries the action and
-                    // category of the last accepted entry only. If no entry qualifies, the list is
-                    // empty and the handler gets null.
-                    Router.getInstance().registerModuleUrlHandler(urlList, new NativeUrlHandler(config));
+                    // Each collected url is registered above with a handler carrying the action
+                    // and category of its own entry.
                 }
             }
         });
@@ -549,6 +549,9 @@ public class ILOPApplication extends BaseApplication {
         mLanguageList.add(new LanguageModel(getString(R.string.mine_language_spain), new Locale("es", "ES")));
         mLanguageList.add(new LanguageModel(getString(R.string.mine_language_russian), new Locale("ru", "RU")));
 
+        if (index == -1) {
+            return;
+        }
         Locale locale=mLanguageList.get(index).getLocale();
         LanguageUtils.switchLanguage(getResources(),LanguageUtils.MakeLanguageString( locale));
     }
