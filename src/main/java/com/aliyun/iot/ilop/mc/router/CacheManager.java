@@ -82,8 +82,8 @@ public class CacheManager {
 
     /**
      * Must run before any other method that reaches getSp, because getSp dereferences context. The
-     * timestamp is written only in the expiry branch, so the 30-day age counts from the last
-     * clear, not from the last cache write.
+     * timestamp is written in the expiry branch and when none is stored yet, so the 30-day age
+     * counts from the last clear or first run, not from the last cache write.
      */
     public void init(Context context) {
         this.context = context;
@@ -179,6 +179,9 @@ public class CacheManager {
      */
     private long getLastSaveTime() {
         SharedPreferences sp = getSp();
+        if (!sp.contains(SP_ROUTER_CACHE_TIME)) {
+            saveLastTime();
+        }
         // A missing timestamp defaults to now, giving an age of 0, so a first run reads the cache
         // instead of clearing it.
         return sp.getLong(SP_ROUTER_CACHE_TIME, System.currentTimeMillis());
