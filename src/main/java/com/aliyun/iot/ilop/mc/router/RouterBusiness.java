@@ -216,6 +216,16 @@ public class RouterBusiness {
         }
 
         /**
+         * After a batch request completes, runs one pending batch refresh if any is recorded.
+         */
+        private void refreshNextIfNeeded() {
+            if (listRequestFlag && needNextRefreshRouterCount.get() > 0) {
+                needNextRefreshRouterCount.decrementAndGet();
+                refreshRouter();
+            }
+        }
+
+        /**
          * org.json values are parsed from their own text; any other type is first serialized with
          * fastjson. A parse failure returns null, which onResponse reports as
          * ROUTER_CODE_DATA_FORMAT_ERROR.
@@ -287,6 +297,7 @@ public class RouterBusiness {
                 ALog.i(TAG, "请求路由接口成功，但是没有response");
                 // 记录已经查询过的路由
                 dealResultFlag(request);
+                refreshNextIfNeeded();
                 monitorDataList.add(Utils.generatorNormalMonitorData("QUERYING_ROUTER_FAILED", "云端接口调用成功，但是没有正确返回数据"));
                 if (listener != null) {
                     listener.getRouterFailed(ROUTER_CODE_NOT_FOUND, "router not found");
@@ -300,6 +311,7 @@ public class RouterBusiness {
                 ALog.i(TAG, "路由服务返回空数据");
                 monitorDataList.add(Utils.generatorNormalMonitorData("QUERYING_ROUTER_FAILED", "云端返回数据为空"));
                 dealResultFlag(request);
+                refreshNextIfNeeded();
                 if (listener != null) {
                     listener.getRouterFailed(ROUTER_CODE_NOT_FOUND, "router not found");
                 }
@@ -338,6 +350,7 @@ public class RouterBusiness {
                 }
                 // 记录已经查询过的路由
                 dealResultFlag(request);
+                refreshNextIfNeeded();
             }
         }
 
