@@ -82,6 +82,7 @@ public class NetBusiness {
                             callBack.onSuccess(findDeviceModels);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            callBack.onFailed("");
                         }
                     } else {
                         ALog.w(TAG, "requestProductList:" + PREFIX_CALL_RESULT + msg);
