@@ -54,18 +54,18 @@ public abstract class AbstractViewModel extends ViewModel {
     }
 
     /**
-     * Replaces the whole queue and starts only for a non-empty list. onCompleted gets true for a
-     * non-empty list and false for an empty one.
+     * Replaces the whole queue and starts only for a non-empty list. onCompleted gets false for a
+     * non-empty list and true for an empty one.
      */
     public void onNewIntent(@NonNull List<DeviceFindData> list) {
         statusArrayList.clear();
         for (int i = 0; i < list.size(); i++) {
             statusArrayList.add(new BindingStatus(list.get(i)));
         }
+        onCompleted.postValue(list.isEmpty());
         if (!list.isEmpty()) {
             start();
         }
-        onCompleted.postValue(!list.isEmpty());
     }
 
     /**
