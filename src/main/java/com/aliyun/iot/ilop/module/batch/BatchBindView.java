@@ -317,8 +317,8 @@ public class BatchBindView extends Fragment {
     }
 
     /**
-     * Collects the distinct non-null iotIds from dataList, then drops every id that appears in the
-     * adapter's status list. Only what remains goes to the deploy guide. When nothing remains, the
+     * Collects the distinct non-null iotIds from dataList, then drops every id whose status in the
+     * adapter's list is failed or in progress. Only what remains goes to the deploy guide. When nothing remains, the
      * screen still closes with RESULT_OK.
      */
     private void setDeviceDeploy() {
@@ -332,7 +332,8 @@ public class BatchBindView extends Fragment {
         if (!adapter.getData().isEmpty()) {
             for (int i = 0; i < adapter.getData().size(); i++) {
                 String iotId = adapter.getData().get(i).device.getIotId();
-                devIds.remove(iotId);
+                if (adapter.getData().get(i).status.get() <= 1)
+                    devIds.remove(iotId);
             }
         }
 
