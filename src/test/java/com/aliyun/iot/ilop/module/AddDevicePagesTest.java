@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.aliyun.alink.business.devicecenter.api.discovery.DiscoveryType;
 import com.aliyun.iot.aep.component.router.Router;
 import com.aliyun.iot.data.find.DeviceFindData;
 import com.aliyun.iot.data.find.DistributionData;
@@ -245,6 +246,22 @@ public class AddDevicePagesTest {
             bound.add(device.getAsJsonObject().get("deviceName").getAsString());
         }
         assertTrue(bound.toString(), bound.containsAll(List.of("plugA", "plugB")));
+    }
+
+    /** Mesh devices being bound when the page is recreated (the phone turned): the page comes back. */
+    @Test
+    public void aMeshBatchPageIsRecreatedWhileBinding() {
+        DeviceFindData device = new DeviceFindData();
+        device.productKey = "a1Mesh00001";
+        device.deviceName = "meshA";
+        device.mac = "mac-meshA";
+        device.type = DiscoveryType.APP_FOUND_BLE_MESH_DEVICE.getType();
+        BatchBindingActivity.start(home, new DeviceFindGroup(new ArrayList<>(List.of(device))), 4386);
+        BatchBindingActivity batch = open(shadowOf(home).getNextStartedActivity(), BatchBindingActivity.class);
+        waitFor(() -> batch.viewModel.liveData.getValue() != null);
+
+        shown.recreate();
+        assertTrue(shown.get().findViewById(R.id.recycler_view).isShown());
     }
 
     /** A Bluetooth product chosen from its category searches nearby for devices of that product alone, each listed once. */

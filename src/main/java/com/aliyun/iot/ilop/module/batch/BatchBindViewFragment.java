@@ -266,6 +266,9 @@ public class BatchBindViewFragment extends Fragment {
      *            新的绑定设备
      */
     private void onChanged(@Nullable List<BindingStatus> newList) {
+        if (dataList == null) {
+            return;
+        }
         if (newList == null) {
             newList = new ArrayList<>();
         }
@@ -359,11 +362,15 @@ public class BatchBindViewFragment extends Fragment {
                 }
             }
         }
-        // Every iotId carried by an entry in the status list is taken out of the set, so only ids
-        // found in dataList but in no listed status are routed on.
+        // Every iotId carried by a failed or pending entry in the status list is taken out of the
+        // set, so only ids of successfully bound devices are routed on.
         if (!adapter.getData().isEmpty()) {
             for (int i = 0; i < adapter.getData().size(); i++) {
-                iotIds.remove(adapter.getData().get(i).device.getIotId());
+                BindingStatus item = adapter.getData().get(i);
+                int status = item.status.get();
+                if (status < 0 || status == 0 || status == 1) {
+                    iotIds.remove(item.device.getIotId());
+                }
             }
         }
         //如果有绑定成功的
