@@ -15,6 +15,8 @@ import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -53,6 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -262,6 +265,29 @@ public class AddDevicePagesTest {
 
         shown.recreate();
         assertTrue(shown.get().findViewById(R.id.recycler_view).isShown());
+    }
+
+    /** The Wi-Fi lost while devices are bound together: the prompt, put away by back, comes again when it is lost again. */
+    @Test
+    public void theWifiLostPromptComesAgainAfterBack() {
+        DeviceFindData device = new DeviceFindData();
+        device.productKey = "a1Plug00001";
+        device.deviceName = "plugA";
+        device.mac = "mac-plugA";
+        BatchBindingActivity.start(home, new DeviceFindGroup(new ArrayList<>(List.of(device))), 4386);
+        BatchBindingActivity batch = open(shadowOf(home).getNextStartedActivity(), BatchBindingActivity.class);
+        ConnectivityManager connectivity = (ConnectivityManager) batch.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo lost = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, lost);
+        Intent wifiLost = new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, lost);
+
+        batch.sendBroadcast(wifiLost);
+        shadowOf(Looper.getMainLooper()).idle();
+        batch.dialog.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        batch.sendBroadcast(wifiLost);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(batch.dialog != null && batch.dialog.isShowing());
     }
 
     /** A Bluetooth product chosen from its category searches nearby for devices of that product alone, each listed once. */

@@ -36,7 +36,7 @@ import com.aliyun.iot.utils.StatusBarUtil;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import org.greenrobot.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Hosts the batch bind screen and picks one of three view models from the launch extras. While
@@ -120,7 +120,7 @@ public class BatchBindingActivity extends BaseActivity {
         if (dialog != null) {
             dialog.dismiss();
         }
-        de.greenrobot.event.EventBus.getDefault().postSticky(new RefreshMyDeviceEvent());
+        EventBus.getDefault().postSticky(new RefreshMyDeviceEvent());
         // Calls super.finish() directly, because finish() here would show this dialog again while
         // binding is still unfinished.
         super.finish();
@@ -205,8 +205,8 @@ public class BatchBindingActivity extends BaseActivity {
             Log.d(TAG, "showDialog: connected, won't show");
             return;
         }
-        // The dialog is cached in a field. Both buttons clear it, so the next disconnect builds a
-        // fresh one.
+        // The dialog is cached in a field. Both buttons and a cancel (back, touch outside) clear
+        // it, so the next disconnect builds a fresh one.
         if (dialog == null) {
             //create
             dialog = new LinkAlertDialog.Builder(this)
@@ -228,6 +228,7 @@ public class BatchBindingActivity extends BaseActivity {
                                 AppUtils.startSystemAction(new Intent(Settings.ACTION_WIFI_SETTINGS), this);
                             }
                     ).create();
+            dialog.setOnCancelListener(canceled -> dialog = null);
         }
         dialog.show();
     }
