@@ -23,24 +23,26 @@ public class BatchBindingViewModel extends AbstractViewModel {
 
 
     private void bindPending() {
-        for (int i = 0; i < PARALLEL_NUMBER; ++i) {
-            // Stops early when the list has fewer than three items.
-            if (i == statusArrayList.size()) {
-                break;
-            }
-            if (statusArrayList.get(i).status.get() == BindingStatus.PENDING) {
-                // Set to BINDING before the call, so the next pass skips this item.
-                statusArrayList.get(i).status.set(BindingStatus.BINDING);
-                postValue();
-                try {
-                    // The copy shares this item's AtomicInteger and device, so callback updates
-                    // reach the listed item.
-                    userBindByToken(statusArrayList.get(i).copy());
-                } catch (Exception ignored) {
-                    statusArrayList.get(i).status.set(BindingStatus.ERROR);
-                    postValue();
+        synchronized (statusArrayList) {
+            for (int i = 0; i < PARALLEL_NUMBER; ++i) {
+                // Stops early when the list has fewer than three items.
+                if (i == statusArrayList.size()) {
+                    break;
                 }
+                if (statusArrayList.get(i).status.get() == BindingStatus.PENDING) {
+                    // Set to BINDING before the call, so the next pass skips this item.
+                    statusArrayList.get(i).status.set(BindingStatus.BINDING);
+                    postValue();
+                    try {
+                        // The copy shares this item's AtomicInteger and device, so callback updates
+                        // reach the listed item.
+                        userBindByToken(statusArrayList.get(i).copy());
+                    } catch (Exception ignored) {
+                        statusArrayList.get(i).status.set(BindingStatus.ERROR);
+                        postValue();
+                    }
 
+                }
             }
         }
     }
@@ -101,9 +103,11 @@ public class BatchBindingViewModel extends AbstractViewModel {
 
     @Override
     public void retryAll() {
-        // Resets every item, including ones already bound, to PENDING.
+        // Resets every item not already bound to PENDING.
         for (BindingStatus status : statusArrayList) {
-            status.status.set(BindingStatus.PENDING);
+            if (status.status.get() != HttpURLConnection.HTTP_OK) {
+                status.status.set(BindingStatus.PENDING);
+            }
         }
         start();
     }
