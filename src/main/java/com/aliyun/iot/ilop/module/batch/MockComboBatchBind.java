@@ -52,41 +52,42 @@ public class MockComboBatchBind implements ComboBatchContract {
         if (this.timer == null) {
             this.timer = new Timer();
         }
-        this.findDataList.clear();
+        this.findDataList = new ArrayList<>();
         if (findDataList != null) {
             this.findDataList.addAll(findDataList);
         }
+        final List<DeviceFindData> batchList = this.findDataList;
         int delayMillisBase = 500;
         // This is 0, 500 or 1000 ms. It is picked once per batch, so every item in this batch
         // fails after the same delay.
         final long delayMillis = new Random().nextInt(3) * delayMillisBase;
         final AtomicInteger index = new AtomicInteger(0);
-        notFinishedCount.set(this.findDataList.size());
+        final AtomicInteger batchNotFinished = new AtomicInteger(batchList.size());
+        notFinishedCount = batchNotFinished;
         // One item starts per 1000 ms tick, the first at once. Every item in a batch fails. With
         // an empty list, the first tick reports completion.
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                // Completion is seen on the first tick after the last failure. The timer is nulled
-                // because a cancelled Timer cannot schedule again.
-                if (notFinishedCount.get() == 0) {
-                    timer.cancel();
-                    timer = null;
+                // Completion is seen on the first tick after the last failure. Only this task is
+                // cancelled, so other tasks on the shared timer still run.
+                if (batchNotFinished.get() == 0) {
+                    cancel();
                     callBack.comboBatchComplete();
                     return;
                 }
                 // All items have started, so later ticks only wait for pending failures.
-                if (index.get() == MockComboBatchBind.this.findDataList.size()) {
+                if (index.get() == batchList.size()) {
                     return;
                 }
-                final DeviceFindData item = MockComboBatchBind.this.findDataList.get(index.get());
+                final DeviceFindData item = batchList.get(index.get());
                 index.set(index.get() + 1);
                 callBack.singleBindStart(item);
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         callBack.singleBindFail(item, "" + new Random().nextInt(10000), "failed");
-                        notFinishedCount.decrementAndGet();
+                        batchNotFinished.decrementAndGet();
                     }
                 }, delayMillis);
             }
