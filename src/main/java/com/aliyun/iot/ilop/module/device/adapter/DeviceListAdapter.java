@@ -71,7 +71,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
     public void onBindViewHolder(DeviceListViewHolder holder, int position) {
         // With sortLetters "A","A","B", positions 0 and 2 get a header, and position 1 gets the
         // divider line instead.
-        int section = getSectionForPosition(position);
+        int section = data.get(position).sortLetters.toUpperCase().charAt(0);
         int prePosition = getPositionForSection(section);
 
         if (position == prePosition) {
