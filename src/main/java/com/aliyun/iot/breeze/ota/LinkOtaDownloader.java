@@ -3,11 +3,11 @@ package com.aliyun.iot.breeze.ota;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.aliyun.iot.aep.component.bundlemanager.BundleFileUtils;
 import com.aliyun.iot.ble.util.Util;
 import com.aliyun.iot.breeze.Breeze;
 import com.aliyun.iot.breeze.ota.entity.FirmwareInfo;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -170,28 +170,18 @@ public class LinkOtaDownloader {
                     mListener.onResult(0, "");
                 } catch (IOException e) {
                     e.printStackTrace();
-                    closeQuietly(is);
-                    closeQuietly(fos);
+                    BundleFileUtils.closeQuietly(is);
+                    BundleFileUtils.closeQuietly(fos);
                     tmp.delete();
                     mListener.onResult(604, e.getMessage());
                 } catch (Error e) {
                     e.printStackTrace();
                     mListener.onResult(603, e.getMessage());
                 } finally {
-                    closeQuietly(is);
-                    closeQuietly(fos);
+                    BundleFileUtils.closeQuietly(is);
+                    BundleFileUtils.closeQuietly(fos);
                 }
 
-            }
-
-            private void closeQuietly(Closeable c) {
-                if (c == null) {
-                    return;
-                }
-                try {
-                    c.close();
-                } catch (IOException ignored) {
-                }
             }
         };
 
