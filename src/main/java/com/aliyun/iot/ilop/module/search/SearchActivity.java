@@ -291,7 +291,7 @@ public class SearchActivity extends DeviceAddBaseActivity implements GlobalCallB
 
         // An experience_pk query parameter takes priority over pk. A code with neither, such as
         // plain text, shows a toast. Opaque URIs like "mailto:x" make getQueryParameter throw,
-        // which is logged and swallowed here.
+        // which is logged and shows the same toast.
         try {
             Uri uri = Uri.parse(qrCode);
 
@@ -312,6 +312,7 @@ public class SearchActivity extends DeviceAddBaseActivity implements GlobalCallB
         } catch (Exception e) {
             ILog.e(TAG, "exception happens when dealCode:" + qrCode);
             e.printStackTrace();
+            showToast(R.string.deviceadd_qrcode_fail_identify);
         }
     }
 

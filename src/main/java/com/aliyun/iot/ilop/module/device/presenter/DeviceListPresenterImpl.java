@@ -33,8 +33,8 @@ public class DeviceListPresenterImpl implements IDeviceListPresenter {
     public WeakReference<IDeviceListView> iDeviceListView;
 
     /**
-     * Pages collected so far. The view is handed this same list object, so clearing it also
-     * empties what the view received.
+     * Pages collected so far. Each load starts a new list, so a list the view received is not
+     * changed afterwards.
      */
     public List<DeviceData> deviceDataList = new ArrayList<>();
 
@@ -57,7 +57,9 @@ public class DeviceListPresenterImpl implements IDeviceListPresenter {
             iDeviceListView.get().showLoading();
         }
         // Old results are dropped so a new category's pages do not mix with the previous ones.
-        deviceDataList.clear();
+        synchronized (this) {
+            deviceDataList = new ArrayList<>();
+        }
 
         querDeviceList(categoryKey, 1, 50);
     }
@@ -73,6 +75,7 @@ public class DeviceListPresenterImpl implements IDeviceListPresenter {
         // Fetches pages one after another until a page is empty or holds fewer than 50 items, then
         // hands the whole list to the view once. For 120 products that means pages of 50, 50 and
         // 20, and 120 delivered. With exactly 100, an empty third page ends the loop.
+        final List<DeviceData> pageList = deviceDataList;
         model.getDeviceList(queryTag, pageNo, pageSize, new DeviceDataCallBack() {
             @Override
             public void onFailed(final String msg) {
@@ -92,7 +95,7 @@ public class DeviceListPresenterImpl implements IDeviceListPresenter {
             @Override
             public void onSuccess(List<DeviceData> dataList) {
                 if (dataList != null && dataList.size() > 0) {
-                    deviceDataList.addAll(dataList);
+                    pageList.addAll(dataList);
                     // Compares with the literal 50, not pageSize, so a different page size also
                     // needs this stop condition changed.
                     if (dataList.size() < 50) {
@@ -100,22 +103,26 @@ public class DeviceListPresenterImpl implements IDeviceListPresenter {
                         ThreadPool.MainThreadHandler.getInstance().post(new Runnable() {
                             @Override
                             public void run() {
-                                if (iDeviceListView != null && iDeviceListView.get() != null) {
+                                if (pageList == deviceDataList && iDeviceListView != null && iDeviceListView.get() != null) {
                                     iDeviceListView.get().hideLoading();
-                                    iDeviceListView.get().onSuccess(deviceDataList);
+                                    iDeviceListView.get().onSuccess(pageList);
                                 }
                             }
                         });
                     } else {
-                        querDeviceList(queryTag, pageNo + 1, pageSize);
+                        synchronized (DeviceListPresenterImpl.this) {
+                            if (pageList == deviceDataList) {
+                                querDeviceList(queryTag, pageNo + 1, pageSize);
+                            }
+                        }
                     }
                 } else {
                     ThreadPool.MainThreadHandler.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
-                            if (iDeviceListView != null && iDeviceListView.get() != null) {
+                            if (pageList == deviceDataList && iDeviceListView != null && iDeviceListView.get() != null) {
                                 iDeviceListView.get().hideLoading();
-                                iDeviceListView.get().onSuccess(deviceDataList);
+                                iDeviceListView.get().onSuccess(pageList);
                             }
                         }
                     });
@@ -226,10 +233,13 @@ public class DeviceListPresenterImpl implements IDeviceListPresenter {
             }
 
         } catch (Exception e) {
-            // Any exception while parsing or starting the lookup is only logged. The view gets no
-            // failure callback.
+            // Any exception while parsing or starting the lookup is logged and reported to the
+            // view as a scan failure.
             ILog.e(TAG, "exception happens when dealCode:" + qrCode);
             e.printStackTrace();
+            if (iDeviceListView != null && iDeviceListView.get() != null) {
+                iDeviceListView.get().onScanFail(null);
+            }
         }
     }
 }

@@ -176,6 +176,9 @@ public class DeviceFindPresenterImpl implements IDeviceFindPresenter {
         catch (Exception e){
             ILog.e(TAG,"exception happens when dealCode:" + qrCode);
             e.printStackTrace();
+            if (iDeviceFindView != null && iDeviceFindView.get() != null){
+                iDeviceFindView.get().onScanFail(null);
+            }
         }
     }
 
