@@ -1714,6 +1714,7 @@ public class DeviceNearActivity extends DeviceAddBaseActivity implements IDevice
             }
             checkLocationCompetence();
             checkLocation();        //onResume检查定位权限
+            headerViewNeedShow();
         } catch (Exception e) {
             e.printStackTrace();
             ALog.e(TAG,"onResume error");
