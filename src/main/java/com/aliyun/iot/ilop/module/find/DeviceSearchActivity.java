@@ -133,6 +133,8 @@ public class DeviceSearchActivity extends DeviceAddBaseActivity implements IDevi
 
         mDeviceWaterView.stop();
 
+        dismissWifiDialog();
+
         EventBus.getDefault().unregister(this);
     }
 
@@ -505,6 +507,7 @@ public class DeviceSearchActivity extends DeviceAddBaseActivity implements IDevi
     }
 
     private void showWifiDialog() {
+        dismissWifiDialog();
         String title = AApplication.getInstance().getResources().getString(R.string.component_unopen_wifi);
         String messsage = AApplication.getInstance().getResources().getString(R.string.deviceadd_wifi_remind);
         String pos = AApplication.getInstance().getResources().getString(R.string.deviceadd_wifi_open);
