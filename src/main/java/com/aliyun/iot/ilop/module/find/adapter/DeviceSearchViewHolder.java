@@ -211,6 +211,9 @@ public class DeviceSearchViewHolder extends BaseViewHolder {
                 // the add icon is tinted with the action color.
                 if (!TextUtils.isEmpty(flag) && flag.equalsIgnoreCase("flag")) {
                     mExceute.setImageResource(R.drawable.device_add_execute_black);
+                    if (Build.VERSION.SDK_INT >= 21) {
+                        mExceute.setImageTintList(null);
+                    }
                 } else {
                     mExceute.setImageResource(R.drawable.add_circle);
                     if (Build.VERSION.SDK_INT >= 21) {
@@ -222,6 +225,7 @@ public class DeviceSearchViewHolder extends BaseViewHolder {
     }
 
     public void bleBindFial(String flag) {
+        mExceute.clearAnimation();
         mExceute.setVisibility(View.VISIBLE);
         ivNext.setVisibility(View.GONE);
         if (!TextUtils.isEmpty(flag) && flag.equalsIgnoreCase("flag")) {
