@@ -7,6 +7,7 @@ import com.aliyun.iot.data.find.DeviceFindData;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Groups scanned devices. Two groups count as equal when their first entries are equal, whatever
@@ -30,10 +31,15 @@ public class DeviceFindGroup {
     public boolean equals(@Nullable Object obj) {
         if (obj instanceof DeviceFindGroup) {
             DeviceFindGroup deviceFindGroup = (DeviceFindGroup) obj;
-            if (first().equals(deviceFindGroup.first()))
+            if (Objects.equals(first(), deviceFindGroup.first()))
                 return true;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(first());
     }
 
     /**
