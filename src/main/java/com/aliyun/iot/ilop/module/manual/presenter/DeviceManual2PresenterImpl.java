@@ -84,6 +84,10 @@ public class DeviceManual2PresenterImpl implements DeviceManual2Presenter {
             @Override
             public void onResponse(IoTRequest ioTRequest, IoTResponse response) {
                 // The response data is expected to be a JSON array of DeviceData.
+                if (response.getCode() != 200 || response.getData() == null) {
+                    ILog.e(TAG, "getProductInfoList failed, code:" + response.getCode());
+                    return;
+                }
                 List<DeviceData> deviceOriginDataList = JSON.parseArray(response.getData().toString(),DeviceData.class);
                 mView.showProductInfo(deviceOriginDataList);
             }
@@ -133,6 +137,7 @@ public class DeviceManual2PresenterImpl implements DeviceManual2Presenter {
         }catch (Exception e){
             ILog.e(TAG,"exception happens when dealCode:"+qrCode);
             e.printStackTrace();
+            mView.onScanResultError(null);
         }
     }
 
