@@ -83,6 +83,9 @@ public class DeviceManualPresenterImpl implements IDeviceManualPresenter {
         }catch (Exception e){
             ILog.e(TAG,"exception happens when dealCode:"+qrCode);
             e.printStackTrace();
+            if (null!=this.iDeviceManualView&& null!=this.iDeviceManualView.get()){
+                this.iDeviceManualView.get().onScanFail(null);
+            }
         }
     }
 
