@@ -33,7 +33,7 @@ public class BreezeHelper {
      */
     public boolean breezrIsEnable(){
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        return mBluetoothAdapter.isEnabled();
+        return mBluetoothAdapter != null && mBluetoothAdapter.isEnabled();
     }
 
     /**
@@ -68,10 +68,11 @@ public class BreezeHelper {
 
 
     /**
-     * Only breezeRegister sets this, and breezeUnRegister unregisters through it, so
-     * breezeRegister must run before breezeUnRegister.
+     * breezeRegister sets this, and breezeUnRegister unregisters through it and clears it.
      */
     public Activity mActivity;
+
+    private Activity mWifiActivity;
 
     /**
      * 监听手机蓝牙和wifi状态变化
@@ -151,8 +152,8 @@ public class BreezeHelper {
         //蓝牙
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
 
-        // The same receiver object is also registered by wifiRegister. Unregistering goes only
-        // through the activity stored in mActivity.
+        // The same receiver object is also registered by wifiRegister. breezeUnRegister
+        // unregisters it from both stored activities.
         activity.registerReceiver(
                 stateChangeReceiver,
                 filter);
@@ -160,6 +161,7 @@ public class BreezeHelper {
     }
 
     public void wifiRegister(Activity activity) {
+        mWifiActivity = activity;
         IntentFilter filter = new IntentFilter();
         filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         activity.registerReceiver(
@@ -171,7 +173,14 @@ public class BreezeHelper {
      * activity 取消监听
      */
     public void breezeUnRegister() {
-        mActivity.unregisterReceiver(stateChangeReceiver);
+        if (mActivity != null) {
+            mActivity.unregisterReceiver(stateChangeReceiver);
+        }
+        if (mWifiActivity != null && mWifiActivity != mActivity) {
+            mWifiActivity.unregisterReceiver(stateChangeReceiver);
+        }
+        mActivity = null;
+        mWifiActivity = null;
     }
 
     // 提示蓝牙或wifi是否开启
