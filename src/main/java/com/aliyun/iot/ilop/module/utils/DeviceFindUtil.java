@@ -154,7 +154,9 @@ public class DeviceFindUtil {
                                     // The provision bundle carries only the product key. The full
                                     // data is registered under that key before the page opens.
                                     ProductInfoModel.getInstance().addProductInfo(distributionData.getProductKey(), distributionData);
-                                    PluginUnitUtils.OpenPluginUnit(activity.get(), PATH_PROVISION, REQUEST_DISTRIBUTION, provisionObject(distributionData.getProductKey()));
+                                    if (activity != null && activity.get() != null) {
+                                        PluginUnitUtils.OpenPluginUnit(activity.get(), PATH_PROVISION, REQUEST_DISTRIBUTION, provisionObject(distributionData.getProductKey()));
+                                    }
                                     return;
                                 }
 
