@@ -143,6 +143,23 @@ public class AddDevicePagesTest {
         assertTrue(error != null && error.isShown());
     }
 
+    /** Products whose names start with a digit share one "#" in the letter bar, before the letters. */
+    @Test
+    public void productsStartingWithDigitsShareOneLetter() {
+        for (String name : new String[]{"3D lamp", "5 bulb", "8 strip"}) {
+            JsonObject product = cloud.state().getAsJsonObject("products").getAsJsonObject("a1Light0001").deepCopy();
+            product.addProperty("productName", name);
+            cloud.state().getAsJsonObject("products").add("a1Light" + name.charAt(0), product);
+        }
+        Bundle category = new Bundle();
+        category.putString("categoryName", "Light");
+        category.putString("categoryKey", "Light");
+        Router.getInstance().toUrl(home, DeviceListActivity.CODE, category);
+        DeviceListActivity list = open(shadowOf(home).getNextStartedActivity(), DeviceListActivity.class);
+        waitFor(() -> list.adapter.getItemCount() == 4);
+        assertEquals("[#, C]", java.util.Arrays.toString(list.letterListView.letters));
+    }
+
     /** The whole catalogue from the cloud, narrowed by the text typed; a product found goes on to provisioning. */
     @Test
     public void aProductFoundBySearchGoesToProvisioning() {

@@ -66,12 +66,14 @@ public class LetterListView extends View {
      */
     public static ArrayList<DeviceData> removeDuplicateUser(List<DeviceData> list) {
         // Only sortLetters is compared, so entries with equal letters count as duplicates and the
-        // first one is kept. "#" sorts first and "@" last. Two "@" or two "#" never compare equal,
-        // so all of those are kept.
+        // first one is kept. "#" sorts first and "@" last.
         Set<DeviceData> set = new TreeSet(new Comparator<DeviceData>() {
 
             @Override
             public int compare(DeviceData o1, DeviceData o2) {
+            if(o1.sortLetters.equals(o2.sortLetters)) {
+                return 0;
+            }
             if(o1.sortLetters.equals("@") || o2.sortLetters.equals("#") ) {
                 return 1;
             }
