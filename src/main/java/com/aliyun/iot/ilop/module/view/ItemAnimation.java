@@ -6,6 +6,7 @@ import android.animation.TimeInterpolator;
 import android.animation.ValueAnimator;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.View;
 
@@ -51,7 +52,7 @@ public class ItemAnimation extends RecyclerView.ItemAnimator {
     // number of header views before the first real item
     public int headViewCount = 0;
     /**
-     * Posts the delayed start of each item's animation when multiple items are added at once
+     * Posts the delayed start of each item's animation
      */
     public Handler animationDelayedHandler = new Handler() {
         // Adds nothing to the base class. The handler is only used for postDelayed, and the no-arg
@@ -151,6 +152,7 @@ public class ItemAnimation extends RecyclerView.ItemAnimator {
         final long time = (long) (length / speed);//ms
         final long delayedTime = duration - time;
         Log.d(TAG, "当前Item 需要移动的时间：" + time + " 移动距离：" + length);
+        mAddHolderAnimations.add(holder);
         // Posted on animationDelayedHandler so endAnimations can drop starts that have not fired
         // yet.
         animationDelayedHandler.postDelayed(new Runnable() {
@@ -160,7 +162,6 @@ public class ItemAnimation extends RecyclerView.ItemAnimator {
                 final long tmpTime = time ;
                 objectAnimator.setDuration(tmpTime);
                 mAddAnimations.put(holder.getLayoutPosition(), objectAnimator);
-                mAddHolderAnimations.add(holder);
                 objectAnimator.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
@@ -171,7 +172,7 @@ public class ItemAnimation extends RecyclerView.ItemAnimator {
                     public void onAnimationEnd(Animator animation) {
                         ALog.d(TAG, "onAnimationEnd");
                         objectAnimator.removeAllListeners();
-                        mAddAnimations.remove(holder.getLayoutPosition());
+                        mAddAnimations.values().remove(objectAnimator);
                         mAddHolderAnimations.remove(holder);
                         dispatchAddFinished(holder);
                         dispatchFinishedWhenDone();
@@ -236,7 +237,7 @@ public class ItemAnimation extends RecyclerView.ItemAnimator {
             public void onAnimationEnd(Animator animation) {
                 ALog.d(TAG, "sing onAnimationEnd");
                 objectAnimator.removeAllListeners();
-                mAddAnimations.remove(holder.getLayoutPosition());
+                mAddAnimations.values().remove(objectAnimator);
                 mAddHolderAnimations.remove(holder);
                 dispatchAddFinished(holder);
                 dispatchFinishedWhenDone();
@@ -245,8 +246,9 @@ public class ItemAnimation extends RecyclerView.ItemAnimator {
             @Override
             public void onAnimationCancel(Animator animation) {
                 ALog.d(TAG, "onAnimationCancel");
+                objectAnimator.removeAllListeners();
                 holder.itemView.setY(itemY);
-                mAddAnimations.remove(holder.getLayoutPosition());
+                mAddAnimations.values().remove(objectAnimator);
                 mAddHolderAnimations.remove(holder);
                 dispatchAddFinished(holder);
                 dispatchFinishedWhenDone();
@@ -285,12 +287,12 @@ public class ItemAnimation extends RecyclerView.ItemAnimator {
                     long dxf = delayedTime - diff;
                     Log.d(TAG, "延迟执行：" + dxf);
                     upDataTimes(holder);
-                    holder.itemView.postDelayed(new Runnable() {
+                    animationDelayedHandler.postAtTime(new Runnable() {
                         @Override
                         public void run() {
                             objectAnimator.start();
                         }
-                    }, dxf);
+                    }, holder, SystemClock.uptimeMillis() + dxf);
                     return;
                 }
             } else {
@@ -384,13 +386,19 @@ public class ItemAnimation extends RecyclerView.ItemAnimator {
         // at the position it had when its animator was stored.
         int position = holder.getLayoutPosition();
         if (mAddAnimations != null && mAddAnimations.size() > 0 && mAddAnimations.containsKey(position)) {
-            holder.itemView.removeCallbacks(null);
+            animationDelayedHandler.removeCallbacksAndMessages(holder);
             ObjectAnimator po = mAddAnimations.get(position);
-            // cancel runs the listener's onAnimationCancel, which also removes this entry.
+            boolean started = po.isStarted();
+            // If started, cancel runs the listener's onAnimationCancel, which also removes this entry.
             po.cancel();
             mAddAnimations.remove(position);
-            holder.itemView.removeCallbacks(null);
+            animationDelayedHandler.removeCallbacksAndMessages(holder);
             mAddHolderAnimations.remove(holder);
+            if (!started) {
+                holder.itemView.setVisibility(View.VISIBLE);
+                dispatchAddFinished(holder);
+                dispatchFinishedWhenDone();
+            }
         }
     }
 
@@ -411,15 +419,27 @@ public class ItemAnimation extends RecyclerView.ItemAnimator {
             }
             mAddAnimations.clear();
         }
-        // Drops multi-item starts still waiting in the handler, so they never run.
+        // Drops starts still waiting in the handler, so they never run; their items are shown
+        // and finished below.
         if (animationDelayedHandler != null)
             animationDelayedHandler.removeCallbacksAndMessages(null);
+        for (RecyclerView.ViewHolder holder : new ArrayList<>(mAddHolderAnimations)) {
+            holder.itemView.setVisibility(View.VISIBLE);
+            dispatchAddFinished(holder);
+        }
+        mAddHolderAnimations.clear();
+        for (RecyclerView.ViewHolder holder : mPendingAdditions) {
+            holder.itemView.setVisibility(View.VISIBLE);
+            dispatchAddFinished(holder);
+        }
+        mPendingAdditions.clear();
+        dispatchFinishedWhenDone();
     }
 
     @Override
     public boolean isRunning() {
         // Counts as running while anything is queued, animating, or a batch is still being set up.
-        return !(mPendingAdditions.isEmpty() && mAddAnimations.isEmpty() && mAdditionsList.isEmpty());
+        return !(mPendingAdditions.isEmpty() && mAddAnimations.isEmpty() && mAdditionsList.isEmpty() && mAddHolderAnimations.isEmpty());
     }
 
     @Override
