@@ -66,16 +66,19 @@ public class ZigbeePresenterImpl implements IZigbeePresenter {
                     if (iZigbeeView != null && iZigbeeView.get() != null) {
                         iZigbeeView.get().loadMoreData(zigbeeDataList);
                     }
-                } else {
+                } else if (iZigbeeView != null && iZigbeeView.get() != null) {
                     iZigbeeView.get().loadMoreEnd();
                 }
             }
 
             @Override
             public void onFail(int i, String s) {
-                // A failed request only ends the loading indicator. Load more stays enabled, so
-                // another attempt can follow.
-                iZigbeeView.get().loadMoreComplete();
+                // A failed request steps the counter back and ends the loading indicator. Load more
+                // stays enabled, so another attempt can follow.
+                pageNo--;
+                if (iZigbeeView != null && iZigbeeView.get() != null) {
+                    iZigbeeView.get().loadMoreComplete();
+                }
             }
         });
     }
