@@ -223,25 +223,26 @@ public class ErrorCodeUtils {
         if(TextUtils.isEmpty(errorCode)) {
             return false;
         }
-        // This is a substring test over the whole string, main code included, with no '+' split.
-        // Any string containing one of these digit runs anywhere returns true.
-        return errorCode.contains("61709")
+        // Only the part after the first '+' is tested, or the whole string when there is no '+'.
+        // It must equal one of these codes exactly.
+        String subCode = errorCode.substring(errorCode.indexOf("+") + 1);
+        return subCode.equals("61709")
                 // 配网相关
-                || errorCode.contains("50400")
-                || errorCode.contains("50403")
+                || subCode.equals("50400")
+                || subCode.equals("50403")
                 // ap流程相关
-                || errorCode.contains("257")
-                || errorCode.contains("258")
-                || errorCode.contains("259")
-                || errorCode.contains("260")
-                || errorCode.contains("261")
-                || errorCode.contains("263")
-                || errorCode.contains("267")
-                || errorCode.contains("269")
-                || errorCode.contains("270")
-                || errorCode.contains("271")
-                || errorCode.contains("275")
-                || errorCode.contains("276");
+                || subCode.equals("257")
+                || subCode.equals("258")
+                || subCode.equals("259")
+                || subCode.equals("260")
+                || subCode.equals("261")
+                || subCode.equals("263")
+                || subCode.equals("267")
+                || subCode.equals("269")
+                || subCode.equals("270")
+                || subCode.equals("271")
+                || subCode.equals("275")
+                || subCode.equals("276");
     }
 
     public static String errorCodeToMessage(String errorCode, boolean isNeedShowRetry) {
