@@ -155,16 +155,16 @@ public class DeviceBindBusiness {
      * @param onBindDeviceCompletedListener
      */
     public void bindDevice(OnBindDeviceCompletedListener onBindDeviceCompletedListener) {
-        setOnBindDeviceCompletedListener(onBindDeviceCompletedListener);
         ILog.d(TAG, "bindDevice doBind:" + doBind);
-        // The new listener is installed before this check, so it replaces the running bind's
-        // listener and receives this failure. The failure goes through the same finish step as any
-        // other, not straight to the listener.
+        // The new listener is installed only after this check, so the running bind keeps its
+        // listener and state. The rejection is reported straight to the new listener.
         if (doBind) {
-            mErrorCode = "999306";
-            onFail("BIND_STATUS_DOING", new IllegalStateException("bindStatus = BIND_STATUS_DOING"));
+            if (onBindDeviceCompletedListener != null) {
+                onBindDeviceCompletedListener.onFailed(new IllegalStateException("bindStatus = BIND_STATUS_DOING"), "999306", null);
+            }
             return;
         }
+        setOnBindDeviceCompletedListener(onBindDeviceCompletedListener);
         ILog.d(TAG, "bindDevice go" + this);
         doBind();
     }
@@ -583,7 +583,7 @@ public class DeviceBindBusiness {
             String netType = info.netType.toUpperCase();
             if ("NET_WIFI".equals(netType)
                     || "NET_ETHERNET".equals(netType)) {
-                path = "awss/token/user/bind";
+                path = "/awss/token/user/bind";
             } else {
                 path = "/awss/time/window/user/bind";
             }

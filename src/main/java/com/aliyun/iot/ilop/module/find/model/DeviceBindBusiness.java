@@ -305,9 +305,9 @@ public class DeviceBindBusiness {
         if (finData.getNetType() == 5) {
             path = "/awss/time/window/user/bind";
         } else if (finData.getNetType() == 7) {
-            path = "awss/token/user/bind";
+            path = "/awss/token/user/bind";
         } else if (finData.getNetType() == 3 && !TextUtils.isEmpty(finData.getToken())) {
-            path = "awss/token/user/bind";
+            path = "/awss/token/user/bind";
         } else {
             path = "";
         }
