@@ -446,7 +446,7 @@ public class CountdownActivity extends BaseActivity {
             if (mNewCountdown.isRunning == 1) {
                 mNewCountdown.timestamp = String.valueOf(System.currentTimeMillis());
             } else {
-                mNewCountdown.timestamp = String.valueOf(System.currentTimeMillis() - mNewCountdown.timeLeft);
+                mNewCountdown.timestamp = String.valueOf(System.currentTimeMillis() - mNewCountdown.timeLeft * 1000L);
             }
             // Save stays disabled while the request is pending. On failure
             // updateActionViewSelector turns it back on.
