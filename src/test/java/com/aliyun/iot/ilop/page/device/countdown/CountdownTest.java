@@ -97,6 +97,26 @@ public class CountdownTest {
         assertEquals(0, list.adapter.getData().get(0).isRunning);
     }
 
+    @Test
+    public void aCountdownSavedKeepsTheCountdownOfAnotherSwitchOnTheDevice() {
+        // the device also holds a countdown of a second switch whose name begins with the first one's
+        plug().getAsJsonObject("properties").add("CountDownList", JsonParser.parseString(
+                "{\"Target\":\"PowerSwitch_1\",\"Contents\":\"PowerSwitch_1-1-60-0-1700000000000\"}"));
+        CountdownListActivity list = Robolectric.buildActivity(CountdownListActivity.class, load()).setup().get();
+        RecyclerView rows = list.recyclerView;
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        CountdownActivity editor = Robolectric.buildActivity(CountdownActivity.class,
+                shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+        SignedInStart.waitFor(() -> editor.propertyList.getAdapter() != null);
+        editor.saveItem.getAction().invoke(null);
+        SignedInStart.waitFor(editor::isFinishing);
+        assertTrue(contents(), contents().startsWith("PowerSwitch-1-300-0-"));
+        assertTrue(contents(), contents().endsWith(",PowerSwitch_1-1-60-0-1700000000000"));
+    }
+
     /** Opens the loading page for the plug and gives the page it goes on to. */
     private Intent load() {
         Intent open = new Intent(home, LoadingActivity.class).putExtra("iotId", "iot-plug-1");
@@ -106,10 +126,14 @@ public class CountdownTest {
     }
 
     private JsonObject countDownList() {
+        JsonElement property = plug().getAsJsonObject("properties").get("CountDownList");
+        return property.isJsonPrimitive() ? JsonParser.parseString(property.getAsString()).getAsJsonObject() : property.getAsJsonObject();
+    }
+
+    private JsonObject plug() {
         for (JsonElement device : cloud.state().getAsJsonArray("devices")) {
             if ("iot-plug-1".equals(device.getAsJsonObject().get("iotId").getAsString())) {
-                JsonElement property = device.getAsJsonObject().getAsJsonObject("properties").get("CountDownList");
-                return property.isJsonPrimitive() ? JsonParser.parseString(property.getAsString()).getAsJsonObject() : property.getAsJsonObject();
+                return device.getAsJsonObject();
             }
         }
         throw new AssertionError("no plug");

@@ -121,12 +121,12 @@ public class CountdownViewModel {
         ILog.d(TAG, "oldContents: " + Arrays.toString(contents));
 
         List<String> newContents = new ArrayList<>();
-        // The new content goes first. Existing entries that start with identifier are removed by
-        // prefix, so "A" also removes "AB-...". Entries without 5 dash-separated parts are also
+        // The new content goes first. Existing entries whose first dash-separated part equals
+        // identifier are removed. Entries without 5 dash-separated parts are also
         // removed.
         newContents.add(content);
         for (String s : contents) {
-            if (isContentDeprecated(s) || s.startsWith(identifier)) {
+            if (isContentDeprecated(s) || s.split("-")[0].equals(identifier)) {
                 continue;
             }
             newContents.add(s);
