@@ -58,6 +58,7 @@ public class LoadingActivity extends BaseActivity {
         if (TextUtils.isEmpty(iotId)) {
             new IllegalArgumentException("iotId can't be null or blank").printStackTrace();
             finish();
+            return;
         }
 
         setContentView(R.layout.ilop_device_activity_loading);
@@ -82,7 +83,7 @@ public class LoadingActivity extends BaseActivity {
         if (success) {
             getTsl();
         } else {
-            onLoadingFinished(null);
+            ThreadPool.MainThreadHandler.getInstance().post(() -> onLoadingFinished(null));
         }
     }
 
@@ -104,14 +105,14 @@ public class LoadingActivity extends BaseActivity {
             }
         } catch (Exception e) {
             ILog.e(TAG, "exit()", e);
-            onLoadingFinished(null);
+            ThreadPool.MainThreadHandler.getInstance().post(() -> onLoadingFinished(null));
         }
     }
 
     private void getProperties(@Nullable CountDownList tsl) {
         if (tsl == null) {
             ILog.e(TAG, "exit()", "tsl is empty");
-            onLoadingFinished(null);
+            ThreadPool.MainThreadHandler.getInstance().post(() -> onLoadingFinished(null));
             return;
         }
 
@@ -189,7 +190,7 @@ public class LoadingActivity extends BaseActivity {
             }
         } catch (Exception e) {
             ILog.e(TAG, "exit()", e);
-            onLoadingFinished(null);
+            ThreadPool.MainThreadHandler.getInstance().post(() -> onLoadingFinished(null));
         }
     }
 
