@@ -1,5 +1,8 @@
 package com.aliyun.iot.ilop.page.device.device;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.aliyun.alink.linksdk.tools.ALog;
@@ -34,6 +37,7 @@ public class DeviceDataCenter {
 
     public final Map<String, DeviceData> devices = new LinkedHashMap<>();
     public boolean loopChecking;
+    private final Handler loopHandler = new Handler(Looper.getMainLooper());
 
     private final Runnable loopCheck = new Runnable() {
         @Override
@@ -42,7 +46,7 @@ public class DeviceDataCenter {
                 return;
             }
             checkBleOnline();
-            ThreadPool.MainThreadHandler.getInstance().post(this, LOOP_CHECK_INTERVAL);
+            loopHandler.postDelayed(this, LOOP_CHECK_INTERVAL);
         }
     };
 
@@ -78,7 +82,9 @@ public class DeviceDataCenter {
             return;
         }
         loopChecking = true;
-        ThreadPool.MainThreadHandler.getInstance().post(loopCheck);
+        // a check still pending from before a stop is dropped, so only one loop runs
+        loopHandler.removeCallbacks(loopCheck);
+        loopHandler.post(loopCheck);
     }
 
     public void stopLoopCheck() {
