@@ -240,6 +240,10 @@ public class AllDevcieTabPresenter extends AbsDevicePresenter<AllDevcieTabContra
                 if (pageNo != 1) {
                     loadMoreDoing = false;
                 }
+                if (isAutoLoadHomeDeviceList && loadMoreDoing) {
+                    loadMoreDoing = false;
+                }
+                isAutoLoadHomeDeviceList = false;
             }
 
         }
@@ -520,9 +524,9 @@ public class AllDevcieTabPresenter extends AbsDevicePresenter<AllDevcieTabContra
                 }
                 setDeviceStatusThenShow(homeDeviceList, 1, "SHARED");
 
-                // The list size, header row included, is compared with the shared total to decide
+                // The list size, header row excluded, is compared with the shared total to decide
                 // whether to hand over to the home list.
-                if (homeDeviceList.size() >= shareTotleCount) {
+                if (homeDeviceList.size() - 1 >= shareTotleCount) {
                     loadPageOneHomeDeviceList();
                 } else {
                     if (strategyType != 3) {
