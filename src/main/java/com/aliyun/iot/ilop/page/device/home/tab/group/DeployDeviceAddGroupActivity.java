@@ -146,12 +146,12 @@ public class DeployDeviceAddGroupActivity extends BaseActivity implements View.O
             @Override
             public void addItemListener(View view, final int position) {
                 if (position > -1) {
+                    final ControlGroupDeviceData device = mNotAddDeviceDataList.get(position);
                     if ("NET_BT".equalsIgnoreCase(mNotAddDeviceDataList.get(position).getNetType())) {
                         "ble-mesh".equals(mNotAddDeviceDataList.get(position).getProtocol());
                     }
                     // Here position indexes mNotAddDeviceDataList directly, with no header offset,
-                    // unlike onDeleteItem. The same captured value is read again when the query
-                    // answers.
+                    // unlike onDeleteItem. The device is looked up again when the query answers.
                     CombloAndBleQuerUtils.getInstance().querDeviceIsComble(mNotAddDeviceDataList.get(position).getIotId(), new CombloAndBleQuerUtils.QuerDeviceCombleCallBack() {
                         @Override
                         public void querSuccess(final int combleType, final String iotID) {
@@ -170,7 +170,10 @@ public class DeployDeviceAddGroupActivity extends BaseActivity implements View.O
                                         DeviceFindUISDKHelper.getInstance().showWiFiSettingAlert(DeployDeviceAddGroupActivity.this, iotID);
 
                                     } else {
-                                        doAddGroup(position);
+                                        int index = mNotAddDeviceDataList.indexOf(device);
+                                        if (index > -1) {
+                                            doAddGroup(index);
+                                        }
                                     }
                                 }
                             });
@@ -184,7 +187,10 @@ public class DeployDeviceAddGroupActivity extends BaseActivity implements View.O
                                 public void run() {
                                     // A failed query still adds the device, so a lookup error
                                     // never blocks adding.
-                                    doAddGroup(position);
+                                    int index = mNotAddDeviceDataList.indexOf(device);
+                                    if (index > -1) {
+                                        doAddGroup(index);
+                                    }
                                 }
                             });
                         }
