@@ -162,7 +162,7 @@ public class CreateMeshScenesActivity extends BaseActivity implements CreateMesh
         scenesDataList = scenesList;
         sceneCount = scenesList == null ? 0 : scenesList.size();
         // Starts at 1, so the first entry is never given a status.
-        for (int i=1; i< scenesList.size(); i++) {
+        for (int i=1; i< sceneCount; i++) {
             // Any change field other than "CONFIG" marks the scene as being edited. A "USED"
             // description below overrides that label.
             if(!"CONFIG".equals(scenesList.get(i).getSightTaskPropChange()) || !"CONFIG".equals(scenesList.get(i).getSightTaskObjListChange())) {
