@@ -62,10 +62,10 @@ public class CreateMeshScenesPresenter implements CreateMeshScenesContract.Prese
                     Log.i(MeshScenesTag, "loadScenesList success data = " + (data == null ? "null" : JSON.toJSONString(data)));
                     // Built on the thread that delivers the callback; the view only receives it
                     // later on the main thread.
-                    scenesDataList = new ArrayList<>(data.size());
+                    List<MeshScenesData> loadedList = new ArrayList<>(data.size());
                     // The header goes first, so the scene at data index i sits at list position i
                     // + 1.
-                    scenesDataList.add(mackHeader());
+                    loadedList.add(mackHeader());
                     for (int i = 0; i < data.size(); i++) {
                         MeshScenesData scenesData = new MeshScenesData();
                         scenesData.setSceneNumber(data.get(i).getSightNumber());
@@ -75,9 +75,10 @@ public class CreateMeshScenesPresenter implements CreateMeshScenesContract.Prese
                         scenesData.setDescription(data.get(i).getDescription());
                         scenesData.setSightTaskPropChange(data.get(i).getSightTaskPropChange());
                         scenesData.setSightTaskObjListChange(data.get(i).getSightTaskObjListChange());
-                        scenesDataList.add(scenesData);
+                        loadedList.add(scenesData);
                     }
                     // Hands the finished list to the main thread; the view is only touched there.
+                    ThreadPool.MainThreadHandler.getInstance().post(() -> scenesDataList = loadedList);
                     loadScenesSuccess();
                 }
 
