@@ -672,6 +672,7 @@ public class MeshScenesActivity extends BaseActivity implements MeshScenesContra
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         // Clears the shared local scene data so the next screen does not inherit it.
         MeshScenesLocalDataManage.getInstance().clear();
     }
