@@ -181,6 +181,7 @@ public class MeshScenesAdapter extends RecyclerView.Adapter<MeshScenesAdapter.Ba
         public View taskProperyRootView;
 
         public int count=0;
+        private Timer progressTimer;
 
         public SceneTaskItemHolder(@NonNull View itemView) {
             super(itemView);
@@ -285,11 +286,11 @@ public class MeshScenesAdapter extends RecyclerView.Adapter<MeshScenesAdapter.Ba
             List<DisplayDeviceItemBean> displayDeviceInfos = taskData.getDisplayDeviceInfos();
 
             // A task with no direct display devices falls back to the devices of each related
-            // object. If that list is null too, the method returns and the hint keeps whatever
-            // visibility it had before.
+            // object. If that list is null too, the hint is hidden and the method returns.
             if(displayDeviceInfos == null || displayDeviceInfos.size() == 0){
                 List<ObjRelDetailItemBean> objRelDetailItemBeans = taskData.getObjRelDetailList();
                 if(objRelDetailItemBeans==null){
+                    setHasDeviceUpdateHintVisible(false);
                     return;
                 }
                 boolean hasUpdate = false;
@@ -297,6 +298,9 @@ public class MeshScenesAdapter extends RecyclerView.Adapter<MeshScenesAdapter.Ba
                 // the result is the same.
                 for (ObjRelDetailItemBean objRelDetailItemBean : objRelDetailItemBeans) {
                     List<DisplayDeviceItemBean> displayDeviceItemBeans = objRelDetailItemBean.getDisplayDeviceInfos();
+                    if (displayDeviceItemBeans == null) {
+                        continue;
+                    }
                     for (DisplayDeviceItemBean displayDeviceItemBean : displayDeviceItemBeans) {
                         if (!HAS_UPDATE_DEVICE_TAG.equals(displayDeviceItemBean.getStatus())) {
                             hasUpdate = true;
@@ -320,6 +324,7 @@ public class MeshScenesAdapter extends RecyclerView.Adapter<MeshScenesAdapter.Ba
 
         private void emptyViewShow(int position){
             emptyJobView.setVisibility(View.VISIBLE);
+            setHasDeviceUpdateHintVisible(false);
             taskProperyRootView.setVisibility(View.GONE);
             // The delete button is hidden for an empty task only when the whole list holds exactly
             // three rows. Otherwise it is shown.
@@ -458,16 +463,27 @@ public class MeshScenesAdapter extends RecyclerView.Adapter<MeshScenesAdapter.Ba
          */
         private void progress(final CustomProgressView view){
             final Timer timer = new Timer();
-            count = 0;
+            synchronized (this) {
+                if(progressTimer != null){
+                    progressTimer.cancel();
+                }
+                progressTimer = timer;
+                count = 0;
+            }
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    count=count+10;
-                    if(count<=100){
-                        view.setCurrentCount(count);
-                    }else{
-                        view.setCurrentCount(0);
-                        timer.cancel();
+                    synchronized (SceneTaskItemHolder.this) {
+                        if(progressTimer != timer){
+                            return;
+                        }
+                        count=count+10;
+                        if(count<=100){
+                            view.setCurrentCount(count);
+                        }else{
+                            view.setCurrentCount(0);
+                            timer.cancel();
+                        }
                     }
                 }
             }, 0, 100);
