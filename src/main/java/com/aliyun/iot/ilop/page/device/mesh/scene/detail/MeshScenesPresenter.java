@@ -267,10 +267,10 @@ public class MeshScenesPresenter implements MeshScenesContract.Presenter {
                                                 taskVo.setObjRelDetailList(objRelDetailList.toJavaList(ObjRelDetailItemBean.class));
                                             }
                                         } else {
-                                            // A task with no relation objects gets a null property
+                                            // A task with no relation objects gets an empty property
                                             // list, and no device list or action list is set for
                                             // it.
-                                            taskVo.setProperDataList(null);
+                                            taskVo.setProperDataList(new ArrayList<>());
                                         }
 
                                         if (sightRelObjDTOList != null && sightRelObjDTOList.size() > 0) {
