@@ -303,9 +303,14 @@ public class SelectDeviceActivity extends BaseActivity implements SelectDeviceCo
         // Counts as a change even when the limit check below stops it.
         isUpdateChoose = true;
         boolean select = mAdapter.isSelectAll() ;
-        // Only selecting all is limited, and it compares the row count, e.g. 201 rows is refused.
-        // Clearing all is always allowed.
-        if ( mAdapter.getList().size() > MAX_DEVICE_LIMIT && !select) {
+        // Only selecting all is limited, and it compares the devices of all rows: one a row on
+        // the device tab, the summed counts on the room and group tabs. Clearing all is always
+        // allowed.
+        int totalCount = 0 ;
+        for (SelectDeviceData data : mAdapter.getList()) {
+            totalCount += nowTabIndex == 0 ? 1 : data.getCount() ;
+        }
+        if ( totalCount > MAX_DEVICE_LIMIT && !select) {
             showToast(getString(R.string.mesh_scenes_device_count_max_tips));
             return;
         }
@@ -453,7 +458,7 @@ public class SelectDeviceActivity extends BaseActivity implements SelectDeviceCo
             //选择了当前设备后的个数
             int nowAllCount = ((SelectDeviceData)mAdapter.getList().get(position)).getCount() + getSelectCount() ;
 
-            if (nowAllCount > MAX_DEVICE_LIMIT) { //最大可选数量
+            if (!mAdapter.getList().get(position).isSelect() && nowAllCount > MAX_DEVICE_LIMIT) { //最大可选数量
                 showToast(getString(R.string.mesh_scenes_device_count_max_tips));
                 return;
             }
