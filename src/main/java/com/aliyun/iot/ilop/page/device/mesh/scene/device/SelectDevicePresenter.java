@@ -101,7 +101,7 @@ public class SelectDevicePresenter implements SelectDeviceContract.Presenter {
 
                 list = new ArrayList<>();
 
-                for (int i = 0; i < data.size(); i++) {
+                for (int i = 0; data != null && i < data.size(); i++) {
                     SelectDeviceData dd = new SelectDeviceData();
                     dd.setId(data.get(i).getIotId());
                     // Single devices have no member count, so the count is fixed at 0.
@@ -151,7 +151,7 @@ public class SelectDevicePresenter implements SelectDeviceContract.Presenter {
                     Log.i("MeshScenesTag", "loadGroup success data = " + (data == null ? "null" : JSON.toJSONString(data)));
 
                     list = new ArrayList<>();
-                    for (int i = 0; i < data.size(); i++) {
+                    for (int i = 0; data != null && i < data.size(); i++) {
                         SightGroupBean bean = data.get(i);
                         SelectDeviceData dd = new SelectDeviceData();
                         dd.setId(bean.getGroupId());
@@ -208,7 +208,7 @@ public class SelectDevicePresenter implements SelectDeviceContract.Presenter {
 
                     list = new ArrayList<>();
 
-                    for (int i = 0; i < data.size(); i++) {
+                    for (int i = 0; data != null && i < data.size(); i++) {
                         SightRoomBean bean = data.get(i);
                         SelectDeviceData dd = new SelectDeviceData();
                         dd.setId(bean.getRoomId());
