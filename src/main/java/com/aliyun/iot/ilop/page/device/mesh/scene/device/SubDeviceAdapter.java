@@ -79,10 +79,10 @@ public class SubDeviceAdapter extends RecyclerView.Adapter<SubDeviceAdapter.View
 
 
         public void setUpdateStatus(String status){
-            // A null, empty or unrecognised status changes nothing, so the holder keeps whatever
-            // tag, visibility and colour it had before.
+            // A null, empty or unrecognised status is shown as normal: the tag is hidden and the
+            // name uses the normal dark colour.
             if(TextUtils.isEmpty(status)){
-                return;
+                status = "normal";
             }
             switch (status){
                 case "normal":
@@ -105,7 +105,10 @@ public class SubDeviceAdapter extends RecyclerView.Adapter<SubDeviceAdapter.View
                     tvUpdateDeviceItem.setEnabled(false);
                     tvDeviceName.setTextColor(Color.parseColor("#999999"));
                     break;
-                default:break;
+                default:
+                    tvUpdateDeviceItem.setVisibility(View.GONE);
+                    tvDeviceName.setTextColor(Color.parseColor("#333333"));
+                    break;
             }
         }
     }
