@@ -231,7 +231,7 @@ public class EditDevicePropertyDialog extends Dialog {
                     String s = properDatas.get(selectItem).getProperValue().toString();
                     showVS = Float.parseFloat(s);
                 } else {
-                    showVS = (float) properDatas.get(selectItem).getProperValue();
+                    showVS = ((Number) properDatas.get(selectItem).getProperValue()).floatValue();
                 }
                 propertyFloatView.dataInit(min, max, step, unit, propertyList.get(selectItem).getName(), showVS);
                 break;
@@ -300,21 +300,20 @@ public class EditDevicePropertyDialog extends Dialog {
     }
 
     /**
-     * Builds one entry per property, all starting at value 0. Switch entries are inserted at index
-     * 0 and the rest appended. With [brightness, powerstate, colorTemp] where powerstate is a
-     * switch, the order becomes [powerstate, brightness, colorTemp].
+     * Builds one entry per property, all starting at value 0. Entries follow propertyList order,
+     * so their indices match leftDataList.
      */
     private void setDefault() {
         properDatas.clear();
         for (int i = 0; i < propertyList.size(); i++) {
             MeshScenesTaskProperData properData = new MeshScenesTaskProperData();
             properData.setProperValue(0);
-            //开关放在第一位
+            // Switch entries keep their position in propertyList like the others.
             if (SwitchManager.getSwitchList().contains(propertyList.get(i).getIdentifier())) {
                 properData.setProperValueName(propertyList.get(i).getDataSpecsList().get(0).getName());
                 properData.setProperKey(propertyList.get(i).getIdentifier());
                 properData.setProperName(propertyList.get(i).getName());
-                properDatas.add(0, properData);
+                properDatas.add(properData);
             } else {
                 properData.setProperValueName(AApplication.getInstance().getString(R.string.mesh_scenes_edit_device_property_nothing));
                 properData.setProperKey(propertyList.get(i).getIdentifier());
@@ -336,7 +335,7 @@ public class EditDevicePropertyDialog extends Dialog {
     }
 
     /**
-     * A chosen value that contains "0" anywhere ("0", but also "10") counts as switching off.
+     * A chosen value of exactly "0" counts as switching off.
      * Every non-switch property is then reset to 0 with the "nothing" label. Any other value gives
      * each non-switch property a default taken from its range.
      */
@@ -344,7 +343,7 @@ public class EditDevicePropertyDialog extends Dialog {
         String name = names.get(index);
         String value = values.get(index);
 
-        if (value.contains("0")) {
+        if (value.equals("0")) {
             for (int i = 0; i < properDatas.size(); i++){
                 if (SwitchManager.getSwitchList().contains(properDatas.get(i).getProperKey()))//关闭开关，其他不关闭的属性重置为未选择
                     continue;
@@ -431,8 +430,8 @@ public class EditDevicePropertyDialog extends Dialog {
         return switchPosition;
     }
     /**
-     * Restores saved values by matching identifiers, walking in leftDataList order and putting
-     * switch entries in front. position must be a valid index into leftDataList.
+     * Restores saved values by matching identifiers, walking in leftDataList order so entries keep
+     * that order. position must be a valid index into leftDataList.
      */
     public void setProperDatas(List<MeshScenesTaskProperData> properDatas1, int position) {
         selectItem = position;
@@ -445,7 +444,7 @@ public class EditDevicePropertyDialog extends Dialog {
             for (int j = 0; j < properDatas1.size();j++){
                 if (leftDataList.get(i).getIdentifier().equals(properDatas1.get(j).getProperKey())){
                     if (SwitchManager.getSwitchList().contains(leftDataList.get(i).getIdentifier())){
-                        properDatas.add(0,properDatas1.get(j));
+                        properDatas.add(properDatas1.get(j));
                     }else {
                         properDatas.add(properDatas1.get(j));
                     }
