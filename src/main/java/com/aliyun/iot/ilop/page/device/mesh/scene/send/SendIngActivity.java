@@ -94,6 +94,7 @@ public class SendIngActivity extends BaseActivity {
 
     private void onSynchronizeFinished(boolean isSuccess) {
         Log.d("MeshScenesTag", "SendIngActivity complete: " + list.size() + " isSuccess="+isSuccess);
+        if (linkAlertDialog != null) linkAlertDialog.dismiss();
         if (isSuccess) {
             onSuccess();
         } else {
