@@ -99,9 +99,11 @@ public class MulRequestWrapperListener implements IPresenterListener<ListDevices
             } else {
                 // The reply is matched to a slot by groupId, ignoring case. A groupId matching
                 // neither id fills nothing but still counts down.
-                if (mGetGroupEditerRequest.allDeviceGroupId.equalsIgnoreCase(request.groupId)) {
+                if (mGetGroupEditerRequest.allDeviceGroupId != null
+                        && mGetGroupEditerRequest.allDeviceGroupId.equalsIgnoreCase(request.groupId)) {
                     mGetGroupEditerResponse.data.allGroupDeviceData = result.data;
-                } else if (mGetGroupEditerRequest.curGroupId.equalsIgnoreCase(request.groupId)) {
+                } else if (mGetGroupEditerRequest.curGroupId != null
+                        && mGetGroupEditerRequest.curGroupId.equalsIgnoreCase(request.groupId)) {
                     mGetGroupEditerResponse.data.curGroupDeviceData = result.data;
                 }
             }
