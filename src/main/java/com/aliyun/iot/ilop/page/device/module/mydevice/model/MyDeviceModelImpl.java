@@ -58,7 +58,7 @@ public class MyDeviceModelImpl implements IMyDeviceModel {
 
         ListDevicesResponse listDevicesResponse = null;
 
-        if (null != mDevicesResponseList && mDevicesResponseList.isEmpty() ) {
+        if (null != mDevicesResponseList && !mDevicesResponseList.isEmpty() ) {
             listDevicesResponse = mDevicesResponseList.get(listDevicesRequest.formatRequestKey());
         }
 
