@@ -859,10 +859,10 @@ public class DeviceListFragment extends BaseFragment implements DeviceDeviceItem
                     deviceDeviceItemAdapter.getAllDevice().size() <= 1) {
                 if ((llDeviceAction.getY() + llDeviceAction.getHeight()) > 0
                         && !deviceDeviceItemAdapter.isEditor()) {
-                    // Both setY calls read the bar's Y after this line has moved it. From Y 0 with
+                    // The list's setY reads the bar's Y after the line below has moved it. With
                     // height 120, the bar goes to -120 and the list to -(-120 + 120) = 0, which
                     // leaves the bar fully hidden and the list at the top.
-                    llDeviceAction.setY(-(llDeviceAction.getY() + llDeviceAction.getHeight()));
+                    llDeviceAction.setY(-llDeviceAction.getHeight());
                     rvDeviceDevice.setY(-(llDeviceAction.getY() + llDeviceAction.getHeight()));
                 }
                 llDeviceAction.setVisibility(View.GONE);
@@ -902,6 +902,8 @@ public class DeviceListFragment extends BaseFragment implements DeviceDeviceItem
             @Override
             public void onSuccess(ListDevicesRequest request, ListDevicesResponse response) {
                 if (response.code == 200) {
+                    // A page without cache is first reported as a failure, then loaded.
+                    DeviceListFragment.this.page = page;
                     // isLocal is static, so the latest successful page sets it for every instance
                     // of this fragment.
                     isLocal = response.data.localControl;
@@ -916,6 +918,7 @@ public class DeviceListFragment extends BaseFragment implements DeviceDeviceItem
 
             @Override
             public void onFail(ListDevicesRequest request, AError aError) {
+                DeviceListFragment.this.page = page - 1;
                 if (activity != null && aError != null) {
                     LinkToast.makeText(activity, aError.getMsg())
                             .setGravity(Gravity.CENTER)
