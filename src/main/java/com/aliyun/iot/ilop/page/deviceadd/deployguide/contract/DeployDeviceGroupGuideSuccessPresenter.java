@@ -160,7 +160,7 @@ public class DeployDeviceGroupGuideSuccessPresenter implements IDeployDeviceGrou
                                                 // successes the new group is deleted. The home page
                                                 // then opens with false whether or not the delete
                                                 // succeeds.
-                                                if (successDevices.size() < 2) {
+                                                if (successDevices == null || successDevices.size() < 2) {
                                                     iControlGroupModule.deleteControlGroup(homeId, controlGroupId, new ApiCallBack() {
                                                         @Override
                                                         public void onFail(int i, String s) {
@@ -324,13 +324,20 @@ public class DeployDeviceGroupGuideSuccessPresenter implements IDeployDeviceGrou
                 public void onSuccess(final HomeListQueryResponse response) {
 
                     //默认选择正在使用的家庭
-                    for (HomeModel homeModel : response.getData()) {
-                        if (homeModel.isCurrentHome()) {
-                            // Room loading for the current home runs silently, so it shows no
-                            // second loading indicator. Its own callback hides the indicator shown
-                            // above, which this success path does not hide.
-                            queryRoomListFromHomeId(homeModel.getHomeId(), true);
+                    boolean hasCurrentHome = false;
+                    if (response != null && response.getData() != null) {
+                        for (HomeModel homeModel : response.getData()) {
+                            if (homeModel.isCurrentHome()) {
+                                // Room loading for the current home runs silently, so it shows no
+                                // second loading indicator. Its own callback hides the indicator shown
+                                // above, which this success path hides only when no home is current.
+                                hasCurrentHome = true;
+                                queryRoomListFromHomeId(homeModel.getHomeId(), true);
+                            }
                         }
+                    }
+                    if (!hasCurrentHome && mDeviceGroupGuideView != null) {
+                        mDeviceGroupGuideView.hideLoading();
                     }
 
                     // The home list is shown only when at least one home came back.
@@ -519,8 +526,9 @@ public class DeployDeviceGroupGuideSuccessPresenter implements IDeployDeviceGrou
             public void onFail(int code, String msg) {
                 ILog.e(TAG, "error:" + code + " message:" + msg);
                 if (mDeviceGroupGuideView != null) {
-                    // A failure stops the chain. The view is told only when the failed batch was
-                    // the last one left.
+                    // A failure stops the chain, drops the batches still waiting and tells the
+                    // view.
+                    jsonArrays.clear();
                     if (ListUtils.isEmpty(jsonArrays)) {
                         mDeviceGroupGuideView.hideLoading();
                         mDeviceGroupGuideView.showError(code + "", msg);
