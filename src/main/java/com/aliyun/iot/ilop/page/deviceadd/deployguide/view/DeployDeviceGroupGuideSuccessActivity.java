@@ -286,7 +286,7 @@ public class DeployDeviceGroupGuideSuccessActivity extends BaseActivity implemen
             for (HomeData data : mHomeDataList) {
                 nameList.add(data.getName());
             }
-            currentName = mCurrentHome.getName();
+            currentName = mCurrentHome != null ? mCurrentHome.getName() : "";
             title = getResources().getString(R.string.choose_family);
         } else {
             for (RoomData data : mRoomDataList) {
@@ -316,7 +316,7 @@ public class DeployDeviceGroupGuideSuccessActivity extends BaseActivity implemen
                                     // Picking the home already selected changes nothing. Switching
                                     // homes clears the room and reloads the room list for the new
                                     // home.
-                                    if (!mCurrentHome.getName().equals(value)) {
+                                    if (mCurrentHome == null || !mCurrentHome.getName().equals(value)) {
                                         mCurrentHome = data;
                                         mCurrentRoom = null;
                                         mDeviceHomeNameText.setText(value);
@@ -548,6 +548,9 @@ public class DeployDeviceGroupGuideSuccessActivity extends BaseActivity implemen
         // Runs at most once. It returns without setting the flag while no home id is known, so a
         // later call can still send the request.
         if (mBatchRenameStart.get()) {
+            return;
+        }
+        if (mDeviceList == null || mDeviceList.isEmpty()) {
             return;
         }
         // The base name is the first device's nickname, or its product name when the nickname is
