@@ -172,9 +172,9 @@ public class DeployDeviceGuideSuccessActivity extends BaseActivity implements ID
                         } else {
                             for (RoomData data : mRoomDataList) {
                                 if (data.getName().equals(itemName)) {
-                                    // Rooms holding more than 200 devices cannot be chosen;
-                                    // exactly 200 is still allowed.
-                                    if (data.getDeviceCnt() > 200) {
+                                    // Rooms already holding 200 or more devices cannot be chosen,
+                                    // since adding one more would exceed the maximum.
+                                    if (data.getDeviceCnt() >= 200) {
                                         LinkToast.makeText(DeployDeviceGuideSuccessActivity.this,
                                                 getResources().getString(R.string.device_group_addamaximum, String.valueOf(MAX_DEVICE_NUM))).show();
                                     } else {
