@@ -22,26 +22,40 @@ public class DeviceCommonUtil {
         // A one-element array lets the anonymous Runnable write the result, because captured
         // locals must be effectively final.
         Bitmap[] bitmap = {null};
-        new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             public void run() {
+                HttpURLConnection conn = null;
                 try {
                     URL pictureUrl = new URL(bitmapUrl);
-                    HttpURLConnection conn = (HttpURLConnection) pictureUrl.openConnection();
+                    conn = (HttpURLConnection) pictureUrl.openConnection();
                     int length = conn.getContentLength();
                     conn.connect();
                     InputStream is = conn.getInputStream();
-                    // The content length sets the buffer size. Any exception here, including a bad
-                    // size or URL, is only printed and leaves the bitmap null.
-                    BufferedInputStream bis = new BufferedInputStream(is, length);
-                    bitmap[0] = BitmapFactory.decodeStream(bis);
-                    bis.close();
-                    is.close();
+                    try {
+                        // A known content length sets the buffer size. Any exception here, including
+                        // a bad URL, is only printed and leaves the bitmap null.
+                        BufferedInputStream bis = length > 0 ? new BufferedInputStream(is, length) : new BufferedInputStream(is);
+                        bitmap[0] = BitmapFactory.decodeStream(bis);
+                        bis.close();
+                    } finally {
+                        is.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
 
             }
-        }).start();
+        });
+        thread.start();
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         return bitmap[0];
     }
 
