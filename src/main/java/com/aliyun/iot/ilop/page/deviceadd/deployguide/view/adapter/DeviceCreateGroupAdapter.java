@@ -140,7 +140,7 @@ public class DeviceCreateGroupAdapter extends RecyclerView.Adapter<RecyclerView.
             }
 
             if (!TextUtils.isEmpty(deviceRsp.getProductImage())) {
-                DeviceCommonUtil.showDeviceImage(mDeviceImg, deviceRsp.getCategoryImage());
+                DeviceCommonUtil.showDeviceImage(mDeviceImg, deviceRsp.getProductImage());
             } else {
                 //显示设备图标
                 DeviceCommonUtil.showDeviceImage(mDeviceImg, deviceRsp.getCategoryImage());
