@@ -70,7 +70,6 @@ public class AlcsCoAPHelper {
         // With a resource, the context is created around it. Otherwise a bare context is created.
         if (alcsCoAPResource != null) {
             mContextId = alcsCoAP.createCoAPContext(alcsCoAPContext, alcsCoAPResource);
-            alcsCoAP.createCoAPContext(alcsCoAPContext, alcsCoAPResource);
         } else {
             mContextId = alcsCoAP.createNewCoAPContext(alcsCoAPContext);
         }
