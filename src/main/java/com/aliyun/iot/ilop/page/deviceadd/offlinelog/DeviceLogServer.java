@@ -54,7 +54,7 @@ public class DeviceLogServer extends NanoHTTPD {
         return response(session);
     }
 
-    public Response response(IHTTPSession session) {
+    public synchronized Response response(IHTTPSession session) {
         ReponseMessage reponseMessage = new ReponseMessage();
         LogBean logBean = DeviceOffLogHelper.getInstance().getLogBean();
         try {
@@ -72,6 +72,7 @@ public class DeviceLogServer extends NanoHTTPD {
                     if (TextUtils.isEmpty(postData)) {
                         reponseMessage.setCode(ERROR_403);
                         reponseMessage.setMessage(ERROR_403_MESSAGE);
+                        return new Response(reponseMessage.toJson());
                     }
 
                     //对请求参数数据进行解析
@@ -124,7 +125,7 @@ public class DeviceLogServer extends NanoHTTPD {
                                 } else {
                                     reponseMessage.setCode(ERROR_403);
                                     if (data != null) {
-                                        reponseMessage.setMessage(ERROR_403_MESSAGE + "sign data error:" + HmacSHA1Util.hmacSha1(logBean.getToken(), data) + ":sign:" + sign);
+                                        reponseMessage.setMessage(ERROR_403_MESSAGE + "sign data error:" + ":sign:" + sign);
                                     } else {
                                         reponseMessage.setMessage(ERROR_403_MESSAGE + "sign data error:");
                                     }
@@ -149,7 +150,7 @@ public class DeviceLogServer extends NanoHTTPD {
                                 } else {
                                     reponseMessage.setCode(ERROR_403);
                                     if (data != null) {
-                                        reponseMessage.setMessage(ERROR_403_MESSAGE + "sign data error:" + HmacSHA1Util.hmacSha1(logBean.getToken(), data) + ":sign:" + sign);
+                                        reponseMessage.setMessage(ERROR_403_MESSAGE + "sign data error:" + ":sign:" + sign);
                                     } else {
                                         reponseMessage.setMessage(ERROR_403_MESSAGE + "sign data error:");
                                     }
@@ -180,7 +181,7 @@ public class DeviceLogServer extends NanoHTTPD {
             reponseMessage.setMessage(ERROR_500_MESSAGE);
         }
 
-        if (logBean != null && logBean.getLogMode() == LogConfig.LOGMODE_FLASH && logBean.getFragmentCount() == currentCount) {
+        if (logBean != null && logBean.getLogMode() == LogConfig.LOGMODE_FLASH && logBean.getFragmentCount() == currentCount && SUCCESS_CODE_MESSAGE.equals(reponseMessage.getMessage())) {
             ILog.e(TAG, "save file");
             logBean.setFilePath(LogFileUtil.getInstance().saveLogFile(logBean.getLogName(), logBean.getPk(), logBean.getDn(), logBean.getOtaVersion()));
             OnFinishLogListener mOnFinishLogListener = DeviceOffLogHelper.getInstance().getOnFinishLogListener();
