@@ -63,8 +63,8 @@ public class LogFileUtil {
     }
 
     /**
-     * Returns an empty string only when no message is buffered. Otherwise the path is returned
-     * even if writing threw.
+     * Returns an empty string when no message is buffered or writing throws. Otherwise the path
+     * is returned.
      */
     public String saveLogFile(String logName, String pk, String dn, String fwVersion) {
         PrintWriter pw = null;
@@ -103,6 +103,7 @@ public class LogFileUtil {
             mLogMessageBytes = null;
         } catch (Exception ex) {
             ILog.e(TAG, "ex:" + ex.getMessage());
+            return "";
         } finally {
             if (null != pw) {
                 pw.close();
@@ -177,8 +178,7 @@ public class LogFileUtil {
                 }
 
                 // Still over after the loop, so the whole buffer is dropped.
-                if (tmpLeng > byfferMarginSize &&
-                        (mLogMessageBytes.length + tmpLeng) > bufferSize) {
+                if ((mLogMessageBytes.length + tmpLeng) > bufferSize) {
                     //异常场景，之前保存内容已经非法，直接清除重新申请新开销
                     this.mLogMessageBytes = new byte[0];
                 }
