@@ -47,6 +47,9 @@ public class DeviceApFragment extends BaseFragment {
      * @param isEnable 是否用弹窗提示有问题
      */
     private void checkSSID(String ssid, boolean isEnable) {
+        if (ssid == null) {
+            ssid = "";
+        }
         //判断热点是否以 adh_productKey 或 adh_ 开头
         if ((SimpleModel.getInstance() != null && !TextUtils.isEmpty(SimpleModel.getInstance().productKey)
                 && ssid.startsWith(String.format(DEVICE_AP_WIFI_SSID_START, SimpleModel.getInstance().productKey)))

@@ -489,6 +489,24 @@ public class ProvisionPageTest {
         assertNotNull("the device is not bound in the cloud", device("light08"));
     }
 
+    /** Back from the Wi-Fi settings on no Wi-Fi at all: the device-AP page asks again to join the device's hotspot. */
+    @Test
+    public void backOnNoWifiTheDeviceApPageAsksAgainToJoinTheHotspot() {
+        JsonObject apGuide = new JsonObject();
+        apGuide.addProperty("strategy", ProvisionActivity.STRATEGE_DEVICE_AP);
+        apGuide.addProperty("order", 1);
+        cloud.state().getAsJsonObject("products").getAsJsonObject(PRODUCT_KEY).getAsJsonArray("awss").add(apGuide);
+        foundNearby("light08", ProvisionActivity.STRATEGE_DEVICE_AP);
+        ActivityController<ProvisionActivity> controller = provisionPageController(openedProvisionPage(PRODUCT_KEY));
+        enterPasswordAndConfirmGuide(controller.get());
+        waitForTop(controller.get(), DeviceApFragment.class);
+        top(controller.get()).getView().findViewById(R.id.i_confirm).performClick();
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE))
+                .setConnectionInfo(org.robolectric.shadows.ShadowWifiInfo.newInstance());
+        controller.pause().resume();
+        assertTrue(((DeviceApFragment) top(controller.get())).netWorkWifiErrorDialog.isShowing());
+    }
+
     /**
      * A plug, picked by search, that offers zero provisioning in batches (its product says so): once it is bound under
      * the name it gives, the plugs it found waiting (the seed's enrollees) are offered, added together and bound, and
