@@ -223,7 +223,8 @@ public class DiagnosticResultFragment extends BaseFragment implements IDiagnosti
                     break;
                 // This replaces the default code with the diagnosed one, which drives the title,
                 // the button layout and the OTA request in onViewCreated.
-                errorCode = mDiagnoseResult.code;
+                if (mDiagnoseResult.code != null)
+                    errorCode = mDiagnoseResult.code;
             } while (false);
         }
         catch (Exception e) {
