@@ -65,9 +65,8 @@ public class GuideFragment extends BaseFragment {
      */
     public boolean mOnStop;  //页面是否已停止（onStop后为true，onStart后为false）
     /**
-     * Set only after doCheckAswwList runs in onResume and onPause. So the pause check still sees
-     * false, and the check on a later resume still sees true, which skips adding NoAwssFragment
-     * there.
+     * Set before doCheckAswwList runs in onResume and onPause. So the pause check sees true and
+     * skips adding NoAwssFragment, and the check on a later resume sees false.
      */
     public boolean mOnPaused;//页面是否已暂停
     public String mJumpType = "";
@@ -105,6 +104,7 @@ public class GuideFragment extends BaseFragment {
         btnRetry = rootView.findViewById(R.id.btn_retry);
         mNormal = rootView.findViewById(R.id.rl_content);
         mOK = rootView.findViewById(R.id.i_confirm);
+        mNextText = mOK.getText().toString();
         mHelp = rootView.findViewById(R.id.device_state_wrong);
         guiTipImgRootView = rootView.findViewById(R.id.gui_img_tip_root_view);
         guiCheckBtn = rootView.findViewById(R.id.gui_check_btn);
@@ -154,8 +154,8 @@ public class GuideFragment extends BaseFragment {
                 if(guiCheckImg.isSelected()){
                     //选中状态
                     mOK.setEnabled(false);
-                    // mNextText stays null until updateAwssInfo builds it from a non-empty
-                    // buttonText.
+                    // mNextText holds the layout text until updateAwssInfo builds it from a
+                    // non-empty buttonText.
                     mOK.setText(mNextText);
                     guiCheckImg.setSelected(false);
                     // Image tint needs API 21; older devices show only the selected-state
@@ -401,23 +401,23 @@ public class GuideFragment extends BaseFragment {
     }
 
     /**
-     * The check runs before mOnPaused is cleared.
+     * The check runs after mOnPaused is cleared.
      */
     @Override
     public void onResume() {
         super.onResume();
-        doCheckAswwList();
         mOnPaused = false;
+        doCheckAswwList();
     }
 
     /**
-     * The check runs before mOnPaused is set.
+     * The check runs after mOnPaused is set.
      */
     @Override
     public void onPause() {
         super.onPause();
-        doCheckAswwList();
         mOnPaused = true;
+        doCheckAswwList();
     }
 
     @Override
