@@ -84,10 +84,11 @@ public class HelpGuiDialog extends Dialog {
                     }
                 }
 
-                // Nothing is restored when Glide clears the load; the view keeps its last
-                // drawable.
+                // When Glide clears the load, the view drops the loaded drawable and shows the
+                // placeholder instead.
                 @Override
                 public void onLoadCleared(@Nullable Drawable placeholder) {
+                    contentIv.setImageDrawable(placeholder);
 
                 }
             });
