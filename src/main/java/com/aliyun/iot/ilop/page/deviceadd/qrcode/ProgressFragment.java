@@ -80,10 +80,11 @@ public class ProgressFragment extends BaseFragment {
      * 创建数据模型
      */
     private void initProgressItemBean() {
-        // Beans are appended to any existing list, so each list should be filled only once.
-        if (mStatusBeanList == null) {
-            mStatusBeanList = new ArrayList<>();
+        // The list is filled only once, so a recreated view reuses the existing beans.
+        if (mStatusBeanList != null) {
+            return;
         }
+        mStatusBeanList = new ArrayList<>();
         // Only the first step starts as PROGRESSING. The others keep the bean's default status.
         mStatusBeanList.add(new ProgressStatusItemBean().setCode(ProgressStatusItemBean.Code.FIND_DEVICE)
                 .setStatus(ProgressStatusItemBean.Status.PROGRESSING));
