@@ -90,10 +90,10 @@ public class ProvisionRouterHelper {
                                 boolean isForResult,int requestCode) {
             ALog.d("provision-UrlHandler", "onUrlHandle: " + url);
             Intent intent = new Intent();
-            // Only the exact string page/provision (ignoring case) sets a target. Other URLs
-            // matched by the regex leave the intent without a class, so startActivity returns at
+            // URLs ending in page/provision (ignoring case), with or without a prefix, set a
+            // target. Other URLs leave the intent without a class, so startActivity returns at
             // the resolve check.
-            if ("page/provision".equalsIgnoreCase(url)) {
+            if (url != null && url.matches("(?i).*?page/provision")) {
                 intent.setClass(context, ProvisionActivity.class);
             }
             startActivity(context, intent, bundle, isForResult,requestCode);
