@@ -186,6 +186,7 @@ public class QrCodeFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
+        setScreenBrightness(screenBrightness);
     }
 
     @Override
