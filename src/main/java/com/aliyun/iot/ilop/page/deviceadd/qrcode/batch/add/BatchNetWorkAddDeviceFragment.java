@@ -129,12 +129,12 @@ public class BatchNetWorkAddDeviceFragment extends BaseFragment implements Batch
             //2、如果是单个设备绑定成功就直接跳转配网成功界面，大于一个设备就跳转添加设备成功界面
             Bundle bundle = new Bundle();
             // Exactly one id opens the single-device guide. Otherwise the group guide opens only
-            // when totalNumber > 1. With no ids and totalNumber <= 1, nothing opens.
+            // when more than one id is bound. With no ids, nothing opens.
             if(bindSuccessIds.size() == 1)
             {
                 bundle.putString("IOTID",bindSuccessIds.get(0));
                 Router.getInstance().toUrl(getActivity().getApplicationContext(),"https://com.aliyun.iot.ilop/page/device/deploy/guide",bundle);
-            }else if(totalNumber > 1 ) {
+            }else if(bindSuccessIds.size() > 1 ) {
                 bundle.putStringArrayList("DEVICE_BIND_SUCCESS", bindSuccessIds);
                 Router.getInstance().toUrl(getActivity().getApplicationContext(),"https://com.aliyun.iot.ilop/page/device/group/deploy/guide",bundle);
             }
