@@ -61,8 +61,8 @@ public class BatchSeachTask {
      */
     public int seachUserTime = 0;
     /**
-     * Set once any non-empty cloud result arrives. No method in this class clears it, so after the
-     * first find the 10-tick early stop no longer applies.
+     * Set once any non-empty cloud result arrives. Each fresh start clears it, so the 10-tick early
+     * stop applies to every search.
      */
     public boolean isSeachDevice = false;
     public static BatchSeachTask getBatchSeachTask() {
@@ -101,11 +101,12 @@ public class BatchSeachTask {
         }, false, 5000);
     }
     /**
-     * Full teardown for leaving the flow. It cancels the timer and drops params and listener, but
-     * it does not call LocalDeviceMgr.stopBatchDiscovery and does not clear foundDeviceList.
+     * Full teardown for leaving the flow. It stops a running discovery, cancels the timer and drops
+     * params and listener, but it does not clear foundDeviceList.
      */
     public void cleanData(){
         ILog.d(TAG, "cleanData");
+        stopBatchDiscovery();
         discoveryParams = null;
         if (timer != null){
             timer.cancel();
@@ -174,6 +175,7 @@ public class BatchSeachTask {
             }
             timer = new Timer();
             seachUserTime = 0;
+            isSeachDevice = false;
             // First tick after 1 s, then every 1 s. Each tick hops to the UI thread so counters
             // and stop calls run on one thread.
             timer.schedule(new TimerTask() {
@@ -249,11 +251,20 @@ public class BatchSeachTask {
                         ThreadTools.submitTask(new Runnable() {
                             @Override
                             public void run() {
-                                ILog.d(TAG, "retry->startBatchDiscovery");
-                                // Passes the current batchSeachListener field, not
-                                // batchSeachListener1, so a listener swapped in or cleared
-                                // meanwhile is the one used.
-                                startBatchDiscovery(context, discoveryParams1, batchSeachListener);
+                                ThreadTools.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        // cleanData during the delay drops the params; no restart then.
+                                        if (discoveryParams == null) {
+                                            return;
+                                        }
+                                        ILog.d(TAG, "retry->startBatchDiscovery");
+                                        // Passes the current batchSeachListener field, not
+                                        // batchSeachListener1, so a listener swapped in or cleared
+                                        // meanwhile is the one used.
+                                        startBatchDiscovery(context, discoveryParams1, batchSeachListener);
+                                    }
+                                });
                             }
                         }, false, 3000);
 
