@@ -215,7 +215,7 @@ public class SimpleModel {
         netType = "";
         token= "";
         iotId= "";
-        iotId= "";
+        name= "";
         regIotId = "";
         mac= "";
         productId= "";
