@@ -18,6 +18,8 @@ public class DiagnosticPresenter implements  IDiagnosticContract.Presenter {
 
     public final String TAG="DiagnosticPresenter";
 
+    private boolean mOtaRetried=false;
+
 
     public  IDiagnosticContract.View  mView;
 
@@ -54,6 +56,7 @@ public class DiagnosticPresenter implements  IDiagnosticContract.Presenter {
                 new ApiDataCallBack<OtaFirmwareQueryApi.Response>() {
                     @Override
                     public void onSuccess(OtaFirmwareQueryApi.Response data) {
+                        mOtaRetried=false;
 
 
                         if(mView!=null){
@@ -137,15 +140,20 @@ public class DiagnosticPresenter implements  IDiagnosticContract.Presenter {
                     public void onFail(int code, String msg) {
 
 
-                        // Code 0 re-sends the whole request and shows loading again; this repeats
-                        // on every code-0 failure.
-                        if(code==0){
+                        // Code 0 re-sends the whole request once and shows loading again; a
+                        // further code-0 failure hides loading like any other failure.
+                        if(code==0&&!mOtaRetried){
+                            mOtaRetried=true;
+                            if(mView!=null){
+                                mView.hideLoading();
+                            }
 
                             getOtaUpdateInfo( productKey, deviceName, true,
                                     version, deviceSSId);
 
 
                         }else{
+                            mOtaRetried=false;
                             if(mView!=null){
                                 mView.hideLoading();
                             }
