@@ -358,7 +358,7 @@ public class DirectProvisionPrensenter extends Presenter {
 
                 if (!isSuccess) {
                     if (null != mModel && null != DirectProvisionPrensenter.this.deviceInfo) {
-                        ProvisionUT.getProvisionUT().provisionResult(mModel.productKey, mModel.productId, mModel.mac, "", deviceInfo.linkType, "0");
+                        ProvisionUT.getProvisionUT().provisionResult(mModel.productKey, mModel.productId, mModel.mac, "", DirectProvisionPrensenter.this.deviceInfo.linkType, "0");
                     }
                     mActivity.addFailFragment(mErrorCode, mErrorMsg);
                     stopTimer();
