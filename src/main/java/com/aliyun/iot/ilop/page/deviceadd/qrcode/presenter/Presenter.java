@@ -438,14 +438,14 @@ public abstract class Presenter {
     }
 
     /**
-     * Pausing applies only to ALI_SOFT_AP devices. The next queued tick sees isPasue and stops the
+     * Pausing applies only to ALI_SOFT_AP devices. Pending ticks are removed, which stops the
      * loop.
      */
     public void startTimePassue() {
         if (deviceInfo != null && (LinkType.ALI_SOFT_AP.getName().equals(deviceInfo.linkType))) {
             startPassueTime = System.currentTimeMillis();
             isPasue = true;
-            mUiHandler.removeCallbacks(null);
+            mUiHandler.removeMessages(0);
             ALog.d(TAG, "startTimePassue ->" + startPassueTime + " passueTime->" + passueTime);
         } else {
             ALog.d(TAG, "deviceInfo null or no ALI_SOFT_AP ");
