@@ -429,6 +429,7 @@ public class WifiPresenter extends Presenter {
     public void startAddDevice() {
         // Reset per run, so the BLE not-found dialog can appear once in each run.
         blueDialogFristShow = true;
+        mProvisionedDeviceInfo = null;
         mProvisionStopped = false;
         ALog.d(TAG, "+-->startAddDevice");
         AddDeviceBiz.getInstance().startAddDevice(mActivity, new IAddDeviceListener() {
@@ -480,6 +481,7 @@ public class WifiPresenter extends Presenter {
                     ALog.d(TAG, "+<--onProvisionStatus. provisionStatus:" + provisionStatus);
                     if (provisionStatus == ProvisionStatus.BLE_DEVICE_SCAN_NO_RESULT) {
                         ALog.d(TAG, "show blue not find dialog");
+                        showBlueNotFindDialg();
                     } else if (provisionStatus == ProvisionStatus.PAP_PROVISION_RECOVER_WIFI_FAILED
                             || provisionStatus == ProvisionStatus.SAP_NEED_USER_TO_RECOVER_WIFI) {
                         // WiFi切换回原来的wifi了，打开WiFi界面让用户自己去选原来的wifi连接
@@ -652,7 +654,9 @@ public class WifiPresenter extends Presenter {
             ALog.d(TAG, "+<--" + sb);
         }
         if (success) {
-            mProgressFrag.updateStatusView(ProvisionStatus.BLE_DEVICE_CONNECTED_CLOUD);
+            if (mProgressFrag != null) {
+                mProgressFrag.updateStatusView(ProvisionStatus.BLE_DEVICE_CONNECTED_CLOUD);
+            }
             if (null != mModel) {
                 if (null != this.deviceInfo) {
                     ProvisionUT.getProvisionUT().provisionResult(
@@ -723,6 +727,7 @@ public class WifiPresenter extends Presenter {
                             SimpleModel.getInstance().bindResult.getPageRouterUrl());
                 } else {
                     ALog.d(TAG, "isCombleBindSuccess false");
+                    mProvisionedDeviceInfo = deviceInfo;
                     bindDevice(deviceInfo);
                 }
             }
