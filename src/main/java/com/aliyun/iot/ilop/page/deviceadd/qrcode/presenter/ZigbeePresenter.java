@@ -191,7 +191,7 @@ public class ZigbeePresenter extends Presenter {
                                     //绑定失败
                                     ProvisionUT.getProvisionUT()
                                                .provisionResult(mModel.productKey, mModel.productId, mModel.mac,
-                                                                "", deviceInfo.linkType, "0");
+                                                                "", ZigbeePresenter.this.deviceInfo.linkType, "0");
                                 }
                                 zigbeeUTBuilder.pResult("0")
                                                .endTimeBinding(UserTrackUtils
@@ -207,7 +207,7 @@ public class ZigbeePresenter extends Presenter {
                                     //绑定成功
                                     ProvisionUT.getProvisionUT()
                                                .provisionResult(mModel.productKey, mModel.productId, mModel.mac,
-                                                                "", deviceInfo.linkType, "1");
+                                                                "", ZigbeePresenter.this.deviceInfo.linkType, "1");
                                 }
                                 zigbeeUTBuilder.pResult("1")
                                                .endTimeBinding(UserTrackUtils
