@@ -21,9 +21,11 @@ import java.security.MessageDigest;
 public class GlideRoundTransform extends CenterCrop {
 
     /**
-     * Radius in pixels. It is static, so each constructor call overwrites it for every instance.
+     * Radius in pixels of the most recently constructed instance, used by the static roundCrop.
      */
     public static float radius = 10;
+
+    private final float mRadius;
 
     public GlideRoundTransform(Context context) {
         this(context, 10.0f);
@@ -35,18 +37,23 @@ public class GlideRoundTransform extends CenterCrop {
     public GlideRoundTransform(Context context,float dipRadious) {
 
         // Converts dp to px. For example, 10 dp at density 3.0 gives 30 px.
-        GlideRoundTransform.radius = TypedValue.applyDimension(
+        mRadius = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,dipRadious,
                 AApplication.getInstance().getResources()
                         .getDisplayMetrics());
+        GlideRoundTransform.radius = mRadius;
     }
 
     @Override public Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         Bitmap bitmap = super.transform(pool, toTransform, outWidth, outHeight);
-        return roundCrop(pool, bitmap);
+        return roundCrop(pool, bitmap, mRadius);
     }
 
     public static Bitmap roundCrop(BitmapPool pool, Bitmap source) {
+        return roundCrop(pool, source, radius);
+    }
+
+    private static Bitmap roundCrop(BitmapPool pool, Bitmap source, float radius) {
         if (source == null) return null;
 
         // Reuses a pooled bitmap of the same size when one is available. ARGB_8888 keeps the
@@ -69,7 +76,7 @@ public class GlideRoundTransform extends CenterCrop {
 
     public String getId() {
         // The rounded radius is part of the id, so 10.4 and 10.6 give different ids (10 and 11).
-        return GlideRoundTransform.class.getName() + Math.round(radius);
+        return GlideRoundTransform.class.getName() + Math.round(mRadius);
     }
 
     @Override
