@@ -101,7 +101,7 @@ public class TopBarView extends LinearLayout {
     }
 
     public void setBackVisibility(int vi) {
-        ivBack.setVisibility(View.VISIBLE);
+        ivBack.setVisibility(vi);
 
         // setImageTintList exists only from API 21. Earlier versions keep the icon's own colors.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -140,7 +140,7 @@ public class TopBarView extends LinearLayout {
         if (TextUtils.isEmpty(str)) {
             throw new Exception("str context is empty!");
         }
-        Pattern p = Pattern.compile("[\u4e00-\u9fa5|\\！|\\，|\\。|\\（|\\）|\\《|\\》|\\“|\\”|\\？|\\：|\\；|\\【|\\】]");
+        Pattern p = Pattern.compile("[\u4e00-\u9fa5\\！\\，\\。\\（\\）\\《\\》\\“\\”\\？\\：\\；\\【\\】]");
         Matcher matcher = p.matcher(str);
         if (matcher.find()) {
             return true;
