@@ -264,7 +264,7 @@ public class HomeActivity extends BaseActivity implements LifecycleObserver {
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                     ALog.d(TAG, "add fragment error try show");
-                    ft.show(fragments[index]).hide(fragments[tabIndex]).commitAllowingStateLoss();
+                    getSupportFragmentManager().beginTransaction().show(fragments[index]).hide(fragments[tabIndex]).commitAllowingStateLoss();
                     tabIndex = index;
                 }
             }
