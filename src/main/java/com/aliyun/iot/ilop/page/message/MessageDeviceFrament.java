@@ -161,7 +161,7 @@ public class MessageDeviceFrament extends AFragment implements IMessageDeviceFra
     public void showLoadError(String errorMessage) {
         // If items are already shown, an error only shows a toast and ends load-more, so the list
         // stays. With an empty list, the full error view with a retry button replaces it.
-        if (!(mPageBusiness.getRecyclerViewAdapter().getDataList().isEmpty())) {
+        if (mPageBusiness.getRecyclerViewAdapter().getDataList() != null && !(mPageBusiness.getRecyclerViewAdapter().getDataList().isEmpty())) {
             //show toast
             LinkToast.makeText(getActivity(), errorMessage).setGravity(Gravity.CENTER).show();
             mSwipeRefreshLayout.loadMoreEnd();
