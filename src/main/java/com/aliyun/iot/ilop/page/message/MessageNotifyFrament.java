@@ -146,7 +146,7 @@ public class MessageNotifyFrament extends AFragment implements IMessageNotifyFra
     public void showLoadError(String error) {
         // With no items shown, the whole list is replaced by an error view with a retry action.
         // With items shown, they are kept and only a toast appears.
-        if (mPageBusiness.getRecyclerViewAdapter().getDataList().isEmpty()) {
+        if (mPageBusiness.getRecyclerViewAdapter().getDataList() == null || mPageBusiness.getRecyclerViewAdapter().getDataList().isEmpty()) {
             mSwipeRefreshLayout.getLinkStatusView().setErrorRetryTint(ContextCompat.getColor(getActivity(), R.color.color_custom_action));
             mSwipeRefreshLayout.setDefaultErrorView(getString(R.string.component_load_error), getString(R.string.component_retry), new AbstractStatusView.OnRetryListener() {
                 @Override
