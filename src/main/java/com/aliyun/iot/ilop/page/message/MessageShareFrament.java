@@ -154,7 +154,7 @@ public class MessageShareFrament extends AFragment implements IMessageShareFragm
     public void showLoadError(String error) {
         // With no items shown, the list is replaced by an error view with retry. Otherwise the
         // items stay, a toast appears and paging ends.
-        if (mPageBusiness.getRecyclerViewAdapter(channelId).getDataList().isEmpty()) {
+        if (mPageBusiness.getRecyclerViewAdapter(channelId).getDataList() == null || mPageBusiness.getRecyclerViewAdapter(channelId).getDataList().isEmpty()) {
             mSwipeRefreshLayout.getLinkStatusView().setErrorRetryTint(ContextCompat.getColor(getActivity(), R.color.color_custom_action));
             mSwipeRefreshLayout.setDefaultErrorView(getString(R.string.component_load_error), getString(R.string.component_retry), new AbstractStatusView.OnRetryListener() {
                 @Override
