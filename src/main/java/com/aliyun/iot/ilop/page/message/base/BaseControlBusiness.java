@@ -175,6 +175,7 @@ public abstract class BaseControlBusiness<T extends IBaseViewOpe> implements IoT
                 String dataJson = mTopResponse.getData() instanceof JSONObject ? ((JSONObject) mTopResponse.getData()).toString() : JSON.toJSONString(mTopResponse.getData());
                 if(TextUtils.isEmpty(dataJson)){
                     onRequestFailure(ioTRequest,"failure:code="+mTopResponse.getCode()+",dataJson  == null|empty");
+                    return;
                 }
                 onRequestSucessed(ioTRequest,dataJson);
             }
