@@ -287,13 +287,13 @@ public class AFragmentManager {
                 newFragmentFlag = true;
             }
             // With allowBack false the top entry is swapped out; the entry is taken after any
-            // SingleTask removal. The replaced fragment is only hidden below, never removed from
-            // the FragmentManager.
+            // SingleTask removal. The replaced fragment is also removed from the FragmentManager.
             if (allowBack) {
                 pageStack.add(clazzFragment);
             } else {
                 if (pageStack.size() > 0) {
-                    pageStack.remove(pageStack.size() - 1); //先移除最后一个
+                    AFragment replacedFragment = pageStack.remove(pageStack.size() - 1); //先移除最后一个
+                    fragmentTransaction.remove(replacedFragment);
                 }
                 pageStack.add(clazzFragment);
             }
@@ -415,7 +415,7 @@ public class AFragmentManager {
      */
     private void initpageSatck() {
         try {
-            Class fragmentManagerImplClass = Class.forName("android.support.v4.app.FragmentManagerImpl ");
+            Class fragmentManagerImplClass = Class.forName("androidx.fragment.app.FragmentManagerImpl");
             Field field = fragmentManagerImplClass.getDeclaredField("mAdded");
             field.setAccessible(true);
 
@@ -604,7 +604,9 @@ public class AFragmentManager {
             currentPageAction = Action.Back; // 本次Pager执行的操作是 BACK 回退
             fragmentTransaction.commit();
             fragmentManager.executePendingTransactions(); // 尽快执行上面提交的Fragment事务
-            backStackChangedListener.onBackStackChanged();
+            if (!isNewFragment) { // A new page's back stack entry already fired the listener
+                backStackChangedListener.onBackStackChanged();
+            }
             ILog.i(TAG, "after add:" + fragmentManager.getBackStackEntryCount());
         } catch (Exception e) {
             ILog.e(TAG, "executeBack()", e);
@@ -649,7 +651,9 @@ public class AFragmentManager {
             currentPageAction = Action.Back;
             fragmentTransaction.commit();
             fragmentManager.executePendingTransactions();
-            backStackChangedListener.onBackStackChanged();
+            if (!isNewFragment) { // A new page's back stack entry already fired the listener
+                backStackChangedListener.onBackStackChanged();
+            }
             ILog.i(TAG, "after add:" + fragmentManager.getBackStackEntryCount());
         } catch (Exception e) {
             ILog.e(TAG, "executeBack()", e);
@@ -746,10 +750,12 @@ public class AFragmentManager {
                 pageStack.add(pageFragment);
             }
             fragmentTransaction.commit();
-            // The listener runs before executePendingTransactions, so onFragmentResume reaches the
-            // new page before its replace has executed.
-            backStackChangedListener.onBackStackChanged();
+            // The listener runs after executePendingTransactions, so onFragmentResume reaches the
+            // new page after its replace has executed.
             fragmentManager.executePendingTransactions();
+            if (!isNewFragment) { // A new page's back stack entry already fired the listener
+                backStackChangedListener.onBackStackChanged();
+            }
             ILog.i(TAG, "pushFragment: after  backStackCount" + fragmentManager.getBackStackEntryCount());
         } catch (Exception e) {
             ILog.e(TAG, "executeBack()", e);
