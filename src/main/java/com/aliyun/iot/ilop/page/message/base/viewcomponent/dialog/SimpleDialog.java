@@ -138,7 +138,7 @@ public class SimpleDialog extends Dialog{
      */
     public void initAlertStyle(){
         mBottomBtnArea.setVisibility(View.GONE);
-        mAlertBottomBtnArea.setVisibility(View.INVISIBLE);
+        mAlertBottomBtnArea.setVisibility(View.VISIBLE);
 
         mBottomBtnSingleBtn.setOnClickListener(new View.OnClickListener() {
             @Override
