@@ -48,6 +48,7 @@ public class DeviceMessageItemHolder extends BaseItemHolder<DeviceMessageItemDat
             mDeviceStatus.setText(data.body == null ? "" : data.body);
             // With no icon string, the default is set directly and no Glide load is started.
             if(TextUtils.isEmpty(data.extData.icon)){
+                Glide.with(itemView).clear(mDeviceIcon);
                 mDeviceIcon.setImageResource(R.drawable.component_device_icon_default);
             }else{
                 RequestOptions requestOptions = new RequestOptions()
@@ -65,6 +66,7 @@ public class DeviceMessageItemHolder extends BaseItemHolder<DeviceMessageItemDat
             // from its previous item.
             mDeviceName.setText(ResourceUtil.getString(R.string.messag_page_unknown_device));
             mDeviceStatus.setText("");
+            Glide.with(itemView).clear(mDeviceIcon);
             mDeviceIcon.setImageResource(R.drawable.component_device_icon_default);
         }
 
