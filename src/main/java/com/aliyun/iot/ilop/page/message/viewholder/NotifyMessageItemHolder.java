@@ -54,6 +54,7 @@ public class NotifyMessageItemHolder extends BaseItemHolder<NotifyMessageItemDat
         }else{
             // With no extData the default is set directly, so the row does not keep a previous
             // item's icon.
+            Glide.with(itemView).clear(mItemIcon);
             mItemIcon.setImageResource(R.drawable.ilop_message_notify_icon_default);
         }
 
