@@ -77,6 +77,7 @@ public class ShareMessageItemHolder extends BaseItemHolder<ShareMessageItemData>
         mDeviceName.setText(TextUtils.isEmpty(data.productName) ? data.deviceName : data.productName);
 
         if(TextUtils.isEmpty(data.productImage)){
+            Glide.with(itemView).clear(mDeviceIcon);
             mDeviceIcon.setImageResource(R.drawable.component_device_icon_default);
         }else{
             RequestOptions requestOptions = new RequestOptions()
