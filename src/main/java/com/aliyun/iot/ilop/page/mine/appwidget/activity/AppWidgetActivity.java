@@ -313,7 +313,7 @@ public class AppWidgetActivity extends BaseActivity implements
         // The flag is cleared first; otherwise tryToRender() would still see this half as loading
         // and return early.
         loadingDeviceWidgets(false);
-        devicesSnapshot = list;
+        devicesSnapshot = list != null ? list : new ArrayList<AppWidgetDevice>();
         tryToRender();
         // The widget provider receives a copy of the snapshot, not the snapshot itself.
         BaseWidgetProvider.updateManually(this, DeviceWidgetProvider.class, new ArrayList<>(this.devicesSnapshot));
@@ -332,7 +332,7 @@ public class AppWidgetActivity extends BaseActivity implements
         // Same order as the device path: clear the flag, store the snapshot, render, then update
         // the widget.
         loadingSceneWidgets(false);
-        scenesSnapshot = list;
+        scenesSnapshot = list != null ? list : new ArrayList<AppWidgetScene>();
         tryToRender();
         BaseWidgetProvider.updateManually(this, SceneWidgetProvider.class, new ArrayList<>(this.scenesSnapshot));
     }
