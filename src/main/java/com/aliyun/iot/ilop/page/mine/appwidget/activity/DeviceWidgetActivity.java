@@ -628,6 +628,15 @@ public class DeviceWidgetActivity
 
     @Override
     public void showLoadingError(@Nullable String message) {
+        // A failed later page keeps the loaded list and save state; the page is stepped back so
+        // the next load-more asks for it again.
+        if (1 != page) {
+            --page;
+            listView.setNoMore(false);
+            toast(message);
+            return;
+        }
+
         saveItem.setEnable(false);
         navigationBar.updateItem(R.string.component_save);
 

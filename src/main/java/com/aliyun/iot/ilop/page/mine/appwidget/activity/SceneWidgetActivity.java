@@ -475,6 +475,14 @@ public class SceneWidgetActivity extends BaseActivity implements SceneWidgetCont
      */
     @Override
     public void showLoadingError(@Nullable String message) {
+        // A failed later page keeps the loaded list and save state; the page is stepped back so
+        // the next load-more asks for it again.
+        if (1 != page) {
+            --page;
+            refreshLayout.loadMoreComplete();
+            toast(message);
+            return;
+        }
 
         saveItem.setEnable(false);
         navigationBar.updateItem(R.string.component_save);
