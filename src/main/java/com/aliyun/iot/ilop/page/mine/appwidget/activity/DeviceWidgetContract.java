@@ -71,7 +71,7 @@ public interface DeviceWidgetContract {
 
         @Override
         public void getProperty(String productKey, String iotId) {
-            viewRef.get().setDeviceUploadingIndicator(true);
+            viewRef.get().propertiesUpdating(true);
 
             ThreadPool.MainThreadHandler.getInstance().post(new Runnable() {
                 @Override
