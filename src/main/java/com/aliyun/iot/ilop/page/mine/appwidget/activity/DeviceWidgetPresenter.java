@@ -82,12 +82,22 @@ public class DeviceWidgetPresenter implements DeviceWidgetContract.Presenter {
             public void onResponse(IoTRequest ioTRequest, IoTResponse ioTResponse) {
                 // A null response or null data gives an empty list. The view then gets showData
                 // with no devices, not a loading error.
+                if (ioTResponse != null && 200 != ioTResponse.getCode()) {
+                    ThreadPool.MainThreadHandler.getInstance().post(() -> notifyQueryResponseError(ioTResponse));
+                    return;
+                }
                 List<AppWidgetDevice> deviceList = new ArrayList<>();
                 if (ioTResponse != null && ioTResponse.getData() != null) {
                     deviceList.addAll(JSONConverter.getDeviceList(ioTResponse.getData().toString()));
                 }
 
                 ThreadPool.MainThreadHandler.getInstance().post(() -> notifyDevicesLoaded(deviceList));
+            }
+
+            private void notifyQueryResponseError(IoTResponse ioTResponse) {
+                if (viewRef.get() != null) {
+                    viewRef.get().showLoadingError(ioTResponse.getLocalizedMsg());
+                }
             }
 
             private void notifyDevicesLoaded(List<AppWidgetDevice> deviceList) {
