@@ -46,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -128,6 +129,20 @@ public class AppWidgetPageTest {
         shadowOf(page).receiveResult(asked.intent, shadowOf(scenes).getResultCode(), shadowOf(scenes).getResultIntent());
         await(() -> !page.sceneAdapter.getData().isEmpty() && !page.isSceneLoading);
         assertEquals("Going out", page.sceneAdapter.getData().get(0).name);
+    }
+
+    /** A save the cloud refuses (the session expired meanwhile) is not taken as saved: the scene page stays. */
+    @Test
+    public void aSceneSaveTheCloudRefusesKeepsTheScenePage() throws Exception {
+        SceneWidgetActivity scenes = Robolectric.buildActivity(SceneWidgetActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SceneWidgetActivity.class)).setup().get();
+        await(() -> !scenes.notAddedAdapter.getData().isEmpty());
+        scenes.onAddSceneListener.addScene(0);
+        cloud.state().getAsJsonObject("sessions").keySet().clear();
+        scenes.saveItem.getAction().invoke(null);
+        await(() -> scenes.isFinishing() || ShadowToast.getLatestToast() != null);
+        assertFalse(scenes.isFinishing());
+        assertEquals(0, cloud.state().getAsJsonArray("widgets").size());
     }
 
     @Test

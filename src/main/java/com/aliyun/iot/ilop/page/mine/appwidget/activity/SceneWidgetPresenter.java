@@ -93,13 +93,18 @@ public class SceneWidgetPresenter implements SceneWidgetContract.Presenter {
 
             @Override
             public void onResponse(IoTRequest ioTRequest, IoTResponse ioTResponse) {
-                // Reported as uploaded for every response; the response body is not inspected
-                // here.
+                // Reported as uploaded only for code 200; any other code is shown as an upload
+                // error with the response's localized message.
                 ThreadPool.MainThreadHandler.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
                         if (viewRef.get() != null) {
-                            viewRef.get().scenesUploaded();
+                            if (ioTResponse != null && ioTResponse.getCode() == 200) {
+                                viewRef.get().scenesUploaded();
+                            } else {
+                                String msg = ioTResponse == null ? "" : ioTResponse.getLocalizedMsg();
+                                viewRef.get().scenesUploadError(msg == null ? "" : msg);
+                            }
                         }
                     }
                 });
