@@ -43,6 +43,8 @@ public class EditableDeviceWidgetAdapter extends RecyclerView.Adapter<EditableDe
             holder.ivDeviceDelete.setVisibility(View.INVISIBLE);
             holder.ivMore.setVisibility(View.INVISIBLE);
             holder.llDeviceAddImg.setBackgroundResource(R.drawable.small_component_device_dotted_line);
+            Glide.with(holder.itemView).clear(holder.ivDeviceAddImg);
+            holder.ivDeviceAddImg.setImageDrawable(null);
         }else {
             holder.llDeviceAddImg.setBackgroundResource(R.drawable.small_component_device);
             AppWidgetDevice appletDevice = data.get(holder.getAdapterPosition());
