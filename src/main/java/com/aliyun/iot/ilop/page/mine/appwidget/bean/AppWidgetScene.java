@@ -54,12 +54,11 @@ public class AppWidgetScene implements Parcelable {
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
-        // Requires an exact class match, so a subclass instance never equals an AppWidgetScene. id
-        // and name are dereferenced on this side and must be non-null; the other strings may be
-        // null.
+        // Requires an exact class match, so a subclass instance never equals an AppWidgetScene. Any
+        // of the strings may be null.
         if (o == null || AppWidgetScene.class != o.getClass()) return false;
         AppWidgetScene scene = (AppWidgetScene) o;
-        return enable == scene.enable && valid == scene.valid && id.equals(scene.id) && name.equals(scene.name) && Objects.equals(description, scene.description) && Objects.equals(icon, scene.icon) && Objects.equals(iconColor, scene.iconColor);
+        return enable == scene.enable && valid == scene.valid && Objects.equals(id, scene.id) && Objects.equals(name, scene.name) && Objects.equals(description, scene.description) && Objects.equals(icon, scene.icon) && Objects.equals(iconColor, scene.iconColor);
     }
 
     @Override
