@@ -24,7 +24,7 @@ public class PropertyResponseCache {
         }
         return sInstance;
     }
-    public static PropertyResponseCache sInstance;
+    public static volatile PropertyResponseCache sInstance;
     //用于缓存ArrayList<PropertyBean>
     //key为 productKey的hash值 + deviceName的hash值*31
     // value为 ArrayList<PropertyBean>
