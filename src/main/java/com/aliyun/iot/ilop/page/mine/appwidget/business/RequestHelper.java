@@ -80,10 +80,10 @@ public class RequestHelper {
             new IoTAPIClientFactory().getClient().send(mRequest, new IoTCallback() {
                 @Override
                 public void onFailure(IoTRequest request, Exception e) {
-                    // The caller's callback runs before the result is recorded. Listeners see the
-                    // new status only after it returns.
-                    mCallback.onFailure(request, e);
+                    // The result is recorded before the caller's callback runs, so listeners see
+                    // the new status first and the callback may retry.
                     wrapper.recordFailure(e);
+                    mCallback.onFailure(request, e);
                 }
 
                 @Override
@@ -146,8 +146,9 @@ public class RequestHelper {
     public boolean retryAllFailed() {
         dex2jar2.b(dex2jar2.a() ? 1 : 0);
         boolean retry = false;
-        RequestWrapper[] failedRequests = new RequestWrapper[mRequestQueues.size()];
+        final RequestWrapper[] failedRequests;
         synchronized (mLock) {
+            failedRequests = new RequestWrapper[mRequestQueues.size()];
             for (int i = 0; i < mRequestQueues.size(); i++) {
                 failedRequests[i] = mRequestQueues.get(i).mFailed;
                 mRequestQueues.get(i).mFailed = null;
@@ -199,22 +200,22 @@ public class RequestHelper {
         final boolean success = throwable == null;
 
         final boolean callListener = !mListeners.isEmpty();
-        // If no slot matches the request, a new empty slot is appended and receives this result.
-        RequestQueue queue = queryOrInsert(request.mRequest);
-
         final StatusReport report;
         synchronized (mLock) {
+            // If no slot matches the request, a new empty slot is appended and receives this result.
+            final RequestQueue queue = queryOrInsert(request.mRequest);
             queue.mRunning = null;
             queue.mLastError = throwable;
             if (success) {
                 queue.mFailed = null;
                 queue.mStatus = Status.SUCCESS;
+                mRequestQueues.remove(queue);
             } else {
                 // Kept so retryAllFailed can resend the same request and callback.
                 queue.mFailed = request;
                 queue.mStatus = Status.FAILED;
             }
-            report = callListener ? prepareStatusReportLocked() : null;
+            report = callListener ? new StatusReport(queue.mStatus, queue.mLastError) : null;
         }
         if (report != null) {
             dispatchReport(report);
@@ -227,7 +228,7 @@ public class RequestHelper {
 
     /**
      * Linear search matching a slot's running or failed request by equals. Otherwise a new slot is
-     * appended. Nothing in this class removes slots.
+     * appended. A slot is removed when its request succeeds.
      */
     private RequestQueue queryOrInsert(IoTRequest request) {
         dex2jar2.b(dex2jar2.a() ? 1 : 0);

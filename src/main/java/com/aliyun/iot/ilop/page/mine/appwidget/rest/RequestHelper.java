@@ -36,8 +36,8 @@ public class RequestHelper {
     public final CopyOnWriteArrayList<Listener> mListeners = new CopyOnWriteArrayList<>();
 
     /**
-     * Holds one RequestQueue per distinct request. Entries are added by queryOrInsert and never
-     * removed.
+     * Holds one RequestQueue per distinct request. Entries are added by queryOrInsert and removed
+     * when their request succeeds.
      */
     public final CopyOnWriteArrayList<RequestQueue> mRequestQueues = new CopyOnWriteArrayList<>();
 
@@ -114,13 +114,14 @@ public class RequestHelper {
                 // can resend it.
                 queue.mFailed = null;
                 queue.mStatus = Status.SUCCESS;
+                mRequestQueues.remove(queue);
             } else {
                 queue.mFailed = request;
                 queue.mStatus = Status.FAILED;
             }
 
             if (hasListener) {
-                statusReport = prepareStatusReportLocked();
+                statusReport = new StatusReport(queue.mStatus, queue.mLastError);
             }
 
         }
@@ -299,10 +300,10 @@ public class RequestHelper {
             ioTAPIClient.send(mRequest, new IoTCallback() {
                 @Override
                 public void onFailure(IoTRequest request, Exception e) {
-                    // The caller's callback runs before the result is recorded, and the same order
-                    // holds on success.
-                    mCallback.onFailure(request, e);
+                    // The result is recorded before the caller's callback runs, so the callback may
+                    // retry.
                     wrapper.recordFailure(e);
+                    mCallback.onFailure(request, e);
                 }
 
                 @Override
