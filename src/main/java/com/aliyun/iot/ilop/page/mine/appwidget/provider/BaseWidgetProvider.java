@@ -41,7 +41,9 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 
 public abstract class BaseWidgetProvider<T extends Parcelable>
@@ -118,6 +120,7 @@ public abstract class BaseWidgetProvider<T extends Parcelable>
     }
 
     public Debouncer<Intent> debouncer = null;
+    private static final Map<Class<?>, LifecycleObserver> sObservers = new HashMap<>();
     private Debouncer<Intent> createDebouncer(Context context) {
         // Every intent reaching onReceive passes through this before handleIntent. The context of
         // the first broadcast is captured and reused for all later dispatches.
@@ -326,6 +329,10 @@ public abstract class BaseWidgetProvider<T extends Parcelable>
         super.onDisabled(context);
         // removes the process lifecycle observer
         ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
+        LifecycleObserver previous = sObservers.remove(getClass());
+        if (previous != null) {
+            ProcessLifecycleOwner.get().getLifecycle().removeObserver(previous);
+        }
         if (debouncer != null) {
             debouncer.terminate();
         }
@@ -352,7 +359,11 @@ public abstract class BaseWidgetProvider<T extends Parcelable>
     public void onUpdate(Context context, AppWidgetManager appWidgetManager,
                          int[] appWidgetIds) {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
-        // adds the process lifecycle observer
+        // replaces the process lifecycle observer
+        LifecycleObserver previous = sObservers.put(getClass(), this);
+        if (previous != null && previous != this) {
+            ProcessLifecycleOwner.get().getLifecycle().removeObserver(previous);
+        }
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
