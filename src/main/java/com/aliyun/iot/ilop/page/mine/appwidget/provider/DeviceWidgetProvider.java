@@ -68,6 +68,8 @@ public class DeviceWidgetProvider extends BaseWidgetProvider<AppWidgetDevice> {
      */
     public static long lastClickTime;
 
+    private static DeviceWidgetProvider registeredInstance;
+
     @Override
     public void appInBackground() {
         DeviceJobScheduler.enqueueWork(AApplication.getInstance());
@@ -209,7 +211,10 @@ public class DeviceWidgetProvider extends BaseWidgetProvider<AppWidgetDevice> {
     public void onDisabled(Context context) {
         super.onDisabled(context);
         unregisterAllPanelDevices();
-        EventBus.getDefault().unregister(this);
+        if (null != registeredInstance) {
+            EventBus.getDefault().unregister(registeredInstance);
+            registeredInstance = null;
+        }
     }
 
     @Override
@@ -238,6 +243,7 @@ public class DeviceWidgetProvider extends BaseWidgetProvider<AppWidgetDevice> {
     public void onEnabled(Context context) {
         super.onEnabled(context);
         // Registration here pairs with unregistration in onDisabled.
+        registeredInstance = this;
         EventBus.getDefault().register(this);
     }
 
@@ -366,9 +372,13 @@ public class DeviceWidgetProvider extends BaseWidgetProvider<AppWidgetDevice> {
     @Override
     public void updateAppWidget(Context context) {
         super.updateAppWidget(context);
-        // This runs after the redraw. Each device that is not yet initialised blocks the calling
-        // thread for up to 5 seconds here.
-        registerAllPanelDevices(context);
+        // This runs after the redraw on a worker thread. Each device that is not yet initialised
+        // may wait up to 5 seconds there.
+        new Thread(() -> {
+            synchronized (panelDeviceMap) {
+                registerAllPanelDevices(context);
+            }
+        }).start();
     }
 
     private void onBindItemView(Context context, RemoteViews views, @NonNull AppWidgetDevice bean, int index, int appWidgetId) {
@@ -393,7 +403,7 @@ public class DeviceWidgetProvider extends BaseWidgetProvider<AppWidgetDevice> {
             status = false;
         } else {
             views.setViewVisibility(maskKey, View.GONE);
-            views.setTextColor(nameKey, ContextCompat.getColor(context, R.color.mine_color_80000000));
+            views.setTextColor(nameKey, ContextCompat.getColor(context, R.color.mine_color_000000));
             status = DeviceUtils.isPowerOn(bean);
         }
         // The "multiple" icon is used when there is more than one switch. The switch list must not
