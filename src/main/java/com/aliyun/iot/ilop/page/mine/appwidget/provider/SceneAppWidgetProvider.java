@@ -107,8 +107,8 @@ public class SceneAppWidgetProvider extends AppWidgetProvider {
     public static int textDisableColor;
     public static AtomicBoolean isVibrating = new AtomicBoolean(false);
     /**
-     * Copy-on-write so the list can be replaced by broadcasts while posted callbacks index into it
-     * by slot.
+     * Copy-on-write so the list can be replaced by broadcasts while posted callbacks hold scenes
+     * taken from it.
      */
     public static CopyOnWriteArrayList<AppWidgetScene> appWidgetScenes = new CopyOnWriteArrayList<>();
 
@@ -214,7 +214,7 @@ public class SceneAppWidgetProvider extends AppWidgetProvider {
      */
     private void onClick(Context context, int viewIndex) {
         // -1 is the default when the click broadcast carried no slot index; nothing is fired then.
-        if (-1 == viewIndex) {
+        if (-1 == viewIndex || viewIndex >= appWidgetScenes.size()) {
             ILog.e(TAG, "ArrayIndexOutOfBoundsException: length=" + appWidgetScenes.size() + "; index=" + viewIndex);
         } else {
             AppWidgetScene scene = appWidgetScenes.get(viewIndex);
@@ -432,7 +432,8 @@ public class SceneAppWidgetProvider extends AppWidgetProvider {
         vibrate(context);
 
         // 状态置为1：正在执行
-        appWidgetScenes.get(viewIndex).prepareToExecute.set(1);
+        final AppWidgetScene scene = appWidgetScenes.get(viewIndex);
+        scene.prepareToExecute.set(1);
         ILog.d(TAG, "prepareToExecute -> 2 at viewIndex#" + viewIndex);
         updateAppWidgets(context, appWidgetManager, appWidgetIds);
 
@@ -444,14 +445,14 @@ public class SceneAppWidgetProvider extends AppWidgetProvider {
                 ILog.d(TAG, "prepareToExecute -> 2 at viewIndex#" + viewIndex);
                 // The result shown in state 2 is whatever isSuccess holds when this runs, 1500 ms
                 // after the tap. It is not tied to this particular scene's reply.
-                appWidgetScenes.get(viewIndex).prepareToExecute.set(2);
+                scene.prepareToExecute.set(2);
                 updateAppWidgets(context, appWidgetManager, appWidgetIds);
 
                 mainThread.post(new Runnable() {
                     @Override
                     public void run() {
                         // 状态重置为0
-                        appWidgetScenes.get(viewIndex).prepareToExecute.set(0);
+                        scene.prepareToExecute.set(0);
                         updateAppWidgets(context, appWidgetManager, appWidgetIds);
                     }
                 }, 700);
@@ -886,6 +887,10 @@ public class SceneAppWidgetProvider extends AppWidgetProvider {
 
                 case "com.aliyun.iot.ilop.appwidget.action.SETTINGS":
                     onClickSettings(context);
+                    break;
+
+                default:
+                    super.onReceive(context, intent);
                     break;
             }
         }
