@@ -56,7 +56,9 @@ public class SceneAppWidgetService extends Service {
         // later command changes which widget id they report.
         mAppWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
         if ("com.aliyun.iot.ilop.appwidget.scene.action.FIRING".equals(intent.getAction())) {
-            mCurrentScene = intent.getStringExtra("id");
+            if (!isProcessing.get()) {
+                mCurrentScene = intent.getStringExtra("id");
+            }
             fire();
         } else {
             update();
@@ -117,7 +119,6 @@ public class SceneAppWidgetService extends Service {
         resultIntent.setAction(getApplicationContext().getString(R.string.ACTION_SCENE_WIDGET_FIRED));
         resultIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
         if (!NetworkUtils.isNetworkConnected(AApplication.getInstance())) {
-            isProcessing.set(false);
             // Code 101 is sent when there is no network, and no request is made.
             resultIntent.putExtra("code", 101);
             resultIntent.putExtra("msg", AApplication.getInstance().getString(R.string.component_network_exception));
