@@ -324,6 +324,7 @@ public class SceneWidgetProvider extends BaseWidgetProvider<AppWidgetScene> {
             try {
                 context.startActivity(settingsIntent);
             } catch (Exception e) {
+                ALog.e(TAG, "startActivity settings: " + e.getMessage());
             }
         }else if (Objects.equals(intent.getAction(),//第一次放置到屏幕上
                 "android.appwidget.action.APPWIDGET_ENABLED")) {
