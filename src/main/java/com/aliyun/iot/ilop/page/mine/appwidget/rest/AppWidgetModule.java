@@ -178,7 +178,10 @@ public class AppWidgetModule {
                 if (200 != response.getCode()) {
                     callback.onFailed(response.getCode(), response.getLocalizedMsg());
                 } else {
-                    ArrayList<AppWidgetDevice> widgetDevices = new ArrayList<>(JSONConverter.getAppWidgetDevice(response.getData().toString()));
+                    ArrayList<AppWidgetDevice> widgetDevices = new ArrayList<>();
+                    if (null != response.getData()) {
+                        widgetDevices.addAll(JSONConverter.getAppWidgetDevice(response.getData().toString()));
+                    }
                     callback.onSucceed(widgetDevices);
                 }
             }
