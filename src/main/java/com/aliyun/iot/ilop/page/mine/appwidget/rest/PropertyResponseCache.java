@@ -14,7 +14,7 @@ import java.util.ArrayList;
 @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 public class PropertyResponseCache {
 
-    public static PropertyResponseCache sInstance;
+    public static volatile PropertyResponseCache sInstance;
 
     // 缓存
     public LruCache<Integer, ArrayList<PropertyBean>> cache;
