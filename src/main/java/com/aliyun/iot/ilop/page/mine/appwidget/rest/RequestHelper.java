@@ -104,8 +104,9 @@ public class RequestHelper {
         StatusReport statusReport = null;
 
         // The queue is still found through mRunning, because mRunning is cleared only below.
-        RequestQueue queue = queryOrInsert(request.mRequest);
+        RequestQueue queue;
         synchronized (mLock) {
+            queue = queryOrInsert(request.mRequest);
             // Clearing mRunning lets runIfNotRunning start the same request again.
             queue.mRunning = null;
             queue.mLastError = t;
@@ -137,14 +138,15 @@ public class RequestHelper {
      * @return whether the function did anything
      */
     public boolean retryAllFailed() {
-        int nSize = mRequestQueues.size();
-        RequestWrapper[] iAryQueue = new RequestWrapper[nSize];
+        RequestWrapper[] iAryQueue;
         boolean successful = false;
 
         // Failed wrappers are taken and cleared under the lock, so each one is retried once. The
         // resends happen after the lock is released.
         synchronized (mLock) {
-            for (int i = 0; i < mRequestQueues.size(); i++) {
+            int nSize = mRequestQueues.size();
+            iAryQueue = new RequestWrapper[nSize];
+            for (int i = 0; i < nSize; i++) {
                 iAryQueue[i] = mRequestQueues.get(i).mFailed;
                 mRequestQueues.get(i).mFailed = null;
             }
