@@ -151,6 +151,9 @@ public class OtaActivityX extends BaseActivity implements IOTAActivity, View.OnC
 
             @Override
             public void run() {
+                if (mDialog != null) {
+                    return;
+                }
                 mDialog = new LinkAlertDialog.Builder(OtaActivityX.this)
                         .setCancelable(false)
                         .setTitle(getString(R.string.ims_ota_quit_alert_title))
@@ -380,6 +383,7 @@ public class OtaActivityX extends BaseActivity implements IOTAActivity, View.OnC
         // Cleared for every state and set again only in the loading cases. finish() relies on this
         // flag to decide whether to ask before leaving.
         updating = false;
+        mStatus = state;
         switch (state) {
             case 0:
                 ALog.i(TAG, "showUpgradeStatus: OTA_STATUS_PRE_LOAD");
@@ -628,6 +632,10 @@ public class OtaActivityX extends BaseActivity implements IOTAActivity, View.OnC
         if (mRetryDialog != null) {
             mRetryDialog.cancel();
             mRetryDialog = null;
+        }
+        if (mDialog != null) {
+            mDialog.dismiss();
+            mDialog = null;
         }
     }
 

@@ -113,6 +113,21 @@ public class OTAPagesTest {
     }
 
     @Test
+    public void anUpdateThatCannotStartShowsTheOfferedVersionAgain() {
+        Bundle light = new Bundle();
+        light.putString("iotId", "iot-light-1");
+        light.putString("netType", "NET_WIFI");
+        Router.getInstance().toUrl(home, "https://com.aliyun.iot.ilop/page/ota", light);
+        OtaActivityX update = Robolectric.buildActivity(OtaActivityX.class, next(home, OtaActivityX.class)).setup().get();
+        waitFor(() -> update.mLatestVersion != null);
+        // the phone loses the network before the tap: the update fails and the page is back to be updated
+        cloud.stop();
+        update.mButton.performClick();
+        waitFor(() -> update.mStatus == 3);
+        assertEquals("1.0.3", update.mTips.getText().toString());
+    }
+
+    @Test
     public void anOfflineDeviceIsUpdatedOverItsHotspotThroughTheOfflinePages() throws Exception {
         try (OfflineOtaDeviceStandIn plug = new OfflineOtaDeviceStandIn(false)) {
             OTAUpdateSuccessActivity success = Robolectric.buildActivity(OTAUpdateSuccessActivity.class,
