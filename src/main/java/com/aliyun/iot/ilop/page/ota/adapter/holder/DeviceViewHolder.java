@@ -35,9 +35,11 @@ public class DeviceViewHolder extends BaseViewHolder<OTADeviceSimpleInfo> {
         mItem.setTitle(data.deviceName);
         mItem.showDeviceImage(data.image);
 
-        // This only hides the underline. It never sets it to visible again.
+        // This hides the underline on the last row and shows it on every other row.
         if (isLastData) {
             mItem.showUnderLine(false);
+        } else {
+            mItem.showUnderLine(true);
         }
     }
 
