@@ -163,11 +163,8 @@ public class BleOfflineOTAExecutor implements IOTAExecutor {
 
         ILog.d(TAG,"iot pk: " + iotPk+", callback="+callback) ;
         pk = iotPk;
-        // Only the first callback is kept. The receiver uses it for failures and restarts, while
-        // the current attempt uses the callback passed in.
-        if (mUpgradeCallback == null) {
-            mUpgradeCallback = callback;
-        }
+        // The latest callback is kept so the receiver can use it for failures and restarts.
+        mUpgradeCallback = callback;
         info.upgradeStatus = "1";
         info.pk = iotPk;
         info.dn = dn;
@@ -187,10 +184,10 @@ public class BleOfflineOTAExecutor implements IOTAExecutor {
         GenieBLEDeviceManager.getInstance().getRemoteGenieBLEDeviceWithScan(SDKHelper.getIotContext(), new String[]{macAddress}, 3000, new IActionListener<GenieBLEDevice[]>() {
             @Override
             public void onFailure(int i, String s) {
-                // A scan failure only re-enables downloading; no failure reaches the callback from
-                // this branch.
+                // A scan failure re-enables downloading and is reported through onFail.
                 canStartDownload=true;
                 ILog.d(TAG,"Connection onFailure() called with: i = [" + i + "], s = [" + s + "]");
+                onFail(i, s, null, callback);
             }
 
             @Override
@@ -331,7 +328,7 @@ public class BleOfflineOTAExecutor implements IOTAExecutor {
                     }
                 } else {
                     // canStartDownload turns false once the firmware file is downloaded and stays
-                    // false until success or failure, so a repeated connect success cannot start a
+                    // false until success, failure or a stop, so a repeated connect success cannot start a
                     // second download.
                     if (canStartDownload) {
                         mGenieBLEDevice = genieBleDevice;
@@ -407,7 +404,7 @@ public class BleOfflineOTAExecutor implements IOTAExecutor {
             @Override
             public void onComplete(String s) {
                 // Stays false through flashing so that a reconnect cannot download again; it is
-                // set back to true on success or failure.
+                // set back to true on success, failure or a stop.
                 canStartDownload = false;
                 ILog.d(TAG,"On Download Completed! Firmware File Path=" + s);
                 onDownloadComplete(s, deviceInfoModel, callback);
@@ -420,8 +417,9 @@ public class BleOfflineOTAExecutor implements IOTAExecutor {
 
             @Override
             public void onFailed(int i, String s) {
-                // A download failure is only logged; the callback is not told.
+                // A download failure is logged and reported to the callback.
                 ILog.d(TAG,"On Download Failed! i=" + i + " s=" + s);
+                onFail(i, s, mGenieBLEDevice, callback);
             }
 
             @Override
@@ -434,6 +432,7 @@ public class BleOfflineOTAExecutor implements IOTAExecutor {
     private void onDownloadComplete(final String filePath, DeviceVersionInfo.DeviceInfoModel models, final IOTAStartUpgradeCallback callback) {
         // A stop requested during the download skips flashing entirely.
         if (forceQuit) {
+            canStartDownload = true;
             return;
         }
         mGenieBLEDevice.realStartFeiyanOta(filePath, models, new IOTAPlugin.IOTAActionListener() {

@@ -94,6 +94,26 @@ public class BleOffLineOTAManagerTest {
     }
 
     @Test
+    public void aFirmwareThatCannotBeDownloadedFailsTheUpdate() {
+        query();
+        // the phone loses the network before the file is fetched
+        cloud.stop();
+        AtomicReference<String> upgrade = new AtomicReference<>();
+        BleOffLineOTAManager.getInstance().startOTAUpgrade(PRODUCT_KEY, new IOTAStartUpgradeCallback() {
+            public void onSuccess() {
+                upgrade.set("success");
+            }
+
+            public void onFailure(String message) {
+                upgrade.set("failed");
+            }
+        });
+        linkStandIn(1);
+        waitFor(() -> upgrade.get() != null);
+        assertEquals("failed", upgrade.get());
+    }
+
+    @Test
     public void aDeviceRunningTheOfferedVersionGetsNoFile() {
         com.google.gson.JsonObject offered = new com.google.gson.JsonObject();
         offered.addProperty("version", "1.0.0");
