@@ -145,10 +145,10 @@ public class MeshOTAExecutor implements IOTAExecutor, IOTAMacCallBack {
                 new com.alibaba.ailabs.iot.aisbase.callback.IActionListener<GenieBLEDevice[]>() {
                     @Override
                     public void onFailure(final int i, final String s) {
-                        // A scan failure only reopens the gate and logs. The upgrade callback is
-                        // not called here.
+                        // A scan failure reopens the gate, rejoins the mesh and reports the failure.
                         canStartDownload = true;
                         ILog.d(TAG, "Connection onFailure() called with: i = [" + i + "], s = [" + s + "]");
+                        onFail(i, s, null, mUpgradeCallback);
                     }
 
                     @Override
@@ -221,6 +221,7 @@ public class MeshOTAExecutor implements IOTAExecutor, IOTAMacCallBack {
                                                 @Override
                                                 public void onFailed(int i, String s) {
                                                     ILog.d(TAG, "On Download Failed! i=" + i + " s=" + s);
+                                                    onFail(i, s, genieBleDevice, mUpgradeCallback);
                                                 }
 
                                                 @Override
@@ -239,6 +240,7 @@ public class MeshOTAExecutor implements IOTAExecutor, IOTAMacCallBack {
                                                         public void onSuccess(String s) {
                                                             ILog.d(TAG, "on Success, i:" + s);
                                                             canStartDownload = true;
+                                                            isUpdateFalse = true;
                                                             // After flashing, the mesh is rejoined through the
                                                             // same MAC as proxy node and success is reported.
                                                             // The OTA GATT link is closed on the main thread
@@ -293,7 +295,7 @@ public class MeshOTAExecutor implements IOTAExecutor, IOTAMacCallBack {
                                                 }
                                             });
                                         } else {
-                                            mUpgradeCallback.onFailure("");
+                                            onFail(0, "", genieBleDevice, mUpgradeCallback);
                                         }
                                     }
                                 }
@@ -366,13 +368,14 @@ public class MeshOTAExecutor implements IOTAExecutor, IOTAMacCallBack {
 
                         } else if (blueState == BluetoothAdapter.STATE_OFF) {
 
-                            // After onFail has run, a later Bluetooth turn-off is neither reported
-                            // nor marked, so it does not restart a failed upgrade on turn-on.
+                            // After onFail has run or the upgrade has succeeded, a later Bluetooth
+                            // turn-off is neither reported nor marked, so it does not restart the
+                            // upgrade on turn-on.
                             if (isUpdateFalse) {
                                 return;
                             }
                             info.desc = "blue_turn_off";
-                            turnOff = true;
+                            turnOff = !TextUtils.isEmpty(mIotId);
                             mStatusListener.onStatusChange(info);
                         }
                         break;

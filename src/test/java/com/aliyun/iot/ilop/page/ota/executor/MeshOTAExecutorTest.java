@@ -115,6 +115,26 @@ public class MeshOTAExecutorTest {
     }
 
     @Test
+    public void aMeshDeviceOutOfReachFailsTheUpdate() throws Exception {
+        EarlierRun.signInOnThePages(RuntimeEnvironment.getApplication(), "13800000000", "demo1234");
+        executor = new MeshOTAExecutor(status -> { });
+        // no device advertises this address
+        executor.setMacAddress("AA:BB:CC:DD:EE:5F");
+        AtomicReference<String> upgrade = new AtomicReference<>();
+        executor.startUpgrade(IOT_ID, new IOTAStartUpgradeCallback() {
+            public void onSuccess() {
+                upgrade.set("success");
+            }
+
+            public void onFailure(String message) {
+                upgrade.set("failed: " + message);
+            }
+        });
+        waitFor(() -> upgrade.get() != null);
+        assertTrue(upgrade.get().startsWith("failed"));
+    }
+
+    @Test
     public void aMeshDeviceIsUpdatedFromTheFirmwareListToDone() throws Exception {
         Activity home = SceneTab.open().getActivity();
         // a mesh lamp added since (a mesh device's name is its Bluetooth address), firmware 1.1.0 offered for it
