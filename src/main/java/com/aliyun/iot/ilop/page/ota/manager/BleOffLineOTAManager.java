@@ -62,6 +62,7 @@ public class BleOffLineOTAManager {
      * query still starts.
      */
     public void getOTAUpdateVersion(String macAddress, String scene, final IOTAQueryStatusCallback iotaQueryStatusCallback) {
+        mHandler.removeCallbacks(mRunnable);
         try {
             if (mIOTAExecutor != null) {
                 mIOTAExecutor.destroy();
