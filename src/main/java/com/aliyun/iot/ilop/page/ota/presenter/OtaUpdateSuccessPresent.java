@@ -11,6 +11,7 @@ import com.aliyun.iot.ilop.page.ota.interfaces.IOTUpdateSuccessContract;
 
 public class OtaUpdateSuccessPresent implements IOTUpdateSuccessContract.present {
 	public IOTUpdateSuccessContract.view mView;
+	private boolean mRetried;
 
 	public OtaUpdateSuccessPresent(IOTUpdateSuccessContract.view oView){
 		this.mView = oView;
@@ -19,8 +20,8 @@ public class OtaUpdateSuccessPresent implements IOTUpdateSuccessContract.present
 	public void getProductInfo(final String pk, final String dn) {
 		if(mView != null)
 			mView.showLoading();
-		// Loading stays shown on success. It is only hidden on a failure that is not a network
-		// error.
+		// Loading stays shown on success. It is hidden on any failure except a network error
+		// that is still being retried.
 		DeviceFindBusiness.onScanProductInfo(pk, null, new ScanQRCodeCallBack() {
 			@Override
 			public void onScanQRCodeFilterSuccess(final DistributionData distributionData) {
@@ -28,6 +29,7 @@ public class OtaUpdateSuccessPresent implements IOTUpdateSuccessContract.present
 				ThreadTools.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						mRetried = false;
 						if(mView != null)
 							mView.showLoading();
 						// The product info is stored under its product key before the view is told
@@ -43,15 +45,19 @@ public class OtaUpdateSuccessPresent implements IOTUpdateSuccessContract.present
 			@Override
 			public void onScanQRCodeFilterFail(final String error) {
 				// A network error is recognised by matching the error text against the localized
-				// network-exception string. Each match starts a full new request.
+				// network-exception string. The first match starts one full new request.
 				ThreadTools.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						// retry on network errors, otherwise give up
-						if (AApplication.getInstance().getResources().getString(R.string.component_network_exception).equalsIgnoreCase(error))
+						// retry once on a network error, otherwise give up
+						if (!mRetried && AApplication.getInstance().getResources().getString(R.string.component_network_exception).equalsIgnoreCase(error)) {
+							mRetried = true;
 							getProductInfo(pk, dn);
-						else if (mView != null)
-							mView.hideLoading();
+						} else {
+							mRetried = false;
+							if (mView != null)
+								mView.hideLoading();
+						}
 
 
 					}
