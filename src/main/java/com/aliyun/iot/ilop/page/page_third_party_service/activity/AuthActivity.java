@@ -225,11 +225,11 @@ public class AuthActivity extends AppCompatActivity {
         String redirectUri;
         if (Objects.equals(intent.getAction(), "INTENT_ACTION_FROM_CONSOLE")) {
             mScope = Scope.Google;
-            clientId = getIntent().getStringExtra("CLIENT_ID");
-            redirectUri = getIntent().getStringExtra("REDIRECT_URI");
-            state = getIntent().getStringExtra("state");
+            clientId = intent.getStringExtra("CLIENT_ID");
+            redirectUri = intent.getStringExtra("REDIRECT_URI");
+            state = intent.getStringExtra("state");
             try {
-                scopes.addAll(getIntent().getStringArrayListExtra("scope"));
+                scopes.addAll(intent.getStringArrayListExtra("scope"));
             } catch (Exception e) {
                 // a missing scope list is ignored
             }
@@ -250,7 +250,7 @@ public class AuthActivity extends AppCompatActivity {
                     //自动跳转上报页面
                     Intent intentTmall = new Intent(this, TmallGenieActivity.class);
                     intentTmall.setData(intent.getData());
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+                    intentTmall.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                             | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivity(intentTmall);
                     return ;
@@ -276,6 +276,9 @@ public class AuthActivity extends AppCompatActivity {
             return;
         }
         mClickListener = view -> onAuthorizeClicked(clientId, state, redirectUri, scopes, view);
+        if (buttonOK != null) {
+            buttonOK.setOnClickListener(mClickListener);
+        }
         if (needKeepUserClick && buttonOK != null) {
             buttonOK.post(new Runnable() {
                 @Override
