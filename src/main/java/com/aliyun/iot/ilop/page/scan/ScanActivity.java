@@ -79,10 +79,12 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
         }
 
         if (mIsNeedResult) {
-            SoundUtil.playScanSound(ScanActivity.this);
+            if (resultCode == RESULT_CODE_SUCCESS) {
+                SoundUtil.playScanSound(ScanActivity.this);
+            }
             Intent intent = new Intent();
             intent.putExtra(KEY_RETURN_BARCODE, decodeResult);
-            setResult(-1, intent);
+            setResult(resultCode == RESULT_CODE_SUCCESS ? -1 : RESULT_CANCELED, intent);
             finish();
         }
     }
