@@ -59,6 +59,9 @@ public class ChooseAutoPresenter extends BasePresenterImpl implements ChooseAuto
 
             @Override
             public void onFail(Exception e) {
+                if (page > 1 && pageNum == page) {
+                    pageNum = page - 1;
+                }
                 ChooseAutoContract.View view = mView == null ? null : mView.get();
                 if (!isDestroyed() && view != null) {
                     view.getAutoListError(e);
