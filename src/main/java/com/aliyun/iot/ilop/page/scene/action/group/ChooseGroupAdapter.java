@@ -84,7 +84,7 @@ public class ChooseGroupAdapter extends BaseQuickAdapter<ControlGroupModel, Base
                     return;
                 }
 
-                if (position >= mData.size()) {
+                if (position - getHeaderLayoutCount() >= mData.size()) {
                     return;
                 }
 
@@ -101,7 +101,7 @@ public class ChooseGroupAdapter extends BaseQuickAdapter<ControlGroupModel, Base
             }
         });
         // 为最后一个取消分割线
-        if (helper.getAdapterPosition() == getItemCount() + getHeaderLayoutCount() - 1) {
+        if (helper.getAdapterPosition() == mData.size() + getHeaderLayoutCount() - 1) {
             helper.setVisible(R.id.choose_scene_divider, false);
         } else {
             helper.setVisible(R.id.choose_scene_divider, true);

@@ -65,7 +65,7 @@ public class ChooseSceneAdapter extends BaseQuickAdapter<Intelligence, BaseViewH
             @Override
             public void onClick(View view) {
                 int position = helper.getAdapterPosition();
-                if (position == RecyclerView.NO_POSITION || position >= mData.size() || !item.enable) {
+                if (position == RecyclerView.NO_POSITION || position - getHeaderLayoutCount() >= mData.size() || !item.enable) {
                     return;
                 }
                 checkedItemIndex = position;
@@ -75,6 +75,6 @@ public class ChooseSceneAdapter extends BaseQuickAdapter<Intelligence, BaseViewH
                 }
             }
         });
-        helper.setVisible(R.id.choose_scene_divider, helper.getAdapterPosition() != getItemCount() + getHeaderLayoutCount() - 1);
+        helper.setVisible(R.id.choose_scene_divider, helper.getAdapterPosition() != mData.size() + getHeaderLayoutCount() - 1);
     }
 }

@@ -44,9 +44,9 @@ public class ChooseDeviceAdapter extends BaseQuickAdapter<DeviceSnippet, BaseVie
         //名称
         nameTv.setText(TextUtils.isEmpty(item.getNickName()) ? item.getDeviceName() : item.getNickName());
 
-        // The adapter position counts header rows, so the last data row sits at getItemCount() +
+        // The adapter position counts header rows, so the last data row sits at mData.size() +
         // getHeaderLayoutCount() - 1. Only that row hides its divider.
-        if (helper.getAdapterPosition() == getItemCount() + getHeaderLayoutCount() - 1) {
+        if (helper.getAdapterPosition() == mData.size() + getHeaderLayoutCount() - 1) {
             helper.setVisible(R.id.divider, false);
         } else {
             helper.setVisible(R.id.divider, true);
