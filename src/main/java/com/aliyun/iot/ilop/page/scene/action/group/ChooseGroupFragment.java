@@ -84,7 +84,7 @@ public class ChooseGroupFragment extends SceneBaseTcaFragment implements ChooseG
     /**
      * The adapter's checked position is used directly as an index into mSceneList. Groups without
      * a master device iotId are ignored, because the TSL is fetched for that device. The flow type
-     * is read again from arguments, with 0 as the default.
+     * is the one doSomeDefaultSetting read.
      */
     private void autoItemClick() {
         int index = mAdapter.getCheckedItemIndex();
@@ -93,7 +93,7 @@ public class ChooseGroupFragment extends SceneBaseTcaFragment implements ChooseG
         if (deviceModel.getMasterDeviceIotId() == null) {
             return;
         }
-        mPresenter.getDeviceTsl(deviceModel.getMasterDeviceIotId(), getArguments().getInt("FLOW_TYPE_KEY", 0));
+        mPresenter.getDeviceTsl(deviceModel.getMasterDeviceIotId(), mFlowType);
     }
 
     private void delInvalidAuto(List<ControlGroupModel> modelList) {
@@ -171,8 +171,14 @@ public class ChooseGroupFragment extends SceneBaseTcaFragment implements ChooseG
     @Override
     public void appendGroupList(List<ControlGroupModel> deviceList) {
         delInvalidAuto(deviceList);
-        if (deviceList.size() > 0) {
-            mSceneList.addAll(deviceList);
+        List<ControlGroupModel> validList = new ArrayList<>();
+        for (ControlGroupModel deviceModel : deviceList) {
+            if (!"INVALID".equalsIgnoreCase(deviceModel.getControlGroupStatus())) {
+                validList.add(deviceModel);
+            }
+        }
+        if (validList.size() > 0) {
+            mSceneList.addAll(validList);
             mAdapter.notifyDataSetChanged();
         }
         // Called even for an empty page, so the load-more footer always resets.
@@ -265,7 +271,7 @@ public class ChooseGroupFragment extends SceneBaseTcaFragment implements ChooseG
         ControlGroupModel cControlGroupModel = null;
         // Finds the group by its master device iotId. If several groups match, the last one wins.
         for (ControlGroupModel deviceModel : mSceneList) {
-            if (deviceModel.getMasterDeviceIotId().equals(iotId)) {
+            if (iotId.equals(deviceModel.getMasterDeviceIotId())) {
                 deviceSnippet.deviceName = deviceModel.getName();
                 deviceSnippet.nickName = deviceModel.getName();
                 deviceSnippet.productKey = deviceModel.getProductKey();
@@ -392,6 +398,8 @@ public class ChooseGroupFragment extends SceneBaseTcaFragment implements ChooseG
         // The empty view depends on what remains after filtering, not on the size of the response.
         if(mSceneList.isEmpty()){
             mRefreshLayout.showEmptyView();
+        } else {
+            mRefreshLayout.showContentView();
         }
         mAdapter.notifyDataSetChanged();
     }
