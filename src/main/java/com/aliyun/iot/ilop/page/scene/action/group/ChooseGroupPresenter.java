@@ -32,6 +32,9 @@ public class ChooseGroupPresenter extends BasePresenterImpl implements ChooseGro
             mControlGroupModule.homeControlGroupQuery(homeId, pageNum, pageSize, "[\"allPowerstate\",\"powerstate\",\"PowerSwitch\",\"LightSwitch\",\"WorkSwitch\",\"powerstate1\",\"powerstate2\",\"powerstate3\"]",1, new ApiCallBack<HomeControlGroupQueryResponse>() {
                 @Override
                 public void onFail(int i, String s) {
+                    if(pageNum > 1){
+                        pageNum--;
+                    }
                     // Callbacks that arrive after die() are dropped. The view is only weakly held
                     // and may already be gone.
                     if(isDestroyed()){
