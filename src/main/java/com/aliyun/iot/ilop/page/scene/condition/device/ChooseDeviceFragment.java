@@ -45,19 +45,28 @@ public class ChooseDeviceFragment extends SceneBaseTcaFragment {
     }
 
     public void loadDevices() {
+        loadDevicesPage(1);
+    }
+
+    private void loadDevicesPage(final int pageNo) {
         int flowType = getOrCreateArguments().getInt("FLOW_TYPE_KEY", 2);
-        IntelligenceRepository.getInstance().getSceneThingList(1, PAGE_SIZE, flowType, BaseModelAppHolder.getInstance().getSelectedHomeId(), new IIntelligenceCallback() {
+        IntelligenceRepository.getInstance().getSceneThingList(pageNo, PAGE_SIZE, flowType, BaseModelAppHolder.getInstance().getSelectedHomeId(), new IIntelligenceCallback() {
             @Override
             public void onSuccess(ResponseModel responseModel) {
                 if (!isAdded()) {
                     return;
                 }
                 DeviceSnippetList list = responseModel.data instanceof DeviceSnippetList ? (DeviceSnippetList) responseModel.data : null;
-                devices.clear();
+                if (pageNo == 1) {
+                    devices.clear();
+                }
                 if (list != null && list.data != null) {
                     devices.addAll(list.data);
                 }
                 adapter.notifyDataSetChanged();
+                if (list != null && list.total > pageNo * PAGE_SIZE) {
+                    loadDevicesPage(pageNo + 1);
+                }
             }
 
             @Override
