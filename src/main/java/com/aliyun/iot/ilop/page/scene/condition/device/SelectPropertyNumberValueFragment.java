@@ -92,7 +92,7 @@ public class SelectPropertyNumberValueFragment extends SelectPropertyValueFragme
         action.setPropertyName(mProperty.getIdentifier());
         action.setCompareSymbol(flowType == 1 ? compareSymbol : "==");
         action.setValue(text);
-        action.setValueDescription(specs.get("unit") == null ? "" : text + " " + specs.get("unit"));
+        action.setValueDescription(specs.get("unit") == null ? text : text + " " + specs.get("unit"));
         delayedTimeBuild(action);
         finishWithTca(action);
     }
