@@ -196,10 +196,11 @@ public class CreateSceneActionAdapter extends RecyclerView.Adapter<CreateSceneAc
                 status = sceneAction.getStatus();
             }
 
-            // Status "0" or "2" draws the row at half opacity and registers no click listener. A
+            // Status "0" or "2" draws the row at half opacity and clears any click listener. A
             // status that matches no branch keeps the default "1" and stays clickable.
             if ("2".equals(status) || "0".equals(status)) {
                 itemView.setAlpha(0.5f);
+                tcaRootView.setOnClickListener(null);
             } else {
                 itemView.setAlpha(1.0f);
 
