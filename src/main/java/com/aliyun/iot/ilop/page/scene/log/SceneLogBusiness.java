@@ -31,9 +31,9 @@ public class SceneLogBusiness {
                 if( responseModel.code == 200 ){
                     Object object = responseModel.data;
                     if( object == null ){
-                        // Null data is always reported as an empty first page, whatever pageNo was
-                        // requested.
-                        ThreadTools.runOnUiThread(this::deliverEmptyList);
+                        // Null data is reported like a missing "logs" array for the requested
+                        // page.
+                        ThreadTools.runOnUiThread(() -> deliverEmptyPage(pageNo));
                     }else{
                         JSONObject responseJson = JSON.parseObject( object.toString() );
                         JSONArray logs = responseJson.getJSONArray("logs");
@@ -100,10 +100,6 @@ public class SceneLogBusiness {
                 if( callback != null){
                     callback.onFail(null);
                 }
-            }
-
-            private void deliverEmptyList(){
-                callback.onReceiveLogList(null);
             }
 
         });
