@@ -111,6 +111,8 @@ public class SceneLogDetailBusiness {
                     if (jsonObject.getJSONArray("details") != null) {
                         List<SceneLogFailDetail> failDetails = JSON.parseArray(jsonObject.getString("details"), SceneLogFailDetail.class);
                         ThreadTools.runOnUiThread(() -> notifyLogDetails(failDetails));
+                    } else {
+                        ThreadTools.runOnUiThread(() -> notifyEmptyLogDetails());
                     }
                 } else {
                     ThreadTools.runOnUiThread(new Runnable() {
