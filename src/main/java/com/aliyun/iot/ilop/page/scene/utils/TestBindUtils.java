@@ -27,13 +27,13 @@ public class TestBindUtils {
                 LocalDeviceMgr.getInstance().getDeviceToken(context, pk, dn, 60000, 2, new IOnDeviceTokenGetListener() {
                     @Override
                     public void onSuccess(String token) {
-                        // Binding runs only when a token arrives. onFail drops the failure without
-                        // logging it.
+                        // Binding runs only when a token arrives. onFail logs the failure.
                         toBind(pk, dn, token);
                     }
 
                     @Override
                     public void onFail(String message) {
+                        Log.e(TAG, "getDeviceToken onFail " + message);
                     }
                 });
             }
