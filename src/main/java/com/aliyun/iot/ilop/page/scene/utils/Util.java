@@ -49,16 +49,19 @@ public class Util {
                 symbolStr = getApplication().getResources().getString(R.string.scene_create_scene_compare_greater_than);
                 break;
             case ">=":
+                symbolStr = symbol;
                 break;
             case "<":
                 symbolStr = getApplication().getResources().getString(R.string.scene_create_scene_compare_less_than);
                 break;
             case "<=":
+                symbolStr = symbol;
                 break;
             case "==":
                 symbolStr = getApplication().getResources().getString(R.string.scene_create_scene_compare_equal);
                 break;
             case "!=":
+                symbolStr = symbol;
                 break;
         }
         return symbolStr;
