@@ -113,6 +113,9 @@ public class TimeSelector extends LinearLayout {
         mRl.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (isToggling) {
+                    return;
+                }
                 toggleTimePicker();
             }
         });
