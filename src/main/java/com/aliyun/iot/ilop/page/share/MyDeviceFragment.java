@@ -154,7 +154,8 @@ public class MyDeviceFragment extends BaseFragment implements SwipeRefreshLayout
             if (refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
             }
-            // Replaces the rows from all earlier pages.
+            // Replaces the rows from all earlier pages, and drops the selection made on them.
+            mShareList.clear();
             adapter.clearList();
             adapter.setList(devices);
             refreshLayout.setEnableLoadMore(isMoreDevices);
@@ -164,6 +165,7 @@ public class MyDeviceFragment extends BaseFragment implements SwipeRefreshLayout
                 refreshLayout.setOnLoadMoreListener(null);
             }
             if (onChangedListener != null) {
+                onChangedListener.onSelectionChanged(mShareList);
                 // The host is told only about first-page data, not about appended pages.
                 onChangedListener.onDataChanged(devices);
             }
