@@ -3,6 +3,7 @@ package com.aliyun.iot.ilop.page.share;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
@@ -114,6 +115,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
      */
     public AtomicBoolean isShowClean = new AtomicBoolean();  // 判断是否显示清除已选项
 
+    private TabEnum navigationPage;  // 导航栏当前对应的 tab
+
     /**
      * 显示返回按钮
      */
@@ -144,6 +147,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
      * shows cancel only while multi-select is active.
      */
     private void updateNavigationMenu(TabEnum page) {
+        navigationPage = page;
         switch (page) {
             case MY_DEVICE:
                 navigationBar.setItem(selectOrNextStep, 0);
@@ -186,8 +190,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onClick(View v) {
-        // Tab taps are ignored during multi-select. Swiping is not blocked: it only restyles the
-        // tab text in onPageScrollStateChanged and leaves the bar unchanged.
+        // Tab taps are ignored during multi-select. Swiping is not blocked: it restyles the tab
+        // text in onPageScrollStateChanged and updates the bar in onPageSelected.
         if (isShowClean.get()) {
             return;
         }
@@ -226,6 +230,17 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             }
 
             @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Object item = super.instantiateItem(container, position);
+                if (position == 0 && item instanceof MyDeviceFragment) {
+                    myDeviceFragment = (MyDeviceFragment) item;
+                } else if (position == 1 && item instanceof SharedDeviceFragment) {
+                    sharedDeviceFragment = (SharedDeviceFragment) item;
+                }
+                return item;
+            }
+
+            @Override
             public int getCount() {
                 return 2;
             }
@@ -252,6 +267,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onPageSelected(int position) {
+        TabEnum page = position == 0 ? TabEnum.MY_DEVICE : TabEnum.SHARED_DEVICE;
+        if (page != navigationPage) {
+            updateNavigationMenu(page);   // 更新导航栏样式
+        }
     }
 
     @Override

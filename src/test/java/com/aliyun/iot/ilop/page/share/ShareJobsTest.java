@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aliyun.iot.ilop.EarlierRun;
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -140,6 +142,25 @@ public class ShareJobsTest {
         }
         assertNotNull("no notice for the account shared with", notice);
         assertEquals("iot-light-1", notice.get("iotId").getAsString());
+    }
+
+    @Test
+    public void aRecreatedSharePagePicksOnTheListItShows() throws Exception {
+        ActivityController<ShareActivity> controller = Robolectric.buildActivity(ShareActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class)).setup();
+        controller.recreate();
+        ShareActivity page = controller.get();
+        MyDeviceFragment mine = null;
+        for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MyDeviceFragment) mine = (MyDeviceFragment) f;
+        }
+        MyDeviceFragment shown = mine;
+        await(() -> !shown.viewDeviceList.isEmpty());
+        page.multiSelectionAction.invoke(null);
+        shown.refreshLayout.getRecyclerView().measure(0, 0);
+        shown.refreshLayout.getRecyclerView().layout(0, 0, 1080, 1920);
+        shown.refreshLayout.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(1, shown.mShareList.size());
     }
 
     @Test
