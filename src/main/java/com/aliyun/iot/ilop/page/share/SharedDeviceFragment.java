@@ -159,6 +159,10 @@ public class SharedDeviceFragment extends BaseFragment implements SwipeRefreshLa
 
     @Override
     public void onReceiveDeviceFailed(int code, String msg) {
+        if (isFragmentGone()) {
+            return;
+        }
+
         if (code == 1) {
             return;
         }
