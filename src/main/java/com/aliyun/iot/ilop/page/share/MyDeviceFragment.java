@@ -211,6 +211,7 @@ public class MyDeviceFragment extends BaseFragment implements SwipeRefreshLayout
         // failure keeps the loaded rows, ends load-more and shows a toast.
         if (pageNo == 1) {
             adapter.clearList();
+            mShareList.clear();
             if (refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
             }

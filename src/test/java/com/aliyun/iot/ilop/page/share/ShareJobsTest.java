@@ -145,6 +145,23 @@ public class ShareJobsTest {
     }
 
     @Test
+    public void aFirstPageThatFailsDropsThePicksMadeOnTheEmptiedList() throws Exception {
+        ShareActivity page = openSharePage();
+        MyDeviceFragment mine = page.myDeviceFragment;
+        await(() -> !mine.viewDeviceList.isEmpty());
+        page.multiSelectionAction.invoke(null);
+        mine.refreshLayout.getRecyclerView().measure(0, 0);
+        mine.refreshLayout.getRecyclerView().layout(0, 0, 1080, 1920);
+        mine.refreshLayout.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.performClick();
+        cloud.stop();
+        mine.refreshLayout.setRefreshing(true);
+        mine.onRefresh();
+        await(() -> mine.viewDeviceList.isEmpty());
+        page.submitSelectionAction.invoke(null);
+        assertNull(shadowOf(page).getNextStartedActivity());
+    }
+
+    @Test
     public void aRecreatedSharePagePicksOnTheListItShows() throws Exception {
         ActivityController<ShareActivity> controller = Robolectric.buildActivity(ShareActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class)).setup();

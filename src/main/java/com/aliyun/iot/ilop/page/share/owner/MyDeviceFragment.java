@@ -208,6 +208,7 @@ public class MyDeviceFragment extends BaseFragment implements SwipeRefreshLayout
                 refreshLayout.setRefreshing(false);
             }
             viewDeviceList.clear();
+            mShareList.clear();
             adapter.notifyDataSetChanged();
             refreshLayout.setDefaultErrorView(msg, getString(R.string.component_retry), new AbstractStatusView.OnRetryListener() {
                 @Override
