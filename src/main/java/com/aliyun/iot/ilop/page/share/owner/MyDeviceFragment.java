@@ -44,6 +44,8 @@ public class MyDeviceFragment extends BaseFragment implements SwipeRefreshLayout
     public static final int MAX_SELECTED_COUNT = 20;
 
     public int pageNo = 1;
+    private boolean loadingMore = false;
+    private boolean refreshPending = false;
 
     public RefreshRecycleViewLayout refreshLayout;
     public MyDeviceAdapter adapter;
@@ -89,6 +91,7 @@ public class MyDeviceFragment extends BaseFragment implements SwipeRefreshLayout
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         presenter = new OwnerDevicePresenter(this);
+        loadingMore = false;
         refreshLayout = view.findViewById(R.id.refresh_layout);
         refreshLayout.setColorSchemeColors(ContextCompat.getColor(getActivity(), R.color.color_custom_action));
         refreshLayout.setDefaultEmptyView(getString(R.string.share_list_empty_default));
@@ -145,6 +148,12 @@ public class MyDeviceFragment extends BaseFragment implements SwipeRefreshLayout
     @Override
     public void onRefresh() {
         if (presenter != null) {
+            // A later page is still loading, so page 1 is asked for once its result is back.
+            if (loadingMore) {
+                refreshPending = true;
+                return;
+            }
+            refreshPending = false;
             pageNo = 1;
             presenter.ownedDeviceListQuery(pageNo, PAGE_SIZE);
         }
@@ -153,6 +162,12 @@ public class MyDeviceFragment extends BaseFragment implements SwipeRefreshLayout
     @Override
     public void onLoadMoreRequested() {
         if (presenter != null) {
+            // Page 1 is still loading, so paging waits until it is back.
+            if (refreshLayout.isRefreshing()) {
+                refreshLayout.loadMoreEnd();
+                return;
+            }
+            loadingMore = true;
             pageNo++;
             presenter.ownedDeviceListQuery(pageNo, PAGE_SIZE);
         }
@@ -163,11 +178,13 @@ public class MyDeviceFragment extends BaseFragment implements SwipeRefreshLayout
         if (isFragmentGone()) {
             return;
         }
+        loadingMore = false;
         if (pageNo == 1) {
             if (refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
             }
             refreshLayout.setEnableLoadMore(list != null && list.size() == PAGE_SIZE);
+            refreshLayout.loadMoreComplete(); // reopens paging ended while page 1 was loading
             viewDeviceList.clear();
             mShareList.clear();
             if (list != null) {
@@ -193,6 +210,9 @@ public class MyDeviceFragment extends BaseFragment implements SwipeRefreshLayout
         } else {
             refreshLayout.loadMoreEnd();
         }
+        if (refreshPending) {
+            onRefresh();
+        }
     }
 
     @Override
@@ -200,6 +220,7 @@ public class MyDeviceFragment extends BaseFragment implements SwipeRefreshLayout
         if (isFragmentGone()) {
             return;
         }
+        loadingMore = false;
         if (TextUtils.isEmpty(msg)) {
             msg = AApplication.getInstance().getString(R.string.share_network_error);
         }
@@ -225,6 +246,9 @@ public class MyDeviceFragment extends BaseFragment implements SwipeRefreshLayout
         } else {
             refreshLayout.loadMoreEnd();
             LinkToast.makeText(getContext(), msg).setGravity(Gravity.CENTER).show();
+        }
+        if (refreshPending) {
+            onRefresh();
         }
     }
 

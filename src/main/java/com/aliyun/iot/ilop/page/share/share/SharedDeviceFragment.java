@@ -41,6 +41,8 @@ public class SharedDeviceFragment extends BaseFragment implements SwipeRefreshLa
     public static final int PAGE_SIZE = 20;
 
     public int pageNo = 1;
+    private boolean loadingMore = false;
+    private boolean refreshPending = false;
 
     public RefreshRecycleViewLayout refreshLayout;
     public ShareDeviceAdapter adapter;
@@ -76,8 +78,14 @@ public class SharedDeviceFragment extends BaseFragment implements SwipeRefreshLa
     @Override
     public void onLoadMoreRequested() {
         if (presenter != null) {
+            // Page 1 is still loading, so paging waits until it is back and re-enables load-more.
+            if (refreshLayout.isRefreshing()) {
+                refreshLayout.loadMoreEnd();
+                return;
+            }
             // pageNo advances before the request and is not rolled back on failure. Load-more is
             // ended instead, and refresh resets the count.
+            loadingMore = true;
             pageNo++;
             presenter.querySharedDeviceList(pageNo, PAGE_SIZE);
         }
@@ -86,6 +94,12 @@ public class SharedDeviceFragment extends BaseFragment implements SwipeRefreshLa
     @Override
     public void onRefresh() {
         if (presenter != null) {
+            // A later page is still loading, so page 1 is asked for once its result is back.
+            if (loadingMore) {
+                refreshPending = true;
+                return;
+            }
+            refreshPending = false;
             // Refresh always restarts at page 1, which makes the next success replace the list
             // rather than append to it.
             pageNo = 1;
@@ -142,6 +156,7 @@ public class SharedDeviceFragment extends BaseFragment implements SwipeRefreshLa
         // The presenter is created here, after onAttach has already run, so it starts with this
         // fragment as its view.
         presenter = new ShareDevicePresenter(this);
+        loadingMore = false;
         refreshLayout = view.findViewById(R.id.refresh_layout);
         refreshLayout.setColorSchemeColors(ContextCompat.getColor(getActivity(), com.aliyun.iot.ilop.component.R.color.color_custom_action));
         refreshLayout.getLinkStatusView().setErrorRetryTint(ContextCompat.getColor(getActivity(), com.aliyun.iot.ilop.component.R.color.color_custom_action));
@@ -160,6 +175,7 @@ public class SharedDeviceFragment extends BaseFragment implements SwipeRefreshLa
 
     @Override
     public void querySharedDeviceListFailed(int code, String msg) {
+        loadingMore = false;
 
         if (TextUtils.isEmpty(msg)) {
             msg = AApplication.getInstance().getString(R.string.component_network_error);
@@ -194,10 +210,14 @@ public class SharedDeviceFragment extends BaseFragment implements SwipeRefreshLa
                 LinkToast.makeText(AApplication.getInstance(), msg).show();
             }
         }
+        if (refreshPending) {
+            onRefresh();
+        }
     }
 
     @Override
     public void querySharedDeviceListSuccess(List<ShareDeviceModue> list) {
+        loadingMore = false;
 
         if (pageNo == 1) {
             if (refreshLayout.isRefreshing()) {
@@ -206,6 +226,7 @@ public class SharedDeviceFragment extends BaseFragment implements SwipeRefreshLa
             // Load-more is offered only when the first page came back full. For example, 20 items
             // enable it, while 19 items or null disable it.
             refreshLayout.setEnableLoadMore(list != null && list.size() == PAGE_SIZE);
+            refreshLayout.loadMoreComplete(); // reopens paging ended while page 1 was loading
             if (list != null && list.size() > 0) {
                 if (viewDeviceList != null && viewDeviceList.size() > 0) {
                     // The list is cleared in place and never replaced, because the adapter holds
@@ -232,6 +253,9 @@ public class SharedDeviceFragment extends BaseFragment implements SwipeRefreshLa
                 // An empty later page ends paging.
                 refreshLayout.loadMoreEnd();
             }
+        }
+        if (refreshPending) {
+            onRefresh();
         }
     }
 
