@@ -74,6 +74,7 @@ public class ShareSubUserAdapter extends RecyclerView.Adapter {
             case SHARE_ADD_USER: {
                 final AddShareUser addShareUser = (AddShareUser) list.get(position);
                 ((ShareAddShareUserViewHolder) viewholder).update(addShareUser);
+                ((ShareAddShareUserViewHolder) viewholder).setDivisionVisible(list.size() > 1 ? View.VISIBLE : View.GONE);
                 break;
             }
         }
