@@ -296,7 +296,7 @@ public class CountryListActivity extends BaseActivity implements View.OnClickLis
                 // This is the index of the first row of the touched group. sections holds a value
                 // only at these first indices, so sections[position] is non-null here.
                 int position = alphaIndexer.get(s);
-                mCountryList.setSelection(position + 1);
+                mCountryList.setSelection(position);
                 overlay.setText(sections[position]);
                 overlay.setVisibility(View.VISIBLE);
                 // The pending hide is cancelled first, so the letter disappears 700 ms after the
