@@ -70,6 +70,8 @@ public class LoginWelcomeActivity extends BaseActivity implements View.OnClickLi
 
     public LoginWelcomePresenter presenter;
 
+    private TextView debugView;
+
     /**
      * Result code from CountryListActivity that starts OAuth login. It is only checked for
      * REQUEST_COUNTRY results.
@@ -363,6 +365,10 @@ public class LoginWelcomeActivity extends BaseActivity implements View.OnClickLi
             return;
         }
 
+        if (debugView != null) {
+            return;
+        }
+
         TextView tv = new TextView(this);
         tv.setText("调试");
         tv.setOnClickListener(new View.OnClickListener() {
@@ -392,6 +398,7 @@ public class LoginWelcomeActivity extends BaseActivity implements View.OnClickLi
         int marging = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, margingInDp, getResources().getDisplayMetrics());
         fl.leftMargin = marging;
         addContentView(tv, fl);
+        debugView = tv;
     }
 
     //通过反射获取当前进程中的所有 Activity
