@@ -39,7 +39,7 @@ public class MemoryStatusMonitoring extends Thread {
     /**
      * 是否运行标志
      */
-    public boolean isRunning = false;
+    public volatile boolean isRunning = false;
     /**
      * instance
      */
@@ -65,9 +65,9 @@ public class MemoryStatusMonitoring extends Thread {
     public static WeakReference<MemoryStatusMonitoring> getInstance() {
         // Double-checked creation. Only a WeakReference is stored, so callers must keep their own
         // strong reference to the monitor.
-        if (instance == null) {
+        if (instance == null || instance.get() == null) {
             synchronized (MemoryStatusMonitoring.class) {
-                if (instance == null) {
+                if (instance == null || instance.get() == null) {
                     instance = new WeakReference<MemoryStatusMonitoring>(new MemoryStatusMonitoring());
                 }
             }
