@@ -75,6 +75,7 @@ public class OtaDownloader {
                 int read;
                 while ((read = in.read(buffer)) != -1) {
                     if (canceled) {
+                        target.delete();
                         listener.onResult(-1, "canceled");
                         return;
                     }
