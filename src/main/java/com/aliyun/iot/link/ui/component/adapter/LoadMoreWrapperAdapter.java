@@ -63,12 +63,14 @@ public class LoadMoreWrapperAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
-                notifyItemRangeInserted(positionStart, itemCount);
+                boolean footerAdded = enableLoadMore && itemCount > 0 && inner.getItemCount() == itemCount;
+                notifyItemRangeInserted(positionStart, itemCount + (footerAdded ? 1 : 0));
             }
 
             @Override
             public void onItemRangeRemoved(int positionStart, int itemCount) {
-                notifyItemRangeRemoved(positionStart, itemCount);
+                boolean footerRemoved = enableLoadMore && itemCount > 0 && inner.getItemCount() == 0;
+                notifyItemRangeRemoved(positionStart, itemCount + (footerRemoved ? 1 : 0));
             }
 
             @Override
