@@ -201,7 +201,9 @@ public class ILopWheelView<T> extends View {
                 mScroller.fling(0, (int) mOffset, 0, -velocity, 0, 0, 0, maxOffset());
                 // where the fling would stop, moved to the nearest item
                 int end = Math.round((float) mScroller.getFinalY() / mItemHeight) * mItemHeight;
-                mScroller.setFinalY(Math.max(0, Math.min(end, maxOffset())));
+                int target = Math.max(0, Math.min(end, maxOffset()));
+                mScroller.forceFinished(true);
+                mScroller.startScroll(0, (int) mOffset, 0, target - (int) mOffset);
                 postInvalidateOnAnimation();
                 return true;
             case MotionEvent.ACTION_CANCEL:
