@@ -66,9 +66,11 @@ public class MeshSceneHelper {
     public void save(List<SightTaskBean> tasks, final SaveSceneCloundCallBack callBack) {
         final List<SightTaskBean> toSave = tasks == null ? new ArrayList<>() : new ArrayList<>(tasks);
         final List<SightTaskBean> toDelete = new ArrayList<>();
+        final String homeIdNow;
         final String sightIdNow;
         final int sightNumberNow;
         synchronized (this) {
+            homeIdNow = homeId;
             sightIdNow = sightId;
             sightNumberNow = sightNumber;
             Set<String> kept = new HashSet<>();
@@ -102,7 +104,7 @@ public class MeshSceneHelper {
                     cloudTasks.clear();
                     cloudTasks.addAll(saved);
                     for (SightTaskBean task : failed) {
-                        if (toDelete.contains(task)) {
+                        if (!TextUtils.isEmpty(task.getTaskId())) {
                             cloudTasks.add(task);
                         }
                     }
@@ -158,7 +160,7 @@ public class MeshSceneHelper {
             }
         }
         for (final SightTaskBean task : toDelete) {
-            MeshScenesManager.getInstance().sightTaskDelete(homeId, sightIdNow, sightNumberNow, task.getTaskId(),
+            MeshScenesManager.getInstance().sightTaskDelete(homeIdNow, sightIdNow, sightNumberNow, task.getTaskId(),
                     new MeshScenesManagerCallback<ResponseModel>() {
                         @Override
                         public void success(ResponseModel data) {
