@@ -254,7 +254,7 @@ public class MeshScenesManager {
             return null;
         }
         if (data instanceof String) {
-            return JSON.toJSONString(data);
+            return (String) data;
         }
         return String.valueOf(data);
     }
