@@ -600,6 +600,12 @@ public class IoTApiClient implements IIntelligenceDataSource {
 
     @Override
     public void sceneDeviceOfflineCheck(String deviceIds, final IIntelligenceCallback callback) {
+        if (getModule() == null) {
+            if (callback != null) {
+                callback.onFail(new Exception(ERROR));
+            }
+            return;
+        }
         getModule().isDeviceOffline(deviceIds, new ApiCallBack<CheckOfflineDeviceResponse>() {
             @Override
             public void onFail(int code, String errorInfo) {
