@@ -13,8 +13,11 @@ import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Discovers IBaseModule interfaces and implementations, creates one instance per implementation
@@ -31,8 +34,9 @@ public class ModuleManager {
     public LinkedHashMap<Class, Object> ALL_MODULES = new LinkedHashMap<>();
     public static final String TAG = "ModuleManager";
 
-    public boolean isInitNow;
+    public volatile boolean isInitNow;
     public boolean isInitAfterHomePage;
+    private final Set<IBaseModule> queuedModules = Collections.synchronizedSet(new HashSet<IBaseModule>());
 
 
     /**
@@ -183,9 +187,9 @@ public class ModuleManager {
     private void initModuleOneNow(IBaseModule module) {
         ALog.d(TAG, "initModuleOneNow:" + module);
 
-        // Also skips modules that already report themselves initialised, so a module shared by
-        // several dependants is started once.
-        if (module == null || module.isModuleInitialized()){
+        // Also skips modules already queued or that report themselves initialised, so a module
+        // shared by several dependants is started once.
+        if (module == null || module.isModuleInitialized() || !queuedModules.add(module)){
             return;
         }
         InitConfig initConfig = module.getModuleInitConfig();
@@ -287,7 +291,7 @@ public class ModuleManager {
     /**
      * Null arguments are ignored silently, with no entry added.
      */
-    public <T> void registerModule(Class<T> interfaceClass, T implClass){
+    public synchronized <T> void registerModule(Class<T> interfaceClass, T implClass){
         if (interfaceClass == null || implClass == null){
             return;
         }
@@ -295,7 +299,7 @@ public class ModuleManager {
     }
 
 
-    public <T> void UnRegisterModule(Class<T> interfaceClass){
+    public synchronized <T> void UnRegisterModule(Class<T> interfaceClass){
         if (interfaceClass == null){
             return;
         }
@@ -308,7 +312,7 @@ public class ModuleManager {
      * implement clazz.
      */
     @Nullable
-    public final <T> T getModule(@NonNull Class<T> clazz) {
+    public final synchronized <T> T getModule(@NonNull Class<T> clazz) {
         Object service = ALL_MODULES.get(clazz);
         if (service == null) {
             return null;
