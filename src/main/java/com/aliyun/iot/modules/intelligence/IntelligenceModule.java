@@ -442,6 +442,9 @@ public class IntelligenceModule implements IIntelligenceModule {
         }
         updateIntelligenceRequest.actions = request.actions;
         updateIntelligenceRequest.reBind = request.reBind;
+        if (rebind) {
+            updateIntelligenceRequest.reBind = true;
+        }
         try {
             ApiHelper.getInstance().send(updateIntelligenceRequest, apiCallBack);
         } catch (Exception e) {
