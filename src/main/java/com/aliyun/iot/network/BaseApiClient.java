@@ -193,9 +193,8 @@ public class BaseApiClient {
             }
         }
         try {
-            // If the type argument is itself parameterized, this cast throws. The outer catch then
-            // only logs it, so the callback is never called.
-            final Class mappingClazz = (Class) type;
+            // The type argument is kept as a Type, so parameterized arguments are bound as well.
+            final Type mappingType = type;
 
             Map<String, Object> params = data.getParams();
             IoTRequestBuilder builder = new IoTRequestBuilder()
@@ -242,11 +241,13 @@ public class BaseApiClient {
                                     Object v = null;
                                     try {
                                         // The body is re-serialized and bound to the callback's
-                                        // type. A parse failure is only logged, so onSuccess still
-                                        // fires with null.
-                                        v = JSON.parseObject(response.getData().toString(), mappingClazz);
+                                        // type. A parse failure is logged and reported through
+                                        // onFail.
+                                        v = JSON.parseObject(response.getData().toString(), mappingType);
                                     } catch (Exception e) {
                                         ALog.e(TAG, "Exception: " + e.toString());
+                                        dataCallBack.onFail(0, e.getLocalizedMessage());
+                                        return;
                                     }
 
                                     dataCallBack.onSuccess(v);
