@@ -1,7 +1,6 @@
 package com.aliyun.iot.sdk.shortcut;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -64,8 +63,9 @@ public final class ShortcutClient {
      * 获取拦截器列表
      */
     public List<ShortcutInterceptor> getInterceptor() {
-        // Returns a wrapper over the live list, not a copy. It locks on itself, not on the list
-        // the methods above lock on.
-        return Collections.synchronizedList(interceptors);
+        // Returns a snapshot copy taken under the same lock the methods above use.
+        synchronized (interceptors) {
+            return new ArrayList<>(interceptors);
+        }
     }
 }
