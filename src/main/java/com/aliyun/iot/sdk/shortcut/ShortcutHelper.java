@@ -124,13 +124,14 @@ public final class ShortcutHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             // The shortcut must already be pinned under this ID. Extras in the bundle overwrite
             // same-named extras in its existing intent.
-            Intent intent = getShortcut(context, id).getIntent();
+            ShortcutInfo current = getShortcut(context, id);
+            Intent intent = current.getIntent();
             if(bundle != null) {
                 intent.putExtras(bundle);
             }
             // Icon and label are set only when given; fields left unset keep their current values
             // in updateShortcuts.
-            ShortcutInfo.Builder builder = new ShortcutInfo.Builder(context, id)
+            ShortcutInfo.Builder builder = new ShortcutInfo.Builder(context, current.getId())
                     .setIntent(intent);
 
             if(bitmap!=null)
