@@ -32,6 +32,8 @@ public class TimeFormatter {
      * @return 格式化后的字符
      */
     public static String format(Date date) {
-        return formatter.format(date);
+        synchronized (formatter) {
+            return formatter.format(date);
+        }
     }
 }
