@@ -22,14 +22,14 @@ public class UserTrackReporter {
      *
      * @return bool
      */
-    public boolean isSupport() {
+    public synchronized boolean isSupport() {
         // Only the first call probes for the class. Later calls return the stored result.
         if (checked.getAndSet(true)) {
             return supported;
         }
 
         try {
-            Class.forName(AUserTrack.class.getName());
+            Class.forName("com.aliyun.alink.linksdk.tools.ut.AUserTrack");
             supported = true;
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
