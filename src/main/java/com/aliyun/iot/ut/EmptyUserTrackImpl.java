@@ -68,8 +68,8 @@ public class EmptyUserTrackImpl implements IUserTrackHelper {
 
     @Override
     public void userLogin(final String userId) {
-        // A null or empty userId reschedules the same call after 2000 ms through ThreadTools,
-        // passing the same value each time.
+        // A null or empty userId schedules one more check after 2000 ms through ThreadTools,
+        // with the same value, and is not rescheduled again.
         if (!TextUtils.isEmpty(userId)) {
             updateUserAccount("", userId);
         } else {
@@ -77,7 +77,9 @@ public class EmptyUserTrackImpl implements IUserTrackHelper {
             ThreadTools.submitTask(new Runnable() {
                 @Override
                 public void run() {
-                    userLogin(userId);
+                    if (!TextUtils.isEmpty(userId)) {
+                        updateUserAccount("", userId);
+                    }
                 }
             }, false, 2000);
         }

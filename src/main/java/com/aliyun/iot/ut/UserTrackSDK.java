@@ -98,7 +98,9 @@ public class UserTrackSDK implements IUserTrackHelper {
             ThreadTools.submitTask(new Runnable() {
                 @Override
                 public void run() {
-                    userLogin(identifyId);
+                    if (!TextUtils.isEmpty(identifyId)) {
+                        updateUserAccount("", identifyId);
+                    }
                 }
             }, false, 2000);
         }
