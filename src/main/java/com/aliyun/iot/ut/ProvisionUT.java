@@ -519,7 +519,7 @@ public class ProvisionUT {
         Map<String, String> args = new HashMap<>();
         args.put("pageName", "bind");
         args.put("time", "" + new Date().getTime());
-        args.put("event", "clickBind");
+        args.put("event", "bindResult");
 
         args.put("pk", pk);
         args.put("pid", pid);
