@@ -34,6 +34,7 @@ public class UTUserTrack {
     public static void initUT(Application application, boolean isChinaHost) {
         if (!isInitUT) {
             initUTImp(application, isChinaHost);
+            isInitUT = true;
             ILog.e(TAG, "UTUserTrack:  initUTImp");
         } else {
             changeUtUrl(application, isChinaHost);
