@@ -65,8 +65,6 @@ public class EditInputHelper {
                     char codePoint = source.charAt(i);
                     if (!getIsSp(codePoint)) {
                         buffer.append(codePoint);
-                    } else {
-                        i++;
                     }
                 }
                 if (source instanceof Spanned) {

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.aliyun.iot.ilop.page.device.add.qrcode.R;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -82,6 +85,25 @@ public class DeployGuidePagesTest {
         // the plug has no nickname: the product's name stands for it
         waitFor(() -> ((TextView) page.findViewById(R.id.tv_device_name)).getText().toString().startsWith("Smart plug")
                 && "My home".equals(((TextView) page.findViewById(R.id.tv_home_name)).getText().toString()));
+    }
+
+    @Test
+    public void aNewNameWithAFullStopKeepsTheLetterAfterIt() {
+        Bundle bundle = new Bundle();
+        bundle.putString("IOTID", "iot-plug-1");
+        bundle.putString("PK", "a1Plug00001");
+        bundle.putString("DN", "plug01");
+        DeployDeviceGuideSuccessActivity page = Robolectric.buildActivity(DeployDeviceGuideSuccessActivity.class,
+                open("https://com.aliyun.iot.ilop/page/device/deploy/guide", bundle)).setup().get();
+        waitFor(() -> ((TextView) page.findViewById(R.id.tv_device_name)).getText().toString().startsWith("Smart plug"));
+
+        page.findViewById(R.id.ll_device_name).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText input = dialog.findViewById(com.aliyun.iot.link.ui.component.R.id.link_alert_dialog_input);
+        input.setText("Plug.2");
+        assertEquals("Plug2", input.getText().toString());
+        dialog.findViewById(com.aliyun.iot.link.ui.component.R.id.link_alert_dialog_positive).performClick();
+        waitFor(() -> "Plug2".equals(nickName("iot-plug-1")));
     }
 
     /** The intent the program's router sends for a page of the page configuration, resolved through the manifest. */
