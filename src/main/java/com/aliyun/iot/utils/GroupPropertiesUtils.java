@@ -75,6 +75,9 @@ public class GroupPropertiesUtils {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (callback != null) {
+                            callback.onComplete(false, e);
+                        }
                     }
                 }
             });
