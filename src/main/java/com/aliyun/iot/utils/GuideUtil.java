@@ -165,6 +165,11 @@ public class GuideUtil {
                         }
                     }
                 });
+            } else {
+                isQueryOnGoing = false;
+                if (sCallBack != null) {
+                    sCallBack.onFail(0, "");
+                }
             }
         } catch (Exception e) {
             // Reset so that a later call can retry.
