@@ -64,9 +64,8 @@ public class LanguageUtils {
         try {
             IoTSmart.setLanguage(langCode);
             String array[] = LoadLanguageInfo(langCode);
-            // A code without a region yields one element, and this index throws into the catch
-            // after IoTSmart.setLanguage has already run.
-            Locale locale = new Locale(array[0], array[1]);
+            // A code without a region yields one element, so only the language part is used.
+            Locale locale = array.length > 1 ? new Locale(array[0], array[1]) : new Locale(array[0]);
 
             DisplayMetrics displayMetrics = res.getDisplayMetrics();
             Configuration meetingConfig = res.getConfiguration();
