@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.aliyun.iot.aep.sdk.threadpool.ThreadPool;
 import com.aliyun.iot.bean.LogBean;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -125,7 +126,12 @@ public class LogHelper {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//Android 5.0
                         // The merged file goes into a "Log" folder under the first external media
                         // directory.
-                        parent = context.getExternalMediaDirs()[0].getPath() + "/Log";
+                        File media = context.getExternalMediaDirs()[0];
+                        if (media == null) {
+                            listener.fail();//出错
+                            return;
+                        }
+                        parent = media.getPath() + "/Log";
                     } else {
                         parent = context.getFilesDir() + "/Log";
                     }
@@ -202,7 +208,7 @@ public class LogHelper {
      *
      * @param info
      */
-    public static void writeLogToFile(String info) {
+    public static synchronized void writeLogToFile(String info) {
         // A null result means rotation could not delete the first file, and the message is
         // dropped.
         if (chooseLogFile(info) != null) {
@@ -213,7 +219,7 @@ public class LogHelper {
     /**
      * 将将所有缓存写入文件
      */
-    public static void writeLogFromCacheToFile() {
+    public static synchronized void writeLogFromCacheToFile() {
         //从队列取出日志原始信息
         while (!queue.isEmpty()) {
             // The null check covers the case where another thread empties the queue between
@@ -269,7 +275,7 @@ public class LogHelper {
      *
      * @param message
      */
-    public static void putThrowable(Throwable message) {
+    public static synchronized void putThrowable(Throwable message) {
         // This runs on the calling thread, not on the worker.
         if (start) {
             //将日志从缓存写入文件
@@ -279,6 +285,7 @@ public class LogHelper {
             // written.
             File file = chooseLogFile(String.valueOf(message.getMessage()));
             if (file != null) {
+                RandomAccessFile ran = null;
                 try {
                     StackTraceElement[] stackTrace = message.getStackTrace();
                     SimpleDateFormat sdf = new SimpleDateFormat(
@@ -286,7 +293,7 @@ public class LogHelper {
                     String device = sdf.format(new Date()) + "  设备ID\n";
                     // The write is appended at the end by seeking to the current length. Each
                     // stack frame is UTF-8 and ends with CRLF.
-                    RandomAccessFile ran = new RandomAccessFile(file, "rw");
+                    ran = new RandomAccessFile(file, "rw");
                     ran.seek(file.length());
                     ran.write(device.getBytes());
                     for (StackTraceElement element : stackTrace) {
@@ -296,6 +303,8 @@ public class LogHelper {
                     ran.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    closeQuietly(ran);
                 }
             }
         }
@@ -371,8 +380,9 @@ public class LogHelper {
      * @param file
      */
     public static void writeToFile(File file, String message) {
+        RandomAccessFile ran = null;
         try {
-            RandomAccessFile ran = new RandomAccessFile(file, "rw");
+            ran = new RandomAccessFile(file, "rw");
             // Appends by seeking to the current length. Mode "rw" creates the file if it is
             // missing.
             ran.seek(file.length());
@@ -382,6 +392,18 @@ public class LogHelper {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(ran);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -390,8 +412,11 @@ public class LogHelper {
      *
      * @param file_log
      */
-    public static File getFile(String file_log) {
+    public static synchronized File getFile(String file_log) {
         File file = null;
+        FileOutputStream fos = null;
+        FileChannel sourceCh1 = null;
+        FileChannel sourceCh2 = null;
         //新的日志文件名
         SimpleDateFormat sdf = new SimpleDateFormat(
                 "yyyy-MM-dd HH:mm:ss", Locale.getDefault());
@@ -409,15 +434,15 @@ public class LogHelper {
             if (!file.exists()) {//如果文件不存在者创建
                 file.createNewFile();
             }
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             FileChannel destCh = fos.getChannel();
             //file1
-            FileChannel sourceCh1 = new FileInputStream(file_log1).getChannel();
+            sourceCh1 = new FileInputStream(file_log1).getChannel();
             long size1 = sourceCh1.size();
             sourceCh1.transferTo(0, size1, destCh);
             sourceCh1.close();
             //file2
-            FileChannel sourceCh2 = new FileInputStream(file_log2).getChannel();
+            sourceCh2 = new FileInputStream(file_log2).getChannel();
             long size2 = sourceCh2.size();
             sourceCh2.transferTo(0, size2, destCh);
             sourceCh2.close();
@@ -429,6 +454,10 @@ public class LogHelper {
             // Returning null is how callers learn the merge failed; updateLogCloud turns it into
             // listener.fail().
             return null;
+        } finally {
+            closeQuietly(sourceCh1);
+            closeQuietly(sourceCh2);
+            closeQuietly(fos);
         }
         return file;
     }
