@@ -242,17 +242,20 @@ public class CircleView extends View {
             }
 
             @Override
-            public void onAnimationEnd(Animator animation) {
+            public void onAnimationEnd(final Animator animation) {
                 //为了保证 让对号在这个界面存活一点事件
                 timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        isPlay = false;
-                        postInvalidate();
                         ThreadTools.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (CircleView.this.animation != animation) {
+                                    return;
+                                }
+                                isPlay = false;
+                                postInvalidate();
                                 if (callback != null) {
                                     callback.onStop();
                                 }
