@@ -100,6 +100,9 @@ public class DialogFromBottom {
             view.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (popupWindow == null) {
+                        return;
+                    }
                     fitPopupWindowOverStatusBar(false);
                     popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
                 }
