@@ -38,6 +38,7 @@ public class ItemAnimation extends ne {
      */
     public Map<Integer, ObjectAnimator> mAddAnimations = new ConcurrentHashMap<>();//added animation Hold
     public ArrayList<RecyclerView.c0> mAddHolderAnimations = new ArrayList<>();//holders with running add animation
+    private ArrayList<RecyclerView.c0> mDelayedAdditions = new ArrayList<>();//holders waiting on animationDelayedHandler
     /**
      * Held weakly, and cleared once a non-zero height has been read.
      */
@@ -99,6 +100,7 @@ public class ItemAnimation extends ne {
         return (!mPendingAdditions.isEmpty()
                 || !mAddAnimations.isEmpty()
                 || !mAdditionsList.isEmpty()
+                || !mDelayedAdditions.isEmpty()
         );
     }
 
@@ -110,11 +112,18 @@ public class ItemAnimation extends ne {
         if (mAddAnimations != null && mAddAnimations.size() > 0 && mAddAnimations.containsKey(pos)) {
             item.itemView.removeCallbacks(null);
             // Cancelling a running animator also delivers onAnimationEnd, whose listener removes
-            // these same entries; the removes below then find nothing.
+            // these same entries; the removes below then find nothing. One whose start is still
+            // posted notifies nothing, so its item is shown and finished here.
+            boolean started = mAddAnimations.get(pos).isStarted();
             mAddAnimations.get(pos).cancel();
             mAddAnimations.remove(pos);
             item.itemView.removeCallbacks(null);
             mAddHolderAnimations.remove(item);
+            if (!started) {
+                item.itemView.setVisibility(View.VISIBLE);
+                dispatchAddFinished(item);
+                dispatchFinishedWhenDone();
+            }
         }
     }
 
@@ -131,12 +140,24 @@ public class ItemAnimation extends ne {
                 int next = iterator.next();
                 // Cancelling can remove keys through onAnimationEnd during this loop; the
                 // concurrent map's iterator allows that.
-                mAddAnimations.get(next).cancel();
+                ObjectAnimator animator = mAddAnimations.get(next);
+                if (animator != null) animator.cancel();
             }
             mAddAnimations.clear();
         }
         if (animationDelayedHandler != null) {
-            animationDelayedHandler.removeCallbacks(null);
+            animationDelayedHandler.removeCallbacksAndMessages(null);
+        }
+        // Holders left here had their start still posted: they are shown and finished below.
+        mDelayedAdditions.addAll(mAddHolderAnimations);
+        mAddHolderAnimations.clear();
+        if (!mDelayedAdditions.isEmpty()) {
+            for (RecyclerView.c0 holder : mDelayedAdditions) {
+                holder.itemView.setVisibility(View.VISIBLE);
+                dispatchAddFinished(holder);
+            }
+            mDelayedAdditions.clear();
+            dispatchFinishedWhenDone();
         }
     }
 
@@ -220,7 +241,7 @@ public class ItemAnimation extends ne {
                     public void onAnimationEnd(Animator animation) {
                         objectAnimator.removeAllListeners();
                         dispatchAddFinished(holder);
-                        mAddAnimations.remove(holder.getLayoutPosition());
+                        mAddAnimations.values().remove(objectAnimator);
                         mAddHolderAnimations.remove(holder);
                         dispatchFinishedWhenDone();
                     }
@@ -264,7 +285,7 @@ public class ItemAnimation extends ne {
                             holder.itemView.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    objectAnimator.start();
+                                    if (mAddAnimations.containsValue(objectAnimator)) objectAnimator.start();
                                 }
                             }, waitingTime);
                         }
@@ -310,9 +331,11 @@ public class ItemAnimation extends ne {
                 // batch lands together and items nearer the top start first.
                 final long delayedTime = duration - time;
                 Log.d(TAG, "当前Item 需要移动的时间：" + time + " 移动距离：" + f);
+                mDelayedAdditions.add(holder);
                 animationDelayedHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        mDelayedAdditions.remove(holder);
                         // Built only once the delay has elapsed. Until then it isn't in
                         // mAddAnimations, so endAnimation can't find it.
                         final ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(holder.itemView, "translationY", recViewHeight - itemY, 0);
@@ -329,7 +352,7 @@ public class ItemAnimation extends ne {
                             public void onAnimationEnd(Animator animation) {
                                 objectAnimator.removeAllListeners();
                                 dispatchAddFinished(holder);
-                                mAddAnimations.remove(holder.getLayoutPosition());
+                                mAddAnimations.values().remove(objectAnimator);
                                 mAddHolderAnimations.remove(holder);
                                 dispatchFinishedWhenDone();
                             }
