@@ -175,18 +175,22 @@ public class SceneExecutionView extends View {
             // Once the tick is complete it stays for stopTime ms, then the end fade runs.
             @Override
             public void onAnimationEnd(Animator animation) {
-                timer = new Timer();
+                final Timer tickTimer = new Timer();
+                timer = tickTimer;
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         // This runs on the Timer thread. endAnimation works on animators, so it is
                         // posted to the UI thread, while postInvalidate may be called from any
                         // thread.
-                        timer = null;
+                        tickTimer.cancel();
                         ThreadTools.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                endAnimation();
+                                if (timer == tickTimer) {
+                                    timer = null;
+                                    endAnimation();
+                                }
                             }
                         });
                         postInvalidate();
@@ -244,6 +248,7 @@ public class SceneExecutionView extends View {
                     TypedValue.COMPLEX_UNIT_DIP, 1, context.getResources().getDisplayMetrics()));
             circleBgColor = typedArray.getColor(R.styleable.SceneExecutionView_sceneExecutionViewBgColor, 0xffffffff);
             roundColor = typedArray.getColor(R.styleable.SceneExecutionView_sceneExecutionViewProgresscColor, 0xffcccccc);
+            typedArray.recycle();
 
         }
         initBitmap();
@@ -354,7 +359,7 @@ public class SceneExecutionView extends View {
             // canvas turns the gradient with the ring.
             canvas.rotate(rotate - 90, centre, centre);
             if (sweepGradient == null) {
-                sweepGradient = new SweepGradient(radius, radius, sweepGradientStartColor, sweepGradientEndColor);
+                sweepGradient = new SweepGradient(centre, centre, sweepGradientStartColor, sweepGradientEndColor);
                 sweepGradientPaint.setShader(sweepGradient);
             }
             canvas.drawArc(oval, 0, 360, false, sweepGradientPaint);
@@ -524,6 +529,8 @@ public class SceneExecutionView extends View {
         if (timer != null) {
             timer.cancel();
             timer = null;
+            endAnimation();
+            return;
         }
         if (checkAnimator != null && checkAnimator.isRunning()) {
             checkAnimator.cancel();
@@ -567,6 +574,7 @@ public class SceneExecutionView extends View {
             progressAnimation.cancel();
         }
         if (endAnimator != null && endAnimator.isRunning()) {
+            endAnimator.removeAllListeners();
             endAnimator.cancel();
             endAnimator = null;
         }
