@@ -573,7 +573,11 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
 
             @Override
             public void onError(int i, String s) {
-
+                currentPlanId = "";
+                model.showToast2(currentPlanId);
+                if (RecordPlanApi.RequestCallback.ErrorType.EMPTY_RESPONSE != i) {
+                    model.showToast3(s);
+                }
             }
 
             @Override
