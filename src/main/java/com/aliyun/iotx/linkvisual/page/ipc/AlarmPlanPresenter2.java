@@ -300,8 +300,8 @@ public class AlarmPlanPresenter2 implements PlanContract.PlanPresenter {
         PlanBean planBean = new PlanBean();
         int size = planArray.size();
         ArrayList<PlanBean.TimeSection> sections = new ArrayList<>(size);
-        // Both flags need exactly 7 raw entries. Skipped entries still count toward the 7 but
-        // never clear either flag.
+        // Both flags need exactly 7 raw entries. Skipped entries still count toward the 7 and
+        // clear both flags.
         boolean allDay = size == 7;
         boolean sameTime = size == 7;
         JSONObject firstDay = planArray.getJSONObject(0);
@@ -331,6 +331,9 @@ public class AlarmPlanPresenter2 implements PlanContract.PlanPresenter {
                 if (sameTime && (daySection.getDayOffset() != beginTime || daySection.getEndTime() != endTime)) {
                     sameTime = false;
                 }
+            } else {
+                allDay = false;
+                sameTime = false;
             }
         }
         // Sorts in place. The returned list is ignored here.

@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment;
 import com.aliyun.iotx.linkvisual.page.ipc.activity.main.IPCameraActivity;
 import com.aliyun.iotx.linkvisual.page.ipc.activity.setting.SettingActivity;
 import com.aliyun.iotx.linkvisual.page.ipc.activity.setting.easyplan.DetectTimeSpanPlanActivity;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -28,6 +29,7 @@ import static com.aliyun.iotx.linkvisual.page.ipc.CameraStart.camera;
 import static com.aliyun.iotx.linkvisual.page.ipc.CameraStart.livePage;
 import static com.aliyun.iotx.linkvisual.page.ipc.CameraStart.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -126,5 +128,36 @@ public class DetectTimeSpanPlanTest {
 
         PlanFragment reloaded = Robolectric.buildActivity(DetectTimeSpanPlanActivity.class, opened).setup().get().mainPlanFragment;
         await(() -> reloaded.presenter != null && ((AlarmPlanPresenter2) reloaded.presenter).isDailySelected());
+    }
+
+    /** An alarm notify plan with a day off (its begin equal to its end) is no every-day plan: the weekly card shows it. */
+    @Test
+    public void anAlarmNotifyPlanWithADayOffIsWeekly() throws Exception {
+        JsonArray week = new JsonArray();
+        for (int day = 0; day < 7; day++) {
+            JsonObject section = new JsonObject();
+            section.addProperty("DayOfWeek", day);
+            section.addProperty("BeginTime", 0);
+            section.addProperty("EndTime", day == 6 ? 0 : 86399);
+            week.add(section);
+        }
+        camera(cloud).getAsJsonObject("properties").add("AlarmNotifyPlan", week);
+        IPCameraActivity live = livePage();
+        live.header.getRightView().performClick();
+        SettingActivity settings = next(live, SettingActivity.class);
+        ((BaseSettingFragment) settings.getSupportFragmentManager().getFragments().get(0)).itemViews[1].performClick();
+        AlarmSettingFragment[] alarm = new AlarmSettingFragment[1];
+        await(() -> {
+            for (Fragment shown : settings.getSupportFragmentManager().getFragments()) {
+                if (shown instanceof AlarmSettingFragment && ((AlarmSettingFragment) shown).itemViews != null) alarm[0] = (AlarmSettingFragment) shown;
+            }
+            return alarm[0] != null;
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        alarm[0].itemViews[alarm[0].itemViews.length - 1].performClick();
+        PlanFragment plans = Robolectric.buildActivity(DetectTimeSpanPlanActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get().mainPlanFragment;
+        await(() -> plans.presenter instanceof AlarmPlanPresenter2
+                && (((AlarmPlanPresenter2) plans.presenter).isDailySelected() || ((AlarmPlanPresenter2) plans.presenter).isWeeklySelected()));
+        assertFalse(((AlarmPlanPresenter2) plans.presenter).isDailySelected());
     }
 }
