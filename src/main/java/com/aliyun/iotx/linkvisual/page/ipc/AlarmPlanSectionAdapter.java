@@ -37,6 +37,7 @@ public class AlarmPlanSectionAdapter extends BaseAdapter {
         public TextView timeText;
         public ImageView switchView;
         public LinearLayout timeLayout;
+        public int position;
     }
 
     public List<PlanBean.TimeSection> sections;
@@ -112,7 +113,7 @@ public class AlarmPlanSectionAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     if(listener != null) {
-                        PlanBean.TimeSection section = getSectionFor(AlarmPlanSectionAdapter.this, position);
+                        PlanBean.TimeSection section = getSectionFor(AlarmPlanSectionAdapter.this, viewHolder.position);
                         if (section == null) return;
                         // Passes the current switch state. The switch listener passes the inverted
                         // state, i.e. the requested one.
@@ -124,7 +125,7 @@ public class AlarmPlanSectionAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     if(listener != null) {
-                        PlanBean.TimeSection section = getSectionFor(AlarmPlanSectionAdapter.this, position);
+                        PlanBean.TimeSection section = getSectionFor(AlarmPlanSectionAdapter.this, viewHolder.position);
                         if (section == null) return;
                         listener.onSwitchToggled(!viewHolder.switchView.isSelected(), section, plan);
                     }
@@ -133,6 +134,7 @@ public class AlarmPlanSectionAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
+        viewHolder.position = position;
 
         // The label uses the raw position, while the section comes through the item-id mapping.
         PlanBean.TimeSection timeSection = getSectionByItemId(position);
