@@ -146,7 +146,7 @@ public class AlarmSettingFragment extends BaseSettingFragment {
         if (alarmOn) {
             ViewVisibilityUtils.show(this.alarmDependentItems);
         } else {
-            ViewVisibilityUtils.setInvisible(this.alarmDependentItems);
+            ViewVisibilityUtils.hide(this.alarmDependentItems);
         }
     }
 
