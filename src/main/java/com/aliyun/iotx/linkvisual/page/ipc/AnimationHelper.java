@@ -84,11 +84,15 @@ public class AnimationHelper {
 
     /**
      * viewGroup is made visible before the slide, so the move from one height below into place can
-     * be seen. This does not read or set animating.
+     * be seen. A slide-out still running on currentView is cancelled and animating is cleared.
      */
     public void slideIn(View currentView, View viewGroup, long duration) {
 
-        if (viewGroup.getVisibility() == View.VISIBLE) {
+        Animation running = currentView.getAnimation();
+        if (animating && running != null && !running.hasEnded()) {
+            running.setAnimationListener(null);
+            animating = false;
+        } else if (viewGroup.getVisibility() == View.VISIBLE) {
             return;
         }
 
