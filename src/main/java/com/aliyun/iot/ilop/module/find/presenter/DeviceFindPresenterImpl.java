@@ -210,6 +210,9 @@ public class DeviceFindPresenterImpl implements IDeviceFindPresenter {
                 ALog.d(TAG,"open ilop://hybrid page.");
                 pageIntent.setData(Uri.parse(uri.getQueryParameter("page")));
             }
+            else{
+                return false;
+            }
 
             if(activity == null || activity.get()==null){
                 return false;
