@@ -168,6 +168,10 @@ public abstract class BaseIpcActivity extends AppCompatActivity implements Loadi
     public void onDestroy() {
         // Set before super.onDestroy so isPageDestroyed already reports true during teardown.
         destroyed = true;
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        loadingDialog = null;
         super.onDestroy();
         activeActivity = null;
         releaseResources();

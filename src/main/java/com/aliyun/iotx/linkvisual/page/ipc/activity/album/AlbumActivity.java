@@ -181,6 +181,12 @@ public class AlbumActivity extends BaseFragmentActivity implements PicListContra
         }
     }
 
+    /** A loading dialog still showing when the page is destroyed is dismissed with it. */
+    @Override
+    public void releaseResources() {
+        onCancel();
+    }
+
     @Override
     public void onCancel() {
         // Dialogs must be touched on the UI thread. Off that thread, the call re-posts itself and
