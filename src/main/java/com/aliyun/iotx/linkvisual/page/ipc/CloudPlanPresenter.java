@@ -181,6 +181,9 @@ public class CloudPlanPresenter implements PlanContract.PlanPresenter {
                         plans[1] = planBean;
                         setSelectedType(1);
                         showPlanSummary(planBean);
+                    } else {
+                        view.showDailyDefault();
+                        view.showWeeklyDefault();
                     }
                 } else {
                     // A plan named for something else is ignored; only the host loading indicator
@@ -412,7 +415,7 @@ public class CloudPlanPresenter implements PlanContract.PlanPresenter {
 
     /**
      * allDay 1 gives the all-day text. With allDay 0, the daily type shows the first section only,
-     * passing getDayOffset as the start, and needs a non-empty list. The weekly type lists
+     * passing getDayOffset as the start, and yields null for an empty list. The weekly type lists
      * weekdays. Any other allDay value yields null.
      */
     private String describePlan(PlanBean planBean) {
@@ -422,7 +425,7 @@ public class CloudPlanPresenter implements PlanContract.PlanPresenter {
         }
 
         if (selectedType == 0) {
-            if (planBean.getAllDay() == 0) {
+            if (planBean.getAllDay() == 0 && !planBean.getTimeSectionList().isEmpty()) {
                 PlanBean.TimeSection timeSection = planBean.getTimeSectionList().get(0);
                 summary = formatTimeRange(false, timeSection.getDayOffset(), timeSection.getEndTime());
             }

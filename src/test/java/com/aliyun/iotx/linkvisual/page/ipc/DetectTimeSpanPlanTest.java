@@ -98,6 +98,27 @@ public class DetectTimeSpanPlanTest {
         assertEquals(presenter.getDailyPlan().getPlanId(), camera(cloud).get("recordPlanId").getAsString());
     }
 
+    /** The camera's daily plan with an empty section (its begin equal to its end) opens as the daily plan. */
+    @Test
+    public void aDailyPlanWithAnEmptySectionOpens() throws Exception {
+        JsonObject section = new JsonObject();
+        section.addProperty("dayOfWeek", 0);
+        section.addProperty("begin", 0);
+        section.addProperty("end", 0);
+        JsonArray sections = new JsonArray();
+        sections.add(section);
+        JsonObject plan = new JsonObject();
+        plan.addProperty("planId", "plan-day");
+        plan.addProperty("name", "iot-camera-1_day");
+        plan.add("timeSectionList", sections);
+        cloud.state().getAsJsonArray("recordPlans").add(plan);
+        camera(cloud).addProperty("recordPlanId", "plan-day");
+
+        PlanFragment plans = planPage(livePage()).mainPlanFragment;
+        await(() -> plans.presenter != null && plans.dailyStateIcon.isSelected());
+        assertEquals("plan-day", ((CloudPlanPresenter) plans.presenter).getDailyPlan().getPlanId());
+    }
+
     /**
      * The camera's alarm settings open the same page for its alarm notify plan (a property of the camera): a daily
      * plan chosen there is written to the camera and read back when the page opens again.
