@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.SparseIntArray;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -136,6 +137,15 @@ public class ConfirmDialog2 extends DialogFragment {
         dialog.setContentView(sheet);
         setCancelable(builder.cancelable || builder.canceledOnTouchOutside);
         dialog.setCanceledOnTouchOutside(builder.canceledOnTouchOutside);
+        if (!builder.cancelable) {
+            // a tap outside may still close it, the back key may not
+            dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+                @Override
+                public boolean onKey(DialogInterface d, int keyCode, KeyEvent event) {
+                    return keyCode == KeyEvent.KEYCODE_BACK;
+                }
+            });
+        }
         Window window = dialog.getWindow();
         if (window != null) {
             window.setGravity(Gravity.BOTTOM);
