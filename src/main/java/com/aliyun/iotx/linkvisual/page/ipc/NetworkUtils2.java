@@ -44,14 +44,16 @@ public class NetworkUtils2 {
 
                 NetworkInfo wifiNetworkInfo = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 NetworkInfo mobileNetInfo = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                boolean wifiConnected = wifiNetworkInfo != null && wifiNetworkInfo.isConnected();
+                boolean mobileConnected = mobileNetInfo != null && mobileNetInfo.isConnected();
 
-                if ((wifiNetworkInfo.isConnected()) && mobileNetInfo.isConnected()) {
+                if ((wifiConnected) && mobileConnected) {
                     type = NetworkType.WIFI;
-                } else if ((wifiNetworkInfo.isConnected())
-                        && !mobileNetInfo.isConnected()) {
+                } else if ((wifiConnected)
+                        && !mobileConnected) {
                     type = NetworkType.WIFI;
-                } else if (!(wifiNetworkInfo.isConnected())
-                        && mobileNetInfo.isConnected()) {
+                } else if (!(wifiConnected)
+                        && mobileConnected) {
                     type = NetworkType.MOBILE;
                 }
             } else {
