@@ -220,7 +220,7 @@ public class PlanAdapter extends RecyclerListAdapter<PlanBean> {
      * The stub is inflated, and its section adapter created, only the first time it is shown for a
      * holder. Later binds reuse that adapter and swap in the new plan.
      */
-    private void showWeekList(PlanViewHolder holder, final int position, PlanBean data, boolean isShow) {
+    private void showWeekList(final PlanViewHolder holder, final int position, PlanBean data, boolean isShow) {
         if (isShow) {
             if (null == holder.weekView) {
                 holder.weekView = holder.weekStub.inflate();
@@ -232,14 +232,14 @@ public class PlanAdapter extends RecyclerListAdapter<PlanBean> {
                     @Override
                     public void onSelectChanged(boolean selected, PlanBean.TimeSection item, PlanBean plan) {
                         if (null != listener) {
-                            listener.onWeekChanged(position, selected, item, plan);
+                            listener.onWeekChanged(holder.getAdapterPosition(), selected, item, plan);
                         }
                     }
 
                     @Override
                     public void onSwitchToggled(boolean enabled, PlanBean.TimeSection item, PlanBean plan) {
                         if (null != listener) {
-                            listener.onWeekToggled(position, enabled, item, plan);
+                            listener.onWeekToggled(holder.getAdapterPosition(), enabled, item, plan);
                         }
                     }
                 });
