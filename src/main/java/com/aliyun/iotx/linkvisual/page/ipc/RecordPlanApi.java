@@ -194,9 +194,13 @@ public class RecordPlanApi {
         return  new IPanelCallback() {
             @Override
             public void onComplete(final boolean result, final Object data) {
-                JSONObject object = JSON.parseObject(String.valueOf(data));
+                JSONObject object = null;
+                try {
+                    object = JSON.parseObject(String.valueOf(data));
+                } catch (Exception ignored) {
+                }
                 if (result && data != null) {
-                    JSONObject obj = JSON.parseObject(String.valueOf(data));
+                    JSONObject obj = object;
                     if (obj != null && obj.containsKey("code") && obj.getIntValue("code") == 200) {
                         mainHandler.post(new Runnable() {
                             @Override
