@@ -315,6 +315,7 @@ public class SettingsBottomFragment extends BaseSettingFragment {
                             @Override
                             public void onFailure(IoTRequest request, Exception e) {
                                 ALog.e(TAG, "解绑失败");
+                                if (isInvalid()) return;
                                 showToast3(getString(R.string.ipc_setting_unbind_device_fail));
                             }
 
@@ -322,6 +323,7 @@ public class SettingsBottomFragment extends BaseSettingFragment {
                             public void onResponse(IoTRequest request, IoTResponse response) {
                                 // A null response shows no toast at all. Only code 200 counts as
                                 // success and leaves the device pages.
+                                if (isInvalid()) return;
                                 if (response != null) {
                                     if (response.getCode() == 200) {
                                         showToast3(getString(R.string.ipc_setting_unbind_device_success));
