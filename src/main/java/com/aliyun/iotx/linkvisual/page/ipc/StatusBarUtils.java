@@ -47,9 +47,10 @@ public class StatusBarUtils {
         statusBarTintManager.setStatusBarTintEnabled(true);
         statusBarTintManager.setStatusBarTintResource(R.color.ipc_bg_video_dark);
         // The first child of the content frame must exist, so the content view has to be set
-        // first. It is padded down by the status bar height.
+        // first. With a translucent status bar it is padded down by the status bar height; its other padding is kept.
         contentView = ((FrameLayout)activity.findViewById(android.R.id.content)).getChildAt(0) ;
-        contentView.setPadding(0, getStatusBarHeight(activity), 0, 0);
+        int topPadding = translucentStatus ? getStatusBarHeight(activity) : contentView.getPaddingTop();
+        contentView.setPadding(contentView.getPaddingLeft(), topPadding, contentView.getPaddingRight(), contentView.getPaddingBottom());
         return statusBarTintManager ;
     }
 
