@@ -269,7 +269,7 @@ public class StorageSettingFragment extends BaseSettingFragment {
      * scheduling keeps at most one poll running. The first fetch comes after 5 s and then every 5
      * s, on the executor thread, not the main thread.
      */
-    private void startPolling() {
+    private synchronized void startPolling() {
         if (pollTask == null) {
             pollTask = new Runnable() {
                 @Override
@@ -303,7 +303,7 @@ public class StorageSettingFragment extends BaseSettingFragment {
      * cancel(true) may interrupt a fetch in progress. The executor itself stays alive, so a later
      * startPolling reuses it.
      */
-    private void stopPolling() {
+    private synchronized void stopPolling() {
         if (pollFuture != null) {
             pollFuture.cancel(true);
             pollFuture = null;
@@ -418,5 +418,17 @@ public class StorageSettingFragment extends BaseSettingFragment {
     public void onResume() {
         super.onResume();
         checkPolling();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        synchronized (this) {
+            stopPolling();
+            if (pollExecutor != null) {
+                pollExecutor.shutdownNow();
+                pollExecutor = null;
+            }
+        }
     }
 }
