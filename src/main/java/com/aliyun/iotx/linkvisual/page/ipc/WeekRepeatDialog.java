@@ -25,8 +25,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Bottom sheet with seven day checkboxes. The builder must be set before onCreate, because it is
- * passed through setBuilder and not through the arguments.
+ * Bottom sheet with seven day checkboxes. The builder is passed through setBuilder, not through the
+ * arguments: a dialog recreated without it starts with no day ticked and no listener.
  */
 public class WeekRepeatDialog extends DialogFragment {
     public static final String TAG = WeekRepeatDialog.class.getSimpleName();
@@ -44,6 +44,10 @@ public class WeekRepeatDialog extends DialogFragment {
         // Needs at least seven names. Row i stands for the day value TimeUtils.nextDayOfWeek(i),
         // the same mapping the OK button uses, so preset and returned days line up.
         String[] weekNames = getResources().getStringArray(R.array.WeekNames);
+
+        if (builder == null) {
+            builder = new WeekRepeatBuilder();
+        }
 
         weekItems = new ArrayList<>(7);
         for (int i = 0; i < 7; i++) {

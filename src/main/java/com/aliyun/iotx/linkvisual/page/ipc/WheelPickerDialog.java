@@ -40,6 +40,16 @@ public class WheelPickerDialog extends DialogFragment {
 
     public WheelView[] wheelViews;
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated (a rotation, a restore) without its builder: nothing to show, so it closes.
+        if (builder == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {

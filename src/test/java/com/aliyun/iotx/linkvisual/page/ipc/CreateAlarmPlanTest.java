@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -122,6 +123,31 @@ public class CreateAlarmPlanTest {
         List<String> names = new ArrayList<>();
         for (PlanBean plan : list.presenter.planAdapter.getItems()) names.add(plan.getName());
         assertEquals(Arrays.asList("Weekends", "Nights"), names);
+    }
+
+    /** A rotation while the editor's time picker or Repeat dialog shows: the picker closes, the Repeat dialog stays. */
+    @Test
+    public void theEditorsDialogsOutliveARotation() throws Exception {
+        PlanListActivity list = planList();
+        list.header.getRightView().performClick();
+        ActivityController<CreateAlarmPlanContainActivity> editor =
+                Robolectric.buildActivity(CreateAlarmPlanContainActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        editor.get().weekFragment.holeDaySwitch.setSwitchChecked(false);
+        Thread.sleep(1300);
+        editor.get().weekFragment.timeSelectView.startItem.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String picker = PlanTimeSelectView.class.getSimpleName();
+        assertTrue(editor.get().getSupportFragmentManager().findFragmentByTag(picker) != null);
+        editor.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(editor.get().getSupportFragmentManager().findFragmentByTag(picker) == null);
+
+        editor.get().weekFragment.repeatItem.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        editor.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        WeekRepeatDialog days = (WeekRepeatDialog) editor.get().getSupportFragmentManager().findFragmentByTag(WeekRepeatDialog.TAG);
+        assertTrue(days.getDialog().isShowing());
     }
 
     /** A row of the plan list, once the list shows it. */
