@@ -171,8 +171,7 @@ public class WeeklyPlanFragment extends BaseIpcFragment implements PlanListView,
     }
 
     /**
-     * For an all-day plan this only selects the whole day in each view; switch states are left as
-     * they are.
+     * For an all-day plan this switches every view on and selects the whole day in each.
      */
     private void applyPlan(PlanBean plan) {
         if (plan == null || dayViews == null) {
@@ -238,6 +237,7 @@ public class WeeklyPlanFragment extends BaseIpcFragment implements PlanListView,
         }
 
         for (final PlanTimeSelectView item : dayViews) {
+            item.setSwitchOn(true);
             item.selectWholeDay();
         }
     }
