@@ -1,5 +1,7 @@
 package com.aliyun.iotx.linkvisual.page.ipc;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -113,6 +115,15 @@ public class AlbumFragment extends BaseListFragment<PicListContract.PicListPrese
     @Override
     public void onSelectAll() {
         albumAdapter.selectAll();
+    }
+
+    /** The viewer took the pictures deleted there out of the list it shares with this one. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 0xff01 && resultCode == Activity.RESULT_OK) {
+            albumAdapter.notifyDataSetChanged();
+        }
     }
 
     /** Opens the pictures at the one tapped. */

@@ -22,6 +22,7 @@ import com.aliyun.iotx.linkvisual.page.ipc.activity.album.shrinkView.SimpleRotat
 import com.aliyun.iotx.linkvisual.page.ipc.activity.main.IPCameraActivity;
 import com.aliyun.iotx.linkvisual.page.ipc.activity.setting.SettingActivity;
 import com.aliyun.iotx.linkvisual.page.ipc.activity.videoplay.VideoPlayContainActivity;
+import com.aliyun.iotx.linkvisual.page.ipc.bean.PicInfo;
 import com.aliyun.iotx.linkvisual.page.ipc.view.NItemView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -39,6 +40,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.LocalDate;
@@ -417,6 +419,66 @@ public class CameraPageTest {
         sheet.getChildAt(1).performClick();
         await(() -> cloud.state().getAsJsonArray("ipcPictures").size() == 0 && viewer.removedPics != null);
         assertEquals("pic-1", viewer.removedPics.get(0).getPictureId());
+    }
+
+    /** The camera's pictures (taken a minute apart, the latest a minute ago) in the album the live page opens. */
+    private AlbumActivity albumWith(String... pictureUrls) throws InterruptedException {
+        long taken = System.currentTimeMillis() - 60000;
+        for (int i = 0; i < pictureUrls.length; i++) {
+            JsonObject picture = new JsonObject();
+            picture.addProperty("iotId", "iot-camera-1");
+            picture.addProperty("pictureId", "pic-" + i);
+            picture.addProperty("time", taken - i * 60000L);
+            picture.addProperty("pictureTime", String.valueOf(taken - i * 60000L));
+            picture.addProperty("pictureUrl", pictureUrls[i]);
+            cloud.state().getAsJsonArray("ipcPictures").add(picture);
+        }
+        IPCameraActivity page = livePage();
+        page.findViewById(R.id.album_ll).performClick();
+        AlbumActivity album = next(page, AlbumActivity.class);
+        await(() -> album.presenter.albumAdapter != null && album.presenter.albumAdapter.getDataSize() == pictureUrls.length);
+        return album;
+    }
+
+    /** Of two pictures, the one deleted in the viewer leaves it (which shows the other) and, back there, the album. */
+    @Test
+    public void aPictureDeletedInTheViewerLeavesItAndTheAlbum() throws Exception {
+        AlbumActivity album = albumWith("", "");
+        PicInfo kept = album.presenter.albumAdapter.getItems().get(1);
+        album.presenter.onItemClicked(album.presenter.albumAdapter.getItems().get(0), 0);
+        Intent opened = shadowOf(album).getNextStartedActivity();
+        AlbumRotatePhotoActivity viewer = Robolectric.buildActivity(AlbumRotatePhotoActivity.class, opened).setup().get();
+
+        viewer.findViewById(R.id.iv_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog confirm = ((ConfirmDialog2) viewer.getSupportFragmentManager().findFragmentByTag(ConfirmDialog2.class.getSimpleName())).getDialog();
+        ((ViewGroup) ((ViewGroup) confirm.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
+        await(() -> cloud.state().getAsJsonArray("ipcPictures").size() == 1 && viewer.removedPics != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, viewer.pager.getAdapter().getCount());
+        assertEquals(kept.getPictureTime(), viewer.header.titleView.getText().toString());
+
+        viewer.onBackPressed();
+        shadowOf(album).receiveResult(opened, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
+        await(() -> album.presenter.recyclerView.getChildCount() == 1);
+    }
+
+    /** The picture the viewer shows is downloaded into the phone's album. */
+    @Test
+    public void theViewersPictureIsSavedToThePhone() throws Exception {
+        File jpeg = File.createTempFile("camera", ".jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(jpeg)) {
+            Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        AlbumActivity album = albumWith(android.net.Uri.fromFile(jpeg).toString());
+        PicInfo shown = album.presenter.albumAdapter.getItems().get(0);
+        album.presenter.onItemClicked(shown, 0);
+        AlbumRotatePhotoActivity viewer = next(album, AlbumRotatePhotoActivity.class);
+
+        tap(viewer.findViewById(R.id.iv_download));
+        File saved = new File(MediaUtils.getAlbumDir(), shown.getPictureTime() + ".jpg");
+        await(() -> saved.isFile() && ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(viewer.getString(R.string.ipc_album_hint_save_in_file) + saved.getAbsolutePath(), ShadowToast.getTextOfLatestToast());
     }
 
     /** Two fingers: the first at (100, 100), the second at (x, y). */

@@ -145,6 +145,8 @@ public class AlbumRotatePhotoActivity extends PhotoViewerActivity implements Vie
     public void initListeners() {
         super.initListeners();
         deleteButton.setOnClickListener(this);
+        shareButton.setOnClickListener(this);
+        downloadButton.setOnClickListener(this);
     }
 
     @Override
@@ -238,7 +240,7 @@ public class AlbumRotatePhotoActivity extends PhotoViewerActivity implements Vie
         dismissLoading();
     }
 
-    private void addRemovedPic(PicInfo info) {
+    private void addRemovedPic(final PicInfo info) {
         if (removedPics == null) {
             removedPics = new ArrayList<>();
         }
@@ -251,6 +253,7 @@ public class AlbumRotatePhotoActivity extends PhotoViewerActivity implements Vie
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                items.remove(info);
                 notifyDataChanged();
                 showCurrent();
             }
