@@ -80,7 +80,7 @@ public class SimpleRotatePhotoActivity extends PhotoViewerActivity {
                     if (!TextUtils.isEmpty(title) && title.contains(".")) {
                         title = title.substring(0, title.lastIndexOf("."));
                     }
-                    if (TextUtils.isDigitsOnly(title)) {
+                    if (!TextUtils.isEmpty(title) && TextUtils.isDigitsOnly(title)) {
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                         return sdf.format(Long.parseLong(title));
                     }
