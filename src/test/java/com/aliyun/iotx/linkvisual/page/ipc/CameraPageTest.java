@@ -143,6 +143,20 @@ public class CameraPageTest {
         assertTrue(((AnimationDrawable) page.speakerAnimationView.getBackground()).isRunning());
     }
 
+    /** Talk tapped while the camera is gone offline: its microphone can't be switched on; the page gives up, says so and lets the button be tapped again. */
+    @Test
+    public void talkToACameraGoneOfflineGivesUp() throws Exception {
+        camera(cloud).getAsJsonObject("properties").addProperty("MicSwitch", 0);
+        IPCameraActivity page = livePage();
+        await(() -> page.playerController.getPlayState() == 3 && !AppPreferences.getInstance().isMicSwitchOn());
+        page.getSystemService(android.media.AudioManager.class).setStreamVolume(android.media.AudioManager.STREAM_MUSIC, 5, 0);
+        camera(cloud).addProperty("status", 3);
+        View talk = page.findViewById(R.id.speaker_bt);
+        tap(talk);
+        String error = page.getString(R.string.ipc_main_live_intercom_error);
+        await(() -> talk.isEnabled() && error.equals(page.hintController.textView.getText().toString()));
+    }
+
     /** The live page's entries are where a finger finds them: the album, the card's and the alarm recordings open their pages, record records. */
     @Test
     public void theLivePagesEntriesOpenByTaps() throws Exception {

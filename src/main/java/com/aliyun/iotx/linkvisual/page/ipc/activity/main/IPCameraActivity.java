@@ -619,6 +619,11 @@ public class IPCameraActivity extends BaseIpcActivity {
             liveIntercom.release();
         }
 
+        if (null != storageExecutor) {
+            storageExecutor.shutdownNow();
+            storageExecutor = null;
+        }
+
         // Device preferences are reset when the page is destroyed. resetAudioSwitches below still
         // uses iotId to turn off any switches left on.
         AppPreferences.getInstance().resetPreferences();
@@ -661,7 +666,7 @@ public class IPCameraActivity extends BaseIpcActivity {
         if (requestCode == requestCodeStorage) {
             // Storage denial shows the settings dialog only when the system will no longer show a
             // rationale.
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 if (!shouldShowRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     showSettingsDialog("您已禁用 \"读写手机存储\" 权限，\n将影响拍照和录像功能,请在设置中授权！");
                 }
@@ -669,7 +674,7 @@ public class IPCameraActivity extends BaseIpcActivity {
         }
         //录音权限回调
         else if (requestCode == 0X1112) {
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 if (!shouldShowRationale(Manifest.permission.RECORD_AUDIO)) {
                     showSettingsDialog("您已禁用 \"录音\" 权限，\n将影响语音对讲功能,请在设置中授权！");
                 }
@@ -2027,8 +2032,8 @@ public class IPCameraActivity extends BaseIpcActivity {
             tslChangeListener = new ITSLChangeListener() {
                 @Override
                 public void onChanged(Func tsl) {
-                    // This assumes every pushed TSL has a StreamVideoQuality entry.
-                    ALog.w("tsl", tsl.getStreamVideoQuality().toString());
+                    // A pushed TSL may lack a StreamVideoQuality entry, which logs as "null".
+                    ALog.w("tsl", String.valueOf(tsl.getStreamVideoQuality()));
                     currentFunc = tsl;
                     applyDefinitionList(currentFunc);
                     updatePtzControls(currentFunc);
@@ -2709,14 +2714,20 @@ public class IPCameraActivity extends BaseIpcActivity {
             @Override
             public void onUnchanged(String key) {
                 // A failed switch write is sent again from here, with the button left disabled.
-                if (++failCount >= 5 && isActivityGone()) {
-                    enableSpeakerButton();
-                    pendingPropertyMap.clear();
-                    if (!isActivityGone()) {
-                        hintController.showText(R.string.ipc_main_live_intercom_error);
-                    }
+                if (++failCount >= 5 || isActivityGone()) {
+                    // The answer comes on the request's thread; the views are touched on the UI thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            enableSpeakerButton();
+                            pendingPropertyMap.clear();
+                            if (!isActivityGone()) {
+                                hintController.showText(R.string.ipc_main_live_intercom_error);
+                            }
+                        }
+                    });
                 } else {
-                    sendAudioSwitches(switches, false);
+                    DevicePropertyManager.getInstance().setProperties(iotId, switches, this);
                 }
             }
         };
