@@ -13,8 +13,8 @@ public class IpcPtzTouchListener implements PtzTouchListener {
     private Timer timer;
     private TimerTask timerTask;
 
-    int startPan;
-    int startTilt;
+    volatile int startPan;
+    volatile int startTilt;
 
     public IpcPtzTouchListener(IPCameraActivity activity) {
         this.activity = activity;
