@@ -241,15 +241,13 @@ public class AlarmNotifyPlanActivity extends BaseIpcActivity {
                         // Cached as begin-end seconds, for example 30600-86399. The fallback below
                         // parses a String value in this same form.
                         AppPreferences.getInstance().setAlarmNotifySettings(beginTime + "-" + endTime);
-                        showToast(getResources().getString(R.string.ipc_alarm_notify_plan_update_success));
                     }
                 } else {
                     //  message中的iotId不是当前页面的iotId，重新获取当前设备的属性
                     DevicePropertyManager.getInstance().fetchPropertiesWithCallback(AlarmNotifyPlanActivity.this.iotId, new DevicePropertyManager.Callback2("AlarmNotifyPlan") {
                         @Override
                         public void onChanged(String key, Object value) {
-                            // A value that is not a String leaves both at 0, which matches only
-                            // when nothing is pending.
+                            // A value that is not a String leaves both at 0 and is not compared.
                             int start = 0, end = 0;
                             if (value instanceof String) {
                                 String alarmNofityString = (String) value;
@@ -257,7 +255,7 @@ public class AlarmNotifyPlanActivity extends BaseIpcActivity {
                                 start = Integer.parseInt(split[0]);
                                 end = Integer.parseInt (split[1]);
                             }
-                            if (start == selectedBeginTime && end == selectedEndTime) {
+                            if (value instanceof String && start == selectedBeginTime && end == selectedEndTime) {
                                 saved = true;
                                 showToast(getResources().getString(R.string.ipc_alarm_notify_plan_update_success));
                                 beginTime = start;
@@ -265,7 +263,6 @@ public class AlarmNotifyPlanActivity extends BaseIpcActivity {
                                 selectedBeginTime = 0;
                                 selectedEndTime = 0;
                                 AppPreferences.getInstance().setAlarmNotifySettings(beginTime + "-" + endTime);
-                                showToast(getResources().getString(R.string.ipc_alarm_notify_plan_update_success));
                             }
                         }
                         @Override
