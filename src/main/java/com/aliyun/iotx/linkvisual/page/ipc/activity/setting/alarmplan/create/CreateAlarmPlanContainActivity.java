@@ -139,7 +139,7 @@ public class CreateAlarmPlanContainActivity extends BaseIpcActivity implements P
 
     /**
      * Confirming binds the new plan to this device. Leaving also sets RESULT_OK, since the plan
-     * was already created and the list should reload. A failed binding only toasts, sets no result
+     * was already created and the list should reload. A failed binding toasts, sets RESULT_OK
      * and stays open.
      */
     private void showRunPlanDialog(final String planId) {
@@ -154,6 +154,7 @@ public class CreateAlarmPlanContainActivity extends BaseIpcActivity implements P
                             @Override
                             public void onError(int code, String message) {
                                 showToast(getString(R.string.ipc_alarm_plan_hint_set_error));
+                                setResult(RESULT_OK);
                             }
 
                             @Override
