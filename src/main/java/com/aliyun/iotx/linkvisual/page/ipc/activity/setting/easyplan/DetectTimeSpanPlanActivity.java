@@ -252,12 +252,11 @@ public class DetectTimeSpanPlanActivity extends BaseTitleFragmentActivity implem
 
 
     /**
-     * The plan is parsed on the calling thread and the target fragment is captured before the UI
-     * post. A fragment switch in between still delivers the plan to the captured fragment.
+     * The plan is parsed on the calling thread and the target fragment is looked up on the UI
+     * thread, so the plan goes to the fragment shown when the post runs.
      */
     private void applyPlanData(final JSONArray json) {
         final PlanBean planBean = AlarmPlanPresenter2.parsePlan(json);
-        final Fragment currentFragment = getCurrentFragment();
         if (isFinishing() || isPageDestroyed()) {
             return;
         }
@@ -266,6 +265,7 @@ public class DetectTimeSpanPlanActivity extends BaseTitleFragmentActivity implem
             public void run() {
                 // The main view is notified, the editors have their plan replaced, and any other
                 // fragment ignores the update.
+                Fragment currentFragment = getCurrentFragment();
                 if (currentFragment instanceof PlanFragment) {
                     ((PlanFragment) currentFragment).notifyPlanChanged(planBean);
                 } else if (currentFragment instanceof DailyPlanFragment) {
