@@ -75,11 +75,17 @@ public class InterParam implements Serializable, Comparable<InterParam> {
     @Override
     public int compareTo(@NonNull InterParam o) {
         // Ordering is numeric only when both values are non-empty digit strings, so "10" sorts
-        // after "9". Any other pair compares as 0, so a stable sort keeps the order of such items.
-        if (!TextUtils.isEmpty(value) && !TextUtils.isEmpty(o.getValue()) && TextUtils.isDigitsOnly(value) && TextUtils.isDigitsOnly(o.getValue())) {
+        // after "9". Numeric values sort before all others. Two non-numeric values compare as 0,
+        // so a stable sort keeps the order of such items.
+        boolean numeric = !TextUtils.isEmpty(value) && TextUtils.isDigitsOnly(value);
+        boolean otherNumeric = !TextUtils.isEmpty(o.getValue()) && TextUtils.isDigitsOnly(o.getValue());
+        if (numeric && otherNumeric) {
             // Digit strings beyond int range, such as "3000000000", make parseInt throw
             // NumberFormatException.
             return Integer.compare(Integer.parseInt(value), Integer.parseInt(o.getValue()));
+        }
+        if (numeric != otherNumeric) {
+            return numeric ? -1 : 1;
         }
         return 0;
     }
