@@ -92,7 +92,7 @@ public class TSLDataManager {
             ITSLChangeListenerWeakReference next = iterator.next();
             if (next != null) {
                 if (next.get() == null) {
-                    iterator.remove();
+                    OnFuncDataChangedWeakReferences.remove(next);
                 }
             }
         }
@@ -143,11 +143,11 @@ public class TSLDataManager {
                         listener.onChanged(func);
                         Log.d(TAG, "listener != null");
                     } else {
-                        iterator.remove();
+                        ONTSLChangeListeners.remove(weakListener);
                         Log.d(TAG, "listener == null");
                     }
                 } else {
-                    iterator.remove();
+                    ONTSLChangeListeners.remove(weakListener);
                     Log.d(TAG, "weaklistener == null");
                 }
             }
