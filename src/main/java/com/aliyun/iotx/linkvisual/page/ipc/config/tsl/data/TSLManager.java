@@ -84,6 +84,12 @@ public class TSLManager {
             os.write(str.getBytes());
             os.close();
         } catch (IOException e) {
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException ignored) {
+                }
+            }
             throw sneakyThrow(e);
         }
     }
@@ -254,6 +260,8 @@ public class TSLManager {
                                 listener.onFailed();
                             }
                         }
+                    } else if (listener != null) {
+                        listener.onFailed();
                     }
                 } else {
                     if (listener != null) {
@@ -307,6 +315,11 @@ public class TSLManager {
                             return;
                         }
                     }
+                }
+                if (retry) {
+                    getTslOnlineWithRetry(iotId, productKey, false, listener);
+                } else if (listener != null) {
+                    listener.onFailed();
                 }
             }
 
