@@ -105,7 +105,8 @@ public class NItemView extends RelativeLayout {
 		if (!TextUtils.isEmpty(title)) {
 			setTitle(title);
 		}
-		setNEnable(enabled);
+		setEnabled(enabled);
+		setTitleoColorWithoutStorage(enabled ? titleColor : titleColorDisable);
 		setShowTopLine(showTopLine);
 
 		// A ViewStub can be inflated only once; a second inflate throws IllegalStateException. Run
