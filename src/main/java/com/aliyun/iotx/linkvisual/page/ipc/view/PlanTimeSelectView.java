@@ -156,7 +156,7 @@ public class PlanTimeSelectView extends LinearLayout {
     };
 
     public void selectWholeDay() {
-        if (startHour == 0 && startMinute == 59 && endHour == 0 && endMinute == 59) {
+        if (startHour == 0 && startMinute == 0 && endHour == 23 && endMinute == 59) {
             return;
         }
         startHour = 0;
@@ -179,7 +179,7 @@ public class PlanTimeSelectView extends LinearLayout {
             }
         }
 
-        if (null == minutes || hours.length != 60) {
+        if (null == minutes || minutes.length != 60) {
             minutes = new String[60];
             for (int i = 0; i < 60; i++) {
                 minutes[i] = i + minStr;
@@ -268,6 +268,7 @@ public class PlanTimeSelectView extends LinearLayout {
                 this.copyText.setVisibility(GONE);
             } else {
                 this.copyText.setText(copyStr);
+                this.copyText.setVisibility(VISIBLE);
             }
         }
 
