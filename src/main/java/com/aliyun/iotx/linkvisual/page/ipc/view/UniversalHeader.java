@@ -339,8 +339,8 @@ public class UniversalHeader extends RelativeLayout {
             titleView.setText(context.getString(stringId));
         }
         // 如果有其他方法事先将 其他中心view 布局也设置给了 则 隐藏掉
-        if (null != centerStub && centerStub.getVisibility() == VISIBLE) {
-            centerStub.setVisibility(GONE);
+        if (null != vsView && vsView.getVisibility() == VISIBLE) {
+            vsView.setVisibility(GONE);
         }
         setHeaderVisiable(true);
     }
@@ -351,8 +351,8 @@ public class UniversalHeader extends RelativeLayout {
             titleView.setText(string);
         }
         // 如果有其他方法事先将 其他中心view 布局也设置给了 则 隐藏掉
-        if (null != centerStub && centerStub.getVisibility() == VISIBLE) {
-            centerStub.setVisibility(GONE);
+        if (null != vsView && vsView.getVisibility() == VISIBLE) {
+            vsView.setVisibility(GONE);
         }
         setHeaderVisiable(true);
     }
