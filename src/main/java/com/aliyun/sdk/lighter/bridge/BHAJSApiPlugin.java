@@ -12,7 +12,7 @@ public abstract class BHAJSApiPlugin {
     public static final int REQUEST_TAKE_PHOTO = 4001;
     public static final int REQUEST_PICK_PHOTO = 4002;
     public static final int REQUEST_PICK_PHONE = 4003;
-    public static final int REQUEST_MULTI_PICK_PHOTO = 4003;
+    public static final int REQUEST_MULTI_PICK_PHOTO = 4004;
 
     /**
      * Any Throwable from execute is logged and reported as false, the same as an unhandled action.
