@@ -218,6 +218,7 @@ public class BHAJSBridge implements Handler.Callback {
                 }
             } catch (NoSuchMethodException e) {
                 ALog.e(TAG, "callMethod: Method " + bean.methodName + " didn't found. It must has two parameter, Object.class and String.class, obj=" + bean.objectName);
+                startCall(BHA_NO_METHOD,bean);
             }
         } else {
             ALog.w(TAG, "callMethod: Plugin " + bean.objectName + " didn't found, you should call BHAPluginManager.registerPlugin first.");
@@ -316,6 +317,7 @@ public class BHAJSBridge implements Handler.Callback {
                     bean.method.invoke(context, bhaContext, params);
                 } catch (Exception e) {
                     ALog.e(TAG, "call method " + bean.method + " exception. " + e.getMessage());
+                    startCall(BHA_ERROR_EXECUTE,bean);
                 }
                 ALog.i("BHAJSBridge","handle msg 1 over!");
                 return true;
