@@ -86,8 +86,8 @@ public class BHAJSBridgeCall extends BHAJSApiPlugin {
         try {
             List<String> serviceNames = BHAJSBridgeCallImpl.getServiceList();
             if (null != serviceNames) {
-                // List.toString gives "[a, b]", not a JSON array, so names are unquoted.
-                callBackContext.success(serviceNames.toString());
+                // Serialized as a JSON array, so each name is a quoted string.
+                callBackContext.success(new JSONArray(serviceNames).toString());
             } else {
                 callBackContext.error();
             }
