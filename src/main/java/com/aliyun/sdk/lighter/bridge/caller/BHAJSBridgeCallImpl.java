@@ -407,7 +407,6 @@ public class BHAJSBridgeCallImpl {
 
         @Override
         public void failed(String code, String msg, String locMsg) {
-            failed(code, msg, locMsg, null);
             BHAResult bridgeResult = new BHAResult();
 
             if (!TextUtils.isEmpty(code)) {
@@ -417,7 +416,7 @@ public class BHAJSBridgeCallImpl {
                 bridgeResult.addData("message", msg);
             }
             if (!TextUtils.isEmpty(locMsg)) {
-                bridgeResult.addData("localizedMsg", locMsg);
+                bridgeResult.addData("localMsg", locMsg);
             }
 
             callBackContext.error(bridgeResult);
@@ -428,6 +427,14 @@ public class BHAJSBridgeCallImpl {
             JSONObject json = new JSONObject();
 
             BHAResult bridgeResult = new BHAResult();
+            if (extra != null) {
+                try {
+                    json.put("extra", extra);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                bridgeResult.setData(json);
+            }
 
             // Null or empty fields are left out of the result rather than sent as empty strings.
             if (!TextUtils.isEmpty(code)) {
