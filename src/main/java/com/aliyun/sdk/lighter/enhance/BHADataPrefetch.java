@@ -174,7 +174,7 @@ public class BHADataPrefetch {
                 if (limit != null) {
                     int limitNum = Integer.parseInt(limit);
                     if (limitNum > 0) {
-                        return limitNum * 1024 * 1024;
+                        return (int) Math.min((long) limitNum * 1024 * 1024, Integer.MAX_VALUE);
                     }
                 }
             }

@@ -216,7 +216,7 @@ public class BHAOfflineResourceManager {
     /**
      * "disk_size_limit" is read in megabytes, e.g. "20" gives 20 * 1024 * 1024 = 20971520 bytes.
      * Missing, non-positive or unparsable values give 52428800 (50 MB). Values of 2048 or more
-     * overflow int.
+     * are capped at Integer.MAX_VALUE bytes.
      */
     public final int getDiskCacheSize() {
         try {
@@ -226,7 +226,7 @@ public class BHAOfflineResourceManager {
                 if (size != null) {
                     int s = Integer.parseInt(size);
                     if (s > 0) {
-                        return s * 1024 * 1024;
+                        return (int) Math.min((long) s * 1024 * 1024, Integer.MAX_VALUE);
                     }
                 }
             }
