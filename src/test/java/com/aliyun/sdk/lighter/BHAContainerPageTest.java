@@ -2,6 +2,7 @@ package com.aliyun.sdk.lighter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -195,6 +197,35 @@ public class BHAContainerPageTest {
             }
             assertNotNull("no page in the container", webView);
             assertEquals(pageUrl, shadowOf(webView).getLastLoadedUrl());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void aManifestThatDoesNotFitTheModelFailsWithItsCode() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        final String base = "http://localhost:" + server.getAddress().getPort();
+        // the one offline resource is written as a text, not a list: the manifest has no model
+        final byte[] manifest = ("{\"title\":\"Light\",\"offline_resources\":\"" + base + "/offlineapp/light/source/app.js\"}").getBytes("UTF-8");
+        server.createContext("/offlineapp/light/manifest.json", exchange -> {
+            exchange.sendResponseHeaders(200, manifest.length);
+            exchange.getResponseBody().write(manifest);
+            exchange.close();
+        });
+        server.start();
+        try {
+            String hybrid = "ilop://hybrid?manifest=true&page=" + URLEncoder.encode(base + "/offlineapp/light/source/index.html", "UTF-8");
+            Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+            // the first time fetched, the second time from the cache
+            for (int open = 0; open < 2; open++) {
+                ShadowToast.reset();
+                Router.getInstance().toUrl(home, hybrid, new Bundle());
+                EarlierRun.await(() -> ShadowToast.getLatestToast() != null);
+                String toast = String.valueOf(ShadowToast.getTextOfLatestToast());
+                assertTrue(toast, toast.endsWith("40000"));
+                assertNull(shadowOf(home).getNextStartedActivity());
+            }
         } finally {
             server.stop(0);
         }

@@ -72,6 +72,10 @@ public class BHAPreloadManager {
             }
         }
 
+        if (model == null) {
+            return false;
+        }
+
         if (
                 model.dataPrefetch != null
                 && model.dataPrefetch.size() > 0
@@ -138,6 +142,10 @@ public class BHAPreloadManager {
             // Prefetch and offline loading start together and each calls onSuccess on its own, so
             // the callback can receive onSuccess more than once.
             BHAContainerModel model = parseManifest(uri, content);
+            if (model == null) {
+                callback.onFailure(40000, "B40000");
+                return;
+            }
             callback.onLoadProgressChange(20);
 
             // 开启预请求

@@ -19,6 +19,10 @@ public class ManifestParseTask implements Runnable {
     public void run() {
         if (content != null) {
             BHAContainerModel model = BHAPreloadManager.parseManifest(fetchTask.manager, fetchTask.uri, content);
+            if (model == null) {
+                fetchTask.callback.onFailure(40000, "B40000");
+                return;
+            }
 
             fetchTask.callback.onLoadProgressChange(20);
 
