@@ -89,6 +89,9 @@ public class BHAPreloadProgressDialog extends Dialog {
         } catch (Exception e) {
             BHALogUtils.logi("BHAPreloadProgressDialog", "处理Hybrid页面参数异常，错误信息为：" + e.toString());
         }
+        if (urlString == null) {
+            return;
+        }
         LoadCallback callback = new LoadCallback(onLoadCompleteListener);
         boolean isLoaded = preloadManager.isLoaded(urlString, params);
         // The dialog is shown only when something must be fetched. A full cache reports 100 and
