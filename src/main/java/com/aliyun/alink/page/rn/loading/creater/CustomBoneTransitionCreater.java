@@ -121,7 +121,8 @@ public final class CustomBoneTransitionCreater extends BoneTransitionCreater imp
         } else if (gradientColors != null && gradientColors.length > 0) {
             // A new drawable is built on every call. BOTTOM_TOP puts the first array color at the
             // bottom, so {red, blue} shades from red at the bottom to blue at the top.
-            return new ImageInfo(ImageInfo.ImageType.Drawable, new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, gradientColors));
+            int[] colors = gradientColors.length == 1 ? new int[]{gradientColors[0], gradientColors[0]} : gradientColors;
+            return new ImageInfo(ImageInfo.ImageType.Drawable, new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, colors));
         } else if (hasBackgroundColor) {
             return new ImageInfo(ImageInfo.ImageType.Color, backgroundColor);
         } else {

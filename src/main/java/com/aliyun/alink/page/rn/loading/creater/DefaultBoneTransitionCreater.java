@@ -122,7 +122,8 @@ public class DefaultBoneTransitionCreater extends BoneTransitionCreater {
         } else if (gradientColors != null && gradientColors.length > 0) {
             // A fresh drawable is built on every call, with the first color at the bottom.
             // Example: {red, blue} runs red at the bottom to blue at the top.
-            return new ImageInfo(ImageInfo.ImageType.Drawable, new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, gradientColors));
+            int[] colors = gradientColors.length == 1 ? new int[]{gradientColors[0], gradientColors[0]} : gradientColors;
+            return new ImageInfo(ImageInfo.ImageType.Drawable, new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, colors));
         } else if (hasBackgroundColor) {
             return new ImageInfo(ImageInfo.ImageType.Color, backgroundColor);
         } else {

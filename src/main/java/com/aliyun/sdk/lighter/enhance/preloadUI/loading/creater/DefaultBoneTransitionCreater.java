@@ -97,7 +97,8 @@ public class DefaultBoneTransitionCreater extends BoneTransitionCreater {
             return new ImageInfo(ImageInfo.Type.Image, backgroundUri);
         }
         if (gradientColors != null && gradientColors.length > 0) {
-            return new ImageInfo(ImageInfo.Type.Drawable, new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, gradientColors));
+            int[] colors = gradientColors.length == 1 ? new int[]{gradientColors[0], gradientColors[0]} : gradientColors;
+            return new ImageInfo(ImageInfo.Type.Drawable, new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, colors));
         }
         if (hasBackgroundColor) {
             return new ImageInfo(ImageInfo.Type.Color, backgroundColor);
