@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.aliyun.iot.ilop.EarlierRun;
 import com.aliyun.iot.ilop.MyApplication;
 import com.aliyun.sdk.lighter.bridge.BHABridgeEngine;
 import com.aliyun.sdk.lighter.enhance.BHAOfflineResourceManager;
+import com.aliyun.sdk.lighter.runtime.BHAManifestManager;
 import com.aliyun.sdk.lighter.runtime.activity.BHARootActivity;
 
 import org.json.JSONObject;
@@ -229,5 +231,12 @@ public class BHAContainerPageTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void aManifestIsAskedForOnThePageHostEvenWhenTheHostNamesTheApp() {
+        Uri pageUri = Uri.parse("https://light.example.com/offlineapp/light/source/index.html");
+        assertEquals("https://light.example.com/offlineapp/light/manifest.json",
+                BHAManifestManager.parseManifestUri(pageUri).toString());
     }
 }

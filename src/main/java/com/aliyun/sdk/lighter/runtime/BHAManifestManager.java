@@ -74,7 +74,9 @@ public class BHAManifestManager {
                     String appKey = pathSplits[1];
                     // Keeps the scheme, host and prefix of the original URL, with the query
                     // dropped.
-                    String mainfestUrlS1 = url.substring(0, url.indexOf(appKey) + appKey.length());
+                    int pathStart = url.indexOf(manifestUrl.getEncodedPath());
+                    int keyStart = url.indexOf(appKey, url.indexOf("offlineapp", pathStart));
+                    String mainfestUrlS1 = url.substring(0, keyStart + appKey.length());
                     manifestUrlStr = mainfestUrlS1.concat("/manifest.json");
                 }
             }
