@@ -146,6 +146,16 @@ public class BHAContainerPageTest {
     }
 
     @Test
+    public void aPageAskingForAManifestItWasNotOpenedWithStillOpens() throws Exception {
+        String url = "file://" + page.getAbsolutePath() + "?bha_manifest=true";
+        BHARootActivity root = openThroughRouter(url);
+
+        WebView webView = root.findViewById(R.id.bha_view_page_root_view).findViewWithTag("BHAH5WebView");
+        assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+        assertEquals(View.INVISIBLE, root.findViewById(R.id.bha_preload_view).getVisibility());
+    }
+
+    @Test
     public void aPageAddressWithEscapesOpensAsGiven() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String url = "file://" + page.getAbsolutePath() + "?name=a%2Bb";

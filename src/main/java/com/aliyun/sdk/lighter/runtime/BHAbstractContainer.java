@@ -256,8 +256,12 @@ public abstract class BHAbstractContainer implements View.OnClickListener, IBHAC
         };
         mainHandler.postDelayed(timeoutRunnable, 5000);
       }
-      if (null != getPageUri() && !isBHAManifest()) {
+      if (null != getPageUri() && null == manifest) {
         this.attachInitialPage(getPageUri());
+        if (null != this.hostActivity) {
+          BHAPreloadView preloadView = this.hostActivity.findViewById(R.id.bha_preload_view);
+          preloadView.setVisibility(View.INVISIBLE);
+        }
       }
     } else {
       this.attachInitialPage(getPageUri());
@@ -656,13 +660,14 @@ public abstract class BHAbstractContainer implements View.OnClickListener, IBHAC
         if (fm != null) {
           FragmentTransaction ft = fm.beginTransaction();
           ft.add(R.id.bha_page_container, fragmentPage);
-          // Plain commit throws if state was already saved. The catch below only logs this, and no
-          // page is attached.
-          ft.commit();
+          // The manifest may arrive after the state was saved (the page left while loading);
+          // the page is attached all the same.
+          ft.commitAllowingStateLoss();
         }
       }
     } catch (Exception e) {
       Log.d(TAG, "buildPageFragmentWithManifestData: ex=" + e.getMessage());
+      downgradeManifest(getPageUri());
     }
   }
 
