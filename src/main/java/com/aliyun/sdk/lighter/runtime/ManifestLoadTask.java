@@ -24,6 +24,7 @@ public class ManifestLoadTask implements Runnable {
         // A valid cached copy is used at once and refreshed in the background; on a miss the fetch
         // blocks this pool thread.
         String json = BHAManifestCacheManager.getInstance().getValidCachedContent(uri);
+        boolean fromCache = json != null;
         if (json != null) {
             // Use the cached copy now and refresh the cache in the background.
             new Thread(new CacheFetchTask(this)).start();
@@ -62,7 +63,7 @@ public class ManifestLoadTask implements Runnable {
         // Posted even when model is null, so a waiting callback is always released.
         BHAManifest.getHandler(owner).post(new ParseEndTask(this, model));
         // Only JSON that converted into a model is cached, and never for an IP-address host.
-        if (model != null) {
+        if (model != null && !fromCache) {
             if (!BHACommonUtils.isIP(uri.getHost())) {
                 BHAManifestCacheManager.getInstance()
                         .putItem(uri, jsonobject, 1);
