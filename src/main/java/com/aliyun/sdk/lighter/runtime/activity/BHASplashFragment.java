@@ -74,7 +74,7 @@ public class BHASplashFragment extends Fragment {
             }
         });
 
-        animator = ValueAnimator.ofInt(0, 2);
+        animator = ValueAnimator.ofInt(0, 3);
         animator.setRepeatMode(ValueAnimator.RESTART);
         animator.setDuration(1000);
         animator.setRepeatCount(ValueAnimator.INFINITE);
