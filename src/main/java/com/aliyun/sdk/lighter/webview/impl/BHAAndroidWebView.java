@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Picture;
 import android.graphics.Rect;
@@ -124,6 +125,7 @@ public class BHAAndroidWebView implements IBHAWebView {
             if (contentWidth > 0 && contentHeight > 0) {
                 Rect bounds = new Rect(0,0,contentWidth,contentHeight);
                 bitmap = Bitmap.createBitmap(contentWidth, contentHeight, Bitmap.Config.ARGB_4444);
+                webView.draw(new Canvas(bitmap));
             }
         }
 
@@ -781,9 +783,9 @@ public class BHAAndroidWebView implements IBHAWebView {
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            // errors reported for the url currently shown are ignored
+            // errors reported for urls other than the one currently shown are ignored
             if (view != null && failingUrl != null) {
-                if (TextUtils.equals(view.getUrl(), failingUrl)) {
+                if (!TextUtils.equals(view.getUrl(), failingUrl)) {
                     return;
                 }
             }
