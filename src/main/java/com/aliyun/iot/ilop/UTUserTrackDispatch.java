@@ -5,7 +5,6 @@ import com.alibaba.sdk.android.man.MANHitBuilders;
 import com.alibaba.sdk.android.man.MANServiceProvider;
 import com.aliyun.alink.linksdk.tools.ALog;
 import com.aliyun.alink.linksdk.tools.ut.IUserTrackDispatch;
-import com.pnf.dex2jar2;
 
 import java.util.Map;
 
@@ -13,7 +12,6 @@ public class UTUserTrackDispatch implements IUserTrackDispatch {
     public static final String TAG = "UTUserTrackDispatch";
     @Override
     public void record(String s, Map<String, String> map) {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         MANHitBuilders.MANCustomHitBuilder trackerBuilder = new MANHitBuilders.MANCustomHitBuilder(s);
 
         // Properties are attached only when there are some; a null or empty map still sends the

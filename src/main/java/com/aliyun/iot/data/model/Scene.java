@@ -1,7 +1,6 @@
 package com.aliyun.iot.data.model;
 
 import com.alibaba.fastjson.JSON;
-import com.pnf.dex2jar2;
 
 import java.io.Serializable;
 
@@ -29,7 +28,6 @@ public class Scene implements Serializable {
      */
     @Override
     public boolean equals(Object o) {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         if (o instanceof Scene) {
             Scene scene = (Scene) o;
             if (this.id != null && this.id.equals(scene.id)) {

@@ -1,7 +1,6 @@
 package com.aliyun.iot.aep.component.bundlemanager.bean;
 
 import com.alibaba.fastjson.annotation.JSONField;
-import com.pnf.dex2jar0;
 
 /**
  * sha256 Bundle包的签名. zipUrl Bundle的zip包的地址. urlPrefix 文件下载前缀. md5 包的md5
@@ -59,7 +58,6 @@ public class PackageBean {
 
     @Override
     public String toString() {
-        dex2jar0.b(dex2jar0.a() ? 1 : 0);
         // A null field prints as 'null' inside the quotes, so a missing value looks the same as
         // the literal string null.
         return "PackageBean{" +

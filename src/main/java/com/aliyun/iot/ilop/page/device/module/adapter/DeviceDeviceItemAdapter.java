@@ -19,7 +19,6 @@ import com.aliyun.iot.ilop.page.device.bean.response.ListDevicesResponse;
 import com.aliyun.iot.ilop.page.device.module.mydevice.view.DeviceFragment;
 import com.aliyun.iot.ilop.page.device.utils.DeviceCommonUtil;
 import com.aliyun.iot.utils.ClickAnimation;
-import com.pnf.dex2jar2;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -68,7 +67,6 @@ public class DeviceDeviceItemAdapter extends RecyclerView.Adapter {
     }
 
     public List<ListDevicesResponse.Device> getAllCheckedDeviceList () {
-        dex2jar2.b(dex2jar2.a()?1:0);
         List<ListDevicesResponse.Device> deviceList = new ArrayList<>();
         if (null == list) {
             return deviceList;
@@ -91,7 +89,6 @@ public class DeviceDeviceItemAdapter extends RecyclerView.Adapter {
      * editor mode and refreshes.
      */
     public void quitEditor() {
-        dex2jar2.b(dex2jar2.a()?1:0);
         for (ListDevicesResponse.Device data : list) {
             data.isCheck = false;
         }
@@ -122,7 +119,6 @@ public class DeviceDeviceItemAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        dex2jar2.b(dex2jar2.a()?1:0);
         if (holder instanceof DeviceItemViewHolder) {
             DeviceItemViewHolder deviceItemViewHolder = (DeviceItemViewHolder) holder;
             // Only the last row shows the bottom spacer.
@@ -151,7 +147,6 @@ public class DeviceDeviceItemAdapter extends RecyclerView.Adapter {
 
                             @Override
                             public void animationEnd(Animation a) {
-                                dex2jar2.b(dex2jar2.a()?1:0);
                                 listener.onClickItem(list.get(position), position);
                             }
                         });
@@ -161,7 +156,6 @@ public class DeviceDeviceItemAdapter extends RecyclerView.Adapter {
             deviceItemViewHolder.ivSelect.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dex2jar2.b(dex2jar2.a()?1:0);
                     listener.onClickSelect(list.get(position), position);
                 }
             });
@@ -170,7 +164,6 @@ public class DeviceDeviceItemAdapter extends RecyclerView.Adapter {
             deviceItemViewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    dex2jar2.b(dex2jar2.a()?1:0);
                     if (!isEditor) {
                         listener.onClickLongItem(list.get(position), position);
                     }
@@ -182,7 +175,6 @@ public class DeviceDeviceItemAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        dex2jar2.b(dex2jar2.a()?1:0);
         if (viewType == DEVICE_EMPTY) {
             // Inflating against the parent gives the view RecyclerView.LayoutParams, which
             // DeviceEmptyViewHolder casts and edits.
@@ -200,7 +192,6 @@ public class DeviceDeviceItemAdapter extends RecyclerView.Adapter {
      * 设置设备在线与离线
      */
     public void setDeviceStatus(String iotId, int status) {
-        dex2jar2.b(dex2jar2.a()?1:0);
         ALog.d(TAG, "setDeviceStatus --iotId--"+iotId+"--status--" + status);
         if (list != null) {
             for (int i = 0; i< list.size() ; i++) {
@@ -218,7 +209,6 @@ public class DeviceDeviceItemAdapter extends RecyclerView.Adapter {
      * 重命名成功
      */
     public void reNameSuccess(String iotId,String nickName) {
-        dex2jar2.b(dex2jar2.a()?1:0);
         for (int i = 0; i < list.size(); i++) {
             if(list.get(i).iotId.equalsIgnoreCase(iotId)){
                 list.get(i).nickName=nickName;
@@ -230,7 +220,6 @@ public class DeviceDeviceItemAdapter extends RecyclerView.Adapter {
      * 删除设备
      */
     public boolean notifyItemRemoved(String iotId) {
-        dex2jar2.b(dex2jar2.a()?1:0);
         synchronized (this) {
             if (list != null && list.size() > 0) {
                 for (int i = 0; i < list.size(); i++) {
@@ -310,7 +299,6 @@ public class DeviceDeviceItemAdapter extends RecyclerView.Adapter {
          * the row and hides the toggle. For statuses 1 and 3, netType must be non-null.
          */
         private void updateDevice(boolean isEditor, ListDevicesResponse.Device deviceData) {
-            dex2jar2.b(dex2jar2.a()?1:0);
             if (isEditor) {
                 ivAction.setVisibility(View.GONE);
                 ivSelect.setVisibility(View.VISIBLE);
@@ -361,7 +349,6 @@ public class DeviceDeviceItemAdapter extends RecyclerView.Adapter {
         }
 
         public void bindData(final ListDevicesResponse.Device deviceData, boolean isLast, final int position) {
-            dex2jar2.b(dex2jar2.a()?1:0);
             DeviceCommonUtil.showDeviceImage(ivDeviceLogo, deviceData.productImage);
             tvDeviceName.setText(TextUtils.isEmpty(deviceData.nickName)? deviceData.productName:deviceData.nickName);
             tvDeviceStatus.setText(DeviceCommonUtil.deviceStatus(ivBreeze, deviceData));
@@ -384,7 +371,6 @@ public class DeviceDeviceItemAdapter extends RecyclerView.Adapter {
 
                 @Override
                 public void onClick(View v) {
-                    dex2jar2.b(dex2jar2.a()?1:0);
                     // Passes the toggle's state before the tap; the listener decides the new
                     // value.
                     listener.onClickAction(ivAction.isSelected(), deviceData, position);
@@ -399,7 +385,6 @@ public class DeviceDeviceItemAdapter extends RecyclerView.Adapter {
          * tried. Null means no readable switch. Every identifier must be non-null.
          */
         public Integer judgeDeviceStatus(List<ListDevicesResponse.DeviceProperty> deviceArrayList) {
-            dex2jar2.b(dex2jar2.a()?1:0);
             Integer lightValue = null;
             if(deviceArrayList != null && !deviceArrayList.isEmpty()){
                 for (ListDevicesResponse.DeviceProperty arr : deviceArrayList) {
@@ -476,7 +461,6 @@ public class DeviceDeviceItemAdapter extends RecyclerView.Adapter {
      * otherwise only the case-insensitive match is written. propertyList must be non-null.
      */
     public void setDeviceSwitchValue(String iotId,String identifier, int switchValue, int position){
-        dex2jar2.b(dex2jar2.a()?1:0);
         if(list!=null&&!list.isEmpty()){
             ALog.d(TAG, "setDeviceSwitchValue --iotId--"+iotId + " switchAttrName:" + identifier + "--value--" + switchValue+" position:"+position);
             ListDevicesResponse.Device device =  list.get(position);
@@ -507,7 +491,6 @@ public class DeviceDeviceItemAdapter extends RecyclerView.Adapter {
      * none is found.
      */
     public void setDeviceSwitchValue(String iotId,String identifier, int switchValue){
-        dex2jar2.b(dex2jar2.a()?1:0);
         ALog.d(TAG, "setDeviceSwitchValue --iotId--"+iotId + " switchAttrName:" + identifier + "--value--" + switchValue);
         int position = -1;
         if (list != null) {

@@ -4,7 +4,6 @@ import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClientFactory;
 import com.aliyun.iot.aep.sdk.apiclient.callback.IoTCallback;
 import com.aliyun.iot.aep.sdk.apiclient.callback.IoTResponse;
 import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
-import com.pnf.dex2jar2;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -30,12 +29,10 @@ public class RequestHelper {
         }
 
         public boolean hasError() {
-            dex2jar2.b(dex2jar2.a() ? 1 : 0);
             return status == Status.FAILED;
         }
 
         public boolean hasRunning() {
-            dex2jar2.b(dex2jar2.a() ? 1 : 0);
             return status == Status.RUNNING;
         }
 
@@ -68,13 +65,11 @@ public class RequestHelper {
         }
 
         public void retry() {
-            dex2jar2.b(dex2jar2.a() ? 1 : 0);
             mHelper.runIfNotRunning(mRequest, mCallback);
         }
 
         @Override
         public void run() {
-            dex2jar2.b(dex2jar2.a() ? 1 : 0);
             // A fresh CallbackWrapper per send, so each attempt records exactly one result.
             final CallbackWrapper wrapper = new CallbackWrapper(this, mHelper);
             new IoTAPIClientFactory().getClient().send(mRequest, new IoTCallback() {
@@ -110,7 +105,6 @@ public class RequestHelper {
         }
 
         public final void recordFailure(Throwable throwable) {
-            dex2jar2.b(dex2jar2.a() ? 1 : 0);
             if (throwable == null) {
                 throw new IllegalArgumentException(
                         "You must provide a throwable describing the error to record the failure");
@@ -122,7 +116,6 @@ public class RequestHelper {
         }
 
         public final void recordSuccess() {
-            dex2jar2.b(dex2jar2.a() ? 1 : 0);
             if (!mCalled.compareAndSet(false, true)) {
                 throw new IllegalStateException("already called recordSuccess or recordFailure");
             }
@@ -144,7 +137,6 @@ public class RequestHelper {
      * retried.
      */
     public boolean retryAllFailed() {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         boolean retry = false;
         final RequestWrapper[] failedRequests;
         synchronized (mLock) {
@@ -169,7 +161,6 @@ public class RequestHelper {
      * holding it.
      */
     public boolean runIfNotRunning(IoTRequest request, IoTCallback callback) {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         Runnable run;
         // Checked before locking, so a listener added after this point misses this report.
         final boolean callListener = !mListeners.isEmpty();
@@ -196,7 +187,6 @@ public class RequestHelper {
     }
 
     private void recordResult(RequestWrapper request, Throwable throwable) {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         final boolean success = throwable == null;
 
         final boolean callListener = !mListeners.isEmpty();
@@ -231,7 +221,6 @@ public class RequestHelper {
      * appended. A slot is removed when its request succeeds.
      */
     private RequestQueue queryOrInsert(IoTRequest request) {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         RequestQueue queue;
         int index = -1;
         for (int i = 0; i < mRequestQueues.size(); i++) {
@@ -251,7 +240,6 @@ public class RequestHelper {
     }
 
     private StatusReport prepareStatusReportLocked() {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         if (mRequestQueues.isEmpty()) {
             return null;
         }
@@ -262,7 +250,6 @@ public class RequestHelper {
     }
 
     private void dispatchReport(StatusReport statusReport) {
-        dex2jar2.b(dex2jar2.a() ? 1 : 0);
         // Iterates a snapshot, so listeners added or removed during dispatch do not affect this
         // pass.
         for (Listener listener : mListeners) {
