@@ -3,10 +3,10 @@ package com.aliyun.iot.ilop.page.device.utils;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import androidx.core.app.ActivityCompat;
-
-import unnamed.AppPermissionChecker;
-import unnamed.SelfPermissionChecker;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.PermissionChecker;
 
 public class BreezeUtil {
 
@@ -61,10 +61,9 @@ public class BreezeUtil {
             return true;
         }
         for (String permission : permissions) {
-            // Both checks must report 0, meaning granted, for every permission. The first failure
-            // returns false.
-            if (SelfPermissionChecker.checkSelfPermission(context, permission) != 0
-                    || AppPermissionChecker.checkPermission(context, permission) != 0) {
+            // Both checks must grant every permission. The first failure returns false.
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED
+                    || PermissionChecker.checkSelfPermission(context, permission) != PermissionChecker.PERMISSION_GRANTED) {
                 return false;
             }
         }

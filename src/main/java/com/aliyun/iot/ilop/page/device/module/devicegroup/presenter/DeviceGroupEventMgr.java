@@ -3,7 +3,7 @@ package com.aliyun.iot.ilop.page.device.module.devicegroup.presenter;
 import com.aliyun.alink.linksdk.tools.ALog;
 import com.aliyun.iot.ilop.page.device.bean.event.RefreshGroupInfoEvent;
 
-import unnamed.EventBusManager;
+import de.greenrobot.event.EventBus;
 
 /**
  * Bridges RefreshGroupInfoEvent to the presenter. Events that arrive while no presenter is set are
@@ -37,7 +37,7 @@ public class DeviceGroupEventMgr {
     public DeviceGroupEventMgr() {
         // The handler is registered by its method name, so renaming onRefreshDeviceGroupEvent must
         // be matched here.
-        EventBusManager.getInstance().register(this, "onRefreshDeviceGroupEvent", RefreshGroupInfoEvent.class);
+        EventBus.getDefault().register(this, "onRefreshDeviceGroupEvent", RefreshGroupInfoEvent.class);
     }
 
     public void setIDeviceGroupPresenter(IDeviceGroupPresenter iMyDevicePresenter) {

@@ -23,7 +23,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import unnamed.CollectionUtils;
-import unnamed.EventBusManager;
+import de.greenrobot.event.EventBus;
 
 /**
  * Keeps a local cache of device groups. The cloud list fills it, and create, delete and refresh
@@ -160,7 +160,7 @@ public class DeviceGroupPresenterImpl extends IDeviceGroupPresenter{
 
 
                 //  发送更新设备列表消息
-                EventBusManager.getInstance().post(new RefreshMyDeviceEvent());
+                EventBus.getDefault().post(new RefreshMyDeviceEvent());
                 // The cache must lose the group before refreshDeviceGroup, or the view redraws it.
                 removeDeviceGroup(groupId);
                 if (mPresenterView != null) {

@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.Set;
 
 import unnamed.CollectionUtils;
-import unnamed.EventBusManager;
+import de.greenrobot.event.EventBus;
 
 /**
  * Group editor screen. The upper list holds the group's devices and the lower list holds the
@@ -275,7 +275,7 @@ public class GroupEditerActivity extends BaseActivity implements DeviceGroupSing
                     event.type = 2;
                     event.groupID = groupId;
                     event.groupName = groupName;
-                    EventBusManager.getInstance().post(event);
+                    EventBus.getDefault().post(event);
                     deviceGroupName.setText(groupName);
                     deviceTopBarView.setTitle(groupName);
                 }
@@ -377,7 +377,7 @@ public class GroupEditerActivity extends BaseActivity implements DeviceGroupSing
                     // in the upper list post deviceCount 3.
                     event.deviceCount = request.devices.size();
                     event.groupID = groupId;
-                    EventBusManager.getInstance().post(event);
+                    EventBus.getDefault().post(event);
                     showToast(getResources().getString(R.string.home_save_success));
 
                     // The screen closes only on code 200. Any other code keeps the screen open

@@ -6,7 +6,7 @@ import com.aliyun.iot.event.RefreshMyDeviceEvent;
 import com.aliyun.iot.ilop.page.device.module.mydevice.model.IMyDeviceModel;
 import com.aliyun.iot.ilop.page.device.module.mydevice.view.IMyDeviceView;
 
-import unnamed.EventBusManager;
+import de.greenrobot.event.EventBus;
 
 /**
  * Bridges bus events to the my-device view. Unlike the notifier, it holds the view strongly until
@@ -22,8 +22,8 @@ public class MyDeviceEventMgr {
         this.mMyDeviceModel = myDeviceModel;
         // Handlers are registered by method name as a string, so renaming either handler method
         // breaks its subscription without a compile error.
-        EventBusManager.getInstance().register(this, "onRefreshMyDeviceEvent", RefreshMyDeviceEvent.class);
-        EventBusManager.getInstance().register(this, "onRefreshSceneEvent", SceneEventMessage.class);
+        EventBus.getDefault().register(this, "onRefreshMyDeviceEvent", RefreshMyDeviceEvent.class);
+        EventBus.getDefault().register(this, "onRefreshSceneEvent", SceneEventMessage.class);
     }
 
     public IMyDeviceView getMyDeviceView() {

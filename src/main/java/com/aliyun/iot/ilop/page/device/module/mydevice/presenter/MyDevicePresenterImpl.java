@@ -69,7 +69,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 
-import unnamed.EventBusManager;
+import de.greenrobot.event.EventBus;
 
 /**
  * 设备列表界面的Presenter
@@ -881,7 +881,7 @@ public class MyDevicePresenterImpl extends IMyDevicePresenter {
     @Override
     public void uninitPresenter() {
         super.uninitPresenter();
-        EventBusManager.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

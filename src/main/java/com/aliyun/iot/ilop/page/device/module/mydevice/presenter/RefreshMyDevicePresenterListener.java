@@ -6,7 +6,7 @@ import com.aliyun.iot.ilop.page.device.module.base.IPresenterListener;
 import com.aliyun.iot.ilop.page.device.module.base.PresenterRequest;
 import com.aliyun.iot.ilop.page.device.module.base.PresenterResponse;
 
-import unnamed.EventBusManager;
+import de.greenrobot.event.EventBus;
 
 /**
  * Wraps a listener so every successful operation also broadcasts RefreshMyDeviceEvent. Failures
@@ -30,7 +30,7 @@ public class RefreshMyDevicePresenterListener implements IPresenterListener {
     public void onSuccess(PresenterRequest request, PresenterResponse response) {
         // Posted before the wrapped listener runs and even when mListener is null, so a refresh
         // happens either way.
-        EventBusManager.getInstance().post(new RefreshMyDeviceEvent());
+        EventBus.getDefault().post(new RefreshMyDeviceEvent());
 
         if (mListener != null) {
             mListener.onSuccess(request, response);

@@ -64,9 +64,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.CollectionUtils;
-import unnamed.ContextUtils;
-import unnamed.EventBusManager;
-import unnamed.ViewUtils;
+import androidx.core.content.ContextCompat;
+import de.greenrobot.event.EventBus;
+import androidx.core.view.ViewCompat;
 
 /**
  * 我的设备页面
@@ -234,7 +234,7 @@ public class DeviceFragment extends BaseFragment implements DeviceSceneItemAdapt
 
         setDisplayInSafeInset();
 
-        refrresh.setColorSchemeColors(ContextUtils.getColor(getActivity(), com.aliyun.iot.ilop.component.R.color.theme_main_color));
+        refrresh.setColorSchemeColors(ContextCompat.getColor(getActivity(), com.aliyun.iot.ilop.component.R.color.theme_main_color));
         // 下拉刷新
         refrresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -374,7 +374,7 @@ public class DeviceFragment extends BaseFragment implements DeviceSceneItemAdapt
             public void onClick(View v) {
                 EventAllSelectMsg allSelectMsg = new EventAllSelectMsg();
                 allSelectMsg.isAll = true;
-                EventBusManager.getDefault().post(allSelectMsg);
+                EventBus.getDefault().post(allSelectMsg);
             }
         });
         // Leaving edit mode also resets the tab blur to alpha 0.
@@ -383,7 +383,7 @@ public class DeviceFragment extends BaseFragment implements DeviceSceneItemAdapt
             public void onClick(View v) {
                 EventFinishMsg finishMsg = new EventFinishMsg();
                 finishMsg.isFinish = true;
-                EventBusManager.getDefault().post(finishMsg);
+                EventBus.getDefault().post(finishMsg);
 
                 int size = adapter != null ? adapter.getItemCount() : 0;
                 setTabVagua(0, size, true);
@@ -701,7 +701,7 @@ public class DeviceFragment extends BaseFragment implements DeviceSceneItemAdapt
         if (mIsEdit) {
             EventFinishMsg finishMsg = new EventFinishMsg();
             finishMsg.isFinish = true;
-            EventBusManager.getDefault().post(finishMsg);
+            EventBus.getDefault().post(finishMsg);
             return true;
         }
         return super.onBack();
@@ -1033,11 +1033,11 @@ public class DeviceFragment extends BaseFragment implements DeviceSceneItemAdapt
         for (int i = 0; i < tabStrip.getChildCount(); i++) {
             View tabView = tabStrip.getChildAt(i);
             if (i == 0) { // 第一个
-                ViewUtils.setPaddingRelative(tabView, dp2px(16f), 0, dp2px(8f), 0);
+                ViewCompat.setPaddingRelative(tabView, dp2px(16f), 0, dp2px(8f), 0);
             } else if (i == tabStrip.getChildCount() - 1) { // 最后一个
-                ViewUtils.setPaddingRelative(tabView, dp2px(8f), 0, dp2px(10f), 0);
+                ViewCompat.setPaddingRelative(tabView, dp2px(8f), 0, dp2px(10f), 0);
             } else { // 中间
-                ViewUtils.setPaddingRelative(tabView, dp2px(8f), 0, dp2px(8f), 0);
+                ViewCompat.setPaddingRelative(tabView, dp2px(8f), 0, dp2px(8f), 0);
             }
             tabView.invalidate();
         }

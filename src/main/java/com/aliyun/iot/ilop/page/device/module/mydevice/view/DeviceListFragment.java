@@ -53,7 +53,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.CollectionUtils;
-import unnamed.EventBusManager;
+import de.greenrobot.event.EventBus;
 
 /**
  * Shows one group's devices with a sliding all-on and all-off bar above the list. The lint
@@ -109,8 +109,8 @@ public class DeviceListFragment extends BaseFragment implements DeviceDeviceItem
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // handler methods are looked up by name
-        EventBusManager.getInstance().register(this, "onEditTitleFinish", EventFinishMsg.class, new Class[0]);
-        EventBusManager.getInstance().register(this, "onEditTitleAll", EventAllSelectMsg.class, new Class[0]);
+        EventBus.getDefault().register(this, "onEditTitleFinish", EventFinishMsg.class, new Class[0]);
+        EventBus.getDefault().register(this, "onEditTitleAll", EventAllSelectMsg.class, new Class[0]);
     }
 
     @Override
@@ -600,7 +600,7 @@ public class DeviceListFragment extends BaseFragment implements DeviceDeviceItem
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBusManager.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         if (dialogFromBottom != null) {
             dialogFromBottom.dismiss();
         }
