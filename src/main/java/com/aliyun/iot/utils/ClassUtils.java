@@ -97,7 +97,7 @@ public class ClassUtils {
             for (DexFile df : dexfiles) {
                 enumeration = df.entries();
                 while (enumeration.hasMoreElements()) {
-                    String className = (String) enumeration.nextElement();
+                    String className = enumeration.nextElement();
 
                     // Narrows the package to its first three segments, e.g. "com.aliyun.iot.utils"
                     // becomes "com.aliyun.iot", so sibling packages are scanned too. Shorter names

@@ -165,8 +165,8 @@ public class OAResetPasswordFillPasswordActivity extends ResetPasswordFillPasswo
         if (input != null) {
             input.setHint(R.string.ali_sdk_openaccount_text_new_password);
             input.setTextSize(16);
-            ((EditText) input).setTextColor(getResources().getColor(R.color.color_custom_account_input_edit_text));
-            ((EditText) input).setHintTextColor(getResources().getColor(R.color.color_custom_account_input_edit_hint));
+            input.setTextColor(getResources().getColor(R.color.color_custom_account_input_edit_text));
+            input.setHintTextColor(getResources().getColor(R.color.color_custom_account_input_edit_hint));
         }
         Typeface iconFont = Typeface.createFromAsset(this.getAssets(), "ali_sdk_openaccount/iconfont.ttf");
         Button openEye = (Button) passwordInputBox.findViewById("open_eye");

@@ -107,7 +107,7 @@ public class OACancellationActivity extends BaseActivity implements View.OnClick
         mPassword = (PasswordInputBox) findViewById(R.id.password_input_box);
         mResetPassword = (TextView) findViewById(R.id.reset_password);
         mNext = (Button) findViewById(R.id.next);
-        mLinePassword = (View) findViewById(R.id.line_password);
+        mLinePassword = findViewById(R.id.line_password);
         mAccountBack = (ImageView) findViewById(R.id.imageview_account_back);
 
         mResetPassword.setOnClickListener(this);
