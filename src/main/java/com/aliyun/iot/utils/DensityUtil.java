@@ -69,12 +69,12 @@ public class DensityUtil {
         Display display = getDisplay(context);
         // From API 17 the real size comes from getRealMetrics. On 14–16 getRawWidth is called by
         // reflection, falling back to the usable width on failure. Below 14, 0 is returned.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             //新方法(4.2增加)
             DisplayMetrics metrics = new DisplayMetrics();
             display.getRealMetrics(metrics);
             widthPixels = metrics.widthPixels;
-        } else if (Build.VERSION.SDK_INT >= 14) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             //反射
             try {
                 Method mGetRawW = Display.class.getMethod("getRawWidth");
@@ -95,12 +95,12 @@ public class DensityUtil {
         int heightPixels = 0;
         Display display = getDisplay(context);
         // The same API split as getRealWidth, applied to height.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             //新方法(4.2增加)
             DisplayMetrics metrics = new DisplayMetrics();
             display.getRealMetrics(metrics);
             heightPixels = metrics.heightPixels;
-        } else if (Build.VERSION.SDK_INT >= 14) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             //反射
             try {
                 Method mGetRawH = Display.class.getMethod("getRawHeight");

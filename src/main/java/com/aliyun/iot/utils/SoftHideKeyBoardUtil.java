@@ -149,7 +149,7 @@ public class SoftHideKeyBoardUtil {
                 if (onUpdatekeyBoardListener!=null){
                     onUpdatekeyBoardListener.show();
                 }
-                if (Build.VERSION.SDK_INT >= 19){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                     // 4.4及以上系统加上状态栏高度
                     frameLayoutParams.height = usableHeightSansKeyboard - heightDifference + statusBarHeight;
                 }else{

@@ -72,7 +72,7 @@ public class DialogFromBottom {
     public void fitPopupWindowOverStatusBar(boolean needFullScreen) {
         // Sets the hidden mLayoutInScreen field by reflection. If it is missing or inaccessible,
         // the error is only printed and the default layout stays.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 Field mLayoutInScreen = PopupWindow.class.getDeclaredField("mLayoutInScreen");
                 mLayoutInScreen.setAccessible(true);

@@ -94,7 +94,7 @@ public class HonorRegister {
             }
 
             // Needs an Honor device on API 17 or later.
-            if (!checkDevice() || Build.VERSION.SDK_INT < 17) {
+            if (!checkDevice() || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 ALog.e(TAG, "register checkDevice false");
                 return false;
             }

@@ -82,11 +82,11 @@ public class FloatWindowHelper {
         // uses TYPE_PHONE, 19 to 24 use TYPE_SYSTEM_ALERT, and below 19 uses TYPE_PHONE.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 //8.0 +
                 wParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 
-            } else if (Build.VERSION.SDK_INT > 24) {
+            } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
                 //7.1
                 wParams.type = WindowManager.LayoutParams.TYPE_PHONE;
             } else {

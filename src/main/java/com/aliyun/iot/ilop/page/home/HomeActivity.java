@@ -152,7 +152,7 @@ public class HomeActivity extends BaseActivity implements LifecycleObserver {
                 HomeActivity.this.tabIndex = position;
             }
             initTabs(tabIndex);
-            if(Build.VERSION.SDK_INT < 24){
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
                 doRemoveOldFragment();
             }
             fragments[0] = new UserHomeFragment();
@@ -300,7 +300,7 @@ public class HomeActivity extends BaseActivity implements LifecycleObserver {
             logTv.setBackgroundColor(Color.BLUE);
             logTv.setTextColor(Color.WHITE);
             int statusBarHeight = 0;
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 statusBarHeight = StatusBarUtil.getStatusBarHeight(this);
             }
             logTv.setPadding(50,0,50,0);

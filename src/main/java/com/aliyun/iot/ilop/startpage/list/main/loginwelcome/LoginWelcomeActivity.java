@@ -383,7 +383,7 @@ public class LoginWelcomeActivity extends BaseActivity implements View.OnClickLi
         int top = 0;
         // The status bar height is added only from API 19, where the translucent status set in
         // onCreate lets content draw under the bar.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             top = StatusBarUtil.getStatusBarHeight(this);
         } else {
             top = 0;
