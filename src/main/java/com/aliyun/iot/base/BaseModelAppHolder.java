@@ -110,8 +110,7 @@ public class BaseModelAppHolder {
             Method getIdentifyId = clz.getDeclaredMethod("userSelectHomeId");
             // userSelectHomeId is called as a static method, hence the null receiver; any
             // reflection failure returns null.
-            Object object = (getIdentifyId.invoke(null));
-            return object;
+            return getIdentifyId.invoke(null);
         } catch (InvocationTargetException e) {
             ALog.d(TAG, "InvocationTargetException e=" + e);
 

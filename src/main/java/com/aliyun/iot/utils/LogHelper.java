@@ -249,8 +249,7 @@ public class LogHelper {
             }
             if ((file_log2.length() + message.getBytes().length) > (FILE_SIZE / 2)) {
                 //两个文件都已写满：删除第一个文件，第二个文件改名为第一个，再新建第二个文件
-                boolean b = file_log1.delete();
-                if (b) {
+                if (file_log1.delete()) {
                     file_log2.renameTo(file_log1);
                     // Both paths are rebuilt from the fixed names. createLogFile then recreates an
                     // empty file 2, which receives the message.
