@@ -36,8 +36,8 @@ public class EmptyUserTrackImpl implements IUserTrackHelper {
     }
 
     @Override
-    public void clearLogsAndChangeHost(Application application, String s) {
-        ALog.d(TAG, "clearLogsAndChangeHost() called with: app = [" + application + "], host = [" + s + "]");
+    public void clearLogsAndChangeHost(Application application, String host) {
+        ALog.d(TAG, "clearLogsAndChangeHost() called with: app = [" + application + "], host = [" + host + "]");
     }
 
     @Override
@@ -46,22 +46,22 @@ public class EmptyUserTrackImpl implements IUserTrackHelper {
     }
 
     @Override
-    public void changeUTHost(Application application, String s) {
-        ALog.d(TAG, "changeUTHost() called with: app = [" + application + "], host = [" + s + "]");
+    public void changeUTHost(Application application, String host) {
+        ALog.d(TAG, "changeUTHost() called with: app = [" + application + "], host = [" + host + "]");
     }
 
     @Override
-    public void setHost4Https(Application application, String s) {
-        ALog.d(TAG, "setHost4Https() called with: app = [" + application + "], host = [" + s + "]");
+    public void setHost4Https(Application application, String host) {
+        ALog.d(TAG, "setHost4Https() called with: app = [" + application + "], host = [" + host + "]");
     }
 
     @Override
-    public void init(Application application, String s, String s1, String s2, String s3) {
-        // s1 is printed as *** so its value never reaches the log.
+    public void init(Application application, String appKey, String appSecret, String appVersion, String appChannel) {
+        // appSecret is printed as *** so its value never reaches the log.
         ALog.d(
                 TAG,
-                "init() called with: app = [" + application + "], appKey = [" + s + "]" +
-                ", appSecret = [***], appVersion = [" + s2 + "], appChannel = [" + s3 + "]"
+                "init() called with: app = [" + application + "], appKey = [" + appKey + "]" +
+                ", appSecret = [***], appVersion = [" + appVersion + "], appChannel = [" + appChannel + "]"
         );
     }
 
@@ -119,12 +119,12 @@ public class EmptyUserTrackImpl implements IUserTrackHelper {
     }
 
     @Override
-    public void record(String s, Map<String, String> map) {
+    public void record(String eventName, Map<String, String> map) {
         try {
             // A null or empty map logs nothing. A failure while serialising with fastjson is
             // caught and logged.
             if (null != map && map.size() > 0) {
-                ALog.d(TAG, "record eventName=" + s + " -->" + JSON.toJSONString(map));
+                ALog.d(TAG, "record eventName=" + eventName + " -->" + JSON.toJSONString(map));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -133,8 +133,8 @@ public class EmptyUserTrackImpl implements IUserTrackHelper {
     }
 
     @Override
-    public void turnOnDebug(boolean b) {
-        ALog.d(TAG, "turnOnDebug() called with: turnOnDebug = [" + b + "]");
+    public void turnOnDebug(boolean turnOnDebug) {
+        ALog.d(TAG, "turnOnDebug() called with: turnOnDebug = [" + turnOnDebug + "]");
     }
 
 }

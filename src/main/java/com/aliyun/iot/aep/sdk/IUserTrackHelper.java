@@ -41,7 +41,7 @@ public interface IUserTrackHelper {
     /**
      * 清除日志并切换埋点地址
      */
-    void clearLogsAndChangeHost(Application application, String userId);
+    void clearLogsAndChangeHost(Application application, String appHost);
 
 
     //================================================埋点数据================================================
