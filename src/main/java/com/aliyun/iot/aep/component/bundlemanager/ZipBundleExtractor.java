@@ -33,18 +33,18 @@ public class ZipBundleExtractor implements BundleExtractor {
             Enumeration<? extends ZipEntry> e = zf.entries();
 
             while (e.hasMoreElements()) {
-                ZipEntry ze2 = (ZipEntry) e.nextElement();
-                String entryName = ze2.getName();
+                ZipEntry entry = e.nextElement();
+                String entryName = entry.getName();
                 // 跳过可能解压到目标目录之外的条目
                 if (!entryName.contains("../") && (TextUtils.isEmpty(entryName) || !entryName.contains(".."))) {
                     File dest = new File(to, entryName);
-                    if (!ze2.isDirectory()) {
+                    if (!entry.isDirectory()) {
                         File dir = dest.getParentFile();
                         if (!dir.exists() && !dir.mkdirs()) {
                             return Result.failure(300, "unzip error,create file:" + dir.getAbsolutePath() + "  failure");
                         }
                         // saveSource closes the entry stream itself.
-                        BundleFileUtils.saveSource(Okio.buffer(Okio.source(zf.getInputStream(ze2))), dest);
+                        BundleFileUtils.saveSource(Okio.buffer(Okio.source(zf.getInputStream(entry))), dest);
                     }
                 }
             }

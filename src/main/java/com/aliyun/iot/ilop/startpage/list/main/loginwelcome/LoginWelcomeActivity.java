@@ -419,8 +419,8 @@ public class LoginWelcomeActivity extends BaseActivity implements View.OnClickLi
             Object mActivities = mActivitiesField.get(mActivityThread);
 
             if (mActivities instanceof Map) {
-                Map localMap = (Map) mActivities;
-                Set entrySet = localMap.entrySet();
+                Map activitiesMap = (Map) mActivities;
+                Set entrySet = activitiesMap.entrySet();
                 Iterator iterator = entrySet.iterator();
                 while (iterator.hasNext()) {
                     Map.Entry entry = (Map.Entry) iterator.next();
