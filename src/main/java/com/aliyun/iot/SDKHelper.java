@@ -191,9 +191,9 @@ public class SDKHelper {
 
     public static void initUT(AApplication application) {
         ILog.e(TAG, "UTUserTrack:  isNoRegionSet:" + isNoRegionSet());
-        ILog.e(TAG, "UTUserTrack:  Customize:" + (Customize.getInstance().isCustomized() && !Customize.getInstance().isEnable(10003)));
+        ILog.e(TAG, "UTUserTrack:  Customize:" + (Customize.getInstance().isCustomized() && !Customize.getInstance().isEnable(Customize.SWITCH_CRASH)));
         if (!isNoRegionSet()) {
-            if (!Customize.getInstance().isCustomized() || Customize.getInstance().isEnable(10003)) {
+            if (!Customize.getInstance().isCustomized() || Customize.getInstance().isEnable(Customize.SWITCH_CRASH)) {
                 ILog.e(TAG, "UTUserTrack:  initUT");
                 UTUserTrack.initUT(application, RegionManager.isChinaRegion());
             }
@@ -210,8 +210,8 @@ public class SDKHelper {
         if (isNoRegionSet()) { // no region set, no need to init crash SDK
             return;
         }
-        // Same gate as initUT: customized builds skip unless feature 10003 is enabled.
-        if (Customize.getInstance().isCustomized() && !Customize.getInstance().isEnable(10003)) {
+        // Same gate as initUT: customized builds skip unless SWITCH_CRASH is enabled.
+        if (Customize.getInstance().isCustomized() && !Customize.getInstance().isEnable(Customize.SWITCH_CRASH)) {
             return;
         }
         ALog.d(TAG, "initCrashApi");

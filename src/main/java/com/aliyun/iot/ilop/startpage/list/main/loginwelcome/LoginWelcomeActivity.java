@@ -356,7 +356,7 @@ public class LoginWelcomeActivity extends BaseActivity implements View.OnClickLi
         }
 
         if (Customize.getInstance().isCustomized()) {
-            if (!Customize.getInstance().isEnable(10005)) {
+            if (!Customize.getInstance().isEnable(Customize.SWITCH_DEBUG)) {
                 return;
             }
         }
