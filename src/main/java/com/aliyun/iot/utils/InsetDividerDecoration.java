@@ -59,26 +59,26 @@ public class InsetDividerDecoration extends RecyclerView.ItemDecoration {
 
         boolean hasDivided = false;
         for (int i = 0; i < count; i++) {
-            View v1 = parent.getChildAt(i);
+            View child = parent.getChildAt(i);
 
-            if (!(parent.getChildViewHolder(v1) instanceof Divided)) {
+            if (!(parent.getChildViewHolder(child) instanceof Divided)) {
                 continue;
             }
 
-            int h = i + 1;
+            int next = i + 1;
             // The last child has no next child, so only its own state counts.
-            boolean nextActivited = h < count && parent.getChildAt(h).isActivated();
-            if (v1.isActivated() || nextActivited) {
+            boolean nextActivited = next < count && parent.getChildAt(next).isActivated();
+            if (child.isActivated() || nextActivited) {
                 continue;
             }
 
             hasDivided = true;
             // Only the left edge is shifted by inset.
-            final int x1 = inset + layoutManager.getDecoratedLeft(v1);
-            final int x2 = layoutManager.getDecoratedRight(v1);
+            final int x1 = inset + layoutManager.getDecoratedLeft(child);
+            final int x2 = layoutManager.getDecoratedRight(child);
             // Follows translationY so lines track moving items, and sits strokeWidth above the
             // bottom. For example, bottom 200, translation 0 and stroke 2 give y=198.
-            final int y = layoutManager.getDecoratedBottom(v1) + (int) v1.getTranslationY() - strokeWidth;
+            final int y = layoutManager.getDecoratedBottom(child) + (int) child.getTranslationY() - strokeWidth;
             int start = i << 2;
 
             // 每条线占4个值: x1, y, x2, y
