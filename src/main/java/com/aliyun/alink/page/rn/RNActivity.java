@@ -510,7 +510,7 @@ public class RNActivity extends Activity implements DialogInterface.OnClickListe
 
     private void showPluginInfo(int keyCode) {
 
-        if (24 == keyCode && !devMode) { // KEYCODE_VOLUME_UP
+        if (KeyEvent.KEYCODE_VOLUME_UP == keyCode && !devMode) {
             StringBuilder sb = new StringBuilder();
             sb.append("插件Url:").append(pluginUrl);
             for (String key : params.keySet()) {
@@ -530,7 +530,7 @@ public class RNActivity extends Activity implements DialogInterface.OnClickListe
     }
 
     private Context wrapContextLocale(Context newBase) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Configuration appConfiguration = newBase.getApplicationContext().getResources().getConfiguration();
             Configuration baseConfiguration = newBase.getResources().getConfiguration();
             baseConfiguration.setLocale(appConfiguration.locale);

@@ -3,6 +3,7 @@ package com.aliyun.iot.aep.sdk.h5;
 import android.annotation.TargetApi;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Message;
 import android.view.View;
 import android.webkit.ConsoleMessage;
@@ -51,7 +52,7 @@ public class BoneWebChromeClient {
      * @param callback A callback used for notifying the host application that the view
      *                 has been dismissed.
      */
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
     }
 
@@ -98,7 +99,7 @@ public class BoneWebChromeClient {
         return false;
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void onPermissionRequest(final PermissionRequest request) {
         // Every web permission request is denied by default; override to grant. A null request
         // throws here.

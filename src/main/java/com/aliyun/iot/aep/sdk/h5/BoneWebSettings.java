@@ -1,6 +1,7 @@
 package com.aliyun.iot.aep.sdk.h5;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 
 /**
  * webview settings.
@@ -106,7 +107,7 @@ public interface BoneWebSettings {
     /**
      * Marked for API level 17; callers on older devices need to guard the call.
      */
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     void setMediaPlaybackRequiresUserGesture(boolean require);
 
     boolean getMediaPlaybackRequiresUserGesture();

@@ -3,6 +3,7 @@ package com.aliyun.iot.aep.sdk.h5;
 import android.annotation.TargetApi;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
+import android.os.Build;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.webkit.ClientCertRequest;
@@ -40,7 +41,7 @@ public class BoneWebViewClient {
      * @return True if the host application wants to leave the current BoneWebView
      * and handle loading the URL itself, otherwise return false.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public boolean shouldOverrideUrlLoading(BoneWebView view, WebResourceRequest request) {
         // By default, delegate to shouldOverrideUrlLoading(BoneWebView, String)
         return shouldOverrideUrlLoading(view, request.getUrl().toString());
@@ -102,7 +103,7 @@ public class BoneWebViewClient {
      * @return A WebResourceResponse containing the response information or null if the WebView
      * should load the resource itself.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public WebResourceResponse shouldInterceptRequest(BoneWebView view, WebResourceRequest request) {
         // Converting the request Uri to a string keeps subclasses that override only the
         // deprecated overload working; request must be non-null.
@@ -184,7 +185,7 @@ public class BoneWebViewClient {
      * @param request The originating request.
      * @param errorResponse Information about the error occured.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onReceivedHttpError(BoneWebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
         // default implementation.
     }
@@ -209,7 +210,7 @@ public class BoneWebViewClient {
      * @param request The ClientCertRequest object originated from the request to
      *            process the certificate.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void onReceivedClientCertRequest(BoneWebView view, ClientCertRequest request) {
         // Cancelling declines to supply a client certificate; the webview keeps this choice for
         // later requests.

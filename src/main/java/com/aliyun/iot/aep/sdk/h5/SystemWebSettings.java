@@ -1,6 +1,7 @@
 package com.aliyun.iot.aep.sdk.h5;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.text.TextUtils;
 import android.webkit.WebSettings;
 
@@ -120,7 +121,7 @@ public class SystemWebSettings implements BoneWebSettings {
      * The annotation only silences lint and adds no runtime check. Callers must themselves ensure
      * the device is API 17 or later before calling this.
      */
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     @Override
     public boolean getMediaPlaybackRequiresUserGesture() {
         return webSettings.getMediaPlaybackRequiresUserGesture();
@@ -245,7 +246,7 @@ public class SystemWebSettings implements BoneWebSettings {
      * As with the getter, the device must be API 17 or later, because nothing here checks the
      * version.
      */
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     @Override
     public void setMediaPlaybackRequiresUserGesture(boolean require) {
         webSettings.setMediaPlaybackRequiresUserGesture(require);

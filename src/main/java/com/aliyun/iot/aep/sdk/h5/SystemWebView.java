@@ -2,6 +2,7 @@ package com.aliyun.iot.aep.sdk.h5;
 
 import android.annotation.TargetApi;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.view.View;
 import android.webkit.DownloadListener;
 import android.webkit.ValueCallback;
@@ -85,7 +86,7 @@ public class SystemWebView implements BoneWebView {
      * The device must be API 19 or later, because the annotation does not guard the call at
      * runtime.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     @Override
     public void evaluateJavascript(String script, ValueCallback<String> result) {
         webView.evaluateJavascript(script, result);
@@ -240,7 +241,7 @@ public class SystemWebView implements BoneWebView {
      * The device must be API 21 or later, because the annotation does not guard the call at
      * runtime.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public void zoomBy(float zoomFactor) {
         webView.zoomBy(zoomFactor);

@@ -185,14 +185,14 @@ public class BHAAndroidWebView implements IBHAWebView {
 
     @Override
     public void onResume() {
-        if(Build.VERSION.SDK_INT >= 11) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.onResume();
         }
     }
 
     @Override
     public void onPause() {
-        if(Build.VERSION.SDK_INT >= 11) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.onPause();
         }
     }
@@ -337,9 +337,9 @@ public class BHAAndroidWebView implements IBHAWebView {
                 settings.setDatabaseEnabled(true);
                 settings.setAppCacheEnabled(true);
                 settings.setAppCachePath(context.getApplicationContext().getFilesDir().getAbsolutePath() + "lighter/");
-                settings.setCacheMode(0);
+                settings.setCacheMode(WebSettings.LOAD_DEFAULT);
                 settings.setAppCacheMaxSize(8* 1000000);
-                if(Build.VERSION.SDK_INT >= 19
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                         && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                     WebView.setWebContentsDebuggingEnabled(true);
                 }
@@ -485,15 +485,15 @@ public class BHAAndroidWebView implements IBHAWebView {
 
     @Override
     public void setWebContentsDebuggingEnabled(boolean debuggable) {
-        if(Build.VERSION.SDK_INT >= 19) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(debuggable);
         }
     }
 
     @Override
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void removeJavascriptInterface(String interfaceName) {
-        if(Build.VERSION.SDK_INT >= 11) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.removeJavascriptInterface(interfaceName);
         }
     }

@@ -1,6 +1,7 @@
 package com.aliyun.iot.aep.sdk.h5.impl;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.text.TextUtils;
 import android.webkit.WebSettings;
 
@@ -119,7 +120,7 @@ public class SystemWebSettings implements BoneWebSettings {
     }
 
     @Override
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public boolean getMediaPlaybackRequiresUserGesture() {
         return webSettings.getMediaPlaybackRequiresUserGesture();
     }
@@ -238,7 +239,7 @@ public class SystemWebSettings implements BoneWebSettings {
      * Same API 17 requirement as the getter: callers must guard the SDK level.
      */
     @Override
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public void setMediaPlaybackRequiresUserGesture(boolean require) {
         webSettings.setMediaPlaybackRequiresUserGesture(require);
     }

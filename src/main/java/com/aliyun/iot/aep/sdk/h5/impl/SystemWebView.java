@@ -2,6 +2,7 @@ package com.aliyun.iot.aep.sdk.h5.impl;
 
 import android.annotation.TargetApi;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.view.View;
 import android.webkit.DownloadListener;
 import android.webkit.ValueCallback;
@@ -88,7 +89,7 @@ public class SystemWebView implements BoneWebView {
      * Requires API 19 at runtime. The annotation adds no check.
      */
     @Override
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public void evaluateJavascript(String script, ValueCallback<String> resultCallback) {
         webView.evaluateJavascript(script, resultCallback);
     }
@@ -242,7 +243,7 @@ public class SystemWebView implements BoneWebView {
      * Requires API 21 at runtime. The annotation adds no check.
      */
     @Override
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void zoomBy(float zoomFactor) {
         webView.zoomBy(zoomFactor);
     }

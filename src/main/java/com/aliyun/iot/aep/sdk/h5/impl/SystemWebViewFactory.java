@@ -23,7 +23,7 @@ public class SystemWebViewFactory implements BoneWebViewFactory {
      * Runs only for debuggable apps. The API 19 check is needed because
      * setWebContentsDebuggingEnabled does not exist before KitKat.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void enableRemoteDebugging(){
         // Enable Remote Debugging for Android 4.4+
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
