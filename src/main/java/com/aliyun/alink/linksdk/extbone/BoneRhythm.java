@@ -235,8 +235,7 @@ public class BoneRhythm extends BaseBoneService {
         }
         // This only checks the current grant and never prompts the user. A denied permission is
         // answered with 102.
-        boolean result = mine.getCurrentActivity().checkCallingOrSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
-        if (result) {
+        if (mine.getCurrentActivity().checkCallingOrSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
             response.success(JsonUtil.getInstance().isCheck(true));
         } else {
             response.failed("102", "no permission", "");

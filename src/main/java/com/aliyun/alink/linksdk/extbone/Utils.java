@@ -33,12 +33,11 @@ public class Utils {
         final IoTCallback ioTCallback = new IoTCallback() {
             @Override
             public void onFailure(IoTRequest request, Exception e) {
-                final Exception e1 = e;
                 ThreadPool.MainThreadHandler.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
                         // Every transport failure is reported with code "500", whatever the cause.
-                        callback.failed("500", e1.getLocalizedMessage(), e1.getMessage());
+                        callback.failed("500", e.getLocalizedMessage(), e.getMessage());
                     }
                 });
             }

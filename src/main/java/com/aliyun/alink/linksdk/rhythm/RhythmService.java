@@ -84,8 +84,7 @@ public class RhythmService extends Service {
                         musicRhythmThread.setRecording(true);
                     }
                     // 按页面状态  启动音乐律动时， 如果是 静默律动，则启动通知
-                    boolean flag = intent.getBooleanExtra(ARGS_IN_FOREGROUND, true);
-                    if (flag) {
+                    if (intent.getBooleanExtra(ARGS_IN_FOREGROUND, true)) {
                         stopForeground(true);
                     } else {
                         // 后台启动

@@ -163,8 +163,7 @@ public class BHAOfflineResourceManager {
         // note: 先到缓存中寻找
         String key = BHACommonUtils.getMD5CacheKey(url);
         if (diskCache.checkExistFromDisk(key)) {
-            String content = diskCache.getContentFromDisk(key);
-            return content;
+            return diskCache.getContentFromDisk(key);
         }
         return null;
     }

@@ -92,8 +92,7 @@ public class BHAPreloadManager {
                     && "true".equals(resourceSwitch)) {
                 ArrayList<String> offlineResources = model.offlineResources;
                 if (null != offlineResources && offlineResources.size() > 0) {
-                    boolean b = BHAOfflineResourceManager.getInstance().checkOfflineResourceCacheCompleted(offlineResources);
-                    if (!b) {
+                    if (!BHAOfflineResourceManager.getInstance().checkOfflineResourceCacheCompleted(offlineResources)) {
                         return false;
                     }
                 }

@@ -53,8 +53,7 @@ public class BHAManifestManager {
         Uri uri = parseManifestUri(manifestUrl);
         JSONObject request = new JSONObject();
         request.put("url", uri != null ? uri.toString() : null);
-        String result = BHAGlobal.instance().networkHandler().syncRequest(request);
-        return result;
+        return BHAGlobal.instance().networkHandler().syncRequest(request);
     }
 
     public static Uri parseManifestUri(Uri manifestUrl) {

@@ -75,7 +75,6 @@ public class SystemWebViewFactory implements BoneWebViewFactory {
         settings.setDomStorageEnabled(true);
         settings.setGeolocationEnabled(true);
 
-        SystemWebView systemWebView = new SystemWebView(webView, boneWebView);
-        return systemWebView;
+        return new SystemWebView(webView, boneWebView);
     }
 }
