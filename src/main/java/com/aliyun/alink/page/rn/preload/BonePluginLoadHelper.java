@@ -75,39 +75,16 @@ public class BonePluginLoadHelper {
         RouterManager.getInstance().getRouterAsyncForce(url, new RouterManager.OnQueryRouterCompletedListener() {
             @Override
             public void onResponse(RouterManager.RouterData routerData) {
-                loadRouterFor(BonePluginLoadHelper.this,url, tracker);
+                loadFromRouter(url, tracker);
             }
 
             @Override
             public void onFailure(String failedUrl, Exception e) {
-                loadRouterFor(BonePluginLoadHelper.this,url, tracker);
+                loadFromRouter(url, tracker);
                 RNLoadEventSender.send("B40008", "BoneKit - Run javascript error", null);
             }
         });
     }
-
-    public static void loadRouterFor(final BonePluginLoadHelper self, final String url, final PluginLoadTracker tracker) {
-        self.loadFromRouter(url, tracker);
-    }
-
-
-    public static void loadBasePluginFor(final BonePluginLoadHelper self, final String url, final PluginLoadTracker tracker) {
-        self.loadBasePlugin(url, tracker);
-    }
-
-
-    public static void loadBaseJsFor(final BonePluginLoadHelper self, final String url, final PluginLoadTracker tracker) {
-       self.loadBaseJs(url,tracker);
-    }
-
-    public static void loadBusinessBundleFor(final BonePluginLoadHelper self, final String url, final PluginLoadTracker tracker) {
-        self.loadBusinessBundle(url,tracker);
-    }
-
-    public static void prefetchImageFor(final BonePluginLoadHelper self, final String url, final OnLoadProgressChangedListener listener) {
-        self.prefetchImage(url, listener);
-    }
-
 
     /**
      * Load business bundle config
@@ -119,7 +96,7 @@ public class BonePluginLoadHelper {
             @Override
             public void onSuccess(final String bundleVersion) {
                 tracker.onLoadProgressChange(30);
-                loadBaseJsFor(BonePluginLoadHelper.this, bundleVersion, tracker);
+                loadBaseJs(bundleVersion, tracker);
             }
 
             @Override
@@ -182,12 +159,12 @@ public class BonePluginLoadHelper {
 
             @Override
             public void onSuccess() {
-                loadBasePluginFor(BonePluginLoadHelper.this, routerData.pluginUrl, tracker);
+                loadBasePlugin(routerData.pluginUrl, tracker);
             }
 
             @Override
             public void onFailure(int errorCode, String msg) {
-                loadBasePluginFor(BonePluginLoadHelper.this, routerData.pluginUrl, tracker);
+                loadBasePlugin(routerData.pluginUrl, tracker);
             }
         });
 
@@ -214,7 +191,7 @@ public class BonePluginLoadHelper {
                     return;
                 }
                 tracker.onLoadProgressChange(30);
-                loadBusinessBundleFor(BonePluginLoadHelper.this, url, tracker);
+                loadBusinessBundle(url, tracker);
             }
         });
     }
@@ -229,7 +206,7 @@ public class BonePluginLoadHelper {
                 @Override
                 public void onResponse(String dsl) {
                     listener.onLoadProgressChange(10);
-                    prefetchImageFor(BonePluginLoadHelper.this,dsl,listener);
+                    prefetchImage(dsl,listener);
                 }
 
                 @Override

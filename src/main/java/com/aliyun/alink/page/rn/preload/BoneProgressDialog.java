@@ -104,7 +104,7 @@ public class BoneProgressDialog extends Dialog{
                     ThreadTools.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            updateProgress(BoneProgressDialog.this, progress);
+                            setProgress(progress);
                         }
                     });
                 }
@@ -136,10 +136,6 @@ public class BoneProgressDialog extends Dialog{
             });
         }
 
-    }
-
-    public static void updateProgress(final BoneProgressDialog self, final int progress){
-        self.setProgress(progress);
     }
 
     public final void initDialog(Context context) {

@@ -79,14 +79,6 @@ public class BHAJSBridgeCallImpl {
         this.jsContext = new BHAJSBridgeContext(webView, activityLifeCircleManager,activityResultManager,newIntentManager, messageQueue);
     }
 
-    public static JSContext getJsContext(BHAJSBridgeCallImpl instance){
-        return instance.jsContext;
-    }
-
-    public static BoneInvoker getInvoker(BHAJSBridgeCallImpl instance){
-        return instance.invoker;
-    }
-
     /**
      * Returns an empty list when the registry dump throws.
      */
@@ -175,8 +167,8 @@ public class BHAJSBridgeCallImpl {
             validator.validate(jsContext, call, new BoneValidateListener() {
                 @Override
                 public void onAuthorized() {
-                    getInvoker(BHAJSBridgeCallImpl.this).invoke(
-                            getJsContext(BHAJSBridgeCallImpl.this),
+                    invoker.invoke(
+                            jsContext,
                             call,
                             syncCallback,
                             asyncCallback
