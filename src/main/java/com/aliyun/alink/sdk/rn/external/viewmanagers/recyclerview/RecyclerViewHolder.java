@@ -42,13 +42,13 @@ public class RecyclerViewHolder extends RecyclerView.ViewHolder implements View.
     }
 
     @Override
-    public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+    public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         // Example: bounds 0,0,300,120 against old 0,0,300,100 give 300 x 120, so the params are
         // updated. A move that keeps the size changes nothing.
-        int cellWidth = i2 - i;
-        int cellHeight = i3 - i1;
-        int oldWidth = i6 - i4;
-        int oldHeight = i7 - i5;
+        int cellWidth = right - left;
+        int cellHeight = bottom - top;
+        int oldWidth = oldRight - oldLeft;
+        int oldHeight = oldBottom - oldTop;
         if (cellWidth == oldWidth && cellHeight == oldHeight) {
             return;
         }

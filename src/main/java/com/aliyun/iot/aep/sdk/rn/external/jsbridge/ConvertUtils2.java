@@ -175,8 +175,8 @@ public class ConvertUtils2 {
                 Boolean b = (Boolean) data;
                 array.pushBoolean(b);
             } else if (data instanceof Integer) {
-                Integer i1 = (Integer) data;
-                array.pushInt(i1);
+                Integer intNumber = (Integer) data;
+                array.pushInt(intNumber);
             } else if (data instanceof Long) {
                 // Longs become doubles, the same as in toWritableMap.
                 long longNumber = (long) data;
