@@ -16,9 +16,9 @@ public class PermissionResultAction extends RNActivity.PendingAction {
 
     @Override
     public void run(Object... params) {
-        if (RNActivity.getPermissionListener(activity) != null) {
-            if (RNActivity.getPermissionListener(activity).onRequestPermissionsResult(requestCode, permissions, grantResults)) {
-                RNActivity.setPermissionListener(activity, null);
+        if (activity.permissionListener != null) {
+            if (activity.permissionListener.onRequestPermissionsResult(requestCode, permissions, grantResults)) {
+                activity.permissionListener = null;
             }
         }
     }

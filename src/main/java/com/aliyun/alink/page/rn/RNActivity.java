@@ -420,8 +420,8 @@ public class RNActivity extends Activity implements DialogInterface.OnClickListe
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                getLoadingView(RNActivity.this).showError(errorCode);
-                getContainer(RNActivity.this).setVisibility(View.GONE);
+                loadingView.showError(errorCode);
+                container.setVisibility(View.GONE);
 
                 Map<String, String> routerparam = new HashMap<>();
                 routerparam.put("message", "show errorView, message = " + errorCode);
@@ -471,7 +471,7 @@ public class RNActivity extends Activity implements DialogInterface.OnClickListe
                 @Override
                 public void onNewResultImpl(@Nullable Bitmap bitmap) {
                     if (null != bitmap) {
-                        getLoadingView(RNActivity.this).setBackground(new BitmapDrawable(getResources(), Bitmap.createBitmap(bitmap)));
+                        loadingView.setBackground(new BitmapDrawable(getResources(), Bitmap.createBitmap(bitmap)));
                     }
                 }
 
@@ -496,7 +496,7 @@ public class RNActivity extends Activity implements DialogInterface.OnClickListe
                 @Override
                 public void onNewResultImpl(@Nullable Bitmap bitmap) {
                     if (null != bitmap) {
-                        getLoadingView(RNActivity.this).setErrorImage(new BitmapDrawable(getResources(), Bitmap.createBitmap(bitmap)));
+                        loadingView.setErrorImage(new BitmapDrawable(getResources(), Bitmap.createBitmap(bitmap)));
                     }
                 }
 
@@ -586,23 +586,6 @@ public class RNActivity extends Activity implements DialogInterface.OnClickListe
     public void onClick(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
         finish();
-    }
-
-    public static PermissionListener getPermissionListener(RNActivity rnActivity) {
-        return rnActivity.permissionListener;
-    }
-
-    public static RNLoadingView getLoadingView(RNActivity rnActivity) {
-        return rnActivity.loadingView;
-    }
-
-    public static RNContainer getContainer(RNActivity rnActivity) {
-        return rnActivity.container;
-    }
-
-    public static PermissionListener setPermissionListener(RNActivity rnActivity, PermissionListener listener) {
-        rnActivity.permissionListener = listener;
-        return listener;
     }
 
     public abstract class PendingAction {

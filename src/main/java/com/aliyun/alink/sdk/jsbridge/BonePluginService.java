@@ -83,12 +83,12 @@ public class BonePluginService implements BoneService {
 
             @Override
             public void onResume(Activity activity) {
-                getPlugin(BonePluginService.this).onResume();
+                plugin.onResume();
             }
 
             @Override
             public void onPause(Activity activity) {
-                getPlugin(BonePluginService.this).onPause();
+                plugin.onPause();
             }
         };
         jsContext.addActivityLifeCircleListener(lifeCircleListener);
@@ -96,14 +96,10 @@ public class BonePluginService implements BoneService {
         activityResultListener = new OnActivityResultManager.OnActivityResultListener() {
             @Override
             public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-                getPlugin(BonePluginService.this).onActivityResult(requestCode, resultCode, data);
+                plugin.onActivityResult(requestCode, resultCode, data);
             }
         };
         jsContext.addOnActivityResultListener(activityResultListener);
-    }
-
-    public static IBonePlugin getPlugin(BonePluginService service){
-        return service.plugin;
     }
 
     public static class JSBridgeContextAdapter implements IJSBridge {

@@ -47,10 +47,6 @@ public class BHAOfflineResourceManager {
         String getResourceFromThirdParty(String url);
     }
 
-    public static BHADiskLruCacheManager getDiskCache(BHAOfflineResourceManager manager) {
-        return manager.diskCache;
-    }
-
     /**
      * A null or empty URL never matches. The suffix list is read from config on every call.
      */

@@ -28,26 +28,6 @@ public class BHAPreloadManager {
         this.context = context;
     }
 
-    public static BHAContainerModel parseManifest(BHAPreloadManager manager, Uri uri, String content) {
-        return manager.parseManifest(uri, content);
-    }
-
-    public static void startPrefetch(BHAPreloadManager manager, Uri uri, BHAContainerModel model, LoadCallback callback) {
-        manager.startPrefetch(uri, model, callback);
-    }
-
-    public static void loadOfflineResources(BHAPreloadManager manager, Uri uri, BHAContainerModel model, LoadCallback callback) {
-        manager.loadOfflineResources(uri, model, callback);
-    }
-
-    public static Context getContext(BHAPreloadManager manager) {
-        return manager.context;
-    }
-
-    public static JSONObject getParams(BHAPreloadManager manager) {
-        return manager.params;
-    }
-
     /**
      * Has the same side effect as preload: it stores params and merges the fragment query into
      * them. The page counts as loaded only when the manifest is cached, the prefetch cache is

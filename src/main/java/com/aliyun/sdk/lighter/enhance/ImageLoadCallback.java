@@ -22,13 +22,13 @@ public class ImageLoadCallback implements IBHADataCallback<Drawable> {
     public void onSuccess(Drawable data) {
         BHALogUtils.logi("BHAPreloadManager", "handleImageLoader finished, url:" + imageUrl);
         prefetchCallback.callback.onLoadProgressChange(10);
-        prefetchCallback.callback.onSuccess(BHAPreloadManager.getParams(prefetchCallback.manager));
+        prefetchCallback.callback.onSuccess(prefetchCallback.manager.params);
     }
 
     @Override
     public void onFail(String msg) {
         BHALogUtils.logi("BHAPreloadManager", "handleImageLoader failed, url:" + imageUrl);
         prefetchCallback.callback.onLoadProgressChange(10);
-        prefetchCallback.callback.onSuccess(BHAPreloadManager.getParams(prefetchCallback.manager));
+        prefetchCallback.callback.onSuccess(prefetchCallback.manager.params);
     }
 }

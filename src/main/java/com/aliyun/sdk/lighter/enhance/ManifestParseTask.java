@@ -18,7 +18,7 @@ public class ManifestParseTask implements Runnable {
     @Override
     public void run() {
         if (content != null) {
-            BHAContainerModel model = BHAPreloadManager.parseManifest(fetchTask.manager, fetchTask.uri, content);
+            BHAContainerModel model = fetchTask.manager.parseManifest(fetchTask.uri, content);
             if (model == null) {
                 fetchTask.callback.onFailure(40000, "B40000");
                 return;
@@ -27,10 +27,10 @@ public class ManifestParseTask implements Runnable {
             fetchTask.callback.onLoadProgressChange(20);
 
             // 开启预请求
-            BHAPreloadManager.startPrefetch(fetchTask.manager, fetchTask.uri, model, fetchTask.callback);
+            fetchTask.manager.startPrefetch(fetchTask.uri, model, fetchTask.callback);
 
             // 开启离线资源加载
-            BHAPreloadManager.loadOfflineResources(fetchTask.manager, fetchTask.uri, model, fetchTask.callback);
+            fetchTask.manager.loadOfflineResources(fetchTask.uri, model, fetchTask.callback);
         } else {
             // A null manifest fails the whole preload with code 40000.
             fetchTask.callback.onFailure(40000, "B40000");

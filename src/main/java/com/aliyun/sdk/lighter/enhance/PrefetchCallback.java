@@ -23,7 +23,7 @@ public class PrefetchCallback implements BHADataPrefetch.ICompleteCallback {
         if (success) {
             BHALogUtils.logi("BHAPreloadManager", "preload4DataPrefetch finished" );
             callback.onLoadProgressChange(30);
-            callback.onSuccess(BHAPreloadManager.getParams(manager));
+            callback.onSuccess(manager.params);
         }
     }
 
@@ -35,12 +35,12 @@ public class PrefetchCallback implements BHADataPrefetch.ICompleteCallback {
     public void handleImageLoader(String url) {
         if (url != null) {
             BHAGlobal.instance().imageLoader()
-                    .setImageUrl(BHAPreloadManager.getContext(manager),
-                            new ImageView(BHAPreloadManager.getContext(manager)), url, new ImageLoadCallback(this, url));
+                    .setImageUrl(manager.context,
+                            new ImageView(manager.context), url, new ImageLoadCallback(this, url));
         } else {
             BHALogUtils.logi("BHAPreloadManager", "handleImageLoader finished, url:" + url);
             callback.onLoadProgressChange(10);
-            callback.onSuccess(BHAPreloadManager.getParams(manager));
+            callback.onSuccess(manager.params);
         }
     }
 }

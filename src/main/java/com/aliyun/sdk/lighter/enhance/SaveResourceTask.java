@@ -19,6 +19,6 @@ public class SaveResourceTask implements Runnable {
     public void run() {
         fetchTask.offlineManager.saveResource(Uri.parse(fetchTask.resourceUrl), content);
         fetchTask.callback.onLoadProgressChange(fetchTask.progressStep);
-        fetchTask.callback.onSuccess(BHAPreloadManager.getParams(fetchTask.manager));
+        fetchTask.callback.onSuccess(fetchTask.manager.params);
     }
 }

@@ -45,10 +45,6 @@ public class BHAManifest {
         this.uri = uri;
     }
 
-    public static Handler getHandler(BHAManifest manifest) {
-        return manifest.handler;
-    }
-
     public BHAContainerModel getContainerModel() {
         return containerModel;
     }

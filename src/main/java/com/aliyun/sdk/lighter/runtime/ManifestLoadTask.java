@@ -61,7 +61,7 @@ public class ManifestLoadTask implements Runnable {
             }
         }
         // Posted even when model is null, so a waiting callback is always released.
-        BHAManifest.getHandler(owner).post(new ParseEndTask(this, model));
+        owner.handler.post(new ParseEndTask(this, model));
         // Only JSON that converted into a model is cached, and never for an IP-address host.
         if (model != null && !fromCache) {
             if (!BHACommonUtils.isIP(uri.getHost())) {

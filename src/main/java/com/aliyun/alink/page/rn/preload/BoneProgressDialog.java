@@ -29,10 +29,6 @@ public class BoneProgressDialog extends Dialog{
         this(context,0);
     }
 
-    public static Activity getActivity(BoneProgressDialog dialog) {
-        return dialog.activity;
-    }
-
     /**
      * A themeResId of 0 selects the default dialog theme.
      */

@@ -166,7 +166,7 @@ public class RNJSContext implements JSContext {
                 @Override
                 public void run() {
                     try {
-                        getReloadHandler(RNJSContext.this).reload();
+                        reloadHandler.reload();
                     } catch (Exception e) {
                         ALog.e("RNJSContext", "exception happen");
                         e.printStackTrace();
@@ -178,11 +178,6 @@ public class RNJSContext implements JSContext {
 
     public void setReloadHandler(IReloadable reloadHandler) {
         this.reloadHandler = reloadHandler;
-    }
-
-    public static IReloadable getReloadHandler(RNJSContext RNJSContext) {
-        return RNJSContext.reloadHandler;
-
     }
 
     /**
