@@ -144,14 +144,6 @@ public class NativeToJsMessageQueue {
             this.methodName = methodName;
             this.parameters = parameters;
         }
-
-        public static String getMethodName(EventMessage eventMessage) {
-            return eventMessage.methodName;
-        }
-
-        public static JSONObject getParameters(EventMessage eventMessage) {
-            return eventMessage.parameters;
-        }
     }
 
 
@@ -396,7 +388,7 @@ public class NativeToJsMessageQueue {
                 }
                 if (bridgeMode != null) {
                     for (EventMessage message : pendingEvents) {
-                        bridgeMode.sendEvent(eventCallBackMethodName, EventMessage.getMethodName(message), EventMessage.getParameters(message));
+                        bridgeMode.sendEvent(eventCallBackMethodName, message.methodName, message.parameters);
                     }
                 }
                 pendingEvents.clear();

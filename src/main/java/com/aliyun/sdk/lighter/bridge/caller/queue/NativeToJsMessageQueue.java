@@ -31,12 +31,6 @@ public class NativeToJsMessageQueue {
 	public static class EventMessage {
 		public String methodName;
 		public JSONObject parameters;
-		public static String getMethodName(EventMessage msg){
-			return msg.methodName;
-		}
-		public static JSONObject getParameters(EventMessage msg){
-			return msg.parameters;
-		}
 
 		public EventMessage(String methodName, JSONObject parameters) {
 			this.methodName = methodName;
@@ -234,8 +228,8 @@ public class NativeToJsMessageQueue {
 				if (bridgeMode != null) {
 					for (EventMessage eventMessage: pendingEvents ){
 						bridgeMode.sendEvent(eventCallbackMethodName,
-								EventMessage.getMethodName(eventMessage),
-								EventMessage.getParameters(eventMessage));
+								eventMessage.methodName,
+								eventMessage.parameters);
 					}
 					pendingEvents.clear();
 				}
