@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import android.webkit.ValueCallback;
 
 import com.alibaba.fastjson.JSON;
 import com.aliyun.alink.linksdk.tools.ALog;
@@ -138,7 +139,7 @@ public class BHAJSBridge implements Handler.Callback {
             }
 
             if (needsJsParam) {
-                webview.evaluateJavascript(String.format("javascript:window.bha&&window.bha.getParam(%s);", callContext.token), new BHAJSBridge$ParamCallback(this, callContext, pageUrl));
+                webview.evaluateJavascript(String.format("javascript:window.bha&&window.bha.getParam(%s);", callContext.token), new ParamCallback(this, callContext, pageUrl));
                 return;
             }
         }
@@ -388,5 +389,41 @@ public class BHAJSBridge implements Handler.Callback {
         }
         ALog.i("BHAJSBridge","handle msg default over!");
         return false;
+    }
+
+    public static class ParamCallback implements ValueCallback<String> {
+        public final BHAJSBridge bridge;
+        public final BHACallMethodContext context;
+        public final String url;
+
+        public ParamCallback(BHAJSBridge bridge, BHACallMethodContext context, String url) {
+            this.bridge = bridge;
+            this.context = context;
+            this.url = url;
+        }
+
+        @Override
+        public void onReceiveValue(String value) {
+            if (value.startsWith("\"")){
+                value = JSON.parse(value).toString();
+            }
+            if (!TextUtils.isEmpty(value)) {
+                this.context.params = value;
+            }
+            new ParamTask(this).execute();
+        }
+
+        public static class ParamTask extends AsyncTask<Void, Integer, Void> {
+            public final ParamCallback callback;
+            public ParamTask(ParamCallback callback) {
+                this.callback = callback;
+            }
+
+            @Override
+            public Void doInBackground(Void... params) {
+                callback.bridge.callMethod(callback.context, callback.url);
+                return null;
+            }
+        }
     }
 }
