@@ -182,7 +182,6 @@ public class DeviceSuccessActivity extends BaseActivity implements IDeployDevice
                 mDeviceNameText.setText(nickName + "  " + getResources().getString(R.string.iconfont));
                 mDeviceNameEditImg.setVisibility(View.GONE);
                 //当text文字过长时，显示为省略号，并且去掉text最后的空格
-                final String deviceName = nickName;
                 // This runs after the next layout pass, so getLineCount and getLayout reflect the
                 // new text. If the last line is ellipsized, the trailing spaces and icon glyph are
                 // dropped and the separate edit image is shown instead.
@@ -191,7 +190,7 @@ public class DeviceSuccessActivity extends BaseActivity implements IDeployDevice
                     int ellipsisCount= mDeviceNameText.getLayout().getEllipsisCount(totalLine);
                     if (ellipsisCount > 0 ){
                         //没有显示全，不用在末尾加空格
-                        mDeviceNameText.setText(deviceName);
+                        mDeviceNameText.setText(nickName);
                         mDeviceNameEditImg.setVisibility(View.VISIBLE);
                     }
                 });
