@@ -388,7 +388,7 @@ public class BoneDevHelper {
 
                 JSONObject boneConfig = jsonData.optJSONObject("config");
 
-                JSONObject params1 = jsonData.optJSONObject("params");
+                JSONObject paramsJson = jsonData.optJSONObject("params");
 
                 String iconfont = "";
                 JSONArray jsonArray = jsonData.optJSONArray("iconfont");
@@ -411,8 +411,8 @@ public class BoneDevHelper {
                 if (boneConfig != null) {
                     data.put("config", boneConfig);
                 }
-                if (params1 != null) {
-                    data.put("params", params1);
+                if (paramsJson != null) {
+                    data.put("params", paramsJson);
                 }
                 if (!TextUtils.isEmpty(iconfont)) {
                     data.put("iconfont", iconfont);

@@ -516,8 +516,8 @@ public abstract class BHAbstractContainer implements View.OnClickListener, IBHAC
     } else if (imageInfo.getType() == ImageInfo.Type.Drawable) {
       preloadView.setBackground(imageInfo.getDrawable());
     } else if (imageInfo.getType() == ImageInfo.Type.Image) {
-      final int width1 = this.getContext().getResources().getDisplayMetrics().widthPixels;
-      final int height2 = this.getContext().getResources().getDisplayMetrics().heightPixels;
+      final int screenWidth = this.getContext().getResources().getDisplayMetrics().widthPixels;
+      final int screenHeight = this.getContext().getResources().getDisplayMetrics().heightPixels;
       BHAGlobal.instance().imageLoader().setImageUrl(getContext(),
           preloadView.getBackgroundImageView(), imageInfo.getUri().toString(),
           new com.aliyun.sdk.lighter.protocol.IBHADataCallback<Drawable>() {

@@ -109,8 +109,8 @@ public class ReactInstanceManagerWrapper {
     /**
      * TextUtils.equals treats two null values as equal.
      */
-    public boolean matchBaseJs(String baseJs2) {
-        return TextUtils.equals(baseJs2, baseJs);
+    public boolean matchBaseJs(String otherBaseJs) {
+        return TextUtils.equals(otherBaseJs, baseJs);
     }
 
     /**
@@ -175,23 +175,23 @@ public class ReactInstanceManagerWrapper {
             return false;
         }
 
-        public WrapperBuilder setApplication(Application application2) {
-            application = application2;
+        public WrapperBuilder setApplication(Application application) {
+            this.application = application;
             return this;
         }
 
-        public WrapperBuilder setPluginVersion(String pluginVersion2) {
-            pluginVersion = pluginVersion2;
+        public WrapperBuilder setPluginVersion(String pluginVersion) {
+            this.pluginVersion = pluginVersion;
             return this;
         }
 
-        public WrapperBuilder setPluginId(String pluginId2) {
-            pluginId = pluginId2;
+        public WrapperBuilder setPluginId(String pluginId) {
+            this.pluginId = pluginId;
             return this;
         }
 
-        public WrapperBuilder setReadyListener(OnReactInstanceReadyListener readyListener2) {
-            readyListener = readyListener2;
+        public WrapperBuilder setReadyListener(OnReactInstanceReadyListener readyListener) {
+            this.readyListener = readyListener;
             return this;
         }
 
@@ -213,12 +213,12 @@ public class ReactInstanceManagerWrapper {
          * Blocks the caller for up to 30 seconds while the cache looks up the plugin spec. Any
          * failure, including the timeout or bad JSON, returns null.
          */
-        public final String getDownloadedBundleFile(String pluginId2, String pluginVersion2) {
-            RNLogHolder.d(TAG, "getDownloadedBundleFile Start:" + pluginId2);
+        public final String getDownloadedBundleFile(String pluginId, String pluginVersion) {
+            RNLogHolder.d(TAG, "getDownloadedBundleFile Start:" + pluginId);
             String bundleFile = null;
             Cache cache = cacheHolder.getCache();
             final SimpleSettableFuture<String> future = new SimpleSettableFuture<>();
-            cache.getPluginSpecAsync(application, pluginId2, new CacheCallback() {
+            cache.getPluginSpecAsync(application, pluginId, new CacheCallback() {
                 @Override
                 public void onFileReady(String pluginSpec) {
                     future.set(pluginSpec);
@@ -246,7 +246,7 @@ public class ReactInstanceManagerWrapper {
          * Blocks for up to 10 seconds until the context is initialized, a load exception arrives,
          * or the file is found missing. On any failure it returns null and sets errorCode to 3.
          */
-        public final ReactInstanceManager createReactInstanceManager(String bundleUrl, final String localBundleFileUri, BizPackageHolder bizPackageHolder2, ExceptionHandlerHolder handlerHolder) {
+        public final ReactInstanceManager createReactInstanceManager(String bundleUrl, final String localBundleFileUri, BizPackageHolder bizPackageHolder, ExceptionHandlerHolder handlerHolder) {
             // Developer support is off, so the bundle comes only from the cached-file loader. A
             // null holder falls back to a new BizPackageHolder's package.
             ReactInstanceManagerBuilder builder = ReactInstanceManager.builder()
@@ -258,7 +258,7 @@ public class ReactInstanceManagerWrapper {
                     .addPackage(new MainReactPackage())
                     .addPackage(new ALinkCorePackage())
                     .addPackage(
-                            (bizPackageHolder2 == null ? new BizPackageHolder() : bizPackageHolder2).getBizPackage());
+                            (bizPackageHolder == null ? new BizPackageHolder() : bizPackageHolder).getBizPackage());
             RNLogHolder.d(TAG, "create ReactInstanceManager");
             final ReactInstanceManager manager = builder.build();
 

@@ -322,15 +322,15 @@ public class IoTWebChromeClient extends BoneWebChromeClient {
                 }
                 // args are read as [url, ?, options], and index 1 is not used here. A missing url
                 // becomes "".
-                String url1 = args.optString(0);
+                String pageUrl = args.optString(0);
                 JSONObject opts = args.optJSONObject(2);
                 // 未传选项时按不需要返回结果处理
-                boolean b = opts != null && opts.optBoolean("expectReceiveResult", false);
+                boolean expectReceiveResult = opts != null && opts.optBoolean("expectReceiveResult", false);
                 try {
-                    if(b) {
-                        this.onOpenNewPageListener.onOpenNewPageForResult(url1, asyncCallback);
+                    if(expectReceiveResult) {
+                        this.onOpenNewPageListener.onOpenNewPageForResult(pageUrl, asyncCallback);
                     } else {
-                        this.onOpenNewPageListener.onOpenNewPage(url1, asyncCallback);
+                        this.onOpenNewPageListener.onOpenNewPage(pageUrl, asyncCallback);
                     }
                 } catch (Exception e) {
                     ALog.e(TAG, "exception happened when eval onOpenNewPageListener.onOpenNewPageForResult", e);

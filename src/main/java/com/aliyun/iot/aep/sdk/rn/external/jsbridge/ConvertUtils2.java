@@ -189,8 +189,8 @@ public class ConvertUtils2 {
                 WritableMap childMap = toWritableMap(jsonObject);
                 array.pushMap(childMap);
             } else if (data instanceof JSONArray) {
-                JSONArray jsonArray1 = (JSONArray) data;
-                WritableArray childArray = toWritableArray(jsonArray1);
+                JSONArray childJsonArray = (JSONArray) data;
+                WritableArray childArray = toWritableArray(childJsonArray);
                 array.pushArray(childArray);
             } else if (jsonArray.isNull(i)) {
                 array.pushNull();
