@@ -392,13 +392,13 @@ public class RhythmBusiness implements LifecycleObserver {
         mAlgorithmStrategy = strategyData;
         String type = strategyData.algorithmStrategyType;
         if ("deviceEffect".equals(type)) {
-            int value1 = strategyData.data.deviceEffectValue;
-            Visualizer.DeviceEffectParam params = new Visualizer.DeviceEffectParam(value1);
+            int deviceEffectValue = strategyData.data.deviceEffectValue;
+            Visualizer.DeviceEffectParam params = new Visualizer.DeviceEffectParam(deviceEffectValue);
             RhythmSDK.mVisualizer.setOption(Visualizer.OPTION_DEVICE_EFFECT, params);
             callback.onSuccess(objectToJson("success"));
         } else if ("silenceThreshold".equals(type)) {
-            float value2 = strategyData.data.silenceThresholdValue;
-            Visualizer.SilenceThresholdParam params = new Visualizer.SilenceThresholdParam(value2);
+            float silenceThresholdValue = strategyData.data.silenceThresholdValue;
+            Visualizer.SilenceThresholdParam params = new Visualizer.SilenceThresholdParam(silenceThresholdValue);
             RhythmSDK.mVisualizer.setOption(Visualizer.OPTION_SILENCE_THRESHOLD_RATE, params);
             callback.onSuccess(objectToJson("success"));
         } else {

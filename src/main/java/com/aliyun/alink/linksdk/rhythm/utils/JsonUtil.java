@@ -107,10 +107,10 @@ public class JsonUtil {
             multipleColor = new Visualizer.MultipleColorParam();
             JSONArray multipleJson = json.getJSONArray("multipleColor");
             for (int i = 0; i < multipleJson.length(); i++) {
-                JSONObject object2 = multipleJson.getJSONObject(i);
-                int hue = object2.getInt("Hue");
-                int Saturation = object2.getInt("Saturation");
-                int Value = object2.getInt("Value");
+                JSONObject itemJson = multipleJson.getJSONObject(i);
+                int hue = itemJson.getInt("Hue");
+                int Saturation = itemJson.getInt("Saturation");
+                int Value = itemJson.getInt("Value");
                 multipleColor.add(new Visualizer.MultipleColorItem(hue, Saturation, Value));
             }
         } catch (JSONException e) {

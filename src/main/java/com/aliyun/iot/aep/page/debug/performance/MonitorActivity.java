@@ -176,20 +176,20 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
                         ILog.e(TAG, o.toString());
                     }
                 }, new PanelMethodExtraData(TmpEnum.ChannelStrategy.CLOUD_CHANNEL_ONLY));
-                ParcelableData deviceData1 = new ParcelableData(deviceData);
-                deviceList.add(deviceData1);
+                ParcelableData parcelableDevice = new ParcelableData(deviceData);
+                deviceList.add(parcelableDevice);
             }
         }
         // These keys must match the literals MonitorService reads ("interval", "device_log_start")
         // from the same preferences file. frequency and interval are stored only while logging is
         // on, so turning logging off keeps the last values shown.
-        SharedPreferences.Editor editor1 = sharedPreferences.edit();
+        SharedPreferences.Editor editor = sharedPreferences.edit();
         if (device_log_start) {
-            editor1.putInt(FREQUENCY, frequency);
-            editor1.putInt(INTERVAL, interval);
+            editor.putInt(FREQUENCY, frequency);
+            editor.putInt(INTERVAL, interval);
         }
-        editor1.putBoolean(DEVICE_LOG_START, device_log_start);
-        editor1.commit();
+        editor.putBoolean(DEVICE_LOG_START, device_log_start);
+        editor.commit();
         // Only status 1 devices are handed to the service, as Parcelables, so they fit in the
         // intent.
         if (device_log_start) {
@@ -211,7 +211,7 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
         if (compoundButton.getId() == R.id.device_sv) {
-            SharedPreferences.Editor editor1 = sharedPreferences.edit();
+            SharedPreferences.Editor editor = sharedPreferences.edit();
             if (b) {
                 device_log_start = true;
                 ed_frequency.setEnabled(true);
@@ -219,8 +219,8 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
                 btn_update.setEnabled(true);
                 btn_update.setBackgroundResource(R.drawable.green_thumb);
                 ALog.setUploadLevel((byte) 1);
-                editor1.putBoolean(DEVICE_LOG_START, device_log_start);
-                editor1.commit();
+                editor.putBoolean(DEVICE_LOG_START, device_log_start);
+                editor.commit();
             } else {
                 device_log_start = false;
                 ed_frequency.setEnabled(false);
@@ -230,7 +230,7 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
                 frequency = 0;
                 getDeviceList();
                 ALog.setUploadLevel((byte) 100);
-                editor1.commit();
+                editor.commit();
             }
         }
     }

@@ -107,9 +107,9 @@ public class MonitorService extends Service {
                         }
                     }
                     ALog.setUploadLevel((byte) 100);
-                    SharedPreferences.Editor editor1 = sharedPreferences.edit();
-                    editor1.putBoolean("device_log_start", false);
-                    editor1.commit();
+                    SharedPreferences.Editor editor = sharedPreferences.edit();
+                    editor.putBoolean("device_log_start", false);
+                    editor.commit();
                 }
             };
             // 30 分钟后停止设备日志采集
