@@ -145,7 +145,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
                 hintText,
                 (float) ScreenTools.convertDp2Px(ScanActivity.this, 40),
                 Color.WHITE,
-                (int) ScreenTools.convertDp2Px(ScanActivity.this, 14));
+                ScreenTools.convertDp2Px(ScanActivity.this, 14));
 
         mScanFrament.scanAreaVerticalPosition(0.5f);
         mScanFrament.setViewScanView(mViewScanView);

@@ -146,8 +146,8 @@ public class AllDevcieTabFragment extends AbsDeviceFragment<AllDevcieTabContract
         // The home id is pushed to the presenter before querying, so the query and later updates
         // use the same home.
         if (presenter != null) {
-            ((AllDevcieTabContract.Presenter)presenter).upDataHomeId(homeID);
-            ((AllDevcieTabContract.Presenter)presenter).homeAllDeviceQuery(homeID);
+            presenter.upDataHomeId(homeID);
+            presenter.homeAllDeviceQuery(homeID);
         }
     }
 
@@ -157,7 +157,7 @@ public class AllDevcieTabFragment extends AbsDeviceFragment<AllDevcieTabContract
             ALog.d("EventMessage", "All devices received notification of an updated list");
             // This query uses the presenter's selected home id, not the homeID field.
             EventBus.getDefault().removeStickyEvent(message);
-            ((AllDevcieTabContract.Presenter)presenter).homeAllDeviceQuery(((AllDevcieTabContract.Presenter)presenter).userSelectHomeIdGet());
+            presenter.homeAllDeviceQuery(presenter.userSelectHomeIdGet());
         }
     }
 
@@ -172,7 +172,7 @@ public class AllDevcieTabFragment extends AbsDeviceFragment<AllDevcieTabContract
                         // remove.
                         DeviceData deviceData = new DeviceData();
                         deviceData.setIotId(event.iotId);
-                        ((AllDevcieTabContract.Presenter)presenter).removeDevice(deviceData);
+                        presenter.removeDevice(deviceData);
                         delDeviceSuccess();
                     }
                 }
@@ -189,43 +189,43 @@ public class AllDevcieTabFragment extends AbsDeviceFragment<AllDevcieTabContract
             //设备状态回调
             ALog.d(TAG, "get TYPE_STATUS_CHENGE");
             if (presenter != null) {
-                ((AllDevcieTabContract.Presenter)presenter).updateDeviceStatus(deviceCenterMessage.deviceData.getIotId(), deviceCenterMessage.deviceData.getStatus());
+                presenter.updateDeviceStatus(deviceCenterMessage.deviceData.getIotId(), deviceCenterMessage.deviceData.getStatus());
             }
         } else if (type == 2) {
             //设备属性回调
             ALog.d(TAG, "get TYPE_PROPERTY_CHENGE");
             if (presenter != null) {
-                ((AllDevcieTabContract.Presenter) presenter).updateDeviceSwitchValue(deviceCenterMessage.deviceData.getIotId(), deviceCenterMessage.deviceData.getPropertyList());
+                presenter.updateDeviceSwitchValue(deviceCenterMessage.deviceData.getIotId(), deviceCenterMessage.deviceData.getPropertyList());
             }
         } else if (type == 3) {
             //设备所有数据回调
             ALog.d(TAG, "get TYPE_ALL_DATA_CHENGE");
             if (presenter != null) {
-                ((AllDevcieTabContract.Presenter)presenter).upDataDevice(deviceCenterMessage.deviceData);
+                presenter.upDataDevice(deviceCenterMessage.deviceData);
             }
         } else if (type == 5) {
             //设备本地状态变化回调
             ALog.d(TAG, "get TYPE_LOCAL_STATUS_CHENGE");
             if(presenter != null) {
-                ((AllDevcieTabContract.Presenter)presenter).updateDeviceLocalStatus(deviceCenterMessage.deviceData);
+                presenter.updateDeviceLocalStatus(deviceCenterMessage.deviceData);
             }
         } else if (type == 7) {
             //设备Comble类型变化回调
             ALog.d(TAG, "get TYPE_COMBLE_TYPE_CHENGE");
             if(presenter != null && deviceCenterMessage.deviceData != null) {
-                ((AllDevcieTabContract.Presenter)presenter).updataDeviceCombleType(deviceCenterMessage.deviceData.getIotId(),deviceCenterMessage.deviceData.getCombleDeviceType());
+                presenter.updataDeviceCombleType(deviceCenterMessage.deviceData.getIotId(),deviceCenterMessage.deviceData.getCombleDeviceType());
             }
         } else if (type == 6) {
             //蓝牙扫描状态回调
             ALog.d(TAG, "get TYPE_ISBLESCAN_CHENGE");
             if (presenter != null && deviceCenterMessage.deviceData != null) {
-                ((AllDevcieTabContract.Presenter)presenter).updataDeviceBleScan(deviceCenterMessage.deviceData.getIotId(), deviceCenterMessage.deviceData.isBleScan());
+                presenter.updataDeviceBleScan(deviceCenterMessage.deviceData.getIotId(), deviceCenterMessage.deviceData.isBleScan());
             }
         } else if (type == 8) {
             ALog.d(TAG, "get TYPE_PROPERTY_REFRESH");
             // Handled exactly like code 2.
             if (presenter != null && deviceCenterMessage.deviceData != null) {
-                ((AllDevcieTabContract.Presenter) presenter).updateDeviceSwitchValue(deviceCenterMessage.deviceData.getIotId(), deviceCenterMessage.deviceData.getPropertyList());
+                presenter.updateDeviceSwitchValue(deviceCenterMessage.deviceData.getIotId(), deviceCenterMessage.deviceData.getPropertyList());
             }
         }
     }
@@ -234,10 +234,10 @@ public class AllDevcieTabFragment extends AbsDeviceFragment<AllDevcieTabContract
     public void onRefreshMyDeviceEvent(RefreshMyDeviceEvent event) {
         // With no selected home the event is not removed, so it stays sticky and is delivered
         // again on the next sticky registration.
-        if (presenter != null && !TextUtils.isEmpty(((AllDevcieTabContract.Presenter)presenter).userSelectHomeIdGet())) {
+        if (presenter != null && !TextUtils.isEmpty(presenter.userSelectHomeIdGet())) {
             ALog.d("EventMessage", "Device binding completed-all devices received notification of an updated list");
             EventBus.getDefault().removeStickyEvent(event);
-            ((AllDevcieTabContract.Presenter)presenter).homeAllDeviceQuery(((AllDevcieTabContract.Presenter) presenter).userSelectHomeIdGet());
+            presenter.homeAllDeviceQuery(presenter.userSelectHomeIdGet());
         }
     }
 
@@ -246,7 +246,7 @@ public class AllDevcieTabFragment extends AbsDeviceFragment<AllDevcieTabContract
         // presenter's selected home.
         if (message.getType() == RoomUpdateMessage.TYPE.DEVICE_UPDATE) {
             if (presenter != null) {
-                ((AllDevcieTabContract.Presenter)presenter).homeAllDeviceQuery(homeID);
+                presenter.homeAllDeviceQuery(homeID);
             }
         }
     }

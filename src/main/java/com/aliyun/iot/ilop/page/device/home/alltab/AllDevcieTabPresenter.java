@@ -90,12 +90,12 @@ public class AllDevcieTabPresenter extends AbsDevicePresenter<AllDevcieTabContra
                                 if (!homeDeviceSectionData.isHeader) {
                                     if (homeDeviceSectionData.t != null
                                             && homeDeviceSectionData.t instanceof DeviceData) {
-                                        if (((DeviceData) homeDeviceSectionData.t).getPropertyList() != null &&
-                                                ((DeviceData) homeDeviceSectionData.t).getPropertyList().size() > 0) {
-                                            if (((DeviceData) homeDeviceSectionData.t)
+                                        if (homeDeviceSectionData.t.getPropertyList() != null &&
+                                                homeDeviceSectionData.t.getPropertyList().size() > 0) {
+                                            if (homeDeviceSectionData.t
                                                     .getPropertyList().get(0).getIdentifier().equals(deviceData.getPropertyList().get(0).getIdentifier())) {
                                                 ALog.d(TAG, "updata api data");
-                                                deviceData.getPropertyList().get(0).setValue(((DeviceData) homeDeviceSectionData.t)
+                                                deviceData.getPropertyList().get(0).setValue(homeDeviceSectionData.t
                                                         .getPropertyList().get(0).getValue());
                                             }
                                         }
@@ -136,13 +136,13 @@ public class AllDevcieTabPresenter extends AbsDevicePresenter<AllDevcieTabContra
                     if (homeDeviceSectionData.t != null
                             && homeDeviceSectionData.t instanceof DeviceData) {
 
-                        if (((DeviceData) homeDeviceSectionData.t).getIotId().equals(apiDeviceMode.getIotId())) {
-                            if (((DeviceData) homeDeviceSectionData.t).getPropertyList() != null &&
-                                    ((DeviceData) homeDeviceSectionData.t).getPropertyList().size() > 0) {
-                                long loctionTime = ((DeviceData) homeDeviceSectionData.t).getPropertyList().get(0).getLatestUpdateMillis();
+                        if (homeDeviceSectionData.t.getIotId().equals(apiDeviceMode.getIotId())) {
+                            if (homeDeviceSectionData.t.getPropertyList() != null &&
+                                    homeDeviceSectionData.t.getPropertyList().size() > 0) {
+                                long loctionTime = homeDeviceSectionData.t.getPropertyList().get(0).getLatestUpdateMillis();
                                 long apiTime = apiDeviceMode.getPropertyList().get(0).getLatestUpdateMillis();
                                 ALog.d(TAG, "iotid->" + apiDeviceMode.getIotId() + " apidproper->" + apiDeviceMode.getPropertyList().get(0).getIdentifier() +
-                                " localproper->" + ((DeviceData) homeDeviceSectionData.t).getPropertyList().get(0).getIdentifier() + " apiTimestamp->" + apiTime + " loctionTimestamp->" + loctionTime);
+                                " localproper->" + homeDeviceSectionData.t.getPropertyList().get(0).getIdentifier() + " apiTimestamp->" + apiTime + " loctionTimestamp->" + loctionTime);
                                 if (loctionTime == apiTime) {
                                     ints[0] = 1;
                                 } else {
@@ -678,7 +678,7 @@ public class AllDevcieTabPresenter extends AbsDevicePresenter<AllDevcieTabContra
 
             if (!homeDeviceList.get(i).isHeader) {
                 if (homeDeviceList.get(i).t != null && homeDeviceList.get(i).t instanceof DeviceData) {
-                    DeviceData deviceData = (DeviceData) homeDeviceList.get(i).t;
+                    DeviceData deviceData = homeDeviceList.get(i).t;
                     if (!TextUtils.isEmpty(deviceData.getIotId())) {
                         if (deviceData.getIotId().equalsIgnoreCase(iotID)) {
 
@@ -724,7 +724,7 @@ public class AllDevcieTabPresenter extends AbsDevicePresenter<AllDevcieTabContra
 
             if (!homeDeviceList.get(i).isHeader) {
                 if (homeDeviceList.get(i).t != null && homeDeviceList.get(i).t instanceof DeviceData) {
-                    DeviceData deviceData = (DeviceData) homeDeviceList.get(i).t;
+                    DeviceData deviceData = homeDeviceList.get(i).t;
                     if (!TextUtils.isEmpty(deviceData.getIotId())) {
                         if (deviceData.getIotId().equalsIgnoreCase(iotId)) {
                             deviceData.setCombleDeviceType(combleType);

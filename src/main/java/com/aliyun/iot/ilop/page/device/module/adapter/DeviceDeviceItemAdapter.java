@@ -289,7 +289,7 @@ public class DeviceDeviceItemAdapter extends RecyclerView.Adapter {
             tvDeviceStatus = (TextView) itemView.findViewById(R.id.tv_device_status);
             ivAction = (Button) itemView.findViewById(R.id.iv_device_action);
             ivSelect = (ImageView) itemView.findViewById(R.id.iv_device_select);
-            viewHeard = (View) itemView.findViewById(R.id.view_heard);
+            viewHeard = itemView.findViewById(R.id.view_heard);
             viewBottom = itemView.findViewById(R.id.view_bottom);
         }
 

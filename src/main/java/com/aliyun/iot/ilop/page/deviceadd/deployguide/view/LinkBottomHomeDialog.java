@@ -153,7 +153,7 @@ public class LinkBottomHomeDialog {
         mDialog.getWindow().getDecorView().setPadding(0, 0, 0, 0);//可以去掉其与左右两边的间隙
         // The window size is set after show(), once the window exists. The width is the full
         // screen width in pixels.
-        mDialog.getWindow().setLayout((int)mDialog.getWindow().getContext().getResources().getDisplayMetrics().widthPixels, WindowManager.LayoutParams.WRAP_CONTENT);
+        mDialog.getWindow().setLayout(mDialog.getWindow().getContext().getResources().getDisplayMetrics().widthPixels, WindowManager.LayoutParams.WRAP_CONTENT);
         // The height is adjusted only while the activity is still referenced. Otherwise it stays
         // wrap content, and so does the default list size of 0.
         if (weakReference != null && weakReference.get() != null){

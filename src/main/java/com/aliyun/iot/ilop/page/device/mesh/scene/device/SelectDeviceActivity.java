@@ -100,8 +100,8 @@ public class SelectDeviceActivity extends BaseActivity implements SelectDeviceCo
         allChlickView = findViewById(R.id.select_device_all_root_view);
         countTv = (TextView) findViewById(R.id.select_device_device_count_tv) ;
         tipsTv = (TextView) findViewById(R.id.select_device_device_category_tv) ;
-        popView = (View) findViewById(R.id.select_device_chenge_view) ;
-        chengeDataView = (View) findViewById(R.id.select_device_list_tab_view) ;
+        popView = findViewById(R.id.select_device_chenge_view) ;
+        chengeDataView = findViewById(R.id.select_device_list_tab_view) ;
         tabNameTv = (TextView) findViewById(R.id.select_device_tab_name_tv) ;
 
         currentChooseTaskPosition = getIntent().getIntExtra("taskposition",0) ;
@@ -456,7 +456,7 @@ public class SelectDeviceActivity extends BaseActivity implements SelectDeviceCo
         if(!mAdapter.isUse(position)) { //该设备没有被使用
 
             //选择了当前设备后的个数
-            int nowAllCount = ((SelectDeviceData)mAdapter.getList().get(position)).getCount() + getSelectCount() ;
+            int nowAllCount = mAdapter.getList().get(position).getCount() + getSelectCount() ;
 
             if (!mAdapter.getList().get(position).isSelect() && nowAllCount > MAX_DEVICE_LIMIT) { //最大可选数量
                 showToast(getString(R.string.mesh_scenes_device_count_max_tips));

@@ -106,9 +106,9 @@ public class MyDeviceModelImpl implements IMyDeviceModel {
             ListDevicesResponse listDevicesResponse = entry.getValue();
             if (null != listDevicesResponse &&
                     null != listDevicesResponse.data &&
-                    null != ((ListDevicesResponse.ListDevicesRspData) listDevicesResponse.data).deviceList &&
-                    !((ListDevicesResponse.ListDevicesRspData) listDevicesResponse.data).deviceList.isEmpty()) {
-                List<ListDevicesResponse.Device> deviceList = ((ListDevicesResponse.ListDevicesRspData) listDevicesResponse.data).deviceList;
+                    null != listDevicesResponse.data.deviceList &&
+                    !listDevicesResponse.data.deviceList.isEmpty()) {
+                List<ListDevicesResponse.Device> deviceList = listDevicesResponse.data.deviceList;
                 for (ListDevicesResponse.Device item : deviceList) {
                     if (item != null &&
                             !item.iotId.isEmpty() &&
@@ -161,10 +161,10 @@ public class MyDeviceModelImpl implements IMyDeviceModel {
             //1 将设备从deviceList[]中清除
             if (null != listDevicesResponse &&
                     null != listDevicesResponse.data &&
-                    null != ((ListDevicesResponse.ListDevicesRspData) listDevicesResponse.data).deviceList &&
-                    !((ListDevicesResponse.ListDevicesRspData) listDevicesResponse.data).deviceList.isEmpty()) {
+                    null != listDevicesResponse.data.deviceList &&
+                    !listDevicesResponse.data.deviceList.isEmpty()) {
 
-                List<ListDevicesResponse.Device> deviceList = ((ListDevicesResponse.ListDevicesRspData) listDevicesResponse.data).deviceList;
+                List<ListDevicesResponse.Device> deviceList = listDevicesResponse.data.deviceList;
 
                 // Removing through the iterator avoids a ConcurrentModificationException, and
                 // every matching entry is removed, not just the first.
@@ -184,9 +184,9 @@ public class MyDeviceModelImpl implements IMyDeviceModel {
             //2 将设备从groupList[]中清除
             if (null != listDevicesResponse &&
                     null != listDevicesResponse.data &&
-                    null != ((ListDevicesResponse.ListDevicesRspData) listDevicesResponse.data).groupList &&
-                    !((ListDevicesResponse.ListDevicesRspData) listDevicesResponse.data).groupList.isEmpty()) {
-                List<ListDevicesResponse.DeviceGroup> eviceGroupList = ((ListDevicesResponse.ListDevicesRspData) listDevicesResponse.data).groupList;
+                    null != listDevicesResponse.data.groupList &&
+                    !listDevicesResponse.data.groupList.isEmpty()) {
+                List<ListDevicesResponse.DeviceGroup> eviceGroupList = listDevicesResponse.data.groupList;
                 for (ListDevicesResponse.DeviceGroup item : eviceGroupList) {
                     if (null == item || null == item.iotIdList || item.iotIdList.isEmpty()) {
                         continue;
@@ -255,9 +255,9 @@ public class MyDeviceModelImpl implements IMyDeviceModel {
             ListDevicesResponse listDevicesResponse = entry.getValue();
             if (null != listDevicesResponse &&
                     null != listDevicesResponse.data &&
-                    null != ((ListDevicesResponse.ListDevicesRspData) listDevicesResponse.data).deviceList &&
-                    !((ListDevicesResponse.ListDevicesRspData) listDevicesResponse.data).deviceList.isEmpty()) {
-                List<ListDevicesResponse.Device> list = ((ListDevicesResponse.ListDevicesRspData) listDevicesResponse.data).deviceList;
+                    null != listDevicesResponse.data.deviceList &&
+                    !listDevicesResponse.data.deviceList.isEmpty()) {
+                List<ListDevicesResponse.Device> list = listDevicesResponse.data.deviceList;
                 for (ListDevicesResponse.Device item : list) {
                     if (item != null &&
                             !item.iotId.isEmpty() &&
@@ -285,9 +285,9 @@ public class MyDeviceModelImpl implements IMyDeviceModel {
             ListDevicesResponse listDevicesResponse = entry.getValue();
             if (null != listDevicesResponse &&
                     null != listDevicesResponse.data &&
-                    null != ((ListDevicesResponse.ListDevicesRspData) listDevicesResponse.data).deviceList &&
-                    !((ListDevicesResponse.ListDevicesRspData) listDevicesResponse.data).deviceList.isEmpty()) {
-                List<ListDevicesResponse.Device> list = ((ListDevicesResponse.ListDevicesRspData) listDevicesResponse.data).deviceList;
+                    null != listDevicesResponse.data.deviceList &&
+                    !listDevicesResponse.data.deviceList.isEmpty()) {
+                List<ListDevicesResponse.Device> list = listDevicesResponse.data.deviceList;
                 for (ListDevicesResponse.Device item : list) {
                     if (item != null &&
                             !item.iotId.isEmpty() &&
@@ -316,9 +316,9 @@ public class MyDeviceModelImpl implements IMyDeviceModel {
 
             if (null != listDevicesResponse &&
                     null != listDevicesResponse.data &&
-                    null != ((ListDevicesResponse.ListDevicesRspData) listDevicesResponse.data).deviceList &&
-                    !((ListDevicesResponse.ListDevicesRspData) listDevicesResponse.data).deviceList.isEmpty()) {
-                List<ListDevicesResponse.Device> deviceList = ((ListDevicesResponse.ListDevicesRspData) listDevicesResponse.data).deviceList;
+                    null != listDevicesResponse.data.deviceList &&
+                    !listDevicesResponse.data.deviceList.isEmpty()) {
+                List<ListDevicesResponse.Device> deviceList = listDevicesResponse.data.deviceList;
                 for (ListDevicesResponse.Device item : deviceList) {
                     if (item != null &&
                             !item.iotId.isEmpty() &&

@@ -108,9 +108,9 @@ public class MyDevicePresenterImpl extends IMyDevicePresenter {
                 }
                 //刷新配网红点
                 if (deviceFindDataList == null || deviceFindDataList.isEmpty()) {
-                    ((IMyDeviceView) mPresenterView).refreshRedDot(false);
+                    mPresenterView.refreshRedDot(false);
                 } else {
-                    ((IMyDeviceView) mPresenterView).refreshRedDot(true);
+                    mPresenterView.refreshRedDot(true);
                 }
             }
 
@@ -768,7 +768,7 @@ public class MyDevicePresenterImpl extends IMyDevicePresenter {
                 // caller is notified.
                 mMyDeviceModel.removeDevice(iotIdPresenterRequest.iotId);
                 if (mPresenterView != null) {
-                    ((IMyDeviceView) mPresenterView).refreshSceneList();
+                    mPresenterView.refreshSceneList();
                 }
                 callback.onSuccess(r, resp);
 

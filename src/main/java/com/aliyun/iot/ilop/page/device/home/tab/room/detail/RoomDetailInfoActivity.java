@@ -266,7 +266,7 @@ public class RoomDetailInfoActivity extends BaseActivity implements RoomDetailCo
                         ALog.d(TAG, "do 开关操作");
                         // The listener parameter named adapter shadows the field, so the field is
                         // reached through the outer instance.
-                        doSwtichClick(view, (DeviceData) RoomDetailInfoActivity.this.adapter.getData().get(position), position);
+                        doSwtichClick(view, RoomDetailInfoActivity.this.adapter.getData().get(position), position);
                     }
                 }
             });
@@ -290,7 +290,7 @@ public class RoomDetailInfoActivity extends BaseActivity implements RoomDetailCo
                             if (RoomDetailInfoActivity.this.adapter.getData() == null || RoomDetailInfoActivity.this.adapter.getData().size() <= position) {
                                 return;
                             }
-                            doItemClick((DeviceData) RoomDetailInfoActivity.this.adapter.getData().get(position), position);
+                            doItemClick(RoomDetailInfoActivity.this.adapter.getData().get(position), position);
                         }
 
                         @Override
