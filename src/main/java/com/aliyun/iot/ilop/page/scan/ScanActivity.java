@@ -90,7 +90,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private Context hookContext(Context base) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Configuration globalConfig = base.getApplicationContext().getResources().getConfiguration();
             Configuration config = base.getResources().getConfiguration();
             config.setLocale(globalConfig.locale);

@@ -201,7 +201,7 @@ public class DeployDeviceGuideSuccessActivity extends BaseActivity implements ID
      * is true. isDestroyed only exists from API 17; below that, only isFinishing is checked.
      */
     public static boolean isDestroy(Activity act) {
-        return act == null || act.isFinishing() || Build.VERSION.SDK_INT >= 17 && act.isDestroyed();
+        return act == null || act.isFinishing() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && act.isDestroyed();
     }
 
     @Override

@@ -82,7 +82,7 @@ public class DeviceBatchResetNameActivity extends BaseActivity implements IDeplo
         mDevices = getIntent().getExtras().getParcelableArrayList(DEVICELIST);
 
         // setImageTintList only exists from API 21, so older versions keep the icon's own colour.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ivOK.setImageTintList(ColorStateList.valueOf(AApplication.getInstance().getResources().getColor(R.color.color_custom_action)));
         }
         ivCancel.setOnClickListener(this);
