@@ -13,18 +13,18 @@ public interface OnBindDeviceCompletedListener {
 
     /**
      * 入库返回成功加，绑定返回成功后回调
-     * @param pk  productKey
-     * @param dn  deviceName
      * @param iotId 设备id
+     * @param dn  deviceName
+     * @param pageRouterUrl the device page's router URL
      */
-    void onSuccess(String pk, String dn, String iotId);
+    void onSuccess(String iotId, String dn, String pageRouterUrl);
 
     /**
      * 失败时发起回调
      * @param e         exception，发生异常时抛出，否则为null
-     * @param pk        目标设备的productkey
-     * @param dn        目标设备的deviceName
+     * @param errorCode    the error code
+     * @param errorMessage the error message, or null
      */
-    void onFailed(Exception e, String pk, String dn);
+    void onFailed(Exception e, String errorCode, String errorMessage);
 
 }

@@ -264,7 +264,7 @@ public class BatchNewWorkAddDevicePresenter implements BatchNewWorkAddDeviceCont
             }
 
             @Override
-            public void onSuccess(String iotId, String productKey, String deviceName) {
+            public void onSuccess(String iotId, String dn, String pageRouterUrl) {
                 deviceInfo.id = iotId;
                 // Bound device ids are collected for the result screens. An empty iotId is
                 // skipped.
@@ -281,13 +281,13 @@ public class BatchNewWorkAddDevicePresenter implements BatchNewWorkAddDeviceCont
             }
 
             @Override
-            public void onFailed(Exception e, String s, String s1) {
+            public void onFailed(Exception e, String errorCode, String errorMessage) {
                 ILog.d(TAG, "device bind failed");
                 // Falls back to a generic system-failure message when the bind error gives none.
-                if(TextUtils.isEmpty(s1)){
-                    s1 = AApplication.getInstance().getString(R.string.deviceadd_error_system_fail);
+                if(TextUtils.isEmpty(errorMessage)){
+                    errorMessage = AApplication.getInstance().getString(R.string.deviceadd_error_system_fail);
                 }
-                upDataDeviceListForBindFailed(deviceInfo, s,s1);
+                upDataDeviceListForBindFailed(deviceInfo, errorCode,errorMessage);
                 if (allDeviceBindOver()) {
                     stopTimer();
                     batchDeviceBindOver();
