@@ -103,17 +103,17 @@ public class QrCodeFragment extends BaseFragment {
      */
     private int getmHeight(int topBarHeight) {
         int defaultPxFOrConfig = 152;
-        int de;
-        int f;
-        de = defaultPxFOrConfig + DensityUtil.px2dip(AApplication.getInstance(), getNavigationBarHeight());
-        f = 320;
+        int reserve;
+        int maxSide;
+        reserve = defaultPxFOrConfig + DensityUtil.px2dip(AApplication.getInstance(), getNavigationBarHeight());
+        maxSide = 320;
 
-        int mHeight = DensityUtil.px2dip(AApplication.getInstance(),topBarHeight) - de;
-        ALog.d("GuideFragment", "--mHeight--" + DensityUtil.px2dip(AApplication.getInstance(),topBarHeight) + "--de--" + de + "--f--" + f);
-        if(mHeight <=f){
+        int mHeight = DensityUtil.px2dip(AApplication.getInstance(),topBarHeight) - reserve;
+        ALog.d("GuideFragment", "--mHeight--" + DensityUtil.px2dip(AApplication.getInstance(),topBarHeight) + "--de--" + reserve + "--f--" + maxSide);
+        if(mHeight <=maxSide){
             return mHeight;
         }else {
-            return f;
+            return maxSide;
         }
     }
 

@@ -573,9 +573,9 @@ public class AllDevcieTabPresenter extends AbsDevicePresenter<AllDevcieTabContra
                 Iterator<HomeDeviceModel> iterator = arrayList.iterator();
                 while (iterator.hasNext()) {
                     HomeDeviceModel model = iterator.next();
-                    String str1 = model.getIotId();
-                    String str2 = deviceData.getIotId();
-                    if (null != str1 && null != str2 && str1.equals(str2)) {
+                    String modelIotId = model.getIotId();
+                    String deviceIotId = deviceData.getIotId();
+                    if (null != modelIotId && null != deviceIotId && modelIotId.equals(deviceIotId)) {
                         iterator.remove();
                         break;
                     }

@@ -255,9 +255,9 @@ public class EditGroupForSuccessActivity extends BaseActivity implements View.On
         });
         mEditDeviceGroup.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // The drag handle turns darker while the name field has focus.
-                if (b){
+                if (hasFocus){
                     mDragView.setBackgroundColor(getResources().getColor(R.color.component_color_666666));
                 }else {
                     mDragView.setBackgroundColor(getResources().getColor(R.color.component_color_1A666666));

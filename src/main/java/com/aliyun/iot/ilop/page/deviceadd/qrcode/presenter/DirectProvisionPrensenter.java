@@ -294,7 +294,7 @@ public class DirectProvisionPrensenter extends Presenter {
         AddDeviceBiz.getInstance().setDevice(deviceInfo);
         AddDeviceBiz.getInstance().startAddDevice(mActivity, new IAddDeviceListener() {
             @Override
-            public void onPreCheck(boolean b, DCErrorCode dcErrorCode) {
+            public void onPreCheck(boolean isSuccess, DCErrorCode dcErrorCode) {
             }
 
             @Override

@@ -138,9 +138,9 @@ public abstract class Presenter {
                 if (time < (oneTime * 1000)) {
                     // This reduces to 50*time/(oneTime*1000). Example: time=20000 with oneTime=40
                     // gives 25.
-                    float a = mTimeoutS * 0.5f / oneTime;
-                    ALog.d(TAG, "speed:" + a);
-                    progress = (int) ((((a * time) / (mTimeoutS * 1000.0f)) * 100));
+                    float speed = mTimeoutS * 0.5f / oneTime;
+                    ALog.d(TAG, "speed:" + speed);
+                    progress = (int) ((((speed * time) / (mTimeoutS * 1000.0f)) * 100));
                 } else if (time < ((oneTime + twoTime) * 1000)) {
                     // This reduces to (time - oneTime*1000)/(twoTime*1000), the fraction of stage
                     // two that has passed.

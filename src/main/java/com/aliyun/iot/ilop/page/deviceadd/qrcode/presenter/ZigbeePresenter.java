@@ -150,8 +150,8 @@ public class ZigbeePresenter extends Presenter {
 
         mDlListener = new IMobileDownstreamListener() {
             @Override
-            public void onCommand(String s, String s1) {
-                ALog.d(TAG, "+<-- registerDownstreamListener onCommand s:" + s + " s1:" + s1);
+            public void onCommand(String topic, String data) {
+                ALog.d(TAG, "+<-- registerDownstreamListener onCommand s:" + topic + " s1:" + data);
 
                 // Messages can still arrive after a timeout or cancel until the listener is
                 // removed.
@@ -160,8 +160,8 @@ public class ZigbeePresenter extends Presenter {
                     return;
                 }
 
-                if (!TextUtils.isEmpty(s1)) {
-                    ZigbeeBindResult result = JSON.parseObject(s1, ZigbeeBindResult.class);
+                if (!TextUtils.isEmpty(data)) {
+                    ZigbeeBindResult result = JSON.parseObject(data, ZigbeeBindResult.class);
                     // Only a successful status for a named sub-device of the product being added
                     // counts. The product key match ignores case. Any other message is ignored
                     // without ending the flow.
@@ -221,11 +221,11 @@ public class ZigbeePresenter extends Presenter {
             }
 
             @Override
-            public boolean shouldHandle(String s) {
+            public boolean shouldHandle(String topic) {
                 // This is a substring match, so any topic that contains TOPIC, with or without a
                 // prefix or suffix, is handled.
-                boolean handle = s.contains(TOPIC);
-                ALog.d(TAG, "+<-- handle:" + handle + " for topic:" + s);
+                boolean handle = topic.contains(TOPIC);
+                ALog.d(TAG, "+<-- handle:" + handle + " for topic:" + topic);
                 return handle;
             }
         };

@@ -149,7 +149,7 @@ public class TopBarView extends LinearLayout {
         }
     }
 
-    public void setTopBar(final Activity activity, final String title, String str2) {
+    public void setTopBar(final Activity activity, final String title, String desc) {
         ivBack.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent ev) {
@@ -195,6 +195,6 @@ public class TopBarView extends LinearLayout {
 
         // Null or empty title and description show as blank text.
         tvTitle.setText(TextUtils.isEmpty(title)? "": title);
-        tvDesc.setText(TextUtils.isEmpty(str2)? "": str2);
+        tvDesc.setText(TextUtils.isEmpty(desc)? "": desc);
     }
 }

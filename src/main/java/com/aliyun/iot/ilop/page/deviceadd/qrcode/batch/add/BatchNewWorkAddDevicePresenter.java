@@ -183,13 +183,13 @@ public class BatchNewWorkAddDevicePresenter implements BatchNewWorkAddDeviceCont
             }
 
             @Override
-            public void onProvisionedResult(boolean isSuccess, final DeviceInfo d, DCErrorCode dcErrorCode) {
-                ILog.d(TAG, "onProvisionedResult. isSuccess:" + isSuccess + " deviceInfo:" + d + " dcErrorCode:" + dcErrorCode);
+            public void onProvisionedResult(boolean isSuccess, final DeviceInfo deviceInfo, DCErrorCode dcErrorCode) {
+                ILog.d(TAG, "onProvisionedResult. isSuccess:" + isSuccess + " deviceInfo:" + deviceInfo + " dcErrorCode:" + dcErrorCode);
 
                 if (isSuccess) {
-                    OtaOfflineHelper.clearOtaOfflineInfo(d.productKey,d.deviceName);
-                    upDataDeviceListForNetWorkSuccess(d);
-                    bindDeviceToUser(d);
+                    OtaOfflineHelper.clearOtaOfflineInfo(deviceInfo.productKey,deviceInfo.deviceName);
+                    upDataDeviceListForNetWorkSuccess(deviceInfo);
+                    bindDeviceToUser(deviceInfo);
 
                 } else {
                     // A missing, empty or literal "null" error code is reported as "101617".
