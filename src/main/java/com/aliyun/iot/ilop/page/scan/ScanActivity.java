@@ -84,7 +84,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
             }
             Intent intent = new Intent();
             intent.putExtra(KEY_RETURN_BARCODE, decodeResult);
-            setResult(resultCode == RESULT_CODE_SUCCESS ? -1 : RESULT_CANCELED, intent);
+            setResult(resultCode == RESULT_CODE_SUCCESS ? RESULT_OK : RESULT_CANCELED, intent);
             finish();
         }
     }

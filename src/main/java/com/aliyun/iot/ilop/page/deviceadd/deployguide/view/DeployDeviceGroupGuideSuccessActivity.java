@@ -184,7 +184,7 @@ public class DeployDeviceGroupGuideSuccessActivity extends BaseActivity implemen
         super.onActivityResult(requestCode, resultCode, data);
         // Only result code 200 with a data intent is handled. Any other result leaves the names
         // and group unchanged.
-        if (requestCode == RESETNAMECODE && resultCode == 200 && data != null) {
+        if (requestCode == RESETNAMECODE && resultCode == DeviceBatchResetNameActivity.RESULT_CODE && data != null) {
             String deviceName = data.getStringExtra("NICKNAME");
             for (int i = 0; i < mDeviceList.size(); i++) {
                 DeviceInfoQueryApi.Response response = mDeviceList.get(i);

@@ -248,15 +248,14 @@ public class DeviceBatchResetNameActivity extends BaseActivity implements IDeplo
     }
 
     /**
-     * The caller gets the applied name under NICKNAME with result code 200, the same value as
-     * RESULT_CODE.
+     * The caller gets the applied name under NICKNAME with result code RESULT_CODE (200).
      */
     @Override
     public void updateDeviceName(String deviceName, int inx) {
         //update success
         Intent intent = new Intent();
         intent.putExtra(NICKNAME, deviceName);
-        setResult(200, intent);
+        setResult(RESULT_CODE, intent);
         finish();
     }
 
