@@ -236,7 +236,7 @@ public class DiagnosisBiz {
         List<TLV.Element> tlvElementList = new ArrayList<>();
         byte[] sendData = new byte[]{cmd};
 
-        TLV.Element dataElement = new TLV.Element((byte) DEV_GET_RT_LOG_CMD, sendData);
+        TLV.Element dataElement = new TLV.Element(DEV_GET_RT_LOG_CMD, sendData);
         tlvElementList.add(dataElement);
 
         byte[] payload = TLV.toPayload(tlvElementList);

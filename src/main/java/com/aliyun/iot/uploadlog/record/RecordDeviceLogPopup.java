@@ -120,9 +120,9 @@ public class RecordDeviceLogPopup implements View.OnClickListener {
         // The bar is 106 dp tall, with its top at screen height minus 150 dp, which leaves 44 dp
         // below it. For example, at density 3 on a 2400 px screen: height 318 px and y = 2400 -
         // 450 = 1950.
-        wmParams.height = (int) ScreenTools.convertDp2Px(mCtx, 106);
+        wmParams.height = ScreenTools.convertDp2Px(mCtx, 106);
         wmParams.x = 0;
-        wmParams.y = (int) (ScreenTools.getScreenHeight(mCtx) - ScreenTools.convertDp2Px(mCtx, 150));
+        wmParams.y = ScreenTools.getScreenHeight(mCtx) - ScreenTools.convertDp2Px(mCtx, 150);
 
         manager.addView(view, wmParams);
     }

@@ -69,19 +69,19 @@ public class CreateScenePresenter extends AbstractCreateScenePresenter<CreateSce
                 // The view may be null by the time the response arrives, and then the result is
                 // dropped.
                 if(view != null) {
-                    ((CreateSceneContract.View) view).saveSceneSuccess();
+                    view.saveSceneSuccess();
                 }
             }
 
             private void notifySaveFail(ResponseModel model){
                 if(view != null) {
-                    ((CreateSceneContract.View) view).saveSceneFail(model.localizedMsg);
+                    view.saveSceneFail(model.localizedMsg);
                 }
             }
 
             private void notifySaveFailWithoutMessage(){
                 if(view != null) {
-                    ((CreateSceneContract.View) view).saveSceneFail(null);
+                    view.saveSceneFail(null);
                 }
             }
         });

@@ -278,7 +278,7 @@ public class EditSceneFragment extends AbstractCreateSceneFragment<EditSceneCont
             @Override
             public void onItemClick(int position) {
                 //点击事件
-                TCA tca = (TCA) presenter.getTcaList().get(position);
+                TCA tca = presenter.getTcaList().get(position);
                 editActionItem(tca, position);
             }
         });
