@@ -82,7 +82,7 @@ public class AlarmService extends Service implements
     private Notification builder(Application context) {
         Intent notificationIntent = new Intent();
         PendingIntent pendingIntent;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             pendingIntent = PendingIntent.getActivity(context, 0,
                     notificationIntent, PendingIntent.FLAG_IMMUTABLE);
         } else {
@@ -91,7 +91,7 @@ public class AlarmService extends Service implements
         }
         // API 26 and above reject a notification without a channel, so the channel id is passed
         // here and created first in startForegroundNotification.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return new Notification.Builder(context, CHANNEL_DEFAULT_IMPORTANCE)
                     .setOngoing(false)
                     .setAutoCancel(true)

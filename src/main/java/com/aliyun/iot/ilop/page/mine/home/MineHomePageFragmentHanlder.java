@@ -56,7 +56,7 @@ public class MineHomePageFragmentHanlder extends Handler {
         removeMessages(131074);
         removeMessages(65539);
         removeMessages(131075);
-        removeMessages(65542);
+        removeMessages(AvatarBusiness.MSG_AVATAR);
         mBusiness = null;
         mIFragment = null;
     }
@@ -127,7 +127,7 @@ public class MineHomePageFragmentHanlder extends Handler {
                 if(msg.what==65539){
                     // The cached avatar is shown first through a 65542 message, then getAvatar
                     // fetches the current one.
-                    Message.obtain(this, 65542, avatarBusiness.getCache(info.userAvatarUrl)).sendToTarget();
+                    Message.obtain(this, AvatarBusiness.MSG_AVATAR, avatarBusiness.getCache(info.userAvatarUrl)).sendToTarget();
                     avatarBusiness.getAvatar(info.userAvatarUrl);
                     mIFragment.showPersonInfo(info);
                 }
@@ -142,7 +142,7 @@ public class MineHomePageFragmentHanlder extends Handler {
             if (msg.obj != null) {
                 mIFragment.showError(msg.obj.toString());
             }
-        } else if (msg.what == 65542) {
+        } else if (msg.what == AvatarBusiness.MSG_AVATAR) {
             mIFragment.shwoAvatar((Uri) msg.obj);
 
         }

@@ -18,6 +18,7 @@ import com.aliyun.iot.ilop.page.ota.business.listener.IOTAStopUpgradeCallback;
 import com.aliyun.iot.ilop.page.ota.executor.BreezeOTAExecutor;
 import com.aliyun.iot.ilop.page.ota.executor.MeshOTAExecutor;
 import com.aliyun.iot.ilop.page.ota.executor.WifiOTAExecutor;
+import com.aliyun.iot.ilop.page.ota.handler.OTAActivityHandler;
 import com.aliyun.iot.ilop.page.ota.interfaces.IOTAExecutor;
 import com.aliyun.iot.ilop.page.ota.interfaces.IOTAStatusChangeListener;
 
@@ -125,11 +126,11 @@ public class OTAManager {
             // Bluetooth on and off events are forwarded before the iotId filter, whichever device
             // they name.
             if("blue_turn_off".equalsIgnoreCase(otaStatusInfo.desc)){
-                Message msg = Message.obtain(mHandler, 0x21006, otaStatusInfo);msg.sendToTarget();
+                Message msg = Message.obtain(mHandler, OTAActivityHandler.MSG_BLUE_TURN_OFF, otaStatusInfo);msg.sendToTarget();
                 return;
             }
             if("blue_turn_on".equalsIgnoreCase(otaStatusInfo.desc)){
-                Message msg = Message.obtain(mHandler, 0x21007, otaStatusInfo);msg.sendToTarget();
+                Message msg = Message.obtain(mHandler, OTAActivityHandler.MSG_BLUE_TURN_ON, otaStatusInfo);msg.sendToTarget();
                 return;
             }
             // Other status changes go out as 0x11004 only when they name this manager's device,
@@ -139,7 +140,7 @@ public class OTAManager {
             }
             ILog.d(TAG,"iotId:"+otaStatusInfo.iotId+", onStatusChange:" + otaStatusInfo.upgradeStatus);
             if(otaStatusInfo.iotId.equalsIgnoreCase(mIotId)){
-                Message msg = Message.obtain(mHandler, 0x11004, otaStatusInfo);
+                Message msg = Message.obtain(mHandler, OTAActivityHandler.MSG_STATUS_CHANGE, otaStatusInfo);
                 msg.sendToTarget();
             }
         }
@@ -180,7 +181,7 @@ public class OTAManager {
                     return;
                 }
                 ILog.e(TAG,error);
-                Message msg = Message.obtain(mHandler, 0x21003);
+                Message msg = Message.obtain(mHandler, OTAActivityHandler.MSG_QUERY_FAILURE);
                 msg.sendToTarget();
             }
             @Override
@@ -189,7 +190,7 @@ public class OTAManager {
                 if (mHandler == null) {
                     return;
                 }
-                Message msg = Message.obtain(mHandler, 0x11003, otaDeviceInfo);
+                Message msg = Message.obtain(mHandler, OTAActivityHandler.MSG_QUERY_SUCCESS, otaDeviceInfo);
                 msg.sendToTarget();
             }
         });
@@ -202,13 +203,13 @@ public class OTAManager {
         ILog.d(TAG,"startUpgrade: ");
         if(mIotId == null) {
             ILog.e(TAG,"iotId is null");
-            Message msg = Message.obtain(mHandler, 0x21002,"iotId is null");
+            Message msg = Message.obtain(mHandler, OTAActivityHandler.MSG_START_FAILURE,"iotId is null");
             msg.sendToTarget();
             return;
         }
         if(mIOTAExecutor == null) {
             ILog.e(TAG,"mIOTAExecutor is null");
-            Message msg = Message.obtain(mHandler, 0x21002,"mIOTAExecutor is null");
+            Message msg = Message.obtain(mHandler, OTAActivityHandler.MSG_START_FAILURE,"mIOTAExecutor is null");
             msg.sendToTarget();
             return;
         }
@@ -222,7 +223,7 @@ public class OTAManager {
                 if (mHandler == null) {
                     return;
                 }
-                Message msg = Message.obtain(mHandler, 0x11002,netType);
+                Message msg = Message.obtain(mHandler, OTAActivityHandler.MSG_START_SUCCESS,netType);
                 msg.sendToTarget();
             }
 
@@ -232,7 +233,7 @@ public class OTAManager {
                 if (mHandler == null) {
                     return;
                 }
-                Message msg = Message.obtain(mHandler, 0x21002,s);
+                Message msg = Message.obtain(mHandler, OTAActivityHandler.MSG_START_FAILURE,s);
                 msg.sendToTarget();
             }
         });

@@ -260,13 +260,13 @@ public class AppWidgetActivity extends BaseActivity implements
             return;
         }
         switch (requestCode) {
-            case 4660:
+            case DeviceWidgetActivity.REQUEST_CODE_DEVICE_WIDGET_UPDATED:
                 // The returned selection is shown at once, before the reload below replaces it.
                 if (data != null && data.hasExtra("ARGS_DEVICES")) {
                     showDeviceWidgets(data.getParcelableArrayListExtra("ARGS_DEVICES"));
                 }
                 break;
-            case 546:
+            case SceneWidgetActivity.REQUEST_CODE_SCENE_WIDGET_UPDATED:
                 if (data != null && data.hasExtra("ARGS_SCENES")) {
                     showSceneWidgets(data.getParcelableArrayListExtra("ARGS_SCENES"));
                 }

@@ -352,10 +352,10 @@ public abstract class AbstractCreateAutomationFragment<T extends CreateAutomatio
                         int tcaType = presenter.getTCAType();
 
                         // 65584: 满足所有条件
-                        if (tcaType != 65584) {
+                        if (tcaType != AbstractCreateAutomationPresenter.TCA_TYPE_ALL) {
                             //条件切换
                             isEdit = true;
-                            presenter.upDataTCAType(65584);
+                            presenter.upDataTCAType(AbstractCreateAutomationPresenter.TCA_TYPE_ALL);
                             // The title passed in is replaced with the resource string, so the
                             // header always shows the canonical text.
                             title = getString(R.string.scene_create_top_title_name_all_condition);
@@ -371,10 +371,10 @@ public abstract class AbstractCreateAutomationFragment<T extends CreateAutomatio
                         int tcaType = presenter.getTCAType();
 
                         // 65585: 满足任一条件
-                        if (tcaType != 65585) {
+                        if (tcaType != AbstractCreateAutomationPresenter.TCA_TYPE_ANY) {
                             //条件切换
                             isEdit = true;
-                            presenter.upDataTCAType(65585);
+                            presenter.upDataTCAType(AbstractCreateAutomationPresenter.TCA_TYPE_ANY);
                             title = getString(R.string.scene_create_top_title_name_any_condition);
                             createAutoConditionCSL.setTitle(title);
                         }
