@@ -8,14 +8,14 @@ import android.graphics.PorterDuffColorFilter;
 
 import java.security.MessageDigest;
 
-import unnamed.fq;
-import unnamed.ho;
-import unnamed.ks;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
  * 颜色滤镜
  */
-public class ColorFilterTransformation extends ks {
+public class ColorFilterTransformation extends BitmapTransformation {
 
     public static final int VERSION = 1;
     /**
@@ -55,7 +55,7 @@ public class ColorFilterTransformation extends ks {
     }
 
     @Override
-    public Bitmap transform(fq pool, Bitmap bitmap, int outWidth,
+    public Bitmap transform(BitmapPool pool, Bitmap bitmap, int outWidth,
                             int outHeight) {
 
 
@@ -63,7 +63,7 @@ public class ColorFilterTransformation extends ks {
         Bitmap.Config config =
                 bitmap.getConfig() != null ? bitmap.getConfig() : Bitmap.Config.ARGB_8888;
         // The output keeps the source size; outWidth and outHeight are ignored.
-        Bitmap new_bitmap = pool.a(bitmap.getWidth(), bitmap.getHeight(), config);
+        Bitmap new_bitmap = pool.get(bitmap.getWidth(), bitmap.getHeight(), config);
         Canvas canvas = new Canvas(new_bitmap);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
@@ -77,7 +77,7 @@ public class ColorFilterTransformation extends ks {
 
 
         // For example, color 0xFFFF0000 gives the key suffix ".1-65536".
-        messageDigest.update((ID + color).getBytes(ho.a));
+        messageDigest.update((ID + color).getBytes(Key.CHARSET));
     }
 
 }
