@@ -316,11 +316,11 @@ public class DiagnosisBiz {
             diagnoseStarted.set(false);
             Log2Cloud.getInstance().uploadAllLogWithDevLog(null, new OSSManager.OSSUploadCallback() {
                 @Override
-                public void onUploadSuccess(String app1, String app2) {
-                    ALog.d(TAG, "onUploadSuccess() called with: appLogName = [" + app1 + "], wifiLogName = [" + app2 + "]");
+                public void onUploadSuccess(String appLogName, String wifiLogName) {
+                    ALog.d(TAG, "onUploadSuccess() called with: appLogName = [" + appLogName + "], wifiLogName = [" + wifiLogName + "]");
                     // The feedback entry is titled "diagnosis-" followed by the device MAC.
                     Log2Cloud.getInstance()
-                            .feedback(1, DIAGNOSIS_TAG + toDiagnoseDevMac, app1, app2, mIotId,
+                            .feedback(1, DIAGNOSIS_TAG + toDiagnoseDevMac, appLogName, wifiLogName, mIotId,
                                     mProductKey, DIAGNOSIS_TAG, new DataCallBack<String>() {
                                         @Override
                                         public void onSuccess(String s) {

@@ -112,7 +112,7 @@ public class OTAUpdateIngActivity extends BaseActivity {
         otaBean.setDigestSign(mOtaDeviceSimpleInfo.getDigestSign());
         otaBean.setiOtaStartUpdateListener(new OtaOffLineUpgradeHelper.IOtaStartUpdateListener() {
             @Override
-            public void updateProgress(int i, int i1) {
+            public void updateProgress(int current, int total) {
 
             }
 

@@ -423,8 +423,8 @@ public class BleOfflineOTAExecutor implements IOTAExecutor {
             }
 
             @Override
-            public void onProgress(int i, int i1) {
-                ILog.d(TAG,"On Download Progress! i=" + i + " i1=" + i1);
+            public void onProgress(int total, int current) {
+                ILog.d(TAG,"On Download Progress! i=" + total + " i1=" + current);
             }
         });
     }
@@ -447,18 +447,18 @@ public class BleOfflineOTAExecutor implements IOTAExecutor {
             }
 
             @Override
-            public void onProgress(int i, int i1) {
-                ILog.d(TAG,"on Progress, i:" + i + " i1:" + i1);
+            public void onProgress(int total, int current) {
+                ILog.d(TAG,"on Progress, i:" + total + " i1:" + current);
                 JSONObject progressReportModel = new JSONObject();
                 progressReportModel.put("pk", pk);
                 progressReportModel.put("dn", dn);
                 // mOTADeviceInfo is non-null here because onDeviceConnected returns early without
                 // it.
                 progressReportModel.put("firmwareVersion", mOTADeviceInfo.otaFirmwareDTO.version);
-                // Integer percentage of i1 out of i, floored. For example i=200 and i1=73 gives
-                // 36.5, reported as "36". With i of 0 the double division gives NaN or infinity,
+                // Integer percentage of current out of total, floored. For example total=200 and current=73 gives
+                // 36.5, reported as "36". With total of 0 the double division gives NaN or infinity,
                 // which the int cast turns into 0 or Integer.MAX_VALUE.
-                double percentage = (double) i1 / (double) i * 100;
+                double percentage = (double) current / (double) total * 100;
                 percentage = Math.floor(percentage);
                 progressReportModel.put("step", Integer.toString((int) percentage));
                 ILog.d(TAG,"Reporting Feiyan OTA Progress..." + progressReportModel.toJSONString());

@@ -225,8 +225,8 @@ public class MeshOTAExecutor implements IOTAExecutor, IOTAMacCallBack {
                                                 }
 
                                                 @Override
-                                                public void onProgress(int i, int i1) {
-                                                    ILog.d(TAG, "On Download Progress! i=" + i + " i1=" + i1);
+                                                public void onProgress(int total, int current) {
+                                                    ILog.d(TAG, "On Download Progress! i=" + total + " i1=" + current);
                                                 }
 
                                                 @Override
@@ -272,17 +272,17 @@ public class MeshOTAExecutor implements IOTAExecutor, IOTAMacCallBack {
                                                         }
 
                                                         @Override
-                                                        public void onProgress(int i, int i1) {
-                                                            ILog.d(TAG, "on Progress, i:" + i + " i1:" + i1);
+                                                        public void onProgress(int total, int current) {
+                                                            ILog.d(TAG, "on Progress, i:" + total + " i1:" + current);
 
                                                             JSONObject param = new JSONObject();
                                                             param.put("iotId", iotId);
                                                             param.put("firmwareVersion", mOTADeviceInfo.otaFirmwareDTO.version);
-                                                            // Progress is floor(i1 / i * 100), so i = 200 and i1
-                                                            // = 57 give 28.5 and report "28". When i is 0 the
+                                                            // Progress is floor(current / total * 100), so total = 200 and
+                                                            // current = 57 give 28.5 and report "28". When total is 0 the
                                                             // double division gives Infinity or NaN, which the
                                                             // int cast turns into Integer.MAX_VALUE or 0.
-                                                            param.put("step", Integer.toString((int) Math.floor(((double) i1 / (double) i) * 100)));
+                                                            param.put("step", Integer.toString((int) Math.floor(((double) current / (double) total) * 100)));
                                                             ILog.d(TAG, "Reporting Feiyan OTA Progress..." + param.toJSONString());
                                                             genieBleDevice.reportFeiyanOtaProgress(param);
                                                         }

@@ -63,10 +63,10 @@ public class OtaPresenter implements IOtaPresenter{
 							otaDeviceSimpleInfo.setDigestSign(data.getDigestSign());
 
 							Map<String, Object> parma = new HashMap<>();
-							Map<String, String> ely = new HashMap<>();
-							ely.put("productKey", otaDeviceSimpleInfo.pk);
+							Map<String, String> iotDevice = new HashMap<>();
+							iotDevice.put("productKey", otaDeviceSimpleInfo.pk);
 							List<Map<String, String>> eles = new ArrayList<>();
-							eles.add(ely);
+							eles.add(iotDevice);
 							parma.put("iotDevices", eles);
 							// This lookup only fills the display name and image. If it fails, the
 							// device is still dropped into the fail list, even though firmware
@@ -80,16 +80,16 @@ public class OtaPresenter implements IOtaPresenter{
 										// image are only read when exactly one product matches.
 										JSONArray arr = (JSONArray) data;
 										if (arr.size() == 1) {
-											JSONObject jay = arr.getJSONObject(0);
-											if (jay != null) {
+											JSONObject product = arr.getJSONObject(0);
+											if (product != null) {
 												// Name order: productName, then categoryName, then
 												// an empty string.
-												if (!TextUtils.isEmpty(jay.getString("productName")))
-													otaDeviceSimpleInfo.setDeviceName(jay.getString("productName"));
+												if (!TextUtils.isEmpty(product.getString("productName")))
+													otaDeviceSimpleInfo.setDeviceName(product.getString("productName"));
 												else
-													otaDeviceSimpleInfo.setDeviceName(jay.getString("categoryName") == null ? "" : jay.getString("categoryName"));
+													otaDeviceSimpleInfo.setDeviceName(product.getString("categoryName") == null ? "" : product.getString("categoryName"));
 
-												otaDeviceSimpleInfo.setImage(jay.getString("image"));
+												otaDeviceSimpleInfo.setImage(product.getString("image"));
 											}
 
 										}

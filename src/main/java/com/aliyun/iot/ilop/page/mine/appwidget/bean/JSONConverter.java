@@ -91,10 +91,10 @@ public class JSONConverter {
         ArrayList<AppWidgetDevice> deviceList = new ArrayList<>();
         try {
             // 外部对象
-            JSONObject jj = JSON.parseObject(json);
+            JSONObject jsonObject = JSON.parseObject(json);
             // A missing accountDevDTOList gives null here, the loop throws, and the result is an
             // empty list.
-            JSONArray results = jj.getJSONArray("accountDevDTOList");
+            JSONArray results = jsonObject.getJSONArray("accountDevDTOList");
             for (int i = 0; i < results.size(); i++) {
                 JSONObject device = results.getJSONObject(i);
 
@@ -209,8 +209,8 @@ public class JSONConverter {
     public static ArrayList<AppWidgetScene> getSceneList(@NonNull String json) {
         ArrayList<AppWidgetScene> sceneList = new ArrayList<>();
         try {
-            JSONObject jj = JSON.parseObject(json);
-            JSONArray results = jj.getJSONArray("scenes");
+            JSONObject jsonObject = JSON.parseObject(json);
+            JSONArray results = jsonObject.getJSONArray("scenes");
             for (int i = 0; i < results.size(); i++) {
                 JSONObject scene = results.getJSONObject(i);
                 AppWidgetScene bean = parseScene(scene);

@@ -108,11 +108,11 @@ public abstract class BaseWidgetProvider<T extends Parcelable>
         try {
             // The broadcast targets cls explicitly. A null list sends no data, so the receiver
             // redraws with its existing data.
-            final Intent intent1 = new Intent(context, cls);
-            intent1.setAction(context.getString(R.string.ACTION_WIDGET_MANUAL_UPDATE));
-            intent1.putExtra(context.getString(R.string.EXTRA_WIDGET_DATA),
+            final Intent intent = new Intent(context, cls);
+            intent.setAction(context.getString(R.string.ACTION_WIDGET_MANUAL_UPDATE));
+            intent.putExtra(context.getString(R.string.EXTRA_WIDGET_DATA),
                     d);
-            context.sendBroadcast(intent1);
+            context.sendBroadcast(intent);
         } catch (Exception e) {
             e.printStackTrace();
             ALog.e(TAG, e.getLocalizedMessage());

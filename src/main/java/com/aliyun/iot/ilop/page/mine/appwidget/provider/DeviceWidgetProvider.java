@@ -218,7 +218,7 @@ public class DeviceWidgetProvider extends BaseWidgetProvider<AppWidgetDevice> {
     }
 
     @Override
-    public void onDraw(Context context, RemoteViews views, AppWidgetManager t, int appWidgetId) {
+    public void onDraw(Context context, RemoteViews views, AppWidgetManager appWidgetManager, int appWidgetId) {
         // All ten switch views are hidden first so switches from a previously expanded item do not
         // stay on screen. Only the expanded item shows its switches again below.
         for (int i = 1; i <= 10; i++) {
@@ -293,8 +293,8 @@ public class DeviceWidgetProvider extends BaseWidgetProvider<AppWidgetDevice> {
     }
 
     @Override
-    public void onLayout(Context context, RemoteViews views, AppWidgetManager t, int appWidgetId) {
-        super.onLayout(context, views, t, appWidgetId);
+    public void onLayout(Context context, RemoteViews views, AppWidgetManager appWidgetManager, int appWidgetId) {
+        super.onLayout(context, views, appWidgetManager, appWidgetId);
 
         List<AppWidgetDevice> list = unmodifiableList();
 

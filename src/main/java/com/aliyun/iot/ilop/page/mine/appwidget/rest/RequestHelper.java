@@ -336,18 +336,18 @@ public class RequestHelper {
 
         //更新状态
         synchronized (mLock) {
-            RequestQueue request1 = queryOrInsert(request);
+            RequestQueue queue = queryOrInsert(request);
             // The same request is already running, so it returns false without touching status or
             // notifying anyone.
-            if (request1.mRunning != null) {
+            if (queue.mRunning != null) {
                 return false;
             }
             // 根据请求更新队列成员。
-            request1.mRunning = request;
-            request1.mStatus = Status.RUNNING;
+            queue.mRunning = request;
+            queue.mStatus = Status.RUNNING;
             // Starting the request clears any pending retry and the previous error for this queue.
-            request1.mFailed = null;
-            request1.mLastError = null;
+            queue.mFailed = null;
+            queue.mLastError = null;
 
             if (hasListener) {
                 statusReport = prepareStatusReportLocked();
