@@ -41,22 +41,22 @@ public class PlanListFragment extends BaseListFragment<PlanContract2.PlanPresent
 
 			@Override
 			public void onPlanDelete(int position, String planId) {
-				((PlanContract2.PlanPresenter) presenter).renamePlan(position, planId);
+				presenter.renamePlan(position, planId);
 			}
 
 			@Override
 			public void onWeekToggled(int position, boolean isEnabled, PlanBean.TimeSection sec, PlanBean plan) {
-				((PlanContract2.PlanPresenter) presenter).toggleWeekDay(position, isEnabled, sec, plan);
+				presenter.toggleWeekDay(position, isEnabled, sec, plan);
 			}
 
 			@Override
 			public void onPlanToggle(int position, String planId, PlanBean planItem) {
-				((PlanContract2.PlanPresenter) presenter).savePlanName(planId, position);
+				presenter.savePlanName(planId, position);
 			}
 
 			@Override
 			public void onPlanDeleted(int position, String planId) {
-				((PlanContract2.PlanPresenter) presenter).deletePlan(position, planId);
+				presenter.deletePlan(position, planId);
 			}
 
 			@Override
@@ -101,7 +101,7 @@ public class PlanListFragment extends BaseListFragment<PlanContract2.PlanPresent
 
 	public void refreshData() {
 		refreshLayout.setRefreshing(true);
-		((PlanContract2.PlanPresenter)presenter).loadFirstPage();
+		presenter.loadFirstPage();
 	}
 
 	public void showTimePicker(final int position, final boolean withName, final PlanBean.TimeSection sec, final PlanBean plan) {
@@ -141,7 +141,7 @@ public class PlanListFragment extends BaseListFragment<PlanContract2.PlanPresent
 							} else {
 								//Save modification
 								if (withName) {
-									((PlanContract2.PlanPresenter) presenter).saveTimeRange(position, newStart, newEnd, sec, plan);
+									presenter.saveTimeRange(position, newStart, newEnd, sec, plan);
 								} else {
 									// Without a name the section is edited in place and only
 									// redrawn; the presenter is not called.
@@ -221,7 +221,7 @@ public class PlanListFragment extends BaseListFragment<PlanContract2.PlanPresent
 		confirmDialogBuilder.setListener(new ConfirmDialog2.ConfirmDialogListener() {
 			@Override
 			public void onConfirm(String id) {
-				((PlanContract2.PlanPresenter) presenter).setPlanEnabled(position, planId);
+				presenter.setPlanEnabled(position, planId);
 			}
 			@Override
 			public void onCancel() {
@@ -256,7 +256,7 @@ public class PlanListFragment extends BaseListFragment<PlanContract2.PlanPresent
 
 	@Override
 	public void onItemLongClicked(PlanBean item, int position) {
-		onPlanItemClick((PlanBean) item, position);
+		onPlanItemClick(item, position);
 	}
 
 	public void onPlanItemClick(PlanBean item, int position) {

@@ -118,7 +118,7 @@ public class WeekRepeatDialog extends DialogFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The selection is stored on the shared WeekItem, so it is read back from
                 // adapter.getItems() on OK.
-                WeekItem item = (WeekItem) adapter.getItem(position);
+                WeekItem item = adapter.getItem(position);
                 item.selected = !item.selected;
                 adapter.notifyDataSetChanged();
             }
