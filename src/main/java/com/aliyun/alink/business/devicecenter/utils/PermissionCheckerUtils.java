@@ -18,8 +18,8 @@ public class PermissionCheckerUtils {
         if (context == null) {
             return false;
         }
-        if (Build.VERSION.SDK_INT >= 31) {
-            return granted(context, "android.permission.BLUETOOTH_SCAN");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            return granted(context, Manifest.permission.BLUETOOTH_SCAN);
         }
         return granted(context, Manifest.permission.ACCESS_FINE_LOCATION)
                 || granted(context, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -29,8 +29,8 @@ public class PermissionCheckerUtils {
         if (context == null) {
             return false;
         }
-        if (Build.VERSION.SDK_INT >= 31) {
-            return granted(context, "android.permission.BLUETOOTH_CONNECT");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            return granted(context, Manifest.permission.BLUETOOTH_CONNECT);
         }
         return granted(context, Manifest.permission.BLUETOOTH);
     }

@@ -839,7 +839,7 @@ public class DeviceNearActivity extends DeviceAddBaseActivity implements IDevice
                 }
                 if(!flagBleMesh || flagBoothMesh) {  // ble mesh 设备 点击只检查网络 其他设备检查蓝牙和位置权限
                     boolean locationCompetence = true;       //是否有定位权限
-                    if (Build.VERSION.SDK_INT < 33 && (!loctionOpen || !locationPermission)) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && (!loctionOpen || !locationPermission)) {
                         locationCompetence = false;
                     }
                     if (!blueIsOpen) {

@@ -36,7 +36,7 @@ public abstract class BaseIpcFragment extends Fragment {
         }
         if (selfFragment.isAdded()) {
             // Activity.isDestroyed exists only from API 17.
-            if (Build.VERSION.SDK_INT > 16) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                 return activity.isDestroyed();
             }
             return false;

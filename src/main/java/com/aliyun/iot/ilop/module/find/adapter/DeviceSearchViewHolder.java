@@ -125,7 +125,7 @@ public class DeviceSearchViewHolder extends BaseViewHolder {
 
         // setImageTintList exists from API 21; the annotation only quiets lint, and this runtime
         // check does the guarding.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mExceute.setImageTintList(ColorStateList.valueOf(AApplication.getInstance().getResources().getColor(R.color.color_custom_action)));
         }
 
@@ -148,7 +148,7 @@ public class DeviceSearchViewHolder extends BaseViewHolder {
 
         ImageHelper.showDeviceImage(ivLogo, group.first().getImage());
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mExceute.setImageTintList(ColorStateList.valueOf(AApplication.getInstance().getResources().getColor(R.color.color_custom_action)));
         }
     }
@@ -196,7 +196,7 @@ public class DeviceSearchViewHolder extends BaseViewHolder {
                 ivNext.setVisibility(View.GONE);
                 mExceute.setImageResource(R.drawable.add_circle);
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     mExceute.setImageTintList(ColorStateList.valueOf(AApplication.getInstance().getResources().getColor(R.color.color_custom_action)));
                 }
             }
@@ -211,12 +211,12 @@ public class DeviceSearchViewHolder extends BaseViewHolder {
                 // the add icon is tinted with the action color.
                 if (!TextUtils.isEmpty(flag) && flag.equalsIgnoreCase("flag")) {
                     mExceute.setImageResource(R.drawable.device_add_execute_black);
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         mExceute.setImageTintList(null);
                     }
                 } else {
                     mExceute.setImageResource(R.drawable.add_circle);
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         mExceute.setImageTintList(ColorStateList.valueOf(AApplication.getInstance().getResources().getColor(R.color.color_custom_action)));
                     }
                 }
@@ -244,7 +244,7 @@ public class DeviceSearchViewHolder extends BaseViewHolder {
         } else {
             //白色底背景
             mExceute.setImageResource(R.drawable.device_add_execute_loading_blue);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mExceute.setImageTintList(ColorStateList.valueOf(AApplication.getInstance().getResources().getColor(R.color.color_custom_action)));
             }
         }
@@ -268,7 +268,7 @@ public class DeviceSearchViewHolder extends BaseViewHolder {
     public void combloDoBind(DeviceFindGroup item) {
         mExceute.setVisibility(View.VISIBLE);
         mExceute.setImageResource(R.drawable.device_connect_adding);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mExceute.setImageTintList(ColorStateList.valueOf(AApplication.getInstance().getResources().getColor(R.color.color_custom_action)));
         }
         AnimManager.setDeviceConnectAnimation(mExceute);
