@@ -2,6 +2,7 @@ package com.aliyun.iotx.linkvisual.page.ipc;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.SparseIntArray;
 import android.view.Gravity;
@@ -105,7 +106,7 @@ public class ConfirmDialog2 extends DialogFragment {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LinearLayout sheet = new LinearLayout(requireContext());
         sheet.setOrientation(LinearLayout.VERTICAL);
-        sheet.setBackgroundColor(0xFFFFFFFF);
+        sheet.setBackgroundColor(Color.WHITE);
         String[] items = builder.items;
         for (int i = 0; i < items.length; i++) {
             final String item = items[i];

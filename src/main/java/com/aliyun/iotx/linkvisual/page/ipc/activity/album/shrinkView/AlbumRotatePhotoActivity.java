@@ -6,6 +6,7 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -416,7 +417,7 @@ public class AlbumRotatePhotoActivity extends PhotoViewerActivity implements Vie
 
         // The background fades from white to black over 800 ms. Meanwhile, over 500 ms, the header
         // slides up by its height and the footer slides down by its height.
-        ValueAnimator animatorBackground = ObjectAnimator.ofInt(container, "backgroundColor", 0xFFFFFFFF, 0xFF000000);
+        ValueAnimator animatorBackground = ObjectAnimator.ofInt(container, "backgroundColor", Color.WHITE, Color.BLACK);
         animatorBackground.setEvaluator(new ArgbEvaluator());
         animatorBackground.setDuration(800);
 
@@ -440,7 +441,7 @@ public class AlbumRotatePhotoActivity extends PhotoViewerActivity implements Vie
             footerHeight = footerLayout.getHeight();
         }
 
-        ValueAnimator animatorBackground = ObjectAnimator.ofInt(container, "backgroundColor", 0xFF000000, 0xFFFFFFFF);
+        ValueAnimator animatorBackground = ObjectAnimator.ofInt(container, "backgroundColor", Color.BLACK, Color.WHITE);
         animatorBackground.setEvaluator(new ArgbEvaluator());
         animatorBackground.setDuration(800);
 
