@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.aliyun.iotx.linkvisual.page.ipc.activity.setting.alarmplan.list.bean.PlanBean;
 import com.aliyun.iotx.linkvisual.page.ipc.config.IPCConfigManager;
+import com.aliyun.iotx.linkvisual.page.ipc.view.empty.EmptyLayout;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -525,7 +526,7 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
                     // planList can be null here. Both null and empty on the first page lead to
                     // state 3.
                     if(planList == null || planList.size() == 0) {
-                        view.onItemSelected(3);
+                        view.onItemSelected(EmptyLayout.NODATA);
                     } else {
                         view.onRefresh();
                     }
@@ -551,7 +552,7 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
                 // anything else gives 1.
                 if(pageIndex == 0) {
                     int errorType = i;
-                    view.onItemSelected(RecordPlanApi.RequestCallback.ErrorType.EMPTY_RESPONSE == errorType ? 3 : 1);
+                    view.onItemSelected(RecordPlanApi.RequestCallback.ErrorType.EMPTY_RESPONSE == errorType ? EmptyLayout.NODATA : EmptyLayout.NETWORK_ERROR);
                 }
             }
         }));

@@ -167,7 +167,7 @@ public class AlbumActivity extends BaseFragmentActivity implements PicListContra
 
     @Override
     public void onClear() {
-        emptyView.setErrorType(4);
+        emptyView.setErrorType(EmptyLayout.HIDE_LAYOUT);
     }
 
     /**

@@ -80,7 +80,7 @@ public class PlanListActivity extends BaseFragmentActivity implements UniversalH
 
     @Override
     public void onRefresh() {
-        emptyLayout.setErrorType(4);
+        emptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
     }
 
     @Override
