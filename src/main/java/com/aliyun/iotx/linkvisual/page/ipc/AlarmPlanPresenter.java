@@ -551,8 +551,7 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
                 // Only a first-page failure changes the whole-list state: EMPTY_RESPONSE gives 3,
                 // anything else gives 1.
                 if(pageIndex == 0) {
-                    int errorType = i;
-                    view.onItemSelected(RecordPlanApi.RequestCallback.ErrorType.EMPTY_RESPONSE == errorType ? EmptyLayout.NODATA : EmptyLayout.NETWORK_ERROR);
+                    view.onItemSelected(RecordPlanApi.RequestCallback.ErrorType.EMPTY_RESPONSE == i ? EmptyLayout.NODATA : EmptyLayout.NETWORK_ERROR);
                 }
             }
         }));
