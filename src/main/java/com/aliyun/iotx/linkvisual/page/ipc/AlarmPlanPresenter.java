@@ -18,8 +18,8 @@ import java.util.List;
 
 /**
  * Presenter for one device's alarm plan list. It loads pages, tracks the plan bound to iotId in
- * currentPlanId, edits weekday time sections, binds or unbinds plans and deletes them. model holds
- * the PlanView passed first to the constructor; view holds the item listener.
+ * currentPlanId, edits weekday time sections, binds or unbinds plans and deletes them. view holds
+ * the PlanView passed first to the constructor; itemListener holds the item listener.
  */
 public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
     public static final String TAG = "ab";
@@ -39,13 +39,13 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
     public String iotId;
     public boolean pending;
 
-    public PlanContract2.PlanItemListener view;
-    public PlanContract2.PlanView model;
+    public PlanContract2.PlanItemListener itemListener;
+    public PlanContract2.PlanView view;
 
     public AlarmPlanPresenter(PlanContract2.PlanView planView, PlanContract2.PlanItemListener itemListener, String iotId) {
         this.iotId = iotId;
-        this.view = itemListener;
-        this.model = planView;
+        this.itemListener = itemListener;
+        this.view = planView;
         this.pending = false;
     }
 
@@ -65,7 +65,7 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
 
     @Nullable
     private PlanBean findPlan(int position, String planId) {
-        PlanBean plan = model.getPlanAt(position);
+        PlanBean plan = view.getPlanAt(position);
         if(plan != null && TextUtils.equals(planId, plan.getPlanId())) {
             return plan;
         }
@@ -84,7 +84,7 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
             RecordPlanApi.deleteDevicePlans(bindIotIds, new RecordPlanApi.SimpleCallback() {
                 @Override
                 public void onError(int i, String s) {
-                    model.showToast3(s);
+                    view.showToast3(s);
                 }
 
                 @Override
@@ -95,7 +95,7 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
                         //清除本地数据
                         currentPlanId = "";
                         //更新UI
-                        model.showToast2(currentPlanId);
+                        view.showToast2(currentPlanId);
                     }
                     // 移除计划
                     deletePlan2(position, planId);
@@ -105,7 +105,7 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
             RecordPlanApi.deleteDevicePlan(bindIotIds.get(0), new RecordPlanApi.SimpleCallback() {
                 @Override
                 public void onError(int i, String s) {
-                    model.showToast3(s);
+                    view.showToast3(s);
                 }
 
                 @Override
@@ -114,7 +114,7 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
                         //清除本地数据
                         currentPlanId = "";
                         //更新UI
-                        model.showToast2(currentPlanId);
+                        view.showToast2(currentPlanId);
                     }
                     // 移除计划
                     deletePlan2(position, planId);
@@ -134,7 +134,7 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
         // an empty plan is forbidden
         if(sections.size() == 0) {
             section.setEnabled(!checked);
-            model.showToast3(IPCConfigManager.getInstance().getAppContext().getString(R.string.ipc_alarm_plan_hint_select_less_one_day));
+            view.showToast3(IPCConfigManager.getInstance().getAppContext().getString(R.string.ipc_alarm_plan_hint_select_less_one_day));
             return;
         }
 
@@ -199,25 +199,25 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
                 @Override
                 public void onStart() {
                     super.onStart();
-                    model.closeSwipeMenu(R.string.ipc_alarm_plan_hint_updating);
+                    view.closeSwipeMenu(R.string.ipc_alarm_plan_hint_updating);
                 }
 
                 @Override
                 public void onError(int i, String s) {
-                    model.showToast3(s);
+                    view.showToast3(s);
                 }
 
                 @Override
                 public void onComplete2() {
                     super.onComplete2();
-                    model.refreshList();
+                    view.refreshList();
                 }
 
                 @Override
                 public void handleSuccess() {
                     currentPlanId = "";
-                    model.showToast2(currentPlanId);
-                    model.onItemClick(position);
+                    view.showToast2(currentPlanId);
+                    view.onItemClick(position);
                     PlanBean plan = findPlan(position, planId);
                     if(plan == null) {
                         return;
@@ -238,19 +238,19 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
                 @Override
                 public void onStart() {
                     super.onStart();
-                    model.closeSwipeMenu(R.string.ipc_alarm_plan_hint_updating);
+                    view.closeSwipeMenu(R.string.ipc_alarm_plan_hint_updating);
                 }
 
                 @Override
                 public void onError(int i, String s) {
-                    model.showToast3(s);
+                    view.showToast3(s);
                 }
 
                 @Override
                 public void handleSuccess() {
                     currentPlanId = planId;
-                    model.showToast2(currentPlanId);
-                    model.onItemClick(position);
+                    view.showToast2(currentPlanId);
+                    view.onItemClick(position);
                     PlanBean plan = findPlan(position, planId);
                     if(plan == null) {
                         return;
@@ -268,7 +268,7 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
                 @Override
                 public void onComplete2() {
                     super.onComplete2();
-                    model.refreshList();
+                    view.refreshList();
                 }
             });
         }
@@ -293,13 +293,13 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
                 @Override
                 public void onComplete2() {
                     super.onComplete2();
-                    model.refreshList();
+                    view.refreshList();
                 }
 
                 @Override
                 public void onStart() {
                     super.onStart();
-                    model.openSwipeMenu(R.string.ipc_alarm_plan_processing);
+                    view.openSwipeMenu(R.string.ipc_alarm_plan_processing);
 
                 }
 
@@ -310,7 +310,7 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
                         planBean.setHasQueryBindDevice(true);
                         deletePlan2(position, planId);
                     } else {
-                        model.showToast3(IPCConfigManager.getInstance().getAppContext().getString(R.string.ipc_alarm_plan_operate_error));
+                        view.showToast3(IPCConfigManager.getInstance().getAppContext().getString(R.string.ipc_alarm_plan_operate_error));
                     }
                 }
 
@@ -331,7 +331,7 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
                     if(bindIotIds.size() == 0) {
                         deletePlan2(position, planId);
                     } else {
-                        model.confirmDelete(position, null, planId);
+                        view.confirmDelete(position, null, planId);
                     }
                 }
             });
@@ -339,7 +339,7 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
             if(plan.getBindIotIds() == null || plan.getBindIotIds().size() == 0) {
                 deletePlan2(position, planId);
             } else {
-                model.confirmDelete(position, null, planId);
+                view.confirmDelete(position, null, planId);
             }
         }
     }
@@ -355,25 +355,25 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
             @Override
             public void onStart() {
                 super.onStart();
-                model.closeSwipeMenu(R.string.ipc_loading);
+                view.closeSwipeMenu(R.string.ipc_loading);
             }
 
             @Override
             public void onComplete2() {
                 super.onComplete2();
-                model.refreshList();
+                view.refreshList();
             }
 
             @Override
             public void onError(int i, String s) {
-                model.showToast3(s);
+                view.showToast3(s);
             }
 
             @Override
             public void onSuccess(String s) {
                 PlanBean plan2 = JSON.parseObject(s, PlanBean.class);
                 if(plan2 != null) {
-                    PlanBean plan = model.getPlanAt(position);
+                    PlanBean plan = view.getPlanAt(position);
                     // The result is dropped if the row has since moved or been removed.
                     if (plan == null || !id.equals(plan.getPlanId())) {
                         return;
@@ -385,7 +385,7 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
                     plan.setTimeSectionList(plan2.getTimeSectionList());
                     plan.setShowTimeDetail(true);
                     plan.setHasTimeSection(true);
-                    model.onItemClick(position);
+                    view.onItemClick(position);
                 }
             }
         });
@@ -484,17 +484,17 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
                 new RecordPlanApi.SimpleCallback() {
                     @Override
                     public void onStart() {
-                        model.closeSwipeMenu(R.string.ipc_alarm_plan_hint_updating);
+                        view.closeSwipeMenu(R.string.ipc_alarm_plan_hint_updating);
                     }
 
                     @Override
                     public void onComplete2() {
-                        model.refreshList();
+                        view.refreshList();
                     }
 
                     @Override
                     public void onError(int i, String s) {
-                        model.showToast3(s);
+                        view.showToast3(s);
                         section.setDayOffset(oldStart);
                         section.setEndTime(oldEnd);
                         section.setEnabled(oldChecked);
@@ -503,7 +503,7 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
                     @Override
                     public void handleSuccess() {
                         plan.setAllDay(allDay ? 1 : 0);
-                        model.onItemClick(listPosition);
+                        view.onItemClick(listPosition);
                     }
                 });
     }
@@ -522,36 +522,36 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
                 }
                 if(pageIndex == 0) {
                     // 先显示数据
-                    model.setItems(planList);
+                    view.setItems(planList);
                     // planList can be null here. Both null and empty on the first page lead to
                     // state 3.
                     if(planList == null || planList.size() == 0) {
-                        view.onItemSelected(EmptyLayout.NODATA);
+                        itemListener.onItemSelected(EmptyLayout.NODATA);
                     } else {
-                        view.onRefresh();
+                        itemListener.onRefresh();
                     }
                 } else {
-                    model.addItems(planList);
+                    view.addItems(planList);
                 }
 
                 if(planList == null || planList.size() < pageSize) {
                     // 显示没有更多了
-                    model.showRefreshed();
+                    view.showRefreshed();
                 } else {
                     // 加载更多中
-                    model.showLoadMore();
-                    model.hideLoadingState();
+                    view.showLoadMore();
+                    view.hideLoadingState();
                 }
                 pageIndex++;
             }
 
             @Override
             public void onError(int i, String s) {
-                model.showToast3(IPCConfigManager.getInstance().getAppContext().getString(R.string.ipc_alarm_plan_hint_error_list));
+                view.showToast3(IPCConfigManager.getInstance().getAppContext().getString(R.string.ipc_alarm_plan_hint_error_list));
                 // Only a first-page failure changes the whole-list state: EMPTY_RESPONSE gives 3,
                 // anything else gives 1.
                 if(pageIndex == 0) {
-                    view.onItemSelected(RecordPlanApi.RequestCallback.ErrorType.EMPTY_RESPONSE == i ? EmptyLayout.NODATA : EmptyLayout.NETWORK_ERROR);
+                    itemListener.onItemSelected(RecordPlanApi.RequestCallback.ErrorType.EMPTY_RESPONSE == i ? EmptyLayout.NODATA : EmptyLayout.NETWORK_ERROR);
                 }
             }
         }));
@@ -574,9 +574,9 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
             @Override
             public void onError(int i, String s) {
                 currentPlanId = "";
-                model.showToast2(currentPlanId);
+                view.showToast2(currentPlanId);
                 if (RecordPlanApi.RequestCallback.ErrorType.EMPTY_RESPONSE != i) {
-                    model.showToast3(s);
+                    view.showToast3(s);
                 }
             }
 
@@ -584,7 +584,7 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
             public void onSuccess(String s) {
                 PlanBean plan = JSON.parseObject(s, PlanBean.class);
                 currentPlanId = plan.getPlanId();
-                model.showToast2(currentPlanId);
+                view.showToast2(currentPlanId);
             }
         });
     }
@@ -596,13 +596,13 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
         RecordPlanApi.deletePlan(planId, new RecordPlanApi.SimpleCallback() {
             @Override
             public void onError(int i, String s) {
-                model.showToast3(s);
+                view.showToast3(s);
             }
 
             @Override
             public void handleSuccess() {
-                model.refreshItem(position);
-                model.showToast3(IPCConfigManager.getInstance().getAppContext().getString(R.string.ipc_alarm_plan_hint_delete_success));
+                view.refreshItem(position);
+                view.showToast3(IPCConfigManager.getInstance().getAppContext().getString(R.string.ipc_alarm_plan_hint_delete_success));
             }
         });
     }
