@@ -73,7 +73,7 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
     }
 
     @Override
-    public void setPlanEnabled(final int position, final String planId) {
+    public void deletePlanAndBindings(final int position, final String planId) {
         PlanBean plan = findPlan(position, planId);
         if(plan == null) {
             return;
@@ -95,10 +95,10 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
                         //清除本地数据
                         currentPlanId = "";
                         //更新UI
-                        view.showToast2(currentPlanId);
+                        view.setSelectedPlanId(currentPlanId);
                     }
                     // 移除计划
-                    deletePlan2(position, planId);
+                    removePlan(position, planId);
                 }
             });
         } else {
@@ -114,10 +114,10 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
                         //清除本地数据
                         currentPlanId = "";
                         //更新UI
-                        view.showToast2(currentPlanId);
+                        view.setSelectedPlanId(currentPlanId);
                     }
                     // 移除计划
-                    deletePlan2(position, planId);
+                    removePlan(position, planId);
                 }
             });
         }
@@ -192,14 +192,14 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
     }
 
     @Override
-    public void renamePlan(final int position, final String planId) {
+    public void togglePlanBinding(final int position, final String planId) {
         if(planId.equals(currentPlanId)) {
             // 取消关联
             RecordPlanApi.deleteDevicePlan(iotId, new RecordPlanApi.SimpleCallback() {
                 @Override
                 public void onStart() {
                     super.onStart();
-                    view.closeSwipeMenu(R.string.ipc_alarm_plan_hint_updating);
+                    view.showLoading(R.string.ipc_alarm_plan_hint_updating);
                 }
 
                 @Override
@@ -210,14 +210,14 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
                 @Override
                 public void onComplete2() {
                     super.onComplete2();
-                    view.refreshList();
+                    view.hideLoading();
                 }
 
                 @Override
                 public void handleSuccess() {
                     currentPlanId = "";
-                    view.showToast2(currentPlanId);
-                    view.onItemClick(position);
+                    view.setSelectedPlanId(currentPlanId);
+                    view.updateItem(position);
                     PlanBean plan = findPlan(position, planId);
                     if(plan == null) {
                         return;
@@ -238,7 +238,7 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
                 @Override
                 public void onStart() {
                     super.onStart();
-                    view.closeSwipeMenu(R.string.ipc_alarm_plan_hint_updating);
+                    view.showLoading(R.string.ipc_alarm_plan_hint_updating);
                 }
 
                 @Override
@@ -249,8 +249,8 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
                 @Override
                 public void handleSuccess() {
                     currentPlanId = planId;
-                    view.showToast2(currentPlanId);
-                    view.onItemClick(position);
+                    view.setSelectedPlanId(currentPlanId);
+                    view.updateItem(position);
                     PlanBean plan = findPlan(position, planId);
                     if(plan == null) {
                         return;
@@ -268,14 +268,14 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
                 @Override
                 public void onComplete2() {
                     super.onComplete2();
-                    view.refreshList();
+                    view.hideLoading();
                 }
             });
         }
     }
 
     @Override
-    public void savePlanName(String id, int position) {
+    public void reloadPlan(String id, int position) {
         // Reloads the plan from the server so the row shows stored data.
         refreshPlan(id, position);
     }
@@ -293,13 +293,13 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
                 @Override
                 public void onComplete2() {
                     super.onComplete2();
-                    view.refreshList();
+                    view.hideLoading();
                 }
 
                 @Override
                 public void onStart() {
                     super.onStart();
-                    view.openSwipeMenu(R.string.ipc_alarm_plan_processing);
+                    view.showLoadingDelayed(R.string.ipc_alarm_plan_processing);
 
                 }
 
@@ -308,7 +308,7 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
                     // An empty response means no device is bound.
                     if (RecordPlanApi.RequestCallback.ErrorType.EMPTY_RESPONSE == i) {
                         planBean.setHasQueryBindDevice(true);
-                        deletePlan2(position, planId);
+                        removePlan(position, planId);
                     } else {
                         view.showToast3(IPCConfigManager.getInstance().getAppContext().getString(R.string.ipc_alarm_plan_operate_error));
                     }
@@ -329,7 +329,7 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
                     }
                     planBean.setHasQueryBindDevice(true);
                     if(bindIotIds.size() == 0) {
-                        deletePlan2(position, planId);
+                        removePlan(position, planId);
                     } else {
                         view.confirmDelete(position, null, planId);
                     }
@@ -337,7 +337,7 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
             });
         } else {
             if(plan.getBindIotIds() == null || plan.getBindIotIds().size() == 0) {
-                deletePlan2(position, planId);
+                removePlan(position, planId);
             } else {
                 view.confirmDelete(position, null, planId);
             }
@@ -355,13 +355,13 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
             @Override
             public void onStart() {
                 super.onStart();
-                view.closeSwipeMenu(R.string.ipc_loading);
+                view.showLoading(R.string.ipc_loading);
             }
 
             @Override
             public void onComplete2() {
                 super.onComplete2();
-                view.refreshList();
+                view.hideLoading();
             }
 
             @Override
@@ -371,8 +371,8 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
 
             @Override
             public void onSuccess(String s) {
-                PlanBean plan2 = JSON.parseObject(s, PlanBean.class);
-                if(plan2 != null) {
+                PlanBean loadedPlan = JSON.parseObject(s, PlanBean.class);
+                if(loadedPlan != null) {
                     PlanBean plan = view.getPlanAt(position);
                     // The result is dropped if the row has since moved or been removed.
                     if (plan == null || !id.equals(plan.getPlanId())) {
@@ -380,12 +380,12 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
                     }
                     // Normalizes first so the row gets the seven-entry list the section adapter
                     // indexes into.
-                    normalizeSections(plan2);
-                    plan.setAllDay(plan2.getAllDay());
-                    plan.setTimeSectionList(plan2.getTimeSectionList());
+                    normalizeSections(loadedPlan);
+                    plan.setAllDay(loadedPlan.getAllDay());
+                    plan.setTimeSectionList(loadedPlan.getTimeSectionList());
                     plan.setShowTimeDetail(true);
                     plan.setHasTimeSection(true);
-                    view.onItemClick(position);
+                    view.updateItem(position);
                 }
             }
         });
@@ -484,12 +484,12 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
                 new RecordPlanApi.SimpleCallback() {
                     @Override
                     public void onStart() {
-                        view.closeSwipeMenu(R.string.ipc_alarm_plan_hint_updating);
+                        view.showLoading(R.string.ipc_alarm_plan_hint_updating);
                     }
 
                     @Override
                     public void onComplete2() {
-                        view.refreshList();
+                        view.hideLoading();
                     }
 
                     @Override
@@ -503,7 +503,7 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
                     @Override
                     public void handleSuccess() {
                         plan.setAllDay(allDay ? 1 : 0);
-                        view.onItemClick(listPosition);
+                        view.updateItem(listPosition);
                     }
                 });
     }
@@ -526,9 +526,9 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
                     // planList can be null here. Both null and empty on the first page lead to
                     // state 3.
                     if(planList == null || planList.size() == 0) {
-                        itemListener.onItemSelected(EmptyLayout.NODATA);
+                        itemListener.showListState(EmptyLayout.NODATA);
                     } else {
-                        itemListener.onRefresh();
+                        itemListener.showList();
                     }
                 } else {
                     view.addItems(planList);
@@ -551,7 +551,7 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
                 // Only a first-page failure changes the whole-list state: EMPTY_RESPONSE gives 3,
                 // anything else gives 1.
                 if(pageIndex == 0) {
-                    itemListener.onItemSelected(RecordPlanApi.RequestCallback.ErrorType.EMPTY_RESPONSE == i ? EmptyLayout.NODATA : EmptyLayout.NETWORK_ERROR);
+                    itemListener.showListState(RecordPlanApi.RequestCallback.ErrorType.EMPTY_RESPONSE == i ? EmptyLayout.NODATA : EmptyLayout.NETWORK_ERROR);
                 }
             }
         }));
@@ -574,7 +574,7 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
             @Override
             public void onError(int i, String s) {
                 currentPlanId = "";
-                view.showToast2(currentPlanId);
+                view.setSelectedPlanId(currentPlanId);
                 if (RecordPlanApi.RequestCallback.ErrorType.EMPTY_RESPONSE != i) {
                     view.showToast3(s);
                 }
@@ -584,7 +584,7 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
             public void onSuccess(String s) {
                 PlanBean plan = JSON.parseObject(s, PlanBean.class);
                 currentPlanId = plan.getPlanId();
-                view.showToast2(currentPlanId);
+                view.setSelectedPlanId(currentPlanId);
             }
         });
     }
@@ -592,7 +592,7 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
     /**
      * Deletes the plan itself. position is the one captured when the delete started.
      */
-    private void deletePlan2(final int position, final String planId) {
+    private void removePlan(final int position, final String planId) {
         RecordPlanApi.deletePlan(planId, new RecordPlanApi.SimpleCallback() {
             @Override
             public void onError(int i, String s) {
@@ -601,7 +601,7 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
 
             @Override
             public void handleSuccess() {
-                view.refreshItem(position);
+                view.removeItem(position);
                 view.showToast3(IPCConfigManager.getInstance().getAppContext().getString(R.string.ipc_alarm_plan_hint_delete_success));
             }
         });

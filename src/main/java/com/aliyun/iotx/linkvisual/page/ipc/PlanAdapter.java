@@ -45,7 +45,7 @@ public class PlanAdapter extends RecyclerListAdapter<PlanBean> {
                         int position = getPositionForView(v);
                         PlanBean data = getItem(position);
                         if (null != data) {
-                            listener.onPlanDelete(position, data.getPlanId());
+                            listener.onPlanBindToggle(position, data.getPlanId());
                         }
                     }
                 } else if (R.id.btn_delete == id) {
@@ -202,7 +202,7 @@ public class PlanAdapter extends RecyclerListAdapter<PlanBean> {
             data.setShowTimeDetail(isShown);
             showWeekList(holder, position, data, isShown);
         } else {
-            listener.onPlanToggle(position, data.getPlanId(), data);
+            listener.onPlanReload(position, data.getPlanId(), data);
         }
     }
 
@@ -261,9 +261,9 @@ public class PlanAdapter extends RecyclerListAdapter<PlanBean> {
     public interface PlanAdapterListener {
         void onPlanEdit(int position, PlanBean item);
 
-        void onPlanDelete(int position, String id);
+        void onPlanBindToggle(int position, String id);
 
-        void onPlanToggle(int position, String id, PlanBean plan);
+        void onPlanReload(int position, String id, PlanBean plan);
 
         void onWeekChanged(int weekPos, boolean selected, PlanBean.TimeSection item, PlanBean plan);
 

@@ -8,48 +8,48 @@ import com.aliyun.iotx.linkvisual.page.ipc.activity.setting.alarmplan.list.view.
  */
 public class PlanContract2 {
     public static abstract class PlanPresenter extends BasePresenter2{
-        public abstract void setPlanEnabled(int position, String planId);
+        public abstract void deletePlanAndBindings(int position, String planId);
 
 		public abstract void deletePlan(int position, String planId);
 
-		public abstract void savePlanName(String planId, int position);
+		public abstract void reloadPlan(String planId, int position);
 
 		public abstract void toggleWeekDay(int position, boolean isEnable, PlanBean.TimeSection item, PlanBean bean);
 
-		public abstract void saveTimeRange(int position, int selectedId, int adapterPosition, PlanBean.TimeSection item, PlanBean bean);
+		public abstract void saveTimeRange(int position, int newStart, int newEnd, PlanBean.TimeSection item, PlanBean bean);
 
-		public abstract void renamePlan(int position, String alarmPlanTitle);
+		public abstract void togglePlanBinding(int position, String planId);
 	}
 
     /**
-     * Paged list view of PlanBean items. It also handles toasts, row refreshes and the swipe-menu
-     * and delete prompts for a given row.
+     * Paged list view of PlanBean items. It also handles toasts, row updates and removal, the loading
+     * indicator and delete prompts for a given row.
      */
     public interface PlanView extends PagedView<PlanPresenter, PlanBean> {
 
-		void showToast3(String alarmPlanAddSuccess);
+		void showToast3(String msg);
 
-		void refreshItem(int position);
-		void showToast2(String s);
+		void removeItem(int position);
+		void setSelectedPlanId(String planId);
 
-        void refreshList();
+        void hideLoading();
 
 		PlanBean getPlanAt(int position);
 
-        void closeSwipeMenu(int position);
+        void showLoading(int messageId);
 
-        void openSwipeMenu(int position);
+        void showLoadingDelayed(int messageId);
 
 		void confirmDelete(int position, SwipeMenuLayout view, String planId);
 
-		void onItemClick(int position);
+		void updateItem(int position);
 	}
 
     /**
-     * Reports a selected row and asks for a reload.
+     * Shows the list's empty or error state (an EmptyLayout error type), or the list itself.
      */
     public interface PlanItemListener {
-        void onItemSelected(int position);
-        void onRefresh();
+        void showListState(int errorType);
+        void showList();
     }
 }

@@ -40,8 +40,8 @@ public class PlanListFragment extends BaseListFragment<PlanContract2.PlanPresent
 		planAdapter.setListener(new PlanAdapter.PlanAdapterListener() {
 
 			@Override
-			public void onPlanDelete(int position, String planId) {
-				presenter.renamePlan(position, planId);
+			public void onPlanBindToggle(int position, String planId) {
+				presenter.togglePlanBinding(position, planId);
 			}
 
 			@Override
@@ -50,8 +50,8 @@ public class PlanListFragment extends BaseListFragment<PlanContract2.PlanPresent
 			}
 
 			@Override
-			public void onPlanToggle(int position, String planId, PlanBean planItem) {
-				presenter.savePlanName(planId, position);
+			public void onPlanReload(int position, String planId, PlanBean planItem) {
+				presenter.reloadPlan(planId, position);
 			}
 
 			@Override
@@ -93,7 +93,7 @@ public class PlanListFragment extends BaseListFragment<PlanContract2.PlanPresent
 				PlanBean plan = planAdapter.getItem(position);
 				if(plan!=null && pId.equals(plan.getPlanId())){
 					plan.setName(newName);
-					onItemClick(position);
+					updateItem(position);
 				}
 			}
 		}
@@ -147,7 +147,7 @@ public class PlanListFragment extends BaseListFragment<PlanContract2.PlanPresent
 									// redrawn; the presenter is not called.
 									sec.setDayOffset(newStart);
 									sec.setEndTime(newEnd);
-									onItemClick(position);
+									updateItem(position);
 								}
 								dialog.dismiss();
 							}
@@ -163,7 +163,7 @@ public class PlanListFragment extends BaseListFragment<PlanContract2.PlanPresent
 	}
 
 	@Override
-	public void onItemClick(final int position) {
+	public void updateItem(final int position) {
 		// Presenter callbacks may arrive off the main thread, and adapter notifications must run
 		// on it.
 		if (Thread.currentThread() != Looper.getMainLooper().getThread()//not in main thread
@@ -180,18 +180,18 @@ public class PlanListFragment extends BaseListFragment<PlanContract2.PlanPresent
 	}
 
 	@Override
-	public void refreshItem(final int position) {
+	public void removeItem(final int position) {
 		// A deleted plan's row leaves the list, on the main thread.
 		hostActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				planAdapter.collapseItem(position);
+				planAdapter.removeItem(position);
 			}
 		});
 	}
 
 	@Override
-	public void openSwipeMenu(final int position) {
+	public void showLoadingDelayed(final int messageId) {
 		// mainHandler is created in onActivityStart, which must run before this. The loading
 		// indicator appears only if no refresh clears the callback within 500 ms.
 		this.mainHandler.postDelayed(new Runnable() {
@@ -199,14 +199,14 @@ public class PlanListFragment extends BaseListFragment<PlanContract2.PlanPresent
 			public void run() {
 				// Skips showing loading once the host is gone or finishing.
 				if(getActivity()==null || getActivity().isFinishing()) return;
-				closeSwipeMenu(position);
+				showLoading(messageId);
 			}
 		}, 500);
 	}
 
 	@Override
-	public void closeSwipeMenu(final int position) {
-		showHostLoading(position);
+	public void showLoading(final int messageId) {
+		showHostLoading(messageId);
 	}
 
 	@Override
@@ -221,7 +221,7 @@ public class PlanListFragment extends BaseListFragment<PlanContract2.PlanPresent
 		confirmDialogBuilder.setListener(new ConfirmDialog2.ConfirmDialogListener() {
 			@Override
 			public void onConfirm(String id) {
-				presenter.setPlanEnabled(position, planId);
+				presenter.deletePlanAndBindings(position, planId);
 			}
 			@Override
 			public void onCancel() {
@@ -237,7 +237,7 @@ public class PlanListFragment extends BaseListFragment<PlanContract2.PlanPresent
 	}
 
 	@Override
-	public void refreshList() {
+	public void hideLoading() {
 		// Drops a pending delayed loading call so it cannot appear after the list has already
 		// refreshed.
 		mainHandler.removeCallbacksAndMessages(null);
@@ -250,7 +250,7 @@ public class PlanListFragment extends BaseListFragment<PlanContract2.PlanPresent
 	}
 
 	@Override
-	public void showToast2(final String planId) {
+	public void setSelectedPlanId(final String planId) {
 		planAdapter.setSelectedPlanId(planId);
 	}
 

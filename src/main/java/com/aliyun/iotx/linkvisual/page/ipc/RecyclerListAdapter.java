@@ -110,7 +110,7 @@ public abstract class RecyclerListAdapter<T> extends RecyclerView.Adapter<Recycl
     }
 
     /** Takes the item at this position out of the list (the plan list's deleted plan). */
-    public void collapseItem(int position) {
+    public void removeItem(int position) {
         if (position >= 0 && position < items.size()) {
             items.remove(position);
             notifyItemRemoved(position);

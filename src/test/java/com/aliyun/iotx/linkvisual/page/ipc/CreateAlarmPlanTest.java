@@ -86,7 +86,7 @@ public class CreateAlarmPlanTest {
     public void aPlanNeedsItsDays() throws Exception {
         cloud.state().getAsJsonArray("recordPlans").add(plan("plan-weekends", "Weekends"));
         PlanListActivity list = planList();
-        await(() -> list.presenter.planAdapter != null && list.presenter.planAdapter.getDataSize() == 1);
+        await(() -> list.listFragment.planAdapter != null && list.listFragment.planAdapter.getDataSize() == 1);
         list.header.getRightView().performClick();
         CreateAlarmPlanContainActivity page = next(list, CreateAlarmPlanContainActivity.class);
         CreatePlanFragment week = page.weekFragment;
@@ -119,9 +119,9 @@ public class CreateAlarmPlanTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.exit).performClick();
         assertTrue(page.isFinishing());
         shadowOf(list).receiveResult(page.getIntent(), shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
-        await(() -> list.presenter.planAdapter.getDataSize() > 1);
+        await(() -> list.listFragment.planAdapter.getDataSize() > 1);
         List<String> names = new ArrayList<>();
-        for (PlanBean plan : list.presenter.planAdapter.getItems()) names.add(plan.getName());
+        for (PlanBean plan : list.listFragment.planAdapter.getItems()) names.add(plan.getName());
         assertEquals(Arrays.asList("Weekends", "Nights"), names);
     }
 
@@ -152,8 +152,8 @@ public class CreateAlarmPlanTest {
 
     /** A row of the plan list, once the list shows it. */
     private static PlanAdapter.PlanViewHolder row(PlanListActivity list, int position) throws InterruptedException {
-        await(() -> list.presenter.recyclerView.findViewHolderForAdapterPosition(position) != null);
-        return (PlanAdapter.PlanViewHolder) list.presenter.recyclerView.findViewHolderForAdapterPosition(position);
+        await(() -> list.listFragment.recyclerView.findViewHolderForAdapterPosition(position) != null);
+        return (PlanAdapter.PlanViewHolder) list.listFragment.recyclerView.findViewHolderForAdapterPosition(position);
     }
 
     /**
@@ -180,8 +180,8 @@ public class CreateAlarmPlanTest {
         await(() -> cloud.state().getAsJsonArray("recordPlans").size() == 1);
         assertEquals("plan-weekends", cloud.state().getAsJsonArray("recordPlans").get(0).getAsJsonObject().get("planId").getAsString());
         // the list shows the plan that remains
-        await(() -> list.presenter.recyclerView.getChildCount() == 1 && !list.presenter.recyclerView.hasPendingAdapterUpdates());
-        assertEquals("plan-weekends", list.presenter.planAdapter.getItem(0).getPlanId());
+        await(() -> list.listFragment.recyclerView.getChildCount() == 1 && !list.listFragment.recyclerView.hasPendingAdapterUpdates());
+        assertEquals("plan-weekends", list.listFragment.planAdapter.getItem(0).getPlanId());
     }
 
     /** The plan the camera runs: its delete asks first; Cancel leaves it on the camera, Delete deletes it. */

@@ -21,10 +21,9 @@ public class PlanListActivity extends BaseFragmentActivity implements UniversalH
 
     public String iotId;
     /**
-     * Despite its name this holds the list fragment. The real presenter is the AlarmPlanPresenter
-     * set into it below.
+     * The list fragment. Its presenter is the AlarmPlanPresenter set into it below.
      */
-    public PlanListFragment presenter;
+    public PlanListFragment listFragment;
     /**
      * 空布局
      */
@@ -35,11 +34,11 @@ public class PlanListActivity extends BaseFragmentActivity implements UniversalH
         super.initViews();
         initHeader();
         emptyLayout = (EmptyLayout) findView(R.id.emptyLayout);
-        presenter = PlanListFragment.newInstance();
+        listFragment = PlanListFragment.newInstance();
         AlarmPlanPresenter planPresenter =
-                new AlarmPlanPresenter(presenter, this, iotId);
-        presenter.setPresenter(planPresenter);
-        showFragment(presenter);
+                new AlarmPlanPresenter(listFragment, this, iotId);
+        listFragment.setPresenter(planPresenter);
+        showFragment(listFragment);
     }
 
     @Override
@@ -67,7 +66,7 @@ public class PlanListActivity extends BaseFragmentActivity implements UniversalH
     }
 
     @Override
-    public void onItemSelected(final int errorType) {
+    public void showListState(final int errorType) {
         // Posted to the view's queue so the state change runs on the main thread, after work
         // already queued there.
         emptyLayout.post(new Runnable() {
@@ -79,7 +78,7 @@ public class PlanListActivity extends BaseFragmentActivity implements UniversalH
     }
 
     @Override
-    public void onRefresh() {
+    public void showList() {
         emptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
     }
 
@@ -90,7 +89,7 @@ public class PlanListActivity extends BaseFragmentActivity implements UniversalH
         // another reload.
         if (requestCode == 65298) {
             if (resultCode == RESULT_OK) {
-                presenter.refreshData();
+                listFragment.refreshData();
             }
         }
     }
