@@ -68,18 +68,18 @@ public class AlarmPlanPresenter2 implements PlanContract.PlanPresenter {
             public void onChanged(String identifier, Object value) {
                 JSONArray planArray = JSON.parseArray((String) value);
                 if (planArray == null || planArray.size() == 0) {
-                    AlarmPlanPresenter2.onLoadFailed(AlarmPlanPresenter2.this);
+                    refreshView();
                     return;
                 }
                 // The plan is stored before it is applied. applyPlan may re-post itself to the
                 // main thread, and by then it reads the stored value.
-                AlarmPlanPresenter2.setPlanOf(AlarmPlanPresenter2.this, parsePlan(planArray));
-                AlarmPlanPresenter2.applyPlanTo(AlarmPlanPresenter2.this, AlarmPlanPresenter2.getPlanOf(AlarmPlanPresenter2.this));
+                plan = parsePlan(planArray);
+                applyPlan(plan);
             }
 
             @Override
             public void onUnchanged(String error) {
-                AlarmPlanPresenter2.onLoadFailed(AlarmPlanPresenter2.this);
+                refreshView();
             }
         });
     }
@@ -138,7 +138,7 @@ public class AlarmPlanPresenter2 implements PlanContract.PlanPresenter {
     private void clearPlan(final int type) {
         // With no plan there is nothing on the device to clear, so only the mode is reset.
         if (this.plan == null) {
-            resetState(this);
+            resetMode();
             return;
         }
         Map<String, Object> properties = new HashMap<>(1);
@@ -151,33 +151,33 @@ public class AlarmPlanPresenter2 implements PlanContract.PlanPresenter {
             public void onChanged(String identifier, Object value) {
                 // Both callbacks post to the main-looper handler before touching the view or the
                 // fields.
-                AlarmPlanPresenter2.getHandlerOf(AlarmPlanPresenter2.this).post(new Runnable() {
+                handler.post(new Runnable() {
 
                     @Override
                     public void run() {
-                        AlarmPlanPresenter2.getViewOf(AlarmPlanPresenter2.this).hideLoading2();
-                        AlarmPlanPresenter2.getViewOf(AlarmPlanPresenter2.this).showUpdateSuccess();
+                        view.hideLoading2();
+                        view.showUpdateSuccess();
                         if (type == 0) {
-                            AlarmPlanPresenter2.getViewOf(AlarmPlanPresenter2.this).showDailyDefault();
+                            view.showDailyDefault();
                         } else {
-                            AlarmPlanPresenter2.getViewOf(AlarmPlanPresenter2.this).showWeeklyDefault();
+                            view.showWeeklyDefault();
                         }
                         // After a successful clear, the plan is null and the mode is -1, the same
                         // state as after construction.
-                        AlarmPlanPresenter2.setPlanOf(AlarmPlanPresenter2.this, null);
-                        AlarmPlanPresenter2.resetState(AlarmPlanPresenter2.this);
+                        plan = null;
+                        resetMode();
                     }
                 });
             }
 
             @Override
             public void onUnchanged(String error) {
-                AlarmPlanPresenter2.getHandlerOf(AlarmPlanPresenter2.this).post(new Runnable() {
+                handler.post(new Runnable() {
 
                     @Override
                     public void run() {
-                        AlarmPlanPresenter2.getViewOf(AlarmPlanPresenter2.this).hideLoading2();
-                        AlarmPlanPresenter2.getViewOf(AlarmPlanPresenter2.this).showToast(IPCConfigManager.getInstance().getAppContext().getResources().getString(R.string.ipc_plan_update_error));
+                        view.hideLoading2();
+                        view.showToast(IPCConfigManager.getInstance().getAppContext().getResources().getString(R.string.ipc_plan_update_error));
                     }
                 });
             }
@@ -192,16 +192,16 @@ public class AlarmPlanPresenter2 implements PlanContract.PlanPresenter {
 
             @Override
             public void onChanged(String identifier, Object value) {
-                AlarmPlanPresenter2.getHandlerOf(AlarmPlanPresenter2.this).post(new Runnable() {
+                handler.post(new Runnable() {
 
                     @Override
                     public void run() {
                         // The mode and plan change only after the device accepts the write. A
                         // failure leaves the previous state untouched.
-                        AlarmPlanPresenter2.assignMode(AlarmPlanPresenter2.this, type);
-                        AlarmPlanPresenter2.setPlanOf(AlarmPlanPresenter2.this, new PlanBean());
-                        AlarmPlanPresenter2.getPlanOf(AlarmPlanPresenter2.this).setAllDay(1);
-                        AlarmPlanPresenter2.displayPlanOf(AlarmPlanPresenter2.this, AlarmPlanPresenter2.getPlanOf(AlarmPlanPresenter2.this));
+                        mode = type;
+                        plan = new PlanBean();
+                        plan.setAllDay(1);
+                        displayPlan(plan);
                     }
                 });
             }
@@ -218,11 +218,11 @@ public class AlarmPlanPresenter2 implements PlanContract.PlanPresenter {
                     error = "null";
                 }
                 final String message = error;
-                AlarmPlanPresenter2.getHandlerOf(AlarmPlanPresenter2.this).post(new Runnable() {
+                handler.post(new Runnable() {
 
                     @Override
                     public void run() {
-                        AlarmPlanPresenter2.getViewOf(AlarmPlanPresenter2.this).showToast(message);
+                        view.showToast(message);
                     }
                 });
             }
@@ -382,7 +382,7 @@ public class AlarmPlanPresenter2 implements PlanContract.PlanPresenter {
 
                 @Override
                 public void run() {
-                    AlarmPlanPresenter2.applyPlanTo(AlarmPlanPresenter2.this, planBean);
+                    applyPlan(planBean);
                 }
             });
             return;
@@ -416,46 +416,5 @@ public class AlarmPlanPresenter2 implements PlanContract.PlanPresenter {
 
     private void resetMode() {
         this.mode = -1;
-    }
-
-    /**
-     * The static accessors below let the anonymous callbacks reach private state.
-     */
-    static int assignMode(AlarmPlanPresenter2 presenter, int mode) {
-        presenter.mode = mode;
-        return mode;
-    }
-
-    static PlanBean getPlanOf(AlarmPlanPresenter2 presenter) {
-        return presenter.plan;
-    }
-
-    static PlanBean setPlanOf(AlarmPlanPresenter2 presenter, PlanBean planBean) {
-        presenter.plan = planBean;
-        return planBean;
-    }
-
-    static PlanContract.PlanView getViewOf(AlarmPlanPresenter2 presenter) {
-        return presenter.view;
-    }
-
-    static Handler getHandlerOf(AlarmPlanPresenter2 presenter) {
-        return presenter.handler;
-    }
-
-    static void onLoadFailed(AlarmPlanPresenter2 presenter) {
-        presenter.refreshView();
-    }
-
-    static void applyPlanTo(AlarmPlanPresenter2 presenter, PlanBean planBean) {
-        presenter.applyPlan(planBean);
-    }
-
-    static void displayPlanOf(AlarmPlanPresenter2 presenter, PlanBean planBean) {
-        presenter.displayPlan(planBean);
-    }
-
-    static void resetState(AlarmPlanPresenter2 presenter) {
-        presenter.resetMode();
     }
 }
