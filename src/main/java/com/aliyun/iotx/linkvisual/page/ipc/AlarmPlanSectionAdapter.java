@@ -113,7 +113,7 @@ public class AlarmPlanSectionAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     if(listener != null) {
-                        PlanBean.TimeSection section = getSectionFor(AlarmPlanSectionAdapter.this, viewHolder.position);
+                        PlanBean.TimeSection section = getSectionByItemId(viewHolder.position);
                         if (section == null) return;
                         // Passes the current switch state. The switch listener passes the inverted
                         // state, i.e. the requested one.
@@ -125,7 +125,7 @@ public class AlarmPlanSectionAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     if(listener != null) {
-                        PlanBean.TimeSection section = getSectionFor(AlarmPlanSectionAdapter.this, viewHolder.position);
+                        PlanBean.TimeSection section = getSectionByItemId(viewHolder.position);
                         if (section == null) return;
                         listener.onSwitchToggled(!viewHolder.switchView.isSelected(), section, plan);
                     }
@@ -178,9 +178,5 @@ public class AlarmPlanSectionAdapter extends BaseAdapter {
 
         // A fixed locale keeps the output the same on every device locale.
         return String.format(Locale.CHINA, timeFormat, hour, minute);
-    }
-
-    public static PlanBean.TimeSection getSectionFor(AlarmPlanSectionAdapter alarmPlanSectionAdapter, int position) {
-        return alarmPlanSectionAdapter.getSectionByItemId(position);
     }
 }

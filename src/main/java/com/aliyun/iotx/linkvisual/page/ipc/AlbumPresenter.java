@@ -23,53 +23,6 @@ import java.util.List;
  */
 public class AlbumPresenter extends PicListContract.PicListPresenter {
 
-    public static int getPageIndex(AlbumPresenter presenter) {
-        return presenter.pageIndex;
-    }
-
-    public static PicListContract.PicActionListener getListener(AlbumPresenter presenter) {
-        return presenter.listener;
-    }
-
-    /**
-     * Post-increment: returns the old value, e.g. 0 is returned and the field becomes 1.
-     */
-    public static int incrementPageIndex(AlbumPresenter presenter) {
-        return presenter.pageIndex++;
-    }
-
-    public static PicListContract.PicListView getView(AlbumPresenter presenter) {
-        return presenter.view;
-    }
-
-    /**
-     * Post-decrement: returns the old value, e.g. 1 is returned and the field becomes 0.
-     */
-    public static int decrementPageIndex(AlbumPresenter presenter) {
-        return presenter.pageIndex--;
-    }
-
-    public static int getPageSize(AlbumPresenter presenter) {
-        return presenter.pageSize;
-    }
-
-    public static Handler getHandler(AlbumPresenter presenter) {
-        return presenter.handler;
-    }
-
-    public static boolean isEndReached(AlbumPresenter presenter) {
-        return presenter.endReached;
-    }
-
-    public static boolean setEndReached(AlbumPresenter presenter, boolean endReached) {
-        presenter.endReached = endReached;
-        return endReached;
-    }
-
-    public static void handleDeleteResponse(AlbumPresenter presenter, IoTResponse res, List<PicInfo> pics) {
-        presenter.handleDeleteResult(res, pics);
-    }
-
     private static final String TAG = "AlbumActivity";
     /**页码*/
     public int pageIndex;
@@ -309,7 +262,7 @@ public class AlbumPresenter extends PicListContract.PicListPresenter {
 
                         // Incremented before posting, so pageIndex 1 inside the runnable means the
                         // first page just arrived, e.g. 0 becomes 1.
-                        incrementPageIndex(AlbumPresenter.this);
+                        pageIndex++;
 
                         handler.post(new Runnable() {
                             @Override
@@ -322,7 +275,7 @@ public class AlbumPresenter extends PicListContract.PicListPresenter {
                                         endReached = true;
                                         // An empty first page rolls pageIndex back to 0, so the
                                         // next load asks for page 0 again.
-                                        decrementPageIndex(AlbumPresenter.this);
+                                        pageIndex--;
                                     }
                                 } else {
                                     view.setItems(pics);
@@ -427,12 +380,12 @@ public class AlbumPresenter extends PicListContract.PicListPresenter {
                 // Example: 21 items minus 5 deleted leaves 16, below 18, so the next page is
                 // fetched to refill; 0 left with more pages reloads from page 0.
                 int cnt = view.getItemCount();
-                if (!isEndReached(AlbumPresenter.this) && cnt == 0) {
+                if (!endReached && cnt == 0) {
                     listener.onActionSelected(2);
                     loadFirstPage();
-                } else if (!isEndReached(AlbumPresenter.this) && cnt < 18) {
+                } else if (!endReached && cnt < 18) {
                     onViewAttached();
-                } else if (isEndReached(AlbumPresenter.this) && cnt == 0) {
+                } else if (endReached && cnt == 0) {
                     listener.onActionSelected(3);
                 }
 

@@ -82,10 +82,10 @@ public abstract class BaseIpcActivity extends AppCompatActivity implements Loadi
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (getLoadingDialog(BaseIpcActivity.this) != null && getLoadingDialog(BaseIpcActivity.this).isShowing()) {
+                if (loadingDialog != null && loadingDialog.isShowing()) {
                     try {
-                        getLoadingDialog(BaseIpcActivity.this).dismiss();
-                        setLoadingDialog(BaseIpcActivity.this, null);
+                        loadingDialog.dismiss();
+                        loadingDialog = null;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -221,17 +221,5 @@ public abstract class BaseIpcActivity extends AppCompatActivity implements Loadi
         // Allows switching after onSaveInstanceState without throwing. The change may be lost if
         // state is restored later.
         fragmentTransaction.commitAllowingStateLoss();
-    }
-
-    /**
-     * Static accessors used by the Runnable in dismissLoading.
-     */
-    public static ProgressDialog getLoadingDialog(BaseIpcActivity thisActivity) {
-        return thisActivity.loadingDialog;
-    }
-
-    public static ProgressDialog setLoadingDialog(BaseIpcActivity thisActivity, ProgressDialog loadingDialog) {
-        thisActivity.loadingDialog = loadingDialog;
-        return loadingDialog;
     }
 }

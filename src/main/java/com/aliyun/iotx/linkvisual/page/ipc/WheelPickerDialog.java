@@ -28,14 +28,6 @@ import java.util.List;
  */
 
 public class WheelPickerDialog extends DialogFragment {
-    public static Builder getBuilder(WheelPickerDialog dialog) {
-        return dialog.builder;
-    }
-
-    public static WheelView[] getWheelViews(WheelPickerDialog dialog) {
-        return dialog.wheelViews;
-    }
-
     public Builder builder;
 
     public WheelView[] wheelViews;

@@ -32,10 +32,6 @@ public class AlbumActivity extends BaseFragmentActivity implements PicListContra
     public String uncheckAllText;
     public String refreshText;
 
-    public static EmptyLayout getEmptyView(AlbumActivity activity) {
-        return activity.emptyView;
-    }
-
     public static void start(Context context, String iotId) {
         if (context != null) {
             Intent intent = new Intent(context, AlbumActivity.class)
@@ -149,7 +145,7 @@ public class AlbumActivity extends BaseFragmentActivity implements PicListContra
         emptyView.post(new Runnable() {
             @Override
             public void run() {
-                getEmptyView(AlbumActivity.this).setErrorType(action);
+                emptyView.setErrorType(action);
             }
         });
     }

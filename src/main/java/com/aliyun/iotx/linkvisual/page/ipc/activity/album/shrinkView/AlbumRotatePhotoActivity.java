@@ -62,26 +62,6 @@ public class AlbumRotatePhotoActivity extends PhotoViewerActivity implements Vie
     public int topHeight;
     public int footerHeight;
 
-    public static String getLogTag(AlbumRotatePhotoActivity activity) {
-        return activity.tag;
-    }
-
-    public static void showErrorToast(AlbumRotatePhotoActivity activity, String toast) {
-        activity.showToast(toast);
-    }
-
-    public static void handleDeleteResponse(AlbumRotatePhotoActivity activity, PicInfo info, IoTResponse response) {
-        activity.onDeleteResponse(info, response);
-    }
-
-    public static void deletePictureFrom(AlbumRotatePhotoActivity activity, PicInfo info) {
-        activity.deletePicture(info);
-    }
-
-    public static boolean isFooterHidden(AlbumRotatePhotoActivity activity) {
-        return activity.footerHidden;
-    }
-
     public static void start(Fragment fragment, ArrayList<PicInfo> pictures, int curIndex, String iotId) {
         if (fragment != null && System.currentTimeMillis() - lastClickTime > 1000) {
             lastClickTime = System.currentTimeMillis();
@@ -185,7 +165,7 @@ public class AlbumRotatePhotoActivity extends PhotoViewerActivity implements Vie
                     @Override
                     public void onConfirm(String selected) {
                         //删除图片
-                        deletePictureFrom(AlbumRotatePhotoActivity.this, info);
+                        deletePicture(info);
                     }
 
                     @Override
@@ -195,10 +175,6 @@ public class AlbumRotatePhotoActivity extends PhotoViewerActivity implements Vie
         confirmDialog.showDialog(getSupportFragmentManager(), ConfirmDialog2.class.getSimpleName());
     }
 
-    public static void showToastStatic(AlbumRotatePhotoActivity activity, String toast) {
-        activity.showToast(toast);
-    }
-
     private void deletePicture(final PicInfo info) {
         // The loading shown here is dismissed on both the failure and the response path.
         showLoading(R.string.ipc_album_deleting);
@@ -206,24 +182,20 @@ public class AlbumRotatePhotoActivity extends PhotoViewerActivity implements Vie
         IPCManager.getInstance().getDevice(iotId).deleteDevPictureFile(info.getPictureId(), new IoTCallback() {
             @Override
             public void onFailure(IoTRequest request, Exception e) {
-                ALog.d(getLogTag(AlbumRotatePhotoActivity.this), "deletePic ToC onFailure:" + e.toString());
+                ALog.d(tag, "deletePic ToC onFailure:" + e.toString());
                 dismissLoading();
-                showToastStatic(AlbumRotatePhotoActivity.this, getString(R.string.ipc_album_hint_del_fail));
+                showToast(getString(R.string.ipc_album_hint_del_fail));
             }
 
             @Override
             public void onResponse(IoTRequest request, IoTResponse response) {
-                ALog.d(getBatchLogTag(AlbumRotatePhotoActivity.this), "batchDeleteDevPictureFile ToC onResponse:" +
+                ALog.d(tag, "batchDeleteDevPictureFile ToC onResponse:" +
                         "  code:" + response.getCode() +
                         "  ID:" + response.getId() +
                         "  msg:" + response.getLocalizedMsg());
-                handleDeleteResponse(AlbumRotatePhotoActivity.this, info, response);
+                onDeleteResponse(info, response);
             }
         });
-    }
-
-    public static String getBatchLogTag(AlbumRotatePhotoActivity activity) {
-        return activity.tag;
     }
 
     /**
@@ -360,7 +332,7 @@ public class AlbumRotatePhotoActivity extends PhotoViewerActivity implements Vie
 
             // Both an empty result and a path with no file behind it count as a failed save.
             if (TextUtils.isEmpty(fileName) || !new File(fileName).exists()) {
-                showErrorToast(AlbumRotatePhotoActivity.this, getString(R.string.ipc_album_hint_save_fail));
+                showToast(getString(R.string.ipc_album_hint_save_fail));
             } else if (share) {
                 // Shares through a chooser, with the saved file as a JPEG content URI.
                 Uri uri = MediaUtils.getImageUri(AlbumRotatePhotoActivity.this, fileName);
@@ -371,16 +343,12 @@ public class AlbumRotatePhotoActivity extends PhotoViewerActivity implements Vie
             } else {
                 String hintSave = getString(R.string.ipc_album_hint_save_in_file);
                 String path = hintSave + fileName;
-                showToastFromActivity(AlbumRotatePhotoActivity.this, path);
+                showToast(path);
             }
         }
     }
 
     // =============================================================================================
-
-    public static void showToastFromActivity(AlbumRotatePhotoActivity activity, String s) {
-        activity.showToast(s);
-    }
 
     public String getUrlText(PicInfo item) {
         return item.getPictureUrl();
@@ -390,18 +358,6 @@ public class AlbumRotatePhotoActivity extends PhotoViewerActivity implements Vie
         return item.getPictureTime();
     }
 
-
-    public static void showFooter(AlbumRotatePhotoActivity activity) {
-        activity.animateFooterIn();
-    }
-
-    public static void hideFooter(AlbumRotatePhotoActivity activity) {
-        activity.animateFooterOut();
-    }
-
-    public static RequestManager getRequestManager(AlbumRotatePhotoActivity activity) {
-        return activity.glide;
-    }
 
     private void animateFooterOut() {
         footerHidden = true;
