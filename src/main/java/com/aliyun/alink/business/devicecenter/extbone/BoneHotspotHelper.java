@@ -215,10 +215,10 @@ public class BoneHotspotHelper extends BaseBonePlugin {
             }
 
             LocalDevice switchApDevInfo = new LocalDevice();
-            Type type1 = new TypeReference<AwssVersion>() {
+            Type awssVerType = new TypeReference<AwssVersion>() {
             }.getType();
             // A malformed awssVer string makes fastjson throw, which is reported as PARAMS_ERROR.
-            switchApDevInfo.awssVer = (AwssVersion) JSON.parseObject(awssVer, type1);
+            switchApDevInfo.awssVer = (AwssVersion) JSON.parseObject(awssVer, awssVerType);
             switchApDevInfo.productKey = productKey;
             switchApDevInfo.deviceName = deviceName;
             switchApDevInfo.type = type;

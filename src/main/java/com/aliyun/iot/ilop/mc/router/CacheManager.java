@@ -226,8 +226,8 @@ public class CacheManager {
     public void updateDeviceListFromRouterInfoList(List<RouterInfo> deviceInfoList) {
         boolean needSave = false;
         for (RouterInfo info : deviceInfoList) {
-            String d = info.productKey + "_" + info.deviceId;
-            if (!deviceList.contains(d)) {
+            String key = info.productKey + "_" + info.deviceId;
+            if (!deviceList.contains(key)) {
                 deviceList.add(info.productKey + "_" + info.deviceId);
                 needSave = true;
             }
@@ -243,8 +243,8 @@ public class CacheManager {
     public void updateDeviceList(List<DeviceInfo> infoList) {
         boolean needSave = false;
         for (DeviceInfo info : infoList) {
-            String d = info.productKey + "_" + info.deviceId;
-            if (!deviceList.contains(d)) {
+            String key = info.productKey + "_" + info.deviceId;
+            if (!deviceList.contains(key)) {
                 deviceList.add(info.productKey + "_" + info.deviceId);
                 needSave = true;
             }

@@ -100,12 +100,12 @@ public class BatchBindingActivity extends BaseActivity {
                 .setMessage(getString(R.string.device_batch_exit))
                 .setNegativeButton(getString(R.string.component_ok),
                         ContextCompat.getColor(this, R.color.color_custom_action),
-                        dialog1 -> onExitConfirmed(dialog1))
+                        alertDialog -> onExitConfirmed(alertDialog))
                 .setPositiveButton(getString(R.string.component_cancel),
                         ContextCompat.getColor(this, R.color.color_custom_action),
-                        dialog12 -> {
-                            if (dialog12 != null) {
-                                dialog12.dismiss();
+                        alertDialog -> {
+                            if (alertDialog != null) {
+                                alertDialog.dismiss();
                             }
                         })
                 .create();

@@ -83,23 +83,23 @@ public class GlobalBusiness {
                                     JSONArray productList = jsonObject.optJSONArray("productList");
 
                                     for (int j = 0; j < productList.length(); j++) {
-                                        JSONObject jsonObject1 = productList.getJSONObject(j);
+                                        JSONObject productObject = productList.getJSONObject(j);
                                         // productKey and productName are required; a missing one
                                         // throws and skips the rest of the group.
-                                        String productKey = jsonObject1.getString("productKey");
-                                        String productName = jsonObject1.getString("productName");
+                                        String productKey = productObject.getString("productKey");
+                                        String productName = productObject.getString("productName");
                                         // netType and productImage are optional, so DeviceData
                                         // keeps its defaults when they are absent.
-                                        boolean netTypeFlag = jsonObject1.has("netType");
-                                        boolean productImageFlag = jsonObject1.has("productImage");
+                                        boolean netTypeFlag = productObject.has("netType");
+                                        boolean productImageFlag = productObject.has("productImage");
 
                                         DeviceData deviceData = new DeviceData();
                                         if (netTypeFlag) {
-                                            int type = jsonObject1.getInt("netType");
+                                            int type = productObject.getInt("netType");
                                             deviceData.netType = type;
                                         }
                                         if (productImageFlag) {
-                                            String image = jsonObject1.getString("productImage");
+                                            String image = productObject.getString("productImage");
                                             deviceData.productImage = image;
                                         }
 
