@@ -12,9 +12,9 @@ public class DeviceNearCompetenceUtils {
         // here.
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (bluetoothAdapter != null) {
-            int scanMode = bluetoothAdapter.getState();
+            int state = bluetoothAdapter.getState();
             // Only STATE_ON counts, so turning on, turning off and off all give false.
-            if (scanMode == BluetoothAdapter.STATE_ON) {
+            if (state == BluetoothAdapter.STATE_ON) {
                 return true;
             }
         }
