@@ -63,12 +63,13 @@ public class DailyPlanFragment extends BaseIpcFragment implements PlanListView {
     }
 
     /**
-     * Enables the host's switch only after a save has succeeded in this fragment.
+     * Goes back to the main plan page, which saves its plan only if a save has succeeded in this
+     * fragment.
      */
     @Override
-    public void showLoading() {
+    public void onBack() {
         if (listener != null) {
-            listener.setSwitchEnabled(saved);
+            listener.openMainPlan(saved);
         }
     }
 
@@ -77,7 +78,7 @@ public class DailyPlanFragment extends BaseIpcFragment implements PlanListView {
      * shows a hint.
      */
     @Override
-    public void hideLoading() {
+    public void onSave() {
         if (!isUnchanged()) {
             final int startTime = timeSelectView.getStartTime();
             final int endTime = timeSelectView.getEndTime59();
@@ -140,15 +141,15 @@ public class DailyPlanFragment extends BaseIpcFragment implements PlanListView {
         return timeSections;
     }
 
-    private void savePlan(boolean needChangeSwitch,int startTime,int endTime) {
+    private void savePlan(boolean backToMainPlan,int startTime,int endTime) {
         if (isCloud) {
-            saveCloudPlan(needChangeSwitch,startTime,endTime);
+            saveCloudPlan(backToMainPlan,startTime,endTime);
         } else {
-            savePropertyPlan(needChangeSwitch,startTime,endTime);
+            savePropertyPlan(backToMainPlan,startTime,endTime);
         }
     }
 
-    private void savePropertyPlan(final boolean needChangeSwitch,final int startTime, final int endTime) {
+    private void savePropertyPlan(final boolean backToMainPlan,final int startTime, final int endTime) {
         // 1439 * 60 + 59 = 86399, the same all-day bound used by applyPlan and saveCloudPlan.
         final boolean allDay = 0 == startTime && (1439 * 60 + 59) == endTime;
         // The device property always gets seven entries, even for an all-day window. Only the
@@ -170,9 +171,9 @@ public class DailyPlanFragment extends BaseIpcFragment implements PlanListView {
                 DailyPlanFragment.this.startTime = startTime;
                 DailyPlanFragment.this.endTime = endTime;
 
-                // When the host's switch can be enabled, that replaces the success toast.
-                if (needChangeSwitch && null != listener) {
-                    listener.setSwitchEnabled(saved);
+                // Going back to the main plan page replaces the success toast.
+                if (backToMainPlan && null != listener) {
+                    listener.openMainPlan(saved);
                 } else {
                     showToastRes(R.string.ipc_plan_saving_success);
                 }
@@ -203,7 +204,7 @@ public class DailyPlanFragment extends BaseIpcFragment implements PlanListView {
         return array;
     }
 
-    private void saveCloudPlan(final boolean needChangeSwitch,final int startTime, final int endTime) {
+    private void saveCloudPlan(final boolean backToMainPlan,final int startTime, final int endTime) {
         final boolean allDay;
         final List<PlanBean.TimeSection> timeSections;
         // All day is sent to the cloud as a flag with an empty section list.
@@ -241,8 +242,8 @@ public class DailyPlanFragment extends BaseIpcFragment implements PlanListView {
                 DailyPlanFragment.this.endTime = endTime;
 
 
-                if (needChangeSwitch && null != listener) {
-                    listener.setSwitchEnabled(saved);
+                if (backToMainPlan && null != listener) {
+                    listener.openMainPlan(saved);
                 } else {
                     showToastRes(R.string.ipc_plan_saving_success);
                 }
@@ -269,8 +270,8 @@ public class DailyPlanFragment extends BaseIpcFragment implements PlanListView {
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        // Only a host implementing PlanProgressView receives switch updates; otherwise a save ends
-        // with a toast.
+        // Only a host implementing PlanProgressView is sent back to the main plan page; otherwise a
+        // save ends with a toast.
         if (context instanceof PlanProgressView) {
             listener = (PlanProgressView) context;
         }

@@ -153,14 +153,14 @@ public class PlanFragment extends BaseIpcFragment implements PlanContract.PlanVi
     }
 
     @Override
-    public void showLoading() {
+    public void onBack() {
         if (getActivity() != null) {
             getActivity().finish();
         }
     }
 
     @Override
-    public void hideLoading() {
+    public void onSave() {
     }
 
     @Override
@@ -282,11 +282,11 @@ public class PlanFragment extends BaseIpcFragment implements PlanContract.PlanVi
             int id = v.getId();
             if (id == R.id.ll_daily) {
                 if (presenter.isDailySelected()) {
-                    host.onPlanUpdated();
+                    host.openDailyPlan();
                 }
             } else if (id == R.id.ll_weekly) {
                 if (presenter.isWeeklySelected()) {
-                    host.dismissProgress();
+                    host.openWeeklyPlan();
                 }
             } else if (id == R.id.iv_daily_state) {
                 presenter.onPlanTypeClicked(0);

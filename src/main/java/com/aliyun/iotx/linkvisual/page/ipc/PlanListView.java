@@ -1,10 +1,10 @@
 package com.aliyun.iotx.linkvisual.page.ipc;
 
 /**
- * Hooks for a plan list screen to show and hide its loading state.
+ * Hooks for a plan screen's header buttons: save (right) and back (left, and the back key).
  */
 public interface PlanListView {
-    void hideLoading();
+    void onSave();
 
-    void showLoading();
+    void onBack();
 }

@@ -1,12 +1,13 @@
 package com.aliyun.iotx.linkvisual.page.ipc;
 
 /**
- * Callbacks used around a plan update: the progress view, the result, and switch enabling.
+ * Host of the plan pages: opens the weekly, the daily or the main plan page (saving the main
+ * page's plan first when asked).
  */
 public interface PlanProgressView {
-    void dismissProgress();
+    void openWeeklyPlan();
 
-    void onPlanUpdated();
+    void openDailyPlan();
 
-    void setSwitchEnabled(boolean enabled);
+    void openMainPlan(boolean savePlan);
 }

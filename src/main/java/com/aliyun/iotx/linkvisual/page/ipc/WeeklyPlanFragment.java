@@ -89,9 +89,9 @@ public class WeeklyPlanFragment extends BaseIpcFragment implements PlanListView,
     }
 
     @Override
-    public void showLoading() {
+    public void onBack() {
         if (listener != null) {
-            listener.setSwitchEnabled(saved);
+            listener.openMainPlan(saved);
         }
     }
 
@@ -99,7 +99,7 @@ public class WeeklyPlanFragment extends BaseIpcFragment implements PlanListView,
      * Saves only when the views differ from plan; otherwise only shows a hint.
      */
     @Override
-    public void hideLoading() {
+    public void onSave() {
         if (!isUnchanged()) {
             savePlan(true);
         } else {
@@ -108,7 +108,7 @@ public class WeeklyPlanFragment extends BaseIpcFragment implements PlanListView,
     }
 
     /**
-     * Returns true while the views are not built, so hideLoading then shows only the no-change
+     * Returns true while the views are not built, so onSave then shows only the no-change
      * hint. The baseline is plan, which changes only after a successful save, so plan must be set.
      */
     private boolean isUnchanged() {
@@ -242,15 +242,15 @@ public class WeeklyPlanFragment extends BaseIpcFragment implements PlanListView,
         }
     }
 
-    private void savePlan(boolean needChangeSwitch) {
+    private void savePlan(boolean backToMainPlan) {
         if (isCloud) {
-            saveCloudPlan(needChangeSwitch);
+            saveCloudPlan(backToMainPlan);
         } else {
-            savePropertyPlan(needChangeSwitch);
+            savePropertyPlan(backToMainPlan);
         }
     }
 
-    private void saveCloudPlan(final boolean needChangeSwitch) {
+    private void saveCloudPlan(final boolean backToMainPlan) {
         final boolean allDay = isAllDay();
         // All day goes to the cloud as a flag with an empty section list.
         final List<PlanBean.TimeSection> timeSections = allDay ? new ArrayList<PlanBean.TimeSection>(0) : buildTimeSectionsFromViews();
@@ -282,8 +282,8 @@ public class WeeklyPlanFragment extends BaseIpcFragment implements PlanListView,
                 plan.setTimeSectionList(timeSections);
                 saved = true;
 
-                if (needChangeSwitch && null != listener) {
-                    listener.setSwitchEnabled(saved);
+                if (backToMainPlan && null != listener) {
+                    listener.openMainPlan(saved);
                 } else {
                     showToastRes(R.string.ipc_plan_saving_success);
                 }
@@ -356,7 +356,7 @@ public class WeeklyPlanFragment extends BaseIpcFragment implements PlanListView,
         return array;
     }
 
-    private void savePropertyPlan(final boolean needChangeSwitch) {
+    private void savePropertyPlan(final boolean backToMainPlan) {
         final boolean allDay = isAllDay();
         final List<PlanBean.TimeSection> timeSections = allDay ? new ArrayList<PlanBean.TimeSection>(0) : buildTimeSectionsFromViews();
         // The JSON is always built from the views, so an all-day plan is still sent as seven
@@ -374,8 +374,8 @@ public class WeeklyPlanFragment extends BaseIpcFragment implements PlanListView,
                 plan.setTimeSectionList(timeSections);
                 saved = true;
 
-                if (needChangeSwitch && null != listener) {
-                    listener.setSwitchEnabled(saved);
+                if (backToMainPlan && null != listener) {
+                    listener.openMainPlan(saved);
                 } else {
                     showToastRes(R.string.ipc_plan_saving_success);
                 }

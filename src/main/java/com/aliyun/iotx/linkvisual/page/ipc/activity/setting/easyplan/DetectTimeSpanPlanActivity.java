@@ -48,7 +48,7 @@ public class DetectTimeSpanPlanActivity extends BaseTitleFragmentActivity implem
     public void initViews() {
         super.initViews();
         // Passing false opens the main plan view without saving anything.
-        setSwitchEnabled(false);
+        openMainPlan(false);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class DetectTimeSpanPlanActivity extends BaseTitleFragmentActivity implem
             public void onBack() {
                 Fragment fragment = getCurrentFragment();
                 if (fragment instanceof PlanListView) {
-                    ((PlanListView) fragment).showLoading();
+                    ((PlanListView) fragment).onBack();
                 }
             }
         });
@@ -70,14 +70,14 @@ public class DetectTimeSpanPlanActivity extends BaseTitleFragmentActivity implem
             public void onClick2() {
                 Fragment fragment = getCurrentFragment();
                 if (fragment instanceof PlanListView) {
-                    ((PlanListView) fragment).hideLoading();
+                    ((PlanListView) fragment).onSave();
                 }
             }
         });
     }
 
     @Override
-    public void setSwitchEnabled(final boolean enabled) {
+    public void openMainPlan(final boolean savePlan) {
         // A late call on a finishing or destroyed page never touches the header or commits a
         // fragment.
         if (activeActivity.isFinishing() || activeActivity.isPageDestroyed()) {
@@ -89,7 +89,7 @@ public class DetectTimeSpanPlanActivity extends BaseTitleFragmentActivity implem
             activeActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    setSwitchEnabled(enabled);
+                    openMainPlan(savePlan);
                 }
             });
             return;
@@ -101,14 +101,14 @@ public class DetectTimeSpanPlanActivity extends BaseTitleFragmentActivity implem
         if (null == mainPlanFragment) {
             mainPlanFragment = PlanFragment.newInstance(this, iotId, isCloud);
         }
-        if (enabled) {
+        if (savePlan) {
             mainPlanFragment.savePlan();
         }
         showFragment(mainPlanFragment);
     }
 
     @Override
-    public void onPlanUpdated() {
+    public void openDailyPlan() {
         header.setLeftName(R.string.ipc_cancle);
         header.setRightName(R.string.ipc_save);
         header.setTitle(R.string.ipc_plan_daily);
@@ -122,7 +122,7 @@ public class DetectTimeSpanPlanActivity extends BaseTitleFragmentActivity implem
     }
 
     @Override
-    public void dismissProgress() {
+    public void openWeeklyPlan() {
         header.setLeftName(R.string.ipc_cancle);
         header.setRightName(R.string.ipc_save);
         header.setTitle(R.string.ipc_plan_weekly);
@@ -138,10 +138,10 @@ public class DetectTimeSpanPlanActivity extends BaseTitleFragmentActivity implem
     @Override
     public void onBackPressed() {
         Fragment fragment = getCurrentFragment();
-        // A PlanListView gets showLoading instead of leaving. Every other fragment falls through
+        // A PlanListView gets onBack instead of leaving. Every other fragment falls through
         // to the base class, which finishes the page.
         if (fragment instanceof PlanListView) {
-            ((PlanListView) fragment).showLoading();
+            ((PlanListView) fragment).onBack();
         } else {
             super.onBackPressed();
         }
