@@ -55,22 +55,22 @@ public class AlbumFragment extends BaseListFragment<PicListContract.PicListPrese
 
     @Override
     public void onItemClicked(PicInfo picInfo, int position) {
-        presenter.onPicSelected(albumAdapter.isEditMode(), picInfo, position);
+        presenter.onPicClicked(albumAdapter.isEditMode(), picInfo, position);
     }
 
     @Override
     public void onItemLongClicked(PicInfo picInfo, int position) {
-        presenter.onPicChecked(albumAdapter.isEditMode(), picInfo, position);
+        presenter.onPicLongClicked(albumAdapter.isEditMode(), picInfo, position);
     }
 
     // --- what the host asks ---
 
     /** Delete the checked pictures (all of them when all are selected). */
     public void deleteChecked() {
-        presenter.setEditMode(albumAdapter.isAllSelected());
+        presenter.requestDelete(albumAdapter.isAllSelected());
     }
 
-    public void reloadAlbum() {
+    public void checkAll() {
         albumAdapter.selectAll();
         refreshEditCount();
     }
@@ -85,7 +85,7 @@ public class AlbumFragment extends BaseListFragment<PicListContract.PicListPrese
     }
 
     public void cancelEditing() {
-        presenter.refresh();
+        presenter.clearChecks();
     }
 
     public void scrollToTopAndRefresh() {
@@ -97,14 +97,14 @@ public class AlbumFragment extends BaseListFragment<PicListContract.PicListPrese
 
     /** A picture was checked or unchecked in edit mode. */
     @Override
-    public void showCount(int position) {
+    public void updateCheckedItem(int position) {
         albumAdapter.notifyItemChanged(position);
         refreshEditCount();
     }
 
     /** The view was cleared of its checks and edit mode ends. */
     @Override
-    public void onCancel() {
+    public void exitEditMode() {
         albumAdapter.exitEditMode();
         albumAdapter.notifyDataSetChanged();
         if (getActivity() instanceof AlbumView) {
@@ -128,13 +128,13 @@ public class AlbumFragment extends BaseListFragment<PicListContract.PicListPrese
 
     /** Opens the pictures at the one tapped. */
     @Override
-    public void showPics(ArrayList<PicInfo> picInfos, int curPage, String totalCount) {
-        AlbumRotatePhotoActivity.start(this, picInfos, curPage, iotId);
+    public void openViewer(ArrayList<PicInfo> picInfos, int position, String deviceId) {
+        AlbumRotatePhotoActivity.start(this, picInfos, position, iotId);
     }
 
     /** The checked pictures to delete, once confirmed. */
     @Override
-    public void appendPics(final List<PicInfo> data) {
+    public void confirmDelete(final List<PicInfo> data) {
         new ConfirmDialog2.ConfirmDialogBuilder()
                 .setItems(new String[]{getString(R.string.ipc_album_delete), getString(R.string.ipc_delete)})
                 .setItemColor(1, R.color.ipc_txt_red)
@@ -142,64 +142,64 @@ public class AlbumFragment extends BaseListFragment<PicListContract.PicListPrese
                 .setListener(new ConfirmDialog2.ConfirmDialogListener() {
                     @Override
                     public void onConfirm(String item) {
-                        presenter.onPicsLoaded(data);
+                        presenter.deletePics(data);
                     }
                 }).showDialog(getFragmentManager(), ConfirmDialog2.class.getSimpleName());
     }
 
     /** Shows the loading dialog with this text. */
     @Override
-    public void setPageIndex(int messageId) {
+    public void showLoading(int messageId) {
         showHostLoading(messageId);
     }
 
     /** A long press: edit mode starts. */
     @Override
-    public void showRetry() {
+    public void enterEditMode() {
         albumAdapter.enterEditMode();
         albumAdapter.notifyDataSetChanged();
         if (getActivity() instanceof AlbumView) {
-            ((AlbumView) getActivity()).showMessage();
+            ((AlbumView) getActivity()).startEditing();
         }
         refreshEditCount();
     }
 
     /** Checks cleared: edit mode ends. */
     @Override
-    public void showNetworkError() {
-        onCancel();
+    public void onChecksCleared() {
+        exitEditMode();
     }
 
     @Override
-    public boolean isEditing() {
+    public boolean isAllSelected() {
         return albumAdapter.isAllSelected();
     }
 
     @Override
-    public void onRefreshDone() {
+    public void hideLoading() {
         dismissHostLoading();
     }
 
     /** A first page is asked for. */
     @Override
-    public void onLoadFinished() {
+    public void enableLoadMore() {
         refreshLayout.setCanLoadMore(true);
     }
 
     /** The list changed: it is drawn again and edit mode ends. */
     @Override
-    public void showEmpty() {
+    public void onListChanged() {
         albumAdapter.notifyDataSetChanged();
-        onCancel();
+        exitEditMode();
     }
 
     @Override
-    public void showLoadingDialog() {
+    public void redraw() {
         albumAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void hideLoadingDialog() {
+    public void clearSelectAll() {
         albumAdapter.clearSelectAll();
         albumAdapter.notifyDataSetChanged();
     }
@@ -213,7 +213,7 @@ public class AlbumFragment extends BaseListFragment<PicListContract.PicListPrese
                 }
             }
             if (checked == 0 && albumAdapter.getDataSize() == 0) {
-                ((PicListContract.PicActionListener) getActivity()).onClear();
+                ((PicListContract.PicActionListener) getActivity()).showList();
             }
         }
     }

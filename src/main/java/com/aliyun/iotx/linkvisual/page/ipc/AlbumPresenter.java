@@ -78,7 +78,7 @@ public class AlbumPresenter extends PicListContract.PicListPresenter {
         endReached = false;
         startTime = System.currentTimeMillis();
 
-        view.onLoadFinished();
+        view.enableLoadMore();
         // First page covers time 0 to now, page 0.
         queryPictures(0, System.currentTimeMillis(), pageIndex, pageSize, 0);
     }
@@ -110,40 +110,40 @@ public class AlbumPresenter extends PicListContract.PicListPresenter {
     }
 
     @Override
-    public void onPicChecked(boolean editMode, PicInfo pic, int pos) {
+    public void onPicLongClicked(boolean editMode, PicInfo pic, int pos) {
         if (!editMode) {
             pic.setChecked(true);
-            view.showRetry();
+            view.enterEditMode();
         }
     }
 
     @Override
-    public void onPicSelected(boolean editMode, PicInfo picObj, int position) {
+    public void onPicClicked(boolean editMode, PicInfo picObj, int position) {
 
         if (editMode) {
-            if (view.isEditing()) {
+            if (view.isAllSelected()) {
                 selectOnly(picObj);
-                view.hideLoadingDialog();
+                view.clearSelectAll();
             } else {
                 picObj.setChecked(!picObj.isChecked());
             }
 
-            view.showCount(position);
+            view.updateCheckedItem(position);
         } else {
             // getItems must return an ArrayList here, or the cast throws.
             List<PicInfo> pics = view.getItems();
 
             // 进入查看图片界面
-            view.showPics((ArrayList<PicInfo>) pics, position, deviceId);
+            view.openViewer((ArrayList<PicInfo>) pics, position, deviceId);
         }
     }
 
     @Override
-    public void refresh() {
+    public void clearChecks() {
 
         clearChecked(view.getItems());
 
-        view.showNetworkError();
+        view.onChecksCleared();
     }
 
     private void clearChecked(List<PicInfo> pics) {
@@ -156,7 +156,7 @@ public class AlbumPresenter extends PicListContract.PicListPresenter {
     }
 
     @Override
-    public void addPics(List<PicInfo> pics) {
+    public void removePics(List<PicInfo> pics) {
         if (pics == null || pics.isEmpty())
             return;
 
@@ -180,16 +180,16 @@ public class AlbumPresenter extends PicListContract.PicListPresenter {
 
 
     @Override
-    public void loadPics() {
+    public void clearChecksAndRedraw() {
         clearChecked(view.getItems());
-        view.showEmpty();
+        view.onListChanged();
     }
 
 
     @Override
-    public void setEditMode(boolean editMode) {
+    public void requestDelete(boolean allSelected) {
         List<PicInfo> pics;
-        if(editMode){
+        if(allSelected){
             pics = view.getItems();
         }else{
             pics = filterChecked(view.getItems());
@@ -199,15 +199,15 @@ public class AlbumPresenter extends PicListContract.PicListPresenter {
         if(pics == null || pics.isEmpty()){
             view.showToast3(IPCConfigManager.getInstance().getAppContext().getString(R.string.ipc_album_no_select_pic));
         }else{
-            view.appendPics(pics);
+            view.confirmDelete(pics);
         }
 
 
     }
 
     @Override
-    public void onPicsLoaded(List<PicInfo> pics) {
-        view.setPageIndex(R.string.ipc_album_deleting);
+    public void deletePics(List<PicInfo> pics) {
+        view.showLoading(R.string.ipc_album_deleting);
         deletePictures(pics);
     }
 
@@ -232,12 +232,12 @@ public class AlbumPresenter extends PicListContract.PicListPresenter {
             @Override
             public void onFailure(IoTRequest request, Exception e) {
                 ALog.d(TAG, "queryDevPictureFileList onFailure:" + e.toString());
-                // Only a first-page failure notifies the listener; onCancel runs for every
+                // Only a first-page failure notifies the listener; hideLoading runs for every
                 // failure.
                 if (pageIndex == 0) {
-                    listener.onActionSelected(1);
+                    listener.showListState(1);
                 }
-                listener.onCancel();
+                listener.hideLoading();
             }
 
             @Override
@@ -251,7 +251,7 @@ public class AlbumPresenter extends PicListContract.PicListPresenter {
                         //返回数据为空
                         endReached = true;
                         if (pageIndex == 0) {
-                            listener.onActionSelected(3);
+                            listener.showListState(3);
                         }
                     } else {
                         String dataStr = String.valueOf(response.getData());
@@ -269,9 +269,9 @@ public class AlbumPresenter extends PicListContract.PicListPresenter {
                             public void run() {
                                 if (1 == pageIndex) {
                                     view.addItems(pics);
-                                    listener.onClear();
+                                    listener.showList();
                                     if (pics.size() == 0) {
-                                        listener.onActionSelected(3);
+                                        listener.showListState(3);
                                         endReached = true;
                                         // An empty first page rolls pageIndex back to 0, so the
                                         // next load asks for page 0 again.
@@ -300,7 +300,7 @@ public class AlbumPresenter extends PicListContract.PicListPresenter {
                         @Override
                         public void run() {
                             if (pageIndex == 0) {
-                                listener.onActionSelected(3);
+                                listener.showListState(3);
                             } else {
                                 view.showRefreshed();
                             }
@@ -309,11 +309,11 @@ public class AlbumPresenter extends PicListContract.PicListPresenter {
                 } else {
                     //异常
                     if (pageIndex == 0) {
-                        listener.onActionSelected(1);
+                        listener.showListState(1);
                     }
                 }
                 // Runs for every response, before the posted runnables execute.
-                listener.onCancel();
+                listener.hideLoading();
             }
         };
     }
@@ -333,7 +333,7 @@ public class AlbumPresenter extends PicListContract.PicListPresenter {
             public void onFailure(IoTRequest request, Exception e) {
 
                 ALog.d(TAG, "batchDeleteDevPictureFile ToC onFailure:" + e.toString());
-                view.onRefreshDone();
+                view.hideLoading();
                 view.showToast3(IPCConfigManager.getInstance().getAppContext().getString(R.string.ipc_album_hint_del_fail));
 
             }
@@ -362,7 +362,7 @@ public class AlbumPresenter extends PicListContract.PicListPresenter {
         }
 
         // Runs on both success and failure.
-        view.onRefreshDone();
+        view.hideLoading();
     }
 
     private void removeAndRefresh(final List<PicInfo> pics, final boolean reload) {
@@ -372,21 +372,21 @@ public class AlbumPresenter extends PicListContract.PicListPresenter {
             @Override
             public void run() {
                 if (reload) {
-                    view.showLoadingDialog();
+                    view.redraw();
                 } else {
-                    view.showEmpty();
+                    view.onListChanged();
                 }
 
                 // Example: 21 items minus 5 deleted leaves 16, below 18, so the next page is
                 // fetched to refill; 0 left with more pages reloads from page 0.
                 int cnt = view.getItemCount();
                 if (!endReached && cnt == 0) {
-                    listener.onActionSelected(2);
+                    listener.showListState(2);
                     loadFirstPage();
                 } else if (!endReached && cnt < 18) {
                     onViewAttached();
                 } else if (endReached && cnt == 0) {
-                    listener.onActionSelected(3);
+                    listener.showListState(3);
                 }
 
             }

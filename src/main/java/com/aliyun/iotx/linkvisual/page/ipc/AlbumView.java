@@ -7,7 +7,7 @@ package com.aliyun.iotx.linkvisual.page.ipc;
 
 public interface AlbumView {
 
-    void showMessage();
+    void startEditing();
 
     void finishEditing();
 }

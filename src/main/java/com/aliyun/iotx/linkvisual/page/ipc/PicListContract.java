@@ -10,52 +10,52 @@ import java.util.List;
  */
 public class PicListContract {
 	public interface PicListView extends PagedView<PicListPresenter, PicInfo> {
-		void showCount(int num);
+		void updateCheckedItem(int position);
 
-		void onCancel();
+		void exitEditMode();
 
 		void onSelectAll();
 
 		/**
-		 * The total count comes in as a String and is passed through unchanged.
+		 * Opens the picture viewer at position. deviceId is not used; the fragment passes its own iotId.
 		 */
-		void showPics(ArrayList<PicInfo> picInfos, int curPage, String totalCount);
+		void openViewer(ArrayList<PicInfo> picInfos, int position, String deviceId);
 
-		void appendPics(List<PicInfo> data);
+		void confirmDelete(List<PicInfo> pics);
 
-		void setPageIndex(int curPage);
+		void showLoading(int messageId);
 
-        void showNetworkError();
-        void showRetry();
-        boolean isEditing();
-        void onRefreshDone();
-        void onLoadFinished();
-        void showEmpty();
+        void onChecksCleared();
+        void enterEditMode();
+        boolean isAllSelected();
+        void hideLoading();
+        void enableLoadMore();
+        void onListChanged();
         void showToast3(String msg);
-        void showLoadingDialog();
-        void hideLoadingDialog();
+        void redraw();
+        void clearSelectAll();
 	}
 
 	/**
 	 * Subclasses must also supply loadFirstPage from BasePresenter2.
 	 */
 	public static abstract class PicListPresenter extends BasePresenter2 {
-		public abstract void loadPics();
-		public abstract void setEditMode(boolean edit);
-        public abstract void refresh();
-        public abstract void onPicChecked(boolean checked, PicInfo picInfo, int type);
-        public abstract void onPicSelected(boolean selected, PicInfo picInfo, int type);
-		public abstract void onPicsLoaded(List<PicInfo> list);
-        public abstract void addPics(List<PicInfo> data);
+		public abstract void clearChecksAndRedraw();
+		public abstract void requestDelete(boolean allSelected);
+        public abstract void clearChecks();
+        public abstract void onPicLongClicked(boolean editMode, PicInfo picInfo, int position);
+        public abstract void onPicClicked(boolean editMode, PicInfo picInfo, int position);
+		public abstract void deletePics(List<PicInfo> pics);
+        public abstract void removePics(List<PicInfo> pics);
 	}
 
 	/**
-	 * Callbacks from the action menu; which identifies the chosen entry.
+	 * The host's empty view and loading dialog. showListState takes an EmptyLayout error type.
 	 */
 	public interface PicActionListener {
-		void onActionSelected(int which);
+		void showListState(int errorType);
 
-		void onClear();
-        void onCancel();
+		void showList();
+        void hideLoading();
 	}
 }

@@ -25,7 +25,7 @@ public class AlbumActivity extends BaseFragmentActivity implements PicListContra
         UniversalHeader.ClickListener {
 
     public String iotId;
-    public AlbumFragment presenter;
+    public AlbumFragment albumFragment;
     public EmptyLayout emptyView;
     public AlbumProgressDialog loadingDialog2; // 自定义loading
     public String checkAllText;
@@ -65,12 +65,12 @@ public class AlbumActivity extends BaseFragmentActivity implements PicListContra
         emptyView.setNoDataContent(getResources().getString(R.string.ipc_album_no_pic));
         // The fragment gets the device id and the current time. The AlbumPresenter wraps it and is
         // linked back through setPresenter before the fragment is shown.
-        presenter = AlbumFragment.newInstance(iotId, System.currentTimeMillis());
+        albumFragment = AlbumFragment.newInstance(iotId, System.currentTimeMillis());
         // AlbumPresenter 包含AlbumFragment 和 actionlistener
-        AlbumPresenter albumPresenter = new AlbumPresenter(presenter, this, iotId);
-        presenter.setPresenter(albumPresenter);
+        AlbumPresenter albumPresenter = new AlbumPresenter(albumFragment, this, iotId);
+        albumFragment.setPresenter(albumPresenter);
 
-        showFragment(presenter);
+        showFragment(albumFragment);
     }
 
     /**
@@ -100,7 +100,7 @@ public class AlbumActivity extends BaseFragmentActivity implements PicListContra
     @Override
     public void finishEditing() {
         header.setRightName(refreshText);
-        // Undoes the edit-mode labels that showMessage sets on the header.
+        // Undoes the edit-mode labels that startEditing sets on the header.
         header.setBackType(1);
     }
 
@@ -118,17 +118,17 @@ public class AlbumActivity extends BaseFragmentActivity implements PicListContra
         if (refreshText.equals(title)) {
             // With an empty list, the empty view shows state 2 instead of a loading dialog. Either
             // way a refresh follows.
-            if (presenter.getItemCount() == 0) {
-                onActionSelected(2);
+            if (albumFragment.getItemCount() == 0) {
+                showListState(2);
             } else {
                 showLoading();
             }
-            presenter.scrollToTopAndRefresh();
+            albumFragment.scrollToTopAndRefresh();
         } else if (checkAllText.equals(title)) {
-            presenter.reloadAlbum();// 全选标志
+            albumFragment.checkAll();// 全选标志
             header.setRightName(uncheckAllText);
         } else if (uncheckAllText.equals(title)) {
-            presenter.uncheckAll(); // 全不选标志
+            albumFragment.uncheckAll(); // 全不选标志
             header.setRightName(checkAllText);
         }
     }
@@ -139,7 +139,7 @@ public class AlbumActivity extends BaseFragmentActivity implements PicListContra
      * @param action state 参数
      */
     @Override
-    public void onActionSelected(final int action) {
+    public void showListState(final int action) {
         // Posting to the view's queue runs setErrorType on the UI thread, even when this is called
         // from another thread.
         emptyView.post(new Runnable() {
@@ -151,7 +151,7 @@ public class AlbumActivity extends BaseFragmentActivity implements PicListContra
     }
 
     @Override
-    public void showMessage() {
+    public void startEditing() {
         // Puts the header into edit mode: check-all on the right, cancel on the left.
         if (null == checkAllText) {
             this.checkAllText = getResources().getString(R.string.ipc_album_check_all);
@@ -162,7 +162,7 @@ public class AlbumActivity extends BaseFragmentActivity implements PicListContra
     }
 
     @Override
-    public void onClear() {
+    public void showList() {
         emptyView.setErrorType(EmptyLayout.HIDE_LAYOUT);
     }
 
@@ -180,11 +180,11 @@ public class AlbumActivity extends BaseFragmentActivity implements PicListContra
     /** A loading dialog still showing when the page is destroyed is dismissed with it. */
     @Override
     public void releaseResources() {
-        onCancel();
+        hideLoading();
     }
 
     @Override
-    public void onCancel() {
+    public void hideLoading() {
         // Dialogs must be touched on the UI thread. Off that thread, the call re-posts itself and
         // is dropped if the activity is finishing or destroyed.
         if (Thread.currentThread() != Looper.getMainLooper().getThread()) {
@@ -192,7 +192,7 @@ public class AlbumActivity extends BaseFragmentActivity implements PicListContra
                 @Override
                 public void run() {
                     if (!isFinishing() && !isPageDestroyed()) {
-                        onCancel();
+                        hideLoading();
                     }
                 }
             });
@@ -217,7 +217,7 @@ public class AlbumActivity extends BaseFragmentActivity implements PicListContra
         if (header.isLeftImgShowing()) {
             super.onBackPressed();
         } else {
-            presenter.cancelEditing();
+            albumFragment.cancelEditing();
         }
     }
 }
