@@ -12,6 +12,7 @@ import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
 import com.aliyun.iotx.linkvisual.api.IPCManager;
 import com.aliyun.iotx.linkvisual.page.ipc.bean.PicInfo;
 import com.aliyun.iotx.linkvisual.page.ipc.config.IPCConfigManager;
+import com.aliyun.iotx.linkvisual.page.ipc.view.empty.EmptyLayout;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -235,7 +236,7 @@ public class AlbumPresenter extends PicListContract.PicListPresenter {
                 // Only a first-page failure notifies the listener; hideLoading runs for every
                 // failure.
                 if (pageIndex == 0) {
-                    listener.showListState(1);
+                    listener.showListState(EmptyLayout.NETWORK_ERROR);
                 }
                 listener.hideLoading();
             }
@@ -251,7 +252,7 @@ public class AlbumPresenter extends PicListContract.PicListPresenter {
                         //返回数据为空
                         endReached = true;
                         if (pageIndex == 0) {
-                            listener.showListState(3);
+                            listener.showListState(EmptyLayout.NODATA);
                         }
                     } else {
                         String dataStr = String.valueOf(response.getData());
@@ -271,7 +272,7 @@ public class AlbumPresenter extends PicListContract.PicListPresenter {
                                     view.addItems(pics);
                                     listener.showList();
                                     if (pics.size() == 0) {
-                                        listener.showListState(3);
+                                        listener.showListState(EmptyLayout.NODATA);
                                         endReached = true;
                                         // An empty first page rolls pageIndex back to 0, so the
                                         // next load asks for page 0 again.
@@ -300,7 +301,7 @@ public class AlbumPresenter extends PicListContract.PicListPresenter {
                         @Override
                         public void run() {
                             if (pageIndex == 0) {
-                                listener.showListState(3);
+                                listener.showListState(EmptyLayout.NODATA);
                             } else {
                                 view.showRefreshed();
                             }
@@ -309,7 +310,7 @@ public class AlbumPresenter extends PicListContract.PicListPresenter {
                 } else {
                     //异常
                     if (pageIndex == 0) {
-                        listener.showListState(1);
+                        listener.showListState(EmptyLayout.NETWORK_ERROR);
                     }
                 }
                 // Runs for every response, before the posted runnables execute.
@@ -381,12 +382,12 @@ public class AlbumPresenter extends PicListContract.PicListPresenter {
                 // fetched to refill; 0 left with more pages reloads from page 0.
                 int cnt = view.getItemCount();
                 if (!endReached && cnt == 0) {
-                    listener.showListState(2);
+                    listener.showListState(EmptyLayout.NETWORK_LOADING);
                     loadFirstPage();
                 } else if (!endReached && cnt < 18) {
                     onViewAttached();
                 } else if (endReached && cnt == 0) {
-                    listener.showListState(3);
+                    listener.showListState(EmptyLayout.NODATA);
                 }
 
             }

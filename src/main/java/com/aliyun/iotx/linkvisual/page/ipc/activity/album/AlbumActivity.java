@@ -119,7 +119,7 @@ public class AlbumActivity extends BaseFragmentActivity implements PicListContra
             // With an empty list, the empty view shows state 2 instead of a loading dialog. Either
             // way a refresh follows.
             if (albumFragment.getItemCount() == 0) {
-                showListState(2);
+                showListState(EmptyLayout.NETWORK_LOADING);
             } else {
                 showLoading();
             }
