@@ -155,7 +155,7 @@ public class AlarmPlanPresenter2 implements PlanContract.PlanPresenter {
 
                     @Override
                     public void run() {
-                        view.hideLoading2();
+                        view.hideLoading();
                         view.showUpdateSuccess();
                         if (type == 0) {
                             view.showDailyDefault();
@@ -176,7 +176,7 @@ public class AlarmPlanPresenter2 implements PlanContract.PlanPresenter {
 
                     @Override
                     public void run() {
-                        view.hideLoading2();
+                        view.hideLoading();
                         view.showToast(IPCConfigManager.getInstance().getAppContext().getResources().getString(R.string.ipc_plan_update_error));
                     }
                 });
@@ -400,7 +400,7 @@ public class AlarmPlanPresenter2 implements PlanContract.PlanPresenter {
         } else {
             this.view.showWeeklyPlanSummary(summary);
         }
-        this.view.hideLoading2();
+        this.view.hideLoading();
     }
 
     private void refreshView() {

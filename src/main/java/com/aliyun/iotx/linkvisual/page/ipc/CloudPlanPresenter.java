@@ -124,7 +124,7 @@ public class CloudPlanPresenter implements PlanContract.PlanPresenter {
         RecordPlanApi.deleteDevicePlan(iotId, new RecordPlanApi.SimpleCallback() {
             @Override
             public void handleSuccess() {
-                view.hideLoading2();
+                view.hideLoading();
                 view.showUpdateSuccess();
                 if (index == 0) {
                     view.showDailyDefault();
@@ -136,7 +136,7 @@ public class CloudPlanPresenter implements PlanContract.PlanPresenter {
 
             @Override
             public void onError(int errorCode, String errorMessage) {
-                view.hideLoading2();
+                view.hideLoading();
                 view.showToast(IPCConfigManager.getInstance().getAppContext().getResources()
                         .getString(R.string.ipc_plan_update_error));
             }
@@ -188,7 +188,7 @@ public class CloudPlanPresenter implements PlanContract.PlanPresenter {
                 } else {
                     // A plan named for something else is ignored; only the host loading indicator
                     // is dismissed.
-                    view.hideLoading2();
+                    view.hideLoading();
                 }
             }
 
@@ -208,7 +208,7 @@ public class CloudPlanPresenter implements PlanContract.PlanPresenter {
                     view.showDailyDefault();
                     view.showWeeklyDefault();
                 } else {
-                    view.hideLoading2();
+                    view.hideLoading();
                     view.showToast(IPCConfigManager.getInstance().getAppContext().getResources()
                             .getString(R.string.ipc_load_error));
                 }
@@ -228,7 +228,7 @@ public class CloudPlanPresenter implements PlanContract.PlanPresenter {
 
             @Override
             public void onError(int errorCode, String errorMessage) {
-                view.hideLoading2();
+                view.hideLoading();
                 view.showToast(IPCConfigManager.getInstance().getAppContext().getResources()
                         .getString(R.string.ipc_plan_update_error));
             }
@@ -330,7 +330,7 @@ public class CloudPlanPresenter implements PlanContract.PlanPresenter {
 
             @Override
             public void onError(int errorCode, String errorMessage) {
-                view.hideLoading2();
+                view.hideLoading();
                 view.showToast(IPCConfigManager.getInstance().getAppContext().getResources()
                         .getString(R.string.ipc_plan_update_error));
             }
@@ -378,7 +378,7 @@ public class CloudPlanPresenter implements PlanContract.PlanPresenter {
 
             @Override
             public void onError(int errorCode, String errorMessage) {
-                view.hideLoading2();
+                view.hideLoading();
 
                 int msgId;
                 if (showProgress || !silent) {
@@ -410,7 +410,7 @@ public class CloudPlanPresenter implements PlanContract.PlanPresenter {
         } else {
             view.showWeeklyPlanSummary(summary);
         }
-        view.hideLoading2();
+        view.hideLoading();
     }
 
     /**
@@ -567,7 +567,7 @@ public class CloudPlanPresenter implements PlanContract.PlanPresenter {
                 new RecordPlanApi.JsonCallback() {
             @Override
             public void onError(int errorCode, String errorMessage) {
-                view.hideLoading2();
+                view.hideLoading();
                 view.showToast(IPCConfigManager.getInstance().getAppContext().getResources()
                         .getString(isLoad ? R.string.ipc_load_error : R.string.ipc_plan_update_error));
             }
@@ -592,7 +592,7 @@ public class CloudPlanPresenter implements PlanContract.PlanPresenter {
                     plans[index] = bean;
                     fetchPlanDetail(index, isLoad, false);
                 } else {
-                    view.hideLoading2();
+                    view.hideLoading();
                     view.showToast(IPCConfigManager.getInstance().getAppContext().getResources()
                             .getString(isLoad ? R.string.ipc_load_error : R.string.ipc_plan_update_error));
                 }

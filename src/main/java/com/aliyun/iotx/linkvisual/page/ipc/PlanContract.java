@@ -27,7 +27,7 @@ public class PlanContract {
          * Dismisses only the host loading indicator; row loading states stay until another show
          * call replaces them.
          */
-        void hideLoading2();
+        void hideLoading();
 
         void showDailyDefault();
 

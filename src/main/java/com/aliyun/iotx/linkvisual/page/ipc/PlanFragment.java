@@ -189,7 +189,7 @@ public class PlanFragment extends BaseIpcFragment implements PlanContract.PlanVi
      * Only the host loading indicator is dismissed; row states are left as they are.
      */
     @Override
-    public void hideLoading2() {
+    public void hideLoading() {
         dismissHostLoading();
     }
 
