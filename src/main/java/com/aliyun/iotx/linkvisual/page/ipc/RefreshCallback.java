@@ -1,10 +1,10 @@
 package com.aliyun.iotx.linkvisual.page.ipc;
 
 /**
- * Reports how a refresh ended: onRefresh on success, onError on failure.
+ * Leaves or enters full screen: portrait with the header, or landscape without it.
  */
 public interface RefreshCallback {
-    void onRefresh();
+    void exitFullScreen();
 
-    void onError();
+    void enterFullScreen();
 }

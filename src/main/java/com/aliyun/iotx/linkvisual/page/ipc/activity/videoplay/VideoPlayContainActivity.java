@@ -107,8 +107,8 @@ public class VideoPlayContainActivity extends BaseIpcActivity implements Refresh
         super.initViews();
         initHeader();
         switchFragment(R.id.fl_contain, tabFragments[selectedTab]);
-        // The controller is kept so onRefresh and onError can switch the status bar tint on and
-        // off.
+        // The controller is kept so exitFullScreen and enterFullScreen can switch the status bar
+        // tint on and off.
         fullScreenController = StatusBarUtils.applyTint(true, this, getWindow());
     }
 
@@ -141,7 +141,7 @@ public class VideoPlayContainActivity extends BaseIpcActivity implements Refresh
     }
 
     @Override
-    public void onRefresh() {
+    public void exitFullScreen() {
         ViewVisibilityUtils.show(header);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         if (null != fullScreenController) {
@@ -160,7 +160,7 @@ public class VideoPlayContainActivity extends BaseIpcActivity implements Refresh
     }
 
     @Override
-    public void onError() {
+    public void enterFullScreen() {
         ViewVisibilityUtils.hide(header);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         if (null != fullScreenController) {
