@@ -246,21 +246,21 @@ public class RecordPlanApi {
         }
         List<TimeSection> list = new ArrayList<>(sections.size());
 
-        for(PlanBean.TimeSection timeSection2 : sections){
-            TimeSection timeSection3 = new TimeSection();
-            timeSection3.setBegin(timeSection2.getDayOffset());
-            timeSection3.setEnd(timeSection2.getEndTime());
-            timeSection3.setDayOfWeek(timeSection2.getStartTime());
-            list.add(timeSection3);
+        for(PlanBean.TimeSection section : sections){
+            TimeSection timeSection = new TimeSection();
+            timeSection.setBegin(section.getDayOffset());
+            timeSection.setEnd(section.getEndTime());
+            timeSection.setDayOfWeek(section.getStartTime());
+            list.add(timeSection);
         }
         return list;
     }
 
     // 依次解绑各设备上的计划，成功解绑的路径会从列表中移除
-    public static void deleteDevicePlans(final List<String> paths, final RequestCallback callback){
-        final String[] current = new String[]{paths.get(0)};
+    public static void deleteDevicePlans(final List<String> iotIds, final RequestCallback callback){
+        final String[] current = new String[]{iotIds.get(0)};
         final int[] index = new int[]{0};
-        final int size = paths.size();
+        final int size = iotIds.size();
         deleteDevicePlan(current[0], new SimpleCallback(){
 
             @Override
@@ -270,12 +270,12 @@ public class RecordPlanApi {
 
             @Override
             public void handleSuccess() {
-                paths.remove(current[0]);
+                iotIds.remove(current[0]);
                 if(size == ++index[0]){
                     // success
                     callback.onSuccess(null);
                 }else {
-                    current[0] = paths.get(0);
+                    current[0] = iotIds.get(0);
                     // The same callback instance is reused, so its success handler runs once per
                     // path.
                     deleteDevicePlan(current[0],this);
@@ -284,21 +284,21 @@ public class RecordPlanApi {
         });
     }
 
-    public static void addPlanToDevice(String panelPlanId, String planPath, final RequestCallback callback){
+    public static void addPlanToDevice(String iotId, String planId, final RequestCallback callback){
         // With an unknown apiVersion nothing is sent and the callback gets no result.
         if (apiVersion == 1011) {
-            addEventPlanToDevice(panelPlanId,planPath,0, callback);
+            addEventPlanToDevice(iotId,planId,0, callback);
         }else if (apiVersion == 1010){
-            addRecordPlanDevice2(panelPlanId,planPath,0, callback);
+            addRecordPlanDevice2(iotId,planId,0, callback);
         }
     }
 
-    public static void addEventPlanToDevice(String panelId, String planId, int force, RequestCallback callback) {
-        IPCManager.getInstance().getDevice(panelId).addEventRecordPlan2Dev(planId, force, toIoTCallback(callback));
+    public static void addEventPlanToDevice(String iotId, String planId, int force, RequestCallback callback) {
+        IPCManager.getInstance().getDevice(iotId).addEventRecordPlan2Dev(planId, force, toIoTCallback(callback));
     }
 
-    public static void addRecordPlanDevice2(String panelId, String planId, int force, RequestCallback callback) {
-        IPCManager.getInstance().getDevice(panelId).addRecordPlanDevice(planId, force, toIoTCallback(callback));
+    public static void addRecordPlanDevice2(String iotId, String planId, int force, RequestCallback callback) {
+        IPCManager.getInstance().getDevice(iotId).addRecordPlanDevice(planId, force, toIoTCallback(callback));
     }
 
     public static void deleteRecordPlan2(String planPath, final RequestCallback callback){
@@ -308,11 +308,11 @@ public class RecordPlanApi {
     /**
      * 从设备上解绑计划
      */
-    public static void deleteDevicePlan(String planPath, final RequestCallback callback){
+    public static void deleteDevicePlan(String iotId, final RequestCallback callback){
         if(apiVersion == 1010){
-            deleteRecordPlanOnDevice(planPath,callback);
+            deleteRecordPlanOnDevice(iotId,callback);
         }else if(apiVersion == 1011){
-            deleteEventRecordPlanOnDevice(planPath,callback);
+            deleteEventRecordPlanOnDevice(iotId,callback);
         }
     }
 
@@ -320,16 +320,16 @@ public class RecordPlanApi {
     /**
      * Description 删除设备上的事件录制计划
      */
-    public static void deleteEventRecordPlanOnDevice(String planPath, RequestCallback callback) {
-        IPCManager.getInstance().getDevice(planPath).deleteEventRecordPlan2Dev(0, toIoTCallback(callback));
+    public static void deleteEventRecordPlanOnDevice(String iotId, RequestCallback callback) {
+        IPCManager.getInstance().getDevice(iotId).deleteEventRecordPlan2Dev(0, toIoTCallback(callback));
     }
 
 
     /**
      *  从设备上解绑录制计划
      */
-    public static void deleteRecordPlanOnDevice(String planPath, RequestCallback callback) {
-        IPCManager.getInstance().getDevice(planPath).deleteRecordPlanDevice(0, toIoTCallback(callback));
+    public static void deleteRecordPlanOnDevice(String iotId, RequestCallback callback) {
+        IPCManager.getInstance().getDevice(iotId).deleteRecordPlanDevice(0, toIoTCallback(callback));
     }
 
 
