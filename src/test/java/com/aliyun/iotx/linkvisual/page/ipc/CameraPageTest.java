@@ -410,10 +410,10 @@ public class CameraPageTest {
         IPCameraActivity page = livePage();
         page.findViewById(R.id.album_ll).performClick();
         AlbumActivity album = next(page, AlbumActivity.class);
-        await(() -> album.presenter.albumAdapter != null && album.presenter.albumAdapter.getDataSize() == 1);
-        assertEquals("pic-1", album.presenter.albumAdapter.getItems().get(0).getPictureId());
+        await(() -> album.albumFragment.albumAdapter != null && album.albumFragment.albumAdapter.getDataSize() == 1);
+        assertEquals("pic-1", album.albumFragment.albumAdapter.getItems().get(0).getPictureId());
 
-        album.presenter.onItemClicked(album.presenter.albumAdapter.getItems().get(0), 0);
+        album.albumFragment.onItemClicked(album.albumFragment.albumAdapter.getItems().get(0), 0);
         AlbumRotatePhotoActivity viewer = next(album, AlbumRotatePhotoActivity.class);
         assertEquals(String.valueOf(taken), viewer.header.titleView.getText().toString());
 
@@ -450,7 +450,7 @@ public class CameraPageTest {
         IPCameraActivity page = livePage();
         page.findViewById(R.id.album_ll).performClick();
         AlbumActivity album = next(page, AlbumActivity.class);
-        await(() -> album.presenter.albumAdapter != null && album.presenter.albumAdapter.getDataSize() == pictureUrls.length);
+        await(() -> album.albumFragment.albumAdapter != null && album.albumFragment.albumAdapter.getDataSize() == pictureUrls.length);
         return album;
     }
 
@@ -458,8 +458,8 @@ public class CameraPageTest {
     @Test
     public void aPictureDeletedInTheViewerLeavesItAndTheAlbum() throws Exception {
         AlbumActivity album = albumWith("", "");
-        PicInfo kept = album.presenter.albumAdapter.getItems().get(1);
-        album.presenter.onItemClicked(album.presenter.albumAdapter.getItems().get(0), 0);
+        PicInfo kept = album.albumFragment.albumAdapter.getItems().get(1);
+        album.albumFragment.onItemClicked(album.albumFragment.albumAdapter.getItems().get(0), 0);
         Intent opened = shadowOf(album).getNextStartedActivity();
         AlbumRotatePhotoActivity viewer = Robolectric.buildActivity(AlbumRotatePhotoActivity.class, opened).setup().get();
 
@@ -474,7 +474,7 @@ public class CameraPageTest {
 
         viewer.onBackPressed();
         shadowOf(album).receiveResult(opened, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
-        await(() -> album.presenter.recyclerView.getChildCount() == 1);
+        await(() -> album.albumFragment.recyclerView.getChildCount() == 1);
     }
 
     /** The picture the viewer shows is downloaded into the phone's album. */
@@ -485,8 +485,8 @@ public class CameraPageTest {
             Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         AlbumActivity album = albumWith(android.net.Uri.fromFile(jpeg).toString());
-        PicInfo shown = album.presenter.albumAdapter.getItems().get(0);
-        album.presenter.onItemClicked(shown, 0);
+        PicInfo shown = album.albumFragment.albumAdapter.getItems().get(0);
+        album.albumFragment.onItemClicked(shown, 0);
         AlbumRotatePhotoActivity viewer = next(album, AlbumRotatePhotoActivity.class);
 
         tap(viewer.findViewById(R.id.iv_download));
