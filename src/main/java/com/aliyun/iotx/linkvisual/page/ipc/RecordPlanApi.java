@@ -17,6 +17,7 @@ import com.aliyun.iotx.linkvisual.api.IPCManager;
 import com.aliyun.iotx.linkvisual.api.lvapi.bean.TimeSection;
 import com.aliyun.iotx.linkvisual.page.ipc.activity.setting.alarmplan.list.bean.PlanBean;
 import com.aliyun.iotx.linkvisual.page.ipc.config.IPCConfigManager;
+import com.aliyun.iotx.linkvisual.page.ipc.constant.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -286,9 +287,9 @@ public class RecordPlanApi {
 
     public static void addPlanToDevice(String iotId, String planId, final RequestCallback callback){
         // With an unknown apiVersion nothing is sent and the callback gets no result.
-        if (apiVersion == 1011) {
+        if (apiVersion == Constants.EVENT_PLAN) {
             addEventPlanToDevice(iotId,planId,0, callback);
-        }else if (apiVersion == 1010){
+        }else if (apiVersion == Constants.RECORD_PLAN){
             addRecordPlanDevice2(iotId,planId,0, callback);
         }
     }
@@ -309,9 +310,9 @@ public class RecordPlanApi {
      * 从设备上解绑计划
      */
     public static void deleteDevicePlan(String iotId, final RequestCallback callback){
-        if(apiVersion == 1010){
+        if(apiVersion == Constants.RECORD_PLAN){
             deleteRecordPlanOnDevice(iotId,callback);
-        }else if(apiVersion == 1011){
+        }else if(apiVersion == Constants.EVENT_PLAN){
             deleteEventRecordPlanOnDevice(iotId,callback);
         }
     }
@@ -337,9 +338,9 @@ public class RecordPlanApi {
      * 获取设备上绑定的计划
      */
     public static void getDevicePlan(String iotid,final RequestCallback callback){
-        if(apiVersion == 1010){
+        if(apiVersion == Constants.RECORD_PLAN){
             getRecordPlanOnDevice(iotid,callback);
-        }else if(apiVersion == 1011){
+        }else if(apiVersion == Constants.EVENT_PLAN){
             getEventPlanOnDevice(iotid,callback);
         }
     }
@@ -376,9 +377,9 @@ public class RecordPlanApi {
      * sections are sent.
      */
     public static void updatePlan(String path,String planName,List<Integer> dayOfWeek,int dayBegin,int dayEnd,boolean enable,List<PlanBean.TimeSection> sections,final RequestCallback callback){
-        if(apiVersion == 1010){
+        if(apiVersion == Constants.RECORD_PLAN){
             updateRecordPlan2(path,planName,enable,sections,callback);
-        }else if(apiVersion == 1011){
+        }else if(apiVersion == Constants.EVENT_PLAN){
             updateEventRecordPlan2(path,planName,dayOfWeek,dayBegin,dayEnd,enable,sections,callback);
         }
     }
@@ -407,9 +408,9 @@ public class RecordPlanApi {
      * 查询计划作用的设备
      */
     public static void queryPlanDevices(String planPath,final RequestCallback callback){
-        if(apiVersion == 1010){
+        if(apiVersion == Constants.RECORD_PLAN){
             queryRecordPlanDevices(planPath,callback);
-        }else if(apiVersion == 1011){
+        }else if(apiVersion == Constants.EVENT_PLAN){
             queryEventRecordPlanDevices(planPath,callback);
         }
     }
@@ -449,11 +450,11 @@ public class RecordPlanApi {
      */
     public static void clearPlan(String planPath, String planName, final RequestCallback callback){
 
-        if(apiVersion == 1010){
+        if(apiVersion == Constants.RECORD_PLAN){
             // Everything but the name is sent as null. toTimeSections passes a null section list
             // through as null.
             updateRecordPlan2(planPath,planName,null,null,callback);
-        }else if(apiVersion == 1011){
+        }else if(apiVersion == Constants.EVENT_PLAN){
             updateEventRecordPlan2(planPath,planName,null,null,null,null,null,callback);
         }
     }
@@ -472,15 +473,15 @@ public class RecordPlanApi {
      * 查询录制计划列表
      */
     public static void queryPlans(int offset, int limit, final RequestCallback callback) {
-        if(apiVersion == 1011){
+        if(apiVersion == Constants.EVENT_PLAN){
             queryEventRecordPlans(offset, limit, callback);
-        }else if(apiVersion == 1010){
+        }else if(apiVersion == Constants.RECORD_PLAN){
             queryRecordPlans(offset, limit, callback);
         }
     }
 
     // 计划接口类型：1011 为事件录制计划，1010 为录制计划
-    public static int apiVersion = 1010;
+    public static int apiVersion = Constants.RECORD_PLAN;
 
     /**
      * onStart runs synchronously before the request is sent, so it may run off the main thread if
@@ -516,9 +517,9 @@ public class RecordPlanApi {
     }
 
     public static void setPlan(String planId,List<Integer> dayOfWeek,int dayBegin,int dayEnd,boolean enable,List<PlanBean.TimeSection> recordParams, RequestCallback callback){
-        if(apiVersion == 1011){
+        if(apiVersion == Constants.EVENT_PLAN){
             setEventRecordPlan2(planId, dayOfWeek, dayBegin, dayEnd, enable, toTimeSections(recordParams), callback);
-        }else if(apiVersion == 1010){
+        }else if(apiVersion == Constants.RECORD_PLAN){
             setRecordPlan2(planId, enable, toTimeSections(recordParams), callback);
         }
     }
@@ -551,9 +552,9 @@ public class RecordPlanApi {
      * 删除计划
      */
     public static void deletePlan(String path,RequestCallback callback){
-        if(apiVersion == 1011){
+        if(apiVersion == Constants.EVENT_PLAN){
             deleteEventRecordPlan2(path, callback);
-        }else if(apiVersion == 1010){
+        }else if(apiVersion == Constants.RECORD_PLAN){
             deleteRecordPlan2(path, callback);
         }
     }
@@ -571,9 +572,9 @@ public class RecordPlanApi {
      */
 
     public static void getPlanDetail(String planPath, RequestCallback callback) {
-        if(apiVersion == 1011){
+        if(apiVersion == Constants.EVENT_PLAN){
             getEventRecordPlan2(planPath, callback);
-        }else if(apiVersion == 1010){
+        }else if(apiVersion == Constants.RECORD_PLAN){
             getRecordPlan2(planPath, callback);
         }
     }
