@@ -718,13 +718,13 @@ public abstract class BaseSettingFragment extends BaseIpcFragment {
      * Set in onAttach only when the host context implements it, and cleared in onDetach.
      */
     public interface SettingListener {
-        void onPageShown();
+        void openGraphicSettings();
 
-        void onPageHidden();
+        void openAlarmSettings();
 
-        void onPageAttached();
+        void openAlarmPlan();
 
-        void onPageDetached();
+        void openStorageSettings();
     }
 
     public interface ItemClickListener {

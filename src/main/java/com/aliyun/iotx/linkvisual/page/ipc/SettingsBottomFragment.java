@@ -177,16 +177,16 @@ public class SettingsBottomFragment extends BaseSettingFragment {
                 // Clicks do nothing until a settingListener is attached.
                 if (settingListener == null) return;
                 if (getString(R.string.ipc_setting_graphic).equals(title)) {
-                    settingListener.onPageShown();
+                    settingListener.openGraphicSettings();
                 } else if (getString(R.string.ipc_setting_alarm).equals(title)) {
-                    settingListener.onPageHidden();
+                    settingListener.openAlarmSettings();
                 } else if (getString(R.string.ipc_setting_alarm_term).equals(title)) {
-                    settingListener.onPageAttached();
+                    settingListener.openAlarmPlan();
                 } else if (getString(R.string.ipc_setting_storage).equals(title)) {
                     // The storage page opens only while the status is 1, which updateStorageView
                     // shows as the normal state.
                     if (AppPreferences.getInstance().getStorageStatus() == 1) {
-                        settingListener.onPageDetached();
+                        settingListener.openStorageSettings();
                     }
                 } else if (getString(R.string.ipc_setting_test_info).equals(title)) {
                     // This only flips the preference. The item's index follows on the next

@@ -94,7 +94,7 @@ public class SettingActivity extends BaseTitleFragmentActivity implements BaseSe
     }
 
     @Override
-    public void onPageShown() {
+    public void openGraphicSettings() {
         // Sub-pages are created on first use and reused, so showing one again keeps the same
         // fragment instance.
         if (graphicFragment == null) {
@@ -105,7 +105,7 @@ public class SettingActivity extends BaseTitleFragmentActivity implements BaseSe
     }
 
     @Override
-    public void onPageHidden() {
+    public void openAlarmSettings() {
         if (alarmFragment == null) {
             alarmFragment = AlarmSettingFragment.newInstance(iotId, productKey);
         }
@@ -114,13 +114,13 @@ public class SettingActivity extends BaseTitleFragmentActivity implements BaseSe
     }
 
     @Override
-    public void onPageAttached() {
+    public void openAlarmPlan() {
         // Opens a separate activity instead of a fragment, so the title is not changed.
         DetectTimeSpanPlanActivity.launch(this, iotId, false);
     }
 
     @Override
-    public void onPageDetached() {
+    public void openStorageSettings() {
         if (storageFragment == null) {
             storageFragment = StorageSettingFragment.newInstance(iotId, productKey);
         }
