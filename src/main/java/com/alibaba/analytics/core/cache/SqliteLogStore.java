@@ -150,7 +150,7 @@ public class SqliteLogStore implements LogStore {
     @Override
     public synchronized List<LogItem> loadLogs(String selection, int limit) {
         // Highest priority first, newest time first within a priority.
-        return (List<LogItem>) CoreManager.getInstance().getDatabase()
+        return CoreManager.getInstance().getDatabase()
                 .query(LogItem.class, selection, "priority DESC , time DESC ", limit);
     }
 }
