@@ -133,7 +133,7 @@ public class Breeze implements IBreeze {
         // [DEBUG] dump deviceInfo
         Log.v(TAG, "deviceInfo: " + Breeze.deviceInfo());
         // Below API 18 only an error is logged, and initialization continues anyway.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Log.e(TAG, "api level < 18 (Jelly Bean mr2), BLE function not supported.");
         }
 

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.LocationManager;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -848,7 +849,7 @@ public class BoneThing extends BaseBoneService {
      * stored the Context.
      */
     @BoneMethod
-    @RequiresApi(api = 17)
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     public void startListenPermissionChange(JSContext jsContext, JSONObject permissionObject, BoneCallback callback) {
         ALog.d(TAG, "startListenPermissionChange() called with: context = [" + context + "], permissionObject = [" +
                 permissionObject + "], callback = [" + callback + "]");

@@ -24,15 +24,15 @@ public class PermissionUtils {
     }
 
     public static boolean hasBleScanPermission(Context context) {
-        if (Build.VERSION.SDK_INT >= 31) {
-            return granted(context, "android.permission.BLUETOOTH_SCAN");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            return granted(context, Manifest.permission.BLUETOOTH_SCAN);
         }
         return granted(context, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     public static boolean hasBleConnectPermission(Context context) {
-        if (Build.VERSION.SDK_INT >= 31) {
-            return granted(context, "android.permission.BLUETOOTH_CONNECT");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            return granted(context, Manifest.permission.BLUETOOTH_CONNECT);
         }
         return true;
     }
