@@ -4,7 +4,9 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Process;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import anet.channel.util.Utils;
@@ -19,22 +21,22 @@ public class NetAnalyUtils {
     public static int curNetType;
     public static boolean isLogger = false;
 
-    @TargetApi(3)
+    @TargetApi(Build.VERSION_CODES.CUPCAKE)
     public static void checkNetworkStatus() {
         // Without a context curNetType is not updated.
         if (context == null) {
             return;
         }
         try {
-            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivityManager != null) {
                 NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
                 if (activeNetworkInfo == null || !activeNetworkInfo.isConnected()) {
-                    curNetType = 0;
-                } else if (activeNetworkInfo.getType() == 0) {
+                    curNetType = NET_TYPE_UNKNOWN;
+                } else if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                     curNetType = parseMobileNetStatus(activeNetworkInfo.getSubtype(), activeNetworkInfo.getSubtypeName());
-                } else if (activeNetworkInfo.getType() == 1) {
-                    curNetType = 1;
+                } else if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+                    curNetType = NET_TYPE_WIFI;
                 }
             }
         } catch (Exception e) {
@@ -80,31 +82,31 @@ public class NetAnalyUtils {
         // Subtype codes are TelephonyManager NETWORK_TYPE values and results are the NET_TYPE_
         // constants, e.g. 13 (LTE) gives 4G and 2 (EDGE) gives 2G.
         switch (subtype) {
-            case 1:
-            case 2:
-            case 4:
-            case 7:
-            case 11:
-                return 2;
-            case 3:
-            case 5:
-            case 6:
-            case 8:
-            case 9:
-            case 10:
-            case 12:
-            case 14:
-            case 15:
-                return 3;
-            case 13:
-                return 4;
+            case TelephonyManager.NETWORK_TYPE_GPRS:
+            case TelephonyManager.NETWORK_TYPE_EDGE:
+            case TelephonyManager.NETWORK_TYPE_CDMA:
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
+            case TelephonyManager.NETWORK_TYPE_IDEN:
+                return NET_TYPE_2G;
+            case TelephonyManager.NETWORK_TYPE_UMTS:
+            case TelephonyManager.NETWORK_TYPE_EVDO_0:
+            case TelephonyManager.NETWORK_TYPE_EVDO_A:
+            case TelephonyManager.NETWORK_TYPE_HSDPA:
+            case TelephonyManager.NETWORK_TYPE_HSUPA:
+            case TelephonyManager.NETWORK_TYPE_HSPA:
+            case TelephonyManager.NETWORK_TYPE_EVDO_B:
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
+            case TelephonyManager.NETWORK_TYPE_HSPAP:
+                return NET_TYPE_3G;
+            case TelephonyManager.NETWORK_TYPE_LTE:
+                return NET_TYPE_4G;
             default:
                 // Codes not listed fall back to a case-insensitive match on the subtype name;
                 // anything else is NET_TYPE_UNKNOWN.
                 if ("TD-SCDMA".equalsIgnoreCase(subtypeName) || "WCDMA".equalsIgnoreCase(subtypeName) || "CDMA2000".equalsIgnoreCase(subtypeName)) {
-                    return 3;
+                    return NET_TYPE_3G;
                 }
-                return 0;
+                return NET_TYPE_UNKNOWN;
         }
     }
 
