@@ -2,6 +2,7 @@ package com.aliyun.iot.breeze;
 
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothProfile;
 import android.text.TextUtils;
 
 import com.aliyun.iot.ble.BleChannel;
@@ -294,7 +295,7 @@ public class BreezeChannel extends BleChannel {
         @Override
         public void doAction() {
             // State 0 is treated as disconnected.
-            if (getState() == 0) {
+            if (getState() == BluetoothProfile.STATE_DISCONNECTED) {
                 mOperation.onError(3, "channel is disconnected.");
                 resultReady(false);
                 return;
@@ -327,7 +328,7 @@ public class BreezeChannel extends BleChannel {
                         resultReady(true);
                     }
                 } else {
-                    if (getState() == 0) {
+                    if (getState() == BluetoothProfile.STATE_DISCONNECTED) {
                         mOperation.onError(3, "channel is disconnected.");
                         resultReady(false);
                         return;

@@ -1,6 +1,7 @@
 package com.aliyun.iot.breeze;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 
 import com.aliyun.alink.linksdk.tools.ALog;
 import com.aliyun.iot.ble.IChannel;
@@ -321,7 +322,7 @@ public class BreezeDevice implements IBreezeDevice, Breeze.OnMessageCallback {
     public boolean ready() {
         // State 2 is taken as connected and usable.
         return (null != mChannel
-                && mChannel.getState() == 2);
+                && mChannel.getState() == BluetoothProfile.STATE_CONNECTED);
     }
 
     public boolean unsolictedData(BreezePdu pdu) {

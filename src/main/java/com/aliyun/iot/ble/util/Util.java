@@ -15,6 +15,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.aliyun.iot.ble.BleDevice;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -357,7 +359,7 @@ public class Util {
                 break;
 
             // 自定义状态: 服务已发现
-            case 1001:
+            case BleDevice.STATE_SERVICE_DISCOVERED:
                 s = "X-SERVICE_DISCOVERED";
                 break;
         }

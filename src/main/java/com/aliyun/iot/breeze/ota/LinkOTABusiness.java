@@ -244,7 +244,7 @@ public class LinkOTABusiness implements ILinkOTABusiness {
                     mOtaListener.onNotification(1, otaError);
                 }
                 //上报一些状态
-                statistics(EVENT_REQUEST_OTA_INFO_RESULT, 4);
+                statistics(EVENT_REQUEST_OTA_INFO_RESULT, OTA_FAIL_GET_OTA);
                 //通知调用方
                 callback.onResult(false, "onFailed.", "");
             }
@@ -259,7 +259,7 @@ public class LinkOTABusiness implements ILinkOTABusiness {
                 } catch (Exception e) {
                     e.printStackTrace();
                     //上报一些状态
-                    statistics(EVENT_REQUEST_OTA_INFO_RESULT, 5);
+                    statistics(EVENT_REQUEST_OTA_INFO_RESULT, OTA_FAIL_OTA_INFO_INVALID);
                     callback.onResult(false, "exception.", e.getMessage());
                 }
             }
@@ -297,7 +297,7 @@ public class LinkOTABusiness implements ILinkOTABusiness {
                         public void onFailure(IoTRequest ioTRequest, Exception e) {
                             Log.w(TAG, "onFailure", e);
                             //上报一些状态
-                            statistics(EVENT_REQUEST_OTA_INFO_RESULT, 4);
+                            statistics(EVENT_REQUEST_OTA_INFO_RESULT, OTA_FAIL_GET_OTA);
                             callback.onResult(false, "get upgrade info failed.", "");
                         }
 
@@ -312,7 +312,7 @@ public class LinkOTABusiness implements ILinkOTABusiness {
                             }
                             if (HttpURLConnection.HTTP_OK != code) {
                                 String msg = ioTResponse.getMessage();
-                                statistics(EVENT_REQUEST_OTA_INFO_RESULT, 5);
+                                statistics(EVENT_REQUEST_OTA_INFO_RESULT, OTA_FAIL_OTA_INFO_INVALID);
                                 callback.onResult(false, "get upgrade info failed.", msg);
                             } else {
                                 String data = ioTResponse.getData().toString();
@@ -344,20 +344,20 @@ public class LinkOTABusiness implements ILinkOTABusiness {
     private void processFirmwareInfo(IInquiryNewVersionCallback callback, String description) {
         if (mFirmwareInfo != null && TextUtils.isEmpty(mFirmwareInfo.version)) {
             //上报一些状态
-            statistics(EVENT_REQUEST_OTA_INFO_RESULT, 5);
+            statistics(EVENT_REQUEST_OTA_INFO_RESULT, OTA_FAIL_OTA_INFO_INVALID);
             callback.onResult(false, "no new version", "");
             //上报一些状态
             statistics(EVENT_PRE_CHECK, null);
-            statistics(EVENT_PRE_CHECK_RESULT, 3);
+            statistics(EVENT_PRE_CHECK_RESULT, OTA_FAIL_VERSION_IS_NEWEST);
         } else if(mFirmwareInfo != null && !TextUtils.isEmpty(mFirmwareInfo.version)){
             //上报一些状态
-            statistics(EVENT_REQUEST_OTA_INFO_RESULT, 0);
+            statistics(EVENT_REQUEST_OTA_INFO_RESULT, OTA_SUCCESS);
             //通知调用方
             callback.onResult(true, null, description);
         }else{
             String errMsg = "invalid response rcvd. info" + mFirmwareInfo;
             Log.w(TAG, errMsg);
-            statistics(EVENT_REQUEST_OTA_INFO_RESULT, 5);
+            statistics(EVENT_REQUEST_OTA_INFO_RESULT, OTA_FAIL_OTA_INFO_INVALID);
             callback.onResult(false, errMsg, "");
         }
     }
@@ -818,7 +818,7 @@ public class LinkOTABusiness implements ILinkOTABusiness {
                             message = "read ota file failed.";
                         }
                     }
-                    int downloadResult = code != 0 ? 6 : 0;
+                    int downloadResult = code != 0 ? OTA_FAIL_DOWNLOAD : OTA_SUCCESS;
                     statistics(EVENT_DOWNLOAD_OTA_RESULT, downloadResult);
                     if (code == 0) {
                         resultReady();
@@ -913,7 +913,7 @@ public class LinkOTABusiness implements ILinkOTABusiness {
             if (result == -2) {
                 preCheckResult = 2;
             } else if (result == -1) {
-                transmitResult = 7;
+                transmitResult = OTA_FAIL_TRANSMIT;
             }
 
             statistics(EVENT_PRE_CHECK_RESULT, preCheckResult);
@@ -946,7 +946,7 @@ public class LinkOTABusiness implements ILinkOTABusiness {
         public void onUpgradeRes(int result, String msg) {
             Log.d(TAG, "onUpgradeRes. code:" + result + " msg:" + msg);
             boolean success = result == 0;
-            int rebootResult = success ? 0 : 8;
+            int rebootResult = success ? OTA_SUCCESS : OTA_FAIL_REBOOT;
             statistics(EVENT_REBOOT_RESULT, rebootResult);
             if (success) {
                 IOtaError otaError = new OtaError(0, "");

@@ -3,6 +3,7 @@ package com.aliyun.iot.breeze.ota;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothProfile;
 import android.os.Handler;
 import android.os.HandlerThread;
 
@@ -826,7 +827,7 @@ public class OTAChannel implements IOTAChannel {
             }
             // The message listener follows whichever device connected last, so a 38 report is
             // taken only from that connection.
-            if(state == 1 && device != null){
+            if(state == BluetoothProfile.STATE_CONNECTING && device != null){
                 if(this.mNewDevice == null) {
                     this.mNewDevice = (BreezeDevice) device;
                     this.mNewDevice.getChannel().addOnMessageCallback(this);
@@ -837,7 +838,7 @@ public class OTAChannel implements IOTAChannel {
                 }
             }
             // A disconnect at any point fails the task.
-            if(state == 0){
+            if(state == BluetoothProfile.STATE_DISCONNECTED){
                 resultReady(false);
             }
         }
