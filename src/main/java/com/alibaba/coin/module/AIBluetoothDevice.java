@@ -99,8 +99,7 @@ public class AIBluetoothDevice  {
             productKey = netConfigFlag;
         }
         JsonClass jsonClass = new JsonClass(productKey,"VOICE_DEVICE");
-        String str = JSON.toJSONString(jsonClass);
-        return str;
+        return JSON.toJSONString(jsonClass);
     }
 
 

@@ -363,8 +363,7 @@ public class BreezeScanRecord implements Parcelable
      * Returns 16 for every BLE version. The argument is not used.
      */
     public static int bleVersion2PayloadLength(int bleVersion) {
-        int bytes = 16;
-        return bytes;
+        return 16;
     }
 
     public static int bleVersion2MessageLength(int bleVersion) {

@@ -7,7 +7,6 @@ import androidx.core.content.ContextCompat;
 
 public class PermissionUtil {
     public static boolean hasPermission(Context context, String permission) {
-        Boolean hasPermission = ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
-        return hasPermission;
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 }

@@ -13,8 +13,7 @@ public class BaseApiClientRequest extends BaseRequest implements Serializable {
      * inherit it.
      */
     public Map<String, Object> objectToMap() {
-        Map<String, Object> mapResult = ApiHelper.objectToMap(this);
-        return mapResult;
+        return ApiHelper.objectToMap(this);
     }
 
 }

@@ -98,8 +98,7 @@ public class BoneThing extends BaseBoneService {
         deviceBasicData.setIotId(thingId);
         DeviceConfig config = new DeviceConfig();
         config.setBasicData(deviceBasicData);
-        IDevice device = TmpSdk.getDeviceManager().createDevice(config);
-        return device;
+        return TmpSdk.getDeviceManager().createDevice(config);
     }
 
     /**
@@ -1248,13 +1247,11 @@ public class BoneThing extends BaseBoneService {
      * Success envelope with code "200" and message "success".
      */
     public static JSONObject getSuccessRspJson(JSONObject data) {
-        JSONObject jsonObject = getRspJson("200", "success", data);
-        return jsonObject;
+        return getRspJson("200", "success", data);
     }
 
     public static JSONObject getSuccessRspJson(JSONArray data) {
-        JSONObject jsonObject = getRspJson("200", "success", data);
-        return jsonObject;
+        return getRspJson("200", "success", data);
     }
 
     /**
