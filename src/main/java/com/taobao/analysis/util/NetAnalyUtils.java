@@ -50,13 +50,13 @@ public class NetAnalyUtils {
         }
         String fullUrl = url.startsWith("//") ? "http:" + url : url;
         try {
-            int indexOf = fullUrl.indexOf("?");
-            if (indexOf != -1) {
-                return fullUrl.substring(0, indexOf);
+            int queryStart = fullUrl.indexOf("?");
+            if (queryStart != -1) {
+                return fullUrl.substring(0, queryStart);
             }
-            int indexOf2 = fullUrl.indexOf("#");
-            if (indexOf2 != -1) {
-                return fullUrl.substring(0, indexOf2);
+            int fragmentStart = fullUrl.indexOf("#");
+            if (fragmentStart != -1) {
+                return fullUrl.substring(0, fragmentStart);
             }
             return fullUrl;
         } catch (Exception e) {

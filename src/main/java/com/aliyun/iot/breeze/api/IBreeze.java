@@ -13,7 +13,7 @@ public interface IBreeze {
 
     public static interface ConnectionCallback {
 
-        void onConnectionStateChange(IBreezeDevice device, int status, int newState);
+        void onConnectionStateChange(IBreezeDevice device, int state, int status);
 
     }
 

@@ -280,7 +280,7 @@ public class Connector implements Runnable, Breeze.OnMessageCallback {
         if (impl != null) {
             impl.close(mAddress, new IBreeze.ConnectionCallback() {
                 @Override
-                public void onConnectionStateChange(IBreezeDevice device, int oldState, int newState) {
+                public void onConnectionStateChange(IBreezeDevice device, int state, int status) {
 
                 }
             });

@@ -510,11 +510,11 @@ public class Connector implements IPalConnect, MixBleDevice.OnMessageCallback {
      * Code 0 is sent to the state listener as state 1 (connected). Any other code, such as 1 or
      * 503, is sent as state 0.
      */
-    private  void onLoad(PalConnectListener listener, int i, Map<String, Object> map, PalDeviceInfo iBreezeDeviceInfo) {
-        Plugin.logd(TAG, "invode onLoad code:" + i + " deviceInfoMap:" + map + " info:"+ iBreezeDeviceInfo);
-        listener.onLoad(i, map, PluginMgr.getInstance().toAliIoTPkDn(iBreezeDeviceInfo, "com.aliyun.iot.breeze.lpbs"));
+    private  void onLoad(PalConnectListener listener, int code, Map<String, Object> map, PalDeviceInfo deviceInfo) {
+        Plugin.logd(TAG, "invode onLoad code:" + code + " deviceInfoMap:" + map + " info:"+ deviceInfo);
+        listener.onLoad(code, map, PluginMgr.getInstance().toAliIoTPkDn(deviceInfo, "com.aliyun.iot.breeze.lpbs"));
         if (this.mCurStateCallback != null && this.mCurStateCallback.palDeviceStateListener != null) {
-            this.mCurStateCallback.palDeviceStateListener.onDeviceStateChange(PluginMgr.getInstance().toAliIoTPkDn(iBreezeDeviceInfo, "com.aliyun.iot.breeze.lpbs"), i == 0? 1 : 0);
+            this.mCurStateCallback.palDeviceStateListener.onDeviceStateChange(PluginMgr.getInstance().toAliIoTPkDn(deviceInfo, "com.aliyun.iot.breeze.lpbs"), code == 0? 1 : 0);
         }
     }
 

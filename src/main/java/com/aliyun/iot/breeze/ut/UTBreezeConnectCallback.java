@@ -18,18 +18,18 @@ public class UTBreezeConnectCallback implements IBreeze.ConnectionCallback {
     }
 
     @Override
-    public void onConnectionStateChange(IBreezeDevice device, int status, int reasonCode) {
+    public void onConnectionStateChange(IBreezeDevice device, int state, int status) {
         if (mConnectCallback != null) {
-            mConnectCallback.onConnectionStateChange(device, status, reasonCode);
+            mConnectCallback.onConnectionStateChange(device, state, status);
         }
 
         if (mTrackEnded) {
             return;
         }
-        if (status == BluetoothProfile.STATE_CONNECTED) {
+        if (state == BluetoothProfile.STATE_CONNECTED) {
             mTrackEnded = true;
             mBreezeBizUtPoint.trackEnd(0);
-        } else if (status == BluetoothProfile.STATE_DISCONNECTED) {
+        } else if (state == BluetoothProfile.STATE_DISCONNECTED) {
             mTrackEnded = true;
             mBreezeBizUtPoint.trackEnd(BreezeBizUtPoint.UNKNOWN_ERRORCODE);
         }

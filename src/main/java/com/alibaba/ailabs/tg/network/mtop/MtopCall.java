@@ -181,9 +181,9 @@ public class MtopCall<T> implements Call<T> {
 			}
 			mListener = new OnResponseListener() {
 				@Override
-				public void onResponseFailed(int i, String s1, String s2) {
+				public void onResponseFailed(int userFlag, String errorCode, String errorMsg) {
 					if (callback != null)
-						callback.onFailure(i, s1, s2);
+						callback.onFailure(userFlag, errorCode, errorMsg);
 					callFinish();
 				}
 

@@ -201,8 +201,8 @@ public class BleConnect implements IPalConnect {
                 }
 
                 @Override
-                public void onlineStateChanged(boolean b) {
-                    ALog.d(TAG, "doConnect onlineStateChanged() called with: online = [" + b + "]");
+                public void onlineStateChanged(boolean online) {
+                    ALog.d(TAG, "doConnect onlineStateChanged() called with: online = [" + online + "]");
                 }
             };
         }

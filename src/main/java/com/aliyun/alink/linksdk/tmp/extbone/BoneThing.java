@@ -645,18 +645,18 @@ public class BoneThing extends BaseBoneService {
                 + "], deviceKey = [" + deviceKey + "], netKeyIndex = [" + netKeyIndex
                 + "], primaryUnicastAddress = [" + primaryUnicastAddress + "]");
         try {
-            Class<?> clazz0 = Class.forName("com.aliyun.alink.business.devicecenter.api.mesh.MeshDeviceMgr");
+            Class<?> meshDeviceMgrClass = Class.forName("com.aliyun.alink.business.devicecenter.api.mesh.MeshDeviceMgr");
             // static
-            Method m0 = clazz0.getDeclaredMethod("getInstance");
+            Method getInstanceMethod = meshDeviceMgrClass.getDeclaredMethod("getInstance");
             // normal
-            Method m1 = clazz0.getDeclaredMethod("resetMeshNode", new Class[]{
+            Method resetMeshNodeMethod = meshDeviceMgrClass.getDeclaredMethod("resetMeshNode", new Class[]{
                     String.class,
                     int.class,
                     int.class});
 
             // getInstance is static, so the receiver argument is ignored.
-            Object o0 = m0.invoke(clazz0);
-            m1.invoke(o0, deviceKey, netKeyIndex, primaryUnicastAddress);
+            Object meshDeviceMgr = getInstanceMethod.invoke(meshDeviceMgrClass);
+            resetMeshNodeMethod.invoke(meshDeviceMgr, deviceKey, netKeyIndex, primaryUnicastAddress);
             ALog.d(TAG, "invokeResetMeshNodeMethod success. iotId=" + iotId);
         } catch (NoSuchMethodException nsme) {
             ALog.w(TAG, "invokeResetMeshNodeMethod nsme = " + Log.getStackTraceString(nsme));
