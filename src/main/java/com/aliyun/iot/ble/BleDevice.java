@@ -115,9 +115,9 @@ public class BleDevice {
             // if execute to here, it means onConnectionStateChange(STATE_DISCONNECTED) never called,
             // so here we need call a function to manually change the stat
             Log.w(TAG, "disconnect timeout:" + DISCONNECT_TIMEOUT_MILLIS);
-            // Status 0 is GATT_SUCCESS. Listeners on the root callback see a normal disconnect
+            // Listeners on the root callback see a normal disconnect
             // even though the stack never sent one.
-            mRootCallback.onConnectionStateChangeFromLib(mGatt, 0, STATE_DISCONNECTED);
+            mRootCallback.onConnectionStateChangeFromLib(mGatt, BluetoothGatt.GATT_SUCCESS, STATE_DISCONNECTED);
             closeGatt();
         }
     };
@@ -196,12 +196,12 @@ public class BleDevice {
         if (mState == STATE_DISCONNECTED) {     // this may happen if device has disconnected, but this event has not been reported to our state
             Log.v(TAG, "device has disconnected, just close it now.");
             // fast simulate the reply of disconnect, so the user is notified without waiting for the disconnect event
-            mRootCallback.onConnectionStateChangeFromLib(mGatt, 0, STATE_DISCONNECTED);
+            mRootCallback.onConnectionStateChangeFromLib(mGatt, BluetoothGatt.GATT_SUCCESS, STATE_DISCONNECTED);
             closeGatt();
         } else {
             changeState(STATE_DISCONNECTING);
 
-            mRootCallback.onConnectionStateChangeFromLib(mGatt, 0, STATE_DISCONNECTING);
+            mRootCallback.onConnectionStateChangeFromLib(mGatt, BluetoothGatt.GATT_SUCCESS, STATE_DISCONNECTING);
             // Registered before the disconnect request so the resulting state change cannot be
             // missed.
             mInternalDisconnectCallback = new DisconnectCallback();

@@ -805,7 +805,7 @@ public class OTAChannel implements IOTAChannel {
                 if(result){
                     // 将旧连接设备的Callback都转移到新连接设备上，并重新回调连接状态
                     for(IBluetoothGattCallback cb : mOldGattCbs){
-                        cb.onConnectionStateChange(mNewDevice.getChannel().getGatt(), 0, BluetoothGatt.STATE_CONNECTED);
+                        cb.onConnectionStateChange(mNewDevice.getChannel().getGatt(), BluetoothGatt.GATT_SUCCESS, BluetoothGatt.STATE_CONNECTED);
                     }
                     this.mDevice.replaceWith(mNewDevice);
                     this.mDevice.getChannel().getRootCallback().getCallbacks().addAll(mOldGattCbs);

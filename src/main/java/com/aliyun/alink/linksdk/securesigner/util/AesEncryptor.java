@@ -11,8 +11,8 @@ import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Output is Base64 of the IV followed by the ciphertext, with the GCM tag on the end. Flag 2 is
- * Base64.NO_WRAP, so there are no line breaks.
+ * Output is Base64 of the IV followed by the ciphertext, with the GCM tag on the end. With
+ * Base64.NO_WRAP there are no line breaks.
  */
 public class AesEncryptor{
     public static final String TRANSFORMATION = "AES/GCM/NoPadding";
@@ -42,12 +42,12 @@ public class AesEncryptor{
         byte[] encrypted = new byte[iv.length + cipherText.length];
         System.arraycopy(iv, 0, encrypted, 0, iv.length);
         System.arraycopy(cipherText, 0, encrypted, iv.length, cipherText.length);
-        return Base64.encodeToString(encrypted, 2);
+        return Base64.encodeToString(encrypted, Base64.NO_WRAP);
     }
 
     // 解密方法
     public static String decrypt(String key, String encryptedText) throws Exception {
-        byte[] encrypted = Base64.decode(encryptedText, 2);
+        byte[] encrypted = Base64.decode(encryptedText, Base64.NO_WRAP);
         // Only the IV length is checked here; input shorter than the IV plus the 16 tag bytes
         // fails in doFinal.
         if (encrypted.length < IV_LENGTH) {
