@@ -169,7 +169,7 @@ public class BreezeHelper {
     public static void getDeviceInfo(final IBreezeDevice breezeDevice, final IDeviceInfoCallback callback) {
         // Same as the MixBleDevice overload, but breezeDevice must be a BreezeDevice for the casts
         // here and in sendSysTlv.
-        BreezeDevice breezeDevice2 = (BreezeDevice)breezeDevice;
+        BreezeDevice device = (BreezeDevice)breezeDevice;
         List<TLV.Element> requestTlv = new ArrayList<TLV.Element>();
         // productKey, deviceName, random, sign
         requestTlv.add(new TLV.Element((byte) 2, null));
@@ -432,7 +432,7 @@ public class BreezeHelper {
      * the caller. iSubDeviceChannel must be non-null when there is data to upload.
      */
     public static void reportAliosActiviteData(final IBreezeDevice breezeDevice, final DeviceInfo deviceInfo, final ISubDeviceChannel iSubDeviceChannel) {
-        BreezeDevice breezeDevice2 = (BreezeDevice)breezeDevice;
+        BreezeDevice device = (BreezeDevice)breezeDevice;
         //获取版本号  Start
         List<TLV.Element> tlvs = new ArrayList<TLV.Element>();
         tlvs.add(new TLV.Element((byte) 1, null));
@@ -640,8 +640,8 @@ public class BreezeHelper {
         ALog.d(TAG, "sendSysTlv() called with: device = [" + breezeDevice + "], tlvs = [" + tlvs + "], callback = [" + callback + "]");
         // breezeDevice must be a BreezeDevice; any other IBreezeDevice throws ClassCastException
         // here.
-        final BreezeDevice breezeDevice2 = (BreezeDevice)breezeDevice;
-        breezeDevice2.sendMessage(breezeDevice2.newMessage(BreezeHelper.SYS_CMD, TLV.toPayload(tlvs)),
+        final BreezeDevice device = (BreezeDevice)breezeDevice;
+        device.sendMessage(device.newMessage(BreezeHelper.SYS_CMD, TLV.toPayload(tlvs)),
                 new IBreezeDevice.ResponseCallback() {
                     @Override
                     public void onResponse(int error, byte[] payload) {
@@ -651,10 +651,10 @@ public class BreezeHelper {
                             // maps to 1 with a null list, so callers must check error before
                             // reading the list.
                             List<TLV.Element> result = TLV.parse(payload);
-                            callback.onTlvResult(0, result);
+                            callback.onTlvResult(NO_ERROR, result);
                         } else {
                             Log.w(TAG, "send " + "SYS_CMD" + " cmd failed. error:" + error);
-                            callback.onTlvResult(1, null);
+                            callback.onTlvResult(ERROR_BLE_EXCEPTION, null);
                         }
                     }
                 }
@@ -671,8 +671,7 @@ public class BreezeHelper {
      */
     public static void sendSysTlv(MixBleDevice mixBleDevice, List<TLV.Element> tlvs, final OnTlvCallback callback) {
         ALog.d(TAG, "sendSysTlv() called with: device = [" + mixBleDevice + "], tlvs = [" + tlvs + "], callback = [" + callback + "]");
-        final MixBleDevice mixBleDevice2 = mixBleDevice;
-        mixBleDevice2.sendMessage(mixBleDevice2.newMessage(false, BreezeHelper.SYS_CMD, TLV.toPayload(tlvs)),
+        mixBleDevice.sendMessage(mixBleDevice.newMessage(false, BreezeHelper.SYS_CMD, TLV.toPayload(tlvs)),
                 new MixBleDevice.ResponseCallback() {
                     @Override
                     public void onResponse(int error, byte[] payload) {
@@ -681,10 +680,10 @@ public class BreezeHelper {
                             // Same mapping as the BreezeDevice overload: 1 becomes 0 with the
                             // parsed list, anything else becomes 1 with null.
                             List<TLV.Element> result = TLV.parse(payload);
-                            callback.onTlvResult(0, result);
+                            callback.onTlvResult(NO_ERROR, result);
                         } else {
                             Log.w(TAG, "send " + "SYS_CMD" + " cmd failed. error:" + error);
-                            callback.onTlvResult(1, null);
+                            callback.onTlvResult(ERROR_BLE_EXCEPTION, null);
                         }
                     }
                 }
