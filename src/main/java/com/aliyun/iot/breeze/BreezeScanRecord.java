@@ -72,8 +72,7 @@ public class BreezeScanRecord implements Parcelable
     {
         BreezeScanRecord record = new BreezeScanRecord();
 
-        int version = protocolVersion;
-        record.mProtocolVersion = version;
+        record.mProtocolVersion = protocolVersion;
 
         Log.d(TAG, "build version:" + protocolVersion + " subtype:" + subType + " fmask:" + fmsk + " mid:" + mid +
                 " mac:" + mac + " seq:" + seq + " sign:" + sign + " extra:" + extra);

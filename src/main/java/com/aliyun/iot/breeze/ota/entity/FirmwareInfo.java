@@ -20,8 +20,7 @@ public class FirmwareInfo {
     public static final String TAG = "FirmwareInfo";
 
     public String localFileName() {
-        String v = version;
-        byte[] vBytes = v.getBytes();
+        byte[] vBytes = version.getBytes();
         String md5 = com.aliyun.iot.ble.util.Util.md5(vBytes);
         return "MD5_" + this.md5;
     }
