@@ -103,7 +103,7 @@ public class Connector implements Runnable, Breeze.OnMessageCallback {
     // 定时发送超时的消息
     public long connectTimeout = Config.CONNECT_TIMEOUT == 0 ? 50 * 1000 : Config.CONNECT_TIMEOUT;
 
-    public int mAuthState = Integer.MIN_VALUE;
+    public int mAuthState = BreezeImpl.AUTH_STATE_NONE;
     public int mState = BluetoothProfile.STATE_DISCONNECTED;
     public String mDeviceName = "";
 
@@ -265,7 +265,7 @@ public class Connector implements Runnable, Breeze.OnMessageCallback {
     }
 
     private void connectFail() {
-        changeAuthState(6);
+        changeAuthState(BreezeImpl.AUTH_STATE_FAIL);
         dispatchConnectionStateChange(true, BluetoothProfile.STATE_DISCONNECTED);
 
         if (null != mConnectRecord) {
@@ -324,7 +324,7 @@ public class Connector implements Runnable, Breeze.OnMessageCallback {
             mKeyStorage.save(storageKey(), authKey);
         }
 
-        changeAuthState(5);
+        changeAuthState(BreezeImpl.AUTH_STATE_SUCCESS);
 
         // ========= no retry ==========
         Breeze.UI_HANDLER.removeCallbacks(mTimeoutOutAction);
@@ -442,7 +442,7 @@ public class Connector implements Runnable, Breeze.OnMessageCallback {
             return;
         }
 
-        changeAuthState(-1);
+        changeAuthState(BreezeImpl.AUTH_STATE_ENABLE_INDICATION);
         mConnectRecord.addEvent("ENB_I");
         mChannel.enableIndication(true, mCharIndication, new IChannel.OperationCallback() {
             @Override
@@ -466,7 +466,7 @@ public class Connector implements Runnable, Breeze.OnMessageCallback {
             return;
         }
 
-        changeAuthState(0);
+        changeAuthState(BreezeImpl.AUTH_STATE_ENABLE_NOTIFICATION);
         mConnectRecord.addEvent("ENB_N");
         mChannel.enableNotification(true, mCharNotify, new IChannel.OperationCallback() {
             @Override
@@ -481,7 +481,7 @@ public class Connector implements Runnable, Breeze.OnMessageCallback {
                 if (!mDeviceDescriptor.getBreezeScanRecord().supportEncrypt()) {
                     connectSuccess();
                 } else {
-                    changeAuthState(-3);
+                    changeAuthState(BreezeImpl.AUTH_STATE_WAIT_RANDOM_BYTES);
 
                     mConnectRecord.addEvent("ENB_N_T");
                 }
@@ -499,7 +499,7 @@ public class Connector implements Runnable, Breeze.OnMessageCallback {
             Log.w(TAG, "connection has closed.");
             return;
         }
-        changeAuthState(-4);
+        changeAuthState(BreezeImpl.AUTH_STATE_GET_KEY);
 
         int cipherType = mDeviceDescriptor.getBreezeScanRecord().supportEnhancedCipher() ? 7 : 6;
 
@@ -1134,7 +1134,7 @@ public class Connector implements Runnable, Breeze.OnMessageCallback {
         }
 
         BluetoothDevice device = mDeviceDescriptor.getBluetoothDevice();
-        changeAuthState(-2);
+        changeAuthState(BreezeImpl.AUTH_STATE_WAIT_CONNECTED);
 
         mAuthKey = null;
         mCheck4UpdateSecurity = false;
@@ -1207,7 +1207,7 @@ public class Connector implements Runnable, Breeze.OnMessageCallback {
             return;
         }
 
-        changeAuthState(2);
+        changeAuthState(BreezeImpl.AUTH_STATE_SAY_HI_SERVER);
         BreezeMessage message = mBrzDevice.newMessage(18, BreezePdu.HI_SERVER_BYTES);
         mChannel.writeMessage(message, new IChannel.OperationCallback() {
             @Override
@@ -1242,7 +1242,7 @@ public class Connector implements Runnable, Breeze.OnMessageCallback {
             }
 
             Log.w(TAG, "rcvd error message mAuthState:" + mAuthState);
-            if (mAuthState == 5) {
+            if (mAuthState == BreezeImpl.AUTH_STATE_SUCCESS) {
                 return;
             } else {
                 retry();
@@ -1261,7 +1261,7 @@ public class Connector implements Runnable, Breeze.OnMessageCallback {
             }
 
             Log.d(TAG, "rcvd hi client");
-            changeAuthState(4);
+            changeAuthState(BreezeImpl.AUTH_STATE_SAY_OK);
             mConnectRecord.addEvent("RCVD_HI_CLIENT");
 
             // 发送ack
@@ -1475,12 +1475,12 @@ public class Connector implements Runnable, Breeze.OnMessageCallback {
         mState = newState;
 
         if (!(force
-                || (5 == mAuthState && null != mConnectCallback))) {
+                || (BreezeImpl.AUTH_STATE_SUCCESS == mAuthState && null != mConnectCallback))) {
             return;
         }
 
         if (BluetoothProfile.STATE_CONNECTED != newState && BluetoothProfile.STATE_CONNECTING != newState) {
-            changeAuthState(6);
+            changeAuthState(BreezeImpl.AUTH_STATE_FAIL);
         }
 
         final BreezeDevice device = mBrzDevice;
@@ -1637,7 +1637,7 @@ public class Connector implements Runnable, Breeze.OnMessageCallback {
         initBreezeCipher(mSecret);
         mDeviceName = key.deviceName;
         mProductKey = key.productKey;
-        changeAuthState(7);
+        changeAuthState(BreezeImpl.AUTH_STATE_SEND_AUTH_ID);
         mConnectRecord.addEvent("AUTH_ID");
         BreezeMessage msg = mBrzDevice.newMessage(false, 22, key.id);
         mChannel.writeMessage(msg, new IChannel.OperationCallback() {
