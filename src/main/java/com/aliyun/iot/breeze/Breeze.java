@@ -51,7 +51,7 @@ public class Breeze implements IBreeze {
     public static final int NETWORK_ENV_TANNEI_MTOP = 2;
     public static final int NETWORK_ENV_TANWAI_API = 3;
     public static final int NETWORK_ENV_TANWAI_MQTT = 4;
-    public static int NETWORK_ENV = 1;
+    public static int NETWORK_ENV = NETWORK_ENV_AUTO;
     /**
      * cloud auth
      */

@@ -506,19 +506,19 @@ public class Connector implements Runnable, Breeze.OnMessageCallback {
         // NETWORK_ENV: 1=自动检测, 2=link sdk, 3=api网关, 4=gateway sdk
         Log.d(TAG, "NETWORK_ENV:" + Breeze.NETWORK_ENV);
 
-        if (2 == Breeze.NETWORK_ENV ||
-                (1 == Breeze.NETWORK_ENV && com.aliyun.iot.breeze.util.Util.linkSdkExist())) {
+        if (Breeze.NETWORK_ENV_TANNEI_MTOP == Breeze.NETWORK_ENV ||
+                (Breeze.NETWORK_ENV_AUTO == Breeze.NETWORK_ENV && com.aliyun.iot.breeze.util.Util.linkSdkExist())) {
             doGetSessionKey_N(0, cipherType);
         } else {
-            if (3 == Breeze.NETWORK_ENV ||
-                    (1 == Breeze.NETWORK_ENV && com.aliyun.iot.breeze.util.Util.apiGatewayExist())) {
+            if (Breeze.NETWORK_ENV_TANWAI_API == Breeze.NETWORK_ENV ||
+                    (Breeze.NETWORK_ENV_AUTO == Breeze.NETWORK_ENV && com.aliyun.iot.breeze.util.Util.apiGatewayExist())) {
                 if (mDeviceDescriptor.getBreezeScanRecord().getProtocolVersion() <= 4) {
                     doGetSessionKey_W_api(0, cipherType);
                 } else {
                     doGetSessionKey_W_api_2_0(0, mDeviceDescriptor.getBreezeScanRecord().supportEnhancedCipher() ? 4 : 3);
                 }
-            } else if (4 == Breeze.NETWORK_ENV ||
-                    (1 == Breeze.NETWORK_ENV && com.aliyun.iot.breeze.util.Util.gatewaySdkExist())) {
+            } else if (Breeze.NETWORK_ENV_TANWAI_MQTT == Breeze.NETWORK_ENV ||
+                    (Breeze.NETWORK_ENV_AUTO == Breeze.NETWORK_ENV && com.aliyun.iot.breeze.util.Util.gatewaySdkExist())) {
                 doGetSessionKey_W_mqtt(0, cipherType);
             } else {
                 throw new RuntimeException("invalid config:\n"
