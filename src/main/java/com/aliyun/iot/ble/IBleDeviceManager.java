@@ -10,8 +10,8 @@ public interface IBleDeviceManager {
 
     interface DeviceStateCallback {
         /**
-         * Delivers the new state, its stateType and the affected device.
+         * Delivers the GATT status, the new state and the affected device.
          */
-        void onDeviceStateChanged(int state, int stateType, BleDevice device);
+        void onDeviceStateChanged(int status, int state, BleDevice device);
     }
 }

@@ -591,14 +591,14 @@ public class BreezeImpl extends AbsBreeze {
         }
 
         @Override
-        public void onDeviceStateChanged(int state, int deviceState, BleDevice bleDevice) {
+        public void onDeviceStateChanged(int status, int deviceState, BleDevice bleDevice) {
             if (mCallback == null) {
                 Log.w(TAG, "callback is null.");
                 return;
             }
             if (deviceState == BluetoothProfile.STATE_DISCONNECTING || deviceState == BluetoothProfile.STATE_DISCONNECTED) {
                 int breezeDeviceState = deviceState == BluetoothProfile.STATE_DISCONNECTING ? BluetoothProfile.STATE_DISCONNECTING : BluetoothProfile.STATE_DISCONNECTED;
-                mCallback.onConnectionStateChange(null, breezeDeviceState, state);
+                mCallback.onConnectionStateChange(null, breezeDeviceState, status);
             }
         }
     }

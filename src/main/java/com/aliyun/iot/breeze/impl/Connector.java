@@ -185,20 +185,20 @@ public class Connector implements Runnable, Breeze.OnMessageCallback {
         public volatile boolean mDisconnected = false;
 
         @Override
-        public void onDeviceStateChanged(int stateCode, int subStateCode, final BleDevice device) {
+        public void onDeviceStateChanged(int status, int state, final BleDevice device) {
             // 接收连接过程中的状态
-            if (subStateCode == 1001
-                    || subStateCode == 0) {
+            if (state == BleDevice.STATE_SERVICE_DISCOVERED
+                    || state == BleDevice.STATE_DISCONNECTED) {
                 if (null != device && null != device.getConnectRecord()) {
                     BleDevice.ConnectionRecord rcd = device.getConnectRecord().copy();
                     mConnectRecord.events.addAll(rcd.events);
                 } else {
-                    Log.e(TAG, "onDeviceStateChanged device or getConnectRecord empty state:" + subStateCode + " getStackTraceString:" + Log.getStackTraceString(new Throwable()));
+                    Log.e(TAG, "onDeviceStateChanged device or getConnectRecord empty state:" + state + " getStackTraceString:" + Log.getStackTraceString(new Throwable()));
                 }
             }
 
             // 服务已发现
-            if (subStateCode == 1001) {
+            if (state == BleDevice.STATE_SERVICE_DISCOVERED) {
                 synchronized (this) {
                     if (mConnected) {
                         Log.w(TAG, "rcvd STATE_SERVICE_DISCOVERED more than once.");
@@ -247,11 +247,11 @@ public class Connector implements Runnable, Breeze.OnMessageCallback {
                     }
                 }
             }
-            if (subStateCode == 2) {
+            if (state == BleDevice.STATE_CONNECTED) {
                 dispatchConnectionStateChange(true, BluetoothProfile.STATE_CONNECTED);
             }
             // 连接已断开
-            if (subStateCode == 0) {
+            if (state == BleDevice.STATE_DISCONNECTED) {
                 if (!mDisconnected) {
                     mDisconnected = true;
                     failReason(REASON_CONNECT_TIMEOUT);
