@@ -200,7 +200,7 @@ public class BreezeChannel extends BleChannel {
                 com.aliyun.iot.breeze.util.Util.dump(builder, 9, pdu);
                 String value = "rcvd pdu:" + pdu + "\n" + builder.toString();
                 // Command type 15 is the device's exception notice, so it is logged as a warning.
-                if (pdu.getCmdType() == 15) {
+                if (pdu.getCmdType() == BreezePdu.CMD_ERROR) {
                     com.aliyun.iot.ble.util.Log.w(TAG, value);
                 } else {
                     com.aliyun.iot.ble.util.Log.i(TAG, value);
@@ -265,7 +265,7 @@ public class BreezeChannel extends BleChannel {
             }
 
             // 按命令类型或指定的短UUID选择写入的特征
-            if (pdu.getCmdType() == 0x2f || "fed7".equalsIgnoreCase(wraper.sendConfig.shortCharacterUuid)) {
+            if (pdu.getCmdType() == BreezePdu.CMD_OTA_SEND_PACKET || "fed7".equalsIgnoreCase(wraper.sendConfig.shortCharacterUuid)) {
                 charactor = Util.find(getGatt(), serviceUuid, BreezeUuid.CHARACTERISTIC_WRITE_NO_RSP);
                 if (null != charactor) {
                     charactor.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
@@ -350,7 +350,7 @@ public class BreezeChannel extends BleChannel {
 
             // An exception notice fails the task. The checks below cannot match it, since they
             // need reply type 3 or 14.
-            if (rspCmdType == 15) {
+            if (rspCmdType == BreezePdu.CMD_ERROR) {
                 com.aliyun.iot.ble.util.Log.w(TAG, "收到设备\"异常指令通知\"" + " cmd:" + rspCmdType);
                 resultReady(false);
             }
@@ -358,9 +358,9 @@ public class BreezeChannel extends BleChannel {
             if (needRsp) {
                 // Only two request/reply pairs are recognised: 2→3 and 13→14. Any other request
                 // sent with needRsp can only finish by timeout.
-                boolean b1 = (requestCmdType == 2) && (3 == rspCmdType);
+                boolean b1 = (requestCmdType == BreezePdu.CMD_REQUEST) && (BreezePdu.CMD_RESPONSE == rspCmdType);
 
-                boolean b2 = (requestCmdType == 13) && (14 == rspCmdType);
+                boolean b2 = (requestCmdType == BreezePdu.CMD_SYS) && (BreezePdu.CMD_SYS_RSP == rspCmdType);
 
                 if (b1 || b2) {
                     // A reply of the right type but with another message id fails the task instead

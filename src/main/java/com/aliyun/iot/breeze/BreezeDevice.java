@@ -274,7 +274,7 @@ public class BreezeDevice implements IBreezeDevice, Breeze.OnMessageCallback {
         }
 
         // Type 2 is the request the channel pairs with reply type 3.
-        BreezeMessage msg = newMessage(2, rawMsgdata);
+        BreezeMessage msg = newMessage(BreezePdu.CMD_REQUEST, rawMsgdata);
         sendMessage(msg, cb, sendConfig);
     }
 
@@ -305,7 +305,7 @@ public class BreezeDevice implements IBreezeDevice, Breeze.OnMessageCallback {
         }
         // Type 0 with an operation callback: no reply is awaited, and success means all PDUs were
         // written.
-        BreezeMessage msg = newMessage(0, rawMsgData);
+        BreezeMessage msg = newMessage(BreezePdu.CMD_REQUEST_NO_RSP, rawMsgData);
         sendMessage(msg, cb, sendConfig);
     }
 
@@ -332,7 +332,7 @@ public class BreezeDevice implements IBreezeDevice, Breeze.OnMessageCallback {
 
         // A message counts as unsolicited if its command is 1, or its message id is 0 on protocol
         // version 5 and above. On version 4 or below every message counts.
-        boolean unSoliced = (cmdType == 1)
+        boolean unSoliced = (cmdType == BreezePdu.CMD_NOTIFY)
                 || (pVersion > 4 && msgId == 0)
                 //老协议所有数据都是上报的消息
                 || pVersion <= 4;

@@ -1208,7 +1208,7 @@ public class Connector implements Runnable, Breeze.OnMessageCallback {
         }
 
         changeAuthState(BreezeImpl.AUTH_STATE_SAY_HI_SERVER);
-        BreezeMessage message = mBrzDevice.newMessage(18, BreezePdu.HI_SERVER_BYTES);
+        BreezeMessage message = mBrzDevice.newMessage(BreezePdu.CMD_HI_SERVER, BreezePdu.HI_SERVER_BYTES);
         mChannel.writeMessage(message, new IChannel.OperationCallback() {
             @Override
             public void onOpError(int retCode, String error) {
@@ -1233,7 +1233,7 @@ public class Connector implements Runnable, Breeze.OnMessageCallback {
             Log.d(TAG, "onMessage:" + Util.toHexString(pdu.getPduData()));
         }
         // 错误消息
-        if (pdu.getCmdType() == 15) {
+        if (pdu.getCmdType() == BreezePdu.CMD_ERROR) {
             // 检测安全信息
             if (mCheck4UpdateSecurity) {
                 mConnectRecord.addEvent("CHECK_SECURITY_T");
@@ -1249,7 +1249,7 @@ public class Connector implements Runnable, Breeze.OnMessageCallback {
             }
         }
 
-        if (pdu.getCmdType() == 19) {
+        if (pdu.getCmdType() == BreezePdu.CMD_HI_CLIENT) {
             // 从设备验证ack
 
             String payload = new String(message.getPayload());
@@ -1265,7 +1265,7 @@ public class Connector implements Runnable, Breeze.OnMessageCallback {
             mConnectRecord.addEvent("RCVD_HI_CLIENT");
 
             // 发送ack
-            BreezeMessage breezeMessage = mBrzDevice.newMessage(20, BreezePdu.OK_BYTES);
+            BreezeMessage breezeMessage = mBrzDevice.newMessage(BreezePdu.CMD_OK, BreezePdu.OK_BYTES);
             mChannel.writeMessage(breezeMessage, new IChannel.OperationCallback() {
                 @Override
                 public void onOpError(int retCode, String error) {
@@ -1285,7 +1285,7 @@ public class Connector implements Runnable, Breeze.OnMessageCallback {
                     connectSuccess();
                 }
             });
-        } else if (pdu.getCmdType() == 17) {
+        } else if (pdu.getCmdType() == BreezePdu.CMD_RANDOM_BYTES) {
             mRandomBytes = message.getPayload();
 
             if (DEBUG_AUTH) {
@@ -1307,7 +1307,7 @@ public class Connector implements Runnable, Breeze.OnMessageCallback {
                     Log.w(TAG, "RCVD_RANDOM error" + " getProtocolVersion:" + scanRecord.getProtocolVersion() + " supportEnhancedCipher:" + scanRecord.supportEnhancedCipher() + " supportEncrypt:" + scanRecord.supportEncrypt() + " breezeScanRecord:" + breezeScanRecord + " mDevName:" + (null == mDevName ? "null" : new String(mDevName)));
                 }
             }
-        } else if (pdu.getCmdType() == 21) {
+        } else if (pdu.getCmdType() == BreezePdu.CMD_DEV_NAME) {
             final BreezeScanRecord scanRecord = mDeviceDescriptor.getBreezeScanRecord();
             if (scanRecord.getProtocolVersion() == 5 && !scanRecord.supportEnhancedCipher()) {
                 Log.e(TAG, "rcvd CMD_DEV_NAME");
@@ -1345,7 +1345,7 @@ public class Connector implements Runnable, Breeze.OnMessageCallback {
             } else {
                 getSessionKeyAfterDeviceName();
             }
-        } else if (pdu.getCmdType() == 14) {
+        } else if (pdu.getCmdType() == BreezePdu.CMD_SYS_RSP) {
             List<TLV.Element> elements = TLV.parse(message.getPayload());
             if (elements.size() > 0) {
                 byte type = elements.get(0).type;
@@ -1401,7 +1401,7 @@ public class Connector implements Runnable, Breeze.OnMessageCallback {
             } else {
                 retry();
             }
-        } else if (pdu.getCmdType() == 23) {
+        } else if (pdu.getCmdType() == BreezePdu.CMD_AUTH_ID_ERROR) {
             byte reason = pdu.getPayload()[0];
             Log.w(TAG, "rcvd CMD_AUTH_ID_ERROR reason:" + reason);
             mConnectRecord.addEvent("AUTH_ID_F");
@@ -1423,7 +1423,7 @@ public class Connector implements Runnable, Breeze.OnMessageCallback {
         elements.add(new TLV.Element((byte) 10, payload));
         payload = TLV.toPayload(elements);
 
-        BreezeMessage message = mBrzDevice.newMessage(13, payload);
+        BreezeMessage message = mBrzDevice.newMessage(BreezePdu.CMD_SYS, payload);
         mChannel.writeMessage(message, new IChannel.OperationCallback() {
             @Override
             public void onOpError(int retCode, String error) {
@@ -1571,7 +1571,7 @@ public class Connector implements Runnable, Breeze.OnMessageCallback {
         List<TLV.Element> elements = new ArrayList<>();
         elements.add(new TLV.Element((byte) 9, null));
         byte[] payload = TLV.toPayload(elements);
-        BreezeMessage message = mBrzDevice.newMessage(13, payload);
+        BreezeMessage message = mBrzDevice.newMessage(BreezePdu.CMD_SYS, payload);
         mChannel.writeMessage(message, new IChannel.OperationCallback() {
             @Override
             public void onOpError(int retCode, String error) {
@@ -1639,7 +1639,7 @@ public class Connector implements Runnable, Breeze.OnMessageCallback {
         mProductKey = key.productKey;
         changeAuthState(BreezeImpl.AUTH_STATE_SEND_AUTH_ID);
         mConnectRecord.addEvent("AUTH_ID");
-        BreezeMessage msg = mBrzDevice.newMessage(false, 22, key.id);
+        BreezeMessage msg = mBrzDevice.newMessage(false, BreezePdu.CMD_AUTH_ID, key.id);
         mChannel.writeMessage(msg, new IChannel.OperationCallback() {
             @Override
             public void onOpSuccess() {

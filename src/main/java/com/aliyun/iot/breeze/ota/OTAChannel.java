@@ -205,7 +205,7 @@ public class OTAChannel implements IOTAChannel {
             // Command 32 asks for the version. Unlike sendMessage, this passes an operation
             // callback, so a failed write ends the task at once instead of waiting out the
             // timeout.
-            mDevice.getChannel().writeMessage(mDevice.newMessage(32, BreezePdu.PAYLOAD_EMPTY), new IChannel.OperationCallback() {
+            mDevice.getChannel().writeMessage(mDevice.newMessage(BreezePdu.CMD_OTA_QUERY_FIRMWARE_VERSION_REQ, BreezePdu.PAYLOAD_EMPTY), new IChannel.OperationCallback() {
                 @Override
                 public void onOpSuccess() {
                 }
@@ -223,7 +223,7 @@ public class OTAChannel implements IOTAChannel {
             super.onMessage(message);
             BreezePdu pdu = message.getFirstPdu();
             // Only a 33 reply completes the task. Other messages are ignored.
-            boolean ok = 33 == pdu.getCmdType();
+            boolean ok = BreezePdu.CMD_OTA_QUERY_FIRMWARE_VERSION_RSP == pdu.getCmdType();
             if(ok) {
                 mVersion = new String(message.getPayload());
                 Log.d(TAG, "device version:" + mVersion);
@@ -265,7 +265,7 @@ public class OTAChannel implements IOTAChannel {
             this.mLength = data.length;
             mCrc = Util.crc16ccitt_0xFFFF(data);
             Log.d(TAG, "request upgrade version:" + mVersion + " length:" + mLength + " crc:" + mCrc);
-            sendMessage(34, toPayload());
+            sendMessage(BreezePdu.CMD_OTA_UPGRADE_REQ, toPayload());
         }
 
         @Override
@@ -274,7 +274,7 @@ public class OTAChannel implements IOTAChannel {
             BreezePdu pdu = message.getPdus().get(0);
             Log.d(TAG, "onMessage data:" + Util.toHexString(pdu.getPduData()));
             // Replies other than 35 are ignored, and the task keeps waiting until its timeout.
-            boolean ok = 35 == pdu.getCmdType();
+            boolean ok = BreezePdu.CMD_OTA_UPGRADE_RSP == pdu.getCmdType();
             if(ok){
                 String payloadStr = new String(message.getPayload());
                 // Both sides are decoded with the default charset and compared as text.
@@ -365,7 +365,7 @@ public class OTAChannel implements IOTAChannel {
             param.put(PARAM_OTA_SIZE, "" + mFirmwareData.length);
             AnalyticsAgent.sendSafely(START_TRANSMIT, param);
 
-            sendMessage(39, BreezePdu.PAYLOAD_EMPTY);
+            sendMessage(BreezePdu.CMD_OTA_QUERY_LAST_RCVD_PDU, BreezePdu.PAYLOAD_EMPTY);
             // If the device does not answer the start command (39) within TIMEOUT (10 s), run()
             // fails the transfer.
             mHandler.postDelayed(this, TIMEOUT);
@@ -387,7 +387,7 @@ public class OTAChannel implements IOTAChannel {
                 return;
             }
             BreezePdu pdu = message.getPdus().get(0);
-            boolean ok = 36 == pdu.getCmdType();
+            boolean ok = BreezePdu.CMD_OTA_RCVD_PACKET_INFO == pdu.getCmdType();
             byte[] payload = message.getPayload();
             if (ok) {
                 // The ack cancels the pending timeout, and it is re-armed below only when more
@@ -447,7 +447,7 @@ public class OTAChannel implements IOTAChannel {
                 mNextMsgId = BreezeMessage.nextMsgId();
             }
             byte[] payload = Arrays.copyOfRange(mFirmwareData, indexFrom, indexTo);
-            sendMessage(47, payload);
+            sendMessage(BreezePdu.CMD_OTA_SEND_PACKET, payload);
         }
 
         @Override
@@ -540,7 +540,7 @@ public class OTAChannel implements IOTAChannel {
             byte[] payload = message.getPayload();
             // The 37 reply is reported as 0 or -1 depending on its payload, but the task itself
             // completes with true either way. A disconnect also completes it with true.
-            boolean ok = 37 == cmdType;
+            boolean ok = BreezePdu.CMD_OTA_FIRMWARE_CHECK_RESULT == cmdType;
             if(ok){
                 boolean checkOk = new String(BreezePdu.PAYLOAD_FIREMEWARE_CHECK_OK).equals(new String(payload));
                 Log.d(TAG, "WaitDeviceCheckSumTask check result:" + checkOk);
@@ -641,7 +641,7 @@ public class OTAChannel implements IOTAChannel {
             }
 
             // Command 40 with a single 0x01 byte starts the device-side check.
-            sendMessage(40, new byte[]{0x01});
+            sendMessage(BreezePdu.CMD_OTA_SENT_COMPLETED_AND_CHECK_FIRMWARE, new byte[]{0x01});
         }
 
         @Override
@@ -666,7 +666,7 @@ public class OTAChannel implements IOTAChannel {
             BreezePdu pdu = message.getPdus().get(0);
             int cmdType = pdu.getCmdType();
             byte[] payload = message.getPayload();
-            boolean ok = 37 == cmdType;
+            boolean ok = BreezePdu.CMD_OTA_FIRMWARE_CHECK_RESULT == cmdType;
             if(ok){
                 boolean checkOk = new String(BreezePdu.PAYLOAD_FIREMEWARE_CHECK_OK).equals(new String(payload));
                 // A passing check does not complete the task. It stays open until the device
@@ -798,7 +798,7 @@ public class OTAChannel implements IOTAChannel {
 
             BreezePdu pdu = message.getPdus().get(0);
             int cmdType = pdu.getCmdType();
-            if(38 == cmdType){
+            if(BreezePdu.CMD_OTA_UPGRADE_STATUS == cmdType){
                 byte[] payload = message.getPayload();
                 result = Arrays.equals(BreezePdu.PAYLOAD_UPGRADE_OK, payload);
                 Log.v(TAG, "upgrade status:" + result);
