@@ -358,11 +358,11 @@ public class BreezeChannel extends BleChannel {
             if (needRsp) {
                 // Only two request/reply pairs are recognised: 2→3 and 13→14. Any other request
                 // sent with needRsp can only finish by timeout.
-                boolean b1 = (requestCmdType == BreezePdu.CMD_REQUEST) && (BreezePdu.CMD_RESPONSE == rspCmdType);
+                boolean isResponseToRequest = (requestCmdType == BreezePdu.CMD_REQUEST) && (BreezePdu.CMD_RESPONSE == rspCmdType);
 
-                boolean b2 = (requestCmdType == BreezePdu.CMD_SYS) && (BreezePdu.CMD_SYS_RSP == rspCmdType);
+                boolean isResponseToSys = (requestCmdType == BreezePdu.CMD_SYS) && (BreezePdu.CMD_SYS_RSP == rspCmdType);
 
-                if (b1 || b2) {
+                if (isResponseToRequest || isResponseToSys) {
                     // A reply of the right type but with another message id fails the task instead
                     // of being ignored.
                     if (msgId == rspMsgId) {
