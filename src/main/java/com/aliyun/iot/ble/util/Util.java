@@ -142,17 +142,17 @@ public class Util {
      * 判断当前是否运行在主线程
      */
     public static boolean isMainThread() {
-        boolean r;
+        boolean isMain;
         // A thread without a Looper has myLooper() null, so the result is false. Logs on every
         // call.
         if (Looper.getMainLooper() == Looper.myLooper()) {
-            r = true;
+            isMain = true;
         } else {
-            r = false;
+            isMain = false;
         }
 
-        Log.d(TAG, "isMainThread :" + r);
-        return r;
+        Log.d(TAG, "isMainThread :" + isMain);
+        return isMain;
     }
 
     /**
