@@ -133,7 +133,7 @@ public class OTAManager {
                 Message msg = Message.obtain(mHandler, OTAActivityHandler.MSG_BLUE_TURN_ON, otaStatusInfo);msg.sendToTarget();
                 return;
             }
-            // Other status changes go out as 0x11004 only when they name this manager's device,
+            // Other status changes go out as MSG_STATUS_CHANGE only when they name this manager's device,
             // compared ignoring case. Without an iotId nothing is forwarded.
             if(mIotId == null) {
                 return;
@@ -147,7 +147,7 @@ public class OTAManager {
     };
 
     /**
-     * After this, query and stop only log, and start posts 0x21002.
+     * After this, query and stop only log, and start posts MSG_START_FAILURE.
      */
     public void destroy(){
         if(mIOTAExecutor != null) {
@@ -170,7 +170,7 @@ public class OTAManager {
             ILog.e(TAG,"mIOTAExecutor is null");
             return;
         }
-        // Results reach the handler as 0x11003 carrying the OTADeviceInfo, or 0x21003 with no
+        // Results reach the handler as MSG_QUERY_SUCCESS carrying the OTADeviceInfo, or MSG_QUERY_FAILURE with no
         // payload.
         mIOTAExecutor.queryOTAStatus(mIotId,mModuleName,new IOTAQueryStatusCallback() {
             @Override
@@ -214,8 +214,8 @@ public class OTAManager {
             return;
         }
 
-        // Failures, including the two checks above, are posted as 0x21002 with a text reason.
-        // Success is posted as 0x11002 carrying netType, so the handler knows the transport.
+        // Failures, including the two checks above, are posted as MSG_START_FAILURE with a text reason.
+        // Success is posted as MSG_START_SUCCESS carrying netType, so the handler knows the transport.
         mIOTAExecutor.startUpgrade(mIotId,new IOTAStartUpgradeCallback() {
             @Override
             public void onSuccess() {
