@@ -31,9 +31,9 @@ public class HotFixImpl implements IHotFixPlugin {
 
     @Override
     public void initSophix(Application context, boolean debug) {
-        // Customized builds with switch 10004 off skip Sophix entirely. queryAndLoadNewPatch uses
+        // Customized builds with the hot-fix switch off skip Sophix entirely. queryAndLoadNewPatch uses
         // the same guard, so it never runs without initialize.
-        if(Customize.getInstance().isCustomized() && !Customize.getInstance().isEnable(10004)) {
+        if(Customize.getInstance().isCustomized() && !Customize.getInstance().isEnable(Customize.SWITCH_HOTFIX)) {
             return;
         }
 
@@ -71,7 +71,7 @@ public class HotFixImpl implements IHotFixPlugin {
 
     @Override
     public void queryAndLoadNewPatch() {
-        if(Customize.getInstance().isCustomized() && !Customize.getInstance().isEnable(10004)) {
+        if(Customize.getInstance().isCustomized() && !Customize.getInstance().isEnable(Customize.SWITCH_HOTFIX)) {
             return;
         }
 
