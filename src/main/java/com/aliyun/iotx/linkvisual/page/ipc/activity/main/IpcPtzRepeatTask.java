@@ -13,6 +13,6 @@ public class IpcPtzRepeatTask extends TimerTask {
     @Override
     public void run() {
         // Reads the owner's pan and tilt at each tick, so later onTouch changes apply.
-        owner.activity.sendPtzAction(owner.startTilt, owner.startPan);
+        owner.activity.sendPtzAction(owner.action, owner.speed);
     }
 }

@@ -13,23 +13,23 @@ public class IpcPtzTouchListener implements PtzTouchListener {
     private Timer timer;
     private TimerTask timerTask;
 
-    volatile int startPan;
-    volatile int startTilt;
+    volatile int speed;
+    volatile int action;
 
     public IpcPtzTouchListener(IPCameraActivity activity) {
         this.activity = activity;
 
-        startPan = -1;
-        startTilt = -1;
+        speed = -1;
+        action = -1;
     }
 
     /**
-     * Sets both directions back to -1 and cancels the timer. A cancelled Timer cannot be scheduled
+     * Sets the action and speed back to -1 and cancels the timer. A cancelled Timer cannot be scheduled
      * again, so startRepeat always builds a new one.
      */
     private void stopRepeat() {
-        startTilt = -1;
-        startPan = -1;
+        action = -1;
+        speed = -1;
         timer.cancel();
     }
 
@@ -45,8 +45,8 @@ public class IpcPtzTouchListener implements PtzTouchListener {
     public void onTouch(float rx, float ry, float angle, int max) {
         ALog.d("IPCameraActivity", "ptz- onTouch: " + rx + "  , " + angle);
         // Only updates the fields; the repeat task does the sending.
-        startPan = IPCameraActivity.getOrientationMode(activity);
-        startTilt = IPCameraActivity.getOrientationFromAngle(activity, angle);
+        speed = IPCameraActivity.getOrientationMode(activity);
+        action = IPCameraActivity.getOrientationFromAngle(activity, angle);
     }
 
     @Override
