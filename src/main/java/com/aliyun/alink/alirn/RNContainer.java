@@ -469,7 +469,7 @@ public class RNContainer extends FrameLayout {
             }
             bootStrap.setRenderCompletedListener(new BoneBootStrap.RenderCompletedListener() {
                 @Override
-                public void onRenderCompleted2() {
+                public void onRenderCompleted() {
                     StateTracker.getLoadingStateTracker().track("end");
                     notifyLoadingStatusChanged(LoadingStatus.Done);
                     Map<String, String> msgMap = new HashMap<>();

@@ -11,13 +11,13 @@ public class LocalData {
     public static class LocalDataHolder {
         public static final LocalData instance = new LocalData();
 
-        public static LocalData getInstance2() {
+        public static LocalData getInstance() {
             return instance;
         }
     }
 
     public static LocalData getInstance() {
-        return LocalDataHolder.getInstance2();
+        return LocalDataHolder.getInstance();
     }
 
     public DeviceAuthInfo deviceData = null;

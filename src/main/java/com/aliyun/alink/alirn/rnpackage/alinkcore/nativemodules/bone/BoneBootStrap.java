@@ -42,7 +42,7 @@ public class BoneBootStrap extends ReactContextBaseJavaModule {
         renderCompleted.set(true);
         RenderCompletedListener listener = renderCompletedListener;
         if (listener != null) {
-            listener.onRenderCompleted2();
+            listener.onRenderCompleted();
         }
     }
 
@@ -60,7 +60,7 @@ public class BoneBootStrap extends ReactContextBaseJavaModule {
         renderCompletedListener = listener;
         // The listener must be non-null if rendering has already completed.
         if (renderCompleted.get()) {
-            listener.onRenderCompleted2();
+            listener.onRenderCompleted();
         }
     }
 
@@ -93,7 +93,7 @@ public class BoneBootStrap extends ReactContextBaseJavaModule {
     }
 
     public interface RenderCompletedListener {
-        void onRenderCompleted2();
+        void onRenderCompleted();
     }
 
 }

@@ -163,7 +163,7 @@ public class AllDevcieTabPresenter extends AbsDevicePresenter<AllDevcieTabContra
 
     private void getRoomDeviceListData(String homeID, int page, int pageSize, CommonHomeDeviceCallBack callback, int strategyType) {
         callback.strategyType = strategyType;
-        HomeManagerModel.getInstance().userHomeDeviceQuery2(homeID, page, pageSize, callback, strategyType);
+        HomeManagerModel.getInstance().userHomeDeviceQuery(homeID, page, pageSize, callback, strategyType);
     }
 
     @Override

@@ -46,8 +46,8 @@ public class HomeManagerModel {
         query(request, callBack, DataManager.STRATEGY_REMOTE_PREFER);
     }
 
-    public void userHomeDeviceQuery2(String homeId, int pageNo, int pageSize, ApiCallBack<HomeDeviceListResponse> callBack,
-                                     int strategyType) {
+    public void userHomeDeviceQuery(String homeId, int pageNo, int pageSize, ApiCallBack<HomeDeviceListResponse> callBack,
+                                    int strategyType) {
         HomeDeviceQueryRequest request = new HomeDeviceQueryRequest();
         request.homeId = homeId;
         request.pageNo = pageNo;
