@@ -84,7 +84,7 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
             RecordPlanApi.deleteDevicePlans(bindIotIds, new RecordPlanApi.SimpleCallback() {
                 @Override
                 public void onError(int i, String s) {
-                    view.showToast3(s);
+                    view.showToastText(s);
                 }
 
                 @Override
@@ -105,7 +105,7 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
             RecordPlanApi.deleteDevicePlan(bindIotIds.get(0), new RecordPlanApi.SimpleCallback() {
                 @Override
                 public void onError(int i, String s) {
-                    view.showToast3(s);
+                    view.showToastText(s);
                 }
 
                 @Override
@@ -134,7 +134,7 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
         // an empty plan is forbidden
         if(sections.size() == 0) {
             section.setEnabled(!checked);
-            view.showToast3(IPCConfigManager.getInstance().getAppContext().getString(R.string.ipc_alarm_plan_hint_select_less_one_day));
+            view.showToastText(IPCConfigManager.getInstance().getAppContext().getString(R.string.ipc_alarm_plan_hint_select_less_one_day));
             return;
         }
 
@@ -204,7 +204,7 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
 
                 @Override
                 public void onError(int i, String s) {
-                    view.showToast3(s);
+                    view.showToastText(s);
                 }
 
                 @Override
@@ -243,7 +243,7 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
 
                 @Override
                 public void onError(int i, String s) {
-                    view.showToast3(s);
+                    view.showToastText(s);
                 }
 
                 @Override
@@ -310,7 +310,7 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
                         planBean.setHasQueryBindDevice(true);
                         removePlan(position, planId);
                     } else {
-                        view.showToast3(IPCConfigManager.getInstance().getAppContext().getString(R.string.ipc_alarm_plan_operate_error));
+                        view.showToastText(IPCConfigManager.getInstance().getAppContext().getString(R.string.ipc_alarm_plan_operate_error));
                     }
                 }
 
@@ -366,7 +366,7 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
 
             @Override
             public void onError(int i, String s) {
-                view.showToast3(s);
+                view.showToastText(s);
             }
 
             @Override
@@ -494,7 +494,7 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
 
                     @Override
                     public void onError(int i, String s) {
-                        view.showToast3(s);
+                        view.showToastText(s);
                         section.setDayOffset(oldStart);
                         section.setEndTime(oldEnd);
                         section.setEnabled(oldChecked);
@@ -547,7 +547,7 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
 
             @Override
             public void onError(int i, String s) {
-                view.showToast3(IPCConfigManager.getInstance().getAppContext().getString(R.string.ipc_alarm_plan_hint_error_list));
+                view.showToastText(IPCConfigManager.getInstance().getAppContext().getString(R.string.ipc_alarm_plan_hint_error_list));
                 // Only a first-page failure changes the whole-list state: EMPTY_RESPONSE gives 3,
                 // anything else gives 1.
                 if(pageIndex == 0) {
@@ -576,7 +576,7 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
                 currentPlanId = "";
                 view.setSelectedPlanId(currentPlanId);
                 if (RecordPlanApi.RequestCallback.ErrorType.EMPTY_RESPONSE != i) {
-                    view.showToast3(s);
+                    view.showToastText(s);
                 }
             }
 
@@ -596,13 +596,13 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
         RecordPlanApi.deletePlan(planId, new RecordPlanApi.SimpleCallback() {
             @Override
             public void onError(int i, String s) {
-                view.showToast3(s);
+                view.showToastText(s);
             }
 
             @Override
             public void handleSuccess() {
                 view.removeItem(position);
-                view.showToast3(IPCConfigManager.getInstance().getAppContext().getString(R.string.ipc_alarm_plan_hint_delete_success));
+                view.showToastText(IPCConfigManager.getInstance().getAppContext().getString(R.string.ipc_alarm_plan_hint_delete_success));
             }
         });
     }

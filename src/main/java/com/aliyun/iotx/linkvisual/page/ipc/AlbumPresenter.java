@@ -198,7 +198,7 @@ public class AlbumPresenter extends PicListContract.PicListPresenter {
 
         // Covers both the null result from filterChecked and an empty list.
         if(pics == null || pics.isEmpty()){
-            view.showToast3(IPCConfigManager.getInstance().getAppContext().getString(R.string.ipc_album_no_select_pic));
+            view.showToastText(IPCConfigManager.getInstance().getAppContext().getString(R.string.ipc_album_no_select_pic));
         }else{
             view.confirmDelete(pics);
         }
@@ -335,7 +335,7 @@ public class AlbumPresenter extends PicListContract.PicListPresenter {
 
                 ALog.d(TAG, "batchDeleteDevPictureFile ToC onFailure:" + e.toString());
                 view.hideLoading();
-                view.showToast3(IPCConfigManager.getInstance().getAppContext().getString(R.string.ipc_album_hint_del_fail));
+                view.showToastText(IPCConfigManager.getInstance().getAppContext().getString(R.string.ipc_album_hint_del_fail));
 
             }
 
@@ -356,10 +356,10 @@ public class AlbumPresenter extends PicListContract.PicListPresenter {
         // failure.
         if (response.getCode() == 200 && response.getData() != null && !"".equals(response.getData().toString().trim())) {
 
-            view.showToast3(IPCConfigManager.getInstance().getAppContext().getString(R.string.ipc_album_hint_del_success));
+            view.showToastText(IPCConfigManager.getInstance().getAppContext().getString(R.string.ipc_album_hint_del_success));
             removeAndRefresh(pics, false);
         } else {
-            view.showToast3(IPCConfigManager.getInstance().getAppContext().getString(R.string.ipc_album_hint_del_fail));
+            view.showToastText(IPCConfigManager.getInstance().getAppContext().getString(R.string.ipc_album_hint_del_fail));
         }
 
         // Runs on both success and failure.

@@ -65,7 +65,7 @@ public abstract class BaseIpcFragment extends Fragment {
         return null;
     }
 
-    public void showToast3(final String msg) {
+    public void showToastText(final String msg) {
         if (isInvalid()) {
             return;
         }
@@ -75,7 +75,7 @@ public abstract class BaseIpcFragment extends Fragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    showToast3(msg);
+                    showToastText(msg);
                 }
             });
             return;

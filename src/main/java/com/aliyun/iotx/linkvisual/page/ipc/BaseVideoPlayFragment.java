@@ -323,7 +323,7 @@ public abstract class BaseVideoPlayFragment extends BaseIpcFragment {
     }
 
     public void showTimeHint(int secondOfDay) {
-        showToast3(TimeUtils.formatHourMinute(secondOfDay));
+        showToastText(TimeUtils.formatHourMinute(secondOfDay));
     }
 
     public void showBottomButtons() {

@@ -31,7 +31,7 @@ public class PicListContract {
         void hideLoading();
         void enableLoadMore();
         void onListChanged();
-        void showToast3(String msg);
+        void showToastText(String msg);
         void redraw();
         void clearSelectAll();
 	}

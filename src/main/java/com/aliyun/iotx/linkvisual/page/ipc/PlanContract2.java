@@ -27,7 +27,7 @@ public class PlanContract2 {
      */
     public interface PlanView extends PagedView<PlanPresenter, PlanBean> {
 
-		void showToast3(String msg);
+		void showToastText(String msg);
 
 		void removeItem(int position);
 		void setSelectedPlanId(String planId);

@@ -149,7 +149,7 @@ public class PlanFragment extends BaseIpcFragment implements PlanContract.PlanVi
 
     @Override
     public void showToast(String tips) {
-        showToast3(tips);
+        showToastText(tips);
     }
 
     @Override
@@ -228,7 +228,7 @@ public class PlanFragment extends BaseIpcFragment implements PlanContract.PlanVi
 
     @Override
     public void showUpdateSuccess() {
-        showToast3(getResources().getString(R.string.ipc_plan_update_success));
+        showToastText(getResources().getString(R.string.ipc_plan_update_success));
     }
 
     public PlanBean getDailyPlan() {

@@ -245,8 +245,8 @@ public class PlanListFragment extends BaseListFragment<PlanContract2.PlanPresent
 	}
 
 	@Override
-	public void showToast3(String msg) {
-		super.showToast3(msg);
+	public void showToastText(String msg) {
+		super.showToastText(msg);
 	}
 
 	@Override

@@ -316,7 +316,7 @@ public class SettingsBottomFragment extends BaseSettingFragment {
                             public void onFailure(IoTRequest request, Exception e) {
                                 ALog.e(TAG, "解绑失败");
                                 if (isInvalid()) return;
-                                showToast3(getString(R.string.ipc_setting_unbind_device_fail));
+                                showToastText(getString(R.string.ipc_setting_unbind_device_fail));
                             }
 
                             @Override
@@ -326,10 +326,10 @@ public class SettingsBottomFragment extends BaseSettingFragment {
                                 if (isInvalid()) return;
                                 if (response != null) {
                                     if (response.getCode() == 200) {
-                                        showToast3(getString(R.string.ipc_setting_unbind_device_success));
+                                        showToastText(getString(R.string.ipc_setting_unbind_device_success));
                                         refreshOnMainThread();
                                     } else {
-                                        showToast3(getString(R.string.ipc_setting_unbind_device_fail));
+                                        showToastText(getString(R.string.ipc_setting_unbind_device_fail));
                                     }
                                 }
                             }

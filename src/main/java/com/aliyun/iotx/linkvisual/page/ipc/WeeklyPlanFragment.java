@@ -386,7 +386,7 @@ public class WeeklyPlanFragment extends BaseIpcFragment implements PlanListView,
             @Override
             public void onUnchanged(String errorMsg) {
                 final String message = getString(R.string.ipc_plan_saving_error);
-                showToast3(message);
+                showToastText(message);
                 dismissHostLoading();
             }
         });
