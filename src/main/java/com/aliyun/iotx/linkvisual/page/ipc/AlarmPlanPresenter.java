@@ -59,7 +59,7 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
     @Override
     public void loadFirstPage() {
         pageIndex = 0;
-        // fetchPlans is started from this query's onComplete2 rather than here.
+        // fetchPlans is started from this query's onComplete rather than here.
         fetchCurrentPlan();
     }
 
@@ -208,8 +208,8 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
                 }
 
                 @Override
-                public void onComplete2() {
-                    super.onComplete2();
+                public void onComplete() {
+                    super.onComplete();
                     view.hideLoading();
                 }
 
@@ -266,8 +266,8 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
                 }
 
                 @Override
-                public void onComplete2() {
-                    super.onComplete2();
+                public void onComplete() {
+                    super.onComplete();
                     view.hideLoading();
                 }
             });
@@ -291,8 +291,8 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
             final PlanBean planBean = plan;
             RecordPlanApi.queryPlanDevices(planId, new RecordPlanApi.JsonCallback() {
                 @Override
-                public void onComplete2() {
-                    super.onComplete2();
+                public void onComplete() {
+                    super.onComplete();
                     view.hideLoading();
                 }
 
@@ -359,8 +359,8 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
             }
 
             @Override
-            public void onComplete2() {
-                super.onComplete2();
+            public void onComplete() {
+                super.onComplete();
                 view.hideLoading();
             }
 
@@ -488,7 +488,7 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
                     }
 
                     @Override
-                    public void onComplete2() {
+                    public void onComplete() {
                         view.hideLoading();
                     }
 
@@ -563,8 +563,8 @@ public class AlarmPlanPresenter extends PlanContract2.PlanPresenter {
     private void fetchCurrentPlan() {
         RecordPlanApi.getDevicePlan(iotId, new RecordPlanApi.JsonCallback() {
             @Override
-            public void onComplete2() {
-                super.onComplete2();
+            public void onComplete() {
+                super.onComplete();
                 if(pending) {
                     pending = false;
                 }

@@ -219,7 +219,7 @@ public class DailyPlanFragment extends BaseIpcFragment implements PlanListView {
         // plan must have been set by setPlan before saving. Its id, name and recording settings
         // are sent back unchanged.
         RecordPlanApi.updatePlan(plan.getPlanId(), plan.getName(), plan.getEventTypeList(), plan.getPreRecordDuration(), plan.getRecordDuration(), allDay, timeSections, new RecordPlanApi.SimpleCallback() {
-            // The loading dialog is shown here and dismissed in onComplete2.
+            // The loading dialog is shown here and dismissed in onComplete.
             @Override
             public void onStart() {
                 super.onStart();
@@ -227,8 +227,8 @@ public class DailyPlanFragment extends BaseIpcFragment implements PlanListView {
             }
 
             @Override
-            public void onComplete2() {
-                super.onComplete2();
+            public void onComplete() {
+                super.onComplete();
                 dismissHostLoading();
             }
 

@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * Plan API calls share one callback contract. IoT and panel results are posted to the main thread,
- * and onComplete2 always runs after onResponse2 or onFailure3.
+ * and onComplete always runs after onResponse or onFailure.
  */
 public class RecordPlanApi {
 
@@ -53,7 +53,7 @@ public class RecordPlanApi {
         }
 
         @Override
-        public void onFailure3(final IoTRequest request, final Exception e) {
+        public void onFailure(final IoTRequest request, final Exception e) {
             ALog.i("RequestManager", "onFailure e:" + (e == null ? "null" : e.toString()));
            int type = ErrorType.FAILURE;
             String msg;
@@ -66,7 +66,7 @@ public class RecordPlanApi {
         }
 
         @Override
-        public void onResponse2(final IoTRequest request, final IoTResponse response) {
+        public void onResponse(final IoTRequest request, final IoTResponse response) {
             ALog.i("RequestManager", "onResponse :  code:" + response.getCode() + "  msg:" + response.getLocalizedMsg() + "  Data:" + response.getData());
             // Success needs code 200 and data whose string form is non-empty. A 200 response with
             // null or empty data goes to EMPTY_RESPONSE instead.
@@ -113,7 +113,7 @@ public class RecordPlanApi {
         }
 
         @Override
-        public void onComplete2() {
+        public void onComplete() {
 
         }
 
@@ -132,12 +132,12 @@ public class RecordPlanApi {
         }
 
         @Override
-        public void onFailure3(final IoTRequest request, final Exception e) {
+        public void onFailure(final IoTRequest request, final Exception e) {
             onError(ErrorType.FAILURE, e == null ? IPCConfigManager.getInstance().getAppContext().getString(R.string.state_network_error) : e.getMessage());
         }
 
         @Override
-        public void onResponse2(final IoTRequest request, final IoTResponse response) {
+        public void onResponse(final IoTRequest request, final IoTResponse response) {
             if (response == null) {
                 onError(ErrorType.PARSE_ERROR, "data is null");
                 return;
@@ -163,7 +163,7 @@ public class RecordPlanApi {
         public abstract void handleSuccess();
 
         @Override
-        public void onComplete2() {
+        public void onComplete() {
 
         }
     }
@@ -207,12 +207,12 @@ public class RecordPlanApi {
                             @Override
                             public void run() {
                                 // The panel result is turned into a bare response with code 200
-                                // and a null request, so callers see the same onResponse2 path as
+                                // and a null request, so callers see the same onResponse path as
                                 // IoT requests.
                                 IoTResponseImpl response = new IoTResponseImpl();
                                 response.setCode(200);
-                                callback.onResponse2(null, response);
-                                callback.onComplete2();
+                                callback.onResponse(null, response);
+                                callback.onComplete();
                             }
                         });
                         return;
@@ -225,8 +225,8 @@ public class RecordPlanApi {
                         // Every other panel outcome, including unparsable data, reports a failure
                         // with a null exception. The stock callbacks turn that into the network
                         // error string.
-                        callback.onFailure3(null, null);
-                        callback.onComplete2();
+                        callback.onFailure(null, null);
+                        callback.onComplete();
                         Log.e("RequestManager", "run: inner post end");
                     }
                 });
@@ -496,8 +496,8 @@ public class RecordPlanApi {
                 getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onFailure3(request, e);
-                        callback.onComplete2();
+                        callback.onFailure(request, e);
+                        callback.onComplete();
                     }
                 });
             }
@@ -508,8 +508,8 @@ public class RecordPlanApi {
                 getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onResponse2(request, response);
-                        callback.onComplete2();
+                        callback.onResponse(request, response);
+                        callback.onComplete();
                     }
                 });
             }
@@ -595,17 +595,17 @@ public class RecordPlanApi {
         /**
          * 网络请求失败
          */
-        void onFailure3(IoTRequest request, Exception e);
+        void onFailure(IoTRequest request, Exception e);
 
         /**
          * 收到服务器响应
          */
-        void onResponse2(IoTRequest request, IoTResponse response);
+        void onResponse(IoTRequest request, IoTResponse response);
 
         /**
          * 网络请求完成
          */
-        void onComplete2();
+        void onComplete();
 
         /**
          * 网络请求成功

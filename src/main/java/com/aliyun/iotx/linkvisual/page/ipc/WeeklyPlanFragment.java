@@ -255,7 +255,7 @@ public class WeeklyPlanFragment extends BaseIpcFragment implements PlanListView,
         // All day goes to the cloud as a flag with an empty section list.
         final List<PlanBean.TimeSection> timeSections = allDay ? new ArrayList<PlanBean.TimeSection>(0) : buildTimeSectionsFromViews();
         // plan must have been set by setPlan, and its other settings are sent back unchanged.
-        // Loading is shown in onStart and dismissed in onComplete2.
+        // Loading is shown in onStart and dismissed in onComplete.
         RecordPlanApi.updatePlan(plan.getPlanId(), plan.getName(), plan.getEventTypeList(), plan.getPreRecordDuration(), plan.getRecordDuration(), allDay, timeSections, new RecordPlanApi.SimpleCallback() {
             @Override
             public void onStart() {
@@ -269,8 +269,8 @@ public class WeeklyPlanFragment extends BaseIpcFragment implements PlanListView,
             }
 
             @Override
-            public void onComplete2() {
-                super.onComplete2();
+            public void onComplete() {
+                super.onComplete();
                 dismissHostLoading();
             }
 

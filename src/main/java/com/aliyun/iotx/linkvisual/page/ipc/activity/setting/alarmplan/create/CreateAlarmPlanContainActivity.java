@@ -129,8 +129,8 @@ public class CreateAlarmPlanContainActivity extends BaseIpcActivity implements P
             }
 
             @Override
-            public void onComplete2() {
-                super.onComplete2();
+            public void onComplete() {
+                super.onComplete();
                 dismissLoading();
             }
         });
