@@ -533,7 +533,7 @@ public class UniversalHeader extends RelativeLayout {
         rightLayout.setOnLongClickListener(new OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                UniversalHeader.this.rightLongListener.onLongClick2();
+                UniversalHeader.this.rightLongListener.onRightLongClick();
                 // Returning true consumes the long press, so no normal click follows it.
                 return true;
             }
@@ -542,7 +542,7 @@ public class UniversalHeader extends RelativeLayout {
     }
 
     private void onRightClick(View view) {
-        this.rightListener.onClick2();
+        this.rightListener.onRightClick();
     }
 
     public interface BackListener {
@@ -550,11 +550,11 @@ public class UniversalHeader extends RelativeLayout {
     }
 
     public interface ClickListener {
-        public void onClick2();
+        public void onRightClick();
     }
 
     public interface LongClickListener {
-        public void onLongClick2();
+        public void onRightLongClick();
     }
 
     public interface DoubleClickListener {

@@ -108,7 +108,7 @@ public class AlbumActivity extends BaseFragmentActivity implements PicListContra
      * 标题栏监听事件 -右侧按钮， toggle刷新，全选, 全不选
      */
     @Override
-    public void onClick2() {
+    public void onRightClick() {
         // The right button's current text is the only record of its state, so the refresh,
         // check-all and uncheck-all strings must all differ.
         final String title = header.getRightShowText();

@@ -2425,7 +2425,7 @@ public class IPCameraActivity extends BaseIpcActivity {
         header.setTitle(iotTitle);
         header.setRightListener(new UniversalHeader.ClickListener() {
             @Override
-            public void onClick2() {
+            public void onRightClick() {
                 if (header.getRightView().isEnabled()) {
                     SettingActivity.start(IPCameraActivity.this, iotId, productKey);
                 }
@@ -2439,7 +2439,7 @@ public class IPCameraActivity extends BaseIpcActivity {
         });
         header.setRightLongListener(new UniversalHeader.LongClickListener() {
             @Override
-            public void onLongClick2() {
+            public void onRightLongClick() {
                 DetectTimeSpanPlanActivity.launch(IPCameraActivity.this, iotId, true);
             }
         });

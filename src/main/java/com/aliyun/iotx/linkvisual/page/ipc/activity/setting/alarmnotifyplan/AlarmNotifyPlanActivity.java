@@ -98,7 +98,7 @@ public class AlarmNotifyPlanActivity extends BaseIpcActivity {
         super.initHeader();
         header.setRightListener(new UniversalHeader.ClickListener() {
             @Override
-            public void onClick2() {
+            public void onRightClick() {
                 if (validateInput()) {
                     doSavePlan();
                 }

@@ -67,7 +67,7 @@ public class DetectTimeSpanPlanActivity extends BaseTitleFragmentActivity implem
         });
         header.setRightListener(new UniversalHeader.ClickListener() {
             @Override
-            public void onClick2() {
+            public void onRightClick() {
                 Fragment fragment = getCurrentFragment();
                 if (fragment instanceof PlanListView) {
                     ((PlanListView) fragment).onSave();

@@ -76,7 +76,7 @@ public class CreateAlarmPlanContainActivity extends BaseIpcActivity implements P
         header.setRightName(R.string.ipc_complete);
         header.setRightListener(new UniversalHeader.ClickListener() {
             @Override
-            public void onClick2() {
+            public void onRightClick() {
                 // Only a fragment implementing PlanSubmitter reacts. Any other fragment, or none,
                 // makes the tap do nothing.
                 Fragment currentFragment = getCurrentFragment();

@@ -53,7 +53,7 @@ public class PlanListActivity extends BaseFragmentActivity implements UniversalH
     }
 
     @Override
-    public void onClick2() {
+    public void onRightClick() {
         CreateAlarmPlanContainActivity.start(activeActivity, iotId, 65298);
     }
 
