@@ -150,7 +150,7 @@ public abstract class BaseSettingFragment extends BaseIpcFragment {
                                 .setSuccessText(getString(R.string.ipc_setting_update))
                                 .setSuccessListener(new CommonDialog.OnDialogClickListener2() {
                                     @Override
-                                    public void onClick3() {
+                                    public void onClick() {
                                         refreshOnMainThread();
                                     }
                                 })

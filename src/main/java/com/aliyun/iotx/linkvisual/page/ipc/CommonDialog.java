@@ -94,7 +94,7 @@ public class CommonDialog {
     }
 
     public interface OnDialogClickListener2 {
-        void onClick3();
+        void onClick();
     }
 
     public static AlertDialog create2(final CommonDialogBuilder builder) {
@@ -154,7 +154,7 @@ public class CommonDialog {
                         //ignore
                     }
                     if (builder.exitListener != null) {
-                        builder.exitListener.onClick3();
+                        builder.exitListener.onClick();
                     }
                 }
             });
@@ -178,7 +178,7 @@ public class CommonDialog {
                     //ignore
                 }
                 if (builder.successListener != null) {
-                    builder.successListener.onClick3();
+                    builder.successListener.onClick();
                 }
             }
         });

@@ -1066,7 +1066,7 @@ public class IPCameraActivity extends BaseIpcActivity {
             .setSuccessColor(getResources().getColor(R.color.ipc_btn_txt_blue))
             .setSuccessListener(new CommonDialog.OnDialogClickListener2() {
                 @Override
-                public void onClick3() {
+                public void onClick() {
                     openMicRemote();
                 }
             }).show();
@@ -2270,7 +2270,7 @@ public class IPCameraActivity extends BaseIpcActivity {
             .setExitText("取消")
             .setSuccessListener(new CommonDialog.OnDialogClickListener2() {
                 @Override
-                public void onClick3() {
+                public void onClick() {
                     Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setData(Uri.fromParts("package", getPackageName(), null));

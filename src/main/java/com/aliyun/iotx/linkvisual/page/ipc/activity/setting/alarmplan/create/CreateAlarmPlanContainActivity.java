@@ -148,7 +148,7 @@ public class CreateAlarmPlanContainActivity extends BaseIpcActivity implements P
                 .setMessage((CharSequence) getString(R.string.ipc_alarm_plan_hint_created_and_run))
                 .setSuccessListener(new CommonDialog.OnDialogClickListener2() {
                     @Override
-                    public void onClick3() {
+                    public void onClick() {
                         //添加策略到设备
                         RecordPlanApi.addPlanToDevice(iotId, planId, new RecordPlanApi.SimpleCallback() {
                             @Override
@@ -168,7 +168,7 @@ public class CreateAlarmPlanContainActivity extends BaseIpcActivity implements P
                 })
                 .setExitListener(new CommonDialog.OnDialogClickListener2() {
                     @Override
-                    public void onClick3() {
+                    public void onClick() {
                         setResult(RESULT_OK);
                         finish();
                     }
