@@ -89,7 +89,7 @@ public class CommonDialog {
          * The dialog is created and shown at once. The returned dialog is already visible.
          */
         public AlertDialog show() {
-            return CommonDialog.create2(this);
+            return CommonDialog.create(this);
         }
     }
 
@@ -97,7 +97,7 @@ public class CommonDialog {
         void onClick();
     }
 
-    public static AlertDialog create2(final CommonDialogBuilder builder) {
+    public static AlertDialog create(final CommonDialogBuilder builder) {
         final AlertDialog dialog = new AlertDialog.Builder(builder.context, R.style.IPC_CustomDialog).create();
         dialog.setCanceledOnTouchOutside(false);
         // The content is set after show(), once AlertDialog has installed its own layout, so this
