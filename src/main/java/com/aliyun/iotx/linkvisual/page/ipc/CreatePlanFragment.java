@@ -215,7 +215,7 @@ public class CreatePlanFragment extends BaseIpcFragment implements PlanSubmitter
                         selectedWeeks = weeks;
                         ViewVisibilityUtils.hide(repeatEmptyHint);
                     }
-                }).show2(getFragmentManager(), WeekRepeatDialog.TAG);
+                }).show(getFragmentManager(), WeekRepeatDialog.TAG);
             }
         });
     }

@@ -188,7 +188,7 @@ public class WeekRepeatDialog extends DialogFragment {
             return newInstance(this);
         }
 
-        public WeekRepeatDialog show2(FragmentManager fragmentManager, String tag) {
+        public WeekRepeatDialog show(FragmentManager fragmentManager, String tag) {
             WeekRepeatDialog dialog = build();
             dialog.show(fragmentManager, tag);
             return dialog;
