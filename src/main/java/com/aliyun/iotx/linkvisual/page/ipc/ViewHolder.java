@@ -52,7 +52,7 @@ public class ViewHolder {
         return this.itemView;
     }
 
-    public void setText2(int id, String value) {
+    public void setText(int id, String value) {
         TextView view = (TextView)this.findView(id);
         view.setText(value);
     }

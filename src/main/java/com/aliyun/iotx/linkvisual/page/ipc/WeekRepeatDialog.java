@@ -109,7 +109,7 @@ public class WeekRepeatDialog extends DialogFragment {
             @Override
             public void bindView(ViewHolder holder, WeekItem item, int position) {
                 ((ImageView) holder.findView(R.id.ib)).setSelected(item.selected);
-                holder.setText2(R.id.tv_date, item.text);
+                holder.setText(R.id.tv_date, item.text);
             }
         };
         weekList.setAdapter(adapter);
