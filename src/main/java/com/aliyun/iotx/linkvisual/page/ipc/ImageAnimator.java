@@ -156,8 +156,8 @@ public class ImageAnimator {
             return this;
         }
 
-        public ImageAnimator build2() {
-            // Only build2 checks the target; the public constructor, create and from do not.
+        public ImageAnimator build() {
+            // Only build checks the target; the public constructor, create and from do not.
             if(target == null){
                 throw new RuntimeException("please set target before invoke build()");
             }

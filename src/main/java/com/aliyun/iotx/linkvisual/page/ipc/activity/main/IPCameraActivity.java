@@ -1810,7 +1810,7 @@ public class IPCameraActivity extends BaseIpcActivity {
     private void initShotHelper() {
         if (imagePreviewHelper == null) {
             imagePreviewHelper = new ImageAnimator.Builder().setTarget(shotImageView)
-                .build2();
+                .build();
         }
     }
 
