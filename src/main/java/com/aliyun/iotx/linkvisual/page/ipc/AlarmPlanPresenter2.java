@@ -145,7 +145,7 @@ public class AlarmPlanPresenter2 implements PlanContract.PlanPresenter {
         // An empty array stands for no plan.
         properties.put("AlarmNotifyPlan", new JSONArray());
         this.view.showUpdating();
-        DevicePropertyManager.getInstance().setProperties2(this.iotId, properties, new DevicePropertyManager.Callback2() {
+        DevicePropertyManager.getInstance().setProperties(this.iotId, properties, new DevicePropertyManager.Callback2() {
 
             @Override
             public void onChanged(String identifier, Object value) {
@@ -188,7 +188,7 @@ public class AlarmPlanPresenter2 implements PlanContract.PlanPresenter {
         JSONArray defaultWeek = buildDefaultWeekJson();
         Map<String, Object> properties = new HashMap<>(1);
         properties.put("AlarmNotifyPlan", defaultWeek);
-        DevicePropertyManager.getInstance().setProperties2(this.iotId, properties, new DevicePropertyManager.Callback2() {
+        DevicePropertyManager.getInstance().setProperties(this.iotId, properties, new DevicePropertyManager.Callback2() {
 
             @Override
             public void onChanged(String identifier, Object value) {

@@ -597,7 +597,7 @@ public abstract class BaseSettingFragment extends BaseIpcFragment {
         request.put(key, value);
         final boolean switchFlag = isSwitch;
         final String subInfo = currentTitle;
-        DevicePropertyManager.getInstance().setProperties2(iotId, request, new DevicePropertyManager.Callback2() {
+        DevicePropertyManager.getInstance().setProperties(iotId, request, new DevicePropertyManager.Callback2() {
             @Override
             public void onChanged(String domain, Object result) {
                 // Stored as Boolean for switches and Integer for wheels, matching the types

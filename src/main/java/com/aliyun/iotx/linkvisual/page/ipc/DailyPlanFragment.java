@@ -158,7 +158,7 @@ public class DailyPlanFragment extends BaseIpcFragment implements PlanListView {
         final Map<String, Object> properties = new HashMap<>(1);
         properties.put("AlarmNotifyPlan", array);
         showHostLoading(R.string.ipc_plan_saving);
-        DevicePropertyManager.getInstance().setProperties2(iotId, properties, new DevicePropertyManager.Callback2() {
+        DevicePropertyManager.getInstance().setProperties(iotId, properties, new DevicePropertyManager.Callback2() {
             @Override
             public void onChanged(String response, Object data) {
                 // The plan and the stored times change only after the device accepts the write, so

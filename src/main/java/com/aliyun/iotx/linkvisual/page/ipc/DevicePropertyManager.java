@@ -132,10 +132,6 @@ public class DevicePropertyManager {
         });
     }
 
-    public void setProperties2(String iotId, Map<String, ?> values, Callback2 callback) {
-        setProperties(iotId, values, callback);
-    }
-
     private void send(String path, Map<String, Object> params, IoTCallback callback) {
         IoTRequest request = new IoTRequestBuilder()
                 .setPath(path)

@@ -365,7 +365,7 @@ public class WeeklyPlanFragment extends BaseIpcFragment implements PlanListView,
         final Map<String, Object> properties = new HashMap<>(1);
         properties.put("AlarmNotifyPlan", array);
         showHostLoading(R.string.ipc_plan_saving);
-        DevicePropertyManager.getInstance().setProperties2(iotId, properties, new DevicePropertyManager.Callback2() {
+        DevicePropertyManager.getInstance().setProperties(iotId, properties, new DevicePropertyManager.Callback2() {
             @Override
             public void onChanged(String response, Object data) {
                 // plan becomes the new baseline only after the device accepts the write; a failure

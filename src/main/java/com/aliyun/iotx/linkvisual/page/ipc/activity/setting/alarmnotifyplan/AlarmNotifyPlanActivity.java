@@ -171,7 +171,7 @@ public class AlarmNotifyPlanActivity extends BaseIpcActivity {
 
         // A successful call does not set saved. Only the channel listener sets it, when the device
         // reports the same times.
-        DevicePropertyManager.getInstance().setProperties2(iotId, setMap, new DevicePropertyManager.Callback2() {
+        DevicePropertyManager.getInstance().setProperties(iotId, setMap, new DevicePropertyManager.Callback2() {
 
             @Override
             public void onChanged(String key, Object value) {
