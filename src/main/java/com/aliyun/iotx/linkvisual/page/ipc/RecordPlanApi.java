@@ -290,7 +290,7 @@ public class RecordPlanApi {
         if (apiVersion == Constants.EVENT_PLAN) {
             addEventPlanToDevice(iotId,planId,0, callback);
         }else if (apiVersion == Constants.RECORD_PLAN){
-            addRecordPlanDevice2(iotId,planId,0, callback);
+            addRecordPlanToDevice(iotId,planId,0, callback);
         }
     }
 
@@ -298,11 +298,11 @@ public class RecordPlanApi {
         IPCManager.getInstance().getDevice(iotId).addEventRecordPlan2Dev(planId, force, toIoTCallback(callback));
     }
 
-    public static void addRecordPlanDevice2(String iotId, String planId, int force, RequestCallback callback) {
+    public static void addRecordPlanToDevice(String iotId, String planId, int force, RequestCallback callback) {
         IPCManager.getInstance().getDevice(iotId).addRecordPlanDevice(planId, force, toIoTCallback(callback));
     }
 
-    public static void deleteRecordPlan2(String planPath, final RequestCallback callback){
+    public static void deleteRecordPlan(String planPath, final RequestCallback callback){
         IPCManager.getInstance().deleteRecordPlan(planPath, toIoTCallback(callback));
     }
 
@@ -356,7 +356,7 @@ public class RecordPlanApi {
     /**
      * 获取事件录制计划详情
      */
-    public static void getEventRecordPlan2(String planId, final RequestCallback callback) {
+    public static void getEventRecordPlan(String planId, final RequestCallback callback) {
 
         IPCManager.getInstance().getEventRecordPlan(planId,toIoTCallback(callback));
     }
@@ -364,7 +364,7 @@ public class RecordPlanApi {
     /**
      * 获取录制计划详情
      */
-    public static void getRecordPlan2(String planId, final RequestCallback callback) {
+    public static void getRecordPlan(String planId, final RequestCallback callback) {
         IPCManager.getInstance().getRecordPlan(planId, toIoTCallback(callback));
     }
 
@@ -378,9 +378,9 @@ public class RecordPlanApi {
      */
     public static void updatePlan(String path,String planName,List<Integer> dayOfWeek,int dayBegin,int dayEnd,boolean enable,List<PlanBean.TimeSection> sections,final RequestCallback callback){
         if(apiVersion == Constants.RECORD_PLAN){
-            updateRecordPlan2(path,planName,enable,sections,callback);
+            updateRecordPlan(path,planName,enable,sections,callback);
         }else if(apiVersion == Constants.EVENT_PLAN){
-            updateEventRecordPlan2(path,planName,dayOfWeek,dayBegin,dayEnd,enable,sections,callback);
+            updateEventRecordPlan(path,planName,dayOfWeek,dayBegin,dayEnd,enable,sections,callback);
         }
     }
 
@@ -388,7 +388,7 @@ public class RecordPlanApi {
     /**
      * 设置事件录制计划详情
      */
-    public static void setEventRecordPlan2(String planId,List<Integer> dayOfWeek,int dayBegin,int dayEnd,boolean enable,List<TimeSection> sections, final RequestCallback callback) {
+    public static void setEventRecordPlan(String planId,List<Integer> dayOfWeek,int dayBegin,int dayEnd,boolean enable,List<TimeSection> sections, final RequestCallback callback) {
 
         IPCManager.getInstance().setEventRecordPlan(planId,dayOfWeek,dayBegin,dayEnd,enable,sections,toIoTCallback(callback));
     }
@@ -398,7 +398,7 @@ public class RecordPlanApi {
      * @param enable 是否启用
      * @param recordParams 录制时间段
      */
-    public static void setRecordPlan2(String planId, boolean enable,List<TimeSection> recordParams, final RequestCallback callback) {
+    public static void setRecordPlan(String planId, boolean enable,List<TimeSection> recordParams, final RequestCallback callback) {
         IPCManager.getInstance().setRecordPlan(planId, enable, recordParams,toIoTCallback(callback));
     }
 
@@ -439,7 +439,7 @@ public class RecordPlanApi {
      * @param planName 名字
      * @param enable 是否启用
      */
-    public static void updateRecordPlan2(String path,String planName,Boolean enable,List<PlanBean.TimeSection> sections,final RequestCallback callback){
+    public static void updateRecordPlan(String path,String planName,Boolean enable,List<PlanBean.TimeSection> sections,final RequestCallback callback){
 
         IPCManager.getInstance().updateRecordPlan(path, planName, enable, toTimeSections(sections),toIoTCallback(callback));
 
@@ -453,9 +453,9 @@ public class RecordPlanApi {
         if(apiVersion == Constants.RECORD_PLAN){
             // Everything but the name is sent as null. toTimeSections passes a null section list
             // through as null.
-            updateRecordPlan2(planPath,planName,null,null,callback);
+            updateRecordPlan(planPath,planName,null,null,callback);
         }else if(apiVersion == Constants.EVENT_PLAN){
-            updateEventRecordPlan2(planPath,planName,null,null,null,null,null,callback);
+            updateEventRecordPlan(planPath,planName,null,null,null,null,null,callback);
         }
     }
 
@@ -464,7 +464,7 @@ public class RecordPlanApi {
      * @param timeSections 开启录制的时间段
      * @param enable 是否启用
      */
-    public static void updateEventRecordPlan2(String planId, String planName, List<Integer> dayOfWeek, Integer dayBegin, Integer dayEnd, Boolean enable, List<PlanBean.TimeSection> timeSections,final RequestCallback callback){
+    public static void updateEventRecordPlan(String planId, String planName, List<Integer> dayOfWeek, Integer dayBegin, Integer dayEnd, Boolean enable, List<PlanBean.TimeSection> timeSections,final RequestCallback callback){
         IPCManager.getInstance().updateEventRecordPlan(planId, planName, dayOfWeek, dayBegin, dayEnd, enable, toTimeSections(timeSections), toIoTCallback(callback));
     }
 
@@ -518,9 +518,9 @@ public class RecordPlanApi {
 
     public static void setPlan(String planId,List<Integer> dayOfWeek,int dayBegin,int dayEnd,boolean enable,List<PlanBean.TimeSection> recordParams, RequestCallback callback){
         if(apiVersion == Constants.EVENT_PLAN){
-            setEventRecordPlan2(planId, dayOfWeek, dayBegin, dayEnd, enable, toTimeSections(recordParams), callback);
+            setEventRecordPlan(planId, dayOfWeek, dayBegin, dayEnd, enable, toTimeSections(recordParams), callback);
         }else if(apiVersion == Constants.RECORD_PLAN){
-            setRecordPlan2(planId, enable, toTimeSections(recordParams), callback);
+            setRecordPlan(planId, enable, toTimeSections(recordParams), callback);
         }
     }
 
@@ -553,16 +553,16 @@ public class RecordPlanApi {
      */
     public static void deletePlan(String path,RequestCallback callback){
         if(apiVersion == Constants.EVENT_PLAN){
-            deleteEventRecordPlan2(path, callback);
+            deleteEventRecordPlan(path, callback);
         }else if(apiVersion == Constants.RECORD_PLAN){
-            deleteRecordPlan2(path, callback);
+            deleteRecordPlan(path, callback);
         }
     }
 
     /**
      * 删除事件录制计划
      */
-    public static void deleteEventRecordPlan2(String planId, RequestCallback callback) {
+    public static void deleteEventRecordPlan(String planId, RequestCallback callback) {
         IPCManager.getInstance().deleteEventRecordPlan(planId, toIoTCallback(callback));
 
     }
@@ -573,9 +573,9 @@ public class RecordPlanApi {
 
     public static void getPlanDetail(String planPath, RequestCallback callback) {
         if(apiVersion == Constants.EVENT_PLAN){
-            getEventRecordPlan2(planPath, callback);
+            getEventRecordPlan(planPath, callback);
         }else if(apiVersion == Constants.RECORD_PLAN){
-            getRecordPlan2(planPath, callback);
+            getRecordPlan(planPath, callback);
         }
     }
 
