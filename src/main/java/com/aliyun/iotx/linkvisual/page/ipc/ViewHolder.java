@@ -53,7 +53,7 @@ public class ViewHolder {
     }
 
     public void setText(int id, String value) {
-        TextView view = (TextView)this.findView(id);
+        TextView view = this.findView(id);
         view.setText(value);
     }
 }
