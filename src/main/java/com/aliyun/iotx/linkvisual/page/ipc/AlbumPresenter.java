@@ -269,7 +269,7 @@ public class AlbumPresenter extends PicListContract.PicListPresenter {
                             @Override
                             public void run() {
                                 if (1 == pageIndex) {
-                                    view.addItems(pics);
+                                    view.setItems(pics);
                                     listener.showList();
                                     if (pics.size() == 0) {
                                         listener.showListState(EmptyLayout.NODATA);
@@ -279,7 +279,7 @@ public class AlbumPresenter extends PicListContract.PicListPresenter {
                                         pageIndex--;
                                     }
                                 } else {
-                                    view.setItems(pics);
+                                    view.addItems(pics);
                                 }
                                 // A short page ends paging, e.g. 15 items against a pageSize of
                                 // 21.

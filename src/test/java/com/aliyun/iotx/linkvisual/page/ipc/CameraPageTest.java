@@ -477,6 +477,31 @@ public class CameraPageTest {
         await(() -> album.albumFragment.recyclerView.getChildCount() == 1);
     }
 
+    /** Of 22 pictures the album lists a page of 21; the next page adds the 22nd, and a refresh lists the first page anew. */
+    @Test
+    public void theNextPageAddsToTheAlbumAndARefreshListsItAnew() throws Exception {
+        for (int i = 0; i < 22; i++) {
+            JsonObject picture = new JsonObject();
+            picture.addProperty("iotId", "iot-camera-1");
+            picture.addProperty("pictureId", "pic-" + i);
+            picture.addProperty("time", System.currentTimeMillis() - 60000L * (i + 1));
+            cloud.state().getAsJsonArray("ipcPictures").add(picture);
+        }
+        IPCameraActivity page = livePage();
+        page.findViewById(R.id.album_ll).performClick();
+        AlbumActivity album = next(page, AlbumActivity.class);
+        await(() -> album.albumFragment.albumAdapter != null && album.albumFragment.albumAdapter.getDataSize() == 21);
+
+        album.albumFragment.onLoadMore();
+        await(() -> album.albumFragment.albumAdapter.getDataSize() != 21);
+        assertEquals(22, album.albumFragment.albumAdapter.getDataSize());
+        assertEquals("pic-21", album.albumFragment.albumAdapter.getItems().get(21).getPictureId());
+
+        album.albumFragment.onRefresh();
+        await(() -> album.albumFragment.albumAdapter.getDataSize() != 22);
+        assertEquals(21, album.albumFragment.albumAdapter.getDataSize());
+    }
+
     /** The picture the viewer shows is downloaded into the phone's album. */
     @Test
     public void theViewersPictureIsSavedToThePhone() throws Exception {
