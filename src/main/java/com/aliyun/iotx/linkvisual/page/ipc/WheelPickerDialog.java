@@ -52,11 +52,13 @@ public class WheelPickerDialog extends DialogFragment {
         AlertDialog dialog = builder.create();
         // The dialog closes only through the close icon, the back key or the confirm button.
         dialog.setCanceledOnTouchOutside(false);
-        // Requires a listener set through setListener, which always stores a CallbackWrapper; the
-        // wrapper is attached to this window so it drops the caller's callback once the window
-        // detaches.
+        // A listener set through setListener is always a CallbackWrapper; the wrapper is attached
+        // to this window so it drops the caller's callback once the window detaches. Without one
+        // there is nothing to attach.
         Window window = dialog.getWindow();
-        ((CallbackWrapper) this.builder.listener).attachTo(window);
+        if (this.builder.listener != null) {
+            ((CallbackWrapper) this.builder.listener).attachTo(window);
+        }
         WindowManager.LayoutParams attributes = window.getAttributes();
         // Docks the dialog to the bottom edge, spanning the full screen width.
         attributes.gravity = Gravity.BOTTOM;

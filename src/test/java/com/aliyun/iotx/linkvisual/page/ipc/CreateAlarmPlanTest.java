@@ -238,6 +238,19 @@ public class CreateAlarmPlanTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A picker built without a listener shows, and its OK button closes it. */
+    @Test
+    public void aPickerWithoutAListenerShowsAndCloses() {
+        PlanListActivity page = planList();
+        WheelPickerDialog picker = new WheelPickerDialog.Builder().setTitle("Hour").setWheelItem(Arrays.asList("08", "09"))
+                .show(page.getSupportFragmentManager(), "picker");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(picker.getDialog().isShowing());
+        picker.getDialog().findViewById(R.id.btn_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, page.getSupportFragmentManager().findFragmentByTag("picker"));
+    }
+
     /** An end before the start is refused on the picker, with its hint, and the plan saved keeps an end after its start. */
     @Test
     public void anEndBeforeTheStartIsRefused() throws Exception {
