@@ -107,10 +107,14 @@ public class CreateAlarmPlanTest {
         WeekRepeatDialog days = (WeekRepeatDialog) page.getSupportFragmentManager().findFragmentByTag(WeekRepeatDialog.TAG);
         ListView rows = (ListView) ((ViewGroup) days.getDialog().findViewById(R.id.ll_container)).getChildAt(0);
         rows.layout(0, 0, 480, 800);
-        for (int row : new int[]{1, 3}) rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        for (int row = 0; row < 7; row++) {
+            View item = rows.getAdapter().getView(row, null, rows);
+            String day = ((TextView) item.findViewById(R.id.tv_date)).getText().toString();
+            if (day.equals("Monday") || day.equals("Wednesday")) rows.performItemClick(item, row, row);
+        }
         days.getDialog().findViewById(R.id.btn_ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList(TimeUtils.nextDayOfWeek(1), TimeUtils.nextDayOfWeek(3)), week.selectedWeeks);
+        assertEquals(Arrays.asList(1, 3), week.selectedWeeks); // day values as ShortWeekNames counts them, Sunday 0
         page.header.getRightView().performClick();
         await(() -> plansInTheCloud() == before + 1);
 
