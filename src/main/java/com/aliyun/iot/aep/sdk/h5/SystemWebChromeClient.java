@@ -53,7 +53,8 @@ public class SystemWebChromeClient extends WebChromeClient {
     /**
      * Void callbacks follow one pattern: the platform default runs first, then the delegate. Any
      * exception from the delegate is logged and swallowed so it never propagates back into
-     * WebView.
+     * WebView. onPermissionRequest runs the default (deny) only when the delegate throws, since a
+     * denied request can no longer be granted.
      */
     @Override
     public void onCloseWindow(WebView window) {
@@ -253,12 +254,12 @@ public class SystemWebChromeClient extends WebChromeClient {
 
     @Override
     public void onPermissionRequest(PermissionRequest request) {
-        super.onPermissionRequest(request);
         try {
             boneWebChromeClient.onPermissionRequest(request);
         } catch (Exception e) {
             ALog.e("SystemWebChromeClient", "exception happen when call BoneWebChromeClient.onPermissionRequest");
             e.printStackTrace();
+            super.onPermissionRequest(request);
         }
 
     }

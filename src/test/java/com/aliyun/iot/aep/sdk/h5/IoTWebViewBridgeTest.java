@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
+import android.webkit.PermissionRequest;
 import android.webkit.WebView;
 
 import com.aliyun.iot.ilop.EarlierRun;
@@ -21,6 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import cloudstandin.CloudStandIn;
 
@@ -149,5 +154,41 @@ public class IoTWebViewBridgeTest {
         assertNotNull(event);
         assertTrue(event, event.startsWith("__boneEvent('lightChanged','"));
         assertTrue(event.contains(Base64.encodeToString("{\"on\":true}".getBytes(), Base64.NO_WRAP)));
+    }
+
+    @Test
+    public void aPageClientThatGrantsTheCameraGetsItGranted() {
+        BoneWebChromeClient granting = new BoneWebChromeClient() {
+            @Override
+            public void onPermissionRequest(PermissionRequest request) {
+                request.grant(request.getResources());
+            }
+        };
+        final List<String> answers = new ArrayList<>();
+        PermissionRequest request = new PermissionRequest() {
+            @Override
+            public Uri getOrigin() {
+                return Uri.parse("https://plugin.example/");
+            }
+
+            @Override
+            public String[] getResources() {
+                return new String[]{PermissionRequest.RESOURCE_VIDEO_CAPTURE};
+            }
+
+            @Override
+            public void grant(String[] resources) {
+                answers.add("grant");
+            }
+
+            @Override
+            public void deny() {
+                answers.add("deny");
+            }
+        };
+        view.setWebChromeClient(granting);
+        shadowOf((WebView) view.getView()).getWebChromeClient().onPermissionRequest(request);
+        new SystemWebChromeClient(view, granting).onPermissionRequest(request);
+        assertEquals("[grant, grant]", answers.toString());
     }
 }

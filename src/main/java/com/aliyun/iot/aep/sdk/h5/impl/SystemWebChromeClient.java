@@ -22,7 +22,8 @@ import com.aliyun.iot.aep.sdk.h5.utils.log.ALog;
 
 /**
  * Bridges android WebChromeClient callbacks to a BoneWebChromeClient. Callbacks that return
- * nothing run the framework default first and then the client. Callbacks that return a boolean use
+ * nothing run the framework default first and then the client, except onPermissionRequest, whose
+ * default (deny) runs only if the client throws. Callbacks that return a boolean use
  * only the client's answer, and fall back to the framework default if the client throws. Client
  * exceptions are logged and never propagate back into WebView.
  */
@@ -273,13 +274,12 @@ public class SystemWebChromeClient extends WebChromeClient {
 
     @Override
     public void onPermissionRequest(PermissionRequest request) {
-        super.onPermissionRequest(request);
-
         try {
             client.onPermissionRequest(request);
         } catch (Exception e) {
             ALog.e(TAG, "exception happen when call BoneWebChromeClient.onPermissionRequest");
             e.printStackTrace();
+            super.onPermissionRequest(request);
         }
     }
 
