@@ -242,6 +242,31 @@ public class AddDevicePagesTest {
         assertEquals(5, found.getNetType());
     }
 
+    /** Devices found together on the nearby page: the list is told of each new row, after its header. */
+    @Test
+    public void devicesFoundTogetherAreEachAnnounced() {
+        bluetoothOn();
+        Router.getInstance().toUrl(home, "page/deviceAdd");
+        DeviceNearActivity near = open(shadowOf(home).getNextStartedActivity(), DeviceNearActivity.class);
+        List<String> inserted = new ArrayList<>();
+        near.mDeviceFindAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.add(start + "+" + count);
+            }
+        });
+        List<DeviceFindData> found = new ArrayList<>();
+        for (String name : new String[]{"plugA", "lampB", "fanC", "tvD"}) {
+            DeviceFindData device = new DeviceFindData();
+            device.productKey = "a1" + name;
+            device.deviceName = name;
+            found.add(device);
+        }
+        near.mDeviceFindAdapter.addDeviceGroups(List.of(new DeviceFindGroup(found.get(0)), new DeviceFindGroup(found.get(1))));
+        near.mDeviceFindAdapter.addDeviceFind(found.subList(2, 4));
+        assertEquals(List.of("1+2", "3+2"), inserted);
+    }
+
     /** Several devices found nearby are bound together: the page counts them all added, and each is the account's. */
     @Test
     public void foundDevicesAreBoundTogether() throws Exception {

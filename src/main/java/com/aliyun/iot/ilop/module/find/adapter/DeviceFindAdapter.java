@@ -118,9 +118,9 @@ public class DeviceFindAdapter extends BaseQuickAdapter<DeviceFindGroup, DeviceS
                 groupList.add(new DeviceFindGroup(dataList.get(i)));
             }
             getData().addAll(groupList);
-            // Only the last appended row is announced, offset by header rows: with 3 groups, 1
-            // header and 2 new ones, position 5 is notified.
-            notifyItemInserted(getData().size() - 1 + getHeaderLayoutCount());
+            // The appended rows are announced together, offset by header rows: with 3 groups, 1
+            // header and 2 new ones, positions 4 and 5 are notified.
+            notifyItemRangeInserted(getData().size() - groupList.size() + getHeaderLayoutCount(), groupList.size());
         }
     }
 
@@ -129,7 +129,7 @@ public class DeviceFindAdapter extends BaseQuickAdapter<DeviceFindGroup, DeviceS
         if (dataGroupList != null) {
             getData().addAll(dataGroupList);
             if (getData().size() > 0) {
-                notifyItemInserted(getData().size()-1);
+                notifyItemRangeInserted(getData().size() - dataGroupList.size() + getHeaderLayoutCount(), dataGroupList.size());
             } else {
                 notifyDataSetChanged();
             }
