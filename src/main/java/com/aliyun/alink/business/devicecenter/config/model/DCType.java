@@ -6,7 +6,7 @@ public enum DCType {
     AlibabaBroadcast("alinkBroadcast"),
     AlibabaP2P("alinkP2P"),
     AlibabaRouterAp("alinkRouter"),
-    AlibabaSoftAp("alinkBroadcast"),
+    AlibabaSoftAp("alinkSoftAp"),
     AlibabaPhoneAp("alinkHotspot"), // 手机热点配网
     AlibabaZero("alinkZero"),
     AlibabaPlugin("alinkPlugin"); // plugin
