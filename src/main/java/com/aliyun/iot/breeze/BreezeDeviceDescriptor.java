@@ -73,7 +73,6 @@ public class BreezeDeviceDescriptor implements Parcelable {
         dest.writeInt(mRssi);
         dest.writeByteArray(mScanRecord);
         dest.writeParcelable(mDevice, flags);
-        // Only part of the scan record survives parceling; see BreezeScanRecord.writeToParcel.
         dest.writeParcelable(mBreezeRecord, flags);
     }
 

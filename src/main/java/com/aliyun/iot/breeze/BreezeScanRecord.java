@@ -404,13 +404,17 @@ public class BreezeScanRecord implements Parcelable
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Only version, FMSK, MID and mac are written. A copy read back has sub type -1, seq 0,
-        // null sign and extra, and dataValid() false. The order must match the Parcel constructor.
+        // The order must match the Parcel constructor.
         dest.writeInt(mProtocolVersion);
         dest.writeInt(mFMSK);
         dest.writeInt(mMid);
         dest.writeString(mMac);
         dest.writeByteArray(mMacBytes);
+        dest.writeInt(mProtocolSubType);
+        dest.writeLong(mSeq);
+        dest.writeByteArray(mSign);
+        dest.writeByteArray(mExtra);
+        dest.writeInt(mValid ? 1 : 0);
     }
 
     public BreezeScanRecord(Parcel in) {
@@ -419,6 +423,11 @@ public class BreezeScanRecord implements Parcelable
         mMid = in.readInt();
         mMac = in.readString();
         mMacBytes = in.createByteArray();
+        mProtocolSubType = in.readInt();
+        mSeq = in.readLong();
+        mSign = in.createByteArray();
+        mExtra = in.createByteArray();
+        mValid = in.readInt() != 0;
     }
 
     public static final Creator<BreezeScanRecord> CREATOR = new Creator<BreezeScanRecord>() {
