@@ -546,7 +546,7 @@ public class AddFailFragment extends BaseFragment {
      */
     public static AddFailFragment newInstance(String iotId, String title, String errorCode, String errorMsg) {
         AddFailFragment fragment = AddFailFragment.newInstance(false, errorCode, errorMsg, false);
-        Bundle args = new Bundle();
+        Bundle args = fragment.getArguments();
         args.putString(KEY_IOT_ID, iotId);
         args.putString(KEY_TITLE, title);
         args.putBoolean(KEY_NOTIFY_JS, true);

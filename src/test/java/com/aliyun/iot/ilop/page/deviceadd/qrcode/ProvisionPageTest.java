@@ -225,6 +225,20 @@ public class ProvisionPageTest {
                 ((TextView) fail.getView().findViewById(R.id.tv_error_suggestion)).getText().toString());
     }
 
+    /** The Wi-Fi fail page opened for a device shows the code stored for it, and its reason. */
+    @Test
+    public void theWifiFailPageOfADeviceShowsItsCodeAndReason() {
+        SpUtil.putString(RuntimeEnvironment.getApplication(), "iot-light08", "101601+60102");
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        Router.getInstance().toUrl(home, "https://com.aliyun.iot.ilop/page/wifi/connect/fail?iotId=iot-light08");
+        FragmentHelperActivity page = Robolectric.buildActivity(FragmentHelperActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View fail = page.mFragment.getView();
+        assertEquals("101601+60102", ((TextView) fail.findViewById(R.id.tv_error_code)).getText().toString());
+        assertEquals(page.getString(R.string.deviceadd_error_wifi_is_off_noretry),
+                ((TextView) fail.findViewById(R.id.tv_error_reason)).getText().toString());
+    }
+
     /** "Send feedback" on the fail page reaches the feedback form plugin the cloud serves for its route code. */
     @Test
     public void sendFeedbackOnTheFailPageOpensTheFeedbackFormPlugin() throws Exception {
