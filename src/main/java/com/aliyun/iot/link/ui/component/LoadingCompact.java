@@ -132,15 +132,14 @@ public class LoadingCompact {
                     fragmentManager.addOnBackStackChangedListener(
                             new FragmentManager.OnBackStackChangedListener() {
                                 @Override public void onBackStackChanged () {
-                                    // The listener unregisters itself on the first back-stack
-                                    // change, so each show call reports at most one cancel and
-                                    // listeners do not pile up.
-                                    fragmentManager.removeOnBackStackChangedListener(this);
                                     Fragment fragment = fragmentManager.findFragmentByTag(
                                             "1563175434");
                                     // A cancel is reported only if no fragment with this tag
-                                    // remains once the back stack has changed.
+                                    // remains once the back stack has changed. The listener then
+                                    // unregisters itself, so each show call reports at most one
+                                    // cancel; the show's own add leaves it waiting.
                                     if (null == fragment) {
+                                        fragmentManager.removeOnBackStackChangedListener(this);
                                         listener.onCanceled();
                                     }
                                 }
