@@ -87,10 +87,6 @@ public class AlcsCoAPHelper {
     }
 
     public void sendRequest(String resourceUri, String payload, AlcsCoAPResource alcsCoAPResource, String ownIp, IAlcsCoAPReqHandler iAlcsCoAPReqHandler) {
-        if (mContextId == null) {
-            initCoapInfo(resourceUri, alcsCoAPResource);
-        }
-
         // A non-confirmable GET, so CoAP does not retransmit it. Replies arrive through the
         // handler.
         AlcsCoAPRequest request = new AlcsCoAPRequest(AlcsCoAPConstant.Code.GET, AlcsCoAPConstant.Type.NON);
@@ -101,6 +97,9 @@ public class AlcsCoAPHelper {
             if (splits.length == 4) {
                 sub = splits[0] + "." + splits[1] + "." + splits[2] + ".255";
             }
+        }
+        if (mContextId == null) {
+            initCoapInfo(sub, alcsCoAPResource);
         }
 
         // A failed address lookup is only printed. The request is still sent, without this
