@@ -8,7 +8,7 @@ public class SceneLogWrapper implements Serializable {
      * Boxed Integers here stay null when the response omits them.
      */
     public Integer total;
-    public List<SceneLogFailDetail> logs;
+    public List<SceneLog> logs;
     public Integer pageNo;
     public Integer pageSize;
 }
