@@ -413,7 +413,7 @@ public class AddFailFragment extends BaseFragment {
                     } else {
                         Intent intent = new Intent("com.aliyun.iot.ilop.ipc.action.navigation",
                                 Uri.parse("https://com.aliyun.iot.ilop/" + SimpleModel.getInstance().bindResult.getPageRouterUrl().toLowerCase()));
-                        intent.putExtra("iotId", SimpleModel.getInstance().bindResult.getPageRouterUrl());
+                        intent.putExtra("iotId", SimpleModel.getInstance().bindResult.getIotId());
                         intent.putExtra("iotTitle", SimpleModel.getInstance().bindResult.getDn());
                         intent.putExtra("productKey", SimpleModel.getInstance().bindResult.getPk());
                         startActivity(intent);

@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.aliyun.alink.page.rn.PluginRouteTest;
 import com.aliyun.alink.page.rn.RNActivity;
 import com.aliyun.iot.aep.component.router.Router;
+import com.aliyun.iot.component.bind.BindResult;
 import com.aliyun.iot.data.find.AwssInfo;
 import com.aliyun.iot.data.find.DistributionData;
 import com.aliyun.iot.data.find.ProductInfoModel;
@@ -42,6 +43,7 @@ import com.aliyun.iot.ilop.page.device.add.qrcode.R;
 import com.aliyun.iot.ilop.page.deviceadd.offlinelog.DeviceDiagnose;
 import com.aliyun.iot.ilop.page.deviceadd.qrcode.batch.add.BatchNetWorkAddDeviceFragment;
 import com.aliyun.iot.ilop.page.deviceadd.qrcode.batch.complete.BatchAddDeviceFailureFragment;
+import com.aliyun.iot.ilop.page.deviceadd.qrcode.model.SimpleModel;
 import com.aliyun.iot.ilop.page.deviceadd.qrcode.presenter.ZigbeePresenter;
 import com.aliyun.iot.ilop.page.deviceadd.qrcode.view.QCodeImage;
 import com.aliyun.iot.ilop.page.scan.ScanActivity;
@@ -237,6 +239,25 @@ public class ProvisionPageTest {
         assertEquals("101601+60102", ((TextView) fail.findViewById(R.id.tv_error_code)).getText().toString());
         assertEquals(page.getString(R.string.deviceadd_error_wifi_is_off_noretry),
                 ((TextView) fail.findViewById(R.id.tv_error_reason)).getText().toString());
+    }
+
+    /** A device bound over Bluetooth that then missed the Wi-Fi: "look at the device" opens its page with its id. */
+    @Test
+    public void theFailPageOfADeviceBoundOverBluetoothOpensItsPage() {
+        ProvisionActivity page = openProvisionPage();
+        BindResult bound = new BindResult();
+        bound.setIotId("iot-light11");
+        bound.setDn("light11");
+        bound.setPageRouterUrl("page/light");
+        SimpleModel.getInstance().bindResult = bound;
+        SimpleModel.getInstance().isCombleBindSuccess = true;
+        page.addFailFragment("101607", "");
+        waitForTop(page, AddFailFragment.class);
+        while (shadowOf(page).getNextStartedActivity() != null) {
+            // what the pages opened on the way
+        }
+        top(page).getView().findViewById(R.id.lookDeviceBtn).performClick();
+        assertEquals("iot-light11", shadowOf(page).getNextStartedActivity().getStringExtra("iotId"));
     }
 
     /** "Send feedback" on the fail page reaches the feedback form plugin the cloud serves for its route code. */
