@@ -73,6 +73,11 @@ public class MessageTabsTest {
         assertEquals(View.VISIBLE, dot(indicator, 1));
         assertEquals(View.GONE, dot(indicator, 2));
         assertTrue(page.mPageBusiness.mAFragmentManager.getCurrentPage() instanceof MessageNotifyFrament);
+        // a tab the page selects (as it does at its start) draws its title in the accent colour, the one left in the other
+        page.mIndicatorTabAdapter.setCurrentSelectedTabPos(1);
+        IndicatorTabViewHolder share = (IndicatorTabViewHolder) indicator.mHolders.get(1);
+        assertEquals(share.colorAccent, share.mIndicatorTabTitle.getCurrentTextColor());
+        assertEquals(share.colorTextSecondary, ((IndicatorTabViewHolder) indicator.mHolders.get(2)).mIndicatorTabTitle.getCurrentTextColor());
 
         indicator.getChildAt(1).performClick();
         EarlierRun.await(() -> page.mPageBusiness.mAFragmentManager.getCurrentPage() instanceof MessageShareFrament);

@@ -63,9 +63,9 @@ public class IndicatorTabViewHolder extends PageIndicator.BaseTabViewHolder<Indi
         // The red point shows only for a positive message count; zero or negative hides it.
         mIndicatorTabPoint.setVisibility(mIndicatorTabData.tabMessageNum > 0 ? View.VISIBLE : View.GONE);
         mIndicatorTabTitle.setText(mIndicatorTabData.tabTitle);
+        isChecked = mIndicatorTabData.isSelected;
         mIndicatorTabTitle.setTextColor(isChecked ? colorAccent : colorTextSecondary);
         mIndicatorTabTitle.setTypeface(null, isChecked ? Typeface.BOLD : Typeface.NORMAL);
-        isChecked = mIndicatorTabData.isSelected;
         mIndicatorTabRoot.setSelected(isChecked);
     }
 }
