@@ -2,11 +2,13 @@ package com.aliyun.iot.ilop.page.ota.bean;
 
 import androidx.annotation.NonNull;
 
+import java.io.Serializable;
+
 /**
  * OTA status for one device. toString leaves out pk and dn. OTADeviceInfo.convert only ever sets
  * upgradeStatus to 0, 1, 3 or 4.
  */
-public class OTAStatusInfo {
+public class OTAStatusInfo implements Serializable {
 
     /**
      * 当前OTA步骤

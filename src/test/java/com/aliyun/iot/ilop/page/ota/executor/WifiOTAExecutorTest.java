@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -48,10 +50,12 @@ public class WifiOTAExecutorTest {
     }
 
     @Test
-    public void updateReachesSuccessAndTheNewVersionIsReadBack() {
+    public void updateReachesSuccessAndTheNewVersionIsReadBack() throws Exception {
         OTADeviceInfo before = query("iot-light-1");
         assertEquals("1.0.3", before.otaFirmwareDTO.version);
         assertEquals("0", before.otaUpgradeDTO.upgradeStatus);
+        // the answer is Serializable and can travel in a bundle, its status part with it
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(before);
 
         AtomicReference<String> started = new AtomicReference<>();
         executor.startUpgrade("iot-light-1", new IOTAStartUpgradeCallback() {
