@@ -19,6 +19,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.aliyun.iot.aep.sdk.apiclient.callback.IoTCallback;
+import com.aliyun.iot.aep.sdk.apiclient.callback.IoTResponse;
+import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
+import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequestBuilder;
 import com.aliyun.iot.ilop.EarlierRun;
 import com.aliyun.iot.ilop.Finger;
 import com.aliyun.iot.link.ui.component.statusview.LinkLoadingStatusFragment;
@@ -29,6 +33,7 @@ import com.aliyun.iot.ilop.page.mine.appwidget.bean.AppWidgetDevice;
 import com.aliyun.iot.ilop.page.mine.appwidget.provider.DeviceWidgetProvider;
 import com.aliyun.iot.ilop.page.mine.appwidget.activity.SceneWidgetActivity;
 import com.aliyun.iot.ilop.page.mine.appwidget.provider.SceneWidgetProvider;
+import com.aliyun.iot.ilop.page.mine.appwidget.rest.RequestHelper;
 import com.aliyun.iot.ilop.page.mine.appwidget.scheduler.DeviceJobScheduler;
 import com.aliyun.iot.ilop.page.mine.appwidget.scheduler.SceneJobScheduler;
 import com.aliyun.iot.ilop.page.mine.home.MineHomePageFragment;
@@ -49,6 +54,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import cloudstandin.CloudStandIn;
@@ -319,5 +325,30 @@ public class AppWidgetPageTest {
         ((SceneWidgetProvider) widgets.getAppWidgetProviderFor(widget)).updateAppWidget(app);
         assertEquals("Movie night", ((TextView) widgets.getViewFor(widget).findViewById(R.id.tv_scene_1)).getText().toString());
         assertEquals(View.VISIBLE, widgets.getViewFor(widget).findViewById(R.id.scene_widget_item_1).getVisibility());
+    }
+
+    /** A request that failed while the cloud was away and succeeds when retried leaves no queue behind in its helper. */
+    @Test
+    public void aRetriedRequestThatSucceedsLeavesNoQueueBehind() throws Exception {
+        // nothing listens on port 1, so the first send fails
+        System.setProperty("iot.api.base", "http://127.0.0.1:1");
+        RequestHelper helper = new RequestHelper();
+        AtomicReference<RequestHelper.Status> last = new AtomicReference<>();
+        helper.addListener(report -> last.set(report.status));
+        IoTRequest request = new IoTRequestBuilder().setPath("/living/appwidget/list").setApiVersion("1.0.0").setAuthType("iotAuth").build();
+        helper.runIfNotRunning(request, new IoTCallback() {
+            @Override
+            public void onFailure(IoTRequest request, Exception e) {
+            }
+
+            @Override
+            public void onResponse(IoTRequest request, IoTResponse response) {
+            }
+        });
+        await(() -> last.get() == RequestHelper.Status.FAILED);
+        CloudStandIn.start();
+        assertTrue(helper.retryAllFailed());
+        await(() -> last.get() == RequestHelper.Status.SUCCESS);
+        assertEquals(0, helper.mRequestQueues.size());
     }
 }

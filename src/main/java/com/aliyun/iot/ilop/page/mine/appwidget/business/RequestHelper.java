@@ -145,6 +145,12 @@ public class RequestHelper {
                 failedRequests[i] = mRequestQueues.get(i).mFailed;
                 mRequestQueues.get(i).mFailed = null;
             }
+            // An emptied slot matches nothing any more (the resend starts a new one), so it goes.
+            for (RequestQueue queue : mRequestQueues) {
+                if (queue.mRunning == null) {
+                    mRequestQueues.remove(queue);
+                }
+            }
         }
         for (RequestWrapper failedRequest : failedRequests) {
             if (failedRequest != null) {
@@ -218,7 +224,7 @@ public class RequestHelper {
 
     /**
      * Linear search matching a slot's running or failed request by equals. Otherwise a new slot is
-     * appended. A slot is removed when its request succeeds.
+     * appended. A slot is removed when its request succeeds or is retried.
      */
     private RequestQueue queryOrInsert(IoTRequest request) {
         RequestQueue queue;

@@ -37,7 +37,7 @@ public class RequestHelper {
 
     /**
      * Holds one RequestQueue per distinct request. Entries are added by queryOrInsert and removed
-     * when their request succeeds.
+     * when their request succeeds or is retried.
      */
     public final CopyOnWriteArrayList<RequestQueue> mRequestQueues = new CopyOnWriteArrayList<>();
 
@@ -133,7 +133,7 @@ public class RequestHelper {
     }
 
     /**
-     * Retries all failed requests. Doesn't remove anything from the list.
+     * Retries all failed requests. Removes their queues from the list.
      *
      * @return whether the function did anything
      */
@@ -149,6 +149,12 @@ public class RequestHelper {
             for (int i = 0; i < nSize; i++) {
                 iAryQueue[i] = mRequestQueues.get(i).mFailed;
                 mRequestQueues.get(i).mFailed = null;
+            }
+            // An emptied queue matches nothing any more (the resend starts a new one), so it goes.
+            for (RequestQueue queue : mRequestQueues) {
+                if (queue.mRunning == null) {
+                    mRequestQueues.remove(queue);
+                }
             }
         }
         for (RequestWrapper iRequestWrapper : iAryQueue) {
