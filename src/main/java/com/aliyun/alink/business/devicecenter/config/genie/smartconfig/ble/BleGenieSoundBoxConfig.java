@@ -471,7 +471,7 @@ public class BleGenieSoundBoxConfig {
 
 
             case 3015:
-                msg = appContext.getString(R.string.password_error);
+                msg = appContext.getString(R.string.device_dhcp_timeout);
                 break;
 
             case 3016:
