@@ -1,12 +1,12 @@
 package com.aliyun.iot.ilop.module.zigbee.data;
 
-import com.aliyun.iot.modules.api.model.BaseDeviceModel;
+import java.util.List;
 
 /**
- * Carries the device model on success and a message on failure.
+ * Carries the device list on success and a message on failure.
  */
 public interface ZigbeeDataCallBack {
-    void onSuccess(BaseDeviceModel baseDeviceModel);
+    void onSuccess(List<ZigbeeData> zigbeeList);
 
     void onFailed(String msg);
 }
