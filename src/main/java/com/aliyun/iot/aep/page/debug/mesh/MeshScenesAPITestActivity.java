@@ -533,7 +533,12 @@ public class MeshScenesAPITestActivity extends Activity {
                 // 新名字为旧名字数值加一
                 int oldName = 0;
                 if (sightDetailBean != null) {
-                    oldName = Integer.valueOf(sightDetailBean.getName());
+                    // A name that is not a number counts as 0, so it is sent as "1".
+                    try {
+                        oldName = Integer.valueOf(sightDetailBean.getName());
+                    } catch (NumberFormatException e) {
+                        oldName = 0;
+                    }
                     // The int is added first and then turned into a string, because evaluation
                     // runs left to right. So a name of 7 is sent as "8", not "71".
                     String newName = oldName + 1 + "";

@@ -50,20 +50,21 @@ public class MeshScenesAPITestActivityTest {
     @Test
     public void aSceneCreatedByItsNameIsListedAndItsDetailQueried() throws Exception {
         MeshScenesAPITestActivity page = Robolectric.buildActivity(MeshScenesAPITestActivity.class, DebugMenu.openTool(20, true)).setup().get();
-        page.sceneNameEd.setText("Movie night");
-        page.findViewById(R.id.createScenesBtn).performClick();
-        waitFor(() -> {
-            page.findViewById(R.id.sigthListQuery).performClick();
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-            return page.sightBeanList != null && positionOf(page, "Movie night") >= 0;
-        });
-        int position = positionOf(page, "Movie night");
-        SightBean created = page.sightBeanList.get(position);
-
-        page.sightIdET.setText(String.valueOf(position));
-        page.findViewById(R.id.sightDetailQueryBtn).performClick();
-        waitFor(() -> page.sightDetailBean != null);
+        SightBean created = createAndQuery(page, "Movie night");
         assertEquals(created.getSightId(), page.sightDetailBean.getSightId());
+    }
+
+    @Test
+    public void aSceneNamedInWordsIsRenamed() throws Exception {
+        MeshScenesAPITestActivity page = Robolectric.buildActivity(MeshScenesAPITestActivity.class, DebugMenu.openTool(20, true)).setup().get();
+        createAndQuery(page, "Movie night");
+
+        page.findViewById(R.id.sceneNameUpdateBtn).performClick();
+        waitFor(() -> {
+            page.findViewById(R.id.sightDetailQueryBtn).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            return "1".equals(page.sightDetailBean.getName());
+        });
     }
 
     @Test
@@ -73,6 +74,23 @@ public class MeshScenesAPITestActivityTest {
         page.findViewById(R.id.categoryRoomGetBtn).performClick();
         page.findViewById(R.id.sdkSaveBtn).performClick();
         assertEquals(null, page.sightGroupBeans);
+    }
+
+    /** Creates the scene by the name typed, lists the scenes and queries its detail by its place in the list. */
+    private static SightBean createAndQuery(MeshScenesAPITestActivity page, String name) {
+        page.sceneNameEd.setText(name);
+        page.findViewById(R.id.createScenesBtn).performClick();
+        waitFor(() -> {
+            page.findViewById(R.id.sigthListQuery).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            return page.sightBeanList != null && positionOf(page, name) >= 0;
+        });
+        int position = positionOf(page, name);
+
+        page.sightIdET.setText(String.valueOf(position));
+        page.findViewById(R.id.sightDetailQueryBtn).performClick();
+        waitFor(() -> page.sightDetailBean != null);
+        return page.sightBeanList.get(position);
     }
 
     private static int positionOf(MeshScenesAPITestActivity page, String name) {
