@@ -407,6 +407,12 @@ public class MeshScenesActivity extends BaseActivity implements MeshScenesContra
             intent.putExtra("sceneID",sceneid);
             intent.putExtra("buttonId",buttonId);
             intent.putExtra("buttonName",buttonName);
+            // onCreate reads the panel's "data" JSON, where the button is the switch's key. A scene
+            // loads only by its id and number, and this starter has no number, so the scene is
+            // picked on the page.
+            final JSONObject data = new JSONObject();
+            data.put("switchNumber",buttonId);
+            intent.putExtra("data",data.toJSONString());
             context.startActivity(intent);
         }
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -17,8 +18,10 @@ import com.aliyun.iot.aep.sdk.bridge.core.service.BoneService;
 import com.aliyun.iot.ilop.page.device.R;
 import com.aliyun.iot.ilop.page.device.ShadowActivityWindowAfterAttach;
 import com.aliyun.iot.ilop.page.device.SignedInStart;
+import com.aliyun.iot.ilop.page.device.mesh.data.MeshScenesData;
 import com.aliyun.iot.ilop.page.device.mesh.data.MeshScenesTaskData;
 import com.aliyun.iot.ilop.page.device.mesh.data.MeshScenesTaskProperData;
+import com.aliyun.iot.ilop.page.device.mesh.scene.create.CreateMeshScenesActivity;
 import com.aliyun.iot.ilop.page.device.mesh.scene.send.SendIngActivity;
 import com.aliyun.iot.ilop.page.device.mesh.scene.send.SendSuccessActivity;
 import com.aliyun.iot.ilop.page.device.mesh.scene.send.dialog.PreSendTaskToDeviceDialog;
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,12 +59,14 @@ import cloudstandin.CloudStandIn;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MeshScenesActivityTest {
     private CloudStandIn cloud;
+    private HomeActivity home;
+    private ActivityController<MeshScenesActivity> pageController;
     private MeshScenesActivity page;
 
     @Before
     public void setUp() throws Exception {
         cloud = CloudStandIn.start();
-        HomeActivity home = SignedInStart.home();
+        home = SignedInStart.home();
 
         // the panel in front calls the service with the switch's key and scene
         JSContext panel = (JSContext) Proxy.newProxyInstance(JSContext.class.getClassLoader(), new Class[]{JSContext.class},
@@ -77,7 +83,8 @@ public class MeshScenesActivityTest {
         SignedInStart.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
         Intent opened = SignedInStart.nextPage(home);
         assertEquals(MeshScenesActivity.class.getName(), opened.getComponent().getClassName());
-        page = Robolectric.buildActivity(MeshScenesActivity.class, opened).create().start().resume().visible().get();
+        pageController = Robolectric.buildActivity(MeshScenesActivity.class, opened);
+        page = pageController.create().start().resume().visible().get();
         SignedInStart.waitFor(() -> page.scenesAdapter.getItemCount() == 3);
     }
 
@@ -135,6 +142,30 @@ public class MeshScenesActivityTest {
         assertEquals(SendSuccessActivity.class.getName(), shadowOf(sending).getNextStartedActivity().getComponent().getClassName());
         JsonObject light = cloud.state().getAsJsonArray("devices").get(0).getAsJsonObject();
         assertEquals("[{\"LightSwitch\":1,\"Brightness\":60}]", light.getAsJsonObject("meshScenes").get("1").toString());
+    }
+
+    @Test
+    public void aScenePickedOnThePageTheStarterOpensIsSavedToSend() {
+        // the panel's page is left, and the page is opened again by its starter for the switch's key 1
+        pageController.pause().stop().destroy();
+        MeshScenesActivity.startMeshScenesActivty(home, "sight-1", "1", "Key 1");
+        MeshScenesActivity started = Robolectric.buildActivity(MeshScenesActivity.class, shadowOf(home).getNextStartedActivity())
+                .create().start().resume().visible().get();
+
+        started.showScenesChengeTips();
+        Intent choose = shadowOf(started).getNextStartedActivity();
+        CreateMeshScenesActivity chooser = Robolectric.buildActivity(CreateMeshScenesActivity.class, choose).setup().get();
+        SignedInStart.waitFor(() -> chooser.scenesDataList != null);
+        for (MeshScenesData scene : chooser.scenesDataList) {
+            if ("sight-1".equals(scene.getSceneid())) {
+                chooser.adapter.callBack.chooseItem(scene);
+            }
+        }
+        shadowOf(started).receiveResult(choose, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+        SignedInStart.waitFor(() -> started.scenesAdapter.getItemCount() == 3);
+
+        started.presenter.save(started.meshScenesData.getMeshScenesTaskData(), 1);
+        SignedInStart.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PreSendTaskToDeviceDialog);
     }
 
     private JsonObject sight1() {
