@@ -367,11 +367,12 @@ public class AlbumPresenter extends PicListContract.PicListPresenter {
     }
 
     private void removeAndRefresh(final List<PicInfo> pics, final boolean reload) {
-        // Removes on the calling thread, before the post; matching relies on PicInfo equality.
-        view.getItems().removeAll(pics);
         handler.post(new Runnable() {
             @Override
             public void run() {
+                // Removes on the main thread, as the delete answers on the network's; matching
+                // relies on PicInfo equality.
+                view.getItems().removeAll(pics);
                 if (reload) {
                     view.redraw();
                 } else {

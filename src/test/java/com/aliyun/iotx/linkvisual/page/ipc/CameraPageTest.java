@@ -477,6 +477,23 @@ public class CameraPageTest {
         await(() -> album.albumFragment.recyclerView.getChildCount() == 1);
     }
 
+    /** A picture deleted in the album's edit mode leaves the list on the main thread, with the list redrawn, not on the network's. */
+    @Test
+    public void aPictureDeletedInTheAlbumLeavesTheListOnTheMainThread() throws Exception {
+        AlbumActivity album = albumWith("", "");
+        album.albumFragment.onItemLongClicked(album.albumFragment.albumAdapter.getItems().get(0), 0);
+        album.albumFragment.deleteChecked();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog confirm = ((ConfirmDialog2) album.getSupportFragmentManager().findFragmentByTag(ConfirmDialog2.class.getSimpleName())).getDialog();
+        ((ViewGroup) ((ViewGroup) confirm.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
+        while (cloud.state().getAsJsonArray("ipcPictures").size() != 1) Thread.sleep(10);
+        // the answer reaches the network thread; the main thread has not run since
+        Thread.sleep(500);
+        assertEquals(2, album.albumFragment.albumAdapter.getDataSize());
+        await(() -> album.albumFragment.albumAdapter.getDataSize() == 1);
+        assertEquals("pic-1", album.albumFragment.albumAdapter.getItems().get(0).getPictureId());
+    }
+
     /** Of 22 pictures the album lists a page of 21; the next page adds the 22nd, and a refresh lists the first page anew. */
     @Test
     public void theNextPageAddsToTheAlbumAndARefreshListsItAnew() throws Exception {
