@@ -185,8 +185,13 @@ public class DeviceDiagnose implements IDeviceDiagnose{
                 @Override
                 public void run() {
                     // The time limit ends the whole session. It saves a mode-1 log, notifies the
-                    // device and closes the server.
+                    // device and closes the server. The session's finish listener, which the stop
+                    // clears, is then told, so a result waiting for the log is still delivered.
+                    OnFinishLogListener onFinishLogListener = DeviceOffLogHelper.getInstance().getOnFinishLogListener();
                     stopDiagnoseLog(true,true);
+                    if(onFinishLogListener != null ) {
+                        onFinishLogListener.onFinish();
+                    }
                 }
             };
             mTimer.schedule(timerTask, time * 1000);
@@ -357,6 +362,9 @@ public class DeviceDiagnose implements IDeviceDiagnose{
         startDiagnoseLog(0, time, true, new OnFinishLogListener() {
             @Override
             public void onFinish() {
+                // Told once: the time limit, which tells a listener still set, must not deliver
+                // the result again while this finish waits.
+                DeviceOffLogHelper.getInstance().setOnFinishLogListener(null);
                 if (diagnoseCallback != null) {
                     ThreadPool.DefaultThreadPool.getInstance().submit(new Runnable() {
                         @Override
