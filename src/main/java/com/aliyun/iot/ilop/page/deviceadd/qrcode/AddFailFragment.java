@@ -1076,7 +1076,7 @@ public class AddFailFragment extends BaseFragment {
      * 配网失败继续无障碍一键反馈时的文字样式实现
      */
     private void setCancelHintStyle() {
-        if (getResources() == null) {
+        if (getContext() == null) {
             return;
         }
         String hintText = getResources().getString(R.string.auto_feedback_report_hint_for_cancel);

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.aliyun.alink.linksdk.connectsdk.ApiCallBack;
 import com.aliyun.alink.page.rn.PluginRouteTest;
 import com.aliyun.alink.page.rn.RNActivity;
 import com.aliyun.iot.aep.component.router.Router;
@@ -34,6 +35,7 @@ import com.aliyun.iot.component.bind.BindResult;
 import com.aliyun.iot.data.find.AwssInfo;
 import com.aliyun.iot.data.find.DistributionData;
 import com.aliyun.iot.data.find.ProductInfoModel;
+import com.aliyun.iot.feedback.AutoUploadStatusApiHelper;
 import com.aliyun.iot.ilop.EarlierRun;
 import com.aliyun.iot.ilop.module.device.DeviceListActivity;
 import com.aliyun.iot.ilop.module.manual.DeviceManualActivity;
@@ -72,6 +74,7 @@ import java.net.InetAddress;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import cloudstandin.CloudStandIn;
@@ -258,6 +261,30 @@ public class ProvisionPageTest {
         }
         top(page).getView().findViewById(R.id.lookDeviceBtn).performClick();
         assertEquals("iot-light11", shadowOf(page).getNextStartedActivity().getStringExtra("iotId"));
+    }
+
+    /** The account reports such problems automatically, and its switch answers once the user has left the fail page. */
+    @Test
+    public void theSwitchAnsweredAfterTheFailPageIsLeftIsTakenQuietly() {
+        AtomicBoolean on = new AtomicBoolean();
+        AutoUploadStatusApiHelper.setAutoUploadLogStatus(1, new ApiCallBack() {
+            @Override
+            public void onSuccess(Object result) {
+                on.set(true);
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+            }
+        });
+        waitFor(on::get);
+        ActivityController<ProvisionActivity> controller = provisionPageController(openedProvisionPage(PRODUCT_KEY));
+        ProvisionActivity page = controller.get();
+        page.addFailFragment("101607", "");
+        page.getSupportFragmentManager().executePendingTransactions();
+        AddFailFragment fail = (AddFailFragment) top(page);
+        controller.pause().stop().destroy();
+        waitFor(fail.autoFeedbackSwitchOpen::get);
     }
 
     /** "Send feedback" on the fail page reaches the feedback form plugin the cloud serves for its route code. */
