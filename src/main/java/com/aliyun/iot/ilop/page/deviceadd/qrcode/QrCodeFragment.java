@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.Nullable;
 
+import com.alibaba.fastjson.JSONObject;
 import com.aliyun.alink.linksdk.tools.ALog;
 import com.aliyun.alink.linksdk.tools.ThreadTools;
 import com.aliyun.iot.aep.sdk.framework.AApplication;
@@ -164,7 +165,14 @@ public class QrCodeFragment extends BaseFragment {
 
         }
 
-        TextUtils.isEmpty(mSsid);
+        // The Wi-Fi form shows the Wi-Fi and its token as the device-center's QR config does.
+        if (!TextUtils.isEmpty(mSsid)) {
+            JSONObject wifi = new JSONObject();
+            wifi.put("ssid", mSsid);
+            wifi.put("passwd", mPassword);
+            wifi.put("token", mToken);
+            mQrCodeContent = wifi.toJSONString();
+        }
     }
 
 

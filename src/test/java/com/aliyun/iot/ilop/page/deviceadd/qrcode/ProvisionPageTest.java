@@ -340,8 +340,27 @@ public class ProvisionPageTest {
         enterPasswordAndConfirmGuide(page);
         waitForTop(page, QrCodeFragment.class);
         QrCodeFragment qr = (QrCodeFragment) top(page);
-        // the camera looks at the code as the page draws it
-        QCodeImage code = qr.mQrCode;
+        cameraReads(qr.mQrCode);
+        qr.mNextStep.performClick();
+
+        waitFor(page::isFinishing);
+        assertEquals("secret123", network.given("cam-hall")[1]);
+        assertNotNull("the camera is not bound in the cloud", device("cam-hall"));
+    }
+
+    /** A QR code page made from the Wi-Fi's name and password and a bind token: the camera that reads it joins that Wi-Fi. */
+    @Test
+    public void aQrCodePageMadeFromTheWifiIsReadByTheCamera() throws Exception {
+        network.waiting("a1Camera001", "cam-hall");
+        ProvisionActivity page = openProvisionPage();
+        page.addFragment(QrCodeFragment.newInstance("HomeNet", "secret123", "token-1"));
+        waitForTop(page, QrCodeFragment.class);
+        cameraReads(((QrCodeFragment) top(page)).mQrCode);
+        assertTrue(network.isOnline("cam-hall"));
+    }
+
+    /** The waiting camera looks at the code as the page draws it. */
+    private void cameraReads(QCodeImage code) throws Exception {
         waitFor(() -> code.getmQrCodeContent() != null);
         code.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         code.layout(0, 0, 400, 400);
@@ -349,11 +368,6 @@ public class ProvisionPageTest {
         int[] pixels = new int[400 * 400];
         code.qrBitmap.getPixels(pixels, 0, 400, 0, 0, 400, 400);
         network.scan(pixels, 400, 400);
-        qr.mNextStep.performClick();
-
-        waitFor(page::isFinishing);
-        assertEquals("secret123", network.given("cam-hall")[1]);
-        assertNotNull("the camera is not bound in the cloud", device("cam-hall"));
     }
 
     /** The search page: the word typed, the one product found tapped; the provisioning page it opens (no device named). */
