@@ -42,6 +42,7 @@ import com.aliyun.iot.ilop.startpage.list.main.loginwelcome.LoginWelcomeActivity
 import com.aliyun.iot.ilop.startpage.list.main.view.MyLetterListView;
 import com.aliyun.iot.utils.EditionUtil;
 import com.aliyun.iot.utils.UserHomeCachHelper;
+import com.aliyun.iot.ilop.utils.MemoryStatusMonitoring;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,8 +53,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import cloudstandin.CloudStandIn;
@@ -170,6 +173,26 @@ public class ProgramStartTest {
         EarlierRun.await(gatewayListed);
         assertTrue(gatewayListed.getAsBoolean());
         assertEquals("home-2", UserHomeCachHelper.userSelectHomeId());
+    }
+
+    /** The memory monitor of a started program: a heap over its warning share warns and stops it; the program goes on. */
+    @Test
+    public void aHeapOverTheWarningShareStopsTheMemoryMonitorNotTheProgram() throws Exception {
+        WelcomePage.open();
+        // the phone's external storage, where the monitor keeps its heap dump
+        ShadowEnvironment.addExternalDir("media");
+        MemoryStatusMonitoring monitor = new MemoryStatusMonitoring();
+        AtomicReference<Float> warned = new AtomicReference<>();
+        AtomicReference<Throwable> uncaught = new AtomicReference<>();
+        monitor.setMemoryListener(warned::set);
+        monitor.setUncaughtExceptionHandler((thread, e) -> uncaught.set(e));
+        monitor.warnMemory = 0f;
+        monitor.init(10);
+        monitor.start();
+        monitor.join(10000);
+        assertFalse(monitor.isAlive());
+        assertNotNull(warned.get());
+        assertNull(uncaught.get());
     }
 
     private static AgreementActivity signInOnThePage(LoginActivity login) throws Exception {

@@ -24,8 +24,8 @@ import java.util.Date;
 public class MemoryStatusMonitoring extends Thread {
 
     /**
-     * Sampling thread. It logs heap figures every freq ms and throws MomeryWarnException, ending
-     * run(), once the ratio passes warnMemory.
+     * Sampling thread. It logs heap figures every freq ms and throws MomeryWarnException, which
+     * run() catches to stop sampling, once the ratio passes warnMemory.
      */
     public String TAG = MemoryStatusMonitoring.class.getSimpleName();
     /**
@@ -87,6 +87,10 @@ public class MemoryStatusMonitoring extends Thread {
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 ALog.e(TAG, "error", e);
+            } catch (MomeryWarnException e) {
+                // The warning ends sampling here, so it does not end the process.
+                ALog.e(TAG, "error", e);
+                isRunning = false;
             } finally {
 
             }
