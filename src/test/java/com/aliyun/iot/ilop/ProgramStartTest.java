@@ -43,6 +43,9 @@ import com.aliyun.iot.ilop.startpage.list.main.view.MyLetterListView;
 import com.aliyun.iot.utils.EditionUtil;
 import com.aliyun.iot.utils.UserHomeCachHelper;
 import com.aliyun.iot.ilop.utils.MemoryStatusMonitoring;
+import com.aliyun.iot.modules.api.IBaseModule;
+import com.aliyun.iot.modules.base.InitConfig;
+import com.aliyun.iot.modules.base.ModuleManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,6 +59,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -173,6 +177,82 @@ public class ProgramStartTest {
         EarlierRun.await(gatewayListed);
         assertTrue(gatewayListed.getAsBoolean());
         assertEquals("home-2", UserHomeCachHelper.userSelectHomeId());
+    }
+
+    /** A module the start runs on the main thread runs only once the module it lists, run in the background, has. */
+    @Test
+    public void aModuleStartsAfterTheBackgroundModuleItDependsOn() throws Exception {
+        ModuleManager modules = new ModuleManager();
+        Store store = new Store();
+        Panel panel = new Panel(store);
+        modules.ALL_INTERFACES.add(IPanel.class);
+        modules.registerModule(IStore.class, store);
+        modules.registerModule(IPanel.class, panel);
+        modules.isInitNow = true;
+        modules.initModulesAfterHomePage();
+        EarlierRun.await(() -> panel.storeWasReady != null);
+        assertEquals(Boolean.TRUE, panel.storeWasReady);
+    }
+
+    interface IStore extends IBaseModule {
+    }
+
+    interface IPanel extends IBaseModule {
+    }
+
+    /** Started in the background; its start takes a while. */
+    static class Store implements IStore {
+        volatile boolean ready;
+
+        @Override
+        public InitConfig getModuleInitConfig() {
+            InitConfig config = new InitConfig();
+            config.isInitInMainThread = false;
+            return config;
+        }
+
+        @Override
+        public boolean isModuleInitialized() {
+            return ready;
+        }
+
+        @Override
+        public void initModule() {
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            ready = true;
+        }
+    }
+
+    /** Started on the main thread after the home page; lists the store and notes whether it was ready. */
+    static class Panel implements IPanel {
+        final Store store;
+        volatile Boolean storeWasReady;
+
+        Panel(Store store) {
+            this.store = store;
+        }
+
+        @Override
+        public InitConfig getModuleInitConfig() {
+            InitConfig config = new InitConfig();
+            config.initPolicy = InitConfig.InitPolicy.INIT_AFTER_HOMEPAGE;
+            config.dependencies = Collections.<Class>singletonList(IStore.class);
+            return config;
+        }
+
+        @Override
+        public boolean isModuleInitialized() {
+            return storeWasReady != null;
+        }
+
+        @Override
+        public void initModule() {
+            storeWasReady = store.ready;
+        }
     }
 
     /** The memory monitor of a started program: a heap over its warning share warns and stops it; the program goes on. */

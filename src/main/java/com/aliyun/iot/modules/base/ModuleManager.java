@@ -17,7 +17,10 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Discovers IBaseModule interfaces and implementations, creates one instance per implementation
@@ -37,6 +40,11 @@ public class ModuleManager {
     public volatile boolean isInitNow;
     public boolean isInitAfterHomePage;
     private final Set<IBaseModule> queuedModules = Collections.synchronizedSet(new HashSet<IBaseModule>());
+    /**
+     * Counted down when a queued module's init has run, so that a dependant can wait for its
+     * dependencies.
+     */
+    private final Map<IBaseModule, CountDownLatch> moduleInits = new ConcurrentHashMap<>();
 
 
     /**
@@ -195,13 +203,22 @@ public class ModuleManager {
         InitConfig initConfig = module.getModuleInitConfig();
         // Only an explicit isInitInMainThread = false moves the work to the pool. A null config
         // means the main thread.
+        // The pool and the main thread do not keep the queued order, so each init first waits for
+        // its dependencies' inits to have run.
+        final CountDownLatch initDone = new CountDownLatch(1);
+        moduleInits.put(module, initDone);
         if (initConfig != null && !initConfig.isInitInMainThread){
             //指定在其他线程，就初始化
             ThreadPool.DefaultThreadPool.getInstance().submit(new Runnable() {
                 @Override
                 public void run() {
-                    ALog.d(TAG, "init in other:" + module);
-                    module.initModule();
+                    try {
+                        awaitDependencies(initConfig);
+                        ALog.d(TAG, "init in other:" + module);
+                        module.initModule();
+                    } finally {
+                        initDone.countDown();
+                    }
                 }
             });
         } else {
@@ -209,11 +226,33 @@ public class ModuleManager {
             ThreadPool.MainThreadHandler.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    module.initModule();
-                    ALog.d(TAG, "init in main:" + module);
+                    try {
+                        awaitDependencies(initConfig);
+                        module.initModule();
+                        ALog.d(TAG, "init in main:" + module);
+                    } finally {
+                        initDone.countDown();
+                    }
 
                 }
             });
+        }
+    }
+
+    private void awaitDependencies(InitConfig initConfig) {
+        if (initConfig == null || initConfig.dependencies == null){
+            return;
+        }
+        for (Class c:initConfig.dependencies) {
+            Object dependencyModule = getModule(c);
+            CountDownLatch dependencyDone = dependencyModule == null ? null : moduleInits.get(dependencyModule);
+            if (dependencyDone != null){
+                try {
+                    dependencyDone.await();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
