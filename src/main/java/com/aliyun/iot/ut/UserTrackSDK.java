@@ -10,6 +10,8 @@ import com.aliyun.atm.analytics.ATMAnalytics;
 import com.aliyun.atm.analytics.ATMEvent;
 import com.aliyun.atm.analytics.ATMTracker;
 import com.aliyun.iot.aep.sdk.IUserTrackHelper;
+import com.aliyun.iot.aep.sdk.credential.IotCredentialManager.IoTCredentialManageImpl;
+import com.aliyun.iot.aep.sdk.framework.AApplication;
 import com.aliyun.iot.ilop.ILog;
 import com.aliyun.iot.utils.AppUtils;
 
@@ -98,8 +100,10 @@ public class UserTrackSDK implements IUserTrackHelper {
             ThreadTools.submitTask(new Runnable() {
                 @Override
                 public void run() {
-                    if (!TextUtils.isEmpty(identifyId)) {
-                        updateUserAccount("", identifyId);
+                    // The identity is read again: the one passed in was empty.
+                    String identity = IoTCredentialManageImpl.getInstance(AApplication.getInstance()).getIoTIdentity();
+                    if (!TextUtils.isEmpty(identity)) {
+                        updateUserAccount("", identity);
                     }
                 }
             }, false, 2000);

@@ -42,10 +42,12 @@ import com.aliyun.iot.ilop.startpage.list.main.loginwelcome.LoginWelcomeActivity
 import com.aliyun.iot.ilop.startpage.list.main.view.MyLetterListView;
 import com.aliyun.iot.utils.EditionUtil;
 import com.aliyun.iot.utils.UserHomeCachHelper;
+import com.aliyun.iot.aep.sdk.credential.IotCredentialManager.IoTCredentialManageImpl;
 import com.aliyun.iot.ilop.utils.MemoryStatusMonitoring;
 import com.aliyun.iot.modules.api.IBaseModule;
 import com.aliyun.iot.modules.base.InitConfig;
 import com.aliyun.iot.modules.base.ModuleManager;
+import com.aliyun.iot.ut.UserTrackSDK;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,6 +60,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
@@ -252,6 +255,32 @@ public class ProgramStartTest {
         @Override
         public void initModule() {
             storeWasReady = store.ready;
+        }
+    }
+
+    /** The start's analytics sign-in, made before the sign-in gave the identity, signs the identity in once it is there. */
+    @Test
+    public void theAnalyticsSignInWaitingForTheIdentityTakesItWhenItComes() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        analyticsAccount().set(null, null);
+        new UserTrackSDK().userLogin("");
+        IoTCredentialManageImpl.getInstance(application).setIoTCredential("token-1", "identity-1");
+        EarlierRun.await(() -> analyticsAccountId() != null);
+        assertEquals("identity-1", analyticsAccountId());
+    }
+
+    /** The account the analytics stand-in was given last. */
+    private static Field analyticsAccount() throws ReflectiveOperationException {
+        Field account = com.aliyun.atm.analytics.ATMAnalytics.class.getDeclaredField("userId");
+        account.setAccessible(true);
+        return account;
+    }
+
+    private static Object analyticsAccountId() {
+        try {
+            return analyticsAccount().get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
