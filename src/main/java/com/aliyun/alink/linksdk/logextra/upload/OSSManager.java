@@ -29,6 +29,7 @@ import com.aliyun.alink.linksdk.logextra.storage.DiskCacheDispatcher;
 import com.aliyun.alink.linksdk.logextra.storage.ILogExtraListener;
 import com.aliyun.alink.linksdk.tools.AError;
 import com.aliyun.alink.linksdk.tools.ALog;
+import com.aliyun.alink.linksdk.tools.ThreadTools;
 import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClientFactory;
 import com.aliyun.iot.aep.sdk.apiclient.callback.IoTCallback;
 import com.aliyun.iot.aep.sdk.apiclient.callback.IoTResponse;
@@ -576,10 +577,15 @@ public class OSSManager {
                 }
             });
         } else {
-            // This runs before the caller has the LiveData. Error reports still arrive because
-            // postValue delivers later on the main thread. The upload itself goes ahead only if an
-            // observer is attached by the time the file list arrives.
-            handleUpload(liveData, deviceFileId);
+            // Started from the main thread's queue, after the caller has the LiveData and has
+            // observed it, since the upload goes ahead only if an observer is attached by the time
+            // the file list arrives.
+            ThreadTools.submitTask(new Runnable() {
+                @Override
+                public void run() {
+                    handleUpload(liveData, deviceFileId);
+                }
+            }, true);
         }
         return liveData;
     }
