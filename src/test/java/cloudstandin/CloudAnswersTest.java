@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.aliyun.iot.aep.sdk.apiclient.emuns.Scheme;
 import com.aliyun.iot.aep.sdk.framework.base.ApiDataCallBack;
+import com.aliyun.iot.network.BaseApiClient;
 import com.aliyun.iot.aep.sdk.framework.region.RegionInfo2;
 import com.aliyun.iot.aep.sdk.framework.region.RegionManager;
 
@@ -67,6 +69,31 @@ public class CloudAnswersTest {
         RegionInfo2 region = (RegionInfo2) answer[1];
         assertEquals("Harbour", region.regionEnglishName);
         assertEquals(cloud.base().substring("http://".length()), region.apiGatewayEndpoint);
+    }
+
+    /** A call whose answer's data is a plain value (here true) gets that value. */
+    @Test
+    public void aPlainValueAnswerReachesTheCaller() throws Exception {
+        AtomicReference<Object[]> answer = new AtomicReference<>();
+        BaseApiClient.send("/uc/clearShareNoticeList", "1.0.0", Scheme.HTTPS, null, new com.aliyun.iot.base.ApiDataCallBack<Object>() {
+            @Override
+            public void onSuccess(Object data) {
+                answer.set(new Object[]{"ok", data});
+            }
+
+            @Override
+            public void onFail(int code, String message) {
+                answer.set(new Object[]{code, message});
+            }
+        });
+        long end = System.currentTimeMillis() + 10000;
+        while (answer.get() == null) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("ok", answer.get()[0]);
+        assertEquals(Boolean.TRUE, answer.get()[1]);
     }
 
     @Test

@@ -78,10 +78,7 @@ public class BaseApiClient {
                         public void run() {
                             if (response != null && response.getCode() == 200) {
                                 if (response.getData() != null) {
-                                    // Typed as JSON, so data that is neither a JSONObject nor a
-                                    // JSONArray reaches onSuccess as null. The other map overload
-                                    // passes it through instead.
-                                    JSON data = null;
+                                    Object data = null;
                                     try {
                                         if (response.getData() instanceof JSONObject) {
                                             // Converts org.json values to fastjson by re-parsing
@@ -90,6 +87,9 @@ public class BaseApiClient {
                                             data = JSON.parseObject(response.getData().toString());
                                         } else if (response.getData() instanceof JSONArray) {
                                             data = JSON.parseArray(response.getData().toString());
+                                        } else {
+                                            // other data types are passed through unchanged
+                                            data = response.getData();
                                         }
                                     } catch (Exception e) {
                                         ALog.e(TAG, "Exception: " + e.toString());
