@@ -2,6 +2,7 @@ package com.aliyun.iot.ilop.page.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -177,6 +178,18 @@ public class MessageCentreTest {
         // the seed's share notice (its message 2): the neighbour's gateway, named by its product (it has no nick name)
         List<String> texts = shown(shares.getView());
         assertTrue(texts.toString(), texts.contains("13800000002 shares Zigbee gateway"));
+    }
+
+    /** The tabs open their pages without back stack entries: a page pop-added over them closes the centre and is not added. */
+    @Test
+    public void aPagePopAddedOverTheOpenedTabsClosesTheCentreWithoutAddingIt() throws Exception {
+        MessageActivity page = open("https://com.aliyun.iot.ilop/page/message");
+        await(() -> page.mPageBusiness.mAFragmentManager.getCurrentPage() instanceof MessageDeviceFrament);
+        page.mPageIndicator.mHolders.get(1).mView.performClick();
+        await(() -> page.mPageBusiness.mAFragmentManager.getCurrentPage() instanceof MessageShareFrament);
+        page.mPageBusiness.mAFragmentManager.popAddFragment(MessageNotifyFrament.class, null, "notify");
+        assertTrue(page.isFinishing());
+        assertNull(page.getSupportFragmentManager().findFragmentByTag("notify"));
     }
 
     @Test

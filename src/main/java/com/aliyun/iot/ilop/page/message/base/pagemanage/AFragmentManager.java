@@ -630,6 +630,9 @@ public class AFragmentManager {
         }
 
         popFragment();
+        if (activity.isFinishing()) { // popFragment closed the page, so nothing is added
+            return;
+        }
 
         try {
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
