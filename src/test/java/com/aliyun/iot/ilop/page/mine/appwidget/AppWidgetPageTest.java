@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.RemoteViews;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -30,14 +31,17 @@ import com.aliyun.iot.ilop.page.mine.R;
 import com.aliyun.iot.ilop.page.mine.appwidget.activity.AppWidgetActivity;
 import com.aliyun.iot.ilop.page.mine.appwidget.activity.DeviceWidgetActivity;
 import com.aliyun.iot.ilop.page.mine.appwidget.bean.AppWidgetDevice;
+import com.aliyun.iot.ilop.page.mine.appwidget.bean.PropertyBean;
 import com.aliyun.iot.ilop.page.mine.appwidget.provider.DeviceWidgetProvider;
 import com.aliyun.iot.ilop.page.mine.appwidget.activity.SceneWidgetActivity;
 import com.aliyun.iot.ilop.page.mine.appwidget.provider.SceneWidgetProvider;
 import com.aliyun.iot.ilop.page.mine.appwidget.rest.RequestHelper;
 import com.aliyun.iot.ilop.page.mine.appwidget.scheduler.DeviceJobScheduler;
 import com.aliyun.iot.ilop.page.mine.appwidget.scheduler.SceneJobScheduler;
+import com.aliyun.iot.ilop.page.mine.appwidget.utils.ResourceUtils;
 import com.aliyun.iot.ilop.page.mine.home.MineHomePageFragment;
 import com.aliyun.iot.ilop.page.mine.home.MinePageTest;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -54,6 +58,9 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -265,6 +272,46 @@ public class AppWidgetPageTest {
             if ("iot-plug-1".equals(device.getAsJsonObject().get("iotId").getAsString())) plugInCloud = device.getAsJsonObject();
         }
         assertEquals(1, plugInCloud.getAsJsonObject("properties").get("PowerSwitch").getAsInt());
+    }
+
+    /** The second device opened on the widget shows its two switches; the first device's icon keeps its own picture. */
+    @Test
+    public void anOpenedDevicesSwitchesLeaveTheOtherDevicesIconAlone() {
+        Context app = RuntimeEnvironment.getApplication();
+        List<String> firstIcon = new ArrayList<>();
+        int iconOne = app.getResources().getIdentifier("icon_1", "id", app.getPackageName());
+        DeviceWidgetProvider provider = new DeviceWidgetProvider() {
+            @Override
+            public void loadImage(Context context, RemoteViews rv, int id, String url, int viewId, RequestOptions options) {
+                if (viewId == iconOne) firstIcon.add(url);
+            }
+        };
+        provider.resourceUtils = new ResourceUtils(app);
+        DeviceWidgetProvider.dataList.clear();
+        DeviceWidgetProvider.dataList.add(device("iot-plug-1", "plug.png", "PowerSwitch"));
+        DeviceWidgetProvider.dataList.add(device("iot-light-1", "light.png", "PowerSwitch", "PowerSwitch_1"));
+        DeviceWidgetProvider.expandItemIotId = "iot-light-1";
+        try {
+            provider.onDraw(app, new RemoteViews(app.getPackageName(), R.layout.device_app_widget_layout), AppWidgetManager.getInstance(app), 1);
+        } finally {
+            DeviceWidgetProvider.dataList.clear();
+            DeviceWidgetProvider.expandItemIotId = null;
+        }
+        assertEquals(Collections.singletonList("plug.png"), firstIcon);
+    }
+
+    private static AppWidgetDevice device(String iotId, String image, String... switches) {
+        AppWidgetDevice device = new AppWidgetDevice();
+        device.setIotId(iotId);
+        device.setProductImage(image);
+        device.setStatus(1);
+        for (String identifier : switches) {
+            PropertyBean bean = new PropertyBean();
+            bean.setPropertyIdentifier(identifier);
+            bean.setPropertyName(identifier);
+            device.getSwitchList().add(bean);
+        }
+        return device;
     }
 
     /** The picker's row on the screen: a device's row (child -1) or one of its switches. */

@@ -447,7 +447,7 @@ public class DeviceWidgetProvider extends BaseWidgetProvider<AppWidgetDevice> {
             int switchIcon = bean.isCheck() ? R.drawable.desktop_device_switch_open : R.drawable.desktop_device_switch_close;
             loadDrawable(context, views, appWidgetId, switchIcon, iconKey);
 
-            int imageKey = resourceUtils.idRes("icon_%d", viewOffset);
+            int imageKey = resourceUtils.idRes("icon_%d", index + 1);
             RequestOptions options = new RequestOptions().centerInside();
 
             loadImage(context, views, appWidgetId, device.getProductImage(), imageKey, options);
