@@ -68,8 +68,8 @@ public class RatioFrameLayout extends FrameLayout {
 
     public void setRATIO(float ratio) {
         RATIO = ratio;
-        // postInvalidate may be called from any thread. The new ratio is used on the next measure
-        // pass.
+        // requestLayout measures the view again, so the new ratio sizes it.
+        requestLayout();
         postInvalidate();
     }
 }

@@ -667,6 +667,20 @@ public class ProvisionPageTest {
         assertNotNull("the device is not bound in the cloud", device("light10"));
     }
 
+    /** The guide's picture area, given a new ratio once it is on screen, is measured again to it. */
+    @Test
+    public void theGuidesPictureAreaTakesANewRatioOnceShown() throws Exception {
+        network.online(PRODUCT_KEY, "light01").foundBy("light01", PRODUCT_KEY, "light10");
+        DistributionData found = foundNearby(PRODUCT_KEY, "light10", ProvisionActivity.STRATEGE_SMART_CONFIG);
+        found.addDeviceFrom = ProvisionActivity.ADD_DEVICE_FROM_ZERO;
+        ProvisionActivity page = openProvisionPage(PRODUCT_KEY);
+        waitForTop(page, GuideFragment.class);
+        GuideFragment guide = (GuideFragment) top(page);
+        waitFor(() -> guide.mNormal.getWidth() > 0);
+        guide.mNormal.setRATIO(0.5f);
+        waitFor(() -> guide.mNormal.getHeight() == guide.mNormal.getWidth() * 2);
+    }
+
     /**
      * A light, picked by search, that keeps a log and answers diagnosis (its product says so) given a wrong password:
      * the fail page offers the diagnosis; the guide again, the user joins the light's hotspot (which names it), the
