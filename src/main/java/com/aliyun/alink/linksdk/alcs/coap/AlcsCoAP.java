@@ -98,6 +98,7 @@ public class AlcsCoAP {
                 socket.receive(packet);
                 AlcsCoAPResponse response = decode(packet.getData(), packet.getLength(), token);
                 if (response != null) {
+                    response.setAddress(packet.getAddress().getHostAddress());
                     complete(handler, context, STATUS_OK, response);
                     return;
                 }

@@ -2,10 +2,14 @@ package com.aliyun.alink.linksdk.alcs.coap;
 
 import java.nio.charset.StandardCharsets;
 
-/** A CoAP answer: its response code (class * 100 + detail, e.g. 205) and payload; empty when none came. */
+/**
+ * A CoAP answer: its response code (class * 100 + detail, e.g. 205), payload and the address it came from; empty
+ * when none came.
+ */
 public class AlcsCoAPResponse {
     private final int code;
     private final byte[] payload;
+    private String address;
 
     public AlcsCoAPResponse(int code, byte[] payload) {
         this.code = code;
@@ -18,6 +22,15 @@ public class AlcsCoAPResponse {
 
     public byte[] getPayload() {
         return payload;
+    }
+
+    /** The address the answer came from (e.g. "192.168.1.20"), or null when none came. */
+    public String getAddress() {
+        return address;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
     }
 
     public String getPayloadString() {

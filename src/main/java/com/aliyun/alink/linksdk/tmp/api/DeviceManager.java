@@ -46,7 +46,7 @@ public class DeviceManager {
     private static final DeviceManager INSTANCE = new DeviceManager();
 
     private final Map<String, DevDTO> found = new ConcurrentHashMap<>();
-    /** The devices found, by iotId: their identity and the address they answered from ("addr"; none: broadcast). */
+    /** The devices found, by iotId: their identity and their address ("addr", else the one they answered from). */
     private final Map<String, ICADeviceInfo> located = new ConcurrentHashMap<>();
     private volatile AtomicBoolean currentRound;
 
@@ -88,7 +88,7 @@ public class DeviceManager {
                     return;
                 }
                 if (status == AlcsCoAP.STATUS_OK) {
-                    DevFoundOutputParams device = parse(response.getPayloadString());
+                    DevFoundOutputParams device = parse(response.getPayloadString(), response.getAddress());
                     if (device != null) {
                         listener.onSuccess(tag, device);
                     }
@@ -216,7 +216,7 @@ public class DeviceManager {
         }
     }
 
-    private DevFoundOutputParams parse(String payload) {
+    private DevFoundOutputParams parse(String payload, String from) {
         try {
             JsonObject device = answerData(payload);
             if (device == null) {
@@ -228,12 +228,13 @@ public class DeviceManager {
             dto.deviceName = text(device, "deviceName");
             dto.iotId = text(device, "iotId");
             dto.status = 1;
+            String address = text(device, "addr") != null ? text(device, "addr") : from;
             found.put(dto.productKey + "/" + dto.deviceName, dto);
             if (dto.iotId != null) {
-                located.put(dto.iotId, new ICADeviceInfo(dto.productKey, dto.deviceName, text(device, "addr")));
+                located.put(dto.iotId, new ICADeviceInfo(dto.productKey, dto.deviceName, address));
             }
             return new DevFoundOutputParams(dto.productKey, dto.deviceName, text(device, "modelType"),
-                    text(device, "addr"), device.has("port") ? device.get("port").getAsInt() : COAP_PORT);
+                    address, device.has("port") ? device.get("port").getAsInt() : COAP_PORT);
         } catch (RuntimeException e) {
             ALog.w(TAG, "not a discovery answer: " + payload);
             return null;

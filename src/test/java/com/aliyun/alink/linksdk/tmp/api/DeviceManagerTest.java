@@ -95,6 +95,21 @@ public class DeviceManagerTest {
         assertEquals(DeviceManager.DISCOVERY_URI, device.requests.get(device.requests.size() - 1)[0]);
     }
 
+    @Test
+    public void aDeviceFoundIsConnectedAtTheAddressItAnsweredFrom() throws Exception {
+        device.answer(DeviceManager.DISCOVERY_URI,
+                "{\"code\":200,\"data\":{\"productKey\":\"a1Plug00001\",\"deviceName\":\"plug01\",\"iotId\":\"iot-plug-1\"}}");
+        PageBridge page = new PageBridge();
+        page.send("BoneThingSDK@BoneThingDiscovery", "startDiscoveryWithFilter", "{\"timeout\":500}");
+        EarlierRun.await(() -> page.lastScript().contains("discoverDevicesResult"));
+
+        System.clearProperty(AlcsCoAP.HOST_PROPERTY); // from here a request goes where it is addressed, as on a phone
+        String plug = "{\"iotId\":\"iot-plug-1\"}";
+        assertEquals("success", page.call("BoneThingSDK@BoneThing", "startLocalConnect", plug).getString("result"));
+        assertEquals(1, page.call("BoneThingSDK@BoneThing", "getLocalConnectionState", plug).getInt("localConnectionState"));
+        assertEquals(2, device.requests.size());
+    }
+
     private static List<OutputParams> discover(long timeoutMillis) throws InterruptedException {
         final List<OutputParams> found = new ArrayList<>();
         final CountDownLatch ended = new CountDownLatch(1);
