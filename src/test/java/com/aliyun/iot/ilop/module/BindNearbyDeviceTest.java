@@ -111,6 +111,19 @@ public class BindNearbyDeviceTest {
         assertEquals(null, bound("thermo62"));
     }
 
+    /** A device that names another product is not bound, and its Bluetooth link is closed, not left open. */
+    @Test
+    public void aDeviceOfAnotherProductIsNotBoundAndItsLinkIsClosed() {
+        BreezeDeviceStandIn device = new BreezeDeviceStandIn("AA:BB:CC:DD:EE:63", 4200).named("a1OtherProd9", "thermo63", "secret63", false);
+        tapToBind(device, "AA:BB:CC:DD:EE:63");
+
+        waitFor(() -> near.getString(R.string.deviceadd_bind_bt_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, bound("thermo63"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        BluetoothGatt gatt = shadowOf(bluetooth.getRemoteDevice("AA:BB:CC:DD:EE:63")).getBluetoothGatts().get(0);
+        assertFalse("the Bluetooth link is left open", shadowOf(gatt).isConnected());
+    }
+
     /** Opens the nearby page from the router, waits for the device to be listed, taps its bind button, connects it. */
     private void tapToBind(BreezeDeviceStandIn device, String mac) {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();

@@ -100,6 +100,7 @@ public class DevService {
                 if (info == null || TextUtils.isEmpty(info.deviceName)
                         || !TextUtils.isEmpty(productKey) && !productKey.equals(info.productKey)) {
                     ALog.w(TAG, "breezeSubDevLogin " + mac + ": the device did not log in: " + info);
+                    Factory.createBreeze(TmpSdk.getContext()).close(mac, null);
                     if (listener != null) {
                         listener.onComplete(false, "the device at " + mac + " did not log in");
                     }
